@@ -1,0 +1,7 @@
+package app.coroutines;
+
+public interface Continuation {
+    OrderResponseListener getContext();
+
+    void resumeWith(Object result);
+}

@@ -1,0 +1,9 @@
+package app.coroutines;
+
+public interface ContinuationMarker extends OrderResponseListener {
+    int START = start();
+
+    static int start() {
+        return 0;
+    }
+}

@@ -1,0 +1,433 @@
+package app.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galnorio.common.data.terminal.Branch;
+import com.galnorio.common.data.terminal.Terminal;
+import com.galnorio.common.user.User;
+import com.galnorio.common.user.UserInfo;
+import com.galnorio.common.user.Users;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TreeSet;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class TerminalSession {
+    /**
+     * Lazily created by getInstance. The static methods and updateUserDetails use this field
+     * directly.
+     */
+    public static TerminalSession instance = null;
+    public String serverUrl;
+    public android.support.v4.media.session.i_2 primarySession;
+    public android.support.v4.media.session.i_2 secondarySession;
+    public ArrayList stations;
+    public JSONObject settings;
+    public SettingsFlags flags;
+    public String pendingUserName;
+    public boolean openTransfersLoaded;
+    public String displayLanguage;
+    public Users users;
+    public ArrayList items;
+    public TreeSet openTransferIds;
+    public Integer pendingCount;
+    public String sessionKey;
+    public Branch branch;
+    public Terminal terminal;
+    public boolean transfersNotified;
+    public boolean updating;
+    public final ArrayList listeners;
+    public int state;
+    public int retryCount;
+
+
+    public TerminalSession() {
+        this.pendingUserName = null;
+        this.branch = null;
+        this.terminal = null;
+        this.transfersNotified = false;
+        this.updating = false;
+        this.listeners = new ArrayList();
+        this.state = 2;
+        this.retryCount = 0;
+    }
+
+    /**
+     * Also initializes the transfer fields and pendingCount, which the constructor leaves unset.
+     */
+    public static TerminalSession getInstance() {
+        if (instance == null) {
+            instance = new TerminalSession();
+            instance.openTransfersLoaded = false;
+            instance.openTransferIds = new TreeSet();
+            instance.displayLanguage = Locale.getDefault().getDisplayLanguage();
+            instance.pendingCount = 0;
+        }
+        return instance;
+    }
+
+    public static String getCurrencyName() {
+        // Requires users to be set and to hold at least one user; only the first user's currency
+        // is used.
+        return ((User) instance.users.getUsers().get(0)).getData().getCurrency().getName();
+    }
+
+    /**
+     * Copies server settings into the "terminal" preferences. Keys missing from the payload keep
+     * their stored value, except maxOdds, validateCashout and cashoutOnLoadLastTicket, which are
+     * always written.
+     */
+    public static void saveSettings(Context context, JSONObject jSONObject) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("terminal", 0).edit();
+        try {
+            // A missing "settings" object throws here, so nothing is stored except an empty apply.
+            JSONObject jSONObject2 = jSONObject.getJSONObject("settings");
+            if (jSONObject2.has("teamLeagueSearchEnabled") && !jSONObject2.isNull("teamLeagueSearchEnabled")) {
+                editor.putBoolean("teamLeagueSearchEnabled", jSONObject2.getBoolean("teamLeagueSearchEnabled"));
+            }
+            if (jSONObject2.has("depositReprintEnabled") && !jSONObject2.isNull("depositReprintEnabled")) {
+                editor.putBoolean("depositReprintEnabled", jSONObject2.getBoolean("depositReprintEnabled"));
+            }
+            // This has no null check. A JSON null is stored as the text "null".
+            if (jSONObject2.has("loginWelcomeMsg")) {
+                editor.putString("loginWelcomeMsg", jSONObject2.getString("loginWelcomeMsg"));
+            }
+            if (jSONObject2.has("showCommission") && !jSONObject2.isNull("showCommission")) {
+                // Nested blocks catch their own JSONException, so a bad nested value skips only
+                // the rest of that block.
+                try {
+                    JSONObject nested = new JSONObject(jSONObject2.get("showCommission").toString());
+                    if (nested.has("topBar")) {
+                        editor.putBoolean("showCommissionTopBar", nested.getBoolean("topBar"));
+                    }
+                    if (nested.has("bottomMenu")) {
+                        editor.putBoolean("showCommissionBottomMenu", nested.getBoolean("bottomMenu"));
+                    }
+                }
+                catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+            }
+            if (jSONObject2.has("useAlternateUpdateUrl") && !jSONObject2.isNull("useAlternateUpdateUrl")) {
+                editor.putBoolean("useAlternateUpdateUrl", jSONObject2.getBoolean("useAlternateUpdateUrl"));
+            }
+            if (jSONObject2.has("alternateUpdateUrl") && !jSONObject2.isNull("alternateUpdateUrl")) {
+                editor.putString("alternateUpdateUrl", jSONObject2.getString("alternateUpdateUrl"));
+            }
+            if (jSONObject2.has("eventsSpec") && !jSONObject2.isNull("eventsSpec")) {
+                editor.putString("eventsSpec", jSONObject2.getString("eventsSpec"));
+            }
+            if (jSONObject2.has("allowPlaceBetDuringEventInit") && !jSONObject2.isNull("allowPlaceBetDuringEventInit")) {
+                editor.putBoolean("allowPlaceBetDuringEventInit", jSONObject2.getBoolean("allowPlaceBetDuringEventInit"));
+            }
+            if (jSONObject2.has("initTake") && !jSONObject2.isNull("initTake")) {
+                editor.putInt("default_Take", jSONObject2.getInt("initTake"));
+            }
+            if (jSONObject2.has("initEventRequestTimeoutSec") && !jSONObject2.isNull("initEventRequestTimeoutSec")) {
+                editor.putInt("initEventRequestTimeoutSec", jSONObject2.getInt("initEventRequestTimeoutSec"));
+            }
+            if (jSONObject2.has("teamViewerDownloadUrl") && !jSONObject2.isNull("teamViewerDownloadUrl")) {
+                editor.putString("team_viewer_download_url", jSONObject2.getString("teamViewerDownloadUrl"));
+            }
+            if (jSONObject2.has("jackpot") && !jSONObject2.isNull("jackpot")) {
+                try {
+                    JSONObject nested = new JSONObject(jSONObject2.get("jackpot").toString());
+                    if (nested.has("take")) {
+                        editor.putString("jackpot_take", nested.getString("take"));
+                    }
+                    if (nested.has("betTypeIds")) {
+                        editor.putString("jackpot_bet_type_ids", nested.getJSONArray("betTypeIds").toString());
+                    }
+                }
+                catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+            }
+            if (jSONObject2.has("instantWin") && !jSONObject2.isNull("instantWin")) {
+                try {
+                    JSONObject nested = new JSONObject(jSONObject2.get("instantWin").toString());
+                    if (nested.has("minNumberOfTickets")) {
+                        editor.putString("minNumberOfTickets", nested.getString("minNumberOfTickets"));
+                    }
+                    if (nested.has("maxNumberOfTickets")) {
+                        editor.putString("maxNumberOfTickets", nested.getString("maxNumberOfTickets"));
+                    }
+                    if (nested.has("imageBackgroundURLPath")) {
+                        editor.putString("imageBackgroundURLPath", nested.getString("imageBackgroundURLPath"));
+                    }
+                }
+                catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+            }
+            if (jSONObject2.has("printTemplates") && !jSONObject2.isNull("printTemplates")) {
+                try {
+                    JSONObject nested = new JSONObject(jSONObject2.get("printTemplates").toString());
+                    if (nested.has("invoiceTemplate")) {
+                        editor.putString("invoice_print_tmpl", nested.getJSONObject("invoiceTemplate").toString());
+                    }
+                    if (nested.has("poolTemplate")) {
+                        editor.putString("pool_print_tmpl", nested.getString("poolTemplate"));
+                    }
+                    if (nested.has("lottoTemplate")) {
+                        editor.putString("lotto_print_tmpl", nested.getString("lottoTemplate"));
+                    }
+                    if (nested.has("instantWinTemplate")) {
+                        editor.putString("instant_win_print_tmpl", nested.getString("instantWinTemplate"));
+                    }
+                    if (nested.has("lotto_5_90Template")) {
+                        editor.putString("lotto_5_90_print_tmpl", nested.getString("lotto_5_90Template"));
+                    }
+                    if (nested.has("depositTemplate")) {
+                        editor.putString("deposit_print_tmpl", nested.getString("depositTemplate"));
+                    }
+                    if (nested.has("withdrawTemplate")) {
+                        editor.putString("withdraw_print_tmpl", nested.getString("withdrawTemplate"));
+                    }
+                    if (nested.has("prepaidTemplate")) {
+                        editor.putString("prepaid_print_tmpl", nested.getString("prepaidTemplate"));
+                    }
+                    if (nested.has("payoutTemplate")) {
+                        editor.putString("payout_print_tmpl", nested.getString("payoutTemplate"));
+                    }
+                    if (nested.has("voucherTemplate")) {
+                        editor.putString("voucher_print_tmpl", nested.getString("voucherTemplate"));
+                    }
+                    if (nested.has("cashoutTemplate")) {
+                        editor.putString("cashout_print_tmpl", nested.getString("cashoutTemplate"));
+                    }
+                }
+                catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+            }
+            // A non-numeric value here throws to the outer catch, which abandons every later key.
+            // Puts made before the throw are still applied by the final apply.
+            if (jSONObject2.has("telpoPrintGrayLevel")) {
+                editor.putInt("telpo_gray_level", jSONObject2.getInt("telpoPrintGrayLevel"));
+            }
+            // The raw string is stored first and then replaced when it does not parse as a double.
+            if (jSONObject2.has("maxOdds")) {
+                String maxOdds = jSONObject2.getString("maxOdds");
+                editor.putString("maxOdds", maxOdds);
+                try {
+                    Double.parseDouble(maxOdds);
+                }
+                catch (NumberFormatException numberFormatException) {
+                    // Non-numeric values fall back to the fixed maximum
+                    editor.putString("maxOdds", "10000000000000");
+                }
+            } else {
+                // When the key is absent, the same fixed maximum is used as for unparseable
+                // values.
+                editor.putString("maxOdds", "10000000000000");
+            }
+            if (jSONObject2.has("betTypesMapping")) {
+                editor.putString("bet_types_mapping", jSONObject2.getString("betTypesMapping"));
+            }
+            if (jSONObject2.has("taxRefundTiers")) {
+                editor.putString("tax_refund_tiers", jSONObject2.getString("taxRefundTiers"));
+            }
+            if (jSONObject2.has("validateCashout")) {
+                editor.putBoolean("validateCashout", jSONObject2.getBoolean("validateCashout"));
+            } else {
+                // Defaults to true when absent.
+                editor.putBoolean("validateCashout", true);
+            }
+            if (jSONObject2.has("cashoutOnLoadLastTicket")) {
+                editor.putBoolean("cashoutOnLoadLastTicket", jSONObject2.getBoolean("cashoutOnLoadLastTicket"));
+            } else {
+                editor.putBoolean("cashoutOnLoadLastTicket", false);
+            }
+            if (jSONObject2.has("lotto5_90") && !jSONObject2.isNull("lotto5_90")) {
+                try {
+                    JSONObject nested = new JSONObject(jSONObject2.get("lotto5_90").toString());
+                    if (nested.has("launchUrl")) {
+                        editor.putString("launchUrl", nested.getString("launchUrl"));
+                    }
+                    if (nested.has("operatorID")) {
+                        editor.putString("operatorID", nested.getString("operatorID"));
+                    }
+                    if (nested.has("gameID")) {
+                        editor.putString("gameID", nested.getString("gameID"));
+                    }
+                    // An empty theme leaves the previously stored theme in place.
+                    if (nested.has("theme") && !nested.getString("theme").isEmpty()) {
+                        editor.putString("theme", nested.getString("theme"));
+                    }
+                }
+                catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+            }
+            if (jSONObject2.has("betbuilder_options") && !jSONObject2.isNull("betbuilder_options")) {
+                try {
+                    JSONObject nested = new JSONObject(jSONObject2.get("betbuilder_options").toString());
+                    if (nested.has("betbuilder_js_url")) {
+                        editor.putString("betbuilder_js_url", nested.getString("betbuilder_js_url"));
+                    }
+                    if (nested.has("betbuilder_css_url")) {
+                        editor.putString("betbuilder_css_url", nested.getString("betbuilder_css_url"));
+                    }
+                    if (nested.has("betbuilder_calculation_api_url")) {
+                        editor.putString("betbuilder_calculation_api_url", nested.getString("betbuilder_calculation_api_url"));
+                    }
+                }
+                catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+            }
+            if (jSONObject2.has("geolocationOptions") && !jSONObject2.isNull("geolocationOptions")) {
+                try {
+                    JSONObject nested = new JSONObject(jSONObject2.get("geolocationOptions").toString());
+                    if (nested.has("askForLocationPermission")) {
+                        editor.putBoolean("askForLocationPermission", nested.getBoolean("askForLocationPermission"));
+                    }
+                    if (nested.has("askToEnableLocationServices")) {
+                        editor.putBoolean("askToEnableLocationServices", nested.getBoolean("askToEnableLocationServices"));
+                    }
+                }
+                catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+            }
+            if (jSONObject.has("cashoutConfiguration")) {
+                // Only the first element is read. An empty array throws to the outer catch and
+                // skips taxes.
+                JSONObject cashoutConfig = jSONObject.getJSONArray("cashoutConfiguration").getJSONObject(0);
+                if (cashoutConfig.has("enableTurboCashOut")) {
+                    // Only the string "1", in any case, enables turbo cashout.
+                    editor.putBoolean("isTurboCashoutEnabled", cashoutConfig.getString("enableTurboCashOut").equalsIgnoreCase("1"));
+                }
+                if (cashoutConfig.has("oddsThreshold")) {
+                    editor.putString("odds_threshold", cashoutConfig.getString("oddsThreshold"));
+                }
+                if (cashoutConfig.has("marginRatio")) {
+                    editor.putString("margin_ratio", cashoutConfig.getString("marginRatio"));
+                }
+            }
+            if (jSONObject.has("taxes")) {
+                editor.putString("taxes_json_object", jSONObject.getJSONArray("taxes").toString());
+            }
+        }
+        catch (JSONException jSONException) {
+            jSONException.printStackTrace();
+        }
+        // Runs even after a parse error, so partially collected values are still persisted.
+        editor.apply();
+    }
+
+    /**
+     * Before any users are loaded, only the user name is kept, in pendingUserName. Afterwards it
+     * updates the first user, and every listed field must be present.
+     */
+    public final void updateUserDetails(JSONObject jSONObject) throws JSONException {
+        TerminalSession.getInstance();
+        Users currentUsers = instance.users;
+        if (currentUsers == null) {
+            this.pendingUserName = jSONObject.getString("userName");
+        } else {
+            User user = (User)currentUsers.getUsers().get(0);
+            user.getData().setFirstName(jSONObject.getString("firstName"));
+            user.getData().setLastName(jSONObject.getString("lastName"));
+            user.getData().setUserName(jSONObject.getString("userName"));
+            user.getData().setId(jSONObject.getString("id"));
+            user.getData().setName(jSONObject.getString("name"));
+        }
+    }
+
+    /**
+     * Applies balance and status fields to the first user and to the user info, then notifies
+     * every listener of the update. Does nothing while users is null.
+     */
+    public final void applyUserInfo(boolean suppressTransfersUpdate, JSONObject jSONObject) {
+        ArrayList<UserUpdateListener> arrayList = this.listeners;
+        Users users = this.users;
+        if (users != null) {
+            User user = (User)users.getUsers().get(0);
+            UserInfo userInfo = users.getUserInfo();
+            try {
+                // isNull is also true for missing keys, so absent fields leave the current values
+                // unchanged.
+                if (!jSONObject.isNull("balance")) {
+                    user.getData().setBalance(jSONObject.getDouble("balance"));
+                }
+                if (!jSONObject.isNull("holding")) {
+                    user.getData().setHolding(jSONObject.getDouble("holding"));
+                }
+                if (!jSONObject.isNull("creditLimit")) {
+                    user.getData().setCreditLimit(jSONObject.getDouble("creditLimit"));
+                }
+                if (!jSONObject.isNull("isValid")) {
+                    userInfo.setIsValid(jSONObject.getInt("isValid"));
+                }
+                if (!jSONObject.isNull("holding")) {
+                    userInfo.setHolding(jSONObject.getDouble("holding"));
+                }
+                if (!jSONObject.isNull("balance")) {
+                    userInfo.setBalance(jSONObject.getDouble("balance"));
+                }
+                if (!jSONObject.isNull("orderCount")) {
+                    userInfo.setOrderCount(jSONObject.getInt("orderCount"));
+                }
+                if (!jSONObject.isNull("isShiftOpen")) {
+                    userInfo.setIsShiftOpen(jSONObject.getInt("isShiftOpen"));
+                }
+                // Cleared on every call, so the ids always reflect the latest payload only.
+                this.openTransferIds.clear();
+                if (!jSONObject.isNull("openTransfersIds")) {
+                    JSONArray jSONArray = jSONObject.getJSONArray("openTransfersIds");
+                    for (int index = 0; index < jSONArray.length(); ++index) {
+                        this.openTransferIds.add(jSONArray.getInt(index));
+                    }
+                    // The first open transfer is reported to the listeners only once
+                    if (!this.transfersNotified && !this.openTransferIds.isEmpty() && !suppressTransfersUpdate) {
+                        this.transfersNotified = true;
+                        for (int index = 0; index < arrayList.size(); ++index) {
+                            // The set is a TreeSet, so this is the smallest id.
+                            arrayList.get(index).updateGetTransfersIds((Integer) this.openTransferIds.iterator().next());
+                        }
+                    }
+                }
+                if (!jSONObject.isNull("commission")) {
+                    Double commission = jSONObject.getDouble("commission");
+                    user.getData().setCommission(commission);
+                    userInfo.setCommission(commission);
+                }
+                // Any value other than 1 for either flag logs out every listener.
+                if (userInfo.getIsValid() != 1 || userInfo.getIsShiftOpen() != 1) {
+                    userInfo.getIsValid();
+                    userInfo.getIsShiftOpen();
+                    for (int index = 0; index < arrayList.size(); ++index) {
+                        ((UserUpdateListener)arrayList.get(index)).forceUserLogout();
+                    }
+                }
+            }
+            catch (JSONException jSONException) {
+                jSONException.printStackTrace();
+            }
+            // Listeners are notified even when parsing failed part way.
+            for (int index = 0; index < arrayList.size(); ++index) {
+                ((UserUpdateListener)arrayList.get(index)).updateUserInfo();
+            }
+        }
+    }
+
+    public final void incrementPendingCount() {
+        // Unboxing throws if pendingCount is null. getInstance sets it to 0, but the constructor
+        // does not.
+        Integer count = this.pendingCount;
+        Integer step = 1;
+        count = Integer.valueOf(count + step);
+        this.pendingCount = count;
+    }
+
+    public final void resetPendingCount() {
+        this.pendingCount = 0;
+    }
+}

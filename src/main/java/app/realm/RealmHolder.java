@@ -1,0 +1,32 @@
+package app.realm;
+
+import android.content.Context;
+
+import app.recovery.InternetRecoveryTask;
+
+/**
+ * Lazily creates one shared manager under the instance lock, so concurrent callers always get the
+ * same object.
+ */
+public final class RealmHolder {
+    public static final RealmHolder INSTANCE = new RealmHolder();
+    public InternetRecoveryTask manager = null;
+
+    public static InternetRecoveryTask getManager(Context context) {
+        Context appCtx;
+        RealmHolder self = INSTANCE;
+        synchronized (self) {
+            if (self.manager == null) {
+                // Prefer the application context so the manager does not hold on to a short-lived
+                // context, and fall back to the given one if it is null.
+                if (context.getApplicationContext() != null) {
+                    appCtx = context.getApplicationContext();
+                } else {
+                    appCtx = context;
+                }
+                self.manager = new InternetRecoveryTask(appCtx, 0);
+            }
+            return self.manager;
+        }
+    }
+}

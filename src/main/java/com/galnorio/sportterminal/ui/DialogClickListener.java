@@ -1,0 +1,31 @@
+package com.galnorio.sportterminal.ui;
+
+import android.content.DialogInterface;
+
+import com.galnorio.sportterminal.ui.expenses.ExpensesFragment;
+import com.galnorio.sportterminal.ui.login.LoginFragment;
+import com.galnorio.sportterminal.ui.payout.PayoutDialogFragment;
+
+// Dialog click listener that forwards to one of several static handlers, chosen by `kind`.
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public DialogClickListener(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int kind) {
+        switch (this.kind) {
+            case 0: MainActivity.confirmQuitExit(dialogInterface, kind); break;
+            case 1: MainActivity.cancelQuitDialog(dialogInterface, kind); break;
+            case 2: MainActivity.dismissAnswerFailedDialog(dialogInterface, kind); break;
+            case 3: MainActivity.dismissSuccessDialog(dialogInterface, kind); break;
+            case 4: ExpensesFragment.ignoreDialogClick(dialogInterface, kind); break;
+            case 5: ExpensesFragment.cancelDialog(dialogInterface, kind); break;
+            case 6: LoginFragment.onCancelUpdateClick(dialogInterface, kind); break;
+            // Kind 7 or any unknown value goes to the payout dialog handler.
+            default: PayoutDialogFragment.cancelDialog(dialogInterface, kind); break;
+        }
+    }
+
+    public final int kind;
+}

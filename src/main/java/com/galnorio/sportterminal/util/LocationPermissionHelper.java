@@ -1,0 +1,505 @@
+package com.galnorio.sportterminal.util;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Build;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.j0_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.work.d0_2;
+
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.galnorio.common.user.User;
+import com.galnorio.sportterminal.GSportsApiManager;
+import com.galnorio.sportterminal.R;
+import com.galnorio.sportterminal.initialization.GSportApplication;
+import com.galnorio.sportterminal.services.LocationService;
+
+import apiinternal.ActivityHolder;
+import apiinternal.ApiClient;
+import apiinternal.CallbackHost;
+
+import apibridge.PendingResultTaskBridge;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import pending.LocationSettingsPendingResult;
+
+import location.ActivityResultHandler;
+import location.DialogButtonListener;
+
+import tasks.ListenableTask;
+import tasks.ListenerExecutors;
+import tasks.SuccessListenerEntry;
+import tasks.TaskOnStopCallback;
+import tasks.TaskSource;
+
+import compat.ContextCompat;
+import messages.MessageBuilder;
+import playservices.GoogleApiAvailability;
+import app.data.AppContext;
+import app.data.TerminalSession;
+
+/**
+ * Helper class to manage location permission checking and requesting.
+ * Shows informative dialogs and guides users to enable location when needed.
+ * Checks both app preferences and settings before requesting dialogs.
+ */
+public class LocationPermissionHelper {
+    private static final String TAG = "LocationPermissionHelp";
+    public static final int REQUEST_CHECK_SETTINGS = 1;
+
+    private final FragmentActivity m_activity;
+    private final ActivityResultLauncher m_permissionLauncher;
+
+    public interface LocationPermissionCallback {
+        void onLocationReady();
+        void onLocationDenied();
+    }
+
+    private LocationPermissionCallback m_callback;
+
+    /**
+     * The activity and launcher are stored as given; every entry point checks for a null activity
+     * and reports onLocationDenied instead of throwing.
+     */
+    public LocationPermissionHelper(FragmentActivity activity, ActivityResultLauncher permissionLauncher) {
+        this.m_activity = activity;
+        this.m_permissionLauncher = permissionLauncher;
+    }
+
+    /**
+     * Check if Google Play Services is available/working
+     */
+    private boolean isGooglePlayServicesAvailable() {
+        if (m_activity == null) {
+            return false;
+        }
+        try {
+            int resultCode = GoogleApiAvailability.d
+                    .isGooglePlayServicesAvailable(m_activity);
+            return resultCode == com.google.android.gms.common.ConnectionResult.SUCCESS;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Checks and requests location permissions and enables location services if needed.
+     * Only shows dialogs if user hasn't explicitly disabled them in settings.
+     * Shows informative dialogs to guide users through the process.
+     */
+    public void ensureLocationReady(LocationPermissionCallback callback) {
+        // Only the most recent callback is kept, so a second call before the first flow finishes
+        // redirects all later results to the new callback.
+        this.m_callback = callback;
+
+        final boolean askForLocationPermission = d0_2.c(
+                GSportApplication.getAppContext(), "askForLocationPermission");
+        final boolean askToEnableLocationServices = d0_2.c(
+                GSportApplication.getAppContext(), "askToEnableLocationServices");
+
+        // Permission is checked before location services, so a missing permission returns early
+        // and the services prompt only follows from onPermissionResult.
+        if (!hasLocationPermissions()) {
+            if (askForLocationPermission) {
+                requestLocationPermission();
+            } else {
+                if (m_callback != null) {
+                    m_callback.onLocationDenied();
+                }
+            }
+            return;
+        }
+
+        if (!isLocationEnabled()) {
+            if (askToEnableLocationServices) {
+                promptEnableLocation();
+            } else {
+                if (m_callback != null) {
+                    m_callback.onLocationDenied();
+                }
+            }
+        } else {
+            if (m_callback != null) {
+                m_callback.onLocationReady();
+            }
+        }
+    }
+
+    public boolean hasLocationPermissions() {
+        if (m_activity == null) {
+            return false;
+        }
+        boolean hasFineLocation = ContextCompat.checkSelfPermission(
+                m_activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean hasCoarseLocation = ContextCompat.checkSelfPermission(
+                m_activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        // Either permission counts as granted, so coarse-only access is treated as ready even
+        // though requestLocationPermission asks for fine.
+        return hasFineLocation || hasCoarseLocation;
+    }
+
+    public boolean isLocationEnabled() {
+        return LocationService.getInstance().isLocationEnabled();
+    }
+
+    /**
+     * Requests location permission.
+     * Only called when user hasn't disabled permission requests in settings.
+     */
+    private void requestLocationPermission() {
+        if (m_activity == null || m_permissionLauncher == null) {
+            if (m_callback != null) {
+                m_callback.onLocationDenied();
+            }
+            return;
+        }
+
+        // Every branch launches the same fine-location request, so the rationale check and the SDK
+        // level never change what is asked.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (m_activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                m_permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
+            } else {
+                m_permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
+            }
+        } else {
+            m_permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+    }
+
+    /**
+     * Called when permission result is received.
+     * Shows dialog to enable location if permission was granted but location services are disabled.
+     */
+    public void onPermissionResult(boolean granted) {
+        if (granted) {
+            if (!isLocationEnabled()) {
+                // The preference is read again here rather than reused, so a change made while the
+                // permission dialog was open is honoured.
+                final boolean askToEnableLocationServices = d0_2.c(
+                        GSportApplication.getAppContext(), "askToEnableLocationServices");
+                
+                if (askToEnableLocationServices) {
+                    promptEnableLocation();
+                } else {
+                    if (m_callback != null) {
+                        m_callback.onLocationDenied();
+                    }
+                }
+            } else {
+                if (m_callback != null) {
+                    m_callback.onLocationReady();
+                }
+            }
+        } else {
+            if (m_callback != null) {
+                m_callback.onLocationDenied();
+            }
+        }
+    }
+
+    /**
+     * Prompts user to enable location services.
+     * Uses Google Play Services API if available, otherwise shows a dialog leading to the device location settings.
+     */
+    public void promptEnableLocation() {
+        if (m_activity == null) {
+            if (m_callback != null) {
+                m_callback.onLocationDenied();
+            }
+            return;
+        }
+
+        // Without Play Services the settings API cannot run, so the manual dialog pointing to
+        // device settings is the only path.
+        if (!isGooglePlayServicesAvailable()) {
+            showEnableLocationDialog();
+            return;
+        }
+
+        LocationRequest locationRequest = new LocationRequest();
+        // The interval is validated before it is assigned, for 60000 and again for 30000 further
+        // down.
+        LocationRequest.k(60000L);
+        locationRequest.b = 60000L;
+        if (!locationRequest.d) {
+            // Without an explicit fastest interval it defaults to one sixth of the interval, 60000
+            // / 6 = 10000 ms, then is overwritten with 30000 ms just below.
+            locationRequest.c = (long) (60000L / 6.0);
+        }
+        LocationRequest.k(30000L);
+        locationRequest.d = true;
+        locationRequest.c = 30000L;
+        locationRequest.a = 100;
+
+        ArrayList<LocationRequest> requests = new ArrayList<>();
+        requests.add(locationRequest);
+
+        // Check the location settings and forward the result to the success and failure handlers
+        GoogleApi settingsClient = new DialogButtonListener(m_activity);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(requests, true, false, null);
+        ApiClient apiClient = settingsClient.g;
+        LocationSettingsPendingResult pendingResult = new LocationSettingsPendingResult(apiClient, settingsRequest);
+        apiClient.enqueue(pendingResult);
+        ActivityResultHandler settingsResponse = new ActivityResultHandler();
+        j0_2 resultConverter = new j0_2(settingsResponse);
+        TaskSource taskSource = new TaskSource();
+        // The bridge turns the pending settings result into a task outcome, which the success and
+        // failure listeners below receive.
+        pendingResult.addStatusListener(new PendingResultTaskBridge(pendingResult, taskSource, resultConverter));
+
+        FragmentActivity activity = m_activity;
+        LocationTaskCallbackAdapter successListener = new LocationTaskCallbackAdapter(this);
+        ListenableTask task = taskSource.task;
+        SuccessListenerEntry successEntry = new SuccessListenerEntry(ListenerExecutors.defaultExecutor, successListener);
+        task.listeners.add(successEntry);
+        // The success listener is also held weakly by a per-activity stop callback, looked up by
+        // class and tag so one instance is shared per activity.
+        CallbackHost callbackHost = LifecycleCallback.b(new ActivityHolder(activity));
+        TaskOnStopCallback stopCallback = (TaskOnStopCallback) callbackHost.getCallback(TaskOnStopCallback.class, "TaskOnStopCallback");
+        if (stopCallback == null) {
+            stopCallback = new TaskOnStopCallback(callbackHost);
+        }
+        synchronized (stopCallback.listeners) {
+            stopCallback.listeners.add(new WeakReference(successEntry));
+        }
+        // Flushing after the listener is registered delivers a result that may already have
+        // arrived before registration.
+        task.flushListeners();
+        task.addOnFailureListener(m_activity, new LocationTaskCallbackAdapter(this));
+    }
+
+    private void onEnableLocationSucceeded(ActivityResultHandler response) {
+        if (m_callback != null) {
+            m_callback.onLocationReady();
+        }
+    }
+
+    /**
+     * A resolvable failure shows the system dialog whose answer returns with
+     * REQUEST_CHECK_SETTINGS; anything else, or a failed launch, falls back to the manual dialog.
+     */
+    private void onEnableLocationFailed(Exception e) {
+        if (e instanceof ResolvableApiException) {
+            try {
+                ((ResolvableApiException) e).startResolutionForResult(m_activity, REQUEST_CHECK_SETTINGS);
+            } catch (IntentSender.SendIntentException sendEx) {
+                showEnableLocationDialog();
+            }
+        } else {
+            showEnableLocationDialog();
+        }
+    }
+
+    private void showEnableLocationDialog() {
+        if (m_activity == null) {
+            if (m_callback != null) {
+                m_callback.onLocationDenied();
+            }
+            return;
+        }
+
+        CommonUtils.showInfoAlertDialog(
+            m_activity,
+            m_activity.getString(R.string.enable_location),
+            m_activity.getString(R.string.turn_on_the_location_and_set_the_location_mode_to_high_accuracy),
+            m_activity.getString(R.string.enable),
+            true,
+            true,
+            true,
+            new CommonUtils.AlertDialogClickListener() {
+                @Override
+                public void onPositiveButtonClick() {
+                    // The positive button only opens settings; the outcome is reported later
+                    // through onLocationSettingsResult.
+                    openLocationSettings();
+                }
+
+                @Override
+                public void onNegativeButtonClick() {
+                    if (m_callback != null) {
+                        m_callback.onLocationDenied();
+                    }
+                }
+            }
+        );
+    }
+
+    private void openLocationSettings() {
+        if (m_activity == null) {
+            return;
+        }
+
+        try {
+            android.content.Intent intent = new android.content.Intent(
+                    android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            // The same request code as the resolution dialog is used, so one result handler covers
+            // both routes back.
+            m_activity.startActivityForResult(intent, REQUEST_CHECK_SETTINGS);
+        } catch (Exception e) {
+            if (m_callback != null) {
+                m_callback.onLocationDenied();
+            }
+        }
+    }
+
+    /**
+     * The result code is ignored; the current services state decides, because the user may change
+     * settings without confirming either dialog.
+     */
+    public void onLocationSettingsResult(int resultCode) {
+        if (isLocationEnabled()) {
+            if (m_callback != null) {
+                m_callback.onLocationReady();
+            }
+        } else {
+            if (m_callback != null) {
+                m_callback.onLocationDenied();
+            }
+        }
+    }
+
+    /**
+     * Last reported permission and provider state, compared on each check so only changes are
+     * sent.
+     */
+    private boolean m_previousHasFineLocation = false;
+    private boolean m_previousHasCoarseLocation = false;
+    private boolean m_previousGpsEnabled = false;
+    private boolean m_previousNetEnabled = false;
+    private boolean m_hasReportedInitialState = false;
+
+    /**
+     * Checks current location settings state and reports changes to the backend API.
+     */
+    public void checkAndReportLocationSettingsChange() {
+        if (m_activity == null) {
+            return;
+        }
+
+        boolean hasFineLocation = ContextCompat.checkSelfPermission(m_activity, 
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean hasCoarseLocation = ContextCompat.checkSelfPermission(m_activity, 
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+
+        boolean gpsEnabled = false;
+        boolean networkEnabled = false;
+        
+        LocationService locationService = LocationService.getInstance();
+        // If LocationService has no instance, both providers are reported as disabled.
+        if (locationService != null) {
+            LocationManager locationManager = (LocationManager) m_activity.getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager != null) {
+                // Each provider is read in its own try so one failure does not hide the other's
+                // state.
+                try {
+                    gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                } catch (Exception e) {
+                    gpsEnabled = false;
+                }
+                
+                try {
+                    networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                } catch (Exception e) {
+                    networkEnabled = false;
+                }
+            }
+        }
+
+        // The first check always reports, even when nothing differs from the false defaults.
+        if (!m_hasReportedInitialState) {
+            m_hasReportedInitialState = true;
+            m_previousHasFineLocation = hasFineLocation;
+            m_previousHasCoarseLocation = hasCoarseLocation;
+            m_previousGpsEnabled = gpsEnabled;
+            m_previousNetEnabled = networkEnabled;
+            
+            reportLocationSettingsState(hasFineLocation, hasCoarseLocation, gpsEnabled, networkEnabled);
+            return;
+        }
+
+        // Any one of the four flags changing triggers a report, and all four are then stored
+        // together.
+        boolean stateChanged = m_previousHasFineLocation != hasFineLocation ||
+                              m_previousHasCoarseLocation != hasCoarseLocation ||
+                              m_previousGpsEnabled != gpsEnabled ||
+                              m_previousNetEnabled != networkEnabled;
+
+        if (stateChanged) {
+            m_previousHasFineLocation = hasFineLocation;
+            m_previousHasCoarseLocation = hasCoarseLocation;
+            m_previousGpsEnabled = gpsEnabled;
+            m_previousNetEnabled = networkEnabled;
+            
+            reportLocationSettingsState(hasFineLocation, hasCoarseLocation, gpsEnabled, networkEnabled);
+        }
+    }
+
+    /**
+     * Sends the current location settings state to the backend API for logging.
+     */
+    public void reportLocationSettingsState(boolean hasFineLocation, boolean hasCoarseLocation, 
+                                            boolean gpsEnabled, boolean networkEnabled) {
+        java.util.HashMap<String, Object> paramsLocal = new java.util.HashMap<>();
+        paramsLocal.put("token", AppContext.current.token);
+        paramsLocal.put("ChannelId", "3");
+        paramsLocal.put("language", MessageBuilder.resolveLanguage(paramsLocal, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY")); 
+        paramsLocal.put("terminal", AppContext.current.terminalId);
+        paramsLocal.put("Host", "q.service.example");
+        paramsLocal.put("appVersion", "15.3.3-17");
+        paramsLocal.put("androidApiLevel", Build.VERSION.SDK_INT);
+        paramsLocal.put("androidVersion", Build.VERSION.RELEASE);
+        paramsLocal.put("TAG", "VERBOSE");
+        
+        java.util.List<User> users = TerminalSession.getInstance().users.getUsers();
+        // Assumes the session holds at least one user; an empty list throws here and nothing is
+        // sent.
+        paramsLocal.put("userName", users.get(0).getData().getUserName());
+        paramsLocal.put("userID", users.get(0).getData().getId());
+        
+        paramsLocal.put("hasFineLocationPermission", hasFineLocation);
+        paramsLocal.put("hasCoarseLocationPermission", hasCoarseLocation);
+        paramsLocal.put("gpsLocationProviderEnabled", gpsEnabled);
+        paramsLocal.put("networkLocationProviderEnabled", networkEnabled);
+        
+        paramsLocal.toString();
+        
+        GSportsApiManager.getInstance().sendLogApi(new GSportsApiManager.GSPortsApi_answerJson() {
+            @Override
+            public void answerFailed(GSportsApiManager.ApiRequestToken token, Object response) {
+                response.toString();
+                // Clearing the flag makes the next check report again, even if the state is
+                // unchanged since the failed send.
+                m_hasReportedInitialState = false;
+            }
+            @Override
+            public void answerReceived(GSportsApiManager.ApiRequestToken token, JSONObject response) {
+                response.toString();
+            }
+        }, paramsLocal);
+    }
+
+    /**
+     * Static bridges let the adapter reach the private result handlers.
+     */
+    public static void notifySettingsCheckFailed(LocationPermissionHelper helper, Exception e) {
+        helper.onEnableLocationFailed(e);
+    }
+
+    public static void notifySettingsCheckSucceeded(LocationPermissionHelper helper, ActivityResultHandler response) {
+        helper.onEnableLocationSucceeded(response);
+    }
+}
