@@ -22,7 +22,7 @@ import com.galnorio.common.sportService.EventDataObject;
 
 import app.data.AppContext;
 import app.data.RealmProvider;
-import app.network.CrashReportingSetup;
+import network.CrashReportingSetup;
 
 import io.realm.Realm;
 import io.realm.RealmList;

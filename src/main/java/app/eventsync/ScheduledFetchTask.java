@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.net.CrashReportingSetup;
+import network.CrashReportingSetup;
 import app.sync.ActionCallback;
 
 /**
@@ -29,7 +29,7 @@ public final class ScheduledFetchTask implements Runnable {
         Request<JSONObject> apiJsonRequest = new ApiJsonRequest(url, new EventsErrorListener(eventSyncManager), new ActionCallback(10));
         // Every request uses the manager's shared retry policy.
         apiJsonRequest.setRetryPolicy(eventSyncManager.retryPolicy);
-        CrashReportingSetup.getInstance(eventSyncManager.context.getApplicationContext()).addRequest(apiJsonRequest);
+        CrashReportingSetup.getInstance(eventSyncManager.context.getApplicationContext()).addToRequestQueue(apiJsonRequest);
     }
 
     public final EventSyncManager syncManager;

@@ -7,7 +7,7 @@ import androidx.work.d0_2;
 import com.android.volley.DefaultRetryPolicy;
 
 import app.data.RealmProvider;
-import app.network.VolleySingleton;
+import network.CrashReportingSetup;
 
 import io.realm.Realm;
 
@@ -56,7 +56,7 @@ public final class InstantWinSyncManager {
         // An empty JSON body is posted. Errors go to ActionCallback(1), which discards them.
         RetailFastGamesRequest retailFastGamesRequest = new RetailFastGamesRequest(json, new FastGameSyncListener(this), new ActionCallback(1));
         retailFastGamesRequest.setRetryPolicy(retryPolicy);
-        VolleySingleton.getInstance(application).addToRequestQueue(retailFastGamesRequest);
+        CrashReportingSetup.getInstance(application).addToRequestQueue(retailFastGamesRequest);
     }
 
 }

@@ -80,7 +80,7 @@ import org.acra.ACRA;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v5.TlsSocketFactory;
+import network.TlsSocketFactory;
 
 public class LoginFragment extends Fragment implements GSportsApiManager.GSPortsApi_answerJson, GSportsApiManager.GSPortsApi_loginInterface, GSportsApiManager.GSPortsApi_changePasswordInterface  {
     ActivityResultLauncher<String> requestPermissionLauncher =

@@ -102,7 +102,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.TlsSocketFactory;
+import network.TlsSocketFactory;
 
 public class BettingSlipFragment extends ListFragment implements GSportEventsManager.GSportEventsManagerInterface, View.OnClickListener, TextWatcher, BettingSlipItem.BetSlipItemInterface, AcceptAllChangesDialogFragment.AcceptAllChangesInterface {
 

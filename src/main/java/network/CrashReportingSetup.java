@@ -1,0 +1,61 @@
+package network;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * Holds the app's one Volley request queue (the callers name it CrashReportingSetup; the ACRA
+ * setup is reporting.CrashReportingSetup). The queue's HurlStack sends every request to the
+ * server named by the setting "server_url" when it is set: its scheme, host and port replace
+ * those of the request URL, and the path and query stay. Unset, URLs are sent unchanged.
+ */
+public class CrashReportingSetup implements HurlStack.UrlRewriter {
+    public static final String SERVER_URL = "server_url";
+
+    private static CrashReportingSetup instance;
+
+    private final Context context;
+    private RequestQueue requestQueue;
+
+    private CrashReportingSetup(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized CrashReportingSetup getInstance(Context context) {
+        if (instance == null) {
+            instance = new CrashReportingSetup(context);
+        }
+        return instance;
+    }
+
+    public static RequestQueue getRequestQueue(Context context) {
+        return getInstance(context).getRequestQueue();
+    }
+
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context, new HurlStack(this, new TlsSocketFactory()));
+        }
+        return requestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
+    }
+
+    @Override
+    public String rewriteUrl(String originalUrl) {
+        String serverUrl = PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_URL, null);
+        if (serverUrl == null || serverUrl.isEmpty()) {
+            return originalUrl;
+        }
+        int hostStart = originalUrl.indexOf("://") + 3;
+        int pathStart = originalUrl.indexOf('/', hostStart);
+        return serverUrl + (pathStart < 0 ? "" : originalUrl.substring(pathStart));
+    }
+}
