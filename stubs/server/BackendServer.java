@@ -1,0 +1,362 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the operator's backend, which can't be had: an HTTP server on 127.0.0.1 that
+ * answers the app's calls by path (any host), keeps its state in memory, and starts from the seed
+ * data in seed.json (terminals, users, settings, events). Replies follow the backend's envelope:
+ * HTTP 200 with isSuccessfull, result.errorCode/errorDescription on refusal, and userInfo.
+ * The app reaches it when its setting "server_url" holds this server's address.
+ */
+public final class BackendServer {
+    private interface Endpoint {
+        JsonObject answer(Call call);
+    }
+
+    /** One request: its JSON body (empty for a GET), query parameters and headers. */
+    private static final class Call {
+        JsonObject body;
+        Map<String, List<String>> query = new HashMap<>();
+        HttpExchange exchange;
+
+        String param(String name) {
+            List<String> values = query.get(name);
+            return values == null ? null : values.get(0);
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        String body(String name) {
+            JsonElement value = body.get(name);
+            return value == null || value.isJsonNull() ? null : value.getAsString();
+        }
+    }
+
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, JsonObject> terminals = new LinkedHashMap<>();
+    private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, JsonObject> shifts = new HashMap<>();
+    private final List<JsonObject> events = new ArrayList<>();
+    private final Map<Long, Long> eventChanged = new HashMap<>();
+    private final List<JsonObject> logs = new ArrayList<>();
+    private final JsonObject seed;
+    private long lastChange;
+    private int shiftCount;
+
+    private BackendServer(JsonObject seed) {
+        this.seed = seed;
+        for (JsonElement terminal : seed.getAsJsonArray("terminals")) {
+            terminals.put(terminal.getAsJsonObject().get("code").getAsString(), terminal.getAsJsonObject());
+        }
+        for (JsonElement user : seed.getAsJsonArray("users")) {
+            users.put(user.getAsJsonObject().get("userName").getAsString(), user.getAsJsonObject());
+        }
+        lastChange = System.currentTimeMillis();
+        for (JsonElement element : seed.getAsJsonArray("events")) {
+            JsonObject event = element.getAsJsonObject();
+            event.addProperty("gt", lastChange + event.remove("startsInMinutes").getAsLong() * 60000L);
+            events.add(event);
+            eventChanged.put(event.get("id").getAsLong(), lastChange);
+        }
+        endpoints.put("/services/epapi/authentication/getterminalstatus", this::terminalStatus);
+        endpoints.put("/services/epapi/authentication/registerterminal", this::registerTerminal);
+        endpoints.put("/services/epapi/authentication/loginuser", this::login);
+        endpoints.put("/services/epapi/user/getusers", this::getUsers);
+        endpoints.put("/services/epapi/api/authentication/changepassword", this::changePassword);
+        endpoints.put("/services/epapi/authentication/logoutuser", this::logout);
+        endpoints.put("/services/epapi/account/getkeepalive", this::keepAlive);
+        endpoints.put("/services/epapi/metadata/getsettings", this::settings);
+        endpoints.put("/services/evapi/event/getevents", this::getEvents);
+        endpoints.put("/services/epapi/log/insertlog", this::keepMessage);
+        endpoints.put("/services/epapi/user/callme", this::keepMessage);
+        endpoints.put("/services/epapi/log/reportexception", call -> {
+            logs.add(call.body);
+            return success();
+        });
+    }
+
+    /** Starts the server on 127.0.0.1 with the bundled seed data; port 0 takes any free port. */
+    public static int start(int port) throws IOException {
+        JsonObject seed;
+        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
+            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        BackendServer backend = new BackendServer(seed);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", backend::handle);
+        http.start();
+        return http.getAddress().getPort();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Backend stand-in listening on http://127.0.0.1:" + port);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Call call = new Call();
+        call.exchange = exchange;
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                String[] parts = pair.split("=", 2);
+                call.query.computeIfAbsent(URLDecoder.decode(parts[0], StandardCharsets.UTF_8), k -> new ArrayList<>())
+                        .add(parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonElement body = text.isBlank() ? null : JsonParser.parseString(text);
+        call.body = body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+
+        Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath().toLowerCase());
+        byte[] reply;
+        int status = 200;
+        if (endpoint == null) {
+            status = 404;
+            reply = "{}".getBytes(StandardCharsets.UTF_8);
+        } else {
+            synchronized (this) {
+                reply = endpoint.answer(call).toString().getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    private static JsonObject success() {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("isSuccessfull", true);
+        return reply;
+    }
+
+    private static JsonObject failure(int errorCode, String description) {
+        JsonObject result = new JsonObject();
+        result.addProperty("errorCode", errorCode);
+        result.addProperty("errorDescription", description);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("isSuccessfull", false);
+        reply.add("result", result);
+        return reply;
+    }
+
+    /** The terminal named by the body (any of the app's spellings) or by the "terminal" header. */
+    private JsonObject terminal(Call call) {
+        String code = call.body("terminalSecurityCode");
+        if (code == null) code = call.body("terminalSecureCode");
+        if (code == null) code = call.body("terminalId");
+        if (code == null) code = call.header("terminal");
+        return code == null ? null : terminals.get(code);
+    }
+
+    /** The call's user token, from the header, the body or the query. */
+    private static String token(Call call) {
+        String token = call.header("token");
+        if (token == null) token = call.body("userToken");
+        return token != null ? token : call.param("UserToken");
+    }
+
+    /** The user that the call's token was issued to. */
+    private JsonObject user(Call call) {
+        String userName = tokens.get(token(call));
+        return userName == null ? null : users.get(userName);
+    }
+
+    private JsonObject userInfo(JsonObject user) {
+        JsonObject info = new JsonObject();
+        for (String key : new String[] {"balance", "holding", "creditLimit", "commission"}) {
+            info.add(key, user.get(key));
+        }
+        JsonObject shift = shifts.get(user.get("userName").getAsString());
+        info.addProperty("isValid", user.get("isValid").getAsBoolean() ? 1 : 0);
+        info.addProperty("isShiftOpen", shift != null && shift.get("isOpen").getAsBoolean() ? 1 : 0);
+        info.addProperty("orderCount", 0);
+        info.add("openTransfersIds", new JsonArray());
+        return info;
+    }
+
+    private JsonObject terminalStatus(Call call) {
+        JsonObject terminal = terminal(call);
+        if (terminal == null) return failure(300, "Terminal not found");
+        JsonObject reply = success();
+        JsonObject data = new JsonObject();
+        data.add("name", terminal.get("name"));
+        data.add("registrationTime", terminal.get("registrationTime"));
+        reply.add("terminal", data);
+        reply.add("branch", terminal.get("branch"));
+        return reply;
+    }
+
+    private JsonObject registerTerminal(Call call) {
+        JsonObject terminal = terminal(call);
+        if (terminal == null) return failure(300, "Terminal not found");
+        if (terminal.get("registrationTime").isJsonNull()) {
+            terminal.addProperty("registrationTime", Instant.now().toString());
+        }
+        return success();
+    }
+
+    private JsonObject login(Call call) {
+        if (terminal(call) == null) return failure(300, "Terminal not found");
+        String userName = call.body("UserName");
+        JsonObject user = userName == null ? null : users.get(userName);
+        if (user == null || !user.get("password").getAsString().equals(call.body("password"))
+                || !user.get("isValid").getAsBoolean()) {
+            return failure(103, "Wrong user name or password");
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, userName);
+        if (!shifts.containsKey(userName)) {
+            JsonObject shift = new JsonObject();
+            shift.addProperty("id", String.valueOf(++shiftCount));
+            shift.addProperty("shiftId", shiftCount);
+            shift.addProperty("userId", user.get("id").getAsInt());
+            shift.add("userName", user.get("userName"));
+            shift.add("firstName", user.get("firstName"));
+            shift.add("lastName", user.get("lastName"));
+            shift.addProperty("isOpen", true);
+            shift.addProperty("startTime", Instant.now().toString());
+            shift.add("openBalance", user.get("balance"));
+            shift.add("openHoldings", user.get("holding"));
+            shifts.put(userName, shift);
+        }
+        JsonObject reply = success();
+        reply.addProperty("token", token);
+        return reply;
+    }
+
+    private JsonObject getUsers(Call call) {
+        JsonObject caller = user(call);
+        String filterUser = tokens.get(call.param("FilterToken"));
+        if (caller == null || filterUser == null) return failure(100, "Invalid user token");
+        JsonObject user = users.get(filterUser);
+        JsonObject data = user.deepCopy();
+        data.remove("password");
+        data.remove("isValid");
+        data.addProperty("name", user.get("firstName").getAsString() + " " + user.get("lastName").getAsString());
+        data.addProperty("isActivated", true);
+        data.addProperty("token", call.param("FilterToken"));
+        JsonArray permissions = new JsonArray();
+        for (JsonElement code : seed.getAsJsonArray("permissions")) {
+            JsonObject permission = new JsonObject();
+            permission.add("codeAttribute", code);
+            permission.addProperty("permissionLevel", 3);
+            permissions.add(permission);
+        }
+        JsonObject entry = new JsonObject();
+        entry.add("data", data);
+        entry.add("currentShift", shifts.get(filterUser));
+        entry.add("permissions", permissions);
+        JsonArray list = new JsonArray();
+        list.add(entry);
+        JsonObject reply = success();
+        reply.add("userInfo", userInfo(caller));
+        reply.add("users", list);
+        return reply;
+    }
+
+    private JsonObject changePassword(Call call) {
+        if (terminal(call) == null) return failure(300, "Terminal not found");
+        JsonObject user = users.get(call.body("userName"));
+        if (user == null || !user.get("password").getAsString().equals(call.body("oldPassword"))) {
+            return failure(103, "Wrong user name or password");
+        }
+        user.addProperty("password", call.body("newPassword"));
+        return success();
+    }
+
+    private JsonObject logout(Call call) {
+        if (terminal(call) == null) return failure(300, "Terminal not found");
+        if (user(call) == null) return failure(100, "Invalid user token");
+        tokens.remove(token(call));
+        return success();
+    }
+
+    private JsonObject keepAlive(Call call) {
+        JsonObject terminal = terminal(call);
+        if (terminal == null || !terminal.get("active").getAsBoolean()) return failure(302, "Terminal inactive");
+        JsonObject reply = success();
+        JsonObject user = user(call);
+        if (user != null) reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    private JsonObject settings(Call call) {
+        JsonObject reply = success();
+        reply.add("data", seed.getAsJsonObject("metadata").deepCopy());
+        return reply;
+    }
+
+    /** Paged (skip/take), by eventIds, or the events changed after timestamp; filtered by sport. */
+    private JsonObject getEvents(Call call) {
+        List<String> sports = call.query.get("sportTypeIds");
+        List<JsonObject> matching = new ArrayList<>();
+        for (JsonObject event : events) {
+            if (sports == null || sports.contains(event.get("sid").getAsString())) matching.add(event);
+        }
+        List<JsonObject> page = new ArrayList<>();
+        if (call.param("eventIds") != null) {
+            List<String> ids = List.of(call.param("eventIds").split(","));
+            for (JsonObject event : matching) {
+                if (ids.contains(event.get("id").getAsString())) page.add(event);
+            }
+        } else if (call.param("timestamp") != null) {
+            long since = Long.parseLong(call.param("timestamp"));
+            for (JsonObject event : matching) {
+                if (eventChanged.get(event.get("id").getAsLong()) > since) page.add(event);
+            }
+        } else {
+            int skip = Integer.parseInt(call.param("skip"));
+            int take = Integer.parseInt(call.param("take"));
+            page = matching.subList(Math.min(skip, matching.size()), Math.min(skip + take, matching.size()));
+        }
+        JsonArray data = new JsonArray();
+        page.forEach(data::add);
+        JsonObject reply = success();
+        reply.addProperty("lts", lastChange);
+        reply.addProperty("tec", matching.size());
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** InsertLog and CallMe: a logged-in user's message is kept with the terminal and user. */
+    private JsonObject keepMessage(Call call) {
+        JsonObject terminal = terminal(call);
+        if (terminal == null) return failure(300, "Terminal not found");
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject entry = new JsonObject();
+        entry.add("terminal", terminal.get("code"));
+        entry.add("userName", user.get("userName"));
+        entry.addProperty("path", call.exchange.getRequestURI().getPath());
+        entry.add("message", call.body.get("message"));
+        logs.add(entry);
+        return success();
+    }
+}
