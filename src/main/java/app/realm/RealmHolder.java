@@ -2,7 +2,7 @@ package app.realm;
 
 import android.content.Context;
 
-import app.recovery.InternetRecoveryTask;
+import app.data.RealmProvider;
 
 /**
  * Lazily creates one shared manager under the instance lock, so concurrent callers always get the
@@ -10,9 +10,9 @@ import app.recovery.InternetRecoveryTask;
  */
 public final class RealmHolder {
     public static final RealmHolder INSTANCE = new RealmHolder();
-    public InternetRecoveryTask manager = null;
+    public RealmProvider manager = null;
 
-    public static InternetRecoveryTask getManager(Context context) {
+    public static RealmProvider getManager(Context context) {
         Context appCtx;
         RealmHolder self = INSTANCE;
         synchronized (self) {
@@ -24,7 +24,7 @@ public final class RealmHolder {
                 } else {
                     appCtx = context;
                 }
-                self.manager = new InternetRecoveryTask(appCtx, 0);
+                self.manager = new RealmProvider(appCtx, 0);
             }
             return self.manager;
         }

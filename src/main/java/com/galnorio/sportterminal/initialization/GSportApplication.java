@@ -48,6 +48,7 @@ import reporting.CrashReportingSetup;
 
 import config.BettingConfig;
 
+import app.realm.RealmHolder;
 import app.sync.InstantWinSyncManager;
 
 public class GSportApplication extends MultiDexApplication implements c_2 {
@@ -119,6 +120,7 @@ public class GSportApplication extends MultiDexApplication implements c_2 {
         AppLogger.log(TAG + ": loadData: init DB");
 
         //Init Database
+        RealmHolder.getManager(this);
         BettingConfig.init(this);
         DatabaseLoader.init(this);
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.ListFragment;
 import androidx.work.PreferencesUtils;
 
 import app.data.AppContext;
-import app.data.InternetRecoveryTask;
+import app.data.RealmProvider;
 import app.eventsync.EventSyncManager;
 import app.eventsync.StatusListener;
 
@@ -76,7 +76,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
 
         // try-with-resources closes this Realm when the block ends. Items built here keep
         // references to Event objects taken from it.
-        try (Realm R_eventRecoveryTask = InternetRecoveryTask.getInstance().getRealm()) {
+        try (Realm R_eventRecoveryTask = RealmProvider.getInstance().getRealm()) {
 
             if (isPurchased) {
                 eventsResult = R_eventRecoveryTask.where(Event.class).equalTo("st", 1).findAll().sort(fields, sorts);
@@ -276,7 +276,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
                 if (v.getTag() != null && (v.getTag() instanceof SportEventItem) && !BettingSlipFragment.s_isInPlaceBetAfterAuthorizationApproved) { // ok for pushUp
 
                     final SportEventItem sportEventItem = (SportEventItem) v.getTag();
-                    Event event = InternetRecoveryTask.getInstance().getRealm().where(Event.class).equalTo("id", sportEventItem.getEventId()).findFirst();
+                    Event event = RealmProvider.getInstance().getRealm().where(Event.class).equalTo("id", sportEventItem.getEventId()).findFirst();
                     Bt bestBet = sportEventItem.getBestBet();
                     Odd odd = GSportEventsManager.getInstance().findOddBetType(bestBet, "1", null);
 
@@ -322,7 +322,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
                 if (v.getTag() != null && (v.getTag() instanceof SportEventItem) && !BettingSlipFragment.s_isInPlaceBetAfterAuthorizationApproved) { // ok for pushUp
 
                     final SportEventItem sportEventItem = (SportEventItem) v.getTag();
-                    Event event = InternetRecoveryTask.getInstance().getRealm().where(Event.class).equalTo("id", sportEventItem.getEventId()).findFirst();
+                    Event event = RealmProvider.getInstance().getRealm().where(Event.class).equalTo("id", sportEventItem.getEventId()).findFirst();
                     Bt bestBet = sportEventItem.getBestBet();
                     Odd odd = GSportEventsManager.getInstance().findOddBetType(bestBet, "X", null);
 
@@ -362,7 +362,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
                 if (v.getTag() != null && (v.getTag() instanceof SportEventItem) && !BettingSlipFragment.s_isInPlaceBetAfterAuthorizationApproved) { // ok for pushUp
 
                     final SportEventItem sportEventItem = (SportEventItem) v.getTag();
-                    Event event = InternetRecoveryTask.getInstance().getRealm().where(Event.class).equalTo("id", sportEventItem.getEventId()).findFirst();
+                    Event event = RealmProvider.getInstance().getRealm().where(Event.class).equalTo("id", sportEventItem.getEventId()).findFirst();
                     Bt bestBet = sportEventItem.getBestBet();
                     Odd odd = GSportEventsManager.getInstance().findOddBetType(bestBet, "2", null);
 
@@ -401,7 +401,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
             case R.id.event_item_odd_more_type_button:
                 if (v.getTag() != null && (v.getTag() instanceof SportEventItem)) { // ok for pushUp
                     final SportEventItem sportEventItem = (SportEventItem) v.getTag();
-                    Event event = InternetRecoveryTask.getInstance().getRealm().where(Event.class).equalTo("id", sportEventItem.getEventId()).findFirst();
+                    Event event = RealmProvider.getInstance().getRealm().where(Event.class).equalTo("id", sportEventItem.getEventId()).findFirst();
                     // More odds are only opened when the event still exists, has at least one bet
                     // type and its status is not 2.
                     if (event != null && event.getbtCount() > 0 && event.getStatus() != 2) {
@@ -424,7 +424,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
 
                         if (m_activityListener != null) {
                             // The event is queried again here, not reused from the lookup above.
-                            m_activityListener.onShowMoreOddsOptions(InternetRecoveryTask.getInstance().getRealm().where(Event.class).equalTo("id", sportEventItem.getEventId()).findFirst());
+                            m_activityListener.onShowMoreOddsOptions(RealmProvider.getInstance().getRealm().where(Event.class).equalTo("id", sportEventItem.getEventId()).findFirst());
                         }
                     }
                 }
@@ -440,7 +440,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
             return;
         }
 
-        Realm instance = InternetRecoveryTask.getInstance().getRealm();
+        Realm instance = RealmProvider.getInstance().getRealm();
         Event event = instance.where(Event.class).equalTo("id", eventId).findFirst();
         if (event == null) {
             Toast.makeText(getContext(), R.string.no_longer_supported, Toast.LENGTH_SHORT).show();
@@ -661,7 +661,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
      */
     public void updateListEvents() {
 
-        try (Realm instance = InternetRecoveryTask.getInstance().getRealm()) {
+        try (Realm instance = RealmProvider.getInstance().getRealm()) {
 
             final RealmResults<Event> eventsToSearch = instance.where(Event.class).findAll();
 
