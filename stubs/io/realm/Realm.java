@@ -161,6 +161,13 @@ public class Realm implements Closeable {
         for (Class<?> clazz : configuration.schema) RealmStore.clear(clazz);
     }
 
+    public boolean isEmpty() {
+        for (Class<?> clazz : configuration.schema) {
+            if (!RealmStore.rows(clazz).isEmpty()) return false;
+        }
+        return true;
+    }
+
     public void addChangeListener(RealmChangeListener<Realm> listener) {
         if (listenerHandler == null) {
             listenerHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());

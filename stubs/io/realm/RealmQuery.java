@@ -83,6 +83,10 @@ public class RealmQuery<E> {
         return add(fieldName, field -> field != null && compare(field, value) >= 0);
     }
 
+    public RealmQuery<E> isNull(String fieldName) {
+        return add(fieldName, field -> field == null);
+    }
+
     public RealmQuery<E> and() {
         return this;
     }
