@@ -98,12 +98,12 @@ public final class ApiResponseDispatcher implements Response.Listener, Response.
     @Override
     public final void onResponse(Object response) {
 
-        // Any code not listed falls through to the order-by-request-guid reply, and every reply is
+        // Any code not listed falls through to the prepaid deposit transfers reply, and every reply is
         // cast to JSONObject, so another response type throws ClassCastException.
         switch (requestType) {
 
             case 0: {
-                GSportsApiManager.forwardPrepaidDepositTransfersReply(apiManager, (JSONObject) response, requestToken);
+                GSportsApiManager.forwardTransferByCodeReply(apiManager, (JSONObject) response, requestToken);
                 break;
             }
             case 2: {
@@ -159,7 +159,7 @@ public final class ApiResponseDispatcher implements Response.Listener, Response.
                 break;
             }
             default: {
-                GSportsApiManager.onOrderByRequestGuidResponse(apiManager, (JSONObject) response, requestToken);
+                GSportsApiManager.forwardPrepaidDepositTransfersReply(apiManager, (JSONObject) response, requestToken);
                 break;
             }
         }

@@ -42,11 +42,10 @@ import app.data.DateFormatter;
 import app.data.RealmProvider;
 import app.data.TerminalSession;
 import app.data.UserUpdateListener;
+import app.eventsync.SyncTask;
 import app.pool.PoolSession;
 import app.session.AppLogger;
-import callbacks.ExecuteOrderErrorListener;
 import config.BettingConfig;
-import eventsync.EventSyncResponseListener;
 import network.CrashReportingSetup;
 import network.TlsSocketFactory;
 import util.ExceptionText;
@@ -2298,7 +2297,7 @@ public class GSportsApiManager
                     _e.printStackTrace();
                 }
                 final JsonObjectRequest _request = new JsonObjectRequest(Request.Method.POST, "https://api.sportsbook.example/services/epapi/bet/executeOrder",
-                        _postData, new GSportsApiDispatchListener(this, _requestToken, 18), new ExecuteOrderErrorListener(_value, _postData, _requestToken)) {
+                        _postData, new GSportsApiDispatchListener(this, _requestToken, 18), new SyncTask(_value, _postData, _requestToken)) {
                     @Override
                     public Map<String, String> getHeaders() {
                         final HashMap<String, String> _parameters = new HashMap<String, String>();
@@ -3214,7 +3213,7 @@ public class GSportsApiManager
      * instead of resending, so an order that may already have gone through is not placed twice.
      */
     private void waitForInternetRecoveryAndGetLastOrder(JSONObject jsonParams, ApiRequestToken requestToken, boolean internetRecovered) {
-        GSportsApiRunnableDispatcher retryRunnable = new GSportsApiRunnableDispatcher(this, jsonParams, requestToken, 0);
+        GSportsApiDispatchRunnable retryRunnable = new GSportsApiDispatchRunnable(this, jsonParams, requestToken, 0);
         m_waitForInternetRecoveredRunnable = retryRunnable;
         // Not recovered yet: post a fresh retry in 5000 ms. The runnable is kept in
         // m_waitForInternetRecoveredRunnable so cancelTryPrintTicketAfterNetworkLost can remove
@@ -3360,8 +3359,8 @@ public class GSportsApiManager
                 Request.Method.GET,
                 url,
                 null,
-                new GSportsApiResponseDispatcher(this, requestToken, 4),
-                new GSportsApiResponseDispatcher(this, requestToken, 5)
+                new ApiResponseDispatcher(this, requestToken, 4),
+                new ApiResponseDispatcher(this, requestToken, 5)
         ) {
             /**
              * Passing some request headers
@@ -3828,7 +3827,7 @@ public class GSportsApiManager
 			final JsonObjectRequest jsonObjectRequest;
 			jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
 					"https://api.sportsbook.example/services/epapi/api/bet/executeTurboCashOut", cashoutjson,
-					jsonAnswer -> handleCashoutAnswer(cashoutToken, ticketID, cashoutOffer,
+					jsonAnswer -> onCashoutReceived(cashoutToken, ticketID, cashoutOffer,
 							cashoutOfferFullSystemNotation, jsonAnswer),
 					new GSportsApiTokenListener(this, returnToken, 22)) {
 
@@ -4489,8 +4488,8 @@ public class GSportsApiManager
                         public void onResponse(final JSONObject response) {
                             // Success bypasses the dispatch listener so that isTurbo and
                             // lotteryTypeId, which the reply does not carry, reach
-                            // onDrawResultsReply.
-                            onDrawResultsReply(isTurbo, lotteryTypeId, requestToken, response);
+                            // the draw results handler.
+                            _lambda$sendGetDrawResults$99(isTurbo, lotteryTypeId, requestToken, response);
                         }
                     },
                     new GSportsApiDispatchListener(this, requestToken, 0x1D)) {
@@ -4708,7 +4707,7 @@ public class GSportsApiManager
                         public void onResponse(final JSONObject response) {
                             // The caller's tag is passed through untouched so the handler can tell
                             // apart callers of this same request.
-                            onOrderByRequestGuidReply(requestToken, tag, response);
+                            onOrderByRequestGuidReceived(requestToken, tag, response);
                         }
                     },
                     new ApiResponseDispatcher(this, requestToken, 0xC)
@@ -5248,7 +5247,7 @@ public class GSportsApiManager
         AppLogger.log("SEND REQUEST: sendGetUserPrepaidDepositTransfersRequest()");
         requestJsonData.toString();
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/finance/GetTransfers", requestJsonData, new ApiResponseHandler(this, t, 29), new ApiResultHandler(this, t, 0))
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/finance/GetTransfers", requestJsonData, new ApiResponseDispatcher(this, t, 29), new GSportsApiDispatchListener(this, t, 0))
                 /************** WIN API HEADER **********************/
         {
             // Volley calls getHeaders when the request is sent, so the session token and terminal
@@ -5297,7 +5296,7 @@ public class GSportsApiManager
         ApiRequestToken  t  = generateNewRequestToken(lottoEventsApiInterface, "keepAlive");
 
         AppLogger.log("SEND REQUEST : sendKeepAlive");
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/account/GetKeepAlive", RequestJsonData, new ApiResultHandler(this, t, 24), new ApiResultHandler(this, t, 25))
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/account/GetKeepAlive", RequestJsonData, new GSportsApiDispatchListener(this, t, 24), new GSportsApiDispatchListener(this, t, 25))
                 /************** WIN API HEADER **********************/
         {
             @Override
@@ -5345,7 +5344,7 @@ public class GSportsApiManager
         ApiRequestToken  t  = generateNewRequestToken(lottoEventsApiInterface, "sendLogApi");
 
         AppLogger.log("SEND REQUEST : starting send log api request");
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/log/reportException", RequestJsonData, new ApiResultHandler(this, t, 14), new ApiResultHandler(this, t, 15))
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/log/reportException", RequestJsonData, new GSportsApiDispatchListener(this, t, 14), new GSportsApiDispatchListener(this, t, 15))
                 /************** WIN API HEADER **********************/
         {
             @Override
@@ -5387,7 +5386,7 @@ public class GSportsApiManager
 
         AppLogger.log("SEND REQUEST : Send Login");
         // The password is also passed to the success listener alongside the token.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/Authentication/LoginUser", RequestJsonData, new LoginResponseListener(this, Password, t), new ApiReplyHandler(this, t, 13))
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/Authentication/LoginUser", RequestJsonData, new GSportsApiStringListener(this, Password, t), new GSportsApiTokenListener(this, t, 13))
                 /************** WIN API HEADER **********************/
         {
             @Override
@@ -5434,7 +5433,7 @@ public class GSportsApiManager
         ApiRequestToken  t  = generateNewRequestToken(lottoEventsApiInterface, "logoutUser");
 
         AppLogger.log("SEND REQUEST : logout request");
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/Authentication/LogoutUser", RequestJsonData, new ApiReplyHandler(this, t, 18), new ApiReplyHandler(this, t, 19))
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/Authentication/LogoutUser", RequestJsonData, new GSportsApiTokenListener(this, t, 18), new GSportsApiTokenListener(this, t, 19))
                 /************** WIN API HEADER **********************/
         {
             @Override
@@ -5469,7 +5468,7 @@ public class GSportsApiManager
         AppLogger.log("SEND REQUEST : PlaceBet starting place bets request: "
                 + (GSportEventsManager.getInstance().getBettingSlipEvents().size()
                 + GSportEventsManager.getInstance().getBettingSlipBetbuilderEvents().size()) + " selection count");
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/bet/placebets", preparePlaceBetRequest(betMode, betReference), new PlaceBetResponseListener(this, betReference, t, betMode), new ApiResultHandler(this, t, 4))
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/bet/placebets", preparePlaceBetRequest(betMode, betReference), new GSportsApiStringPairListener(this, betReference, t, betMode), new GSportsApiDispatchListener(this, t, 4))
                 /************** WIN API HEADER **********************/
         {
             @Override
@@ -5519,7 +5518,7 @@ public class GSportsApiManager
         ApiRequestToken  t  = generateNewRequestToken(lottoEventsApiInterface, "placeInstantWinBet");
 
         AppLogger.log("SEND REQUEST : starting place Instant Win Bet request");
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/api/FastGames/PlaceBet", RequestJsonData, new ApiReplyHandler(this, t, 28), new ApiReplyHandler(this, t, 29))
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/api/FastGames/PlaceBet", RequestJsonData, new GSportsApiTokenListener(this, t, 28), new GSportsApiTokenListener(this, t, 29))
                 /************** WIN API HEADER **********************/
         {
             @Override
@@ -5562,7 +5561,7 @@ public class GSportsApiManager
         AppLogger.log("SEND REQUEST : starting print order request");
         // Success and error handlers are given a handler index and the orderId, so the reply can
         // be matched to the order that was printed.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/bet/printorder", RequestJsonData, new ApiResultHandler(this, t, 28), new EventSyncResponseListener(this, orderId, t, 3))
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/bet/printorder", RequestJsonData, new GSportsApiDispatchListener(this, t, 28), new SyncTask(this, orderId, t, 3))
                 /************** WIN API HEADER **********************/
         {
             @Override
@@ -5614,7 +5613,7 @@ public class GSportsApiManager
         AppLogger.log("SEND REQUEST : starting register or deposit prepaid user request");
         // The deposit amount is handed to the success listener so it is available when the reply
         // arrives.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/Authentication/RegisterOrDepositPrePaidUser", RequestJsonData, new EventSyncResponseListener(this, t, depositAmount, 4), new ApiReplyHandler(this, t, 0))
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/Authentication/RegisterOrDepositPrePaidUser", RequestJsonData, new SyncTask(this, t, depositAmount, 4), new GSportsApiTokenListener(this, t, 0))
                 /************** WIN API HEADER **********************/
         {
             @Override
@@ -5657,7 +5656,7 @@ public class GSportsApiManager
         ApiRequestToken  t  = generateNewRequestToken(lottoEventsApiInterface, "prepaidWithdraw");
 
         AppLogger.log("SEND REQUEST : starting Validate prepaid request");
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/api/dynamic/execute/Sport/CashboxPrepaidWithdraw", RequestJsonData, new ApiResponseHandler(this, t, 13), new ApiResponseHandler(this, t, 14))
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/api/dynamic/execute/Sport/CashboxPrepaidWithdraw", RequestJsonData, new ApiResponseDispatcher(this, t, 13), new ApiResponseDispatcher(this, t, 14))
                 /************** WIN API HEADER **********************/
         {
             @Override
@@ -5735,8 +5734,8 @@ public class GSportsApiManager
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://q.terminal-api.example/services/epapi/api/bet/PlaceBetLotto",
                 RequestJsonData,
-                new EventSyncResponseListener(this, lottoEventsApiInterface, t, 1),
-                new ApiResultHandler(this, t, 13)) {
+                new SyncTask(this, lottoEventsApiInterface, t, 1),
+                new GSportsApiDispatchListener(this, t, 13)) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> winApiHeader = new HashMap<String, String>();
@@ -5771,7 +5770,7 @@ public class GSportsApiManager
         // The jackpot body is built from state held elsewhere, so this method takes no bet
         // arguments.
         JSONObject RequestJsonData = prepareJackpotPlaceBetRequest();
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/bet/PlacePoolBet", RequestJsonData, new ApiReplyHandler(this, t, 9), new ApiReplyHandler(this, t, 10))
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://q.terminal-api.example/services/epapi/bet/PlacePoolBet", RequestJsonData, new GSportsApiTokenListener(this, t, 9), new GSportsApiTokenListener(this, t, 10))
                 /************** WIN API HEADER **********************/
         {
             @Override
@@ -6178,161 +6177,409 @@ public class GSportsApiManager
                 NetworkStateService.getInstance().getIsInternetAvailable());
     }
 
-    public static void dispatchPlacePoolBetResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager.onPlacePoolBetResponse(token, response);
+    public static void onPlacePoolBetResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendPlacePoolBetRequest$59(token, response);
     }
 
-    public static void dispatchPlaceBetError(JSONObject data, JSONObject requestData, ApiRequestToken token, VolleyError error) {
-        onPlaceBetError(data, requestData, token, error);
+    public static void onPlacePoolBetError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendPlacePoolBetRequest$60(token, error);
     }
 
-    public static void dispatchCancelOrderError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+    public static void onPlaceBetError(JSONObject data, JSONObject requestData, ApiRequestToken token, VolleyError error) {
+        onPlaceBetConnectionLost(data, requestData, token, error);
+    }
+
+    public static void onCancelOrderError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
         manager.onCancelOrderError(token, error);
     }
 
-    public static void dispatchGetDrawResultsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onGetDrawResultsError(token, error);
+    public static void onDrawResultsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendGetDrawResults$100(token, error);
     }
 
-    public static void dispatchCreateDepositError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+    public static void onCreateDepositError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
         manager.onCreateDepositError(token, error);
     }
 
-    public static void dispatchGetPrepaidUserError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onGetPrepaidUserError(token, error);
+    public static void onGetPrepaidUserError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onPrepaidUserError(token, error);
     }
 
-    public static void dispatchGetAuthorizationMessagesResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager.onGetAuthorizationMessagesResponse(token, response);
+    public static void onAuthorizationMessagesResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendGetAuthorizationMessagesRequest$57(token, response);
     }
 
-    public static void dispatchPlaceLottoBetResponse(GSportsApiManager manager, GSPortsApi_answerJson listener, ApiRequestToken token,
+    public static void onAnswerResponse(GSportsApiManager manager, GSPortsApi_answerJson listener, ApiRequestToken token,
             JSONObject response) {
-        manager.onPlaceLottoBetResponse(listener, token, response);
+        manager.onPlaceLottoBetReply(listener, token, response);
     }
 
-    public static void dispatchCallMeError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+    public static void onCallMeError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
         manager.onCallMeError(token, error);
     }
 
-    public static void dispatchGetAuthorizationMessagesError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onGetAuthorizationMessagesError(token, error);
+    public static void onAuthorizationMessagesError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendGetAuthorizationMessagesRequest$58(token, error);
     }
 
-    public static void dispatchGetLastOrderError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onGetLastOrderError(token, error);
+    public static void onLastOrderError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendGetLastOrderRequest$28(token, error);
     }
 
-    public static void dispatchGetVoucherAmountsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onGetVoucherAmountsError(token, error);
+    public static void onVoucherAmountsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onVoucherAmountsError(token, error);
     }
 
-    public static void dispatchTerminalStatusError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onTerminalStatusError(token, error);
+    public static void onTerminalStatusError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendTerminalStatusRequest$3(token, error);
     }
 
-    public static void dispatchSendLogApiResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+    public static void onLogApiResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
         manager.onSendLogApiResponse(token, response);
     }
 
-    public static void dispatchGetPrepaidUserResponse(ApiRequestToken token, GSportsApiManager manager, String value, String otherValue, JSONObject response) {
-        manager.onGetPrepaidUserResponse(value, otherValue, token, response);
+    public static void onPrepaidUserResponse(ApiRequestToken token, GSportsApiManager manager, String value, String otherValue, JSONObject response) {
+        manager.onPrepaidUserReceived(value, otherValue, token, response);
     }
 
-    public static void dispatchGetSettingsResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager.onGetSettingsResponse(token, response);
+    public static void onSettingsResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onSettingsReceived(token, response);
     }
 
-    public static void dispatchInternetRecoveryRetry(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+    public static void onInternetRecoveryLastOrder(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
         manager.retryGetLastOrderAfterRecovery(response, token);
     }
 
-    public static void dispatchSaveExpenseResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager.onSaveExpenseResponse(token, response);
+    public static void onSaveExpenseResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendSaveExpenseRequest$83(token, response);
     }
 
-    public static void dispatchUpdateTransferError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onUpdateTransferError(token, error);
+    public static void onUpdateTransferError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendUpdateTransferRequest$26(token, error);
     }
 
-    public static void dispatchPrintOrderError(GSportsApiManager manager, Long id, ApiRequestToken token, VolleyError error) {
-        manager.onPrintOrderError(id, token, error);
+    public static void onTokenRequestError(GSportsApiManager manager, Long id, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendPrintOrderRequest$68(id, token, error);
     }
 
-    public static void dispatchReprintDepositError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onReprintDepositError(token, error);
+    public static void onReprintDepositError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendReprintDepositRequest$72(token, error);
     }
 
-    public static void dispatchCreateDepositResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager.onCreateDepositResponse(token, response);
+    public static void onCreateDepositResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onCreateDepositReceived(token, response);
     }
 
-    public static void dispatchRegisterOrDepositPrepaidUserError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onRegisterOrDepositPrepaidUserError(token, error);
+    public static void onRegisterOrDepositPrepaidError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendRegisterOrDepositPrepaidUserRequest$76(token, error);
     }
 
-    public static void dispatchPrepaidWithdrawError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onPrepaidWithdrawError(token, error);
+    public static void onPrepaidWithdrawError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendPrepaidWithdrawRequest$80(token, error);
     }
 
-    public static void dispatchGetPaymentMethodsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onGetPaymentMethodsError(token, error);
+    public static void onPaymentMethodsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onPaymentMethodsError(token, error);
     }
 
-    public static void dispatchPlaceBetResponse(ApiRequestToken token, GSportsApiManager manager, String value, String otherValue, JSONObject response) {
-        manager.onPlaceBetResponse(value, token, otherValue, response);
+    public static void onPlaceBetResponse(ApiRequestToken token, GSportsApiManager manager, String value, String otherValue, JSONObject response) {
+        manager.onPlaceBetSuccessReply(value, token, otherValue, response);
     }
 
-    public static void dispatchUpdateTransferResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager.onUpdateTransferResponse(token, response);
+    public static void onUpdateTransferResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendUpdateTransferRequest$25(token, response);
     }
 
-    public static void dispatchGetOrderResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager.onGetOrderResponse(token, response);
+    public static void onOrderResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onOrderRequestReceived(token, response);
     }
 
-    public static void dispatchRegisterOrDepositPrepaidUserResponse(GSportsApiManager manager, ApiRequestToken token, Integer value, JSONObject response) {
-        manager.onRegisterOrDepositPrepaidUserResponse(token, value, response);
+    public static void onTokenResponse(GSportsApiManager manager, ApiRequestToken token, Integer value, JSONObject response) {
+        manager._lambda$sendRegisterOrDepositPrepaidUserRequest$75(token, value, response);
     }
 
-    public static void dispatchGetOrderByBookingCodeResponse(ApiRequestToken token, GSportsApiManager manager, String value, JSONObject response) {
-        manager.onGetOrderByBookingCodeResponse(token, value, response);
+    public static void onOrderByBookingCodeResponse(ApiRequestToken token, GSportsApiManager manager, String value, JSONObject response) {
+        manager.onOrderByBookingCodeReceived(token, value, response);
     }
 
-    public static void dispatchGetBookBetLottoResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager.onGetBookBetLottoResponse(token, response);
+    public static void onBookBetLottoResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendGetBookBetLottoRequest$45(token, response);
     }
 
-    public static void dispatchLoginError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+    public static void onLoginError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
         manager.onLoginError(token, error);
     }
 
-    public static void dispatchGetOrderByRequestGuidError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onGetOrderByRequestGuidError(token, error);
+    public static void onOrderByRequestGuidError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onOrderByRequestGuidError(token, error);
     }
 
-    public static void dispatchGetExpensesResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager.onGetExpensesResponse(token, response);
+    public static void onExpensesResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendGetExpensesRequest$85(token, response);
     }
 
-    public static void dispatchReprintOrderResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager.onReprintOrderResponse(token, response);
+    public static void onReprintOrderResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendReprintOrderRequest$69(token, response);
     }
 
-    public static void dispatchGetLotteryPrizesError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onGetLotteryPrizesError(token, error);
+    public static void onLotteryPrizesError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onLotteryPrizesError(token, error);
     }
 
-    public static void dispatchSendLogError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onSendLogError(token, error);
+    public static void onSendLogError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendSendLogRequest$56(token, error);
     }
 
-    public static void dispatchKeepAliveError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager.onKeepAliveError(token, error);
+    public static void onKeepAlivePostError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onKeepAlivePostError(token, error);
     }
 
-    public static void dispatchSendLogResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager.onSendLogResponse(token, response);
+    public static void onSendLogResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendSendLogRequest$55(token, response);
+    }
+
+    public static void forwardPrepaidDepositTransfersError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onPrepaidDepositTransfersError(token, error);
+    }
+
+    public static void forwardOrderByBookingCodeError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onOrderByBookingCodeError(token, error);
+    }
+
+    public static void forwardPlaceBetError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onPlaceBetError(token, error);
+    }
+
+    public static void forwardTransactionsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onTransactionsError(token, error);
+    }
+
+    public static void forwardExpensesItemsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendGetExpensesItemsRequest$82(token, error);
+    }
+
+    public static void forwardChangePasswordError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onChangePasswordError(token, error);
+    }
+
+    public static void forwardTransfersError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onTransfersError(token, error);
+    }
+
+    public static void forwardPlaceLottoBetError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendPlaceLottoBet$96(token, error);
+    }
+
+    public static void forwardLogApiError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onLogApiError(token, error);
+    }
+
+    public static void forwardBookBetLottoError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendGetBookBetLottoRequest$46(token, error);
+    }
+
+    public static void forwardCreateVoucherError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendCreateVoucherRequest$32(token, error);
+    }
+
+    public static void forwardLotteryUserOrderError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onLotteryUserOrderError(token, error);
+    }
+
+    public static void forwardVoucherAmountsReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onVoucherAmountsReceived(token, response);
+    }
+
+    public static void forwardTransactionsReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onTransactionsReceived(token, response);
+    }
+
+    public static void forwardExpensesItemsReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendGetExpensesItemsRequest$81(token, response);
+    }
+
+    public static void forwardChangePasswordReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onChangePasswordReceived(token, response);
+    }
+
+    public static void forwardTransfersReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onTransfersReceived(token, response);
+    }
+
+    public static void forwardPlaceBetReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onPlaceBetReply(token, response);
+    }
+
+    public static void forwardCreateVoucherReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendCreateVoucherRequest$31(token, response);
+    }
+
+    public static void forwardKeepAliveReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onKeepAliveReply(token, response);
+    }
+
+    public static void forwardLastOrderReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendGetLastOrderRequest$27(token, response);
+    }
+
+    public static void forwardPrintOrderReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendPrintOrderRequest$67(token, response);
+    }
+
+    public static void forwardExpensesError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendGetExpensesRequest$86(token, error);
+    }
+
+    public static void forwardCreateTransferError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onCreateTransferError(token, error);
+    }
+
+    public static void forwardSettingsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onSettingsError(token, error);
+    }
+
+    public static void forwardCashoutRulesError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendGetCashoutRules$54(token, error);
+    }
+
+    public static void forwardLogoutError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onLogoutError(token, error);
+    }
+
+    public static void forwardRegisterTerminalError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onRegisterTerminalError(token, error);
+    }
+
+    public static void forwardCashoutError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onCashoutError(token, error);
+    }
+
+    public static void forwardSaveExpenseError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendSaveExpenseRequest$84(token, error);
+    }
+
+    public static void forwardValidateCustomerError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onValidateCustomerUserNetworkError(token, error);
+    }
+
+    public static void forwardInstantWinBetError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onPlaceInstantWinBetError(token, error);
+    }
+
+    public static void forwardPaymentMethodsReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onPaymentMethodsReceived(token, response);
+    }
+
+    public static void forwardCreateTransferReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onCreateTransferReceived(token, response);
+    }
+
+    public static void forwardCashoutRulesReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendGetCashoutRules$53(token, response);
+    }
+
+    public static void forwardCallMeReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onCallMeReceived(token, response);
+    }
+
+    public static void forwardLogoutReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onLogoutReply(token, response);
+    }
+
+    public static void forwardRegisterTerminalReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onRegisterTerminalReceived(token, response);
+    }
+
+    public static void forwardValidateCustomerReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendValidateCustomerUser$87(token, response);
+    }
+
+    public static void forwardInstantWinBetReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onPlaceInstantWinBetReply(token, response);
+    }
+
+    public static void forwardTransferByCodeError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onTransferByCodeError(token, error);
+    }
+
+    public static void forwardOrderError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onOrderRequestError(token, error);
+    }
+
+    public static void forwardTurboCashoutError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager.onTurboCashoutError(token, error);
+    }
+
+    public static void forwardReprintOrderError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendReprintOrderRequest$70(token, error);
+    }
+
+    public static void forwardAccountReportsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendGetAccountReportsRequest$38(token, error);
+    }
+
+    public static void forwardCancelReasonTypeError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendGetCancelReasonTypeRequest$50(token, error);
+    }
+
+    public static void forwardDoPayoutError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
+        manager._lambda$sendDoPayoutRequest$18(token, error);
+    }
+
+    public static void forwardTransferByCodeReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onTransferByCodeReceived(token, response);
+    }
+
+    public static void forwardCancelOrderReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onCancelOrderReceived(token, response);
+    }
+
+    public static void forwardTurboCashoutReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onTurboCashoutReceived(token, response);
+    }
+
+    public static void forwardLotteryPrizesReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onLotteryPrizesReceived(token, response);
+    }
+
+    public static void forwardPrepaidWithdrawReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendPrepaidWithdrawRequest$79(token, response);
+    }
+
+    public static void forwardReprintDepositReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendReprintDepositRequest$71(token, response);
+    }
+
+    public static void forwardAccountReportsReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendGetAccountReportsRequest$37(token, response);
+    }
+
+    public static void forwardTerminalStatusReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendTerminalStatusRequest$2(token, response);
+    }
+
+    public static void forwardCancelReasonTypeReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendGetCancelReasonTypeRequest$49(token, response);
+    }
+
+    public static void forwardDoPayoutReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager._lambda$sendDoPayoutRequest$17(token, response);
+    }
+
+    public static void forwardPrepaidDepositTransfersReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
+        manager.onPrepaidDepositTransfersReply(token, response);
+    }
+
+    public static void forwardLoginReply(ApiRequestToken token, GSportsApiManager manager, String password, JSONObject response) {
+        manager.onLoginReply(password, token, response);
+    }
+
+    public static void forwardLotteryUserOrderReply(ApiRequestToken token, GSportsApiManager manager, String orderId, String barcode, JSONObject response) {
+        manager.onLotteryUserOrderReceived(orderId, barcode, token, response);
+    }
+
+    public static void forwardPlaceBetRequest(GSportsApiManager manager, ApiRequestToken token, JsonObjectRequest request) {
+        manager.onPlaceBetRequestReady(token, request);
     }
 
     /**
