@@ -25,7 +25,7 @@ public final class ApiJsonRequest extends JsonObjectRequest {
         hashMap.put("brandId", "1001");
         hashMap.put("channelKey", "YOUR_CHANNEL_KEY");
         hashMap.put("language", Locale.getDefault().getLanguage());
-        hashMap.put("terminal", AppContext.INSTANCE.terminalId);
+        hashMap.put("terminal", AppContext.instance.terminalSecurityCode);
         return hashMap;
     }
 }

@@ -24,7 +24,7 @@ public final class EventRequest extends JsonObjectRequest {
         hashMap.put("brandId", "1001");
         hashMap.put("channelKey", "YOUR_CHANNEL_KEY");
         hashMap.put("language", Locale.getDefault().getLanguage());
-        hashMap.put("terminal", AppContext.INSTANCE.terminalId);
+        hashMap.put("terminal", AppContext.instance.terminalSecurityCode);
         return hashMap;
     }
 }

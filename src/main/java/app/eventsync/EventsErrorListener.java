@@ -32,14 +32,14 @@ public final class EventsErrorListener implements Response.ErrorListener, Respon
     public final void onError(Throwable error) {
         // A failure after sync has been stopped does not change the online flag.
         if (!this.syncManager.stopped) {
-            AppContext.INSTANCE.online = false;
+            AppContext.instance.online = false;
         }
     }
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         if (!this.syncManager.stopped) {
-            AppContext.INSTANCE.online = false;
+            AppContext.instance.online = false;
         }
     }
 
@@ -56,7 +56,7 @@ public final class EventsErrorListener implements Response.ErrorListener, Respon
     public final void onSuccess() {
         EventSyncManager eventSyncManager = this.syncManager;
         Date date = new Date();
-        AppContext.INSTANCE.markSync(date, EventKind.SPORT);
+        AppContext.instance.saveSyncTime(date, EventKind.SPORT);
         long lastTimestamp = eventSyncManager.lastCheckTime;
         // Elapsed time since the server timestamp. For example, a current time of 10000 and a
         // lastCheckTime of 9400 give 600.

@@ -16,7 +16,7 @@ public final class JsonEventRequest extends JsonObjectRequest {
         map.put("brandId", "1001");
         map.put("channelKey", "YOUR_CHANNEL_KEY");
         map.put("language", Locale.getDefault().getLanguage());
-        map.put("terminal", AppContext.instance.terminal);
+        map.put("terminal", AppContext.instance.terminalSecurityCode);
         return map;
     }
 

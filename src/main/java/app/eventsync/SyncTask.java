@@ -41,7 +41,7 @@ public final class SyncTask implements Realm.Transaction, Response.Listener, Res
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A JSON error marks the app offline instead of failing the transaction.
-                AppContext.INSTANCE.online = false;
+                AppContext.instance.online = false;
             }
         }
     }

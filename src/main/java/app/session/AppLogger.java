@@ -1,6 +1,7 @@
 package app.session;
 
-import compat.ColorResolver;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -46,6 +47,38 @@ public final class AppLogger {
         if (instance == null) {
             instance = new AppLogger();
             instance.context = applicationContext;
+        }
+    }
+
+    // Sets the data folder (log file, print history, receipt images) and opens the log file.
+    public final void initFileDirectories(Context context) {
+        File dir;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            dir = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "northwind");
+        } else {
+            dir = new File(Environment.getExternalStorageDirectory() + File.separator + "northwind");
+        }
+        if (!dir.exists()) {
+            //noinspection ResultOfMethodCallIgnored
+            dir.mkdirs();
+        }
+        dataDir = dir.getAbsolutePath();
+        if (logWriter == null) {
+            try {
+                logWriter = new BufferedWriter(new FileWriter(new File(dir, "northwindLog.txt"), true));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void flush() {
+        if (instance.logWriter != null) {
+            try {
+                instance.logWriter.flush();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -163,8 +196,8 @@ public final class AppLogger {
                 if (this.context != null) {
                     manager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
                 }
-                if (ColorResolver.checkSelfPermission(this.context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    ColorResolver.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
+                if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
                     deviceId = "NoPermissionFromUser";
                 } else {
                     if (manager != null) {

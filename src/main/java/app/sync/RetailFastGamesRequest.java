@@ -33,8 +33,8 @@ public final class RetailFastGamesRequest extends JsonObjectRequest {
         headers.put("brandId", "1001");
         // Token and terminal are read each time the headers are built, so a value changed after
         // the request was queued is still sent.
-        headers.put("token", AppContext.instance.token);
-        headers.put("terminal", AppContext.instance.terminal);
+        headers.put("token", AppContext.instance.userToken);
+        headers.put("terminal", AppContext.instance.terminalSecurityCode);
         // The language code follows the device's default locale at send time.
         headers.put("language", Locale.getDefault().getLanguage());
         return headers;

@@ -56,7 +56,7 @@ public class AlarmUpdaterSportService extends Service {
             // This reduces to requiring that no update is running and that either nothing is busy
             // or the current kind is SPORT. When an update is already running, the service never
             // starts a second one.
-            if (!updating && ((!updating && !appContext.isSyncing && !appContext.isInitializing) || appContext.currentKind == EventKind.SPORT)) {
+            if (!updating && ((!updating && !appContext.eventSyncRunning && !appContext.loadingEvents) || appContext.currentKind == EventKind.SPORT)) {
                 // Set before any request is made. This code never clears it, so it must be reset
                 // elsewhere or every later start is skipped.
                 appContext.isUpdating = true;

@@ -14,7 +14,7 @@ import app.data.AppContext;
 import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.GSportsApiManager;
 
-import logging.AppLogger;
+import app.session.AppLogger;
 
 import java.util.Calendar;
 import java.util.HashMap;

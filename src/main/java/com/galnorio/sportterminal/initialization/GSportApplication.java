@@ -6,10 +6,9 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
 import androidx.work.DelegatingWorkerFactory;
-import androidx.work.c_2;
 import androidx.work.d0_2;
-import androidx.work.d_2;
 
 import printer.ThermalPrinterController;
 
@@ -27,7 +26,7 @@ import com.telpo.tps550.api.TelpoException;
 import app.data.TerminalSession;
 import app.data.AppContext;
 
-import logging.AppLogger;
+import app.session.AppLogger;
 
 import database.DatabaseLoader;
 
@@ -50,7 +49,7 @@ import config.BettingConfig;
 
 import app.sync.InstantWinSyncManager;
 
-public class GSportApplication extends MultiDexApplication implements c_2 {
+public class GSportApplication extends MultiDexApplication implements Configuration.Provider {
     private static final String TAG = GSportApplication.class.getName();
     private static Context appContext;
     private final Object mLockObj = new Object();
@@ -79,7 +78,7 @@ public class GSportApplication extends MultiDexApplication implements c_2 {
     }
 
     private void initTerminal() {
-        AppLogger.init(getApplicationContext());
+        AppLogger.initialize(getApplicationContext());
         AppLogger.log("--------------------------------------------------------------------------------------");
         AppLogger.log("GSport for Android is starting...");
 
@@ -180,16 +179,16 @@ public class GSportApplication extends MultiDexApplication implements c_2 {
         // printer is stopped before returning.
         int status = -1;
         try {
-            usbThermalPrinter.start();
+            usbThermalPrinter.open();
             status = usbThermalPrinter.checkStatus();
-            usbThermalPrinter.stop();
+            usbThermalPrinter.close();
         } catch (TelpoException e) {
             try {
                 status = usbThermalPrinter.checkStatus();
             } catch (TelpoException telpoException) {
                 telpoException.printStackTrace();
             }
-            usbThermalPrinter.stop();
+            usbThermalPrinter.close();
             e.printStackTrace();
             return status;
         }
@@ -205,16 +204,16 @@ public class GSportApplication extends MultiDexApplication implements c_2 {
         // Returns an empty string when the version could not be read from the printer.
         String version = "";
         try {
-            usbThermalPrinter.start();
+            usbThermalPrinter.open();
             version = usbThermalPrinter.getVersion();
-            usbThermalPrinter.stop();
+            usbThermalPrinter.close();
         } catch (TelpoException e) {
             try {
                 version = usbThermalPrinter.getVersion();
             } catch (TelpoException telpoException) {
                 telpoException.printStackTrace();
             }
-            usbThermalPrinter.stop();
+            usbThermalPrinter.close();
             e.printStackTrace();
             return version;
         }
@@ -239,21 +238,20 @@ public class GSportApplication extends MultiDexApplication implements c_2 {
     /**
      * In this method are defined all workers which are not including defaults.
      *
-     * @return The {@link androidx.work.d_2}.
+     * @return The {@link androidx.work.Configuration}.
      */
     @Override
-    public d_2 getWorkManagerConfiguration() {
+    public Configuration getWorkManagerConfiguration() {
         // The print worker factory gets the printer objects as they exist now; if this runs before
         // initTerminal creates them, it receives null printers.
         DelegatingWorkerFactory delegatingWorkerFactory = new DelegatingWorkerFactory();
         PrintWorkerFactory printWorkerFactory = new PrintWorkerFactory(TerminalSession.getInstance(), GSportEventsManager.getInstance(), GSportJackpotManager.getInstance(), GSportsLottoTraditionnalManager.getInstance(), GSportsInstantWinManager.getInstance(), GSportsLotto5_90Manager.getInstance(),
                 usbThermalPrinter, dorvovanDeviceEngine != null ? dorvovanDeviceEngine.getPrinter() : null);
-        delegatingWorkerFactory.a(printWorkerFactory);
+        delegatingWorkerFactory.addFactory(printWorkerFactory);
 
-        androidx.work.b_2 builder = new androidx.work.b_2();
-        builder.c(delegatingWorkerFactory);
-        builder.b();
-        return builder.a();
+        Configuration.Builder builder = new Configuration.Builder();
+        builder.setWorkerFactory(delegatingWorkerFactory);
+        return builder.build();
     }
 
     @Override

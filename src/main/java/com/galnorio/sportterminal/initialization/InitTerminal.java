@@ -5,7 +5,7 @@ import android.os.Build;
 
 import androidx.work.d0_2;
 
-import logging.AppLogger;
+import app.session.AppLogger;
 
 public class InitTerminal {
     private static final String TAG = InitTerminal.class.getName();

@@ -47,7 +47,7 @@ import locationcallbacks.LastLocationListener;
 
 import locationcalls.LastLocationCall;
 
-import logging.AppLogger;
+import app.session.AppLogger;
 
 import playservices.PlayServicesAvailability;
 

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
-import logging.AppLogger;
+import app.session.AppLogger;
 
 /**
  * Класс Network State Service <br>

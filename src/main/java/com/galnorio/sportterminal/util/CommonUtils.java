@@ -139,7 +139,7 @@ public class CommonUtils {
             Data.toByteArrayInternal(input);
             usbPrintBuilder.setInputData(input);
             printWorkRequest = usbPrintBuilder.build();
-        } else if (Arrays.asList(Consts.DORVOVAN_MODEL_TYPES).contains(tillType)) {
+        } else if (Arrays.asList(Consts.DORVOVAN_MODELS).contains(tillType)) {
             OneTimeWorkRequest.Builder dorvovanPrintBuilder = new OneTimeWorkRequest.Builder(DorvovanPrintListenableWorker.class);
             Data input = new Data(inputData);
             Data.toByteArrayInternal(input);
@@ -266,7 +266,7 @@ public class CommonUtils {
 
                     break;
             }
-        } else if (Arrays.asList(Consts.DORVOVAN_MODEL_TYPES).contains(tillType)) { // Dorvovan
+        } else if (Arrays.asList(Consts.DORVOVAN_MODELS).contains(tillType)) { // Dorvovan
             int printStatus = ((GSportApplication) context.getApplicationContext()).getDorvovanPrintStatus();
 
             switch (printStatus) {
@@ -479,7 +479,7 @@ public class CommonUtils {
             Data.toByteArrayInternal(input);
             usbPrintBuilder.setInputData(input);
             printWorkRequest = usbPrintBuilder.build();
-        } else if (Arrays.asList(Consts.DORVOVAN_MODEL_TYPES).contains(tillType)) {
+        } else if (Arrays.asList(Consts.DORVOVAN_MODELS).contains(tillType)) {
             OneTimeWorkRequest.Builder dorvovanPrintBuilder = new OneTimeWorkRequest.Builder(DorvovanPrintListenableWorker.class);
             Data input = new Data(inputData);
             Data.toByteArrayInternal(input);

@@ -454,10 +454,10 @@ public class LocationPermissionHelper {
     public void reportLocationSettingsState(boolean hasFineLocation, boolean hasCoarseLocation, 
                                             boolean gpsEnabled, boolean networkEnabled) {
         java.util.HashMap<String, Object> paramsLocal = new java.util.HashMap<>();
-        paramsLocal.put("token", AppContext.current.token);
+        paramsLocal.put("token", AppContext.instance.userToken);
         paramsLocal.put("ChannelId", "3");
         paramsLocal.put("language", MessageBuilder.resolveLanguage(paramsLocal, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY")); 
-        paramsLocal.put("terminal", AppContext.current.terminalId);
+        paramsLocal.put("terminal", AppContext.instance.terminalSecurityCode);
         paramsLocal.put("Host", "q.service.example");
         paramsLocal.put("appVersion", "15.3.3-17");
         paramsLocal.put("androidApiLevel", Build.VERSION.SDK_INT);

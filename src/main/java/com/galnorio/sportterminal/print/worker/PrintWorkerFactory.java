@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import app.data.TerminalSession;
 
-import thermal.ThermalPrinterController;
+import printer.ThermalPrinterController;
 
 import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.GSportJackpotManager;

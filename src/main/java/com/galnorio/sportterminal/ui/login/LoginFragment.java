@@ -58,7 +58,7 @@ import com.galnorio.sportterminal.util.CommonUtils;
 import app.data.AppContext;
 import app.data.TerminalSession;
 
-import h5.AppLogger;
+import app.session.AppLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,7 +159,7 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
 
         // Context info
         try {
-            diagnostics.put("securityCode", AppContext.getInstance().getSecurityCode());
+            diagnostics.put("securityCode", AppContext.instance.terminalSecurityCode);
             diagnostics.put("terminalId", TerminalSession.getInstance().getTerminal() != null ? String.valueOf(TerminalSession.getInstance().getTerminal().getId()) : null);
         } catch (Exception ignore) {}
 
@@ -400,7 +400,7 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
             if (send.isEnabled()) {
                 if (m_isActivationCodeWritten || m_isTerminalFound) {
                     if (m_isActivationCodeWritten) {
-                        AppContext.getInstance().setSecurityCode(m_activationCodeEditText.getText().toString());
+                        AppContext.instance.terminalSecurityCode = m_activationCodeEditText.getText().toString();
                         GSportsApiManager.getInstance().registerTerminalRequest(this);
                     } else {
                         GSportsApiManager.getInstance().sendTerminalStatusRequest(this);
@@ -811,7 +811,7 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
                     if (sendRequest.isEnabled()) {
                         if (m_isActivationCodeWritten || m_isTerminalFound) {
                             if (m_isActivationCodeWritten) {
-                                AppContext.getInstance().setSecurityCode(m_activationCodeEditText.getText().toString());
+                                AppContext.instance.terminalSecurityCode = m_activationCodeEditText.getText().toString();
                                 GSportsApiManager.getInstance().registerTerminalRequest(this);
                             } else {
                                 GSportsApiManager.getInstance().sendTerminalStatusRequest(this);
@@ -834,7 +834,7 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
                             if (sendRequest.isEnabled()) {
                                 if (m_isActivationCodeWritten || m_isTerminalFound) {
                                     if (m_isActivationCodeWritten) {
-                                        AppContext.getInstance().setSecurityCode(m_activationCodeEditText.getText().toString());
+                                        AppContext.instance.terminalSecurityCode = m_activationCodeEditText.getText().toString();
                                         GSportsApiManager.getInstance().registerTerminalRequest(this);
                                     } else {
                                         GSportsApiManager.getInstance().sendTerminalStatusRequest(this);
@@ -1260,13 +1260,13 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
     private void reportDownloadFailureToEndpoint(JSONObject report) {
         try {
             HashMap<String, Object> requestParameters = new HashMap<>();
-            AppContext appContext = AppContext.getInstance();
-            requestParameters.put("token", appContext.getToken());
+            AppContext appContext = AppContext.instance;
+            requestParameters.put("token", appContext.userToken);
             requestParameters.put("ChannelId", "3");
             requestParameters.put("brandId", "1001");
             requestParameters.put("channelKey", "YOUR_CHANNEL_KEY");
             requestParameters.put("language", Locale.getDefault().getLanguage());
-            requestParameters.put("terminal", appContext.getSecurityCode());
+            requestParameters.put("terminal", appContext.terminalSecurityCode);
             requestParameters.put("Host", "q.vendor.example");
             requestParameters.put("appVersion", "15.3.3-17");
             requestParameters.put("androidApiLevel", android.os.Build.VERSION.SDK_INT);
@@ -1354,9 +1354,9 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
                 }
                 break;
             case "registerTerminal":
-                AppLogger appLogger = AppLogger.getInstance();
-                byte[] encrypted = appLogger.encrypt(AppContext.getInstance().getSecurityCode());
-                File file = appLogger.getLogFile();
+                AppLogger appLogger = AppLogger.instance;
+                byte[] encrypted = appLogger.encrypt(AppContext.instance.terminalSecurityCode);
+                File file = appLogger.getAuthFile();
                 try
                 {
                     Writer output = null;
@@ -1368,8 +1368,8 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
                 catch (IOException e) {
                     e.printStackTrace();
                 }
-                AppLogger appLoggerInstance = AppLogger.getInstance();
-                PinManagerImpl pinManager = PinManagerImpl.getInstance(getContext(), appLoggerInstance.getKey());
+                AppLogger appLoggerInstance = AppLogger.instance;
+                PinManagerImpl pinManager = PinManagerImpl.getInstance(getContext(), appLoggerInstance.key);
                 // Clear PIN data
                 pinManager.clearPinData();
                 m_thisFragment.findViewById(R.id.terminal_status_send_request_loader).setVisibility(View.GONE);
@@ -1518,19 +1518,19 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
     }
 
     public void initDirectoriesAndCheckStatus() {
-        AppLogger appLogger = AppLogger.getInstance();
+        AppLogger appLogger = AppLogger.instance;
         appLogger.initFileDirectories(getActivity());
 
         //generate encryption key from device id
         String deviceId = Settings.Secure.getString(appLogger.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        appLogger.setKey(new SecretKeySpec(deviceId.getBytes(Charset.forName("UTF-8")), "AES"));
+        appLogger.key = new SecretKeySpec(deviceId.getBytes(Charset.forName("UTF-8")), "AES");
 
-        String uniqueDeviceToken = appLogger.getDeviceImei(getActivity());
+        String uniqueDeviceToken = appLogger.getDeviceId(getActivity());
         if (uniqueDeviceToken == null) {
-            uniqueDeviceToken = appLogger.getDeviceImei(getActivity());
+            uniqueDeviceToken = appLogger.getDeviceId(getActivity());
         }
         AppLogger.log("Unique IMEI for this device : " + uniqueDeviceToken);
-        AppContext.getInstance().setSecurityCode(uniqueDeviceToken);
+        AppContext.instance.terminalSecurityCode = uniqueDeviceToken;
 
         GSportsApiManager.getInstance().sendTerminalStatusRequest(this);
     }

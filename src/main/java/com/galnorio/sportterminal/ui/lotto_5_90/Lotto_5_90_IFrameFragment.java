@@ -97,7 +97,7 @@ public class Lotto_5_90_IFrameFragment extends Fragment implements BatteryStateS
                 }
             }
             // for Dorvovan devices
-            if (Arrays.asList(Consts.DORVOVAN_DEVICE_MODELS).contains(model)) {
+            if (Arrays.asList(Consts.DORVOVAN_MODELS).contains(model)) {
                 int model_DORVOVAN = ((GSportApplication)appContext).getDorvovanPrintStatus();
                 switch (model_DORVOVAN) {
                     case -1005:
@@ -244,7 +244,7 @@ public class Lotto_5_90_IFrameFragment extends Fragment implements BatteryStateS
 
             // Needs an active session and at least one stored user; get(0) throws when the user
             // list is empty.
-            launchUrl.append("&token=" + AppContext.session.token);
+            launchUrl.append("&token=" + AppContext.instance.userToken);
             launchUrl.append("&cur=" + TerminalSession.getInstance().userStore.getUsers().get(0).getData().getCurrency().getName());
             launchUrl.append("&lang=" + Locale.getDefault().getLanguage());
             launchUrl.append("&channel=3");

@@ -1783,7 +1783,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                 if (d0_2.b(Realm.getApplicationContext(), "validateCashout")) {
                     cashoutButton.setEnabled(false);
                     if (CashoutManager.getInstance().getCashoutToken() == null ||
-                        CashoutManager.getInstance().getCashoutToken().compareTo(AppContext.instance.token) != 0) {
+                        CashoutManager.getInstance().getCashoutToken().compareTo(AppContext.instance.userToken) != 0) {
                         GSportsApiManager.getInstance().sendGetCashoutRules(this);
                     } else {
                         m_cashoutRules = CashoutManager.getInstance().getJSONCashoutRules();

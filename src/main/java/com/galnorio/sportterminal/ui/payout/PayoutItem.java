@@ -810,11 +810,11 @@ public class PayoutItem
                else
                {
                   // Odd keys can hold characters that are not allowed in resource names, so they
-                  // are replaced with "_" before the lookup. Consts.c must hold at least six
+                  // are replaced with "_" before the lookup. Consts.INVALID_RESOURCE_CHARS must hold at least six
                   // entries.
                   oddName = "od" + m_oddCks.get(i);
-                  // Only the first six characters of Consts.c are replaced
-                  String[] forbiddenChars = Consts.c;
+                  // Only the first six characters of Consts.INVALID_RESOURCE_CHARS are replaced
+                  String[] forbiddenChars = Consts.INVALID_RESOURCE_CHARS;
                   for (int j = 0; j < 6; j++)
                      oddName = oddName.replace(forbiddenChars[j], "_");
 

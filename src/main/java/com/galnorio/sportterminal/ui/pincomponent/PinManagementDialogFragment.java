@@ -29,7 +29,7 @@ import com.galnorio.sportterminal.customviews.PinEntryView;
 
 import app.data.TerminalSession;
 
-import logging.AppLogger;
+import app.session.AppLogger;
 
 import snackbar.MessageBar;
 
@@ -307,7 +307,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
         super.onCreateDialog(savedInstanceState);
         // pinManager is obtained again each time the dialog is created and set to null in
         // onDismiss, so no handler may use it after dismissal.
-        pinManager = PinManagerImpl.getInstance(getActivity(), AppLogger.instance.logger);
+        pinManager = PinManagerImpl.getInstance(getActivity(), AppLogger.instance.key);
         final var alertDialogBuilder = new AlertDialog.Builder(getActivity());
         if (getActivity() != null) {
             final var layoutInflater = getActivity().getLayoutInflater();

@@ -24,7 +24,7 @@ import app.data.TerminalSession;
 import app.eventsync.EventSyncManager;
 import app.eventsync.StatusListener;
 
-import app.logging.AppLogger;
+import app.session.AppLogger;
 
 import app.resources.ColorResolver;
 
@@ -258,10 +258,10 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
 
         AppContext appContext = AppContext.instance;
         // Each new view replaces any earlier status listener with this one.
-        appContext.statusListener = this;
+        appContext.eventInitListener = this;
 
         // While the app is not ready, the loading line and bar start hidden.
-        if (!appContext.ready)
+        if (!appContext.initialized)
         {
             m_initEventTextView.setVisibility(View.GONE);
             m_initProgressBar.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
         // Read the whole log file; lines are joined without separators
         AppLogger logger = AppLogger.instance;
         StringBuilder logContent = new StringBuilder();
-        Uri uri = Uri.fromFile(new File(logger.logDirectory + File.separator + "gSportLog.txt"));
+        Uri uri = Uri.fromFile(new File(logger.dataDir + File.separator + "northwindLog.txt"));
         BufferedReader reader = null;
         try
         {

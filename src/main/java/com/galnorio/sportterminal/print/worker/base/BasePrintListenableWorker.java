@@ -51,7 +51,7 @@ import com.galnorio.sportterminal.print.print_data.transfer.TransferDataMapper;
 import com.galnorio.sportterminal.print.print_data.transfer.TransferType;
 import com.galnorio.sportterminal.ui.betBuilder.BetBuilderEventBooked;
 
-import logging.AppLogger;
+import app.session.AppLogger;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -158,7 +158,7 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
                 addNewLine();
                 break;
             case "IMAGE":
-                String dir = AppLogger.instance.directory;
+                String dir = AppLogger.instance.dataDir;
                 String dirRoute = dir + File.separator;
                 // Images are looked up as "<name>.bmp" in the logger's directory. The template
                 // value is a bare file name without an extension or path.

@@ -57,7 +57,7 @@ import com.telpo.tps550.api.printer.OverHeatException;
 
 import helpers.MessageBuilder;
 
-import logging.AppLogger;
+import app.session.AppLogger;
 
 import model.Lotto5_90Entry;
 
@@ -690,7 +690,7 @@ public abstract class BasePrintWorker extends Worker {
                 
                 // Images are looked up as ".bmp" files named by the template value inside the
                 // logger's folder. For example, value "logo" resolves to folderPath/logo.bmp.
-                String folderPath = AppLogger.instance.folderPath + File.separator;
+                String folderPath = AppLogger.instance.dataDir + File.separator;
                 String path = folderPath + value + ".bmp";
                 writeImage(path, alignment);
                 addNewLine();

@@ -372,7 +372,7 @@ public class SunmiPrintWorker extends BasePrintWorker {
 
                 // Characters not allowed in resource names become underscores
                 for (int ci=0;ci<6;ci++)
-                    tst = tst.replace(Consts.RESOURCE_NAME_INVALID_CHARS[ci], "_");
+                    tst = tst.replace(Consts.INVALID_RESOURCE_CHARS[ci], "_");
 
                 resID = con.getResources().
                         getIdentifier(tst, "string", con.getPackageName());

@@ -17,7 +17,7 @@ import androidx.work.d0_2;
 
 import logging.MessageBuilder;
 
-import device.ThermalPrinterController;
+import printer.ThermalPrinterController;
 
 import com.galnorio.common.Consts;
 import com.galnorio.common.model.event.Bt;

@@ -403,7 +403,7 @@ public class CashoutManager {
                         ruleDto.setUpPriority();
                     }
                     s_singletonInstance.m_cashoutRules = getSortedRules(rules);
-                    s_singletonInstance.cashoutToken = AppContext.settings.token;
+                    s_singletonInstance.cashoutToken = AppContext.instance.userToken;
                 } else {
                     // if rules is set to null, that means there are no rules for that cashout config
                     s_singletonInstance.m_cashoutRules = new ArrayList<>();

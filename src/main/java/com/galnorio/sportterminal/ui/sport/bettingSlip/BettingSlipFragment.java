@@ -1101,7 +1101,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         if (m_isSellingTicketsAuthorized == false) {
             showSnackbar(getString(R.string.no_make_ticket_permission));
             return;
-        } else if (d0_2.b(getContext(), "allowPlaceBetDuringEventInit") == false && (AppContext.instance.isInitializing == true)) {
+        } else if (d0_2.b(getContext(), "allowPlaceBetDuringEventInit") == false && (AppContext.instance.loadingEvents == true)) {
             // If app is initialising.
             showSnackbar(getString(R.string.loading_events));
             return;

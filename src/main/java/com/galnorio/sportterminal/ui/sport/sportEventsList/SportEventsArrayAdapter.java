@@ -186,7 +186,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
     private void setOddUnselected(LinearLayout row, SportEventItem eventItem) {
         Bt bestBet = eventItem.getBestBet();
         if (bestBet != null && bestBet.isValid()) {
-            String[] betTypes = Consts.betTypes;
+            String[] betTypes = Consts.ODD_TYPES_1X2;
             setOddBackgroundUnselected(GSportEventsManager.getInstance().findOddBetType(bestBet, betTypes[0], null), (TextView) row.findViewById(R.id.event_item_odd_ft1_price_button), row, bestBet);
             setOddBackgroundUnselected(GSportEventsManager.getInstance().findOddBetType(bestBet, betTypes[1], null), (TextView) row.findViewById(R.id.event_item_odd_ftX_price_button), row, bestBet);
             setOddBackgroundUnselected(GSportEventsManager.getInstance().findOddBetType(bestBet, betTypes[2], null), (TextView) row.findViewById(R.id.event_item_odd_ft2_price_button), row, bestBet);
@@ -208,7 +208,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
                     || (filterType.compareTo("searchTeamLeague") == 0)) {
                 Bt bestBet = eventItem.getBestBet();
                 if (bestBet != null) {
-                    String[] betTypes = Consts.betTypes;
+                    String[] betTypes = Consts.ODD_TYPES_1X2;
                     switch (selected_odd_fields[0]) {
                         case "0":
                             setOddBackgroundSelected(GSportEventsManager.getInstance().findOddBetType(bestBet, betTypes[0], null), (TextView) row.findViewById(R.id.event_item_odd_ft1_price_button), row, bestBet);

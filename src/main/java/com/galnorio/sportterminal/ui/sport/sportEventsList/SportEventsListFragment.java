@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.ListFragment;
-import androidx.work.PreferencesUtils;
+import androidx.work.d0_2;
 
 import app.data.AppContext;
 import app.data.InternetRecoveryTask;
@@ -72,7 +72,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
 
         // The "is_feed" preference picks between the multi-field sort and a plain sort on
         // gnInteger.
-        Boolean isPurchased = PreferencesUtils.getBoolean(getContext(), "is_feed");
+        Boolean isPurchased = d0_2.b(getContext(), "is_feed");
 
         // try-with-resources closes this Realm when the block ends. Items built here keep
         // references to Event objects taken from it.
@@ -182,9 +182,9 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
         // Resets the offset so the first pass reads every event from index 0.
         m_nbEvents = 0;
 
-        // The list is only built here while AppContext.state.initialized is false. Otherwise it is
+        // The list is only built here while AppContext.instance.initialized is false. Otherwise it is
         // expected to be filled through the StatusListener callbacks.
-        if (!AppContext.state.initialized) {
+        if (!AppContext.instance.initialized) {
             displayListEvents();
         }
 

@@ -144,10 +144,10 @@ public class AcceptAllChangesItem
 			if (TerminalSession.getInstance().displayLanguage.compareTo("français") == 0 || TerminalSession.getInstance().displayLanguage.compareTo("中文") == 0
 			        || TerminalSession.getInstance().displayLanguage.compareTo("português") == 0)
 			{
-				// Resource names cannot contain certain characters, so every string in Consts.c is
+				// Resource names cannot contain certain characters, so every string in Consts.INVALID_RESOURCE_CHARS is
 				// replaced with "_" before the "od<name>" lookup.
 				String oddCk = "od" + oddCkName;
-				for (String a : Consts.c)
+				for (String a : Consts.INVALID_RESOURCE_CHARS)
 				{
 					oddCk = oddCk.replace(a, "_");
 				}
@@ -234,7 +234,7 @@ public class AcceptAllChangesItem
 			if (TerminalSession.getInstance().displayLanguage.compareTo("français") == 0 || TerminalSession.getInstance().displayLanguage.compareTo("中文") == 0)
 			{
 				String oddCk = "od" + oddCkName;
-				for (String a : Consts.c)
+				for (String a : Consts.INVALID_RESOURCE_CHARS)
 				{
 					oddCk = oddCk.replace(a, "_");
 				}

@@ -187,7 +187,7 @@ public class SportEventOddOptionsItem {
                 // the raw name.
                 if(TerminalSession.getInstance().displayLanguage.compareTo("français") == 0 || TerminalSession.getInstance().displayLanguage.compareTo("中文") == 0){
                     String labeOddName = "od"+m_oddNameLinePairList.get(i).first;
-                    String[] invalidChars = Consts.RESOURCE_NAME_INVALID_CHARS;
+                    String[] invalidChars = Consts.INVALID_RESOURCE_CHARS;
                     // Only the first six entries of the invalid-character list are replaced, so
                     // that list must hold at least six entries.
                     for (int j = 0; j < 6; j++) {

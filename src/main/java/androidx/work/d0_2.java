@@ -1,0 +1,57 @@
+package androidx.work;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * The app's SharedPreferences helper (not a WorkManager class): values by key, read with
+ * g/e/f/b/c and written with n/l/m/k by type.
+ */
+public final class d0_2 {
+
+    private static SharedPreferences prefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /** String, or null when the key is absent. */
+    public static String g(Context context, String key) {
+        return prefs(context).getString(key, null);
+    }
+
+    /** int, or -1 when the key is absent. */
+    public static int e(Context context, String key) {
+        return prefs(context).getInt(key, -1);
+    }
+
+    /** long, or -1 when the key is absent. */
+    public static long f(Context context, String key) {
+        return prefs(context).getLong(key, -1L);
+    }
+
+    /** boolean, false when the key is absent. */
+    public static boolean b(Context context, String key) {
+        return prefs(context).getBoolean(key, false);
+    }
+
+    /** boolean, true when the key is absent (the "ask ..." switches are on until turned off). */
+    public static boolean c(Context context, String key) {
+        return prefs(context).getBoolean(key, true);
+    }
+
+    public static void n(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static void l(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    public static void m(Context context, String key, long value) {
+        prefs(context).edit().putLong(key, value).apply();
+    }
+
+    public static void k(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+}
