@@ -1,11 +1,13 @@
 package com.galnorio.sportterminal;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.acra.config.CoreConfiguration;
 import org.acra.sender.LegacySenderService;
+import org.acra.sender.SendingConductor;
 import org.json.JSONObject;
 
 /**
@@ -49,9 +51,15 @@ public final class GSportsApiDispatchRunnable implements Runnable {
                 return;
             // Any kind other than 0 or 1 is treated as a LegacySenderService call, and mismatched
             // arguments fail with ClassCastException.
-            default:
-                LegacySenderService.a((LegacySenderService) targetLocal, (CoreConfiguration) payloadLocal, (Intent) argumentLocal);
+            // The call is the library's own report-sending thread body, written through its public
+            // SendingConductor.
+            default: {
+                LegacySenderService service = (LegacySenderService) targetLocal;
+                Bundle extras = ((Intent) argumentLocal).getExtras();
+                new SendingConductor(service, (CoreConfiguration) payloadLocal).sendReports(false, extras != null ? extras : new Bundle());
+                service.stopSelf();
                 return;
+            }
         }
     }
 }

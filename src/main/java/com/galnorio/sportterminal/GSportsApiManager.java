@@ -2074,7 +2074,7 @@ public class GSportsApiManager
 
                 // The terminal code and user token are attached to crash reports from this point
                 // on.
-                ACRA.getErrorReporter().putCustomData("terminal", AppContext.context.terminalCode);
+                ACRA.getErrorReporter().putCustomData("terminal", AppContext.instance.terminalSecurityCode);
                 ACRA.getErrorReporter().putCustomData("userToken", _userToken);
 
                 ParsingTask _parsingTask = new ParsingTask(_requestToken, _userInfo);
@@ -2129,7 +2129,7 @@ public class GSportsApiManager
                 // cleaning TerminalSession
                 TerminalSession _terminal = TerminalSession.getInstance();
                 _terminal.userInfo = null;
-                AppContext.context.userToken = null;
+                AppContext.instance.userToken = null;
                 _terminal.nickname = null;
                 _terminal.balance = null;
                 _terminal.userBettingLimitValues = null;
@@ -2285,9 +2285,9 @@ public class GSportsApiManager
                 final JSONObject _postData = new JSONObject();
                 final JSONObject _value = new JSONObject();
                 try {
-                    _postData.put("terminalSecurityCode", AppContext.context.terminalCode);
+                    _postData.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
                     _postData.put("timeoutGuid", _response.getString("timeoutGuid"));
-                    _postData.put("userToken", AppContext.context.userToken);
+                    _postData.put("userToken", AppContext.instance.userToken);
                     _value.put("number", _response.getString("number"));
 
                     if (_authorizationKey != null) {
@@ -2301,11 +2301,11 @@ public class GSportsApiManager
                     @Override
                     public Map<String, String> getHeaders() {
                         final HashMap<String, String> _parameters = new HashMap<String, String>();
-                        _parameters.put("token", AppContext.context.userToken);
+                        _parameters.put("token", AppContext.instance.userToken);
                         _parameters.put("brandId", "1001");
                         _parameters.put("language",
                                 HeaderHelper.putPairsAndGetLanguage(_parameters, "channelKey", "YOUR_CHANNEL_KEY", "ChannelId", "3"));
-                        _parameters.put("terminal", AppContext.context.terminalCode);
+                        _parameters.put("terminal", AppContext.instance.terminalSecurityCode);
                         return _parameters;
                     }
 
@@ -2644,7 +2644,7 @@ public class GSportsApiManager
     }
     private void _lambda$sendPrintOrderRequest$68(Long transactionId, ApiRequestToken token, VolleyError error) {
         // The transaction id is logged first so the failed print order can be traced afterwards.
-        AppLogger.logValue(transactionId);
+        AppLogger.log(String.valueOf(transactionId));
         AppLogger.log("ERROR : print order request failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null) {
             ((GSPortsApi_answerJson)token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -3006,9 +3006,9 @@ public class GSportsApiManager
         LongSparseArray<Map<String, String>> selectedJackpotOdds = GSportJackpotManager.getInstance()
                 .getSelectedJackpotOdds();
         try {
-            request.put("terminalSecurityCode", AppContext.current.terminalSecurityCode);
+            request.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
             request.put("language", Locale.getDefault().getLanguage());
-            request.put("userToken", AppContext.current.userToken);
+            request.put("userToken", AppContext.instance.userToken);
             request.put("poolGameId", PoolSession.current.poolGame.getId());
             String bookingCode = PoolSession.current.bookingCode;
             // bookingCode is sent only when the pool session has one. The key is omitted rather
@@ -3046,9 +3046,9 @@ public class GSportsApiManager
         Iterator iterator = bettingSlipEvents.keySet().iterator();
         JSONArray selectionKeys = new JSONArray();
         try {
-            request.put("terminalSecurityCode", AppContext.current.terminalSecurityCode);
+            request.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
             request.put("language", Locale.getDefault().getLanguage());
-            request.put("userToken", AppContext.current.userToken);
+            request.put("userToken", AppContext.instance.userToken);
             if (GSportEventsManager.getInstance().getBookingCode() != null) {
                 request.put("bookingCode", GSportEventsManager.getInstance().getBookingCode());
             }
@@ -3196,7 +3196,7 @@ public class GSportsApiManager
             rows.put(row);
             request.put("rows", rows);
             request.put("selections", selections);
-            request.put("userToken", AppContext.current.userToken);
+            request.put("userToken", AppContext.instance.userToken);
             request.put("betBuilderModel", betBuilderModel);
             if (authorizationKey != null) {
                 request.put("authorizationKey", authorizationKey);
@@ -3296,7 +3296,7 @@ public class GSportsApiManager
         if (!NetworkStateService.getInstance().getIsInternetAvailable()) {
             return null;
         }
-        if (AppContext.current.terminalSecurityCode == null) {
+        if (AppContext.instance.terminalSecurityCode == null) {
             return null;
         }
 
@@ -3322,10 +3322,10 @@ public class GSportsApiManager
                 // Headers are built on every send, so they pick up the current user token and
                 // terminal code at that moment.
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("token", AppContext.current.userToken);
+                headers.put("token", AppContext.instance.userToken);
                 headers.put("BrandId", "1001");
                 headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers,
-                        "Terminal", AppContext.current.terminalSecurityCode, "ChannelId", "3"));
+                        "Terminal", AppContext.instance.terminalSecurityCode, "ChannelId", "3"));
                 return headers;
             }
         };
@@ -3342,7 +3342,7 @@ public class GSportsApiManager
         if (!NetworkStateService.getInstance().getIsInternetAvailable()) {
             return null;
         }
-        if (AppContext.current.terminalSecurityCode == null) {
+        if (AppContext.instance.terminalSecurityCode == null) {
             return null;
         }
 
@@ -3350,8 +3350,8 @@ public class GSportsApiManager
         ApiRequestToken requestToken = generateNewRequestToken(listener, "order");
 
         final String url = "https://api.terminal.example/services/epapi/bet/GetBetOrderData?UserToken="
-                + AppContext.current.userToken + "&barcode=" + barcode
-                + "&language=en&terminalSecurityCode=" + AppContext.current.terminalSecurityCode;
+                + AppContext.instance.userToken + "&barcode=" + barcode
+                + "&language=en&terminalSecurityCode=" + AppContext.instance.terminalSecurityCode;
 
 
         AppLogger.log("SEND REQUEST : GetOrder barcode: "+barcode);
@@ -3369,11 +3369,11 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("token", AppContext.current.userToken);
+                headers.put("token", AppContext.instance.userToken);
                 headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers,
                         "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                 headers.put("ChannelId", "3");
-                headers.put("terminal", AppContext.current.terminalSecurityCode);
+                headers.put("terminal", AppContext.instance.terminalSecurityCode);
                 return headers;
             }
         };
@@ -3638,11 +3638,11 @@ public class GSportsApiManager
 		// The same guard opens every send method. When it fails, nothing is queued and the caller
 		// gets null.
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 
 			final JSONObject cashoutjson = new JSONObject();
 			try {
-				cashoutjson.put("terminalSecureCode", AppContext.session.terminalCode);
+				cashoutjson.put("terminalSecureCode", AppContext.instance.terminalSecurityCode);
 				cashoutjson.put("language", Locale.getDefault().getLanguage());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -3652,7 +3652,7 @@ public class GSportsApiManager
 			// same token instance.
 			requestToken = generateNewRequestToken(p_listener, "registerTerminal");
 
-			AppLogger.info("SEND REQUEST - Register Terminal Request (IMEI: " + AppContext.session.terminalCode + ")");
+			AppLogger.log("SEND REQUEST - Register Terminal Request (IMEI: " + AppContext.instance.terminalSecurityCode + ")");
 
 			final JsonObjectRequest jsonObjectRequest;
 			// The success and error listeners share one token and differ only by the integer code.
@@ -3670,7 +3670,7 @@ public class GSportsApiManager
 					headers.put("brandId", "1001");
 					headers.put("channelKey", "YOUR_CHANNEL_KEY");
 					headers.put("language", Locale.getDefault().getLanguage());
-					headers.put("terminal", AppContext.session.terminalCode);
+					headers.put("terminal", AppContext.instance.terminalSecurityCode);
 					headers.put("ChannelId","3");
 
 					return headers;
@@ -3679,7 +3679,7 @@ public class GSportsApiManager
 
 			// All requests share one retry policy instance, held in m_defaultRetryPolicy.
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 		}
 
 		return requestToken;
@@ -3691,14 +3691,14 @@ public class GSportsApiManager
 	public ApiRequestToken sendCallMeRequest(GSPortsApi_answerJson p_listener, String message) {
 		ApiRequestToken requestToken = null;
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 
 			final JSONObject cashoutjson = new JSONObject();
 			try {
 				cashoutjson.put("terminalSecurityCode",
-						AppContext.session.terminalCode);
+						AppContext.instance.terminalSecurityCode);
 				cashoutjson.put("language", Locale.getDefault().getLanguage());
-				cashoutjson.put("userToken", AppContext.session.userToken);
+				cashoutjson.put("userToken", AppContext.instance.userToken);
 				cashoutjson.put("message", message);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -3706,7 +3706,7 @@ public class GSportsApiManager
 
 			requestToken = generateNewRequestToken(p_listener, "callMe");
 
-			AppLogger.info("SEND REQUEST : starting call me request");
+			AppLogger.log("SEND REQUEST : starting call me request");
 
 			final JsonObjectRequest jsonObjectRequest;
 			jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -3717,20 +3717,20 @@ public class GSportsApiManager
 				@Override
 				public Map<String, String> getHeaders() {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("token", AppContext.session.userToken);
+					headers.put("token", AppContext.instance.userToken);
 					// The map is passed to the helper together with the brand and channel pairs.
 					// Whatever string the helper returns is stored under "language".
 					headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers,
 							"brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
 					headers.put("ChannelId","3");
-					headers.put("terminal", AppContext.session.terminalCode);
+					headers.put("terminal", AppContext.instance.terminalSecurityCode);
 
 					return headers;
 				}
 			};
 
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 		}
 
 		return requestToken;
@@ -3746,14 +3746,14 @@ public class GSportsApiManager
 												  int orderId) {
 		ApiRequestToken requestToken = null;
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 
 			final JSONObject cancelOrderjson = new JSONObject();
 			try {
 				cancelOrderjson.put("terminalSecurityCode",
-						AppContext.session.terminalCode);
+						AppContext.instance.terminalSecurityCode);
 				cancelOrderjson.put("language", Locale.getDefault().getLanguage());
-				cancelOrderjson.put("userToken", AppContext.session.userToken);
+				cancelOrderjson.put("userToken", AppContext.instance.userToken);
 				cancelOrderjson.put("cancelReason", cancelReason);
 				cancelOrderjson.put("cancelReasonTypeId", cancelReasonTypeId);
 				cancelOrderjson.put("orderId", orderId);
@@ -3763,7 +3763,7 @@ public class GSportsApiManager
 
 			requestToken = generateNewRequestToken(p_listener, "cancelOrder");
 
-			AppLogger.info("SEND REQUEST : starting cancel order request orderId: " + orderId);
+			AppLogger.log("SEND REQUEST : starting cancel order request orderId: " + orderId);
 
 			final JsonObjectRequest jsonObjectRequest;
 			jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -3774,18 +3774,18 @@ public class GSportsApiManager
 				@Override
 				public Map<String, String> getHeaders() {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("token", AppContext.session.userToken);
+					headers.put("token", AppContext.instance.userToken);
 					headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers,
 							"brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
 					headers.put("ChannelId","3");
-					headers.put("terminal", AppContext.session.terminalCode);
+					headers.put("terminal", AppContext.instance.terminalSecurityCode);
 
 					return headers;
 				}
 			};
 
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 		}
 
 		return requestToken;
@@ -3800,7 +3800,7 @@ public class GSportsApiManager
 											  final int cashoutOfferFullSystemNotation) {
 		ApiRequestToken returnToken = null;
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 			final JSONObject cashoutjson = new JSONObject();
 			try {
 				cashoutjson.put("orderId", ticketID);
@@ -3834,17 +3834,17 @@ public class GSportsApiManager
 				@Override
 				public Map<String, String> getHeaders() {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("token", AppContext.session.userToken);
+					headers.put("token", AppContext.instance.userToken);
 					headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers,
 							"brandId", "1001", "ChannelId", "3"));
-					headers.put("terminal", AppContext.session.terminalCode);
+					headers.put("terminal", AppContext.instance.terminalSecurityCode);
 
 					return headers;
 				}
 			};
 
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 		}
 		return returnToken;
 	}
@@ -3858,11 +3858,11 @@ public class GSportsApiManager
 													 final GSPortsApi_changePasswordInterface p_listener) {
 		ApiRequestToken returnToken = null;
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 			final JSONObject changePasswordJson = new JSONObject();
 			try {
 
-				changePasswordJson.put("terminalSecurityCode", AppContext.session.terminalCode);
+				changePasswordJson.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
 				changePasswordJson.put("userName", userName);
 				changePasswordJson.put("oldPassword", oldPassword);
 				changePasswordJson.put("newPassword", newPassword);
@@ -3891,7 +3891,7 @@ public class GSportsApiManager
 					HashMap<String, String> headers = new HashMap<String, String>();
 					headers.put("BrandId", "1001");
 					headers.put("Language", Locale.getDefault().getLanguage());
-					headers.put("Terminal", AppContext.session.terminalCode);
+					headers.put("Terminal", AppContext.instance.terminalSecurityCode);
 					headers.put("ChannelId","3");
 
 					return headers;
@@ -3899,7 +3899,7 @@ public class GSportsApiManager
 			};
 
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 		}
 		return returnToken;
 	}
@@ -3912,12 +3912,12 @@ public class GSportsApiManager
 													Long toUserId) {
 		ApiRequestToken returnToken = null;
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 			final JSONObject transfer = new JSONObject();
 			try {
-				transfer.put("terminalSecurityCode", AppContext.session.terminalCode);
+				transfer.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
 				transfer.put("language", Locale.getDefault().getLanguage());
-				transfer.put("userToken", AppContext.session.userToken);
+				transfer.put("userToken", AppContext.instance.userToken);
 				// amount and toUserId are boxed, so a null value is passed to the JSON object as
 				// given.
 				transfer.put("amount", amount);
@@ -3929,7 +3929,7 @@ public class GSportsApiManager
 
 			returnToken = generateNewRequestToken(p_listener, "createDeposit");
 
-			AppLogger.info("SEND REQUEST : starting create deposit request to User ID: " +
+			AppLogger.log("SEND REQUEST : starting create deposit request to User ID: " +
 					toUserId + " amount: " + amount);
 
 			final JsonObjectRequest jsonObjectRequest;
@@ -3941,18 +3941,18 @@ public class GSportsApiManager
 				@Override
 				public Map<String, String> getHeaders() {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("token", AppContext.session.userToken);
+					headers.put("token", AppContext.instance.userToken);
 					headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers,
 							"brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
 					headers.put("ChannelId","3");
-					headers.put("terminal", AppContext.session.terminalCode);
+					headers.put("terminal", AppContext.instance.terminalSecurityCode);
 
 					return headers;
 				}
 			};
 
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 		}
 
 		return returnToken;
@@ -3966,17 +3966,17 @@ public class GSportsApiManager
 													 PaymentsFragment.ERequestCodeAttribute action) {
 		// This lookup runs before the network check. An empty user list therefore throws, even
 		// when no request would be sent.
-		String fromUserId = ((User) TerminalSession.getInstance().accountManager.userRepository
+		String fromUserId = ((User) TerminalSession.getInstance().users
 				.getUsers().get(0)).getData().getId();
 		ApiRequestToken returnToken = null;
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 			final JSONObject createTransfer = new JSONObject();
 			try {
 				createTransfer.put("terminalSecurityCode",
-						AppContext.session.terminalCode);
+						AppContext.instance.terminalSecurityCode);
 				createTransfer.put("language", Locale.getDefault().getLanguage());
-				createTransfer.put("userToken", AppContext.session.userToken);
+				createTransfer.put("userToken", AppContext.instance.userToken);
 				createTransfer.put("fromUserId", fromUserId);
 				createTransfer.put("requestCodeAttribute", action.toString());
 				// requestComments is left out entirely when comments are null or empty, instead of
@@ -3993,7 +3993,7 @@ public class GSportsApiManager
 
 			returnToken = generateNewRequestToken(p_listener, "createTransfer");
 
-			AppLogger.info("SEND REQUEST : starting create Transfer request");
+			AppLogger.log("SEND REQUEST : starting create Transfer request");
 
 			final JsonObjectRequest jsonObjectRequest;
 			jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -4004,18 +4004,18 @@ public class GSportsApiManager
 				@Override
 				public Map<String, String> getHeaders() {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("token", AppContext.session.userToken);
+					headers.put("token", AppContext.instance.userToken);
 					headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers,
 							"brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
 					headers.put("ChannelId","3");
-					headers.put("terminal", AppContext.session.terminalCode);
+					headers.put("terminal", AppContext.instance.terminalSecurityCode);
 
 					return headers;
 				}
 			};
 
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 		}
 
 		return returnToken;
@@ -4028,13 +4028,13 @@ public class GSportsApiManager
 	public ApiRequestToken sendCreateVoucherRequest(GSPortsApi_answerJson p_listener, double amount) {
 		ApiRequestToken returnToken = null;
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 			final JSONObject createVoucher = new JSONObject();
 			try {
 				// The currency lookup also throws if the user list is empty. It runs inside the
 				// JSONException catch, which does not catch that.
 				createVoucher.put("currencyId",
-						((User) TerminalSession.getInstance().accountManager.userRepository
+						((User) TerminalSession.getInstance().users
 								.getUsers().get(0)).getData().getCurrency().getId());
 				createVoucher.put("amount", amount);
 			} catch (JSONException e) {
@@ -4043,7 +4043,7 @@ public class GSportsApiManager
 
 			returnToken = generateNewRequestToken(p_listener, "createVoucher");
 
-			AppLogger.info("SEND REQUEST : starting create voucher request amount: " +
+			AppLogger.log("SEND REQUEST : starting create voucher request amount: " +
 					amount);
 
 			final JsonObjectRequest jsonObjectRequest;
@@ -4057,10 +4057,10 @@ public class GSportsApiManager
 					HashMap<String, String> headers = new HashMap<String, String>();
 					// Header names here mix capitalized and lower-case keys, and the language is
 					// read directly from the default locale.
-					headers.put("Token", AppContext.session.userToken);
+					headers.put("Token", AppContext.instance.userToken);
 					headers.put("BrandId", "1001");
 					headers.put("ChannelId", "3");
-					headers.put("Terminal", AppContext.session.terminalCode);
+					headers.put("Terminal", AppContext.instance.terminalSecurityCode);
 					headers.put("language", Locale.getDefault().getLanguage());
 
 					return headers;
@@ -4068,7 +4068,7 @@ public class GSportsApiManager
 			};
 
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 		}
 
 		return returnToken;
@@ -4080,14 +4080,14 @@ public class GSportsApiManager
 	public ApiRequestToken sendDoPayoutRequest(GSPortsApi_answerJson p_listener, String barcode) {
 		ApiRequestToken returnToken = null;
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 			final JSONObject doPayout = new JSONObject();
 			try {
 
 				doPayout.put("terminalSecurityCode",
-						AppContext.session.terminalCode);
+						AppContext.instance.terminalSecurityCode);
 				doPayout.put("language", Locale.getDefault().getLanguage());
-				doPayout.put("userToken", AppContext.session.userToken);
+				doPayout.put("userToken", AppContext.instance.userToken);
 				doPayout.put("barcode", barcode);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -4095,7 +4095,7 @@ public class GSportsApiManager
 
 			returnToken = generateNewRequestToken(p_listener, "doPayout");
 
-			AppLogger.info("SEND REQUEST sendDoPayout : informations barcode: " + barcode);
+			AppLogger.log("SEND REQUEST sendDoPayout : informations barcode: " + barcode);
 
 			final JsonObjectRequest jsonObjectRequest;
 			jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -4106,17 +4106,17 @@ public class GSportsApiManager
 				@Override
 				public Map<String, String> getHeaders() {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("token", AppContext.session.userToken);
+					headers.put("token", AppContext.instance.userToken);
 					headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers,
 							"brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
 					headers.put("ChannelId","3");
-					headers.put("terminal", AppContext.session.terminalCode);
+					headers.put("terminal", AppContext.instance.terminalSecurityCode);
 
 					return headers;
 				}
 			};
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 		}
 		return returnToken;
 	}
@@ -4130,14 +4130,14 @@ public class GSportsApiManager
 														String timePeriod) {
 		ApiRequestToken returnToken = null;
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 
 			final JSONObject getAccReports = new JSONObject();
 			try {
 				getAccReports.put("terminalSecurityCode",
-						AppContext.session.terminalCode);
+						AppContext.instance.terminalSecurityCode);
 				getAccReports.put("language", Locale.getDefault().getLanguage());
-				getAccReports.put("userToken", AppContext.session.userToken);
+				getAccReports.put("userToken", AppContext.instance.userToken);
 
 				final JSONObject filter = new JSONObject();
 				filter.put("dateFrom", DateFormatter.format(dateFrom));
@@ -4151,7 +4151,7 @@ public class GSportsApiManager
 
 			returnToken = generateNewRequestToken(p_listener, "getAccountReports");
 
-			AppLogger.info("SEND REQUEST : starting get account reports request");
+			AppLogger.log("SEND REQUEST : starting get account reports request");
 
 			final JsonObjectRequest jsonObjectRequest;
 			jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -4163,18 +4163,18 @@ public class GSportsApiManager
 				public Map<String, String> getHeaders() {
 
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("token", AppContext.session.userToken);
+					headers.put("token", AppContext.instance.userToken);
 					headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers,
 							"brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
 					headers.put("ChannelId","3");
-					headers.put("terminal", AppContext.session.terminalCode);
+					headers.put("terminal", AppContext.instance.terminalSecurityCode);
 
 					return headers;
 				}
 			};
 
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 
 		}
 
@@ -4189,16 +4189,16 @@ public class GSportsApiManager
 															   String authorizationKey) {
 		ApiRequestToken returnToken = null;
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 			final JSONObject getAM = new JSONObject();
 			final JSONArray authKeysArray = new JSONArray();
 			authKeysArray.put(authorizationKey);
 
 			try {
 				getAM.put("terminalSecurityCode",
-						AppContext.session.terminalCode);
+						AppContext.instance.terminalSecurityCode);
 				getAM.put("language", Locale.getDefault().getLanguage());
-				getAM.put("userToken", AppContext.session.userToken);
+				getAM.put("userToken", AppContext.instance.userToken);
 				getAM.put("authorizationKeys", authKeysArray);
 
 			} catch (JSONException e) {
@@ -4209,7 +4209,7 @@ public class GSportsApiManager
 			// is written here.
 			returnToken = generateNewRequestToken(p_listener, "getAuthorizationMessaages");
 
-			AppLogger.info("SEND REQUEST : starting get Authorization Messages request");
+			AppLogger.log("SEND REQUEST : starting get Authorization Messages request");
 
 			final JsonObjectRequest jsonObjectRequest;
 			jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -4221,18 +4221,18 @@ public class GSportsApiManager
 				public Map<String, String> getHeaders() {
 					HashMap<String, String> headers = new HashMap<String, String>();
 
-					headers.put("token", AppContext.session.userToken);
+					headers.put("token", AppContext.instance.userToken);
 					headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers,
 							"brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
 					headers.put("ChannelId","3");
-					headers.put("terminal", AppContext.session.terminalCode);
+					headers.put("terminal", AppContext.instance.terminalSecurityCode);
 
 					return headers;
 				}
 			};
 
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 		}
 
 		return returnToken;
@@ -4248,7 +4248,7 @@ public class GSportsApiManager
 		// request is sent.
 		GSportsLottoTraditionnalManager.getInstance().setLottoBooked(null);
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 
 			final JSONObject getBookingCode = new JSONObject();
 			try {
@@ -4259,7 +4259,7 @@ public class GSportsApiManager
 
 			returnToken = generateNewRequestToken(p_listener, "getBookBetLotto");
 
-			AppLogger.info("SEND REQUEST : starting get book bet lotto request");
+			AppLogger.log("SEND REQUEST : starting get book bet lotto request");
 
 			final JsonObjectRequest jsonObjectRequest;
 			jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -4270,18 +4270,18 @@ public class GSportsApiManager
 				@Override
 				public Map<String, String> getHeaders() {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("token", AppContext.session.userToken);
+					headers.put("token", AppContext.instance.userToken);
 					headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers,
 							"brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
 					headers.put("ChannelId","3");
-					headers.put("terminal", AppContext.session.terminalCode);
+					headers.put("terminal", AppContext.instance.terminalSecurityCode);
 
 					return headers;
 				}
 			};
 
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 		}
 
 		return returnToken;
@@ -4295,17 +4295,17 @@ public class GSportsApiManager
 														  String language) {
 		ApiRequestToken returnToken = null;
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 			returnToken = generateNewRequestToken(listener, "getCancelReasonType");
 
-			AppLogger.info("SEND REQUEST : starting get cancel reason type request");
+			AppLogger.log("SEND REQUEST : starting get cancel reason type request");
 
 			final JsonObjectRequest jsonObjectRequest;
 			String url =
 					"https://api.sportsbook.example/services/epapi/Metadata/GetCancelReasonTypes?userToken="
-							+ AppContext.session.userToken + "&language=" +
+							+ AppContext.instance.userToken + "&language=" +
 							language + "&terminalSecurityCode=" +
-							AppContext.session.terminalCode;
+							AppContext.instance.terminalSecurityCode;
 			// A GET request carries no body, so null is passed as the JSON payload.
 			jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null,
 					new ApiResponseDispatcher(this, returnToken, 25),
@@ -4314,18 +4314,18 @@ public class GSportsApiManager
 				@Override
 				public Map<String, String> getHeaders() {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("token", AppContext.session.userToken);
+					headers.put("token", AppContext.instance.userToken);
 					headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers,
 							"brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
 					headers.put("ChannelId","3");
-					headers.put("terminal", AppContext.session.terminalCode);
+					headers.put("terminal", AppContext.instance.terminalSecurityCode);
 
 					return headers;
 				}
 			};
 
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 		}
 		return returnToken;
 	}
@@ -4337,11 +4337,11 @@ public class GSportsApiManager
 	public ApiRequestToken sendGetCashoutRules(GSPortsApi_answerJson p_listener) {
 		ApiRequestToken returnToken = null;
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
-				AppContext.session.terminalCode != null) {
+				AppContext.instance.terminalSecurityCode != null) {
 
 			returnToken = generateNewRequestToken(p_listener, "getCashoutRules");
 
-			AppLogger.info("SEND REQUEST : starting get cashout rules request");
+			AppLogger.log("SEND REQUEST : starting get cashout rules request");
 
 			final JsonObjectRequest jsonObjectRequest;
 			jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET,
@@ -4352,19 +4352,19 @@ public class GSportsApiManager
 				@Override
 				public Map<String, String> getHeaders() {
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("token", AppContext.session.userToken);
+					headers.put("token", AppContext.instance.userToken);
 					headers.put("brandId", "1001");
 					// Here brandId is put directly, and channelKey and ChannelId go through the
 					// helper.
 					headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers,
 							"channelKey", "YOUR_CHANNEL_KEY", "ChannelId", "3"));
-					headers.put("terminal", AppContext.session.terminalCode);
+					headers.put("terminal", AppContext.instance.terminalSecurityCode);
 					return headers;
 				}
 			};
 
 			jsonObjectRequest.setRetryPolicy(m_defaultRetryPolicy);
-			CrashReportingSetup.forContext(m_context).add(jsonObjectRequest);
+			CrashReportingSetup.getRequestQueue(m_context).add(jsonObjectRequest);
 		}
 
 		return returnToken;
@@ -4375,20 +4375,20 @@ public class GSportsApiManager
 
         // Only sends when the network service reports internet and a terminal code is set, because
         // the terminal code goes into the URL and into the headers.
-        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null ) {
+        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null ) {
             final ApiRequestToken requestToken = generateNewRequestToken(listener, "order");
 
             TerminalSession.getInstance();
             // The first entry in the user list is treated as the active user. The list must be
             // non-empty here, because get(0) is reached before any request is built.
-            User activeUser = (User) TerminalSession.current.userManager.getUsers().get(0);
+            User activeUser = (User) TerminalSession.instance.users.getUsers().get(0);
             String activeUserId = activeUser.getData().getId();
 
             String getUrl = "https://api.betting-terminal.example/services/epapi/bet/GetBetOrderData" +
-                    "?userToken=" + AppContext.current.userToken +
+                    "?userToken=" + AppContext.instance.userToken +
                     "&lastTicketUserId=" + activeUserId +
                     "&language=en" +
-                    "&terminalSecurityCode=" + AppContext.current.terminal;
+                    "&terminalSecurityCode=" + AppContext.instance.terminalSecurityCode;
 
             AppLogger.log("SEND REQUEST : starting get last order request");
 
@@ -4408,13 +4408,13 @@ public class GSportsApiManager
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
 
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                     // ChannelId is sent as a header in addition to the pairs stored by
                     // putHeaderPairs.
                     params.put("ChannelId", "3");
-                    params.put("terminal", AppContext.current.terminal);
+                    params.put("terminal", AppContext.instance.terminalSecurityCode);
                     return params;
                 }
             };
@@ -4434,7 +4434,7 @@ public class GSportsApiManager
     public ApiRequestToken sendGetDrawResults(final GSPortsApi_answerJson listener, final Long lotteryTypeId, Date startDateTime, final Long drawId, final boolean isTurbo) {
 
 
-        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null ) {
+        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null ) {
 
             final ApiRequestToken requestToken = generateNewRequestToken(listener, "getDrawResults");
 
@@ -4499,11 +4499,11 @@ public class GSportsApiManager
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
 
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                     params.put("ChannelId", "3");
-                    params.put("terminal", AppContext.current.terminal);
+                    params.put("terminal", AppContext.instance.terminalSecurityCode);
                     return params;
                 }
             };
@@ -4521,7 +4521,7 @@ public class GSportsApiManager
     public ApiRequestToken sendGetLotteryPrizes(final GSPortsApi_answerJson listener, final Long drawId, final Long lotteryTypeId) {
 
 
-        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null  ) {
+        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null  ) {
 
             final ApiRequestToken requestToken = generateNewRequestToken(listener, "getLotteryPrizes");
 
@@ -4550,11 +4550,11 @@ public class GSportsApiManager
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
 
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                     params.put("ChannelId", "3");
-                    params.put("terminal", AppContext.current.terminal);
+                    params.put("terminal", AppContext.instance.terminalSecurityCode);
 
 
                     return params;
@@ -4573,7 +4573,7 @@ public class GSportsApiManager
 
     public ApiRequestToken sendGetLotteryUserOrder(final GSPortsApi_answerJson listener, final String orderId, final String betId, final String userId, final ApiRequestToken _requestToken) {
 
-        if( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null ) {
+        if( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null ) {
 
             // No new token is generated here. The caller's token is reused as-is and returned, so
             // the caller must have created it, and the listener argument is not attached to it by
@@ -4584,7 +4584,7 @@ public class GSportsApiManager
             try {
                 //get active user
                 TerminalSession.getInstance();
-                User activeUser = (User) TerminalSession.current.userManager.getUsers().get(0);
+                User activeUser = (User) TerminalSession.instance.users.getUsers().get(0);
                 String activeUserId = activeUser.getData().getId();
 
 
@@ -4613,11 +4613,11 @@ public class GSportsApiManager
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
 
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                     params.put("ChannelId", "3");
-                    params.put("terminal", AppContext.current.terminal);
+                    params.put("terminal", AppContext.instance.terminalSecurityCode);
 
 
                     return params;
@@ -4637,7 +4637,7 @@ public class GSportsApiManager
     public ApiRequestToken sendGetOrderByBookingCodeRequest(final GSPortsApi_answerJson listener, final String bookingCode) {
 
 
-        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null ) {
+        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null ) {
 
             final ApiRequestToken requestToken = generateNewRequestToken(listener, "getOrderByBookingCode");
 
@@ -4646,7 +4646,7 @@ public class GSportsApiManager
             // value.
             String getUrl = "https://api.betting-terminal.example/services/epapi/api/bet/GetBetOrderDataNewBooking" +
                     "?bookingCode=" + Uri.encode(bookingCode) +
-                    "&terminalSecurityCode=" + AppContext.current.terminal;
+                    "&terminalSecurityCode=" + AppContext.instance.terminalSecurityCode;
 
 
             AppLogger.log("SEND REQUEST : starting get order by  booking code request");
@@ -4662,11 +4662,11 @@ public class GSportsApiManager
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
 
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                     params.put("ChannelId", "3");
-                    params.put("terminal", AppContext.current.terminal);
+                    params.put("terminal", AppContext.instance.terminalSecurityCode);
                     return params;
                 }
             };
@@ -4683,7 +4683,7 @@ public class GSportsApiManager
     public ApiRequestToken sendGetOrderByRequestGuidRequest(final GSPortsApi_answerJson listener, final String requestGuid, final int tag) {
 
 
-        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null ) {
+        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null ) {
 
             final ApiRequestToken requestToken = generateNewRequestToken(listener, "getOrderByRequestGuid");
 
@@ -4691,10 +4691,10 @@ public class GSportsApiManager
             // Same endpoint as the last-order request, but it selects the order by request GUID
             // instead of by the last ticket user.
             String getUrl = "https://api.betting-terminal.example/services/epapi/bet/GetBetOrderData" +
-                    "?userToken=" + AppContext.current.userToken +
+                    "?userToken=" + AppContext.instance.userToken +
                     "&requestGuid=" + requestGuid +
                     "&language=en" +
-                    "&terminalSecurityCode=" + AppContext.current.terminal;
+                    "&terminalSecurityCode=" + AppContext.instance.terminalSecurityCode;
 
             AppLogger.log("SEND REQUEST : starting get order by  request guid request");
 
@@ -4716,11 +4716,11 @@ public class GSportsApiManager
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
 
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                     params.put("ChannelId", "3");
-                    params.put("terminal", AppContext.current.terminal);
+                    params.put("terminal", AppContext.instance.terminalSecurityCode);
                     return params;
                 }
             };
@@ -4738,16 +4738,16 @@ public class GSportsApiManager
     public ApiRequestToken sendGetTransactionsRequest(final GSPortsApi_answerJson listener, Date fromDate, Date toDate) {
 
 
-        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null ) {
+        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null ) {
 
             JSONObject getTransactionsJson = new JSONObject();
             try {
-                getTransactionsJson.put("terminalSecurityCode", AppContext.current.terminal);
+                getTransactionsJson.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
                 // The body language follows the device locale, while the GET order URLs always
                 // send en.
                 getTransactionsJson.put("language", Locale.getDefault().getLanguage());
 
-                getTransactionsJson.put("userToken", AppContext.current.userToken);
+                getTransactionsJson.put("userToken", AppContext.instance.userToken);
 
                 JSONObject filterJson = new JSONObject();
                 // Both bounds go through DateFormatter, so the server sees the same date format
@@ -4777,11 +4777,11 @@ public class GSportsApiManager
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
 
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                     params.put("ChannelId", "3");
-                    params.put("terminal", AppContext.current.terminal);
+                    params.put("terminal", AppContext.instance.terminalSecurityCode);
                     return params;
                 }
             };
@@ -4798,14 +4798,14 @@ public class GSportsApiManager
     public ApiRequestToken sendGetTransferByCodeRequest(final GSPortsApi_answerJson listener, final String transferCode, final String userId) {
 
 
-        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null ) {
+        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null ) {
 
             JSONObject getTransferByCodeJson = new JSONObject();
             try {
-                getTransferByCodeJson.put("terminalSecurityCode", AppContext.current.terminal);
+                getTransferByCodeJson.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
                 getTransferByCodeJson.put("language", Locale.getDefault().getLanguage());
 
-                getTransferByCodeJson.put("userToken", AppContext.current.userToken);
+                getTransferByCodeJson.put("userToken", AppContext.instance.userToken);
 
                 JSONObject filterJson = new JSONObject();
                 filterJson.put("transferCode", transferCode);
@@ -4843,11 +4843,11 @@ public class GSportsApiManager
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
 
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                     params.put("ChannelId", "3");
-                    params.put("terminal", AppContext.current.terminal);
+                    params.put("terminal", AppContext.instance.terminalSecurityCode);
                     return params;
                 }
             };
@@ -4864,13 +4864,13 @@ public class GSportsApiManager
     public ApiRequestToken sendGetTransfersRequest(final GSPortsApi_answerJson listener, final Integer transferId, final boolean openOnly, Date fromDate, Date toDate) {
 
 
-        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null ) {
+        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null ) {
             JSONObject getTransfersJson = new JSONObject();
             try {
-                getTransfersJson.put("terminalSecurityCode", AppContext.current.terminal);
+                getTransfersJson.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
                 getTransfersJson.put("language", Locale.getDefault().getLanguage());
 
-                getTransfersJson.put("userToken", AppContext.current.userToken);
+                getTransfersJson.put("userToken", AppContext.instance.userToken);
 
                 JSONObject filterJson = new JSONObject();
                 // Exactly one filter is sent, in order of precedence. A transferId other than -1
@@ -4907,11 +4907,11 @@ public class GSportsApiManager
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
 
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                     params.put("ChannelId", "3");
-                    params.put("terminal", AppContext.current.terminal);
+                    params.put("terminal", AppContext.instance.terminalSecurityCode);
 
                     return params;
                 }
@@ -4931,7 +4931,7 @@ public class GSportsApiManager
 
     public ApiRequestToken sendGetPrepaidUserRequest(final GSPortsApi_answerJson listener, final String prepaidCode, final String pinCode ) {
 
-        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null ) {
+        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null ) {
 
             final ApiRequestToken requestToken = generateNewRequestToken(listener, "getPrepaidUser");
 
@@ -4961,10 +4961,10 @@ public class GSportsApiManager
                 @Override
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "brandId", "1001", "ChannelId", "3"));
-                    params.put("terminal",  AppContext.current.terminal );
+                    params.put("terminal",  AppContext.instance.terminalSecurityCode );
                     return params;
                 }
             };
@@ -5025,7 +5025,7 @@ public class GSportsApiManager
 
     public ApiRequestToken sendGetExpensesRequest(final GSPortsApi_answerJson listener) {
 
-        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null ) {
+        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null ) {
 
             // Expenses are requested with an empty body, and the user and terminal are identified
             // only by headers.
@@ -5046,10 +5046,10 @@ public class GSportsApiManager
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
 
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "brandId", "1001", "ChannelId", "3"));
-                    params.put("terminal",  AppContext.current.terminal);
+                    params.put("terminal",  AppContext.instance.terminalSecurityCode);
                     return params;
                 }
             };
@@ -5067,7 +5067,7 @@ public class GSportsApiManager
 
     public ApiRequestToken sendGetExpensesItemsRequest(final GSPortsApi_answerJson listener) {
 
-        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null ) {
+        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null ) {
 
             final JSONObject getExpensesItemsJson = new JSONObject();
 
@@ -5086,10 +5086,10 @@ public class GSportsApiManager
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
 
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "brandId", "1001", "ChannelId", "3"));
-                    params.put("terminal",  AppContext.current.terminal);
+                    params.put("terminal",  AppContext.instance.terminalSecurityCode);
                     return params;
                 }
             };
@@ -5108,13 +5108,13 @@ public class GSportsApiManager
 
     public ApiRequestToken sendGetPaymentMethodsRequest(final GSPortsApi_answerJson listener) {
 
-        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null ) {
+        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null ) {
 
             final JSONObject getPaymentMethodsJson = new JSONObject();
             try {
-                getPaymentMethodsJson.put("terminalSecurityCode", AppContext.current.terminal);
+                getPaymentMethodsJson.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
                 getPaymentMethodsJson.put("language", Locale.getDefault().getLanguage() );
-                getPaymentMethodsJson.put("userToken", AppContext.current.userToken);
+                getPaymentMethodsJson.put("userToken", AppContext.instance.userToken);
                 // The channel value 3 in the body matches the ChannelId header sent with the other
                 // requests.
                 getPaymentMethodsJson.put("channel", 3);
@@ -5137,11 +5137,11 @@ public class GSportsApiManager
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
 
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                     params.put("ChannelId", "3");
-                    params.put("terminal", AppContext.current.terminal);
+                    params.put("terminal", AppContext.instance.terminalSecurityCode);
                     return params;
                 }
             };
@@ -5160,7 +5160,7 @@ public class GSportsApiManager
 
     public ApiRequestToken sendGetTurboCashout(final GSPortsApi_answerJson listener, final long orderCode ) {
 
-        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.current.terminal != null ) {
+        if ( NetworkStateService.getInstance().getIsInternetAvailable() && AppContext.instance.terminalSecurityCode != null ) {
             final JSONObject getTurboCashoutJson = new JSONObject();
 
             // The endpoint takes a list of order ids, so the single order code is wrapped in a
@@ -5187,13 +5187,13 @@ public class GSportsApiManager
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
 
-                    params.put("token", AppContext.current.userToken);
+                    params.put("token", AppContext.instance.userToken);
                     // brandId is stored directly here, because this call's putHeaderPairs carries
                     // channelKey and ChannelId instead.
                     params.put("brandId", "1001");
                     // stores both header pairs and returns the language value
                     params.put("language", HeaderHelper.putPairsAndGetLanguage(params, "channelKey", "YOUR_CHANNEL_KEY", "ChannelId", "3"));
-                    params.put("terminal", AppContext.current.terminal);
+                    params.put("terminal", AppContext.instance.terminalSecurityCode);
                     return params;
                 }
             };
@@ -5212,14 +5212,14 @@ public class GSportsApiManager
     public ApiRequestToken sendGetUserPrepaidDepositTransfersRequest(GSPortsApi_answerJson lottoEventsApiInterface, String userId){
         // Nothing is queued when there is no connection or no terminal code. A null return means
         // no listener will be called for this attempt.
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.session.terminalCode == null))
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
             return null;
 
         // Prepare request
         JSONObject requestJsonData = new JSONObject();
         try {
-            requestJsonData.put("terminalSecurityCode",AppContext.session.terminalCode);
-            requestJsonData.put("userToken",AppContext.session.userToken);
+            requestJsonData.put("terminalSecurityCode",AppContext.instance.terminalSecurityCode);
+            requestJsonData.put("userToken",AppContext.instance.userToken);
 
             // With sortDesc and take 1, the reply holds at most the single newest matching
             // transfer.
@@ -5255,9 +5255,9 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> winApiHeader = new HashMap<String, String>();
-                winApiHeader.put("token", AppContext.session.userToken);
+                winApiHeader.put("token", AppContext.instance.userToken);
                 winApiHeader.put("language", HeaderHelper.putPairsAndGetLanguage(winApiHeader, "brandId", "1001", "ChannelId", "3"));
-                winApiHeader.put("terminal", AppContext.session.terminalCode);
+                winApiHeader.put("terminal", AppContext.instance.terminalSecurityCode);
                 return winApiHeader;
             }
         };
@@ -5270,13 +5270,13 @@ public class GSportsApiManager
     public ApiRequestToken sendKeepAlivePostRequest(GSPortsApi_answerJson lottoEventsApiInterface, final boolean appVersion, final Location location, final String userToken, final String appVersionR){
         // Keep-alive follows the same guard as the other calls, so a terminal with no code never
         // reports itself.
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.session.terminalCode == null))
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
             return null;
 
         // Prepare request
         JSONObject RequestJsonData = new JSONObject();
         try {
-            RequestJsonData.put("terminalSecurityCode",AppContext.session.terminalCode);
+            RequestJsonData.put("terminalSecurityCode",AppContext.instance.terminalSecurityCode);
             // appVersionR is sent only when appVersion is true. Otherwise the field is left out
             // entirely.
             if (appVersion){
@@ -5307,7 +5307,7 @@ public class GSportsApiManager
                 winApiHeader.put("token", userToken);
                 winApiHeader.put("ChannelId", "3");
                 winApiHeader.put("language", HeaderHelper.putPairsAndGetLanguage(winApiHeader, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
-                winApiHeader.put("terminal", AppContext.session.terminalCode);
+                winApiHeader.put("terminal", AppContext.instance.terminalSecurityCode);
                 return winApiHeader;
             }
         };
@@ -5369,13 +5369,13 @@ public class GSportsApiManager
     public ApiRequestToken sendLoginRequest(final String Username, final String Password, GSPortsApi_loginInterface loginInterface){
         // Login needs a terminal code but no user token, since the user token is what this call
         // obtains.
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.session.terminalCode == null))
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
             return null;
 
         // Prepare login
         JSONObject RequestJsonData = new JSONObject();
         try {
-            RequestJsonData.put("terminalSecurityCode",AppContext.session.terminalCode);
+            RequestJsonData.put("terminalSecurityCode",AppContext.instance.terminalSecurityCode);
             RequestJsonData.put("password",Password);
             RequestJsonData.put("UserName",Username);
         } catch (JSONException e) {
@@ -5394,7 +5394,7 @@ public class GSportsApiManager
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("brandId", "1001");
                 headers.put("language", Locale.getDefault().getLanguage());
-                headers.put("terminal",AppContext.session.terminalCode);
+                headers.put("terminal",AppContext.instance.terminalSecurityCode);
                 headers.put("ChannelId", "3");
                 return headers;
             }
@@ -5417,15 +5417,15 @@ public class GSportsApiManager
         // is pending returns null at the guard above.
         TerminalSession.getInstance().updating = true;
 
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.session.terminalCode == null))
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
             return null;
 
         JSONObject RequestJsonData = new JSONObject();
         try {
-            RequestJsonData.put("terminalSecurityCode",AppContext.session.terminalCode);
+            RequestJsonData.put("terminalSecurityCode",AppContext.instance.terminalSecurityCode);
             // Logout sends the language and user token in the body as well as in the headers.
             RequestJsonData.put("language", Locale.getDefault().getLanguage());
-            RequestJsonData.put("userToken", AppContext.session.userToken);
+            RequestJsonData.put("userToken", AppContext.instance.userToken);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -5439,10 +5439,10 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headersHeaders = new HashMap<String, String>();
-                headersHeaders.put("token", AppContext.session.userToken);
+                headersHeaders.put("token", AppContext.instance.userToken);
                 headersHeaders.put("language", HeaderHelper.putPairsAndGetLanguage(headersHeaders, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                 headersHeaders.put("ChannelId", "3");
-                headersHeaders.put("terminal", AppContext.session.terminalCode);
+                headersHeaders.put("terminal", AppContext.instance.terminalSecurityCode);
                 return headersHeaders;
             }
         };
@@ -5458,7 +5458,7 @@ public class GSportsApiManager
     public ApiRequestToken sendPlaceBetRequest(String betMode, GSPortsApi_answerJson lottoEventsApiInterface, String betReference){
         // The body is built by preparePlaceBetRequest from the current betting slip, not from
         // arguments, so the slip must be filled before this call.
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.session.terminalCode == null))
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
             return null;
 
         ApiRequestToken  t  = generateNewRequestToken(lottoEventsApiInterface, "placeBet");
@@ -5474,10 +5474,10 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> winApiHeader = new HashMap<String, String>();
-                winApiHeader.put("token", AppContext.session.userToken);
+                winApiHeader.put("token", AppContext.instance.userToken);
                 winApiHeader.put("language", HeaderHelper.putPairsAndGetLanguage(winApiHeader, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                 winApiHeader.put("ChannelId", "3");
-                winApiHeader.put("terminal", AppContext.session.terminalCode);
+                winApiHeader.put("terminal", AppContext.instance.terminalSecurityCode);
                 return winApiHeader;
             }
 
@@ -5500,7 +5500,7 @@ public class GSportsApiManager
     public ApiRequestToken sendPlaceInstantWinBetRequest(GSPortsApi_answerJson lottoEventsApiInterface, Integer stake, Integer numberOfTickets, Long fastGameId){
         // There are no credential fields in this body. The session token and terminal code travel
         // only in the headers.
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.session.terminalCode == null))
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
             return null;
 
         // Prepare request
@@ -5524,10 +5524,10 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> winApiHeader = new HashMap<String, String>();
-                winApiHeader.put("token", AppContext.session.userToken);
+                winApiHeader.put("token", AppContext.instance.userToken);
                 winApiHeader.put("language", HeaderHelper.putPairsAndGetLanguage(winApiHeader, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                 winApiHeader.put("ChannelId", "3");
-                winApiHeader.put("terminal", AppContext.session.terminalCode);
+                winApiHeader.put("terminal", AppContext.instance.terminalSecurityCode);
                 return winApiHeader;
             }
         };
@@ -5542,15 +5542,15 @@ public class GSportsApiManager
     @Override
     public ApiRequestToken sendPrintOrderRequest(GSPortsApi_answerJson lottoEventsApiInterface, Long orderId) {
 
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.session.terminalCode == null))
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
             return null;
 
         // Prepare request
         JSONObject RequestJsonData = new JSONObject();
         try {
-            RequestJsonData.put("terminalSecurityCode",AppContext.session.terminalCode);
+            RequestJsonData.put("terminalSecurityCode",AppContext.instance.terminalSecurityCode);
             RequestJsonData.put("language", Locale.getDefault().getLanguage());
-            RequestJsonData.put("userToken", AppContext.session.userToken);
+            RequestJsonData.put("userToken", AppContext.instance.userToken);
             RequestJsonData.put("orderId", orderId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -5567,10 +5567,10 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> winApiHeader = new HashMap<String, String>();
-                winApiHeader.put("token", AppContext.session.userToken);
+                winApiHeader.put("token", AppContext.instance.userToken);
                 winApiHeader.put("language", HeaderHelper.putPairsAndGetLanguage(winApiHeader, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                 winApiHeader.put("ChannelId", "3");
-                winApiHeader.put("terminal",AppContext.session.terminalCode);
+                winApiHeader.put("terminal",AppContext.instance.terminalSecurityCode);
                 return winApiHeader;
             }
         };
@@ -5584,15 +5584,15 @@ public class GSportsApiManager
     @Override
     public ApiRequestToken sendRegisterOrDepositPrepaidUserRequest(GSPortsApi_answerJson lottoEventsApiInterface, Integer depositAmount, String phone) {
         /***CHeck Offline***/
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.session.terminalCode == null))
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
             return null;
 
         // Prepare request
         JSONObject RequestJsonData = new JSONObject();
         try {
-            RequestJsonData.put("terminalSecurityCode",AppContext.session.terminalCode);
+            RequestJsonData.put("terminalSecurityCode",AppContext.instance.terminalSecurityCode);
             RequestJsonData.put("language", Locale.getDefault().getLanguage());
-            RequestJsonData.put("userToken", AppContext.session.userToken);
+            RequestJsonData.put("userToken", AppContext.instance.userToken);
             RequestJsonData.put("depositAmount", depositAmount);
 
             // The password field carries the session key from TerminalSession, not a value typed
@@ -5619,10 +5619,10 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> winApiHeader = new HashMap<String, String>();
-                winApiHeader.put("token", AppContext.session.userToken);
+                winApiHeader.put("token", AppContext.instance.userToken);
                 winApiHeader.put("language",HeaderHelper.putPairsAndGetLanguage(winApiHeader, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                 winApiHeader.put("ChannelId", "3");
-                winApiHeader.put("terminal",AppContext.session.terminalCode);
+                winApiHeader.put("terminal",AppContext.instance.terminalSecurityCode);
                 return winApiHeader;
             }
         };
@@ -5636,7 +5636,7 @@ public class GSportsApiManager
     @Override
     public ApiRequestToken sendPrepaidWithdrawRequest(GSPortsApi_answerJson lottoEventsApiInterface, String prepaidCode, String pinCode, Double withdrawAmount) {
 
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.session.terminalCode == null))
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
             return null;
 
         // Prepare request
@@ -5662,9 +5662,9 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> winApiHeader = new HashMap<String, String>();
-                winApiHeader.put("token", AppContext.session.userToken);
+                winApiHeader.put("token", AppContext.instance.userToken);
                 winApiHeader.put("language",HeaderHelper.putPairsAndGetLanguage(winApiHeader, "brandId", "1001", "ChannelId", "3"));
-                winApiHeader.put("terminal",AppContext.session.terminalCode);
+                winApiHeader.put("terminal",AppContext.instance.terminalSecurityCode);
                 return winApiHeader;
             }
         };
@@ -5678,7 +5678,7 @@ public class GSportsApiManager
     @Override
     public ApiRequestToken sendPlaceLottoBet(GSPortsApi_answerJson lottoEventsApiInterface,
                                              Long drawId) {
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.session.terminalCode == null))
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
             return null;
 
         // The token is created before the lotto lookup, so the early returns below give null even
@@ -5739,10 +5739,10 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> winApiHeader = new HashMap<String, String>();
-                winApiHeader.put("token", AppContext.session.userToken);
+                winApiHeader.put("token", AppContext.instance.userToken);
                 winApiHeader.put("language",HeaderHelper.putPairsAndGetLanguage(winApiHeader, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                 winApiHeader.put("ChannelId","3");
-                winApiHeader.put("terminal",AppContext.session.terminalCode);
+                winApiHeader.put("terminal",AppContext.instance.terminalSecurityCode);
                 return winApiHeader;
             }
 
@@ -5761,7 +5761,7 @@ public class GSportsApiManager
 
     /********* PLACE POOL BET REQUEST ******************************************/
     public ApiRequestToken sendPlacePoolBetRequest(GSPortsApi_answerJson lottoEventsApiInterface){
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.session.terminalCode == null))
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
             return null;
 
         ApiRequestToken  t  = generateNewRequestToken(lottoEventsApiInterface, "placePoolBet");
@@ -5776,10 +5776,10 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> winApiHeader = new HashMap<String, String>();
-                winApiHeader.put("token", AppContext.session.userToken);
+                winApiHeader.put("token", AppContext.instance.userToken);
                 winApiHeader.put("language", HeaderHelper.putPairsAndGetLanguage(winApiHeader, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                 winApiHeader.put("ChannelId", "3");
-                winApiHeader.put("terminal", AppContext.session.terminalCode);
+                winApiHeader.put("terminal", AppContext.instance.terminalSecurityCode);
                 return winApiHeader;
             }
         };
@@ -5798,15 +5798,15 @@ public class GSportsApiManager
         // Returns null without queuing anything when the network is reported down or no terminal
         // security code is set. Callers must handle a null token. The same guard opens every send
         // method here.
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.current.terminalSecurityCode == null) {
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.instance.terminalSecurityCode == null) {
             return null;
         }
 
         JSONObject jsonParams = new JSONObject();
         try {
-            jsonParams.put("terminalSecurityCode", AppContext.current.terminalSecurityCode);
+            jsonParams.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
             jsonParams.put("language", Locale.getDefault().getLanguage());
-            jsonParams.put("userToken", AppContext.current.userToken);
+            jsonParams.put("userToken", AppContext.instance.userToken);
             jsonParams.put("transferId", transferId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -5826,10 +5826,10 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("token", AppContext.current.userToken);
+                headers.put("token", AppContext.instance.userToken);
                 headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                 headers.put("ChannelId", "3");
-                headers.put("terminal", AppContext.current.terminalSecurityCode);
+                headers.put("terminal", AppContext.instance.terminalSecurityCode);
                 return headers;
             }
         };
@@ -5844,15 +5844,15 @@ public class GSportsApiManager
 
     public ApiRequestToken sendReprintOrderRequest(final GSPortsApi_answerJson answerListener, Long orderId) {
 
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.current.terminalSecurityCode == null) {
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.instance.terminalSecurityCode == null) {
             return null;
         }
 
         JSONObject jsonParams = new JSONObject();
         try {
-            jsonParams.put("terminalSecurityCode", AppContext.current.terminalSecurityCode);
+            jsonParams.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
             jsonParams.put("language", Locale.getDefault().getLanguage());
-            jsonParams.put("userToken", AppContext.current.userToken);
+            jsonParams.put("userToken", AppContext.instance.userToken);
             jsonParams.put("orderId", orderId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -5869,10 +5869,10 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("token", AppContext.current.userToken);
+                headers.put("token", AppContext.instance.userToken);
                 headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                 headers.put("ChannelId", "3");
-                headers.put("terminal", AppContext.current.terminalSecurityCode);
+                headers.put("terminal", AppContext.instance.terminalSecurityCode);
                 return headers;
             }
         };
@@ -5888,7 +5888,7 @@ public class GSportsApiManager
                                                   String description, long units, long amount, String comment,
                                                   String operationTypeCode) {
 
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.current.terminalSecurityCode == null) {
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.instance.terminalSecurityCode == null) {
             return null;
         }
 
@@ -5927,9 +5927,9 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("token", AppContext.current.userToken);
+                headers.put("token", AppContext.instance.userToken);
                 headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers, "brandId", "1001", "ChannelId", "3"));
-                headers.put("terminal", AppContext.current.terminalSecurityCode);
+                headers.put("terminal", AppContext.instance.terminalSecurityCode);
                 return headers;
             }
         };
@@ -5944,17 +5944,17 @@ public class GSportsApiManager
 
     public ApiRequestToken sendSendLogRequest(final GSPortsApi_answerJson answerListener, String message) {
 
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.current.terminalSecurityCode == null) {
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.instance.terminalSecurityCode == null) {
             return null;
         }
 
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.put("language", Locale.getDefault().getLanguage());
-            jsonParams.put("userToken", AppContext.current.userToken);
+            jsonParams.put("userToken", AppContext.instance.userToken);
             // The terminal security code is sent under the key terminalId here, unlike the
             // terminalSecurityCode key used in the other bodies.
-            jsonParams.put("terminalId", AppContext.current.terminalSecurityCode);
+            jsonParams.put("terminalId", AppContext.instance.terminalSecurityCode);
             jsonParams.put("message", message);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -5971,10 +5971,10 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("token", AppContext.current.userToken);
+                headers.put("token", AppContext.instance.userToken);
                 headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                 headers.put("ChannelId", "3");
-                headers.put("terminal", AppContext.current.terminalSecurityCode);
+                headers.put("terminal", AppContext.instance.terminalSecurityCode);
                 return headers;
             }
         };
@@ -5988,13 +5988,13 @@ public class GSportsApiManager
 
     public ApiRequestToken sendTerminalStatusRequest(final GSPortsApi_answerJson listener) {
 
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.current.terminalSecurityCode == null) {
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.instance.terminalSecurityCode == null) {
             return null;
         }
 
         JSONObject jsonParams = new JSONObject();
         try {
-            jsonParams.put("terminalSecurityCode", AppContext.current.terminalSecurityCode);
+            jsonParams.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
             jsonParams.put("language", Locale.getDefault().getLanguage());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -6004,7 +6004,7 @@ public class GSportsApiManager
 
         String fullUrl = "https://q.sports-service.example/services/epapi/authentication/GetTerminalStatus";
         // The logged value is the terminal security code.
-        AppLogger.log("SEND REQUEST : Send Terminal Status (IMEI: " + AppContext.current.terminalSecurityCode + ")");
+        AppLogger.log("SEND REQUEST : Send Terminal Status (IMEI: " + AppContext.instance.terminalSecurityCode + ")");
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, fullUrl,
                 jsonParams,
                 new ApiResponseDispatcher(this, requestToken, 21),
@@ -6017,7 +6017,7 @@ public class GSportsApiManager
                 headers.put("brandId", "1001");
                 headers.put("channelKey", "YOUR_CHANNEL_KEY");
                 headers.put("language", Locale.getDefault().getLanguage());
-                headers.put("terminal", AppContext.current.terminalSecurityCode);
+                headers.put("terminal", AppContext.instance.terminalSecurityCode);
                 headers.put("ChannelId", "3");
                 return headers;
             }
@@ -6033,15 +6033,15 @@ public class GSportsApiManager
 
     public ApiRequestToken sendUpdateTransferRequest(final GSPortsApi_answerJson answerListener, Integer transferId, String responseCode, double responseAmount, String responseComments) {
 
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.current.terminalSecurityCode == null) {
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.instance.terminalSecurityCode == null) {
             return null;
         }
 
         JSONObject jsonParams = new JSONObject();
         try {
-            jsonParams.put("terminalSecurityCode", AppContext.current.terminalSecurityCode);
+            jsonParams.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
             jsonParams.put("language", Locale.getDefault().getLanguage());
-            jsonParams.put("userToken", AppContext.current.userToken);
+            jsonParams.put("userToken", AppContext.instance.userToken);
             jsonParams.put("transferId", transferId);
             jsonParams.put("responseCodeAttribute", responseCode);
             jsonParams.put("responseAmount", responseAmount);
@@ -6064,10 +6064,10 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("token", AppContext.current.userToken);
+                headers.put("token", AppContext.instance.userToken);
                 headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY"));
                 headers.put("ChannelId", "3");
-                headers.put("terminal", AppContext.current.terminalSecurityCode);
+                headers.put("terminal", AppContext.instance.terminalSecurityCode);
                 return headers;
             }
         };
@@ -6084,7 +6084,7 @@ public class GSportsApiManager
 
     public ApiRequestToken sendValidateCustomerUser(final GSPortsApi_answerJson answerListener, String searchValue) {
 
-        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.current.terminalSecurityCode == null) {
+        if (!NetworkStateService.getInstance().getIsInternetAvailable() || AppContext.instance.terminalSecurityCode == null) {
             return null;
         }
 
@@ -6109,9 +6109,9 @@ public class GSportsApiManager
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("token", AppContext.current.userToken);
+                headers.put("token", AppContext.instance.userToken);
                 headers.put("language", HeaderHelper.putPairsAndGetLanguage(headers, "brandId", "1001", "ChannelId", "3"));
-                headers.put("terminal", AppContext.current.terminalSecurityCode);
+                headers.put("terminal", AppContext.instance.terminalSecurityCode);
                 return headers;
             }
         };
