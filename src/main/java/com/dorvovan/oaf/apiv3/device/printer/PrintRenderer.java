@@ -68,10 +68,13 @@ public class PrintRenderer {
   public static void stop(PrintRenderer printRenderer) { printRenderer.releaseHandler();}
 
   /**
-   * This fails if startConversion was never called, because handler is still null. The looper
-   * quits at once and drops any pending work.
+   * The looper quits at once and drops any pending work. A stop that arrives after the conversion
+   * has finished (the printer failed on the last buffer) finds no handler and does nothing.
    */
   private void releaseHandler(){
+    if (handler == null) {
+      return;
+    }
     handler.removeMessages(0);
     handler.removeMessages(1);
     handler.removeMessages(2);

@@ -1,0 +1,9 @@
+package com.dorvovan.oaf.apiv3.device.pinpad;
+
+/**
+ * Stand-in for the device SDK's PIN pad API (the vendor's own type, not in the tree). The engine
+ * only names it: its implementation is built by a class name that exists nowhere, so none of its
+ * methods is called or implemented here.
+ */
+public interface PinPad {
+}
