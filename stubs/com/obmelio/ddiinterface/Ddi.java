@@ -12,7 +12,7 @@ import java.util.List;
  * a paper that a test reads with {@link #paper()}: each 1-bit BMP buffer as a strip of dot rows,
  * a feed as blank rows, a text line as its text. It answers status 1 (ready), or 3 (no paper)
  * once {@link #setPaperOut} takes the paper out, and then prints nothing. The other drivers (RF
- * card, security chip, serial number) answer {@link #NO_DEVICE}.
+ * card, security chip, serial number, firmware version, beeper, LEDs) answer {@link #NO_DEVICE}.
  */
 public final class Ddi {
     public static final int NO_DEVICE = -1;
@@ -63,6 +63,26 @@ public final class Ddi {
     }
 
     public static int ddi_thk88_read_version(byte[] version, int length) {
+        return NO_DEVICE;
+    }
+
+    public static int ddi_sys_get_firmwarever(byte[] version, int type) {
+        return NO_DEVICE;
+    }
+
+    public static int ddi_sys_set_beep(int millis) {
+        return NO_DEVICE;
+    }
+
+    public static int ddi_led_open() {
+        return NO_DEVICE;
+    }
+
+    public static int ddi_led_close() {
+        return NO_DEVICE;
+    }
+
+    public static int ddi_led_sta_set(int led, int on) {
         return NO_DEVICE;
     }
 

@@ -1,9 +1,10 @@
 package com.dorvovan.oaf.apiv3.device.beeper;
 
 /**
- * Stand-in for the device SDK's beeper API (the vendor's own type, not in the tree). The engine
- * only names it: its implementation is built by a class name that exists nowhere, so none of its
- * methods is called or implemented here.
+ * Stand-in for the device SDK's beeper API (the vendor's own type, not in the tree): the method
+ * that BeeperImpl implements.
  */
 public interface Beeper {
+    /** Beeps for the given milliseconds. */
+    void beep(int time);
 }

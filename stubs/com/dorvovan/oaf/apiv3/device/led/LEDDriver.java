@@ -1,9 +1,9 @@
 package com.dorvovan.oaf.apiv3.device.led;
 
 /**
- * Stand-in for the device SDK's LED driver API (the vendor's own type, not in the tree). The engine
- * only names it: its implementation is built by a class name that exists nowhere, so none of its
- * methods is called or implemented here.
+ * Stand-in for the device SDK's status light API (the vendor's own type, not in the tree): the
+ * method that LedDriverImpl implements.
  */
 public interface LEDDriver {
+    void setLed(LightModeEnum mode, boolean isOn);
 }

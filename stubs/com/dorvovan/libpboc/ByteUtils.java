@@ -1,0 +1,28 @@
+package com.dorvovan.libpboc;
+
+/**
+ * Stand-in for the EMV library's byte helper (the vendor's own class, not in the tree), with the
+ * members that the compiled files call.
+ */
+public final class ByteUtils {
+    private ByteUtils() {
+    }
+
+    /** "9F02" gives {0x9F, 0x02}; an odd last digit is dropped. */
+    public static byte[] hexString2ByteArray(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    /** Upper-case hex, two digits a byte. */
+    public static String byteArray2HexString(byte[] bytes) {
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            hex.append(String.format("%02X", b & 0xFF));
+        }
+        return hex.toString();
+    }
+}
