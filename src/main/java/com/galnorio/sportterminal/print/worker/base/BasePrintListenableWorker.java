@@ -1,6 +1,6 @@
 package com.galnorio.sportterminal.print.worker.base;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -17,7 +17,6 @@ import androidx.work.ForegroundInfo;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 import androidx.work.d0_2;
-import androidx.work.p_2;
 
 import app.data.TerminalSession;
 
@@ -126,16 +125,16 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
 
         String msg = String.format(messagePattern, type);
 
-        NotificationBuilder notificationBuilder = new NotificationBuilder(context, id);
-        // Title and text are passed through limitLength before they are shown.
-        notificationBuilder.contentTitle = NotificationBuilder.limitLength(title);
-        notificationBuilder.contentText = NotificationBuilder.limitLength(msg);
-        notificationBuilder.notification.icon = R.mipmap.ic_print_white_24dp;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, id);
+        // The builder cuts title and text to its length limit before they are shown.
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(msg);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_print_white_24dp);
         // The ongoing flag keeps the user from swiping the notification away while a print runs.
-        notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT);
+        notificationBuilder.setOngoing(true);
 
         Notification notification = notificationBuilder.build();
-        return new ForegroundInfo(1001, 0, notification);
+        return new ForegroundInfo(1001, notification, 0);
     }
 
     private void handleCustomPrinting(String type, String value, boolean isValueBold, String valueSize, String align) {
@@ -847,7 +846,7 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
             // Data.c is called on the data before it is wrapped and handed to the completer. Keep
             // this order if the result construction changes.
             Data.c(d);
-            completer.set(new p_2(d));
+            completer.set(ListenableWorker.Result.success(d));
         }
     }
 
@@ -903,7 +902,7 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
             outputData.put("print_type_output", outputType);
             Data d = new Data(outputData);
             Data.c(d);
-            completer.set(new p_2(d));
+            completer.set(ListenableWorker.Result.success(d));
         }
     }
 

@@ -6,12 +6,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.util.LongSparseArray;
 
-import androidx.concurrent.futures.a_2;
-import androidx.concurrent.futures.i_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
-import androidx.work.j_2;
-import androidx.work.n_2;
-import androidx.work.p_2;
 
 import com.galnorio.common.Consts;
 import com.galnorio.common.model.event.Bt;
@@ -90,7 +88,7 @@ public class DorvovanPrintListenableWorker extends BasePrintListenableWorker {
         } else if (left.length() > 24){
             // A left text over 24 characters is joined with the right one and written in
             // sizeRight, left-aligned, so wrapping happens in writeContent.
-            writeContent(a_2.a(left," ", right), sizeRight, true, "START");
+            writeContent(left + " " + right, sizeRight, true, "START");
         }else{
             // Otherwise the left text is printed left-aligned and the right text right-aligned on
             // its own line.
@@ -348,7 +346,7 @@ public class DorvovanPrintListenableWorker extends BasePrintListenableWorker {
                 writeContent(periodStr, "MEDIUM", true, "START");
 
             }
-            String dateLine = a_2.a(dateEvent, " ", live);
+            String dateLine = dateEvent + " " + live;
 
             writeContent(dateLine, "MEDIUM", false, "START");
             String labelLine = betName + ": " + oddName;
@@ -397,7 +395,7 @@ public class DorvovanPrintListenableWorker extends BasePrintListenableWorker {
                 String periodStr = context.getString(R.string.each_period) + " " + event.getPl() + " " + context.getString(R.string.minutes);
                 writeContent(periodStr, "MEDIUM", true, "START");
             }
-            String dateLine = a_2.a(dateBbEvent, " ", bbLive);
+            String dateLine = dateBbEvent + " " + bbLive;
 
             writeContent(dateLine, "MEDIUM", false, "START");
             addNewLine();
@@ -410,7 +408,7 @@ public class DorvovanPrintListenableWorker extends BasePrintListenableWorker {
 
                     betLine = selection.getBetTypeName();
                 }
-                betLine = a_2.a(betLine,": ", selection.getOddKey());
+                betLine = betLine + ": " + selection.getOddKey();
                 writeContent(betLine, "MEDIUM", false, "START");
 
             }
@@ -520,9 +518,9 @@ public class DorvovanPrintListenableWorker extends BasePrintListenableWorker {
                     // Values are joined with ", " and the last one gets no trailing separator,
                     // e.g. "1, X, 2".
                     if (j < selections.size() - 1)
-                        selecStr = a_2.b(android.support.v4.media.f_2.f(selecStr), entry.getValue(), ", ");
+                        selecStr = new StringBuilder(selecStr).append(entry.getValue()).append(", ").toString();
                     else
-                        selecStr = android.support.v4.media.f_2.f(selecStr).append(entry.getValue()).toString();
+                        selecStr = new StringBuilder(selecStr).append(entry.getValue()).toString();
                     j += 1;
                 }
             } else {
@@ -530,9 +528,9 @@ public class DorvovanPrintListenableWorker extends BasePrintListenableWorker {
                 int j = 0;
                 for (String result : eventResults) {
                     if (j < eventResults.size() - 1)
-                        selecStr = a_2.b(android.support.v4.media.f_2.f(selecStr), result, ", ");
+                        selecStr = new StringBuilder(selecStr).append(result).append(", ").toString();
                     else
-                        selecStr = android.support.v4.media.f_2.f(selecStr).append(result).toString();
+                        selecStr = new StringBuilder(selecStr).append(result).toString();
                     j += 1;
                 }
             }
@@ -558,7 +556,7 @@ public class DorvovanPrintListenableWorker extends BasePrintListenableWorker {
     }
 
     @Override
-    public void writeContentAndClosePrinter(i_2 completer, String exception, int printType) {
+    public void writeContentAndClosePrinter(CallbackToFutureAdapter.Completer<Object> completer, String exception, int printType) {
         // The result code from the printer decides between the success and failure outcome passed
         // to completer.
         printer.startPrint(true, ret -> {
@@ -570,9 +568,9 @@ public class DorvovanPrintListenableWorker extends BasePrintListenableWorker {
 
                     outputData = new HashMap<>();
                     outputData.put("print_type_output", printType);
-                    j_2 output = new j_2(outputData);
-                    j_2.c(output);
-                    completer.a(new p_2(output));
+                    Data output = new Data(outputData);
+                    Data.toByteArrayInternal(output);
+                    completer.set(ListenableWorker.Result.success(output));
                     return;
                 case -1008:
                     errorType = 12;
@@ -596,9 +594,9 @@ public class DorvovanPrintListenableWorker extends BasePrintListenableWorker {
             // Every failure reports 11 here whatever the error type.
             outputData.put("print_error_value", 11);
             outputData.put("print_type_output", printType);
-            j_2 outputFailure = new j_2(outputData);
-            j_2.c(outputFailure);
-            completer.a(new n_2(outputFailure));
+            Data outputFailure = new Data(outputData);
+            Data.toByteArrayInternal(outputFailure);
+            completer.set(ListenableWorker.Result.failure(outputFailure));
 
         });
     }

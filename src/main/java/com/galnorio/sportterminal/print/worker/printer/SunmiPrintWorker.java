@@ -3,7 +3,6 @@ package com.galnorio.sportterminal.print.worker.printer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.media.f_2;
 import android.util.LongSparseArray;
 
 import androidx.work.WorkerParameters;
@@ -416,7 +415,7 @@ public class SunmiPrintWorker extends BasePrintWorker {
                 overalOdd = overalOdd * Double.parseDouble(price);
             }
 
-            writeContent(f_2.e(teams, "  "),
+            writeContent(teams + "  ",
                     "MEDIUM", true, "START" );
 
             writeContent(s1 + " VS " + s2, "MEDIUM", false, "START" );
@@ -435,7 +434,7 @@ public class SunmiPrintWorker extends BasePrintWorker {
             String space = PrintHelper.getSpacePerLength(
                     calculateSpaceLength(bm + ": " + matchWinner , price));
 
-            writeContent(f_2.e(space, price),
+            writeContent(space + price,
                     "MEDIUM", true, "START");
 
             addNewLine();
@@ -524,7 +523,7 @@ public class SunmiPrintWorker extends BasePrintWorker {
             }
 
             String space = PrintHelper.getSpacePerLength(longestLength);
-            writeContent(f_2.e(space, overAll),
+            writeContent(space + overAll,
                     "MEDIUM", true, "START");
 
             addNewLine();
@@ -573,7 +572,7 @@ public class SunmiPrintWorker extends BasePrintWorker {
                 String space = PrintHelper.getSpacePerLength(
                         calculateSpaceLength(title, value));
 
-                writeContent(f_2.e(space, value),
+                writeContent(space + value,
                         "MEDIUM", false, "START");
 
             }
@@ -621,11 +620,11 @@ public class SunmiPrintWorker extends BasePrintWorker {
                     // Joins the values with ", " and leaves no separator after the last one. For
                     // example, 1 and X give "1, X".
                     if( a < items.size()) {
-                        selection = f_2.f(selection)
+                        selection = new StringBuilder(selection)
                                 .append(v)
                                 .append(", ").toString();
                     }else{
-                        selection = f_2.f(selection)
+                        selection = new StringBuilder(selection)
                                 .append(v).toString();
 
                     }
@@ -643,11 +642,11 @@ public class SunmiPrintWorker extends BasePrintWorker {
                     a++;
 
                     if( a < opts.size()) {
-                        selection = f_2.f(selection)
+                        selection = new StringBuilder(selection)
                                 .append(s)
                                 .append(", ").toString();
                     }else{
-                        selection = f_2.f(selection)
+                        selection = new StringBuilder(selection)
                                 .append(s).toString();
 
                     }
@@ -665,7 +664,7 @@ public class SunmiPrintWorker extends BasePrintWorker {
             if (i >= eventCount)
                 rank = "R" + rank;
 
-            writeContent(f_2.e(rank, "  "), "MEDIUM", true , "START" );
+            writeContent(rank + "  ", "MEDIUM", true , "START" );
 
             writeContent(homeTeamName + " VS " + awayTeamName, "MEDIUM", false , "START" );
 

@@ -6,12 +6,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.support.v4.media.f_2;
 import android.support.v4.media.l_2;
 import android.util.LongSparseArray;
 
 import androidx.activity.e_2;
-import androidx.concurrent.futures.a_2;
 import androidx.work.WorkerParameters;
 import androidx.work.d0_2;
 
@@ -437,13 +435,9 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                 for (Map.Entry<String, String> entry : matchLinesNumbers.entrySet()) {
                     // Every entry except the last is followed by ", ", so "1", "3" becomes "1, 3".
                     if (lineNbrIterator < (matchLinesNumbers.size() - 1)) {
-                        nbLines = a_2.b(
-                                f_2.f(nbLines),
-                                entry.getValue(),
-                                ", "
-                        );
+                        nbLines = new StringBuilder(nbLines).append(entry.getValue()).append(", ").toString();
                     } else {
-                        nbLines = f_2.f(nbLines)
+                        nbLines = new StringBuilder(nbLines)
                                 .append(entry.getValue())
                                 .toString();
                     }
@@ -456,13 +450,9 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                 int lineNbrIterator = 0;
                 for (String line : matchLines) {
                     if (lineNbrIterator < (matchLines.size() - 1)) {
-                        nbLines = a_2.b(
-                                f_2.f(nbLines),
-                                line,
-                                ", "
-                        );
+                        nbLines = new StringBuilder(nbLines).append(line).append(", ").toString();
                     } else {
-                        nbLines = f_2.f(nbLines)
+                        nbLines = new StringBuilder(nbLines)
                                 .append(line).toString();
                     }
                     ++lineNbrIterator;
@@ -493,7 +483,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 24) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 72);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 72);
                                 addNewLine();
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 72);
@@ -504,7 +494,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
                 case 3:
@@ -513,7 +503,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 25) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 56);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 56);
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 56);
                                 writeContent(team2Name, "MEDIUM", false, "START", -1);
@@ -523,7 +513,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
                 case 2:
@@ -532,7 +522,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 26) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 40);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 40);
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 40);
                                 writeContent(team2Name, "MEDIUM", false, "START", -1);
@@ -542,7 +532,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
                 case 1:
@@ -551,7 +541,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 27) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 24);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 24);
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 24);
                                 writeContent(team2Name, "MEDIUM", false, "START", -1);
@@ -561,7 +551,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
             }
@@ -569,7 +559,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
             // Line lists longer than 16 characters don't fit the right-hand column, so they follow
             // the date on the same text run, three spaces apart.
             if (nbLines.length() > 16) {
-                writeContent(a_2.a(eventDate, "   ", nbLines), "MEDIUM", false, "START", -1);
+                writeContent(eventDate + "   " + nbLines, "MEDIUM", false, "START", -1);
             } else {
                 writeContent(eventDate, "MEDIUM", true, "START", 0);
                 // Pads the line numbers so they end near the right edge after the absolute
@@ -605,10 +595,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
             int i = index + 1;
             Lotto5_90Entry entry = entries.get(index);
 
-            String numbers = a_2.b(
-                    f_2.g("#", i, " - "),
-                    entry.label, ": "
-            );
+            String numbers = new StringBuilder("#").append(i).append(" - ").append(entry.label).append(": ").toString();
 
             for (int j = 0; j < entry.numbers.size(); ++j) {
                 int nb = entry.numbers.get(j);
@@ -621,7 +608,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
             }
             // The trailing "\n" keeps the trimming writeContent from trimming this line, and it
             // ends the row.
-            writeContent(f_2.e(numbers, "\n"), "MEDIUM", false, "START", -1);
+            writeContent(numbers + "\n", "MEDIUM", false, "START", -1);
 
             // Locale.US gives comma grouping and a dot decimal. For example, 1234.5 becomes
             // "1,234.5".
@@ -636,7 +623,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                     false, false, "MEDIUM", "MEDIUM", "SPACE-BETWEEN");
 
             writeNameValue(context.getString(R.string.potential_winnings) + ":",
-                    f_2.h(currencyName, " ")
+                    new StringBuilder(currencyName).append(" ")
                             .append(numberFormat.format(entry.potentialWinnings))
                             .toString(),
                     false, false, "MEDIUM", "MEDIUM", "SPACE-BETWEEN");
@@ -783,7 +770,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 23) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 88);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 88);
                                 addNewLine();
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 88);
@@ -794,7 +781,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
                 case 4:
@@ -803,7 +790,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 24) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 72);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 72);
                                 addNewLine();
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 72);
@@ -814,7 +801,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
                 case 3:
@@ -823,7 +810,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 25) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 56);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 56);
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 56);
                                 writeContent(team2Name, "MEDIUM", false, "START", -1);
@@ -833,7 +820,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
                 case 2:
@@ -842,7 +829,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 26) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 40);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 40);
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 40);
                                 writeContent(team2Name, "MEDIUM", false, "START", -1);
@@ -852,7 +839,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
                 case 1:
@@ -861,7 +848,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 27) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 24);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 24);
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 24);
                                 writeContent(team2Name, "MEDIUM", false, "START", -1);
@@ -871,7 +858,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
             }
@@ -884,10 +871,10 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                 }
             }
 
-            writeContent(a_2.a(eventDate, " ", result), "MEDIUM", false, "START", -1);
+            writeContent(eventDate + " " + result, "MEDIUM", false, "START", -1);
 
 
-            String oddName = f_2.e(betName, ":");
+            String oddName = betName + ":";
             eventPrice.getClass();
             // The price column is right-aligned by hand. Each extra character moves the start 16
             // units left (344, 328, 312). Prices of any other length print no price at all in this
@@ -900,7 +887,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                         int spaceCount = oddName.length() + 1 + betLine.length();
                         if (spaceCount <= 23) {
                             writeContent(
-                                    a_2.a(oddName, " ", betLine),
+                                    oddName + " " + betLine,
                                     "MEDIUM", false, "START", 0
                             );
                             writeContent(eventPrice, "MEDIUM", true, "START", 312);
@@ -917,7 +904,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                         }
                     } else {
                         writeContent(
-                                a_2.a(oddName, " ", betLine),
+                                oddName + " " + betLine,
                                 "MEDIUM", false, "START", -1
                         );
                         writeContent(eventPrice, "MEDIUM", true, "START", 312);
@@ -929,7 +916,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                         int spaceCount = oddName.length() + 1 + betLine.length();
                         if (spaceCount <= 24) {
                             writeContent(
-                                    a_2.a(oddName, " ", betLine),
+                                    oddName + " " + betLine,
                                     "MEDIUM", false, "START", 0
                             );
                             writeContent(eventPrice, "MEDIUM", true, "START", 328);
@@ -946,7 +933,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                         }
                     } else {
                         writeContent(
-                                a_2.a(oddName, " ", betLine),
+                                oddName + " " + betLine,
                                 "MEDIUM", false, "START", -1
                         );
                         writeContent(eventPrice, "MEDIUM", true, "START", 328);
@@ -958,7 +945,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                         int spaceCount = oddName.length() + 1 + betLine.length();
                         if (spaceCount <= 25) {
                             writeContent(
-                                    a_2.a(oddName, " ", betLine),
+                                    oddName + " " + betLine,
                                     "MEDIUM", false, "START", 0
                             );
                             writeContent(eventPrice, "MEDIUM", true, "START", 344);
@@ -975,7 +962,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                         }
                     } else {
                         writeContent(
-                                a_2.a(oddName, " ", betLine),
+                                oddName + " " + betLine,
                                 "MEDIUM", false, "START", -1
                         );
                         writeContent(eventPrice, "MEDIUM", true, "START", 344);
@@ -1035,7 +1022,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 23) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 88);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 88);
                                 addNewLine();
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 88);
@@ -1046,7 +1033,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
                 case 4:
@@ -1055,7 +1042,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 24) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 72);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 72);
                                 addNewLine();
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 72);
@@ -1066,7 +1053,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
                 case 3:
@@ -1075,7 +1062,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 25) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 56);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 56);
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 56);
                                 writeContent(team2Name, "MEDIUM", false, "START", -1);
@@ -1085,7 +1072,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
                 case 2:
@@ -1094,7 +1081,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 26) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 40);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 40);
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 40);
                                 writeContent(team2Name, "MEDIUM", false, "START", -1);
@@ -1104,7 +1091,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
                 case 1:
@@ -1113,7 +1100,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             String team1VsTeam2 = team1Name + " VS";
                             int spaceCount = (skipChars = team1VsTeam2.length()) + 1 + team2Name.length();
                             if (spaceCount <= 27) {
-                                writeContent(a_2.a(team1VsTeam2, " ", team2Name), "MEDIUM", false, "START", 24);
+                                writeContent(team1VsTeam2 + " " + team2Name, "MEDIUM", false, "START", 24);
                             } else {
                                 writeContent(team1VsTeam2, "MEDIUM", false, "START", 24);
                                 writeContent(team2Name, "MEDIUM", false, "START", -1);
@@ -1123,7 +1110,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
                         }
                     } else {
-                        writeContent(a_2.a(team1Name, " VS ", team2Name), "MEDIUM", false, "START", -1);
+                        writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
                     }
                     break;
             }
@@ -1135,7 +1122,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                 }
             }
 
-            writeContent(a_2.a(eventDate, " ", result), "MEDIUM", false, "START", -1);
+            writeContent(eventDate + " " + result, "MEDIUM", false, "START", -1);
             addNewLine();
             String label = context.getString(R.string.bet_builder_recipt_tag);
             writeContent(label, "MEDIUM", true, "START", 0);
@@ -1171,9 +1158,9 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
             }
 
             for (Selection selection : eventSelections) {
-                String selectionName = a_2.a(selection.getOddLine() == null || selection.getOddLine().isEmpty() ?
+                String selectionName = (selection.getOddLine() == null || selection.getOddLine().isEmpty() ?
                         selection.getBetTypeName() :
-                        selection.getBetTypeName() + " (" + selection.getOddLine() + ")", ": ", selection.getOddKey());
+                        selection.getBetTypeName() + " (" + selection.getOddLine() + ")") + ": " + selection.getOddKey();
                 writeContent(selectionName, "MEDIUM", false, "START", -1);
             }
 
