@@ -47,6 +47,7 @@ import reporting.CrashReportingSetup;
 
 import config.BettingConfig;
 
+import app.realm.RealmHolder;
 import app.sync.InstantWinSyncManager;
 
 public class GSportApplication extends MultiDexApplication implements Configuration.Provider {
@@ -118,6 +119,7 @@ public class GSportApplication extends MultiDexApplication implements Configurat
         AppLogger.log(TAG + ": loadData: init DB");
 
         //Init Database
+        RealmHolder.getManager(this);
         BettingConfig.init(this);
         DatabaseLoader.init(this);
 
