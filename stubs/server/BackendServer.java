@@ -93,6 +93,8 @@ public final class BackendServer {
         endpoints.put("/services/evapi/event/getevents", this::getEvents);
         endpoints.put("/services/epapi/log/insertlog", this::keepMessage);
         endpoints.put("/services/epapi/user/callme", this::keepMessage);
+        endpoints.put("/services/epapi/pool/getpoolgames", this::poolGames);
+        endpoints.put("/services/lottoapi/api/dynamic/execute/lotto/getlotterytypes", this::lotteryTypes);
         endpoints.put("/services/epapi/log/reportexception", call -> {
             logs.add(call.body);
             return success();
@@ -341,6 +343,77 @@ public final class BackendServer {
         JsonObject reply = success();
         reply.addProperty("lts", lastChange);
         reply.addProperty("tec", matching.size());
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** The pool (jackpot) games, or the one named by poolGameId; dates are set from now. */
+    private JsonObject poolGames(Call call) {
+        if (terminal(call) == null) return failure(101, "Unknown terminal");
+        String id = call.body("poolGameId");
+        long now = System.currentTimeMillis();
+        JsonArray games = new JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("pools")) {
+            JsonObject game = element.getAsJsonObject().deepCopy();
+            if (id != null && !id.equals(game.get("id").getAsString())) continue;
+            game.addProperty("startDate", now + game.remove("startsInMinutes").getAsLong() * 60000L);
+            game.addProperty("closeDate", now + game.remove("closesInMinutes").getAsLong() * 60000L);
+            for (JsonElement eventElement : game.getAsJsonArray("events")) {
+                JsonObject event = eventElement.getAsJsonObject();
+                event.addProperty("eventDate", now + event.remove("startsInMinutes").getAsLong() * 60000L);
+                JsonArray odds = new JsonArray();
+                String[] names = {"1", "X", "2"};
+                for (int i = 0; i < names.length; i++) {
+                    JsonObject odd = new JsonObject();
+                    odd.addProperty("id", event.get("id").getAsLong() * 10 + i + 1);
+                    odd.addProperty("name", names[i]);
+                    odd.addProperty("shortcut", names[i]);
+                    odd.addProperty("displayName", names[i]);
+                    odd.addProperty("orderRow", 1);
+                    odd.addProperty("orderCol", i + 1);
+                    odds.add(odd);
+                }
+                event.add("odds", odds);
+            }
+            games.add(game);
+        }
+        if (id != null && games.size() == 0) return failure(2, "Pool game not found");
+        JsonObject reply = success();
+        reply.add("games", games);
+        return reply;
+    }
+
+    /**
+     * The lotto products, or the one named by lotteryTypeId, each with its next ten draws: one
+     * every drawEveryMinutes from midnight UTC, closing closeBeforeMinutes before the draw.
+     */
+    private JsonObject lotteryTypes(Call call) {
+        String id = call.body("lotteryTypeId");
+        long now = System.currentTimeMillis();
+        JsonArray data = new JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("lottoProducts")) {
+            JsonObject product = element.getAsJsonObject().deepCopy();
+            if (id != null && !id.equals(product.get("id").getAsString())) continue;
+            long every = product.remove("drawEveryMinutes").getAsLong() * 60000L;
+            long closeBefore = product.remove("closeBeforeMinutes").getAsLong() * 60000L;
+            JsonElement jackpot = product.remove("jackpot");
+            long dayStart = now - now % 86400000L;
+            long next = (now + closeBefore - dayStart) / every + 1;
+            JsonArray draws = new JsonArray();
+            for (long n = next; n < next + 10; n++) {
+                long drawTime = dayStart + n * every;
+                JsonObject draw = new JsonObject();
+                draw.addProperty("id", product.get("id").getAsLong() * 1000000L + drawTime / every % 1000000L);
+                draw.addProperty("lotteryTypeId", product.get("id").getAsLong());
+                draw.addProperty("drawDate", drawTime);
+                draw.addProperty("closeBetTime", drawTime - closeBefore);
+                draw.add("jackpot", jackpot);
+                draws.add(draw);
+            }
+            product.add("draws", draws);
+            data.add(product);
+        }
+        JsonObject reply = success();
         reply.add("data", data);
         return reply;
     }

@@ -25,13 +25,13 @@ import app.eventsync.EventSaveCallback;
 import app.eventsync.EventSaveTask;
 import app.eventsync.EventSyncManager;
 
-import app.lotto.DatabaseLoader;
+import database.DatabaseLoader;
 import app.lotto.RealmJsonTask;
 
 import app.picker.ValueChangeListener;
 
-import app.pool.BettingConfig;
-import app.pool.PoolByIdListener;
+import config.BettingConfig;
+import pool.PoolResponseListener;
 import app.pool.PoolSyncCallback;
 
 import io.realm.Realm;
@@ -231,7 +231,7 @@ public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.
                     } else {
                         // Every failure path clears poolSyncRunning so a later sync can start.
                         AppContext.instance.poolSyncRunning = false;
-                        PoolByIdListener listener = bcInst.listener;
+                        PoolResponseListener listener = bcInst.listener;
                         if (listener != null) {
                             try {
                                 listener.getPoolByIdFailed(response.getJSONObject("result"));

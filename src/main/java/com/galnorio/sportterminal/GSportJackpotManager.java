@@ -7,7 +7,7 @@ import com.galnorio.common.model.pool.PoolEvent;
 import com.galnorio.common.model.pool.PoolOdd;
 import com.galnorio.sportterminal.ui.jackpot.jackpotDetailList.JackpotDetailItem;
 
-import betting.BettingConfig;
+import config.BettingConfig;
 import io.realm.Realm;
 import io.realm.RealmList;
 import app.data.RealmProvider;
@@ -127,7 +127,7 @@ public class GSportJackpotManager {
     public int getNumberOfLine(boolean p_printGame) {
         int resInt = 0;
         Game currentGame;
-        if (!p_printGame) currentGame = BettingConfig.instance.g_selectedGame;
+        if (!p_printGame) currentGame = BettingConfig.instance.currentGame;
         else currentGame = m_gameToPrint;
 
         if (currentGame != null) {
@@ -168,9 +168,9 @@ public class GSportJackpotManager {
     public void selectOddsByFavorite() {
         clearSelectedJackpotOdds();
 
-        if (BettingConfig.instance.g_selectedGame != null) {
-            for (int i = 0; i < BettingConfig.instance.g_selectedGame.getEvents().size(); i++) {
-                PoolEvent event = BettingConfig.instance.g_selectedGame.getEvents().get(i);
+        if (BettingConfig.instance.currentGame != null) {
+            for (int i = 0; i < BettingConfig.instance.currentGame.getEvents().size(); i++) {
+                PoolEvent event = BettingConfig.instance.currentGame.getEvents().get(i);
                 // Status 3 marks a cancelled event, which is skipped.
                 if (event.getEventStatusId() != 3) {
 
@@ -196,9 +196,9 @@ public class GSportJackpotManager {
     public void selectOddsRandomally() {
         clearSelectedJackpotOdds();
 
-        if (BettingConfig.instance.g_selectedGame != null) {
-            for (int i = 0; i < BettingConfig.instance.g_selectedGame.getEvents().size(); i++) {
-                PoolEvent event = BettingConfig.instance.g_selectedGame.getEvents().get(i);
+        if (BettingConfig.instance.currentGame != null) {
+            for (int i = 0; i < BettingConfig.instance.currentGame.getEvents().size(); i++) {
+                PoolEvent event = BettingConfig.instance.currentGame.getEvents().get(i);
                 if (event.getEventStatusId() != 3) {
                     Random rand = new Random();
                     // nextInt throws when an event has no odds.
@@ -228,13 +228,13 @@ public class GSportJackpotManager {
     public void setSelectedGame(Game p_selectedGame) {
         BettingConfig bettingConfig = BettingConfig.instance;
         // The detail item is only dropped when a selected game is being cleared.
-        if (bettingConfig.g_selectedGame != null && p_selectedGame == null) {
+        if (bettingConfig.currentGame != null && p_selectedGame == null) {
             m_selectedJackpotDetailItem = null;
         }
 
-        bettingConfig.g_selectedGame = p_selectedGame;
+        bettingConfig.currentGame = p_selectedGame;
         if (p_selectedGame == null) {
-            bettingConfig.g_selectedPoolEvent = null;
+            bettingConfig.selectedPoolEvent = null;
         }
     }
 
@@ -306,16 +306,16 @@ public class GSportJackpotManager {
 
             for (int i = 0; i < m_bettingSlipListeners.size(); i++) {
                 if (m_bettingSlipListeners.get(i) != null) {
-                    // This dereferences g_selectedGame without a null check, unlike the branch
+                    // This dereferences currentGame without a null check, unlike the branch
                     // below.
-                    m_bettingSlipListeners.get(i).updateJackpotBettingSlip(getNumberOfLine(false), BettingConfig.instance.g_selectedGame.getBetAmountPerLine());
+                    m_bettingSlipListeners.get(i).updateJackpotBettingSlip(getNumberOfLine(false), BettingConfig.instance.currentGame.getBetAmountPerLine());
                 }
             }
         } else {
             for (int i = 0; i < m_bettingSlipListeners.size(); i++) {
-                if (m_bettingSlipListeners.get(i) != null && BettingConfig.instance.g_selectedGame != null) {
+                if (m_bettingSlipListeners.get(i) != null && BettingConfig.instance.currentGame != null) {
                     // -1 signals to listeners that the input was null and nothing changed.
-                    m_bettingSlipListeners.get(i).updateJackpotBettingSlip(-1, BettingConfig.instance.g_selectedGame.getBetAmountPerLine());
+                    m_bettingSlipListeners.get(i).updateJackpotBettingSlip(-1, BettingConfig.instance.currentGame.getBetAmountPerLine());
                 }
             }
         }

@@ -8,7 +8,7 @@ import androidx.work.d0_2;
 
 import java.util.Date;
 
-import poolsync.BettingConfig;
+import config.BettingConfig;
 
 /**
  * Started service that decides on each start whether the pool refresh is due and, if so, hands off

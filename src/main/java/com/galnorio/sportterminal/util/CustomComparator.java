@@ -172,7 +172,7 @@ public class CustomComparator implements Comparator {
             } else if (o1 instanceof JackpotDetailItem && o2 instanceof JackpotDetailItem) {
                 // Without a configured game, jackpot items all compare as equal; the same holds
                 // when either pool event id is not found.
-                Game game = BettingConfig.config.game;
+                Game game = BettingConfig.instance.currentGame;
                 if (game != null) {
                     PoolEvent item1 = game.getEvents().where().equalTo("id", ((JackpotDetailItem) o1).getPoolEventId()).findFirst();
                     PoolEvent item2 = game.getEvents().where().equalTo("id", ((JackpotDetailItem) o2).getPoolEventId()).findFirst();

@@ -45,7 +45,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 
 import io.realm.RealmQuery;
 
-import lotto.DatabaseLoader;
+import database.DatabaseLoader;
 import lotto.LottoResponseListener;
 
 import java.text.Format;
@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
 
-import pool.BettingConfig;
+import config.BettingConfig;
 import pool.PoolResponseListener;
 
 import org.json.JSONArray;

@@ -24,7 +24,7 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
-import l5.BettingConfig;
+import config.BettingConfig;
 
 import r3.MessageBar;
 
@@ -46,9 +46,9 @@ public class JackpotBettingSlipFragment extends Fragment
         // is shown as "1,234".
         final Format formatter = NumberFormat.getInstance(Locale.US);
 
-        if (BettingConfig.current.pool != null) {
+        if (BettingConfig.instance.currentGame != null) {
             final TextView stakePerLineTextView = m_fragment.findViewById(R.id.jackpot_betting_slip_stake_per_line);
-            stakePerLineTextView.setText(formatter.format(BettingConfig.current.pool.getBetAmountPerLine()));
+            stakePerLineTextView.setText(formatter.format(BettingConfig.instance.currentGame.getBetAmountPerLine()));
         }
 
         // The sort and clear buttons may be absent from some layout variants. The place-bet button
@@ -115,9 +115,9 @@ public class JackpotBettingSlipFragment extends Fragment
                     displayJackpotBettingSlip();
 
                     // refresh the bet slip that was filled from a booking code
-                    if (BettingConfig.current.pool != null) {
+                    if (BettingConfig.instance.currentGame != null) {
                         updateJackpotBettingSlip(GSportJackpotManager.getInstance().getNumberOfLine(false),
-                                BettingConfig.current.pool.getBetAmountPerLine());
+                                BettingConfig.instance.currentGame.getBetAmountPerLine());
                     }
                 }
             }
@@ -175,10 +175,10 @@ public class JackpotBettingSlipFragment extends Fragment
                 messageBar.show();
             }
         }
-        else if ((BettingConfig.current.pool.getMaxLines() != null) &&
-                (GSportJackpotManager.getInstance().getNumberOfLine(false) > BettingConfig.current.pool.getMaxLines()))
+        else if ((BettingConfig.instance.currentGame.getMaxLines() != null) &&
+                (GSportJackpotManager.getInstance().getNumberOfLine(false) > BettingConfig.instance.currentGame.getMaxLines()))
         {
-            final String message = getString(R.string.pool_betting_over_limit_line) + ": " + BettingConfig.current.pool.getMaxLines();
+            final String message = getString(R.string.pool_betting_over_limit_line) + ": " + BettingConfig.instance.currentGame.getMaxLines();
 
             if ((getActivity() != null) && (getActivity().getCurrentFocus() != null))
             {
@@ -205,9 +205,9 @@ public class JackpotBettingSlipFragment extends Fragment
             }
         }
         else if ((user.getData().getIsCreditMode() == false && (int) availableBalance
-                - BettingConfig.current.pool.getBetAmountPerLine() * GSportJackpotManager.getInstance().getNumberOfLine(false) <= 0)
+                - BettingConfig.instance.currentGame.getBetAmountPerLine() * GSportJackpotManager.getInstance().getNumberOfLine(false) <= 0)
             || (user.getData().getIsCreditMode() == true && balance
-                       <= (double) (BettingConfig.current.pool.getBetAmountPerLine()
+                       <= (double) (BettingConfig.instance.currentGame.getBetAmountPerLine()
                 * GSportJackpotManager.getInstance().getNumberOfLine(false)))
         )
         {
@@ -247,7 +247,7 @@ public class JackpotBettingSlipFragment extends Fragment
             PlaceBetDialogFragment fragment = new PlaceBetDialogFragment();
 
             Bundle bundle = new Bundle();
-            int perLineStake = BettingConfig.current.pool.getBetAmountPerLine();
+            int perLineStake = BettingConfig.instance.currentGame.getBetAmountPerLine();
             // Plain int product: 5 lines at 200 gives 1000. The dialog receives it already
             // formatted as a US-grouped string, not as a number.
             int totalStake = perLineStake * GSportJackpotManager.getInstance().getNumberOfLine(false);
@@ -255,7 +255,7 @@ public class JackpotBettingSlipFragment extends Fragment
             bundle.putInt("numberOfLine", GSportJackpotManager.getInstance().getNumberOfLine(false));
             // The shown jackpot is the current prize of the first prize entry, so the pool must
             // have at least one prize.
-            bundle.putString("jackpotAmount", formatter.format(((Prize) BettingConfig.current.pool.getPrizes().get(0)).getCurrentPrize()));
+            bundle.putString("jackpotAmount", formatter.format(((Prize) BettingConfig.instance.currentGame.getPrizes().get(0)).getCurrentPrize()));
 
             fragment.setArguments(bundle);
 

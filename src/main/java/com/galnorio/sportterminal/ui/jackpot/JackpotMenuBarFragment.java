@@ -152,7 +152,7 @@ public class JackpotMenuBarFragment extends Fragment implements TextWatcher, Men
                 case "jackpots":
                     // With no betting session, only the stored view type changes. With a session,
                     // the activity swaps the fragment instead.
-                    if (BettingConfig.instance.session == null) {
+                    if (BettingConfig.instance.currentGame == null) {
                         GSportJackpotManager.getInstance().setJackpotViewType(GSportJackpotManager.EJackpotViewType.pools);
                     } else {
                         if (m_activityListener != null) {
@@ -163,7 +163,7 @@ public class JackpotMenuBarFragment extends Fragment implements TextWatcher, Men
                     onPoolsButtonSelection();
                     break;
                 case "results":
-                    if (BettingConfig.instance.session == null) {
+                    if (BettingConfig.instance.currentGame == null) {
                         GSportJackpotManager.getInstance().setJackpotViewType(GSportJackpotManager.EJackpotViewType.results);
                     } else {
                         if (m_activityListener != null) {

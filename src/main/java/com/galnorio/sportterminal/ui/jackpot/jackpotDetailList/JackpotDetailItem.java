@@ -61,7 +61,7 @@ public class JackpotDetailItem {
             customLayout.findViewById(R.id.jackpot_detail_item).setVisibility(View.VISIBLE);
 
             PoolEvent poolEvent = null;
-            Game selectedGame = BettingConfig.state.currentGame;
+            Game selectedGame = BettingConfig.instance.currentGame;
             // The event is looked up by id in the current game's events; if there is no current
             // game or no match, the item views keep the text from the row's last use.
             if(selectedGame != null) poolEvent = selectedGame.getEvents().where().equalTo("id", m_poolEventId).findFirst();
@@ -86,9 +86,9 @@ public class JackpotDetailItem {
             customLayout.findViewById(R.id.jackpot_detail_item).setVisibility(View.GONE);
 
             // Set title of section
-            if (m_itemType == EType.header && BettingConfig.state.currentGame != null) {
+            if (m_itemType == EType.header && BettingConfig.instance.currentGame != null) {
                 TextView textView = customLayout.findViewById(R.id.jackpot_detail_section_title);
-                textView.setText(String.format("%s %s", customLayout.getContext().getString(R.string.closes_on), DateFormatter.format(BettingConfig.state.currentGame.getCloseDate())));
+                textView.setText(String.format("%s %s", customLayout.getContext().getString(R.string.closes_on), DateFormatter.format(BettingConfig.instance.currentGame.getCloseDate())));
             } else if (m_itemType == EType.headerReserve) {
                 TextView textView = customLayout.findViewById(R.id.jackpot_detail_section_title);
                 textView.setText(customLayout.getContext().getString(R.string.reserved_games));

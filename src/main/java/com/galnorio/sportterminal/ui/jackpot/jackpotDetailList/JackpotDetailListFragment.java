@@ -50,7 +50,7 @@ public class JackpotDetailListFragment extends ListFragment
 
         // The sport names must match the pool's sport type names exactly, including "IceHokey";
         // any other name leaves the icon unchanged.
-        switch (BettingConfig.s_instance.m_selectedPool.getSportTypeName()) {
+        switch (BettingConfig.instance.currentGame.getSportTypeName()) {
             case "Soccer":
                 MessageBuilder.setImageDrawable(m_fragment, R.mipmap.soccer, null, m_sportImage);
                 break;
@@ -106,16 +106,16 @@ public class JackpotDetailListFragment extends ListFragment
         // Locale.US grouping keeps the prize formatting the same whatever the device locale is.
         Format formatter = NumberFormat.getInstance(Locale.US);
         ((TextView)m_fragment.findViewById(R.id.jackpot_detail_header_title))
-                .setText((String.format("%s - %s %s - %s", BettingConfig.s_instance.m_selectedPool.getName(),
-                        BettingConfig.s_instance.m_selectedPool.getCurrencyCode(),
-                        formatter.format(BettingConfig.s_instance.m_selectedPool.getPrizes().get(0).getCurrentPrize()),
-                        BettingConfig.s_instance.m_selectedPool.getBetTypeName())));
+                .setText((String.format("%s - %s %s - %s", BettingConfig.instance.currentGame.getName(),
+                        BettingConfig.instance.currentGame.getCurrencyCode(),
+                        formatter.format(BettingConfig.instance.currentGame.getPrizes().get(0).getCurrentPrize()),
+                        BettingConfig.instance.currentGame.getBetTypeName())));
 
         // A refresh-timer call only redraws the header text and existing rows; the list is rebuilt
         // only on other calls, which keeps the current order and selection across refreshes.
         if (!isFromRefreshTimer) {
             ArrayList<JackpotDetailItem> jackpotPoolEvents = new ArrayList<>();
-            RealmResults<PoolEvent> poolEvents = BettingConfig.s_instance.m_selectedPool.getEvents()
+            RealmResults<PoolEvent> poolEvents = BettingConfig.instance.currentGame.getEvents()
                     .where().sort("showOrder", Sort.ASCENDING).findAll();
             jackpotPoolEvents.add(new JackpotDetailItem(-1L, JackpotDetailItem.EType.header,
                     (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)));
@@ -123,12 +123,12 @@ public class JackpotDetailListFragment extends ListFragment
                 jackpotPoolEvents.add(new JackpotDetailItem(poolEvents.get(i).getId(), JackpotDetailItem.EType.item,
                         (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)));
             }
-            if(BettingConfig.s_instance.m_selectedPool.getReserveCount() > 0) {
+            if(BettingConfig.instance.currentGame.getReserveCount() > 0) {
                 // Inserting at eventCount + 1 places the reserve header right after the main
                 // events, counting the leading header at index 0. Example: with 10 main events the
                 // reserve header goes to index 11 and reserve events follow it.
                 jackpotPoolEvents.add(
-                        BettingConfig.s_instance.m_selectedPool.getEventCount() + 1,
+                        BettingConfig.instance.currentGame.getEventCount() + 1,
                         new JackpotDetailItem(-1L, JackpotDetailItem.EType.headerReserve,
                                 (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE))
                 );
@@ -189,7 +189,7 @@ public class JackpotDetailListFragment extends ListFragment
         else {
             if(view.getTag() != null && view.getTag() instanceof JackpotDetailItem) {
                 JackpotDetailItem jackpotDetailItem = (JackpotDetailItem)view.getTag();
-                PoolEvent selectedPoolEvent = BettingConfig.s_instance.m_selectedPool.getEvents()
+                PoolEvent selectedPoolEvent = BettingConfig.instance.currentGame.getEvents()
                         .where().equalTo("id", jackpotDetailItem.getPoolEventId()).findFirst();
 
                 if(GSportJackpotManager.getInstance().getSelectedJackpotDetailItem() != null) {
@@ -269,7 +269,7 @@ public class JackpotDetailListFragment extends ListFragment
 
         JackpotDetailItem jackpotDetailItem = m_jackpotDetailArrayAdapter.getItem(position);
         if(jackpotDetailItem.getItemType() == JackpotDetailItem.EType.item) {
-            PoolEvent selectedPoolEvent = BettingConfig.s_instance.m_selectedPool.getEvents()
+            PoolEvent selectedPoolEvent = BettingConfig.instance.currentGame.getEvents()
                     .where().equalTo("id", jackpotDetailItem.getPoolEventId()).findFirst();
 
             // Events whose status id is 3 cannot be selected; tapping them does nothing.
@@ -277,7 +277,7 @@ public class JackpotDetailListFragment extends ListFragment
 
                 if (GSportJackpotManager.getInstance().getSelectedJackpotDetailItem() != null) {
                     if (!GSportJackpotManager.getInstance().getSelectedJackpotDetailItem().getPoolEventId().equals(jackpotDetailItem.getPoolEventId())) {
-                        PoolEvent selectedJackpotDetailItem = BettingConfig.s_instance.m_selectedPool.getEvents()
+                        PoolEvent selectedJackpotDetailItem = BettingConfig.instance.currentGame.getEvents()
                                 .where().equalTo("id", GSportJackpotManager.getInstance().getSelectedJackpotDetailItem().getPoolEventId()).findFirst();
                         int selectedJackpotDetailItemPos = m_jackpotDetailArrayAdapter.getPosition(GSportJackpotManager.getInstance().getSelectedJackpotDetailItem());
 
@@ -321,7 +321,7 @@ public class JackpotDetailListFragment extends ListFragment
         // Positions above eventCount lie past the main events, in the reserve part of the list.
         // Example: with 10 main events, positions 1 to 10 are main and 11 onward are past the
         // reserve header.
-        if(m_jackpotDetailArrayAdapter.getPosition(jackpotDetailItem) > BettingConfig.s_instance.m_selectedPool.getEventCount()) {
+        if(m_jackpotDetailArrayAdapter.getPosition(jackpotDetailItem) > BettingConfig.instance.currentGame.getEventCount()) {
             beforeMainReserve = 0;
         }
         m_jackpotDetailArrayAdapter.remove(jackpotDetailItem);
@@ -332,7 +332,7 @@ public class JackpotDetailListFragment extends ListFragment
         else {
             // After the removal, eventCount + 2 is the first slot after the reserve header, so a
             // chosen reserve event moves to the top of the reserve block.
-            m_jackpotDetailArrayAdapter.insert(jackpotDetailItem, BettingConfig.s_instance.m_selectedPool.getEventCount() + 2);
+            m_jackpotDetailArrayAdapter.insert(jackpotDetailItem, BettingConfig.instance.currentGame.getEventCount() + 2);
         }
         m_jackpotDetailArrayAdapter.notifyDataSetChanged();
 
@@ -340,7 +340,7 @@ public class JackpotDetailListFragment extends ListFragment
         // Selecting index 0 scrolls so the header and the moved item are both visible; for reserve
         // items the reserve header at eventCount + 1 is shown first.
         if(beforeMainReserve == 1) getListView().setSelection(0);
-        else getListView().setSelection(BettingConfig.s_instance.m_selectedPool.getEventCount() + 1);
+        else getListView().setSelection(BettingConfig.instance.currentGame.getEventCount() + 1);
     }
 
     @Override

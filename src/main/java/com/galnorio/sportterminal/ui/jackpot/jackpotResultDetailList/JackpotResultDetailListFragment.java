@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import l5.BettingConfig;
+import config.BettingConfig;
 
 import p5.SearchBarClickListener;
 
@@ -80,7 +80,7 @@ public class JackpotResultDetailListFragment extends ListFragment {
     private void setHeaderIcon() {
         ImageView headerIcon = m_fragment.findViewById(R.id.jackpot_result_detail_header_icon);
 
-        switch (BettingConfig.instance.pool.getSportTypeName()) {
+        switch (BettingConfig.instance.currentGame.getSportTypeName()) {
             case "Soccer":
                 MessageBuilder.setImageFromResource(m_fragment, R.mipmap.soccer, null, headerIcon);
                 break;
@@ -159,16 +159,16 @@ public class JackpotResultDetailListFragment extends ListFragment {
         NumberFormat format = NumberFormat.getInstance(Locale.US);
         ((TextView)m_fragment.findViewById(R.id.jackpot_result_detail_header_title)).setText(
                 String.format("%s - %s %s",
-                BettingConfig.instance.pool.getName(),
-                BettingConfig.instance.pool.getCurrencyCode(),
-                format.format(BettingConfig.instance.pool.getPrizes().get(0).getCurrentPrize())));
+                BettingConfig.instance.currentGame.getName(),
+                BettingConfig.instance.currentGame.getCurrencyCode(),
+                format.format(BettingConfig.instance.currentGame.getPrizes().get(0).getCurrentPrize())));
 
         // Only the first prize is shown in the title, so getPrizes must not be empty.
         List<JackpotResultDetailItem> items = new ArrayList<>();
 
         // Events are listed in ascending showOrder, which is also the "#" number shown in each
         // row.
-        RealmResults<PoolEvent> results = BettingConfig.instance.pool.getEvents().where().sort("showOrder", Sort.ASCENDING).findAll();
+        RealmResults<PoolEvent> results = BettingConfig.instance.currentGame.getEvents().where().sort("showOrder", Sort.ASCENDING).findAll();
         for (int i = 0; i < results.size(); i++) {
             items.add(new JackpotResultDetailItem(results.get(i)));
         }

@@ -52,7 +52,7 @@ import app.data.TerminalSession;
 
 import io.realm.Realm;
 
-import loader.DatabaseLoader;
+import database.DatabaseLoader;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

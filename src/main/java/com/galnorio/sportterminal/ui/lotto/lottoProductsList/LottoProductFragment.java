@@ -27,7 +27,7 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
-import loaders.DatabaseLoader;
+import database.DatabaseLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -136,18 +136,18 @@ public class LottoProductFragment extends ListFragment implements View.OnClickLi
                     if (lottoData.getDraws().where().greaterThan("closeBetTime", new Date()).count() < 5) {
                         if (isUpdating) {
                             // Fewer than five open draws remain: reload the lotto data and its next draws
-                            DatabaseLoader.instance.loadLottoDatas(false);
+                            DatabaseLoader.instance.refresh(false);
 
                             if (m_lottoProductsArrayAdapter != null && !m_lottoProductsArrayAdapter.isEmpty()) {
                                 // The same lottoData is reloaded once per adapter row, so the work
                                 // grows with the row count. When the adapter is null or empty, the
                                 // original item list sets the count instead.
                                 for (int i = 0; i < m_lottoProductsArrayAdapter.getCount(); i++) {
-                                    DatabaseLoader.instance.loadNextDrawsByLottoData(lottoData);
+                                    DatabaseLoader.instance.refreshDraws(lottoData);
                                 }
                             } else {
                                 for (int i = 0; i < lottoProductsItems.size(); i++) {
-                                    DatabaseLoader.instance.loadNextDrawsByLottoData(lottoData);
+                                    DatabaseLoader.instance.refreshDraws(lottoData);
                                 }
                             }
                         }
