@@ -14,10 +14,10 @@ public final class BettingSlipRunnable implements Runnable {
         // Both kinds take the same fragment; only the handler differs.
         switch (kind) {
             case 0:
-                MainActivity$18.invokeCancelAuthorizationLambda(fragment);
+                MainActivity.PrintDialogClickListener.cancelAuthorization(fragment);
                 return;
             default:
-                MainActivity.cancelAuthorizationOnPrinterError(fragment);
+                MainActivity.cancelFragmentAuthorization(fragment);
                 return;
         }
     }

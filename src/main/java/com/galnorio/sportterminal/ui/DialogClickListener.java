@@ -15,10 +15,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int kind) {
         switch (this.kind) {
-            case 0: MainActivity.confirmQuitExit(dialogInterface, kind); break;
-            case 1: MainActivity.cancelQuitDialog(dialogInterface, kind); break;
-            case 2: MainActivity.dismissAnswerFailedDialog(dialogInterface, kind); break;
-            case 3: MainActivity.dismissSuccessDialog(dialogInterface, kind); break;
+            case 0: MainActivity.exitApplication(dialogInterface, kind); break;
+            case 1: MainActivity.cancelDialog(dialogInterface, kind); break;
+            case 2: MainActivity.ignoreAnswerFailedDialog(dialogInterface, kind); break;
+            case 3: MainActivity.ignoreSuccessDialog(dialogInterface, kind); break;
             case 4: ExpensesFragment.ignoreDialogClick(dialogInterface, kind); break;
             case 5: ExpensesFragment.cancelDialog(dialogInterface, kind); break;
             case 6: LoginFragment.onCancelUpdateClick(dialogInterface, kind); break;

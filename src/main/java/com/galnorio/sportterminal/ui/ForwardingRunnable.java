@@ -13,13 +13,15 @@ public final class ForwardingRunnable implements Runnable {
         // The wrapped runnable must be the class matching its kind, or the cast fails at runtime.
         switch (kind) {
             case 0:
-                MainActivity$3.invokeCancelledToastLambda((MainActivity$3) runnable);
+                ((MainActivity.CancelledToastRunnable) runnable).showCancelledToast();
                 return;
             case 1:
-                MainActivity$5.invokeCancelledToastLambda((MainActivity$5) runnable);
+                ((MainActivity.CancelledToastRunnable) runnable).showCancelledToast();
                 return;
             default:
-                MainActivity$8.invokeKeepAliveLambda((MainActivity$8) runnable);
+                // The keep-alive task: its body, keepAlive(false), stands in loginSucceeded's
+                // TimerTask (MainActivity$8, a repeat of it, is left out).
+                runnable.run();
         }
     }
 

@@ -926,6 +926,32 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
     }
 
+    /**
+     * After a printer fault has been answered, the printing view is taken down so that the
+     * product's betting slip shows again, refreshed for a new try.
+     */
+    private void displaySportBettingSlipView() {
+        if (m_fragmentViewManager.findFragmentByTag("printing") != null) {
+            popBackStack();
+        }
+        BettingSlipFragment bettingSlipFragment = (BettingSlipFragment) m_fragmentViewManager.findFragmentByTag("bettingSlip");
+        if (bettingSlipFragment != null) {
+            bettingSlipFragment.updateBettingSlipView();
+        }
+    }
+
+    private void displayJackpotBettingSlipView() {
+        if (m_fragmentViewManager.findFragmentByTag("printing") != null) {
+            popBackStack();
+        }
+        updateJackpotBettingSlip();
+    }
+
+    // Lotto and rapidos bets use the same "bettingSlip" fragment as sports.
+    private void displayLottoRapidosBettingSlipView() {
+        displaySportBettingSlipView();
+    }
+
     private void initLoginFragment() {
 
         String tagName = "login";
@@ -1238,7 +1264,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
      * screen leaves the back stack untouched. Focus goes back to the stake field only for the
      * SPORTS product.
      */
-    private void handleAnswerFailedFragments(GSportsMenuBarFragment menuBarFragment, BettingSlipFragment fragment) {
+    void handleAnswerFailedFragments(GSportsMenuBarFragment menuBarFragment, BettingSlipFragment fragment) {
         PrintingFragmentView printView = (PrintingFragmentView) m_fragmentViewManager.findFragmentByTag("printing");
         if (printView != null) {
             popBackStack();
@@ -1272,7 +1298,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
      * A null response means the request was not sent. Clearing the jackpot in-process flag
      * re-enables the button; if this step is skipped, the slip stays locked.
      */
-    private void handleJackpotPlaceBet() {
+    void handleJackpotPlaceBet() {
         Object sendPlacePoolBetResponse = GSportsApiManager.getInstance().sendPlacePoolBetRequest(this);
         if (sendPlacePoolBetResponse != null) {
             // if the activity is stopped (app in background on no display) do not perform place bet task
@@ -1290,13 +1316,13 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     /**
      * A scan with no contents (cancelled or empty) is ignored silently.
      */
-    private void handleBarcodeResult(BarcodeScanResult barcodeScanResult) {
+    void handleBarcodeResult(BarcodeScanResult barcodeScanResult) {
         String bettingSlipNumber = barcodeScanResult.contents;
         if (bettingSlipNumber != null)
             onValidateBarcodeSelection(bettingSlipNumber);
     }
 
-    private void handleInstallPermissionResult(Boolean result) {
+    void handleInstallPermissionResult(Boolean result) {
         if (result) {
             // if you have permission then  use the below code
             File teamViewerFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "TeamViewerQS.apk");
@@ -1324,7 +1350,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     /**
      * Any result code other than OK or CANCELED is reported as a failed uninstall.
      */
-    private void handleUninstallResult(ActivityResult result) {
+    void handleUninstallResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             Toast.makeText(MainActivity.this, getResources().getString(R.string.success_uninstallation), Toast.LENGTH_SHORT).show();
         } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
@@ -1334,7 +1360,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         }
     }
 
-    private void handleCameraPermissionResult(Boolean result) {
+    void handleCameraPermissionResult(Boolean result) {
         if (result) {
             // if you have permission then call the method
             continueScanningBarcode();
@@ -1361,7 +1387,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     /**
      * Results that arrive before the helper exists are dropped.
      */
-    private void handleLocationPermissionResult(Boolean result) {
+    void handleLocationPermissionResult(Boolean result) {
         if (m_locationPermissionHelper != null) {
             m_locationPermissionHelper.onPermissionResult(result);
         }
@@ -1371,7 +1397,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
      * Only finished work carrying one of the four printer worker tags is handled. Other work, and
      * running or cancelled states, fall through with no action.
      */
-    private void handlePrintWorkChanged(WorkInfo workInfo) {
+    void handlePrintWorkChanged(WorkInfo workInfo) {
         if (workInfo != null) {
             WorkInfo.State state = workInfo.getState();
             if (state.isFinished()) {
@@ -1421,7 +1447,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     /**
      * Reselecting the current row does nothing.
      */
-    private void handlePaymentsMenuItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    void handlePaymentsMenuItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         if (m_selectedPaymentsMenuItemIndex != arg2) {
             onPaymentsMenuItemClick(arg2);
         }
@@ -1431,19 +1457,19 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
      * Orientation is unlocked before closing, and the session flags are cleared so that the next
      * reports opening starts fresh. The back path below does exactly the same.
      */
-    private void handleReportsCloseClick(View v) {
+    void handleReportsCloseClick(View v) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         closeReportsView();
         TerminalSession.getInstance().flags = null;
     }
 
-    private void handleReportsBackClick(View v) {
+    void handleReportsBackClick(View v) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         closeReportsView();
         TerminalSession.getInstance().flags = null;
     }
 
-    private void handleReportsItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    void handleReportsItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         if (m_selectedReportsMenuItemIndex != arg2) {
             onReportsMenuItemClick(arg2);
         }
@@ -1485,7 +1511,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
      * Resets the slip after a successful print. The authorization is cancelled first, while the
      * slip still reflects the bet, and then the slip list, totals and stake are cleared.
      */
-    private void handlePrinterSuccessFragments(BettingSlipFragment bettingSlipFragment, SportEventsListFragment sportEventsListFragment) {
+    void handlePrinterSuccessFragments(BettingSlipFragment bettingSlipFragment, SportEventsListFragment sportEventsListFragment) {
         if (bettingSlipFragment != null) {
             // if an authorization key has been used in the bet request, cancel it
             if (AuthorizationManager.getInstance().getAuthorizationKey() != null) {
@@ -1517,14 +1543,14 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     /**
      * Both selections and lines are cleared, and only when a lotto draw is selected.
      */
-    private static void clearLottoSelectionsIfAny() {
+    static void clearLottoSelectionsIfAny() {
         if (GSportsLottoTraditionnalManager.getInstance().getSelectedLottoDataId() != null) {
             GSportsLottoTraditionnalManager.getInstance().clearLottoSelections();
             GSportsLottoTraditionnalManager.getInstance().clearLottoLines();
         }
     }
 
-    private void handleLottoPlaceBet(Long betStake) {
+    void handleLottoPlaceBet(Long betStake) {
         Object sendLottoBetResponse = GSportsApiManager.getInstance().sendPlaceLottoBet(this, betStake);
         if (sendLottoBetResponse != null) {
             // if the activity is stopped (app in background on no display) do not perform place bet task
@@ -5225,7 +5251,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             }
 
             try {
-                checkPrinterAndContinue(() -> continueInstantWinPlaceBet(quantity, stake, gameId));
+                checkPrinterAndContinue(() -> handleInstantWinPlaceBet(quantity, stake, gameId));
             } catch (TelpoException t) {
                 t.printStackTrace();
                 Toast.makeText(this, R.string.printer_check_error, Toast.LENGTH_SHORT).show();
@@ -5892,7 +5918,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         GSportEventsManager.getInstance().setBettingSlipDataListener(this);
 
         EventSyncManager eventSyncManager = EventSyncManager.getInstance();
-        eventSyncManager.listener = this;
+        eventSyncManager.logger = this;
         GSportsApiManager.getInstance().sendGetSettings(this);
 
         // The bet slip link is optional in some layouts, so every lookup of it is null-checked.
@@ -5942,20 +5968,20 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         EventSyncManager.getInstance();
         // Executors may never have been created or may already be stopped, so each is checked for
         // null and for shutdown before shutdownNow.
-        if (null != EventSyncManager.sInstance.updateExecutor) {
+        if (null != EventSyncManager.instance.updateExecutor) {
             EventSyncManager.getInstance();
-            if (!EventSyncManager.sInstance.updateExecutor.isShutdown()) {
+            if (!EventSyncManager.instance.updateExecutor.isShutdown()) {
                 EventSyncManager.getInstance();
-                EventSyncManager.sInstance.updateExecutor.shutdownNow();
+                EventSyncManager.instance.updateExecutor.shutdownNow();
             }
         }
 
         EventSyncManager.getInstance();
-        if (null != EventSyncManager.sInstance.rescheduleExecutor) {
+        if (null != EventSyncManager.instance.rescheduleExecutor) {
             EventSyncManager.getInstance();
-            if (!EventSyncManager.sInstance.rescheduleExecutor.isShutdown()) {
+            if (!EventSyncManager.instance.rescheduleExecutor.isShutdown()) {
                 EventSyncManager.getInstance();
-                EventSyncManager.sInstance.rescheduleExecutor.shutdownNow();
+                EventSyncManager.instance.rescheduleExecutor.shutdownNow();
             }
         }
 
@@ -5968,8 +5994,8 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         // Rebuilding a PendingIntent with the same service, request code 0 and intent matches the
         // one that was scheduled, so AlarmManager.cancel can find it. From Android S on a
         // mutability flag is required, which is why FLAG_MUTABLE is passed there.
-        if (eventSyncManager.isAlarmScheduled) {
-            eventSyncManager.isAlarmScheduled = false;
+        if (eventSyncManager.alarmScheduled) {
+            eventSyncManager.alarmScheduled = false;
             Intent intent = new Intent(eventSyncManager.context, AlarmUpdaterSportService.class);
             eventSyncManager.alarmIntent = intent;
             PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
@@ -8748,7 +8774,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         try {
             // The bet is placed only through the callback, once the printer check passes. A
             // TelpoException shows a toast and places no bet.
-            checkPrinterAndContinue(() -> placeBetAfterPrinterCheck(stakeValue, currency));
+            checkPrinterAndContinue(() -> handlePlaceBet(stakeValue, currency));
         } catch (TelpoException e) {
             e.printStackTrace();
             Toast.makeText(this,R.string.printer_check_error, Toast.LENGTH_SHORT).show();
@@ -9175,7 +9201,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     }
 
 
-    private static void cancelFragmentAuthorization(BettingSlipFragment betSlip)
+    static void cancelFragmentAuthorization(BettingSlipFragment betSlip)
     {
         betSlip.cancelAuthorizationApproved(false);
     }
@@ -9368,11 +9394,11 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     }
     // Passing null for both arguments asks the jackpot manager to refresh its slip with no new
     // selection.
-    private static void updateJackpotBettingSlip()
+    static void updateJackpotBettingSlip()
     {
         GSportJackpotManager.getInstance().updateJackpotBettingSlip(null, null);
     }
-    private void onPaymentsCloseClicked(final View buttonView)
+    void onPaymentsCloseClicked(final View buttonView)
     {
         closePaymentsView();
     }
@@ -9403,16 +9429,16 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     }
     // Signature matches DialogInterface.OnClickListener so it can be used as a dialog button
     // handler; it ends the whole process with status 0, skipping the normal activity lifecycle.
-    private static void exitApplication(final DialogInterface dialog, final int id)
+    static void exitApplication(final DialogInterface dialog, final int id)
     {
         System.exit(0);
     }
-    private static void cancelDialog(final DialogInterface dialog, final int id)
+    static void cancelDialog(final DialogInterface dialog, final int id)
     {
         dialog.cancel();
     }
     // A no-op button handler: the dialog is only dismissed by the platform's default behaviour.
-    private static void ignoreAnswerFailedDialog(final DialogInterface dialog, final int id)
+    static void ignoreAnswerFailedDialog(final DialogInterface dialog, final int id)
     {
     }
 
@@ -9430,11 +9456,11 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
 
 
-    private static void ignoreSuccessDialog(final DialogInterface dialog, final int id)
+    static void ignoreSuccessDialog(final DialogInterface dialog, final int id)
     {
     }
 
-    private void ignorePrinterSuccess()
+    void ignorePrinterSuccess()
     {
     }
 
@@ -9461,7 +9487,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
     // Update failures are swallowed so one product's UI refresh cannot stop the others; errors are
     // neither logged nor reported.
-    private void trySportUpdate(Realm realm)
+    void trySportUpdate(Realm realm)
     {
         try
         {
@@ -9472,7 +9498,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         }
     }
 
-    private void tryPoolUpdate(Realm realm)
+    void tryPoolUpdate(Realm realm)
     {
         try
         {
@@ -9482,7 +9508,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         {
         }
     }
-    private void tryLottoUpdate(Realm realm)
+    void tryLottoUpdate(Realm realm)
     {
         try
         {
@@ -9493,7 +9519,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         }
     }
 
-    private void tryInstantWinUpdate(Realm realm)
+    void tryInstantWinUpdate(Realm realm)
     {
         try
         {
@@ -9514,7 +9540,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             this.activity = activity;
         }
 
-        private void showCancelledToast() {
+        void showCancelledToast() {
             Toast.makeText(activity, "Cancelled!", Toast.LENGTH_SHORT).show();
         }
 
@@ -9539,7 +9565,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             this.requestGuid = requestGuid;
         }
 
-        private void requestOrderByGuid(String requestGuid) {
+        void requestOrderByGuid(String requestGuid) {
             // A null result means the request could not be sent; 28 is passed as given.
             if (GSportsApiManager.getInstance().sendGetOrderByRequestGuidRequest(activity, requestGuid, 28) != null) {
                 // The fragment is not added while the activity is stopped; the action is queued
@@ -9635,7 +9661,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             activity.observePrintWork(uuid);
         }
 
-        private static void cancelAuthorization(BettingSlipFragment fragment) {
+        static void cancelAuthorization(BettingSlipFragment fragment) {
             if (fragment != null) {
                 fragment.cancelAuthorizationApproved(false);
             }

@@ -3,9 +3,9 @@ package com.galnorio.sportterminal.ui;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.Observer;
-import androidx.work.c0_2;
+import androidx.work.WorkInfo;
 
-import y5.s_2;
+import scanner.BarcodeScanResult;
 
 // Callbacks that forward printer, activity result and observed values to MainActivity, chosen by `kind`.
 public final class MainActivityCallback implements MainActivity.PrinterStatusResponse, ActivityResultCallback, Observer {
@@ -20,19 +20,19 @@ public final class MainActivityCallback implements MainActivity.PrinterStatusRes
         // the cast at runtime.
         switch (kind) {
             case 2:
-                MainActivity.onActivityResultReceived(activity, (ActivityResult)object);
+                activity.handleUninstallResult((ActivityResult)object);
                 return;
             case 3:
-                MainActivity.onBoolean8Changed(activity, (Boolean)object);
+                activity.handleCameraPermissionResult((Boolean)object);
                 return;
             case 4:
-                MainActivity.onBoolean9Changed(activity, (Boolean)object);
+                activity.handleLocationPermissionResult((Boolean)object);
                 return;
             case 5:
-                MainActivity.onStateUpdate(activity, (s_2)object);
+                activity.handleBarcodeResult((BarcodeScanResult)object);
                 return;
             default:
-                MainActivity.onBoolean19Changed(activity, (Boolean)object);
+                activity.handleInstallPermissionResult((Boolean)object);
                 return;
         }
     }
@@ -40,7 +40,7 @@ public final class MainActivityCallback implements MainActivity.PrinterStatusRes
     @Override
     public final void onChanged(Object object) {
         // Observer callbacks ignore kind and always treat the value as print work state.
-        MainActivity.onPrintWorkChanged(activity, (c0_2)object);
+        activity.handlePrintWorkChanged((WorkInfo)object);
     }
 
     @Override
@@ -48,10 +48,10 @@ public final class MainActivityCallback implements MainActivity.PrinterStatusRes
         // Kind 0 handles printer success; any other value places the jackpot bet.
         switch (kind) {
             case 0:
-                MainActivity.onPrinterSuccessHandled(activity);
+                activity.ignorePrinterSuccess();
                 return;
             default:
-                MainActivity.jackpotPlaceBetRun(activity);
+                activity.handleJackpotPlaceBet();
                 return;
         }
     }

@@ -14,13 +14,13 @@ public final class MainActivityClickListener implements View.OnClickListener {
         // Kinds 0 and 1 handle reports; any other value closes payments.
         switch (kind) {
             case 0:
-                MainActivity.onReportsButtonClick(activity, view);
+                activity.handleReportsCloseClick(view);
                 return;
             case 1:
-                MainActivity.onReportsViewClick(activity, view);
+                activity.handleReportsBackClick(view);
                 return;
             default:
-                MainActivity.onPaymentsCloseClick(activity, view);
+                activity.onPaymentsCloseClicked(view);
                 return;
         }
     }

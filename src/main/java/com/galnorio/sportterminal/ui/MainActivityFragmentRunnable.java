@@ -36,10 +36,10 @@ public final class MainActivityFragmentRunnable implements Runnable {
         // both casts rely on that pairing.
         switch (kind) {
             case 0:
-                MainActivity.onPrinterSuccessFragments(activity, bettingSlip, (SportEventsListFragment)fragment);
+                activity.handlePrinterSuccessFragments(bettingSlip, (SportEventsListFragment)fragment);
                 return;
             default:
-                MainActivity.onAnswerFailedFragments(activity, (GSportsMenuBarFragment)fragment, bettingSlip);
+                activity.handleAnswerFailedFragments((GSportsMenuBarFragment)fragment, bettingSlip);
                 return;
         }
     }

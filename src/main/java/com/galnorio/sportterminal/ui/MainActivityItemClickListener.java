@@ -16,10 +16,10 @@ public final class MainActivityItemClickListener implements AdapterView.OnItemCl
         // Kind 0 handles the reports list; any other value handles the payments list.
         switch (kind) {
             case 0:
-                MainActivity.onReportsItemSelected(activity, adapterView, view, i, j);
+                activity.handleReportsItemSelected(adapterView, view, i, j);
                 return;
             default:
-                MainActivity.onPaymentsItemSelected(activity, adapterView, view, i, j);
+                activity.handlePaymentsMenuItemSelected(adapterView, view, i, j);
                 return;
         }
     }

@@ -11,14 +11,14 @@ public final class MainActivityPrinterCallback implements MainActivity.PrinterSt
 
     @Override
     public final void doWhenPrinterReady() {
-        // Kind 0 expects a MainActivity and a Long; otherwise first must be MainActivity$14 and
+        // Kind 0 expects a MainActivity and a Long; otherwise first must be MainActivity.OrderByGuidRunnable and
         // second a String.
         switch (kind) {
             case 0:
-                MainActivity.onTraditionalLottoBetPlaced((MainActivity) this.first, (Long) this.second);
+                ((MainActivity) this.first).handleLottoPlaceBet((Long) this.second);
                 return;
             default:
-                MainActivity$14.invokeOrderRequestLambda((MainActivity$14) this.first, (String) this.second);
+                ((MainActivity.OrderByGuidRunnable) this.first).requestOrderByGuid((String) this.second);
                 return;
         }
     }

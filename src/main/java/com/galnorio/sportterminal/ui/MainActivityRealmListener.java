@@ -18,16 +18,16 @@ public final class MainActivityRealmListener implements RealmChangeListener {
             case 0:
                 // The cast assumes the listener was registered on a Realm instance, not on a Realm
                 // result.
-                MainActivity.runSportUpdate(activity, (Realm)object);
+                activity.trySportUpdate((Realm)object);
                 return;
             case 1:
-                MainActivity.runPoolUpdate(activity, (Realm)object);
+                activity.tryPoolUpdate((Realm)object);
                 return;
             case 2:
-                MainActivity.runLottoUpdate(activity, (Realm)object);
+                activity.tryLottoUpdate((Realm)object);
                 return;
             default:
-                MainActivity.runInstantWinUpdate(activity, (Realm)object);
+                activity.tryInstantWinUpdate((Realm)object);
                 return;
         }
     }

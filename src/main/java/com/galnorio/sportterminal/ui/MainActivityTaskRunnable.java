@@ -12,10 +12,10 @@ public final class MainActivityTaskRunnable implements Runnable {
         // Kind 0 refreshes the jackpot slip; any other value handles a finished print.
         switch (kind) {
             case 0:
-                MainActivity.refreshJackpotBettingSlip();
+                MainActivity.updateJackpotBettingSlip();
                 return;
             default:
-                MainActivity.onPrinterSuccessDone();
+                MainActivity.clearLottoSelectionsIfAny();
                 return;
         }
     }
