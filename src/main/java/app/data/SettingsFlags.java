@@ -1,6 +1,6 @@
 package app.data;
 
-import app.menu.MenuType;
+import app.session.MenuType;
 
 /**
  * Immutable set of visibility and feature switches. extraSettings may be any MenuType the caller

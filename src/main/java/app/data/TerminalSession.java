@@ -8,6 +8,7 @@ import com.galnorio.common.data.terminal.Terminal;
 import com.galnorio.common.user.User;
 import com.galnorio.common.user.UserInfo;
 import com.galnorio.common.user.Users;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -416,6 +417,30 @@ public final class TerminalSession {
                 ((UserUpdateListener)arrayList.get(index)).updateUserInfo();
             }
         }
+    }
+
+    public Branch getBranch() {
+        return this.branch;
+    }
+
+    public Terminal getTerminal() {
+        return this.terminal;
+    }
+
+    public Users getUsers() {
+        return this.users;
+    }
+
+    public String getPendingUserName() {
+        return this.pendingUserName;
+    }
+
+    public void setBranchWithData(JSONObject data) {
+        this.branch = new Gson().fromJson(data.toString(), Branch.class);
+    }
+
+    public void setTerminalWithData(JSONObject data) {
+        this.terminal = new Gson().fromJson(data.toString(), Terminal.class);
     }
 
     public final void incrementPendingCount() {

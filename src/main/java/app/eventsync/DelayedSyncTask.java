@@ -23,7 +23,7 @@ public final class DelayedSyncTask implements Runnable {
         int attempt = this.attempt;
         // The flags are set on the singleton only after requestEvents has returned.
         eventSyncManager.requestEvents(url, attempt, this.offset, this.ids, this.pending);
-        EventSyncManager manager = EventSyncManager.INSTANCE;
+        EventSyncManager manager = EventSyncManager.instance;
         manager.pendingRetry = true;
         manager.lastTake = attempt;
     }

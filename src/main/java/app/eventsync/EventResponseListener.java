@@ -63,7 +63,7 @@ public final class EventResponseListener implements Response.Listener {
             // back to the success callback.
             boolean[] hasData = new boolean[1];
             try {
-                EventSyncManager manager = EventSyncManager.INSTANCE;
+                EventSyncManager manager = EventSyncManager.instance;
                 ScheduledExecutorService executor = manager.updateExecutor;
                 DelayedSyncTask delayedSyncTask = new DelayedSyncTask(attempt, offset, eventSyncManager, url, pending, ids);
                 // The next page is scheduled before this response is stored; refreshInterval is in
@@ -73,8 +73,8 @@ public final class EventResponseListener implements Response.Listener {
                 e.printStackTrace();
                 // If the executor rejects the task, the updater is shut down and old events are
                 // purged, and this response is not stored.
-                EventSyncManager.INSTANCE.updateExecutor.shutdownNow();
-                EventSyncManager.INSTANCE.purgeOldEvents();
+                EventSyncManager.instance.updateExecutor.shutdownNow();
+                EventSyncManager.instance.purgeOldEvents();
                 return;
             }
             Realm realm = RealmProvider.getInstance().getRealm();

@@ -12,7 +12,7 @@ import androidx.work.d0_2;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.google.gson.Gson;
-import com.galnorio.common.Utils;
+import com.galnorio.sportterminal.util.CommonUtils;
 import com.galnorio.common.model.event.Bt;
 import com.galnorio.common.model.event.Event;
 import com.galnorio.common.model.event.Live;
@@ -74,6 +74,7 @@ public final class EventSyncManager {
     public long initStartTime = -1;
 
     public int eventsLoaded = 0;
+    public int retries;
     public int lastTake;
 
     public int take;
@@ -170,7 +171,7 @@ public final class EventSyncManager {
             // When there is no stored spec, or it is empty, the spec is read from the bundled
             // asset file.
             if( eventData == null || eventData.isEmpty() ) {
-                String str = Utils.loadJSONFromAsset(context.getApplicationContext(), path);
+                String str = CommonUtils.loadJSONFromAsset(context.getApplicationContext(), path);
                 eventData = str;
             }
 
@@ -272,7 +273,7 @@ public final class EventSyncManager {
             final int delay = 0 + random.nextInt(( speed + 1 ) - 0);
             final int index = a;
 
-            delayHandler.postDelayed( new OrderResponseListener(this, urls, index), delay );
+            delayHandler.postDelayed( new ScheduledFetchTask(this, urls, index), delay );
         }
 
         // The flag is cleared once the requests are posted, not when they finish.

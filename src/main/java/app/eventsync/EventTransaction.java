@@ -53,7 +53,7 @@ public final class EventTransaction implements Realm.Transaction {
                     // stored.
                     realm.createOrUpdateObjectFromJson(Event.class, data.getJSONObject(i));
                 } catch (Exception e) {
-                    EventSyncManager manager = EventSyncManager.INSTANCE;
+                    EventSyncManager manager = EventSyncManager.instance;
                     e.getMessage();
                 }
             }
@@ -99,7 +99,7 @@ public final class EventTransaction implements Realm.Transaction {
                         }
                     }
                 } catch (Exception e) {
-                    EventSyncManager manager = EventSyncManager.INSTANCE;
+                    EventSyncManager manager = EventSyncManager.instance;
                     e.getMessage();
                 }
                 index--;

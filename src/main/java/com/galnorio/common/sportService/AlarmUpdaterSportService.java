@@ -12,7 +12,7 @@ import androidx.work.d0_2;
 
 import com.android.volley.Request;
 import com.google.gson.Gson;
-import com.galnorio.common.Utils;
+import com.galnorio.sportterminal.util.CommonUtils;
 
 import app.data.AppContext;
 import app.data.EventInitListener;
@@ -68,7 +68,7 @@ public class AlarmUpdaterSportService extends Service {
                 // An empty or missing stored spec falls back to the bundled event_data.json asset.
                 // Gson returns null for empty JSON, so the getSportIds call would fail.
                 String spec = storedSpec == null || storedSpec.isEmpty()
-                        ? Utils.loadJSONFromAsset(manager.context.getApplicationContext(), "event_data.json") : storedSpec;
+                        ? CommonUtils.loadJSONFromAsset(manager.context.getApplicationContext(), "event_data.json") : storedSpec;
                 List<String> sportIds = new Gson().fromJson(spec, EventDataObject.class).getSportIds();
                 // Incremental update only while the stored timestamps are recent enough, otherwise a full reload
                 if (lastTimestamp != -1L && Math.abs(TimeUnit.MILLISECONDS.toSeconds(elapsed - lastDelta)) <= 1800L) {

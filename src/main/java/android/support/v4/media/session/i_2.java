@@ -1,0 +1,18 @@
+package android.support.v4.media.session;
+
+/**
+ * The app's print-slip holder for a deposit or withdraw (R8 moved it into this package under this
+ * name). "a" is the slip type; b, c and d hold the amount, code and ids that the deposit and the
+ * withdraw dialogs each set in their own types.
+ */
+public final class i_2 {
+    public final int a;
+    public Object b;
+    public Object c;
+    public Object d;
+    public String branch;
+
+    public i_2(int slipType) {
+        this.a = slipType;
+    }
+}
