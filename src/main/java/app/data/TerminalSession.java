@@ -45,6 +45,12 @@ public final class TerminalSession {
     public final ArrayList listeners;
     public int state;
     public int retryCount;
+    public UserInfo userInfo;
+    public String nickname;
+    public Double balance;
+    public JSONObject userBettingLimitValues;
+    public boolean prepaidDepositTransfers;
+    public JSONObject userProfile;
 
 
     public TerminalSession() {

@@ -94,6 +94,7 @@ public final class EventSyncManager {
     public static EventSyncManager instance;
 
     public boolean pendingRetry = false;
+    public boolean requestInProgress;
 
     public int refreshInterval = 2*60;
 

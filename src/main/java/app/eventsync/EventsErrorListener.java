@@ -16,7 +16,7 @@ import app.data.AppContext;
 import app.data.EventKind;
 import app.data.RealmProvider;
 import app.sync.ActionCallback;
-import app.sync.ActionTransaction;
+import app.sync.DataSyncTask;
 
 /**
  * Acts as the Volley listener for the events request and also as the callback of the async Realm
@@ -49,7 +49,7 @@ public final class EventsErrorListener implements Response.ErrorListener, Respon
         EventSyncManager eventSyncManager = this.syncManager;
         // The response is stored in an async transaction, and the Realm callbacks run on
         // completion.
-        RealmProvider.getInstance().getRealm().executeTransactionAsync(new ActionTransaction(6, eventSyncManager, json), new ActionCallback(11), new ActionCallback(12));
+        RealmProvider.getInstance().getRealm().executeTransactionAsync(new DataSyncTask(6, eventSyncManager, json), new ActionCallback(11), new ActionCallback(12));
     }
 
     @Override

@@ -1,7 +1,5 @@
 package app.sync;
 
-import android.support.v4.media.f_2;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galnorio.common.model.instantWin.FastGame;
@@ -69,7 +67,7 @@ public final class ActionCallback implements Realm.Transaction, Response.ErrorLi
     public void onErrorResponse(VolleyError volleyError) {
         // Kinds 3 and 4 clear the lotto sync flag and 7 and 8 clear the pool sync flag, so a
         // failed request lets that sync start again. Kind 1 drops the error silently, and any
-        // other kind hands it to f_2.z.
+        // other kind only checks that it is not null.
         switch(kind){
             case 1:
                 break;
@@ -86,7 +84,7 @@ public final class ActionCallback implements Realm.Transaction, Response.ErrorLi
                 AppContext.instance.poolSyncRunning = false;
                 break;
             default:
-                f_2.z(volleyError);
+                java.util.Objects.requireNonNull(volleyError);
                 break;
         }
     }

@@ -21,8 +21,8 @@ import app.data.AppContext;
 import app.data.EventKind;
 import app.data.RealmProvider;
 
-import app.eventsync.EventSaveCallback;
-import app.eventsync.EventSaveTask;
+import app.eventsync.EventsErrorListener;
+import app.eventsync.SyncTask;
 import app.eventsync.EventSyncManager;
 
 import app.lotto.DatabaseLoader;
@@ -198,7 +198,7 @@ public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.
                     // later calls shutdownNow on this one to cancel the pending run.
                     EventSyncManager.instance.rescheduleExecutor = Executors.newSingleThreadScheduledExecutor();
                     EventSyncManager syncManager = EventSyncManager.instance;
-                    syncManager.rescheduleExecutor.schedule(new androidx.activity.b_2(1, eventManager), syncManager.rescheduleDelaySeconds, TimeUnit.SECONDS);
+                    syncManager.rescheduleExecutor.schedule(new androidx.activity.b_2(1, eventManager), syncManager.refreshInterval, TimeUnit.SECONDS);
                 }catch(JSONException jE){
                     jE.printStackTrace();
                     // Only a malformed top level response clears the running flag, because the
@@ -253,7 +253,7 @@ public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.
                 // A closed or missing realm skips the save and clears the running flag, because no
                 // callback would do so otherwise.
                 if (realm != null && !realm.isClosed()) {
-                    realm.executeTransactionAsync(new EventSaveTask(eventManager, response, listReversed, 0), new EventSaveCallback(eventManager), new EventSaveCallback(eventManager));
+                    realm.executeTransactionAsync(new SyncTask(eventManager, response, listReversed, 0), new EventsErrorListener(eventManager), new EventsErrorListener(eventManager));
                 } else {
                     AppContext.instance.eventSyncRunning = false;
                 }

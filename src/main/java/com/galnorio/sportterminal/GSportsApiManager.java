@@ -532,7 +532,7 @@ public class GSportsApiManager
      */
     private void onChangePasswordReceived(ApiRequestToken token, JSONObject answer) {
         try {
-            android.support.v4.media.f_2.z(answer);
+            java.util.Objects.requireNonNull(answer);
 
             Boolean loginSuccess = answer.getBoolean("isSuccessfull");
             if (loginSuccess) {
@@ -2062,7 +2062,7 @@ public class GSportsApiManager
     private void onLoginReply(final String _password, final ApiRequestToken _requestToken, final JSONObject _response) {
         try {
             // Called with the full response before isSuccessfull is read.
-            android.support.v4.media.f_2.z(_response);
+            java.util.Objects.requireNonNull(_response);
             Object _isSuccessfull = _response.getBoolean("isSuccessfull");
             if (Boolean.valueOf((boolean) _isSuccessfull)) {
                 String _userToken = _response.getString("token");
@@ -2148,7 +2148,7 @@ public class GSportsApiManager
                 }
             }
             // This reset runs for both success and server refusal.
-            TerminalSession.getInstance().sessionIsOver = false;
+            TerminalSession.getInstance().updating = false;
             m_requestInProgress.remove(_requestToken);
         } catch (JSONException _AE) {
             AppLogger.log("ERROR : logout answer received but I am unable to decode it...");
@@ -2156,7 +2156,7 @@ public class GSportsApiManager
                 ((GSPortsApi_answerJson) _requestToken.m_listener).answerFailed(_requestToken, "Unable to decode response string");
             }
             _AE.printStackTrace();
-            TerminalSession.getInstance().sessionIsOver = false;
+            TerminalSession.getInstance().updating = false;
             m_requestInProgress.remove(_requestToken);
         }
     }
@@ -2167,7 +2167,7 @@ public class GSportsApiManager
             ((GSPortsApi_answerJson) _requestToken.m_listener)
                     .answerFailed(_requestToken, m_context.getString(R.string.internet_connection_error));
         }
-        TerminalSession.getInstance().sessionIsOver = false;
+        TerminalSession.getInstance().updating = false;
         m_requestInProgress.remove(_requestToken);
     }
 
@@ -5539,7 +5539,6 @@ public class GSportsApiManager
 
 
     /***** PRINT ORDER *******************/
-    @Override
     public ApiRequestToken sendPrintOrderRequest(GSPortsApi_answerJson lottoEventsApiInterface, Long orderId) {
 
         if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
@@ -5581,7 +5580,6 @@ public class GSportsApiManager
     }
 
     /********* Register or deposit PrepaidUser REQUEST ******************************************/
-    @Override
     public ApiRequestToken sendRegisterOrDepositPrepaidUserRequest(GSPortsApi_answerJson lottoEventsApiInterface, Integer depositAmount, String phone) {
         /***CHeck Offline***/
         if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
@@ -5633,7 +5631,6 @@ public class GSportsApiManager
     }
 
     /***** sendPrepaidWithdrawRequest *******************/
-    @Override
     public ApiRequestToken sendPrepaidWithdrawRequest(GSPortsApi_answerJson lottoEventsApiInterface, String prepaidCode, String pinCode, Double withdrawAmount) {
 
         if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
@@ -5675,7 +5672,6 @@ public class GSportsApiManager
         return t;
     }
 
-    @Override
     public ApiRequestToken sendPlaceLottoBet(GSPortsApi_answerJson lottoEventsApiInterface,
                                              Long drawId) {
         if (!NetworkStateService.getInstance().getIsInternetAvailable() || (AppContext.instance.terminalSecurityCode == null))
@@ -6802,14 +6798,14 @@ public class GSportsApiManager
                         if (!users.getUsers().isEmpty()) {
                             User currentUser = users.getUsers().get(0);
                             AppContext.instance.userToken = currentUser.getData().getToken();
-                            session.password = password;
-                            session.userName = currentUser.getData().getUserName();
+                            session.sessionKey = password;
+                            session.pendingUserName = currentUser.getData().getUserName();
                             if (currentUser.getData().getIsCreditMode()) {
                                 // Account mode 2 means a credit-mode user; every other user gets
                                 // mode 1.
-                                session.accountMode = 2;
+                                session.state = 2;
                             } else {
-                                session.accountMode = 1;
+                                session.state = 1;
                             }
                         }
                         ErrorReporter errorReporter = ACRA.getErrorReporter();

@@ -99,7 +99,7 @@ public class AlarmUpdaterSportService extends Service {
                     }
                     Calendar nextRun = Calendar.getInstance();
                     int sleepSeconds;
-                    if (manager.isLive) {
+                    if (manager.initialized) {
                         // The first offset is read through the application context and the second
                         // value through the manager context. Both read the same key, so nextRun
                         // and the repeat interval are meant to agree.
@@ -117,7 +117,7 @@ public class AlarmUpdaterSportService extends Service {
                     d0_2.m(manager.context.getApplicationContext(), "service_nextrun_timestamp_sport", nextRun.getTimeInMillis());
                     AlarmManager alarmManager = (AlarmManager) manager.context.getSystemService(Context.ALARM_SERVICE);
                     if (alarmManager != null) {
-                        Intent serviceIntent = manager.serviceIntent;
+                        Intent serviceIntent = manager.alarmIntent;
                         if (serviceIntent != null) {
                             // From Android S onward a PendingIntent must declare its mutability.
                             // Request code 0 with the same intent replaces the previous alarm
@@ -131,7 +131,7 @@ public class AlarmUpdaterSportService extends Service {
                         }
                     }
                 } else {
-                    manager.requestFullUpdate();
+                    manager.startInit(true);
                 }
             }
         }
