@@ -28,7 +28,6 @@ import app.eventsync.EventSyncManager;
 import app.lotto.DatabaseLoader;
 import app.lotto.RealmJsonTask;
 
-import app.picker.ValueChangeListener;
 
 import app.pool.BettingConfig;
 import app.pool.PoolByIdListener;
@@ -49,7 +48,7 @@ import org.json.JSONObject;
  * DataSyncTask holds, selected by kind, the realm transactions, response listeners and UI listeners used in various parts of the app for syncing given data.
  */
 
-public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.OnSuccess, Response.Listener, ValueChangeListener, MenuIconAdapter.OnItemClickListener {
+public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.OnSuccess, Response.Listener, NumberPicker.OnValueChangeListener, MenuIconAdapter.OnItemClickListener {
 
     /**
      * Its type depends on kind, and every method casts it without checking.
