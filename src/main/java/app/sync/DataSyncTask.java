@@ -277,7 +277,7 @@ public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.
 
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        InstantWinDialogFragment.onNumberPickerValueChanged((InstantWinDialogFragment) target, (GSportsInstantWinManager) payload, picker, oldVal, newVal);
+        InstantWinDialogFragment.dispatchNumberPickerValueChanged((InstantWinDialogFragment) target, (GSportsInstantWinManager) payload, picker, oldVal, newVal);
     }
 
     @Override

@@ -43,7 +43,6 @@ import app.data.RealmProvider;
 import app.data.TerminalSession;
 import app.data.UserUpdateListener;
 import app.eventsync.SyncTask;
-import app.pool.PoolSession;
 import app.session.AppLogger;
 import config.BettingConfig;
 import network.CrashReportingSetup;
@@ -2512,9 +2511,9 @@ public class GSportsApiManager
             // getBoolean throws JSONException when "isSuccessfull" is missing or not a boolean.
             // That case lands in the catch and is reported as an undecodable response.
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
-                // The pending pool bet is cleared only on success. On failure it is kept, and the
+                // The booking code of the pending pool bet is cleared only on success. On failure it is kept, and the
                 // jackpot flag and game to print are reset instead.
-                BettingConfig.instance.pendingPoolBet = null;
+                BettingConfig.instance.bookingCode = null;
                 AppLogger.log("SUCCESS : place Pool Bet request");
                 if (!response.isNull("userInfo")) {
                     // The current place-bet flag is passed along with the user info, so the
@@ -3009,8 +3008,8 @@ public class GSportsApiManager
             request.put("terminalSecurityCode", AppContext.instance.terminalSecurityCode);
             request.put("language", Locale.getDefault().getLanguage());
             request.put("userToken", AppContext.instance.userToken);
-            request.put("poolGameId", PoolSession.current.poolGame.getId());
-            String bookingCode = PoolSession.current.bookingCode;
+            request.put("poolGameId", BettingConfig.instance.currentGame.getId());
+            String bookingCode = BettingConfig.instance.bookingCode;
             // bookingCode is sent only when the pool session has one. The key is omitted rather
             // than sent as null.
             if (bookingCode != null) {
