@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnorio.sportterminal.R;
 
-import resources.DrawableLoader;
 
 import java.util.List;
 
@@ -51,14 +52,14 @@ public class MenuBarViewAdapter extends RecyclerView.Adapter<MenuBarViewAdapter.
 
     public void setProductMenuBarChecked(ViewHolder viewHolder)
     {
-        viewHolder.productLayout.setBackground(DrawableLoader.getDrawable(getContext().getResources(), R.drawable.place_bet_blue_background, null));
-        viewHolder.shortcutTextView.setBackground(DrawableLoader.getDrawable(getContext().getResources(), R.drawable.menu_bar_dark_blue_bg_rectangle, null));
+        viewHolder.productLayout.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.place_bet_blue_background, null));
+        viewHolder.shortcutTextView.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.menu_bar_dark_blue_bg_rectangle, null));
     }
 
     public void setProductMenuBarUnchecked(ViewHolder viewHolder)
     {
-        viewHolder.productLayout.setBackground(DrawableLoader.getDrawable(getContext().getResources(), R.drawable.item_background_dark, null));
-        viewHolder.shortcutTextView.setBackground(DrawableLoader.getDrawable(getContext().getResources(), R.drawable.black_background, null));
+        viewHolder.productLayout.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.item_background_dark, null));
+        viewHolder.shortcutTextView.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.black_background, null));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.jackpot;
 
+import androidx.core.content.ContextCompat;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +17,6 @@ import com.galnorio.sportterminal.GSportJackpotManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.sport.bettingSlip.PlaceBetDialogFragment;
 
-import a0.ColorResolver;
 
 import app.data.TerminalSession;
 
@@ -26,7 +27,7 @@ import java.util.Locale;
 
 import l5.BettingConfig;
 
-import r3.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 public class JackpotBettingSlipFragment extends Fragment
         implements GSportJackpotManager.JackpotBettingSlipInterface, View.OnClickListener {
@@ -154,22 +155,22 @@ public class JackpotBettingSlipFragment extends Fragment
             // this fragment's view otherwise. If neither exists, no message is shown.
             if ((getActivity() != null) && (getActivity().getCurrentFocus() != null))
             {
-                final MessageBar messageBar = MessageBar.make(getActivity().getCurrentFocus(), message, 0);
+                final Snackbar messageBar = Snackbar.make(getActivity().getCurrentFocus(), message, 0);
 
                 if (getContext() != null) {
-                    int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                    messageBar.view.setBackgroundColor(color);
+                    int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                    messageBar.getView().setBackgroundColor(color);
                 }
 
                 messageBar.show();
             }
             else if (getView() != null)
             {
-                final MessageBar messageBar = MessageBar.make(getView(), message, 0);
+                final Snackbar messageBar = Snackbar.make(getView(), message, 0);
 
                 if (getContext() != null) {
-                    int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                    messageBar.view.setBackgroundColor(color);
+                    int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                    messageBar.getView().setBackgroundColor(color);
                 }
 
                 messageBar.show();
@@ -182,22 +183,22 @@ public class JackpotBettingSlipFragment extends Fragment
 
             if ((getActivity() != null) && (getActivity().getCurrentFocus() != null))
             {
-                final MessageBar messageBar = MessageBar.make(getActivity().getCurrentFocus(), message, 0);
+                final Snackbar messageBar = Snackbar.make(getActivity().getCurrentFocus(), message, 0);
 
                 if (getContext() != null) {
-                    int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                    messageBar.view.setBackgroundColor(color);
+                    int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                    messageBar.getView().setBackgroundColor(color);
                 }
 
                 messageBar.show();
             }
             else if (getView() != null)
             {
-                final MessageBar messageBar = MessageBar.make(getView(), message, 0);
+                final Snackbar messageBar = Snackbar.make(getView(), message, 0);
 
                 if (getContext() != null) {
-                    int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                    messageBar.view.setBackgroundColor(color);
+                    int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                    messageBar.getView().setBackgroundColor(color);
 
                 }
 
@@ -215,22 +216,22 @@ public class JackpotBettingSlipFragment extends Fragment
 
             if ((getActivity() != null) && (getActivity().getCurrentFocus() != null))
             {
-                final MessageBar messageBar = MessageBar.make(getActivity().getCurrentFocus(), message, 0);
+                final Snackbar messageBar = Snackbar.make(getActivity().getCurrentFocus(), message, 0);
 
                 if (getContext() != null) {
-                    int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                    messageBar.view.setBackgroundColor(color);
+                    int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                    messageBar.getView().setBackgroundColor(color);
                 }
 
                 messageBar.show();
             }
             else if (getView() != null)
             {
-                final MessageBar messageBar = MessageBar.make(getView(), message, 0);
+                final Snackbar messageBar = Snackbar.make(getView(), message, 0);
 
                 if (getContext() != null) {
-                    int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                    messageBar.view.setBackgroundColor(color);
+                    int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                    messageBar.getView().setBackgroundColor(color);
                 }
 
                 messageBar.show();

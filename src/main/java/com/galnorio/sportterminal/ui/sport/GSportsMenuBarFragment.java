@@ -23,7 +23,7 @@ import androidx.work.d0_2;
 
 import app.data.TerminalSession;
 
-import helpers.MessageBuilder;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportEventsManager;
@@ -340,9 +340,9 @@ public class GSportsMenuBarFragment extends Fragment implements TextWatcher, Men
         m_hasFocus = hasFocus;
         if (m_thisFragment != null) {
             if (hasFocus) {
-                MessageBuilder.applyBackground(m_thisFragment, R.drawable.white_background, null, m_searchBarEditText);
+                m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.white_background, null));
             } else {
-                MessageBuilder.applyBackground(m_thisFragment, R.drawable.dark_grey_background_rectangle, null, m_searchBarEditText);
+                m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
             }
         } else {
             this.setHasFocusOnCreate = true;

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.statusBar;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -26,9 +28,8 @@ import app.eventsync.StatusListener;
 
 import app.session.AppLogger;
 
-import app.resources.ColorResolver;
 
-import app.widget.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.galnorio.common.user.Permission;
 import com.galnorio.common.user.User;
@@ -147,20 +148,20 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
         // to this fragment's view. If neither exists, nothing is shown.
         if (getActivity() != null && getActivity().getCurrentFocus() != null)
         {
-            MessageBar msgBar = MessageBar.make(getActivity().getCurrentFocus(), errStr, 0);
-            int color = ColorResolver.resolve(getActivity(), R.color.divider_list_events_title_layout);
-            msgBar.view.setBackgroundColor(color);
+            Snackbar msgBar = Snackbar.make(getActivity().getCurrentFocus(), errStr, 0);
+            int color = ContextCompat.getColor(getActivity(), R.color.divider_list_events_title_layout);
+            msgBar.getView().setBackgroundColor(color);
             msgBar.show();
         }
         else
         {
             if (getView() != null)
             {
-                MessageBar msgBar = MessageBar.make(getView(), errStr, 0);
+                Snackbar msgBar = Snackbar.make(getView(), errStr, 0);
                 if (getContext() != null)
                 {
-                    int color = ColorResolver.resolve(getContext(), R.color.divider_list_events_title_layout);
-                    msgBar.view.setBackgroundColor(color);
+                    int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                    msgBar.getView().setBackgroundColor(color);
                 }
                 msgBar.show();
             }

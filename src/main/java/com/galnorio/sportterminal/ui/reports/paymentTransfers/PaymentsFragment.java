@@ -1,6 +1,9 @@
 package com.galnorio.sportterminal.ui.reports.paymentTransfers;
 
-import colors.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
+
+import androidx.core.content.ContextCompat;
+
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,9 +33,8 @@ import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 import com.galnorio.sportterminal.ui.reports.TransfersFragment.EActionPayment;
 
-import drawables.DrawableLoader;
 
-import messages.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -280,11 +282,11 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
             m_isPhoneNumberWrittern = true;
             m_thisFragment.findViewById(R.id.payments_validate_button).setEnabled(true);
             m_thisFragment.findViewById(R.id.payments_web_pay_no_phone_error).setVisibility(View.GONE);
-            m_thisFragment.findViewById(R.id.payments_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));
+            m_thisFragment.findViewById(R.id.payments_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));
         }
         else {
             m_thisFragment.findViewById(R.id.payments_validate_button).setEnabled(false);
-            m_thisFragment.findViewById(R.id.payments_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
+            m_thisFragment.findViewById(R.id.payments_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
             m_thisFragment.findViewById(R.id.payments_web_pay_no_phone_error).setVisibility(View.VISIBLE);
         }
 
@@ -326,7 +328,7 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
                 m_activityListener.requestFocusForPaymentFragment(false);
 
             m_isAmountEditTextHasFocus = false;
-            m_amountEditText.setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
+            m_amountEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
             m_amountEditText.setTextColor(Color.WHITE);
 
         }
@@ -335,7 +337,7 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
                 m_activityListener.requestFocusForPaymentFragment(true);
 
             m_isAmountEditTextHasFocus = true;
-            m_amountEditText.setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.white_background, null));
+            m_amountEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.white_background, null));
             m_amountEditText.setTextColor(Color.BLACK);
 
         }
@@ -366,7 +368,7 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
                 m_activityListener.requestFocusForPaymentFragment(false);
 
             m_isCommentEditTextHasFocus = false;
-            m_commentEditText.setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
+            m_commentEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
             m_commentEditText.setTextColor(Color.WHITE);
             // Unlike the focus branch, getContext is not null-checked here.
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -380,7 +382,7 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
                 m_activityListener.requestFocusForPaymentFragment(true);
 
             m_isCommentEditTextHasFocus = true;
-            m_commentEditText.setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.white_background, null));
+            m_commentEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.white_background, null));
             m_commentEditText.setTextColor(Color.BLACK);
             if (getContext() != null) {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -498,19 +500,19 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
         // The bar is anchored to the focused view when there is one, else to this fragment's root;
         // with neither nothing is shown.
         if (getActivity() != null && getActivity().getCurrentFocus() != null) {
-            MessageBar error_display = MessageBar.make(getActivity().getCurrentFocus(), strMessage, 0);
+            Snackbar error_display = Snackbar.make(getActivity().getCurrentFocus(), strMessage, 0);
             if (getContext() != null) {
-                int defaultTextColor = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                error_display.view.setBackgroundColor(defaultTextColor);
+                int defaultTextColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                error_display.getView().setBackgroundColor(defaultTextColor);
             }
             error_display.show();
         }
         else {
             if (getView() != null) {
-                MessageBar error_display = MessageBar.make(getView(), strMessage, 0);
+                Snackbar error_display = Snackbar.make(getView(), strMessage, 0);
                 if (getContext() != null) {
-                    int defaultTextColor = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                    error_display.view.setBackgroundColor(defaultTextColor);
+                    int defaultTextColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                    error_display.getView().setBackgroundColor(defaultTextColor);
                 }
                 error_display.show();
             }

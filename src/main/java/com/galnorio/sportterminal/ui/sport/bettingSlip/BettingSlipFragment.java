@@ -1,10 +1,12 @@
 package com.galnorio.sportterminal.ui.sport.bettingSlip;
 
-import widget.MessageBar;
+import androidx.core.content.res.ResourcesCompat;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-import compat.JavascriptEvaluator;
+import com.google.android.material.snackbar.Snackbar;
+
+
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -37,7 +39,6 @@ import android.widget.Toast;
 import androidx.fragment.app.ListFragment;
 import androidx.work.d0_2;
 
-import views.MessageBuilder;
 
 import com.google.gson.Gson;
 import com.galnorio.common.Utils;
@@ -62,7 +63,6 @@ import com.galnorio.sportterminal.ui.betBuilder.Selection;
 import com.galnorio.sportterminal.ui.sport.bettingSlip.acceptAllChanges.AcceptAllChangesDialogFragment;
 import com.galnorio.sportterminal.util.CommonUtils;
 
-import res.DrawableLoader;
 
 import app.data.AppContext;
 import app.data.DateFormatter;
@@ -496,7 +496,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         private void doRemoveEvent(Long eventId) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The event id is put into the script as a numeric literal.
-                JavascriptEvaluator.evaluate(m_persistentWebView, "window.betBuilderInstance.removeEvent(" + eventId + ");");
+                m_persistentWebView.evaluateJavascript("window.betBuilderInstance.removeEvent(" + eventId + ");", null);
             } else {
                 m_persistentWebView.loadUrl("javascript:window.betBuilderInstance.removeEvent(" + eventId + ");");
             }
@@ -1167,8 +1167,8 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
                         errorMessage = context.getString(R.string.max_bet_limit) + ": " + user.getData().getMaxBet();
                     }
                     if (getView() != null && errorMessage != null) {
-                        MessageBar messageBar = MessageBar.make(getView(), errorMessage, 0);
-                        messageBar.view.setBackgroundColor(ColorResolver.getColor(context, R.color.divider_list_events_title_layout));
+                        Snackbar messageBar = Snackbar.make(getView(), errorMessage, 0);
+                        messageBar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.divider_list_events_title_layout));
                         messageBar.show();
                     }
                 } else if (d0_2.g(getContext(), "maxOdds") != null && odds > Double.parseDouble(d0_2.g(getContext(), "maxOdds"))) {
@@ -1178,8 +1178,8 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
                         errorMessage = context.getString(R.string.max_odds_error);
                     }
                     if (getView() != null && errorMessage != null) {
-                        MessageBar messageBar = MessageBar.make(getView(), errorMessage, 0);
-                        messageBar.view.setBackgroundColor(ColorResolver.getColor(context, R.color.divider_list_events_title_layout));
+                        Snackbar messageBar = Snackbar.make(getView(), errorMessage, 0);
+                        messageBar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.divider_list_events_title_layout));
                         messageBar.show();
                     }
                 } else if (GSportEventsManager.getInstance().getNextBonusOrder() != null) {
@@ -1197,7 +1197,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
                 updateChanges();
                 if (getContext() != null) {
                     placeBetButton.setText(getContext().getString(R.string.place_bet));
-                    placeBetButton.setBackground(DrawableLoader.getDrawable(getContext().getResources(), R.drawable.green_light_bg, null));
+                    placeBetButton.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.green_light_bg, null));
                 }
                 m_isAcceptChanges = false;
                 m_bettingSlipAdapter.notifyDataSetChanged();
@@ -1556,9 +1556,9 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
     public void setIsStakeHasFocus(boolean isStakeHasFocus) {
         m_isStakeHasFocus = isStakeHasFocus;
         if (isStakeHasFocus) {
-            MessageBuilder.applyBackground(m_fragment, R.drawable.white_background, null, m_stakeEditText);
+            m_stakeEditText.setBackground(ResourcesCompat.getDrawable(m_fragment.getResources(), R.drawable.white_background, null));
         } else {
-            MessageBuilder.applyBackground(m_fragment, R.drawable.dark_grey_background_rectangle, null, m_stakeEditText);
+            m_stakeEditText.setBackground(ResourcesCompat.getDrawable(m_fragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
         }
     }
 
@@ -1574,7 +1574,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         m_isSellingTicketsAuthorized = false;
         m_fragment.findViewById(R.id.betting_slip_place_bet_button).setOnClickListener(null);
         if (getContext() != null) {
-            m_fragment.findViewById(R.id.betting_slip_place_bet_button).setBackgroundColor(DrawableLoader.getColor(getContext().getResources(), R.color.dark_grey_card));
+            m_fragment.findViewById(R.id.betting_slip_place_bet_button).setBackgroundColor(ResourcesCompat.getColor(getContext().getResources(), R.color.dark_grey_card, null));
         }
 
         for (Permission permission : ((User) TerminalSession.getInstance().users.getUsers().get(0)).getPermissions()) {
@@ -1584,7 +1584,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
             if (permission.getPermissionLevel() >= 15) {
                 m_isSellingTicketsAuthorized = true;
                 m_fragment.findViewById(R.id.betting_slip_place_bet_button).setOnClickListener(this);
-                m_fragment.findViewById(R.id.betting_slip_place_bet_button).setBackgroundColor(DrawableLoader.getColor(getContext().getResources(), R.color.green_light_bg));
+                m_fragment.findViewById(R.id.betting_slip_place_bet_button).setBackgroundColor(ResourcesCompat.getColor(getContext().getResources(), R.color.green_light_bg, null));
             }
             break;
         }
@@ -1602,9 +1602,9 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
             view = getView();
         }
         if (view != null) {
-            MessageBar messageBar = MessageBar.make(view, message, Toast.LENGTH_SHORT);
-            int color = ColorResolver.getColor(context, R.color.divider_list_events_title_layout);
-            messageBar.view.setBackgroundColor(color);
+            Snackbar messageBar = Snackbar.make(view, message, Toast.LENGTH_SHORT);
+            int color = ContextCompat.getColor(context, R.color.divider_list_events_title_layout);
+            messageBar.getView().setBackgroundColor(color);
             messageBar.show();
         }
     }
@@ -1830,7 +1830,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         updateChanges();
         if (getContext() != null) {
             placeBetButton.setText(getContext().getString(R.string.place_bet));
-            placeBetButton.setBackground(DrawableLoader.getDrawable(getContext().getResources(), R.drawable.green_light_bg, null));
+            placeBetButton.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.green_light_bg, null));
         }
         m_isAcceptChanges = false;
         m_bettingSlipAdapter.notifyDataSetChanged();
@@ -1958,7 +1958,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         if (getContext() != null) {
             final Button placeBetButton = (Button) m_fragment.findViewById(R.id.betting_slip_place_bet_button);
             placeBetButton.setText(getContext().getString(R.string.accept_all_changes));
-            placeBetButton.setBackgroundColor(DrawableLoader.getColor(getContext().getResources(), R.color.dark_grey_card));
+            placeBetButton.setBackgroundColor(ResourcesCompat.getColor(getContext().getResources(), R.color.dark_grey_card, null));
         }
         m_isAcceptChanges = true;
     }
@@ -2096,9 +2096,9 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
                 // The event can no longer be booked, we should remove the event from the betting slip.
                 String errorMessage = String.format(getString(R.string.the_bet_builder_event_with_id_is_not_supported_the_selection_is_removed), bookedEvent.getFixtureId());
                 if (getContext() != null && getView() != null && errorMessage != null) {
-                    MessageBar messageBar = MessageBar.make(getView(), errorMessage, 0);
-                    int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                    messageBar.view.setBackgroundColor(color);
+                    Snackbar messageBar = Snackbar.make(getView(), errorMessage, 0);
+                    int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                    messageBar.getView().setBackgroundColor(color);
                     messageBar.show();
                 }
                 // Remove event from collection

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import textutils.MessageBuilder;
 
 import app.data.RealmProvider;
 
@@ -55,7 +54,7 @@ public class PlaceBetDialogFragment extends DialogFragment {
 		try {
 			m_listener = (PlaceBetInterface)context;
 		} catch(ClassCastException cce) {
-			throw new ClassCastException(MessageBuilder.concat(context, new StringBuilder(), "must implement PlaceBetInterface"));
+			throw new ClassCastException(context + " must implement PlaceBetInterface");
 		}
 	}
 	@Override

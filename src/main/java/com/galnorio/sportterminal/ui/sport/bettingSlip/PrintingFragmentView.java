@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import textutils.MessageBuilder;
 
 import app.data.DateFormatter;
 
@@ -193,7 +192,7 @@ public class PrintingFragmentView extends DialogFragment implements GSportsApiMa
         try {
             m_printingListener = (PrintingViewInterface)context;
         } catch(ClassCastException cce) {
-            throw new ClassCastException(MessageBuilder.concat(context, new StringBuilder(), "must implement PrintingViewInterface"));
+            throw new ClassCastException(context + " must implement PrintingViewInterface");
         }
     }
 

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.sport.sportEventsList;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -17,7 +19,6 @@ import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.util.CommonUtils;
 
-import drawables.DrawableLoader;
 
 import app.data.DateFormatter;
 import app.data.RealmProvider;
@@ -71,7 +72,7 @@ public class SportEventItem
         {
             onClickView.setText("-");
             onClickView.setTextColor(-1);
-            onClickView.setBackground(DrawableLoader.getDrawable(onClickView.getResources(), R.drawable.dark_grey_background_rectangle, null));
+            onClickView.setBackground(ResourcesCompat.getDrawable(onClickView.getResources(), R.drawable.dark_grey_background_rectangle, null));
         }
     }
 
@@ -166,7 +167,7 @@ public class SportEventItem
 
                 //set images
 				if (eventInfo != null) {
-					eventInfo.setBackground(DrawableLoader.getDrawable(view.getResources(), R.mipmap.live_prematch, null));
+					eventInfo.setBackground(ResourcesCompat.getDrawable(view.getResources(), R.mipmap.live_prematch, null));
 				}
 
 				if (moreButtonView != null) {
@@ -205,7 +206,7 @@ public class SportEventItem
 
                 //set images
 				if (eventInfo != null) {
-					eventInfo.setBackground(DrawableLoader.getDrawable(view.getResources(), R.mipmap.live_inplay, null));
+					eventInfo.setBackground(ResourcesCompat.getDrawable(view.getResources(), R.mipmap.live_inplay, null));
 				}
 
 				if (event.getPl() != null && event.getPl().intValue() < 45)
@@ -306,7 +307,7 @@ public class SportEventItem
 			}
 
 			//set red cards if needed
-            Drawable redCard = DrawableLoader.getDrawable(view.getResources(), R.drawable.red_background_rectangle, null);
+            Drawable redCard = ResourcesCompat.getDrawable(view.getResources(), R.drawable.red_background_rectangle, null);
 
 			if (home_team_name != null && event.getHome() != null) {
 				home_team_name.setText(event.getHome());

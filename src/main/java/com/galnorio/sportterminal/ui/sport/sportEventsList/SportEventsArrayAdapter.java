@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.sport.sportEventsList;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.util.SparseArray;
@@ -24,7 +26,6 @@ import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.util.CustomComparator;
 
-import compat.DrawableLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,16 +168,16 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
         FrameLayout eventItemFrame = row.findViewById(R.id.event_item);
 
         if (i % 2 == 0) {
-            eventItemFrame.setBackgroundColor(DrawableLoader.getColor(row.getResources(), R.color.event_item_background_light));
+            eventItemFrame.setBackgroundColor(ResourcesCompat.getColor(row.getResources(), R.color.event_item_background_light, null));
         } else {
-            eventItemFrame.setBackgroundColor(DrawableLoader.getColor(row.getResources(), R.color.event_item_background_dark));
+            eventItemFrame.setBackgroundColor(ResourcesCompat.getColor(row.getResources(), R.color.event_item_background_dark, null));
         }
 
     }
 
     private void setSportEventItemSelected(LinearLayout row) {
         FrameLayout eventItemFrame = row.findViewById(R.id.event_item);
-        eventItemFrame.setBackgroundColor(DrawableLoader.getColor(eventItemFrame.getResources(), R.color.menu_bar_blue_bg));
+        eventItemFrame.setBackgroundColor(ResourcesCompat.getColor(eventItemFrame.getResources(), R.color.menu_bar_blue_bg, null));
     }
 
     /**
@@ -239,13 +240,13 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
             {
                 odd_button.setText(odd.getPrice());
                 odd_button.setTextColor(Color.BLACK);
-                odd_button.setBackground(DrawableLoader.getDrawable(row.getResources(), R.drawable.light_grey_bg_rectangle, null));
+                odd_button.setBackground(ResourcesCompat.getDrawable(row.getResources(), R.drawable.light_grey_bg_rectangle, null));
 
             } else if (bet.getStatus() == 2
                     || odd.getStatus() == 2) {
                 odd_button.setText("N/A");
                 odd_button.setTextColor(Color.WHITE);
-                odd_button.setBackground(DrawableLoader.getDrawable(row.getResources(), R.drawable.red_background_button, null));
+                odd_button.setBackground(ResourcesCompat.getDrawable(row.getResources(), R.drawable.red_background_button, null));
             }
         }
     }
@@ -259,12 +260,12 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
                     && (odd.getStatus() == 0 || odd.getStatus() == 1))
             {
                 odd_button.setText(odd.getPrice());
-                odd_button.setBackground(DrawableLoader.getDrawable(row.getResources(), R.drawable.dark_grey_background_rectangle, null));
+                odd_button.setBackground(ResourcesCompat.getDrawable(row.getResources(), R.drawable.dark_grey_background_rectangle, null));
                 odd_button.setTextColor(Color.WHITE);
             } else if (bet.getStatus() == 2
                     || odd.getStatus() == 2) {
                 odd_button.setText("N/A");
-                odd_button.setBackground(DrawableLoader.getDrawable(row.getResources(), R.drawable.red_background_button, null));
+                odd_button.setBackground(ResourcesCompat.getDrawable(row.getResources(), R.drawable.red_background_button, null));
                 odd_button.setTextColor(Color.WHITE);
             }
         }

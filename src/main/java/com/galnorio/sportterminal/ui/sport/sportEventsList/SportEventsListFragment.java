@@ -1,6 +1,7 @@
 package com.galnorio.sportterminal.ui.sport.sportEventsList;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
+
 
 import android.content.Context;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import messagebar.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 public class SportEventsListFragment extends ListFragment implements View.OnClickListener, GSportEventsManager.GSportEventsManagerInterface, StatusListener {
     private static final String TAG = "SportEventsListFragment";
@@ -631,22 +632,22 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
     @Override
     public void showMaxSelectionError() {
         String maxSelectionErrorMessage = getString(R.string.max_selection_error_message);
-        MessageBar myMessageBar;
+        Snackbar myMessageBar;
 
         // The message bar is attached to the focused view when there is one, then to the
         // fragment's view, and is not shown when neither exists.
         if (getActivity() != null && getActivity().getCurrentFocus() != null) {
-            myMessageBar = MessageBar.make(getActivity().getCurrentFocus(), maxSelectionErrorMessage, 0);
+            myMessageBar = Snackbar.make(getActivity().getCurrentFocus(), maxSelectionErrorMessage, 0);
             if (getContext() != null) {
-                int backgroundColor = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                myMessageBar.view.setBackgroundColor(backgroundColor);
+                int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                myMessageBar.getView().setBackgroundColor(backgroundColor);
             }
             myMessageBar.show();
         } else if (getView() != null) {
-            myMessageBar = MessageBar.make(getView(), maxSelectionErrorMessage, 0);
+            myMessageBar = Snackbar.make(getView(), maxSelectionErrorMessage, 0);
             if (getContext() != null) {
-                int backgroundColor = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                myMessageBar.view.setBackgroundColor(backgroundColor);
+                int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                myMessageBar.getView().setBackgroundColor(backgroundColor);
             }
             myMessageBar.show();
         }

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.sport.bettingSlip.acceptAllChanges;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -13,7 +15,6 @@ import com.galnorio.common.Consts;
 import com.galnorio.sportterminal.GSportProductManager;
 import com.galnorio.sportterminal.R;
 
-import resources.ResourceLoader;
 
 import app.data.DateFormatter;
 import app.data.TerminalSession;
@@ -179,7 +180,7 @@ public class AcceptAllChangesItem
 		ForegroundColorSpan fromColor = new ForegroundColorSpan(Color.WHITE);
 		oddSpannable.setSpan(fromColor, 0, oddCkLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		fromColor = new ForegroundColorSpan(ResourceLoader.getColor(newView.getResources(), R.color.yellow));
+		fromColor = new ForegroundColorSpan(ResourcesCompat.getColor(newView.getResources(), R.color.yellow, null));
 		oddSpannable.setSpan(fromColor, oddCkLabel.length() + 1, oddCkLabel.length() + 1 + oddPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		textView = newView.findViewById(R.id.accept_all_changes_item_odd);
@@ -322,7 +323,7 @@ public class AcceptAllChangesItem
 			ball.setTextSize(newView.getResources().getDimension(R.dimen.menu_subttitle_size));
 
 			ball.setGravity(Gravity.CENTER);
-			ball.setBackground(ResourceLoader.getDrawable(newView.getResources(), R.drawable.dark_grey_background_circle, null));
+			ball.setBackground(ResourcesCompat.getDrawable(newView.getResources(), R.drawable.dark_grey_background_circle, null));
 
 			ball.setLayoutParams(layoutParams);
 
@@ -342,14 +343,14 @@ public class AcceptAllChangesItem
 			{
 				ball.setText(String.format("*%s", item));
 				ball.setTextColor(Color.BLACK);
-				ball.setBackground(ResourceLoader.getDrawable(newView.getResources(), R.drawable.yellow_background_circle, null));
+				ball.setBackground(ResourcesCompat.getDrawable(newView.getResources(), R.drawable.yellow_background_circle, null));
 			}
 			else
 			{
 				ball.setText(String.format("B%s", item));
 
 				ball.setTextColor(Color.WHITE);
-				ball.setBackground(ResourceLoader.getDrawable(newView.getResources(), R.drawable.light_grey_background_circle, null));
+				ball.setBackground(ResourcesCompat.getDrawable(newView.getResources(), R.drawable.light_grey_background_circle, null));
 			}
 
 			ball.setTextSize(newView.getResources().getDimension(R.dimen.menu_subttitle_size));
