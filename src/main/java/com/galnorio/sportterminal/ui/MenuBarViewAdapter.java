@@ -125,6 +125,11 @@ public class MenuBarViewAdapter extends RecyclerView.Adapter<MenuBarViewAdapter.
             itemView.setOnClickListener(view -> handleItemClick(view));
         }
 
+        static void invokeItemClickLambda(ViewHolder holder, View view)
+        {
+            holder.handleItemClick(view);
+        }
+
         private void handleItemClick(View view)
         {
             if (listener != null)

@@ -17,7 +17,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkContinuation;
+import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 import androidx.work.d0_2;
 
@@ -43,11 +46,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import m1.e_2;
 
 import org.json.JSONObject;
 
-import r3.p_2;
+import com.google.android.material.snackbar.Snackbar;
 
 public class CommonUtils {
 
@@ -154,12 +156,12 @@ public class CommonUtils {
         }
 
 
-        m1.j_2 workManager = m1.j_2.t(context);
-        List<WorkRequest> continuations = Collections.singletonList(printWorkRequest);
+        WorkManager workManager = WorkManager.getInstance(context);
+        List<OneTimeWorkRequest> continuations = Collections.singletonList((OneTimeWorkRequest) printWorkRequest);
         // All print jobs share the unique name "PRINT_WORK", so each new request is queued against
         // the same named chain.
-        e_2 requestHandler = new e_2(workManager, "PRINT_WORK", 1, continuations);
-        requestHandler.D();
+        WorkContinuation requestHandler = workManager.beginUniqueWork("PRINT_WORK", ExistingWorkPolicy.REPLACE, continuations);
+        requestHandler.enqueue();
 
         // Callers can watch this id to follow the print job's state.
         return printWorkRequest.getId();
@@ -353,18 +355,18 @@ public class CommonUtils {
 
     public static void showDialogTopSnackBar(View view, String msg) {
 
-        // The last argument, -1, is the duration passed to p_2.e. The bar is then pinned to the
-        // top in red with bold white text.
-        p_2 messageBar = p_2.e(view, msg, -1);
+        // The last argument, -1, is the duration passed to Snackbar.make. The bar is then pinned
+        // to the top in red with bold white text.
+        Snackbar messageBar = Snackbar.make(view, msg, -1);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP;
-        View dialogLayout = messageBar.c;
+        View dialogLayout = messageBar.getView();
         dialogLayout.setLayoutParams(params);
         dialogLayout.setBackgroundColor(Color.RED);
         TextView text = dialogLayout.findViewById(R.id.snackbar_text);
         text.setTextColor(Color.WHITE);
         text.setTypeface(null, Typeface.BOLD);
-        messageBar.f();
+        messageBar.show();
     }
 
     /**
@@ -494,10 +496,10 @@ public class CommonUtils {
         }
 
 
-        m1.j_2 workManager = m1.j_2.t(context);
-        List<WorkRequest> continuations = Collections.singletonList(printWorkRequest);
-        e_2 requestHandler = new e_2(workManager, "PRINT_WORK", 1, continuations);
-        requestHandler.D();
+        WorkManager workManager = WorkManager.getInstance(context);
+        List<OneTimeWorkRequest> continuations = Collections.singletonList((OneTimeWorkRequest) printWorkRequest);
+        WorkContinuation requestHandler = workManager.beginUniqueWork("PRINT_WORK", ExistingWorkPolicy.REPLACE, continuations);
+        requestHandler.enqueue();
 
         return printWorkRequest.getId();
     }

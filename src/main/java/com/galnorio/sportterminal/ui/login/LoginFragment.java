@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -84,7 +85,7 @@ import network.TlsSocketFactory;
 
 public class LoginFragment extends Fragment implements GSportsApiManager.GSPortsApi_answerJson, GSportsApiManager.GSPortsApi_loginInterface, GSportsApiManager.GSPortsApi_changePasswordInterface  {
     ActivityResultLauncher<String> requestPermissionLauncher =
-            registerForActivityResult(new d.c_2(0), isGranted -> onStoragePermissionResult(isGranted));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> onStoragePermissionResult(isGranted));
     private static final String TAG = "LoginFragment";
 
     private static final int STORAGE_PERMISSION_REQUEST_CODE = 1001;
@@ -1038,7 +1039,7 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
                 throw new IOException("Invalid version: " + newVersion);
             }
             Uri destinationUri = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N
-                    ? FileProvider.b(getContext(), destinationFile, getContext().getPackageName() + ".fileprovider")
+                    ? FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", destinationFile)
                     : Uri.fromFile(destinationFile);
 
             String downloadUrl = "https://q.vendor.example/downloads/app/app-gsport-terminal-qa-v" + newVersion + ".apk";

@@ -7,10 +7,8 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.util.Base64;
 
-import d1.c_2;
-import d1.d_2;
-import d1.e_2;
-import d1.f_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -81,12 +79,13 @@ public class PinManagerImpl implements PinManager {
                 mInstance.context = context;
                 // The PIN is kept in encrypted shared preferences on newer devices
                 try {
-                    f_2 masterKey = getMasterKey(context);
-                    mInstance.preferences = d_2.a(
+                    MasterKey masterKey = getMasterKey(context);
+                    mInstance.preferences = EncryptedSharedPreferences.create(
                             context,
+                            pinPreferenceFile,
                             masterKey,
-                            d1.b_2.AES256_SIV,
-                            c_2.AES256_GCM
+                            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                     );
                 } catch (GeneralSecurityException e) {
                     e.printStackTrace();
@@ -111,15 +110,8 @@ public class PinManagerImpl implements PinManager {
         return mInstance;
     }
 
-    private static f_2 getMasterKey(Context context) throws IOException, GeneralSecurityException {
-        e_2 builder =  new e_2(context);
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if(builder.b != null) {
-                throw new IllegalArgumentException("KeyScheme set after setting a KeyGenParamSpec");
-            }
-        }
-        builder.c = 1;
-        return builder.a();
+    private static MasterKey getMasterKey(Context context) throws IOException, GeneralSecurityException {
+        return new MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
     }
 
     @Override

@@ -31,10 +31,10 @@ public final class DelegatingTouchListener implements View.OnTouchListener {
       case 0:
         return LotteryTypeDetailFragment.handleTouch((LotteryTypeDetailFragment) fragment, view, motionEvent);
       case 1:
-        return LottoResultsFragment.handleTouch((LottoResultsFragment) fragment, view, motionEvent);
+        return LottoResultsFragment.onDrawIdTouch((LottoResultsFragment) fragment, view, motionEvent);
       // Any kind other than 0 or 1 goes to GSportsMenuBarFragment.
       default:
-        return GSportsMenuBarFragment.handleTouch((GSportsMenuBarFragment) fragment, view, motionEvent);
+        return GSportsMenuBarFragment.onSearchBarTouch((GSportsMenuBarFragment) fragment, view, motionEvent);
     }
   }
 }

@@ -414,6 +414,10 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
     }
   }
 
+  static boolean handleTouch(LotteryTypeDetailFragment fragment, View v, MotionEvent event) {
+      return fragment.handleStakeTouch(v, event);
+  }
+
   /**
    * Handle touch on stake input field
    */

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.data.DepositMethod;
 import app.data.TerminalInfo;
@@ -18,7 +18,7 @@ import com.galnorio.sportterminal.ui.reports.TransfersFragment.EActionPayment;
  * Pager adapter with one page per deposit method (send) or per station (collect), taken from the
  * shared session lists, and a live map of the fragments it has created.
  */
-public class CollectionPaymentsFragmentAdapter extends s0_2 {
+public class CollectionPaymentsFragmentAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Keyed by page position; holds only pages currently instantiated, since destroyItem removes

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.galnorio.sportterminal.R;
 
-import d0.l_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class PaymentsMenuListAdapter extends ArrayAdapter<PaymentsMenuItem> {
 
         Resources res = cellView.getResources();
 
-        layout.setBackground(l_2.c(res, R.drawable.white_background, null));
+        layout.setBackground(ResourcesCompat.getDrawable(res, R.drawable.white_background, null));
 
         TextView tv = cellView.findViewById(R.id.reports_menu_item_title);
 
@@ -57,7 +57,7 @@ public class PaymentsMenuListAdapter extends ArrayAdapter<PaymentsMenuItem> {
 
         Resources res = cellView.getResources();
 
-        layout.setBackground(l_2.c(res, R.drawable.dark_grey_background_rectangle, null));
+        layout.setBackground(ResourcesCompat.getDrawable(res, R.drawable.dark_grey_background_rectangle, null));
 
         TextView tv = cellView.findViewById(R.id.reports_menu_item_title);
 
