@@ -194,10 +194,11 @@ public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.
                         }
                     }
                     // A fresh executor replaces the reference on every run, and ActionCallback
-                    // later calls shutdownNow on this one to cancel the pending run.
+                    // later calls shutdownNow on this one to cancel the pending run: the resync
+                    // (purge and full init) runs only when the store never reports back.
                     EventSyncManager.instance.rescheduleExecutor = Executors.newSingleThreadScheduledExecutor();
                     EventSyncManager syncManager = EventSyncManager.instance;
-                    syncManager.rescheduleExecutor.schedule(new androidx.activity.b_2(1, eventManager), syncManager.refreshInterval, TimeUnit.SECONDS);
+                    syncManager.rescheduleExecutor.schedule(eventManager::purgeOldEvents, syncManager.refreshInterval, TimeUnit.SECONDS);
                 }catch(JSONException jE){
                     jE.printStackTrace();
                     // Only a malformed top level response clears the running flag, because the
