@@ -6,37 +6,21 @@ import com.galnorio.common.model.instantWin.FastGame;
 import com.galnorio.sportterminal.services.LocationService;
 import com.galnorio.sportterminal.ui.lotto.lotteryTypeDetailFragment.LotteryTypeDetailFragment;
 import com.galnorio.sportterminal.ui.lotto.lotteryTypeDetailFragment.customrandomdialog.CustomRandLottoListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.data.AppContext;
 import app.eventsync.EventSyncManager;
-import app.tasks.CompletionCallback;
-import app.tasks.FailureCallback;
 
 import io.realm.Realm;
-import io.realm.RealmConfiguration;
-import io.realm.internal.ObjectServerFacade;
-import io.realm.internal.OsSharedRealm;
 
 import java.util.concurrent.ExecutorService;
-
-import n6.Function0;
-import n6.k_2;
-
-import org.acra.collector.ConfigurationCollector;
-import org.acra.config.CoreConfigurationBuilder;
-import org.acra.config.RetryPolicy;
-import org.acra.ktx.ExtensionsKt;
-import org.acra.plugins.Plugin;
-import org.acra.plugins.ServicePluginLoader;
-import org.acra.security.KeyStoreHelper;
-import org.acra.sender.HttpSender;
-import org.acra.sender.ReportDistributor;
 
 /**
  * Class implementing all methods defined in various interfaces
  */
 public final class ActionCallback implements Realm.Transaction, Response.ErrorListener, Realm.Transaction.OnError,
-        Realm.Transaction.OnSuccess, FailureCallback, CompletionCallback, CustomRandLottoListener, ObjectServerFacade.RealmCacheAccessor, ObjectServerFacade.RealmInstanceFactory, k_2, Function0 {
+        Realm.Transaction.OnSuccess, OnFailureListener, OnSuccessListener, CustomRandLottoListener {
 
     /**
      * Selects the branch taken by every callback method, and each interface gives the same number
@@ -118,38 +102,6 @@ public final class ActionCallback implements Realm.Transaction, Response.ErrorLi
     }
 
     @Override
-    public Object a(Object o) {
-        // The argument is cast to the type its kind expects, so a mismatched kind throws
-        // ClassCastException. Any kind above 3 falls through to ReportDistributor.c.
-        switch(kind){
-            case 0:
-                return ConfigurationCollector.a((ConfigurationCollector.Prefix) o);
-            case 1:
-                return ExtensionsKt.a((CoreConfigurationBuilder) o);
-            case 2:
-                return ServicePluginLoader.b((Plugin) o);
-            case 3:
-                return ReportDistributor.b((RetryPolicy.FailedSender) o);
-            default:
-                return ReportDistributor.c((RetryPolicy.FailedSender) o);
-        }
-    }
-
-    @Override
-    public Object invoke() {
-        // Kinds 0 and 1 have their own suppliers, and any other kind falls through to
-        // ReportDistributor.a.
-        switch(kind){
-            case 0:
-                return KeyStoreHelper.a();
-            case 1:
-                return HttpSender.a();
-            default:
-                return ReportDistributor.a();
-        }
-    }
-
-    @Override
     public void onFailure(Exception e) {
         // Kind 13 reports a location services failure and kind 15 a last location failure. Every
         // other kind is reported as a location updates failure.
@@ -167,7 +119,7 @@ public final class ActionCallback implements Realm.Transaction, Response.ErrorLi
     }
 
     @Override
-    public void onComplete(Object result) {
+    public void onSuccess(Object result) {
         // The result is cast to Void, so it can only ever be null here.
         switch(kind){
             case 14:
@@ -177,19 +129,6 @@ public final class ActionCallback implements Realm.Transaction, Response.ErrorLi
                 LocationService.onLocationUpdatesSuccess((Void) result);
                 break;
         }
-    }
-
-    /**
-     * The kind is ignored, so every instance creates realms the same way.
-     */
-    @Override
-    public Realm createInstance(OsSharedRealm sharedRealm) {
-        return Realm.createInstance(sharedRealm);
-    }
-
-    @Override
-    public Realm createRealmOrGetFromCache(RealmConfiguration configuration, OsSharedRealm.VersionID version) {
-        return Realm.a(configuration, version);
     }
 
     /**

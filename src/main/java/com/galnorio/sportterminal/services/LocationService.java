@@ -9,57 +9,21 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import apiinternal.ActivityHolder;
-import apiinternal.ApiManager;
-import apiinternal.CallbackFragment;
-import apiinternal.CallbackKey;
-import apiinternal.QueuedCall;
-import apiinternal.TaskCallWrapper;
-import apiinternal.UnregisterListenerTask;
-
-import checks.Checks;
-
-import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-
-import compat.ColorResolver;
-
-import continuations.ContinuationFunction;
-
-import executors.TaskExecutor;
-
-import fusedlocation.FusedLocationClient;
-import fusedlocation.LocationApis;
-import fusedlocation.LocationUpdateCallback;
-
-import java.lang.ref.WeakReference;
-import java.util.List;
-
-import locationcallbacks.LastLocationListener;
-
-import locationcalls.LastLocationCall;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 
 import app.session.AppLogger;
-
-import playservices.PlayServicesAvailability;
-
-import taskcallbacks.TaskCallbacks;
-
-import tasks.FailureListener;
-import tasks.ListenerEntry;
-import tasks.PendingTask;
-import tasks.SuccessListener;
-import tasks.TaskExecutors;
-import tasks.TaskOnStopCallback;
-import tasks.TaskSource;
+import app.sync.ActionCallback;
 
 /**
  * Класс Location Service <br>
@@ -81,8 +45,8 @@ public class LocationService
 
     private FragmentActivity m_mainActivivty;
 
-    private FusedLocationClient m_fusedLocationClient;
-    private LocationUpdateCallback m_locationCallback;
+    private FusedLocationProviderClient m_fusedLocationClient;
+    private LocationCallback m_locationCallback;
     private LocationManager m_locationManager;
     private LocationListener m_locationListener;
     private Location m_lastKnownLocation;
@@ -140,9 +104,8 @@ public class LocationService
             // otherwise only the LocationManager path is usable.
             if(isGooglePlayServicesAvailable()) {
 
-                Api locationApi = LocationApis.API;
-                m_fusedLocationClient = new FusedLocationClient(m_mainActivivty);
-                m_locationCallback = new LocationUpdateCallback() {
+                m_fusedLocationClient = LocationServices.getFusedLocationProviderClient(m_mainActivivty);
+                m_locationCallback = new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
                         // A null result falls back to a one-off last-known-location query.
@@ -151,7 +114,7 @@ public class LocationService
                             getLastKnownLocation();
                         } else {
 
-                            for (Location location : (List<Location>) locationResult.a) {
+                            for (Location location : locationResult.getLocations()) {
 
                                 location.toString();
 
@@ -175,8 +138,8 @@ public class LocationService
         // location permission.
         if(m_mainActivivty == null) { return; }
 
-        int locationPermissionGranted = ColorResolver.checkSelfPermission(m_mainActivivty, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLocationPermissionGranted = ColorResolver.checkSelfPermission(m_mainActivivty, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        int locationPermissionGranted = ContextCompat.checkSelfPermission(m_mainActivivty, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationPermissionGranted = ContextCompat.checkSelfPermission(m_mainActivivty, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         // The result is discarded here; the check that gates requests comes later.
         isLocationEnabled();
 
@@ -191,23 +154,15 @@ public class LocationService
             }
 
             // Update interval 10 s, fastest interval 5 s, max wait 11 s, unlimited updates,
-            // priority 100 (high accuracy). Because d is set to true below, the 10000 / 6.0
-            // fastest value is always replaced with 5000.
+            // priority 100 (high accuracy).
             LocationRequest locationRequest = new LocationRequest();
-            LocationRequest.k(10 * 1000);
-            locationRequest.b = 10 * 1000;
-            if (!locationRequest.d) {
-                locationRequest.c = (long) (10 * 1000 / 6.0);
-            }
-            LocationRequest.k(5 * 1000);
-            locationRequest.d = true;
-            locationRequest.c = 5 * 1000;
-            LocationRequest.k(11 * 1000);
-            locationRequest.h = 11 * 1000;
-            locationRequest.f = Integer.MAX_VALUE;
+            locationRequest.setInterval(10 * 1000);
+            locationRequest.setFastestInterval(5 * 1000);
+            locationRequest.setMaxWaitTime(11 * 1000);
+            locationRequest.setNumUpdates(Integer.MAX_VALUE);
             // high accuracy priority
-            locationRequest.a = 100;
-            locationRequest.g = 0;
+            locationRequest.setPriority(100);
+            locationRequest.setSmallestDisplacement(0);
 
             if (m_fusedLocationClient != null) {
 
@@ -217,18 +172,10 @@ public class LocationService
 
                 try {
                     // Updates are delivered on the main looper. The success and failure listeners
-                    // are attached after the request, and notifyListeners runs them at once if the
-                    // task is already done.
-                    PendingTask task = m_fusedLocationClient.requestLocationUpdates(locationRequest, m_locationCallback, Looper.getMainLooper());
-                    TaskCallbacks successCallback = new TaskCallbacks(14);
-                    TaskExecutor executor = TaskExecutors.DEFAULT;
-                    ListenerEntry successEntry = new ListenerEntry(executor, (SuccessListener) successCallback);
-                    task.listeners.add(successEntry);
-                    task.notifyListeners();
-                    TaskCallbacks failureCallback = new TaskCallbacks(15);
-                    ListenerEntry failureEntry = new ListenerEntry(executor, (FailureListener) failureCallback);
-                    task.listeners.add(failureEntry);
-                    task.notifyListeners();
+                    // are attached after the request, and run at once if the task is already done.
+                    Task<Void> task = m_fusedLocationClient.requestLocationUpdates(locationRequest, m_locationCallback, Looper.getMainLooper());
+                    task.addOnSuccessListener(new ActionCallback(14));
+                    task.addOnFailureListener(new ActionCallback(15));
                 } catch(SecurityException unlikely) {
                     return;
                 }
@@ -246,16 +193,9 @@ public class LocationService
                         return;
 
                     try {
-                        PendingTask task = m_fusedLocationClient.requestLocationUpdates(locationRequest, m_locationCallback, Looper.getMainLooper());
-                        TaskCallbacks successCallback = new TaskCallbacks(16);
-                        TaskExecutor executor = TaskExecutors.DEFAULT;
-                        ListenerEntry successEntry = new ListenerEntry(executor, (SuccessListener) successCallback);
-                        task.listeners.add(successEntry);
-                        task.notifyListeners();
-                        TaskCallbacks failureCallback = new TaskCallbacks(17);
-                        ListenerEntry failureEntry = new ListenerEntry(executor, (FailureListener) failureCallback);
-                        task.listeners.add(failureEntry);
-                        task.notifyListeners();
+                        Task<Void> task = m_fusedLocationClient.requestLocationUpdates(locationRequest, m_locationCallback, Looper.getMainLooper());
+                        task.addOnSuccessListener(new ActionCallback(16));
+                        task.addOnFailureListener(new ActionCallback(17));
                     } catch(SecurityException unlikely) {
                         return;
                     }
@@ -272,30 +212,12 @@ public class LocationService
      * Останавливает обновление обновлений геолокации <br>
      */
     public void disableGPS() {
-        GoogleApi fusedLocationClient = m_fusedLocationClient;
+        FusedLocationProviderClient fusedLocationClient = m_fusedLocationClient;
         if(fusedLocationClient != null) {
 
-            // Unregister the location callback by its listener key
-            String listenerType = LocationUpdateCallback.class.getSimpleName();
-            // Throws if updates were never set up, since the callback is created together with the
-            // client.
-            Checks.requireNonNull(m_locationCallback, "Listener must not be null");
-            Checks.requireNotEmpty("Listener type must not be empty", listenerType);
-            CallbackKey listenerKey = new CallbackKey(m_locationCallback, listenerType);
-            ApiManager apiManager = fusedLocationClient.i;
-            TaskSource taskSource = new TaskSource();
-            UnregisterListenerTask unregisterTask = new UnregisterListenerTask(listenerKey, taskSource);
-            Handler handler = apiManager.handler;
-            // Unregistering goes through the client's handler as message 13, keyed by the same
-            // callback and type name that updates were registered with.
-            handler.sendMessage(handler.obtainMessage(13, new QueuedCall(unregisterTask, apiManager.callCounter.get(), fusedLocationClient)));
-            ContinuationFunction continuation = new ContinuationFunction(17, 0);
-            PendingTask task = taskSource.task;
-            TaskExecutor executor = TaskExecutors.DEFAULT;
-            PendingTask continuationTask = new PendingTask();
-            ListenerEntry continuationEntry = new ListenerEntry(executor, continuation, continuationTask);
-            task.listeners.add(continuationEntry);
-            task.notifyListeners();
+            // Unregister the location callback. Throws if updates were never set up, since the
+            // callback is created together with the client.
+            fusedLocationClient.removeLocationUpdates(m_locationCallback);
         }
 
         // removeUpdates failures are ignored so that the rest of the state is still reset.
@@ -318,40 +240,19 @@ public class LocationService
 
         if(m_mainActivivty == null) { return; }
 
-        int locationPermissionGranted = ColorResolver.checkSelfPermission(m_mainActivivty, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLocationPermissionGranted = ColorResolver.checkSelfPermission(m_mainActivivty, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        int locationPermissionGranted = ContextCompat.checkSelfPermission(m_mainActivivty, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationPermissionGranted = ContextCompat.checkSelfPermission(m_mainActivivty, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if(locationPermissionGranted != PackageManager.PERMISSION_GRANTED &&
            coarseLocationPermissionGranted != PackageManager.PERMISSION_GRANTED) { return; }
 
         if(isGooglePlayServicesAvailable() && m_fusedLocationClient != null) {
 
-            GoogleApi fusedLocationClient = m_fusedLocationClient;
-            LastLocationCall lastLocationCall = new LastLocationCall();
-            TaskSource taskSource = new TaskSource();
-            ApiManager apiManager = fusedLocationClient.i;
-            TaskCallWrapper taskCall = new TaskCallWrapper(lastLocationCall, taskSource, fusedLocationClient.h);
-            Handler handler = apiManager.handler;
-            // Sent to the client's handler as message 4; the result arrives through
-            // LastLocationListener, which calls onLastLocation.
-            handler.sendMessage(handler.obtainMessage(4, new QueuedCall(taskCall, apiManager.callCounter.get(), fusedLocationClient)));
-            FragmentActivity activity = m_mainActivivty;
-            LastLocationListener lastLocationListener = new LastLocationListener(this);
-            PendingTask task = taskSource.task;
-            ListenerEntry successEntry = new ListenerEntry(TaskExecutors.DEFAULT, lastLocationListener);
-            task.listeners.add(successEntry);
-
-            // Drop the success listener when the activity stops
-            CallbackFragment callbackFragment = LifecycleCallback.b(new ActivityHolder(activity));
-            TaskOnStopCallback stopCallback = (TaskOnStopCallback) callbackFragment.getCallbackOrNull(TaskOnStopCallback.class, "TaskOnStopCallback");
-            if (stopCallback == null) {
-                stopCallback = new TaskOnStopCallback(callbackFragment);
-            }
-            synchronized (stopCallback.callbacks) {
-                stopCallback.callbacks.add(new WeakReference(successEntry));
-            }
-            task.notifyListeners();
-            task.addOnFailureListener(m_mainActivivty, new TaskCallbacks(13));
+            // The result arrives through onLastLocation. The success listener is dropped when the
+            // activity stops.
+            Task<Location> task = m_fusedLocationClient.getLastLocation();
+            task.addOnSuccessListener(m_mainActivivty, location -> onLastLocation(this, location));
+            task.addOnFailureListener(m_mainActivivty, new ActionCallback(13));
 
         } else if (m_locationManager != null) {
             try {
@@ -413,7 +314,7 @@ public class LocationService
      * Получение FusedLocationProviderClient
      * @return Указатель на экземляр класса FusedLocationProviderClient
      */
-    public FusedLocationClient getFusedLocationProviderClient() {
+    public FusedLocationProviderClient getFusedLocationProviderClient() {
         return m_fusedLocationClient;
     }
 
@@ -483,7 +384,7 @@ public class LocationService
         if(m_mainActivivty == null) { return false; }
 
         try {
-            return PlayServicesAvailability.INSTANCE.isGooglePlayServicesAvailable(m_mainActivivty) == 0;
+            return GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(m_mainActivivty) == 0;
 
         } catch (Exception e) {
             return false;
@@ -692,8 +593,8 @@ public class LocationService
 
         if(m_mainActivivty == null) { return false; }
 
-        int locationPermissionGranted = ColorResolver.checkSelfPermission(m_mainActivivty, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLocationPermissionGranted = ColorResolver.checkSelfPermission(m_mainActivivty, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int locationPermissionGranted = ContextCompat.checkSelfPermission(m_mainActivivty, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationPermissionGranted = ContextCompat.checkSelfPermission(m_mainActivivty, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         return locationPermissionGranted == PackageManager.PERMISSION_GRANTED || coarseLocationPermissionGranted == PackageManager.PERMISSION_GRANTED;
     }
