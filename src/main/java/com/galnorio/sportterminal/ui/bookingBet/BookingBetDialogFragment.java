@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.bookingBet;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import resources.ColorResolver;
 
 import app.data.DateFormatter;
 import app.data.RealmProvider;
@@ -63,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import messages.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 public class BookingBetDialogFragment extends DialogFragment implements
         View.OnClickListener,
@@ -838,9 +839,9 @@ public class BookingBetDialogFragment extends DialogFragment implements
         // The message bar needs a focused view to attach to; without one no error is shown and the
         // validate button isn't shown again.
         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), message, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), message, 0);
             if (getContext() != null)
-                messageBar.view.setBackgroundColor(ColorResolver.resolve(getContext(), R.color.divider_list_events_title_layout));
+                messageBar.getView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout));
             messageBar.show();
 
             m_thisView.findViewById(R.id.booking_bet_dialog_edit_text).requestFocus(); // retrieve the input cursor in the code edit field
@@ -1108,9 +1109,9 @@ public class BookingBetDialogFragment extends DialogFragment implements
             String errorMsg = GSportsApiManager.getInstance().getServerError(errorCode);
 
             if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-                MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), errorMsg, 0);
+                Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), errorMsg, 0);
                 if (getContext() != null)
-                    messageBar.view.setBackgroundColor(ColorResolver.resolve(getContext(), R.color.divider_list_events_title_layout));
+                    messageBar.getView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout));
                 messageBar.show();
                 m_thisView.findViewById(R.id.booking_bet_dialog_edit_text).requestFocus(); // retrieve the input cursor in the code edit field
                 m_thisView.findViewById(R.id.booking_bet_validate_button).setVisibility(View.VISIBLE);
@@ -1160,9 +1161,9 @@ public class BookingBetDialogFragment extends DialogFragment implements
         String errorMsg = GSportsApiManager.getInstance().getServerError(errorCode);
 
         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), errorMsg, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), errorMsg, 0);
             if (getContext() != null)
-                messageBar.view.setBackgroundColor(ColorResolver.resolve(getContext(), R.color.divider_list_events_title_layout));
+                messageBar.getView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout));
             messageBar.show();
             m_thisView.findViewById(R.id.booking_bet_dialog_edit_text).requestFocus(); // retrieve the input cursor in the code edit field
             m_thisView.findViewById(R.id.booking_bet_validate_button).setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.callMe;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -11,7 +13,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import resources.ColorResolver;
 
 import messages.MessageBuilder;
 
@@ -22,7 +23,7 @@ import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import feedback.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Dialog that collects a comment and sends a call-me request, reporting success to the host
@@ -93,10 +94,10 @@ public class CallMeDialogFragment extends DialogFragment
       // is shown.
       if ( getDialog() != null && getDialog().getCurrentFocus() != null )
       {
-         MessageBar messageBar = MessageBar.make( getDialog().getCurrentFocus(), errorMessage, 0 );
+         Snackbar messageBar = Snackbar.make( getDialog().getCurrentFocus(), errorMessage, 0 );
          if ( getContext() != null )
          {
-            messageBar.view.setBackgroundColor( ColorResolver.resolve( getContext(), R.color.divider_list_events_title_layout ) );
+            messageBar.getView().setBackgroundColor( ContextCompat.getColor( getContext(), R.color.divider_list_events_title_layout ) );
          }
          messageBar.show();
       }

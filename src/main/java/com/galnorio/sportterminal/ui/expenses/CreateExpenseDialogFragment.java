@@ -1,6 +1,7 @@
 package com.galnorio.sportterminal.ui.expenses;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
+
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -28,7 +29,7 @@ import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 
-import messages.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -410,10 +411,10 @@ public class CreateExpenseDialogFragment extends DialogFragment implements View.
 
 		// The message bar needs a focused view to attach to; with none, the error is not shown.
 		if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-			MessageBar bar = MessageBar.make(getDialog().getCurrentFocus(), errorMessage, 0);
+			Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), errorMessage, 0);
 			if(getContext() != null) {
-				int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-				bar.view.setBackgroundColor(color);
+				int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+				bar.getView().setBackgroundColor(color);
 			}
 			bar.show();
 		}
@@ -437,10 +438,10 @@ public class CreateExpenseDialogFragment extends DialogFragment implements View.
 	
 	private void showFulfillInformationError() {
 		if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-			MessageBar bar = MessageBar.make(getDialog().getCurrentFocus(), getString(R.string.fulfill_required_field), 0);
+			Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), getString(R.string.fulfill_required_field), 0);
 			if(getContext() != null) {
-				int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-				bar.view.setBackgroundColor(color);
+				int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+				bar.getView().setBackgroundColor(color);
 			}
 			bar.show();
 		}

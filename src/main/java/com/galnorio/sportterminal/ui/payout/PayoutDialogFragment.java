@@ -1,6 +1,9 @@
 package com.galnorio.sportterminal.ui.payout;
 
-import compat.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
+
+import androidx.core.content.ContextCompat;
+
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -64,14 +67,13 @@ import com.galnorio.sportterminal.ui.sport.bettingSlip.PrintingFragmentView;
 import com.galnorio.sportterminal.util.CommonUtils;
 import com.galnorio.sportterminal.util.CustomComparator;
 
-import resources.DrawableLoader;
 
 import app.data.AppContext;
 import app.data.DateFormatter;
 import app.data.RealmProvider;
 import app.data.TerminalSession;
 
-import snackbar.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -434,7 +436,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                                     getDimension(R.dimen.medium_text_size)
                             );
                             drawNumber.setGravity(Gravity.CENTER);
-                            drawNumber.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(),
+                            drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
                                 R.drawable.dark_grey_background_circle, null));
                             drawNumber.setLayoutParams(numbersParams);
                             mainWinningNumbers.addView(drawNumber);
@@ -451,13 +453,13 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                                     drawNumber.setText(String.format("B%s", j));
                                     drawNumber.setTextColor(Color.WHITE);
 
-                                    drawNumber.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(),
+                                    drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
                                         R.drawable.light_grey_background_circle, null));
                                 } else {
                                     drawNumber.setText(String.format("S%s", bonusWinningNumbersValue[i]));
                                     drawNumber.setTextColor(Color.BLACK);
 
-                                    drawNumber.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(),
+                                    drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
                                         R.drawable.yellow_background_circle, null));
                                 }
                                 drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
@@ -535,7 +537,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                     drawNumber.setTextColor(Color.WHITE);
                     drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                     drawNumber.setGravity(Gravity.CENTER);
-                    drawNumber.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(),
+                    drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
                         R.drawable.dark_grey_background_circle, null));
                     drawNumber.setLayoutParams(numbersParams);
                     mainWinningNumbers.addView(drawNumber);
@@ -577,7 +579,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                         drawNumber.setTextColor(Color.WHITE);
                         drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                         drawNumber.setGravity(Gravity.CENTER);
-                        drawNumber.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(),
+                        drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
                             R.drawable.dark_grey_background_circle, null));
                         drawNumber.setLayoutParams(numbersParams);
                         mainResultWinningNumbers.addView(drawNumber);
@@ -594,7 +596,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                         drawNumber.setTextColor(Color.WHITE);
                         drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                         drawNumber.setGravity(Gravity.CENTER);
-                        drawNumber.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(),
+                        drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
                             R.drawable.dark_grey_background_circle, null));
                         drawNumber.setLayoutParams(numbersParams);
                         bonusResultWinningNumbers.addView(drawNumber);
@@ -889,9 +891,9 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         // The currency name is painted white and the amount after the separating space yellow, for
         // example "EUR 1,250" is white for 0 to 3 and yellow for 4 to 9.
         ss.setSpan(foregroundColorSpan, 0, currencyName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        foregroundColorSpan = new ForegroundColorSpan(DrawableLoader.getColor(
+        foregroundColorSpan = new ForegroundColorSpan(ResourcesCompat.getColor(
             m_thisView.getResources(),
-            R.color.yellow
+            R.color.yellow, null
         ));
         ss.setSpan(foregroundColorSpan, currencyName.length() + 1, currencyName.length() +
             String.valueOf(formattedPayoutAmount).length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1532,10 +1534,10 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
      */
     private void payoutFailed(String message) {
         if(getDialog() != null && getDialog().getCurrentFocus() != null) {
-            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), message, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), message, 0);
             if(getContext() != null) {
-                int backgroundColor = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                messageBar.view.setBackgroundColor(backgroundColor);
+                int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                messageBar.getView().setBackgroundColor(backgroundColor);
             }
 
             messageBar.show();
@@ -1581,46 +1583,46 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
             case 0:
                 statusTextView.setText(String.format("%s - %s", getString(identifier),
                     m_thisView.getResources().getString(R.string.pending)));
-                statusTextView.setTextColor(DrawableLoader.getColor(
-                        m_thisView.getResources(), R.color.grey_ligther));
+                statusTextView.setTextColor(ResourcesCompat.getColor(
+                        m_thisView.getResources(), R.color.grey_ligther, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        DrawableLoader.getDrawable(m_thisView.getResources(),
+                        ResourcesCompat.getDrawable(m_thisView.getResources(),
                                 R.mipmap.pending, null), null);
                 break;
             case 1:
                 statusTextView.setText(String.format("%s - %s", getString(identifier),
                     m_thisView.getResources().getString(R.string.loser)));
-                statusTextView.setTextColor(DrawableLoader.getColor(m_thisView.getResources(),
-                        R.color.red_loser));
+                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(),
+                        R.color.red_loser, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        DrawableLoader.getDrawable(m_thisView.getResources(), R.mipmap.loser,
+                        ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.loser,
                                 null), null);
                 break;
             case 2:
                 statusTextView.setText(String.format("%s - %s", getString(identifier),
                     m_thisView.getResources().getString(R.string.winner)));
-                statusTextView.setTextColor(DrawableLoader.getColor(m_thisView.getResources(),
-                    R.color.green_winner));
+                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(),
+                    R.color.green_winner, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    DrawableLoader.getDrawable(m_thisView.getResources(), R.mipmap.winner,
+                    ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.winner,
                         null), null);
                 break;
             case 3:
                 statusTextView.setText(String.format("%s - %s", getString(identifier),
                     m_thisView.getResources().getString(R.string.refund)));
-                statusTextView.setTextColor(DrawableLoader.getColor(m_thisView.getResources(),
-                    R.color.brown_refund));
+                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(),
+                    R.color.brown_refund, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    DrawableLoader.getDrawable(m_thisView.getResources(), R.mipmap.refund,
+                    ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.refund,
                         null), null);
                 break;
             case 6:
                 statusTextView.setText(String.format("%s - %s ", getString(identifier),
                     m_thisView.getResources().getString(R.string.cashed_out)));
-                statusTextView.setTextColor(DrawableLoader.getColor(m_thisView.getResources(),
-                    R.color.green_winner));
+                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(),
+                    R.color.green_winner, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    DrawableLoader.getDrawable(m_thisView.getResources(), R.mipmap.winner,
+                    ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.winner,
                         null), null);
                 break;
         }
@@ -1825,10 +1827,10 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         }
 
         if(getDialog() != null && getDialog().getCurrentFocus() != null) {
-            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), errorMessage, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), errorMessage, 0);
             if(getContext() != null) {
-                int backgroundColor = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                messageBar.view.setBackgroundColor(backgroundColor);
+                int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                messageBar.getView().setBackgroundColor(backgroundColor);
             }
 
             messageBar.show();
@@ -2236,7 +2238,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                             payoutCurrencyId) {
                         m_isCurrencyMatch = false;
                         m_thisView.findViewById(R.id.payout_validate_button)
-                                .setBackground(DrawableLoader.getDrawable(getResources(),
+                                .setBackground(ResourcesCompat.getDrawable(getResources(),
                                         R.drawable.dark_grey_background_rectangle, null));
                     }
                 }
@@ -2375,13 +2377,13 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
 
             if(!isBranchAllowed &&
                 getDialog() != null &&  getDialog().getCurrentFocus() != null) {
-                MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(),
+                Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(),
                     getString(R.string.cannot_pay_from_this_branch),
                     0);
                 if (getContext() != null) {
-                    int colorDivider = ColorResolver.getColor(getContext(),
+                    int colorDivider = ContextCompat.getColor(getContext(),
                         R.color.divider_list_events_title_layout);
-                    messageBar.view.setBackgroundColor(colorDivider);
+                    messageBar.getView().setBackgroundColor(colorDivider);
                 }
                 messageBar.show();
             }

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.payout;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -16,7 +18,6 @@ import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.betBuilder.BetBuilderEventBooked;
 import com.galnorio.sportterminal.ui.betBuilder.Selection;
 
-import resources.DrawableLoader;
 
 import app.data.DateFormatter;
 import app.data.TerminalSession;
@@ -325,7 +326,7 @@ public class PayoutItem
          case 0:
             // Pending
 
-            imageView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
+            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
                R.mipmap.pending,
                null));
             break;
@@ -333,7 +334,7 @@ public class PayoutItem
          case 1:
             // Loser
 
-            imageView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
+            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
                R.mipmap.loser,
                null));
             break;
@@ -341,7 +342,7 @@ public class PayoutItem
          case 2:
             // Winner
 
-            imageView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
+            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
                R.mipmap.winner,
                null));
             break;
@@ -349,7 +350,7 @@ public class PayoutItem
          case 3:
             // Refund
 
-            imageView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
+            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
                R.mipmap.refund,
                null));
             break;
@@ -427,13 +428,13 @@ public class PayoutItem
 
             if(!isWinningNumber)
             {
-               textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
+               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
                                R.drawable.dark_grey_background_circle,
                                null));
             }
             else
             {
-               textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
+               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
                                R.drawable.dark_green_background_circle,
                                null));
             }
@@ -470,13 +471,13 @@ public class PayoutItem
 
                   if(!isWinningNumber)
                   {
-                     textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
+                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
                       R.drawable.light_grey_background_circle,
                       null));
                   }
                   else
                   {
-                     textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
+                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
                          R.drawable.dark_green_background_circle,
                          null));
                   }
@@ -488,14 +489,14 @@ public class PayoutItem
                   if(!isWinningNumber)
                   {
                      textView.setTextColor(Color.BLACK);
-                     textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
+                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
                              R.drawable.yellow_background_circle,
                              null));
                   }
                   else
                   {
                      textView.setTextColor(Color.WHITE);
-                     textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
+                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
                              R.drawable.dark_green_background_circle,
                              null));
                   }
@@ -543,13 +544,13 @@ public class PayoutItem
 
             if(!isWinningNumber)
             {
-               textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
+               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
                        R.drawable.dark_grey_background_circle,
                        null));
             }
             else
             {
-               textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
+               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
                        R.drawable.dark_green_background_circle,
                        null));
             }
@@ -594,7 +595,7 @@ public class PayoutItem
             textView.setGravity(Gravity.CENTER);
 
             // Selected numbers are always grey; win or loss shows only through the status icon.
-            textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
+            textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
                       R.drawable.dark_grey_background_circle,
                       null));
 
@@ -682,8 +683,8 @@ public class PayoutItem
 
                int start = spanBuilder.length();
                spanBuilder.append(betType);
-               ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(DrawableLoader.getColor(rootView.getResources(),
-                       R.color.text_light));
+               ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(ResourcesCompat.getColor(rootView.getResources(),
+                       R.color.text_light, null));
                spanBuilder.setSpan(colorSpan1, start, spanBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                spanBuilder.append("\n");
@@ -702,8 +703,8 @@ public class PayoutItem
             if (m_orderProd != 4)
             {
                SpannableString spanString = new SpannableString(totalOddEvent);
-               ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(DrawableLoader.getColor(rootView.getResources(),
-                       R.color.yellow));
+               ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(ResourcesCompat.getColor(rootView.getResources(),
+                       R.color.yellow, null));
                ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.WHITE);
 
                spanString.setSpan(colorSpan1, 0, totalOddEvent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -850,7 +851,7 @@ public class PayoutItem
 
                spanString.setSpan(colorSpan1, 0, oddNames.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-               ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(DrawableLoader.getColor(rootView.getResources(), R.color.yellow));
+               ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(ResourcesCompat.getColor(rootView.getResources(), R.color.yellow, null));
 
                spanString.setSpan(colorSpan2, oddNames.length() + 1, oddNames.length() + 1 + m_oddPrices.get(0).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

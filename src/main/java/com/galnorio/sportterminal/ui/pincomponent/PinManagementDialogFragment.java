@@ -31,7 +31,7 @@ import app.data.TerminalSession;
 
 import app.session.AppLogger;
 
-import snackbar.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Dialog that sets, checks or changes a terminal PIN, or checks a POS code, depending on the
@@ -279,16 +279,16 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * Shows a red top-anchored bar with bold white text; -1 is passed through as MessageBar's
+     * Shows a red top-anchored bar with bold white text; -1 is passed through as Snackbar's
      * duration argument.
      */
     public static void showTopSnackBar(View view, String title) {
-        var snackBarInfo = MessageBar.make(view, title, -1);
+        var snackBarInfo = Snackbar.make(view, title, -1);
         var params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP;
-        var snackBarView = snackBarInfo.view;
+        var snackBarView = snackBarInfo.getView();
         snackBarView.setLayoutParams(params);
         snackBarView.setBackgroundColor(Color.RED);
         TextView snackBarTextView = snackBarView.findViewById(R.id.snackbar_text);

@@ -29,7 +29,7 @@ import com.galnorio.sportterminal.util.CommonUtils;
 
 import app.data.TerminalSession;
 
-import snackbar.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,14 +157,14 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
 
     public static void showTopSnackBar(View p_view, String p_message) {
         // Message bar pinned to the top of the view in red with bold white text.
-        MessageBar messageBar = MessageBar.make(p_view, p_message, -1);
+        Snackbar messageBar = Snackbar.make(p_view, p_message, -1);
 
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP;
 
-        View snackbarView = messageBar.view;
+        View snackbarView = messageBar.getView();
         snackbarView.setLayoutParams(params);
         snackbarView.setBackgroundColor(Color.RED);
 

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.instantWin.instantWinEventsList;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.galnorio.sportterminal.R;
 
-import resources.DrawableLoader;
 
 import java.util.List;
 
@@ -34,9 +35,9 @@ public class InstantWinEventsArrayAdapter extends ArrayAdapter<InstantWinEventIt
         // Alternates row shading by adapter position: even positions get the light background, odd
         // ones the dark.
         if (position % 2 == 0)
-            instantEventItem.setBackgroundColor(DrawableLoader.getColor(parent.getResources(), R.color.event_item_background_light));
+            instantEventItem.setBackgroundColor(ResourcesCompat.getColor(parent.getResources(), R.color.event_item_background_light, null));
         else
-            instantEventItem.setBackgroundColor(DrawableLoader.getColor(parent.getResources(), R.color.event_item_background_dark));
+            instantEventItem.setBackgroundColor(ResourcesCompat.getColor(parent.getResources(), R.color.event_item_background_dark, null));
     }
 
     @Override

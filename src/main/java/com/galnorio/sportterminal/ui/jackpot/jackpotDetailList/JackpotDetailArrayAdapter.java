@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.jackpot.jackpotDetailList;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +16,6 @@ import com.galnorio.sportterminal.GSportJackpotManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.util.CustomComparator;
 
-import resources.DrawableLoader;
 
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class JackpotDetailArrayAdapter extends ArrayAdapter<JackpotDetailItem> {
      */
     private void setJackpotDetailItemSelected(LinearLayout convertView) {
         ConstraintLayout layout = convertView.findViewById(R.id.jackpot_detail_item);
-        layout.setBackgroundColor(DrawableLoader.getColor(layout.getResources(), R.color.menu_bar_blue_bg));
+        layout.setBackgroundColor(ResourcesCompat.getColor(layout.getResources(), R.color.menu_bar_blue_bg, null));
     }
 
     /**
@@ -47,9 +48,9 @@ public class JackpotDetailArrayAdapter extends ArrayAdapter<JackpotDetailItem> {
     private void setJackpotDetailItemUnselected(LinearLayout convertView, int position) {
         ConstraintLayout layout = convertView.findViewById(R.id.jackpot_detail_item);
         if (position % 2 == 0) {
-            layout.setBackgroundColor(DrawableLoader.getColor(convertView.getResources(), R.color.event_item_background_light));
+            layout.setBackgroundColor(ResourcesCompat.getColor(convertView.getResources(), R.color.event_item_background_light, null));
         } else {
-            layout.setBackgroundColor(DrawableLoader.getColor(convertView.getResources(), R.color.event_item_background_dark));
+            layout.setBackgroundColor(ResourcesCompat.getColor(convertView.getResources(), R.color.event_item_background_dark, null));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.jackpot.jackpotDetailList;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
@@ -20,7 +22,6 @@ import com.galnorio.sportterminal.GSportJackpotManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.util.CommonUtils;
 
-import resources.DrawableLoader;
 
 import io.realm.RealmResults;
 import io.realm.Sort;
@@ -202,7 +203,7 @@ public class JackpotDetailItem {
             } else {
                 priceView.setText(CommonUtils.getDecimalFormattedOddNumber(oddItem.getPrice().toString()));
             }
-            priceView.setTextColor(DrawableLoader.getColor(customLayout.getResources(), R.color.yellow));
+            priceView.setTextColor(ResourcesCompat.getColor(customLayout.getResources(), R.color.yellow, null));
             priceView.setLayoutParams(linearLayoutParamsAmountWidth);
             priceView.setGravity(Gravity.CENTER);
             priceView.setPadding(5, 0, 5, 0);
@@ -212,13 +213,13 @@ public class JackpotDetailItem {
             // name as a key.
             if (selectedJackpotOdds.get(poolEvent.getEventId()) != null
                     && selectedJackpotOdds.get(poolEvent.getEventId()).containsKey(oddItem.getName())) {
-                selectionNameView.setBackground(DrawableLoader.getDrawable(customLayout.getResources(), R.drawable.light_grey_bg_rectangle, null));
+                selectionNameView.setBackground(ResourcesCompat.getDrawable(customLayout.getResources(), R.drawable.light_grey_bg_rectangle, null));
                 selectionNameView.setTextColor(Color.BLACK);
-                priceView.setBackground(DrawableLoader.getDrawable(customLayout.getResources(), R.drawable.light_grey_bg_rectangle, null));
+                priceView.setBackground(ResourcesCompat.getDrawable(customLayout.getResources(), R.drawable.light_grey_bg_rectangle, null));
             } else {
-                selectionNameView.setBackground(DrawableLoader.getDrawable(customLayout.getResources(), R.drawable.dark_grey_background_rectangle, null));
+                selectionNameView.setBackground(ResourcesCompat.getDrawable(customLayout.getResources(), R.drawable.dark_grey_background_rectangle, null));
                 selectionNameView.setTextColor(Color.WHITE);
-                priceView.setBackground(DrawableLoader.getDrawable(customLayout.getResources(), R.drawable.dark_grey_background_rectangle, null));
+                priceView.setBackground(ResourcesCompat.getDrawable(customLayout.getResources(), R.drawable.dark_grey_background_rectangle, null));
             }
 
             // Add click action
@@ -232,7 +233,7 @@ public class JackpotDetailItem {
             if(showShortcutBtn) {
                 // Add shortcut key
                 TextView keyCodeView = new TextView(customLayout.getContext());
-                keyCodeView.setBackground(DrawableLoader.getDrawable(customLayout.getResources(), R.drawable.blue_background_item, null));
+                keyCodeView.setBackground(ResourcesCompat.getDrawable(customLayout.getResources(), R.drawable.blue_background_item, null));
                 keyCodeView.setTextColor(Color.WHITE);
                 // An odd with no shortcut, or an empty one, shows "-".
                 if (oddItem.getShortcut() == null || oddItem.getShortcut().isEmpty()) {

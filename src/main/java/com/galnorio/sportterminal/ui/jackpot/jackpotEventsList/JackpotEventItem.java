@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.jackpot.jackpotEventsList;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +14,6 @@ import com.galnorio.common.model.pool.Prize;
 import com.galnorio.sportterminal.GSportJackpotManager;
 import com.galnorio.sportterminal.R;
 
-import resources.DrawableLoader;
 
 import app.data.RealmProvider;
 import app.data.DateFormatter;
@@ -47,49 +48,49 @@ public class JackpotEventItem {
         ImageView imageView = constraintLayout.findViewById(R.id.jackpot_item_header_icon);
         switch (pool_game.getSportTypeName()) {
             case "Soccer":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.soccer, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.soccer, null));
                 break;
             case "Tennis":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.tennis, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.tennis, null));
                 break;
             case "Baseball":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.baseball, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.baseball, null));
                 break;
             case "Basketball":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.basket_ball, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.basket_ball, null));
                 break;
             case "Motor sport":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.motor_sport, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.motor_sport, null));
                 break;
             case "IceHokey":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.ice_hockey, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.ice_hockey, null));
                 break;
             case "Snooker":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.snooker, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.snooker, null));
                 break;
             case "Badminton":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.badminton, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.badminton, null));
                 break;
             case "F1":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.f_one, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.f_one, null));
                 break;
             case "Golf":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.golf, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.golf, null));
                 break;
             case "Bowls":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.bowls, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.bowls, null));
                 break;
             case "Rugby":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.rugby, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.rugby, null));
                 break;
             case "Football":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.football, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.football, null));
                 break;
             case "Volleyball":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.volleyball, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.volleyball, null));
                 break;
             case "Boxing":
-                imageView.setBackground(DrawableLoader.loadDrawable(resources, R.mipmap.boxing, null));
+                imageView.setBackground(ResourcesCompat.getDrawable(resources, R.mipmap.boxing, null));
                 break;
         }
     }

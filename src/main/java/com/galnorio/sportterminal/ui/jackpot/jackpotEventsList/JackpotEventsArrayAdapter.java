@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.jackpot.jackpotEventsList;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.galnorio.sportterminal.R;
 
-import resources.DrawableLoader;
 
 import java.util.List;
 
@@ -39,9 +40,9 @@ public class JackpotEventsArrayAdapter extends ArrayAdapter<JackpotEventItem> {
 
         if (jackpotEventItemType == JackpotEventItem.EJackpotEventItemType.body) {
             if (position % 2 == 0) {
-                bodyConstraintLayout.setBackgroundColor(DrawableLoader.loadColor(constraintLayout.getResources(), R.color.event_item_background_light));
+                bodyConstraintLayout.setBackgroundColor(ResourcesCompat.getColor(constraintLayout.getResources(), R.color.event_item_background_light, null));
             } else {
-                bodyConstraintLayout.setBackgroundColor(DrawableLoader.loadColor(constraintLayout.getResources(), R.color.event_item_background_dark));
+                bodyConstraintLayout.setBackgroundColor(ResourcesCompat.getColor(constraintLayout.getResources(), R.color.event_item_background_dark, null));
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.jackpot.jackpotResultDetailList;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,7 +12,6 @@ import android.widget.LinearLayout;
 
 import com.galnorio.sportterminal.R;
 
-import d0.DrawableLoader;
 
 import java.util.List;
 
@@ -68,9 +69,9 @@ public class JackpotResultDetailArrayAdapter extends ArrayAdapter<JackpotResultD
         // and rows 1, 3, 5 the dark one.
         boolean oddPosition = (position % 2) == 0;
         if (oddPosition) {
-            pedColumnLayout.setBackgroundColor(DrawableLoader.getColor(view.getResources(), R.color.event_item_background_light));
+            pedColumnLayout.setBackgroundColor(ResourcesCompat.getColor(view.getResources(), R.color.event_item_background_light, null));
         } else {
-            pedColumnLayout.setBackgroundColor(DrawableLoader.getColor(view.getResources(), R.color.event_item_background_dark));
+            pedColumnLayout.setBackgroundColor(ResourcesCompat.getColor(view.getResources(), R.color.event_item_background_dark, null));
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.lotto.lotteryTypeDetailEditFragment;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -29,7 +31,6 @@ import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 import com.galnorio.sportterminal.ui.lotto.lotteryTypeDetailFragment.LotteryTypeDetailItem;
 import com.galnorio.sportterminal.util.CommonUtils;
 
-import drawables.DrawableLoader;
 
 import io.realm.Realm;
 
@@ -92,7 +93,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 			l_txtView.setTextColor(Color.BLACK);
 			l_txtView.setPadding(10, 10, 10, 10);
 			l_txtView.setGravity(Gravity.CENTER_HORIZONTAL);
-			l_txtView.setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.light_yellow_background_circle, null));
+			l_txtView.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.light_yellow_background_circle, null));
 			l_txtView.setLayoutParams(l_params);
 			l_rapidosNumberLayout.addView(l_txtView);
 			LinearLayout.LayoutParams l_paramsTVTitle = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -177,7 +178,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 			if(validateButton!=null)
 			{
 				l_resources = m_thisFragment.getResources();
-				validateButton.setBackground(DrawableLoader.getDrawable(l_resources,R.drawable.grey_background_rectangle, null));
+				validateButton.setBackground(ResourcesCompat.getDrawable(l_resources,R.drawable.grey_background_rectangle, null));
 			}
 
 			TextView l_mainNumberTextView = (TextView) m_thisFragment.findViewById(R.id.lotto_edit_text_main_numbers_pick);
@@ -360,7 +361,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 				if(validateButton != null && m_thisFragment.getResources() != null)
 				{
 					l_resources = m_thisFragment.getResources();
-					validateButton.setBackground(DrawableLoader.getDrawable(l_resources,R.drawable.green_light_bg, null));
+					validateButton.setBackground(ResourcesCompat.getDrawable(l_resources,R.drawable.green_light_bg, null));
 				}
 			}
 			GSportProductManager l_gSportProductManager = GSportProductManager.getInstance();
@@ -500,14 +501,14 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 						// keeps its length. The "x/y" counters and the fill-next-empty-slot logic
 						// both depend on that fixed length.
 						m_selectedNumbers.set(m_selectedNumbers.indexOf(p_i+1), -1);
-						m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.grey_background_rectangle, null));;
+						m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.grey_background_rectangle, null));;
 						m_lotteryTypeDetailEditArrayAdapter.notifyDataSetChanged();
 					}
 					else if(l_lotteryTypeDetailEditItem.getIsSelected() && l_lotteryTypeDetailEditItem.getIsSpecial()) {
 						l_lotteryTypeDetailEditItem.setIsSelected(false);
 						l_lotteryTypeDetailEditItem.setIsSpecial(false);
 						m_selectedBonusNumbers.set(m_selectedBonusNumbers.indexOf(p_i + 1), -1);
-						m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.grey_background_rectangle, null));;
+						m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.grey_background_rectangle, null));;
 						m_lotteryTypeDetailEditArrayAdapter.notifyDataSetChanged();
 
 					}
@@ -519,7 +520,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 						m_selectedNumbers.set(m_selectedNumbers.indexOf(-1), p_i + 1);
 						if (!m_selectedBonusNumbers.contains(-1) && !m_selectedNumbers.contains(-1))
 						{
-							m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));;
+							m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));;
 						}
 
 						m_lotteryTypeDetailEditArrayAdapter.notifyDataSetChanged();
@@ -531,7 +532,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 						m_selectedBonusNumbers.set(m_selectedBonusNumbers.indexOf(-1), p_i + 1);
 						if (!m_selectedBonusNumbers.contains(-1) && !m_selectedNumbers.contains(-1))
 						{
-							m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));;
+							m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));;
 						}
 
 						m_lotteryTypeDetailEditArrayAdapter.notifyDataSetChanged();
@@ -602,7 +603,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 							{
 								l_lotteryTypeDetailEditItem.setIsSelected(false);
 								m_selectedBonusNumbers.set(m_selectedBonusNumbers.indexOf(p_i + 1), -1);
-								m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.grey_background_rectangle, null));;
+								m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.grey_background_rectangle, null));;
 								m_lotteryTypeDetailEditBonusArrayAdapter.notifyDataSetChanged();
 							}
 							else if(!l_lotteryTypeDetailEditItem.getIsSelected() && m_selectedBonusNumbers.contains(-1))
@@ -611,7 +612,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 								m_selectedBonusNumbers.set(m_selectedBonusNumbers.indexOf(-1), p_i + 1);
 								if (!m_selectedBonusNumbers.contains(-1) && !m_selectedNumbers.contains(-1))
 								{
-									m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));;
+									m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));;
 								}
 								m_lotteryTypeDetailEditBonusArrayAdapter.notifyDataSetChanged();
 							}
@@ -740,7 +741,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 		m_isMainNumbersEditTextHasFocus = !m_isMainNumbersEditTextHasFocus;
 		if(m_isMainNumbersEditTextHasFocus)
 		{
-			m_thisFragment.findViewById(R.id.lotto_edit_main_numbers_title).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.place_bet_blue_background, null));
+			m_thisFragment.findViewById(R.id.lotto_edit_main_numbers_title).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.place_bet_blue_background, null));
 			m_thisFragment.findViewById(R.id.lotto_edit_bonus_numbers_title).setBackgroundColor(Color.TRANSPARENT);
 			m_thisFragment.findViewById(R.id.lotto_edit_special_numbers_title).setBackgroundColor(Color.TRANSPARENT);
 			m_isBonusNumberEditTextHasFocus = false;
@@ -749,7 +750,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 		else if(!GSportsLottoTraditionnalManager.getInstance().getIsSpecialJackpot())
 		{
 			m_thisFragment.findViewById(R.id.lotto_edit_main_numbers_title).setBackgroundColor(Color.TRANSPARENT);
-			m_thisFragment.findViewById(R.id.lotto_edit_bonus_numbers_title).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.place_bet_blue_background, null));
+			m_thisFragment.findViewById(R.id.lotto_edit_bonus_numbers_title).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.place_bet_blue_background, null));
 			m_thisFragment.findViewById(R.id.lotto_edit_special_numbers_title).setBackgroundColor(Color.TRANSPARENT);
 			m_isBonusNumberEditTextHasFocus = true;
 			m_isSpecialNumbersEditTextHasFocus = false;
@@ -762,7 +763,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 
 			m_thisFragment.findViewById(R.id.lotto_edit_main_numbers_title).setBackgroundColor(Color.TRANSPARENT);
 			m_thisFragment.findViewById(R.id.lotto_edit_bonus_numbers_title).setBackgroundColor(Color.TRANSPARENT);
-			m_thisFragment.findViewById(R.id.lotto_edit_special_numbers_title).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.place_bet_blue_background, null));
+			m_thisFragment.findViewById(R.id.lotto_edit_special_numbers_title).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.place_bet_blue_background, null));
 			m_isBonusNumberEditTextHasFocus = false;
 			m_isSpecialNumbersEditTextHasFocus = true;
 		}
@@ -789,7 +790,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 						// Typing a number that is already picked clears its slot to -1, so
 						// entering the same number again toggles it off.
 						m_selectedNumbers.set(m_selectedNumbers.indexOf(l_mainNumber), -1);
-						m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.grey_background_rectangle, null));;
+						m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.grey_background_rectangle, null));;
 						m_lotteryTypeDetailEditArrayAdapter.notifyDataSetChanged();
 					}
 					else if( m_selectedNumbers.contains(-1) && !l_lotteryTypeDetailEditItem.getIsSelected())
@@ -798,7 +799,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 						m_selectedNumbers.set(m_selectedNumbers.indexOf(-1), l_mainNumber);
 						if (!m_selectedBonusNumbers.contains(-1) && !m_selectedNumbers.contains(-1))
 						{
-							m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));;
+							m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));;
 						}
 
 						m_lotteryTypeDetailEditArrayAdapter.notifyDataSetChanged();
@@ -851,7 +852,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 					{
 						l_lotteryTypeDetailEditItem.setIsSelected(false);
 						m_selectedBonusNumbers.set(m_selectedBonusNumbers.indexOf(l_mainNumber), -1);
-						m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.grey_background_rectangle, null));;
+						m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.grey_background_rectangle, null));;
 						m_lotteryTypeDetailEditBonusArrayAdapter.notifyDataSetChanged();
 					}
 					else if(m_selectedBonusNumbers.contains(-1) )
@@ -860,7 +861,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 						m_selectedBonusNumbers.set(m_selectedBonusNumbers.indexOf(-1), l_mainNumber);
 						if (!m_selectedBonusNumbers.contains(-1) && !m_selectedNumbers.contains(-1))
 						{
-							m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));;
+							m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));;
 						}
 
 						m_lotteryTypeDetailEditBonusArrayAdapter.notifyDataSetChanged();
@@ -889,7 +890,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 						l_lotteryTypeDetailEditItem.setIsSelected(false);
 						l_lotteryTypeDetailEditItem.setIsSpecial(false);
 						m_selectedBonusNumbers.set(m_selectedBonusNumbers.indexOf(l_mainNumber), -1);
-						m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.grey_background_rectangle, null));;
+						m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.grey_background_rectangle, null));;
 						m_lotteryTypeDetailEditArrayAdapter.notifyDataSetChanged();
 					}
 					else if( m_selectedBonusNumbers.contains(-1) && !l_lotteryTypeDetailEditItem.getIsSelected())
@@ -899,7 +900,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 						m_selectedBonusNumbers.set(m_selectedBonusNumbers.indexOf(-1), l_mainNumber);
 						if (!m_selectedBonusNumbers.contains(-1) && !m_selectedNumbers.contains(-1))
 						{
-							m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(DrawableLoader.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));;
+							m_thisFragment.findViewById(R.id.lotto_edit_validate_button).setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.green_light_bg, null));;
 						}
 
 						m_lotteryTypeDetailEditArrayAdapter.notifyDataSetChanged();

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.lotto.lotteryTypeDetailEditFragment;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.widget.TextView;
@@ -8,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.galnorio.sportterminal.R;
 
-import d0.DrawableLoader;
 
 /**
  * One selectable number cell; its label and background come from the three flags and its list
@@ -42,10 +43,10 @@ public class LotteryTypeDetailEditItem {
             number.setText(String.valueOf(index + 1));
 
             if (!m_isSelected) {
-                layout.findViewById(R.id.lottery_type_edit_text_view).setBackground(DrawableLoader.getDrawable
+                layout.findViewById(R.id.lottery_type_edit_text_view).setBackground(ResourcesCompat.getDrawable
                         (layout.getResources(), R.drawable.dark_grey_background_circle, null));
             } else {
-                layout.findViewById(R.id.lottery_type_edit_text_view).setBackground(DrawableLoader.getDrawable
+                layout.findViewById(R.id.lottery_type_edit_text_view).setBackground(ResourcesCompat.getDrawable
                         (layout.getResources(), R.drawable.yellow_background_circle, null));
 
                 // Black text is used only on the yellow selected-special background.
@@ -56,10 +57,10 @@ public class LotteryTypeDetailEditItem {
                 number.setText(String.valueOf(index + 1));
 
                 if (!m_isSelected) {
-                    layout.findViewById(R.id.lottery_type_edit_text_view).setBackground(DrawableLoader.getDrawable
+                    layout.findViewById(R.id.lottery_type_edit_text_view).setBackground(ResourcesCompat.getDrawable
                             (layout.getResources(), R.drawable.dark_grey_background_circle, null));
                 } else {
-                    layout.findViewById(R.id.lottery_type_edit_text_view).setBackground(DrawableLoader.getDrawable
+                    layout.findViewById(R.id.lottery_type_edit_text_view).setBackground(ResourcesCompat.getDrawable
                             (layout.getResources(), R.drawable.blue_background_circle, null));
                 }
             } else {
@@ -68,10 +69,10 @@ public class LotteryTypeDetailEditItem {
                 number.setText(String.format("B%s", (index + 1)));
 
                 if (!m_isSelected) {
-                    layout.findViewById(R.id.lottery_type_edit_text_view).setBackground(DrawableLoader.getDrawable
+                    layout.findViewById(R.id.lottery_type_edit_text_view).setBackground(ResourcesCompat.getDrawable
                             (layout.getResources(), R.drawable.lite_selected_grey_background_circle, null));
                 } else {
-                    layout.findViewById(R.id.lottery_type_edit_text_view).setBackground(DrawableLoader.getDrawable
+                    layout.findViewById(R.id.lottery_type_edit_text_view).setBackground(ResourcesCompat.getDrawable
                             (layout.getResources(), R.drawable.blue_background_circle, null));
                 }
             }

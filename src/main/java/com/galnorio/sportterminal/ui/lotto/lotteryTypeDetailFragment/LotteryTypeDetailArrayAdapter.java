@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.lotto.lotteryTypeDetailFragment;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import strings.StringUtils;
 
 import android.content.Context;
@@ -21,7 +23,6 @@ import com.galnorio.sportterminal.GSportsLottoTraditionnalManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.util.CustomComparator;
 
-import resources.DrawableLoader;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class LotteryTypeDetailArrayAdapter extends ArrayAdapter<LotteryTypeDetai
      */
     private void setLotteryTypeDetailItemSelected(RelativeLayout rl, LotteryTypeDetailItem lottoTypeDetailItem)
     {
-        rl.findViewById(R.id.lottery_type_detail_cell_item).setBackgroundColor(DrawableLoader.getColor(rl.findViewById(R.id.lottery_type_detail_cell_item).getResources(), R.color.menu_bar_blue_bg));
+        rl.findViewById(R.id.lottery_type_detail_cell_item).setBackgroundColor(ResourcesCompat.getColor(rl.findViewById(R.id.lottery_type_detail_cell_item).getResources(), R.color.menu_bar_blue_bg, null));
         rl.findViewById(R.id.lotto_item_shuffle_shortcut).setVisibility(View.VISIBLE);
         rl.findViewById(R.id.lotto_item_edit_shortcut).setVisibility(View.VISIBLE);
         rl.findViewById(R.id.lotto_item_bin_shortcut).setVisibility(View.VISIBLE);
@@ -90,9 +91,9 @@ public class LotteryTypeDetailArrayAdapter extends ArrayAdapter<LotteryTypeDetai
         rl.findViewById(R.id.lotto_item_edit_shortcut).setVisibility(View.GONE);
         rl.findViewById(R.id.lotto_item_bin_shortcut).setVisibility(View.GONE);
         if (position % 2 == 0)
-            rl.findViewById(R.id.lottery_type_detail_cell_item).setBackgroundColor(DrawableLoader.getColor(rl.getResources(), R.color.event_item_background_light));
+            rl.findViewById(R.id.lottery_type_detail_cell_item).setBackgroundColor(ResourcesCompat.getColor(rl.getResources(), R.color.event_item_background_light, null));
         else
-            rl.findViewById(R.id.lottery_type_detail_cell_item).setBackgroundColor(DrawableLoader.getColor(rl.getResources(), R.color.event_item_background_dark));
+            rl.findViewById(R.id.lottery_type_detail_cell_item).setBackgroundColor(ResourcesCompat.getColor(rl.getResources(), R.color.event_item_background_dark, null));
         rl.findViewById(R.id.lottery_type_detail_main_numbers_title_layout).setVisibility(View.GONE);
     }
 

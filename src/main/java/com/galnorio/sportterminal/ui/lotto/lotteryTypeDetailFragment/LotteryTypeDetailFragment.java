@@ -1,6 +1,7 @@
 package com.galnorio.sportterminal.ui.lotto.lotteryTypeDetailFragment;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
+
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -64,7 +65,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import messagebar.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 public class LotteryTypeDetailFragment extends ListFragment implements View.OnClickListener, GSportsLottoTraditionnalManager.LottoInterface, GSportsApiManager.GSPortsApi_answerJson, TextWatcher
 {
@@ -1611,11 +1612,11 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
 
     if (rootView != null)
     {
-      MessageBar snackbar = MessageBar.make(rootView, message, duration);
+      Snackbar snackbar = Snackbar.make(rootView, message, duration);
       if (getContext() != null)
       {
-        int textResColor = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-        snackbar.view.setBackgroundColor(textResColor);
+        int textResColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+        snackbar.getView().setBackgroundColor(textResColor);
       }
 
       snackbar.show();
@@ -1798,11 +1799,11 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
         {
           if (this.getActivity() != null && this.getActivity().getCurrentFocus() != null)
           {
-            MessageBar snackbar = MessageBar.make(this.getActivity().getCurrentFocus(), getString(R.string.no_pay_table_available), 0);
+            Snackbar snackbar = Snackbar.make(this.getActivity().getCurrentFocus(), getString(R.string.no_pay_table_available), 0);
             if (getContext() != null)
             {
-              int textResColor = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-              snackbar.view.setBackgroundColor(textResColor);
+              int textResColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+              snackbar.getView().setBackgroundColor(textResColor);
             }
 
             snackbar.show();
@@ -1812,11 +1813,11 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
           {
             if (this.getView() != null)
             {
-              MessageBar snackbar = MessageBar.make(this.getView(), getString(R.string.no_pay_table_available), 0);
+              Snackbar snackbar = Snackbar.make(this.getView(), getString(R.string.no_pay_table_available), 0);
               if (getContext() != null)
               {
-                int textResColor = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                snackbar.view.setBackgroundColor(textResColor);
+                int textResColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                snackbar.getView().setBackgroundColor(textResColor);
               }
 
               snackbar.show();
@@ -1858,11 +1859,11 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
 
     if (this.getActivity() != null && this.getActivity().getCurrentFocus() != null)
     {
-      MessageBar snackbar = MessageBar.make(this.getActivity().getCurrentFocus(), errorString, 0);
+      Snackbar snackbar = Snackbar.make(this.getActivity().getCurrentFocus(), errorString, 0);
       if (getContext() != null)
       {
-        int textResColor = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-        snackbar.view.setBackgroundColor(textResColor);
+        int textResColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+        snackbar.getView().setBackgroundColor(textResColor);
       }
 
       snackbar.show();
@@ -1872,11 +1873,11 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
     {
       if (this.getView() != null)
       {
-        MessageBar snackbar = MessageBar.make(this.getView(), errorString, 0);
+        Snackbar snackbar = Snackbar.make(this.getView(), errorString, 0);
         if (getContext() != null)
         {
-          int textResColor = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-          snackbar.view.setBackgroundColor(textResColor);
+          int textResColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+          snackbar.getView().setBackgroundColor(textResColor);
         }
 
         snackbar.show();

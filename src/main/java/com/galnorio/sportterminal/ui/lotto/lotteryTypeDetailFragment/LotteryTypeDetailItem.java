@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.lotto.lotteryTypeDetailFragment;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -13,7 +15,6 @@ import com.galnorio.sportterminal.GSportsLottoTraditionnalManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.customviews.SquaredTextView;
 
-import resources.DrawableLoader;
 
 import java.io.Serializable;
 import java.util.List;
@@ -78,7 +79,7 @@ public class LotteryTypeDetailItem implements Serializable {
             textView.setPadding(10, 10, 10, 10);
             textView.setTextColor(Color.WHITE);
             textView.setGravity(Gravity.CENTER);
-            textView.setBackground(DrawableLoader.getDrawable(rl.getResources(), R.drawable.dark_grey_background_circle, null));
+            textView.setBackground(ResourcesCompat.getDrawable(rl.getResources(), R.drawable.dark_grey_background_circle, null));
             textView.setLayoutParams(layoutParams);
             mainNumbersLayout.addView(textView);
         }
@@ -96,7 +97,7 @@ public class LotteryTypeDetailItem implements Serializable {
                 textView.setText(String.format("B%s", m_bonusNumbers.get(i)));
                 textView.setPadding(10, 10, 10, 10);
                 textView.setTextColor(Color.WHITE);
-                Drawable background = DrawableLoader.getDrawable(rl.getResources(), R.drawable.light_grey_background_circle, null);
+                Drawable background = ResourcesCompat.getDrawable(rl.getResources(), R.drawable.light_grey_background_circle, null);
                 textView.setBackground(background);
             }
             else
@@ -104,7 +105,7 @@ public class LotteryTypeDetailItem implements Serializable {
                 textView.setText(String.format("S%s", m_bonusNumbers.get(i)));
                 textView.setPadding(10, 10, 10, 10);
                 textView.setTextColor(Color.BLACK);
-                Drawable background = DrawableLoader.getDrawable(rl.getResources(), R.drawable.yellow_background_circle, null);
+                Drawable background = ResourcesCompat.getDrawable(rl.getResources(), R.drawable.yellow_background_circle, null);
                 textView.setBackground(background);
             }
             textView.setGravity(Gravity.CENTER);

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.lotto.lottoBettingDetailFragment;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +15,6 @@ import com.galnorio.sportterminal.GSportsLottoTraditionnalManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.util.CustomComparator;
 
-import resourceutils.DrawableLoader;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class LottoBettingDetailArrayAdapter extends ArrayAdapter<LottoBettingDet
      */
     private void setLottoBettingDetailItemSelected(RelativeLayout lottoBettingDetailCellView) {
         ConstraintLayout lottoBettingDetailCellItem = lottoBettingDetailCellView.findViewById(R.id.lotto_betting_detail_cell_item);
-        lottoBettingDetailCellItem.setBackgroundColor(DrawableLoader.getColor(lottoBettingDetailCellItem.getResources(), R.color.menu_bar_blue_bg));
+        lottoBettingDetailCellItem.setBackgroundColor(ResourcesCompat.getColor(lottoBettingDetailCellItem.getResources(), R.color.menu_bar_blue_bg, null));
     }
 
     private void setLottoBettingDetailItemUnselected(RelativeLayout lottoBettingDetailCellView, int position) {
@@ -46,9 +47,9 @@ public class LottoBettingDetailArrayAdapter extends ArrayAdapter<LottoBettingDet
         // Even positions use the light background and odd positions the dark one, so rows
         // alternate.
         if (position % 2 == 0) {
-            lottoBettingDetailCellItem.setBackgroundColor(DrawableLoader.getColor(lottoBettingDetailCellView.getResources(), R.color.event_item_background_light));
+            lottoBettingDetailCellItem.setBackgroundColor(ResourcesCompat.getColor(lottoBettingDetailCellView.getResources(), R.color.event_item_background_light, null));
         } else {
-            lottoBettingDetailCellItem.setBackgroundColor(DrawableLoader.getColor(lottoBettingDetailCellView.getResources(), R.color.event_item_background_dark));
+            lottoBettingDetailCellItem.setBackgroundColor(ResourcesCompat.getColor(lottoBettingDetailCellView.getResources(), R.color.event_item_background_dark, null));
         }
     }
 

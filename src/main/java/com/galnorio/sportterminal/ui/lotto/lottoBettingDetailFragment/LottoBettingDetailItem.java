@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.lotto.lottoBettingDetailFragment;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -10,7 +12,6 @@ import android.widget.TextView;
 
 import com.galnorio.sportterminal.R;
 
-import resourceutils.DrawableLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,7 +92,7 @@ public class LottoBettingDetailItem {
             textView.setTextSize(cell.getResources().getDimension(R.dimen.medium_text_size));
             textView.setText("#number");
             textView.setTextColor(Color.WHITE);
-            textView.setBackground(DrawableLoader.getDrawable(cell.getResources(), R.drawable.menu_bar_dark_blue_bg_rectangle, null));
+            textView.setBackground(ResourcesCompat.getDrawable(cell.getResources(), R.drawable.menu_bar_dark_blue_bg_rectangle, null));
             textView.setLayoutParams(layoutParamsNumberText);
             textView.setGravity(Gravity.CENTER);
             layoutToAdd.addView(textView);
@@ -126,13 +127,13 @@ public class LottoBettingDetailItem {
             TextView textNumber = new TextView(cell.getContext());
             textNumber.setTextSize(cell.getResources().getDimension(R.dimen.medium_text_size));
             textNumber.setText("2.11");
-            textNumber.setTextColor(DrawableLoader.getColor(cell.getResources(), R.color.yellow));
+            textNumber.setTextColor(ResourcesCompat.getColor(cell.getResources(), R.color.yellow, null));
             textNumber.setLayoutParams(layoutParamsOddNumber);
             textNumber.setGravity(Gravity.CENTER_HORIZONTAL);
 
             linearLayout.addView(textOdd);
             linearLayout.addView(textNumber);
-            linearLayout.setBackground(DrawableLoader.getDrawable(cell.getResources(), R.drawable.dark_grey_background_rectangle, null));
+            linearLayout.setBackground(ResourcesCompat.getDrawable(cell.getResources(), R.drawable.dark_grey_background_rectangle, null));
             layoutToAdd.addView(linearLayout);
         }
     }

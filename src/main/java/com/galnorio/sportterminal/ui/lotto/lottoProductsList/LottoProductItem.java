@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.lotto.lottoProductsList;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.CountDownTimer;
@@ -11,7 +13,6 @@ import com.galnorio.common.model.lotto.Draw;
 import com.galnorio.common.model.lotto.LottoData;
 import com.galnorio.sportterminal.R;
 
-import drawables.DrawableLoader;
 
 import app.data.DateFormatter;
 import app.data.RealmProvider;
@@ -100,7 +101,7 @@ public class LottoProductItem
             if (lottoData == null) {
                 lottoProductItemName.setText(context.getString(R.string.pending));
                 lottoProductItemEndTime.setText(context.getString(R.string.pending));
-                lottoProductPlayNow.setBackground(DrawableLoader.getDrawable(resources, R.drawable.grey_background_rectangle, null));
+                lottoProductPlayNow.setBackground(ResourcesCompat.getDrawable(resources, R.drawable.grey_background_rectangle, null));
                 return;
             }
             lottoProductItemName.setText(lottoData.getName());
@@ -108,7 +109,7 @@ public class LottoProductItem
             Draw draw = lottoData.getDraws().where().equalTo("id", m_drawId).findFirst();
             if (draw == null) {
                 lottoProductItemEndTime.setText(context.getString(R.string.pending));
-                lottoProductPlayNow.setBackground(DrawableLoader.getDrawable(resources, R.drawable.grey_background_rectangle, null));
+                lottoProductPlayNow.setBackground(ResourcesCompat.getDrawable(resources, R.drawable.grey_background_rectangle, null));
                 return;
             }
 
@@ -117,7 +118,7 @@ public class LottoProductItem
             // firing and the row moving on to its next draw.
             if (mCloseBetTime.before(new Date())) {
                 lottoProductItemEndTime.setText(context.getString(R.string.close_bet_time_expired));
-                lottoProductPlayNow.setBackground(DrawableLoader.getDrawable(resources, R.drawable.grey_background_rectangle, null));
+                lottoProductPlayNow.setBackground(ResourcesCompat.getDrawable(resources, R.drawable.grey_background_rectangle, null));
                 return;
             }
 
@@ -154,7 +155,7 @@ public class LottoProductItem
                 lottoProductItemAmount.setVisibility(View.GONE);
             }
 
-            lottoProductPlayNow.setBackground(DrawableLoader.getDrawable(resources, R.drawable.blue_background_item, null));
+            lottoProductPlayNow.setBackground(ResourcesCompat.getDrawable(resources, R.drawable.blue_background_item, null));
 
             lottoProductItemEndTime.setText(DateFormatter.format(mCloseBetTime));
         }catch(Exception ex){

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.lotto.lottoProductsList;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.galnorio.sportterminal.R;
 
-import resources.DrawableLoader;
 
 import java.util.List;
 
@@ -41,9 +42,9 @@ public class LottoProductsArrayAdapter extends ArrayAdapter<LottoProductItem> {
 
         ConstraintLayout constraintLayout = rowView.findViewById(R.id.lotto_cell_item);
         if (position % 2 == 0) {
-            constraintLayout.setBackgroundColor(DrawableLoader.getColor(rowView.getResources(), R.color.event_item_background_light));
+            constraintLayout.setBackgroundColor(ResourcesCompat.getColor(rowView.getResources(), R.color.event_item_background_light, null));
         } else {
-            constraintLayout.setBackgroundColor(DrawableLoader.getColor(rowView.getResources(), R.color.event_item_background_dark));
+            constraintLayout.setBackgroundColor(ResourcesCompat.getColor(rowView.getResources(), R.color.event_item_background_dark, null));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.lotto.lottoResults;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -11,7 +13,6 @@ import androidx.annotation.NonNull;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.customviews.SquaredTextView;
 
-import resources.DrawableLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class LottoResultsItem {
             squaredTextView.setPadding(10, 10, 10, 10);
             squaredTextView.setTextColor(Color.WHITE);
             squaredTextView.setGravity(Gravity.CENTER);
-            squaredTextView.setBackground(DrawableLoader.getDrawable(rowView.getResources(), R.drawable.dark_grey_background_circle, null));
+            squaredTextView.setBackground(ResourcesCompat.getDrawable(rowView.getResources(), R.drawable.dark_grey_background_circle, null));
             squaredTextView.setLayoutParams(layoutParams);
 
             resultsPrizeLayout.addView(squaredTextView);

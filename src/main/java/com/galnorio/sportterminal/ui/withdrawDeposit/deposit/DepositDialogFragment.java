@@ -1,6 +1,9 @@
 package com.galnorio.sportterminal.ui.withdrawDeposit.deposit;
 
-import colors.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
+
+import androidx.core.content.ContextCompat;
+
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -38,9 +41,8 @@ import com.galnorio.sportterminal.ui.pincomponent.PinManagementListener;
 import com.galnorio.sportterminal.ui.sport.bettingSlip.PrintingFragmentView;
 import com.galnorio.sportterminal.util.CommonUtils;
 
-import drawables.DrawableLoader;
 
-import messages.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -164,10 +166,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                     public void onFocusChange(View view, boolean b) {
                         if (!b) {
                             m_isPrepaidPhoneHasFocus = false;
-                            m_phoneEditText.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle,null));
+                            m_phoneEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle,null));
                         } else {
                             m_isPrepaidPhoneHasFocus = true;
-                            m_phoneEditText.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
+                            m_phoneEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
                         }
                     }
                 });
@@ -191,10 +193,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                     public void onFocusChange(View view, boolean b) {
                         if (!b) {
                             m_isCustomerIdHasFocus = false;
-                            m_customerIdEditText.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle,null));
+                            m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle,null));
                         } else {
                             m_isCustomerIdHasFocus = true;
-                            m_customerIdEditText.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
+                            m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
                         }
                     }
                 });
@@ -231,10 +233,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                 public void onFocusChange(View view, boolean b) {
                     if (!b) {
                         m_isAmountHasFocus = false;
-                        m_amountEditText.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle,null));
+                        m_amountEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle,null));
                     } else {
                         m_isAmountHasFocus = true;
-                        m_amountEditText.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
+                        m_amountEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
                     }
                 }
             });
@@ -434,10 +436,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                 } else {
                     final String error = getString(R.string.not_enough_money);
                     if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-                        MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), error, 0);
+                        Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
                         if (getContext() != null) {
-                            int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                            messageBar.view.setBackgroundColor(color);
+                            int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                            messageBar.getView().setBackgroundColor(color);
                         }
                         messageBar.show();
                     }
@@ -495,10 +497,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
             } else {
                 final String error = getString(R.string.not_enough_money);
                 if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-                    MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), error, 0);
+                    Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
                     if (getContext() != null) {
-                        int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                        messageBar.view.setBackgroundColor(color);
+                        int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                        messageBar.getView().setBackgroundColor(color);
                     }
                     messageBar.show();
                 }
@@ -562,10 +564,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                     if(currencyId != Integer.parseInt(TerminalSession.getInstance().state.users.getUsers().get(0).getData().getCurrency().getId())){
                         final String error = getString(R.string.currency_not_match);
                         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-                            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), error, 0);
+                            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
                             if (getContext() != null) {
-                                int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                                messageBar.view.setBackgroundColor(color);
+                                int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                                messageBar.getView().setBackgroundColor(color);
                             }
                             messageBar.show();
                         }
@@ -655,10 +657,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
         // The message bar needs a focused view to attach to. When there is none, the top snackbar
         // on the dialog view is used instead.
         if(getDialog() != null && getDialog().getCurrentFocus() != null){
-            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), error, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
             if (getContext() != null) {
-                int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                messageBar.view.setBackgroundColor(color);
+                int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                messageBar.getView().setBackgroundColor(color);
             }
             messageBar.show();
         }
@@ -809,10 +811,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
     private void showFulfillInformationError(){
         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
             final String error = getString(R.string.fulfill_required_field);
-            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), error, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
             if (getContext() != null) {
-                int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                messageBar.view.setBackgroundColor(color);
+                int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                messageBar.getView().setBackgroundColor(color);
             }
             messageBar.show();
         }

@@ -1,6 +1,9 @@
 package com.galnorio.sportterminal.ui.sport.sportEventsList.oddOptions;
 
-import compat.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
+
+import androidx.core.content.ContextCompat;
+
 
 import android.content.Context;
 import android.graphics.Color;
@@ -15,7 +18,6 @@ import android.widget.TextView;
 import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.R;
 
-import resources.DrawableLoader;
 
 import java.util.List;
 
@@ -52,12 +54,12 @@ public class SportEventOddOptionsArrayAdapter extends ArrayAdapter<SportEventOdd
                     // box at index 1, so the box index shifts by one; it must match the add order
                     // in configureBodyCellView.
                     LinearLayout subLinearLayout = (LinearLayout) (canShowShortcuts ? titleLayout.getChildAt(1) : titleLayout.getChildAt(0));
-                    subLinearLayout.setBackground(DrawableLoader.getDrawable(linearLayout.getResources(), R.drawable.light_grey_bg_rectangle, null));
+                    subLinearLayout.setBackground(ResourcesCompat.getDrawable(linearLayout.getResources(), R.drawable.light_grey_bg_rectangle, null));
                     ((TextView) subLinearLayout.getChildAt(0)).setTextColor(Color.BLACK);
                     // A suspended odd box holds only the "N/A" text, so the second child is
                     // optional.
                     if (subLinearLayout.getChildCount() > 1) {
-                        ((TextView) subLinearLayout.getChildAt(1)).setTextColor(ColorResolver.getColor(getContext(), R.color.dark_red_background_cancel_color));
+                        ((TextView) subLinearLayout.getChildAt(1)).setTextColor(ContextCompat.getColor(getContext(), R.color.dark_red_background_cancel_color));
                     }
                 }
                 break;
@@ -66,10 +68,10 @@ public class SportEventOddOptionsArrayAdapter extends ArrayAdapter<SportEventOdd
                 LinearLayout titleLayout = linearLayout.findViewWithTag("oddViewLayout1");
                 if (titleLayout != null && titleLayout.getChildCount() > 0) {
                     LinearLayout subLinearLayout = (LinearLayout) (canShowShortcuts ? titleLayout.getChildAt(1) : titleLayout.getChildAt(0));
-                    subLinearLayout.setBackground(DrawableLoader.getDrawable(linearLayout.getResources(), R.drawable.light_grey_bg_rectangle, null));
+                    subLinearLayout.setBackground(ResourcesCompat.getDrawable(linearLayout.getResources(), R.drawable.light_grey_bg_rectangle, null));
                     ((TextView) subLinearLayout.getChildAt(0)).setTextColor(Color.BLACK);
                     if (subLinearLayout.getChildCount() > 1) {
-                        ((TextView) subLinearLayout.getChildAt(1)).setTextColor(ColorResolver.getColor(getContext(), R.color.dark_red_background_cancel_color));
+                        ((TextView) subLinearLayout.getChildAt(1)).setTextColor(ContextCompat.getColor(getContext(), R.color.dark_red_background_cancel_color));
                     }
                 }
                 break;
@@ -78,19 +80,19 @@ public class SportEventOddOptionsArrayAdapter extends ArrayAdapter<SportEventOdd
                 LinearLayout titleLayout = linearLayout.findViewWithTag("oddViewLayout2");
                 if (titleLayout != null && titleLayout.getChildCount() > 0) {
                     LinearLayout subLinearLayout = (LinearLayout) (canShowShortcuts ? titleLayout.getChildAt(1) : titleLayout.getChildAt(0));
-                    subLinearLayout.setBackground(DrawableLoader.getDrawable(linearLayout.getResources(), R.drawable.light_grey_bg_rectangle, null));
+                    subLinearLayout.setBackground(ResourcesCompat.getDrawable(linearLayout.getResources(), R.drawable.light_grey_bg_rectangle, null));
                     ((TextView) subLinearLayout.getChildAt(0)).setTextColor(Color.BLACK);
                     if (subLinearLayout.getChildCount() > 1) {
-                        ((TextView) subLinearLayout.getChildAt(1)).setTextColor(ColorResolver.getColor(getContext(), R.color.dark_red_background_cancel_color));
+                        ((TextView) subLinearLayout.getChildAt(1)).setTextColor(ContextCompat.getColor(getContext(), R.color.dark_red_background_cancel_color));
                     }
                 } else {
                     LinearLayout titleLayout1 = linearLayout.findViewWithTag("oddViewLayout1");
                     if (titleLayout1 != null && titleLayout1.getChildCount() > 0) {
                         LinearLayout subLinearLayout = (LinearLayout) (canShowShortcuts ? titleLayout1.getChildAt(1) : titleLayout1.getChildAt(0));
-                        subLinearLayout.setBackground(DrawableLoader.getDrawable(linearLayout.getResources(), R.drawable.light_grey_bg_rectangle, null));
+                        subLinearLayout.setBackground(ResourcesCompat.getDrawable(linearLayout.getResources(), R.drawable.light_grey_bg_rectangle, null));
                         ((TextView) subLinearLayout.getChildAt(0)).setTextColor(Color.BLACK);
                         if (subLinearLayout.getChildCount() > 1) {
-                            ((TextView) subLinearLayout.getChildAt(1)).setTextColor(ColorResolver.getColor(getContext(), R.color.dark_red_background_cancel_color));
+                            ((TextView) subLinearLayout.getChildAt(1)).setTextColor(ContextCompat.getColor(getContext(), R.color.dark_red_background_cancel_color));
                         }
                     }
                 }

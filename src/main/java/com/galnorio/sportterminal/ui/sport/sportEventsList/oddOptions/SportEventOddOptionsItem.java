@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.sport.sportEventsList.oddOptions;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -15,7 +17,6 @@ import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.customviews.BoundedLinearLayout;
 import com.galnorio.sportterminal.util.CommonUtils;
 
-import resources.DrawableLoader;
 
 import app.data.TerminalSession;
 
@@ -65,7 +66,7 @@ public class SportEventOddOptionsItem {
             TextView line = new TextView(linearLayout.getContext());
             line.setMinimumHeight((int) linearLayout.getResources().getDimension(R.dimen.option_custom_height));
 
-            line.setBackground(DrawableLoader.getDrawable(linearLayout.getResources(), R.drawable.line_highlighted_backg, null));
+            line.setBackground(ResourcesCompat.getDrawable(linearLayout.getResources(), R.drawable.line_highlighted_backg, null));
             line.setTextColor(Color.WHITE);
             line.setPadding(10,0,5,0);
 
@@ -133,7 +134,7 @@ public class SportEventOddOptionsItem {
             subcellLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
             TextView oddName = new TextView(linearLayout.getContext());
-            oddName.setBackground(DrawableLoader.getDrawable(linearLayout.getResources(), R.drawable.blue_background_item, null));
+            oddName.setBackground(ResourcesCompat.getDrawable(linearLayout.getResources(), R.drawable.blue_background_item, null));
             oddName.setTextColor(Color.WHITE);
             oddName.setPadding(7, 0, 7,0);
 
@@ -226,7 +227,7 @@ public class SportEventOddOptionsItem {
                         oddValue.setText(CommonUtils.getDecimalFormattedOddNumber(odd.getPrice()));
                     }
                 }
-                oddValue.setTextColor(DrawableLoader.getColor(linearLayout.getResources(), R.color.yellow));
+                oddValue.setTextColor(ResourcesCompat.getColor(linearLayout.getResources(), R.color.yellow, null));
                 oddValue.setLayoutParams(oddValueParams);
                 oddValue.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                 oddValue.setPadding(5, 0, 7,0);
@@ -234,7 +235,7 @@ public class SportEventOddOptionsItem {
                 subLinearLayout.addView(oddText);
                 subLinearLayout.addView(oddValue);
 
-                subLinearLayout.setBackground(DrawableLoader.getDrawable(linearLayout.getResources(), R.drawable.dark_grey_background_rectangle, null));
+                subLinearLayout.setBackground(ResourcesCompat.getDrawable(linearLayout.getResources(), R.drawable.dark_grey_background_rectangle, null));
             } else{
                 TextView oddValue = new TextView(linearLayout.getContext());
 
@@ -245,7 +246,7 @@ public class SportEventOddOptionsItem {
 
                 subLinearLayout.addView(oddValue);
 
-                subLinearLayout.setBackground(DrawableLoader.getDrawable(linearLayout.getResources(), R.drawable.red_background_button, null));
+                subLinearLayout.setBackground(ResourcesCompat.getDrawable(linearLayout.getResources(), R.drawable.red_background_button, null));
             }
 
             // The shortcut label goes before the odd box, which is why the adapter reads the box

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.sport.sportEventsList.oddOptions;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
@@ -29,7 +31,6 @@ import com.galnorio.sportterminal.ui.sport.dialog.ExistingBetbuilderDialog;
 import com.galnorio.sportterminal.ui.sport.sportEventsList.SportEventItem;
 import com.galnorio.sportterminal.util.CommonUtils;
 
-import resources.DrawableLoader;
 
 import app.data.DateFormatter;
 import app.data.RealmProvider;
@@ -523,10 +524,10 @@ public class SportEventOddOptionsListFragment extends ListFragment implements
                 // Status 0 together with the book flag shows the pre-match live icon. Status 1
                 // shows the in-play icon, the time and the score. Status 2 empties the list.
                 if (selectedEvent.getStatus() == 0 && selectedEvent.getBook()) {
-                    eventLiveTimeView.setCompoundDrawablesWithIntrinsicBounds(DrawableLoader.getDrawable(m_fragment.getResources(), R.mipmap.live_prematch, null), null, null, null);
+                    eventLiveTimeView.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.live_prematch, null), null, null, null);
                 } else if (selectedEvent.getStatus() == 1) {
-                    eventLiveTimeView.setTextColor(DrawableLoader.getColor(m_fragment.getResources(), R.color.green_live));
-                    eventLiveTimeView.setCompoundDrawablesWithIntrinsicBounds(DrawableLoader.getDrawable(m_fragment.getResources(), R.mipmap.live_inplay, null), null, null, null);
+                    eventLiveTimeView.setTextColor(ResourcesCompat.getColor(m_fragment.getResources(), R.color.green_live, null));
+                    eventLiveTimeView.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.live_inplay, null), null, null, null);
                     if ("Tennis".equals(selectedEvent.getSportName())) {
                         // For tennis, the number is shown as its digits from index 5 onward
                         // followed by the digit at index 4. For example, a value of 123456 is
