@@ -251,7 +251,7 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
 
         // onCreateView can run again when the view is recreated. The contains check keeps this
         // fragment from being registered twice.
-        ArrayList<EventInitListener> lst = EventSyncManager.getInstance().listeners;
+        ArrayList<StatusListener> lst = EventSyncManager.getInstance().listeners;
         if (!lst.contains(this))
         {
             lst.add(this);

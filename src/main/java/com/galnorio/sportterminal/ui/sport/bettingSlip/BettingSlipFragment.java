@@ -41,7 +41,6 @@ import androidx.work.d0_2;
 
 
 import com.google.gson.Gson;
-import com.galnorio.common.Utils;
 import com.galnorio.common.model.event.Bt;
 import com.galnorio.common.model.event.Event;
 import com.galnorio.common.model.event.Live;
@@ -2247,12 +2246,12 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         if (getActivity() == null) {
             return;
         }
-        Set<String> eventIds = new HashSet<>();
+        HashSet<String> eventIds = new HashSet<>();
         eventIds.add(eventId);
 
         String eventSpecsString = d0_2.g(getActivity().getApplicationContext(), "eventsSpec");
         // Falls back to the bundled event_data.json when no eventsSpec setting is present.
-        eventSpecsString = eventSpecsString == null || eventSpecsString.isEmpty() ? Utils.loadJSONFromAsset(getActivity().getApplicationContext(), "event_data.json") : eventSpecsString;
+        eventSpecsString = eventSpecsString == null || eventSpecsString.isEmpty() ? CommonUtils.loadJSONFromAsset(getActivity().getApplicationContext(), "event_data.json") : eventSpecsString;
         EventDataObject eventDataObject = new Gson().fromJson(eventSpecsString, EventDataObject.class);
 
 
