@@ -21,14 +21,13 @@ import app.data.AppContext;
 import app.data.EventKind;
 import app.data.RealmProvider;
 
-import app.eventsync.EventSaveCallback;
-import app.eventsync.EventSaveTask;
+import app.eventsync.EventsErrorListener;
+import app.eventsync.SyncTask;
 import app.eventsync.EventSyncManager;
 
 import database.DatabaseLoader;
 import app.lotto.RealmJsonTask;
 
-import app.picker.ValueChangeListener;
 
 import config.BettingConfig;
 import pool.PoolResponseListener;
@@ -49,7 +48,7 @@ import org.json.JSONObject;
  * DataSyncTask holds, selected by kind, the realm transactions, response listeners and UI listeners used in various parts of the app for syncing given data.
  */
 
-public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.OnSuccess, Response.Listener, ValueChangeListener, MenuIconAdapter.OnItemClickListener {
+public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.OnSuccess, Response.Listener, NumberPicker.OnValueChangeListener, MenuIconAdapter.OnItemClickListener {
 
     /**
      * Its type depends on kind, and every method casts it without checking.
@@ -195,10 +194,11 @@ public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.
                         }
                     }
                     // A fresh executor replaces the reference on every run, and ActionCallback
-                    // later calls shutdownNow on this one to cancel the pending run.
+                    // later calls shutdownNow on this one to cancel the pending run: the resync
+                    // (purge and full init) runs only when the store never reports back.
                     EventSyncManager.instance.rescheduleExecutor = Executors.newSingleThreadScheduledExecutor();
                     EventSyncManager syncManager = EventSyncManager.instance;
-                    syncManager.rescheduleExecutor.schedule(new androidx.activity.b_2(1, eventManager), syncManager.rescheduleDelaySeconds, TimeUnit.SECONDS);
+                    syncManager.rescheduleExecutor.schedule(eventManager::purgeOldEvents, syncManager.refreshInterval, TimeUnit.SECONDS);
                 }catch(JSONException jE){
                     jE.printStackTrace();
                     // Only a malformed top level response clears the running flag, because the
@@ -253,7 +253,7 @@ public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.
                 // A closed or missing realm skips the save and clears the running flag, because no
                 // callback would do so otherwise.
                 if (realm != null && !realm.isClosed()) {
-                    realm.executeTransactionAsync(new EventSaveTask(eventManager, response, listReversed, 0), new EventSaveCallback(eventManager), new EventSaveCallback(eventManager));
+                    realm.executeTransactionAsync(new SyncTask(eventManager, response, listReversed, 0), new EventsErrorListener(eventManager), new EventsErrorListener(eventManager));
                 } else {
                     AppContext.instance.eventSyncRunning = false;
                 }
@@ -278,7 +278,7 @@ public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.
 
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        InstantWinDialogFragment.onNumberPickerValueChanged((InstantWinDialogFragment) target, (GSportsInstantWinManager) payload, picker, oldVal, newVal);
+        InstantWinDialogFragment.dispatchNumberPickerValueChanged((InstantWinDialogFragment) target, (GSportsInstantWinManager) payload, picker, oldVal, newVal);
     }
 
     @Override
