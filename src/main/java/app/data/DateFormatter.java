@@ -17,4 +17,10 @@ public final class DateFormatter {
     public static String formatDate(Date date) {
         return format(date);
     }
+
+    /** Time left as minutes and seconds, e.g. 125000 ms is 02:05. */
+    public static String formatCountdown(long millis) {
+        long seconds = millis / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
 }
