@@ -25,7 +25,7 @@ import com.galnorio.sportterminal.util.CommonUtils;
 
 import app.data.TerminalSession;
 
-import util.MessageBuilder;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Instant-win search bar and filter strip. Text arrives through the activity's input dialog or key
@@ -141,7 +141,7 @@ public class InstantWinMenuBarFragment extends Fragment implements TextWatcher {
             m_activityListener = (GSportsActivityInterface)context;
         }
         catch (ClassCastException ex) {
-            throw new ClassCastException(MessageBuilder.appendContextMessage(context, new StringBuilder(), "must implement GSportActivity Interface"));
+            throw new ClassCastException(context + "must implement GSportActivity Interface");
         }
     }
 
@@ -172,10 +172,10 @@ public class InstantWinMenuBarFragment extends Fragment implements TextWatcher {
             // Scanning is offered only when the first session user has the barcode permission on
             // KitKat or newer. The same check is repeated in setFragmentFocusable and
             // showMenuBarFilters.
-            if (TerminalSession.getInstance().sessionUsers != null &&
-                    TerminalSession.getInstance().sessionUsers.getUsers() != null &&
-                    TerminalSession.getInstance().sessionUsers.getUsers().size() > 0 &&
-                    ((User) TerminalSession.getInstance().sessionUsers.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+            if (TerminalSession.getInstance().users != null &&
+                    TerminalSession.getInstance().users.getUsers() != null &&
+                    TerminalSession.getInstance().users.getUsers().size() > 0 &&
+                    ((User) TerminalSession.getInstance().users.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                 mScanBarcodeIv.setVisibility(View.VISIBLE);
             } else {
                 mScanBarcodeIv.setVisibility(View.GONE);
@@ -208,10 +208,10 @@ public class InstantWinMenuBarFragment extends Fragment implements TextWatcher {
             m_thisFragment.requestFocus();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (TerminalSession.getInstance().sessionUsers != null &&
-                    TerminalSession.getInstance().sessionUsers.getUsers() != null &&
-                    TerminalSession.getInstance().sessionUsers.getUsers().size() > 0 &&
-                    ((User) TerminalSession.getInstance().sessionUsers.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+            if (TerminalSession.getInstance().users != null &&
+                    TerminalSession.getInstance().users.getUsers() != null &&
+                    TerminalSession.getInstance().users.getUsers().size() > 0 &&
+                    ((User) TerminalSession.getInstance().users.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                 mScanBarcodeIv.setVisibility(View.VISIBLE);
             } else {
                 mScanBarcodeIv.setVisibility(View.GONE);
@@ -224,9 +224,9 @@ public class InstantWinMenuBarFragment extends Fragment implements TextWatcher {
     public void setHasFocus(boolean value) {
         m_hasFocus = value;
         if (value) {
-            MessageBuilder.applyBackground(m_thisFragment, R.drawable.white_background, null, m_searchBarEditText);
+            m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.white_background, null));
         } else {
-            MessageBuilder.applyBackground(m_thisFragment, R.drawable.dark_grey_background_rectangle, null, m_searchBarEditText);
+            m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
         }
     }
 
@@ -278,10 +278,10 @@ public class InstantWinMenuBarFragment extends Fragment implements TextWatcher {
         if (m_instantWinRecyclerView != null) {
             m_instantWinRecyclerView.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                if (TerminalSession.getInstance().sessionUsers != null &&
-                        TerminalSession.getInstance().sessionUsers.getUsers() != null &&
-                        TerminalSession.getInstance().sessionUsers.getUsers().size() > 0 &&
-                        ((User) TerminalSession.getInstance().sessionUsers.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+                if (TerminalSession.getInstance().users != null &&
+                        TerminalSession.getInstance().users.getUsers() != null &&
+                        TerminalSession.getInstance().users.getUsers().size() > 0 &&
+                        ((User) TerminalSession.getInstance().users.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                     mScanBarcodeIv.setVisibility(View.VISIBLE);
                 } else {
                     mScanBarcodeIv.setVisibility(View.GONE);

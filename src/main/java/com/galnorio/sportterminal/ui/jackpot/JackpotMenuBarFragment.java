@@ -28,7 +28,7 @@ import com.galnorio.sportterminal.util.CommonUtils;
 
 import app.data.TerminalSession;
 
-import helpers.MessageBuilder;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class JackpotMenuBarFragment extends Fragment implements TextWatcher, Men
         } catch (ClassCastException e) {
             // The host activity must implement GSportsActivityInterface, because callbacks for
             // fragment switching, dialogs and scanning go through it.
-            throw new ClassCastException(MessageBuilder.buildMessage(context, new StringBuilder(), "must implement GSportActivity Interface"));
+            throw new ClassCastException(context + "must implement GSportActivity Interface");
         }
     }
 
@@ -129,10 +129,10 @@ public class JackpotMenuBarFragment extends Fragment implements TextWatcher, Men
         // The scan button is visible only on KitKat or newer, and only when the first session user
         // has the barcode scanning permission; it is hidden in every other case.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (TerminalSession.getInstance().s_state.users != null &&
-                    TerminalSession.getInstance().s_state.users.getUsers() != null &&
-                    TerminalSession.getInstance().s_state.users.getUsers().size() > 0 &&
-                    TerminalSession.getInstance().s_state.users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+            if (TerminalSession.getInstance().users != null &&
+                    TerminalSession.getInstance().users.getUsers() != null &&
+                    TerminalSession.getInstance().users.getUsers().size() > 0 &&
+                    TerminalSession.getInstance().users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                 mScanBarcodeIv.setVisibility(View.VISIBLE);
             } else {
                 mScanBarcodeIv.setVisibility(View.GONE);
@@ -269,10 +269,10 @@ public class JackpotMenuBarFragment extends Fragment implements TextWatcher, Men
         // Scan button visibility is rechecked on focus so it follows the current user's
         // permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (TerminalSession.getInstance().s_state.users != null
-                    && TerminalSession.getInstance().s_state.users.getUsers() != null
-                    && TerminalSession.getInstance().s_state.users.getUsers().size() > 0
-                    && TerminalSession.getInstance().s_state.users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+            if (TerminalSession.getInstance().users != null
+                    && TerminalSession.getInstance().users.getUsers() != null
+                    && TerminalSession.getInstance().users.getUsers().size() > 0
+                    && TerminalSession.getInstance().users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                 mScanBarcodeIv.setVisibility(View.VISIBLE);
                 return;
             }
@@ -287,9 +287,9 @@ public class JackpotMenuBarFragment extends Fragment implements TextWatcher, Men
     public void setHasFocus(boolean hasFocus) {
         m_hasFocus = hasFocus;
         if (hasFocus) {
-            MessageBuilder.applyBackground(m_thisFragment, R.drawable.white_background, null, m_searchBarEditText);
+            m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.white_background, null));
         } else {
-            MessageBuilder.applyBackground(m_thisFragment, R.drawable.dark_grey_background_rectangle, null, m_searchBarEditText);
+            m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
         }
     }
 
@@ -334,10 +334,10 @@ public class JackpotMenuBarFragment extends Fragment implements TextWatcher, Men
             m_jackpotRecyclerView.setVisibility(View.VISIBLE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                if (TerminalSession.getInstance().s_state.users != null
-                        && TerminalSession.getInstance().s_state.users.getUsers() != null
-                        && TerminalSession.getInstance().s_state.users.getUsers().size() > 0
-                        && TerminalSession.getInstance().s_state.users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+                if (TerminalSession.getInstance().users != null
+                        && TerminalSession.getInstance().users.getUsers() != null
+                        && TerminalSession.getInstance().users.getUsers().size() > 0
+                        && TerminalSession.getInstance().users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                     mScanBarcodeIv.setVisibility(View.VISIBLE);
                     return;
                 }

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.ListFragment;
 
-import text.MessageBuilder;
 
 import com.galnorio.common.model.pool.Game;
 import com.galnorio.common.user.User;
@@ -95,7 +94,7 @@ public class JackpotEventsListFragment extends ListFragment implements GSportJac
             m_activityListener = (GSportsActivityInterface) context;
             m_activityListener.onShowJackpotFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException(MessageBuilder.buildMessage(context, new StringBuilder(), "must implement GSportActivity Interface"));
+            throw new ClassCastException(context + "must implement GSportActivity Interface");
         }
     }
 
@@ -169,7 +168,7 @@ public class JackpotEventsListFragment extends ListFragment implements GSportJac
             gameResults = realm.where(Game.class)
                     .equalTo("status", Integer.valueOf(2))
                     .and()
-                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().sessionData.accountStore.getUsers().get(0)).getData().getCurrency().getId())))
+                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId())))
                     .findAll();
         } else if (GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.results) {
             // Results include status 3 or 4, each limited to the user's currency, because or()
@@ -177,11 +176,11 @@ public class JackpotEventsListFragment extends ListFragment implements GSportJac
             gameResults = realm.where(Game.class)
                     .equalTo("status", Integer.valueOf(3))
                     .and()
-                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().sessionData.accountStore.getUsers().get(0)).getData().getCurrency().getId())))
+                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId())))
                     .or()
                     .equalTo("status", Integer.valueOf(4))
                     .and()
-                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().sessionData.accountStore.getUsers().get(0)).getData().getCurrency().getId())))
+                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId())))
                     .findAll();
         }
 

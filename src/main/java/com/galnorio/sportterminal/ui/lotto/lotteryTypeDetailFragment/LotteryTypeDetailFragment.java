@@ -456,7 +456,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
   /**
    * Filter stake input to remove # and * characters
    */
-  private static CharSequence filterStakeInput(CharSequence src, int sstart, int end, Spanned dest, int dstart, int dslend) {
+  static CharSequence filterStakeInput(CharSequence src, int sstart, int end, Spanned dest, int dstart, int dslend) {
       String input = src.toString();
 
       // Only a trailing '#' or '*' in the inserted text is dropped, and only one character: "5#"
@@ -531,7 +531,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
   /**
    * Handle NumberPicker value changes
    */
-  private void handleDrawsNumberChanged(NumberPicker picker, int oldVal, int newVal) {
+  void handleDrawsNumberChanged(NumberPicker picker, int oldVal, int newVal) {
       if (picker.getDisplayedValues() != null)
       {
           GSportsLottoTraditionnalManager manager = GSportsLottoTraditionnalManager.getInstance();
@@ -1250,16 +1250,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
     {
       int maxRandomLines = GSportsLottoTraditionnalManager.getInstance().getMaxRandomLines();
 
-      customRandLottoDialog = CustomRandDialog.newInstance(maxRandomLines, s0 -> {
-        if (!s0.isEmpty())
-        {
-          // The dialog's text is parsed as the number of random lines to add; non-numeric text
-          // throws here.
-          addRandomLines(Integer.parseInt(s0));
-        }
-
-        return null;
-      });
+      customRandLottoDialog = CustomRandDialog.newInstance(maxRandomLines, lines -> addRandomLines(lines));
     }
 
     if (!customRandLottoDialog.isAdded())

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import helpers.MessageBuilder;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.galnorio.sportterminal.GSportProductManager;
 import com.galnorio.sportterminal.GSportsLottoTraditionnalManager;
@@ -40,7 +40,7 @@ public class LottoMenuBarFragment extends Fragment implements View.OnClickListen
 
  /* SEARCHBAR FUNCTIONS */
 
-    private CharSequence filterSearchBar(CharSequence charSequence, int start,
+    public CharSequence filterSearchBar(CharSequence charSequence, int start,
                                           int end, Spanned dest, int dstart, int dend)
     {
         String actualString = charSequence.toString();
@@ -89,7 +89,7 @@ public class LottoMenuBarFragment extends Fragment implements View.OnClickListen
         {
             // The host activity has to implement GSportsActivityInterface. Any other context fails
             // at attach time with a descriptive message.
-            throw new ClassCastException(MessageBuilder.buildMessage(context, new StringBuilder(), "should implement GSportsActivityInterface"));
+            throw new ClassCastException(context + "should implement GSportsActivityInterface");
         }
     }
 
@@ -177,11 +177,11 @@ public class LottoMenuBarFragment extends Fragment implements View.OnClickListen
         m_hasFocus = hasFocus;
         if (hasFocus)
         {
-            MessageBuilder.applyBackground(m_thisFragment, R.drawable.white_background, null, m_searchBarEditText);
+            m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.white_background, null));
         }
         else
         {
-            MessageBuilder.applyBackground(m_thisFragment, R.drawable.dark_grey_background_rectangle, null, m_searchBarEditText);
+            m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
         }
     }
 

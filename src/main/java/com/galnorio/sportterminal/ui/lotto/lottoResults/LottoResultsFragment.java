@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.ListFragment;
 
-import helpers.MessageBuilder;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.galnorio.common.model.lotto.DrawResult;
 import com.galnorio.sportterminal.GSportsApiManager;
@@ -281,7 +281,7 @@ public class LottoResultsFragment extends ListFragment implements GSportsApiMana
             m_activityListener = (GSportsActivityInterface) context;
             m_activityListener.onShowLottoFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException(MessageBuilder.appendMessage(context, new StringBuilder(), "must implement GSportActivity Interface"));
+            throw new ClassCastException(context + "must implement GSportActivity Interface");
         }
     }
 
@@ -332,11 +332,9 @@ public class LottoResultsFragment extends ListFragment implements GSportsApiMana
         m_isEditTextHasFocus = isEditTextHasFocus;
 
         if (isEditTextHasFocus) {
-            MessageBuilder.applyBackground(m_fragment, R.drawable.white_background, null,
-                    m_drawIdEditText);
+            m_drawIdEditText.setBackground(ResourcesCompat.getDrawable(m_fragment.getResources(), R.drawable.white_background, null));
         } else {
-            MessageBuilder.applyBackground(m_fragment, R.drawable.dark_grey_background_rectangle, null,
-                    m_drawIdEditText);
+            m_drawIdEditText.setBackground(ResourcesCompat.getDrawable(m_fragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
         }
     }
 
