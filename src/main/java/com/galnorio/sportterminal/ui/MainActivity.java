@@ -9556,7 +9556,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
      * When the request can't be sent, the network status dialog is shown and the
      * Lotto 5/90 place process is ended.
      */
-    static class OrderByGuidRunnable implements Runnable {
+    public static class OrderByGuidRunnable implements Runnable {
         final MainActivity activity;
         final String requestGuid;
 

@@ -29,6 +29,7 @@ import com.galnorio.sportterminal.GSportsLottoTraditionnalManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.initialization.GSportApplication;
 import com.galnorio.sportterminal.services.BatteryStateService;
+import com.galnorio.sportterminal.ui.MainActivity;
 import com.galnorio.sportterminal.ui.jackpot.JackpotBettingSlipFragment;
 import com.galnorio.sportterminal.ui.sport.bettingSlip.BettingSlipFragment;
 import com.galnorio.sportterminal.util.CommonUtils;
@@ -314,5 +315,14 @@ public class Lotto_5_90_IFrameFragment extends Fragment implements BatteryStateS
 
     public void setProductFrom(GSportProductManager.EProductType p) {
         mProductFrom = p;
+    }
+
+    /**
+     * The web game placed a bet: the lotto 5/90 place process starts, and the activity checks the
+     * printer, fetches the order by its request GUID and prints it.
+     */
+    public void executTransaction(String requestGuid) {
+        GSportsLotto5_90Manager.s_isInLotto5_90PlaceProcess = true;
+        new MainActivity.OrderByGuidRunnable((MainActivity) getActivity(), requestGuid).run();
     }
 }
