@@ -504,22 +504,22 @@ public class CommonUtils {
         return printWorkRequest.getId();
     }
 
-    private static void dismissInfoPositive(AlertDialogClickListener alertDialogClickListener, DialogInterface dialog, int which) {
+    static void dismissInfoPositive(AlertDialogClickListener alertDialogClickListener, DialogInterface dialog, int which) {
         dialog.dismiss();
         alertDialogClickListener.onPositiveButtonClick();
     }
 
-    private static void dismissInfoNegative(AlertDialogClickListener alertDialogClickListener, DialogInterface dialog, int which) {
+    static void dismissInfoNegative(AlertDialogClickListener alertDialogClickListener, DialogInterface dialog, int which) {
         dialog.dismiss();
         alertDialogClickListener.onNegativeButtonClick();
     }
 
-    private static void cancelActionPositive(AlertDialogClickListener alertDialogClickListener, DialogInterface dialog, int which) {
+    static void cancelActionPositive(AlertDialogClickListener alertDialogClickListener, DialogInterface dialog, int which) {
         dialog.cancel();
         alertDialogClickListener.onPositiveButtonClick();
     }
 
-    private static void cancelActionNegative(AlertDialogClickListener alertDialogClickListener,DialogInterface dialog, int which) {
+    static void cancelActionNegative(AlertDialogClickListener alertDialogClickListener,DialogInterface dialog, int which) {
         dialog.cancel();
         alertDialogClickListener.onNegativeButtonClick();
     }

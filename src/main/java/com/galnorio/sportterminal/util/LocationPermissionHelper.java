@@ -1,5 +1,6 @@
 package com.galnorio.sportterminal.util;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.content.Context;
 import android.content.IntentSender;
@@ -45,8 +46,6 @@ import tasks.SuccessListenerEntry;
 import tasks.TaskOnStopCallback;
 import tasks.TaskSource;
 
-import compat.ContextCompat;
-import messages.MessageBuilder;
 import playservices.GoogleApiAvailability;
 import app.data.AppContext;
 import app.data.TerminalSession;

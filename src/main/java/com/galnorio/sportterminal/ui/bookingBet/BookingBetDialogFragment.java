@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.bookingBet;
 
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.ContextCompat;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import resources.ColorResolver;
 
 import app.data.DateFormatter;
 import app.data.RealmProvider;
@@ -63,7 +64,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import messages.MessageBar;
 
 public class BookingBetDialogFragment extends DialogFragment implements
         View.OnClickListener,
@@ -328,7 +328,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
             Long eventIdTemp = jsonEventData.getLong("id");
             String homeTmp = jsonEventData.getString("home");
             String awayTmp = jsonEventData.getString("away");
-            Date dateTmp = DateFormatter.parse(jsonEventData.getString("time"));
+            Date dateTmp = DateFormatter.parseDate(jsonEventData.getString("time"));
             JSONArray jsonBets = jsonBettingSlipEvent.getJSONArray("bts");
             // Only the first bet and its first odd are read from the server data; an empty array
             // throws a JSONException, which stops the whole order.
@@ -838,9 +838,9 @@ public class BookingBetDialogFragment extends DialogFragment implements
         // The message bar needs a focused view to attach to; without one no error is shown and the
         // validate button isn't shown again.
         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), message, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), message, 0);
             if (getContext() != null)
-                messageBar.view.setBackgroundColor(ColorResolver.resolve(getContext(), R.color.divider_list_events_title_layout));
+                messageBar.getView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout));
             messageBar.show();
 
             m_thisView.findViewById(R.id.booking_bet_dialog_edit_text).requestFocus(); // retrieve the input cursor in the code edit field
@@ -955,7 +955,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
                                     for (int rowNum = 0; rowNum < orderRowsBB.length(); ++rowNum) {
                                         JSONObject item = orderRowsBB.getJSONObject(rowNum);
 
-                                        Date betDate = DateFormatter.parse(item.getString("eventDate"));
+                                        Date betDate = DateFormatter.parseDate(item.getString("eventDate"));
                                         String awayName = item.getString("awayTeam");
                                         Long eventId = item.getLong("eventId");
                                         Integer fixtureId = item.getInt("fixtureId");
@@ -1044,7 +1044,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
                                             String eventGameName = jsonBettingSlipEvent.getString("gn");
                                             String eventHome = jsonEventData.getString("home");
                                             String eventAway = jsonEventData.getString("away");
-                                            Date eventTime = DateFormatter.parse(jsonEventData.getString("time"));
+                                            Date eventTime = DateFormatter.parseDate(jsonEventData.getString("time"));
                                             TreeMap<String, String> oddsCk = new TreeMap<>();
                                             oddsCk.put(eventCk, eventOddName);
                                             item = new AcceptAllChangesItem(
@@ -1108,9 +1108,9 @@ public class BookingBetDialogFragment extends DialogFragment implements
             String errorMsg = GSportsApiManager.getInstance().getServerError(errorCode);
 
             if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-                MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), errorMsg, 0);
+                Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), errorMsg, 0);
                 if (getContext() != null)
-                    messageBar.view.setBackgroundColor(ColorResolver.resolve(getContext(), R.color.divider_list_events_title_layout));
+                    messageBar.getView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout));
                 messageBar.show();
                 m_thisView.findViewById(R.id.booking_bet_dialog_edit_text).requestFocus(); // retrieve the input cursor in the code edit field
                 m_thisView.findViewById(R.id.booking_bet_validate_button).setVisibility(View.VISIBLE);
@@ -1160,9 +1160,9 @@ public class BookingBetDialogFragment extends DialogFragment implements
         String errorMsg = GSportsApiManager.getInstance().getServerError(errorCode);
 
         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), errorMsg, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), errorMsg, 0);
             if (getContext() != null)
-                messageBar.view.setBackgroundColor(ColorResolver.resolve(getContext(), R.color.divider_list_events_title_layout));
+                messageBar.getView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout));
             messageBar.show();
             m_thisView.findViewById(R.id.booking_bet_dialog_edit_text).requestFocus(); // retrieve the input cursor in the code edit field
             m_thisView.findViewById(R.id.booking_bet_validate_button).setVisibility(View.VISIBLE);

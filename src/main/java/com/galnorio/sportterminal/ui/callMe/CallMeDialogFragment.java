@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.callMe;
 
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.ContextCompat;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -11,9 +13,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import resources.ColorResolver;
 
-import messages.MessageBuilder;
 
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
@@ -22,7 +22,6 @@ import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import feedback.MessageBar;
 
 /**
  * Dialog that collects a comment and sends a call-me request, reporting success to the host
@@ -93,10 +92,10 @@ public class CallMeDialogFragment extends DialogFragment
       // is shown.
       if ( getDialog() != null && getDialog().getCurrentFocus() != null )
       {
-         MessageBar messageBar = MessageBar.make( getDialog().getCurrentFocus(), errorMessage, 0 );
+         Snackbar messageBar = Snackbar.make( getDialog().getCurrentFocus(), errorMessage, 0 );
          if ( getContext() != null )
          {
-            messageBar.view.setBackgroundColor( ColorResolver.resolve( getContext(), R.color.divider_list_events_title_layout ) );
+            messageBar.getView().setBackgroundColor( ContextCompat.getColor( getContext(), R.color.divider_list_events_title_layout ) );
          }
          messageBar.show();
       }
@@ -136,7 +135,7 @@ public class CallMeDialogFragment extends DialogFragment
       catch ( ClassCastException e )
       {
          // The activity doesn't implement the interface, throw exception
-         throw new ClassCastException( MessageBuilder.buildMessage( context, new StringBuilder(), "must implement GSportActivityInterface" ) );
+         throw new ClassCastException( context + "must implement GSportActivityInterface" );
       }
    }
 

@@ -1,6 +1,8 @@
 package com.galnorio.sportterminal.ui.expenses;
 
-import compat.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -22,13 +24,11 @@ import androidx.fragment.app.DialogFragment;
 
 import app.data.TerminalSession;
 
-import views.MessageBuilder;
 
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 
-import messages.MessageBar;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -231,7 +231,7 @@ public class CreateExpenseDialogFragment extends DialogFragment implements View.
 			m_typeSpinner.setAdapter(adapter);
 			// The hint uses the currency of the first session user, so the user list must not be
 			// empty here.
-			m_amountEditText.setHint(getString(R.string.amount)+" "+TerminalSession.getInstance().state.userList.getUsers().get(0).getData().getCurrency().getName());
+			m_amountEditText.setHint(getString(R.string.amount)+" "+TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getName());
 		}
 	}
 	
@@ -284,33 +284,33 @@ public class CreateExpenseDialogFragment extends DialogFragment implements View.
 	private void handleDescriptionFocus(View v, boolean hasFocus) {
 		if(!hasFocus) {
 			m_isDescriptionHasFocus = false;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.dark_grey_background_rectangle, null, m_descriptionEditText);
+			m_descriptionEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
 		} else {
 			// If the field has focus, change background color into white
 			m_isDescriptionHasFocus = true;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.white_background, null, m_descriptionEditText);
+			m_descriptionEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
 		}
 	}
 	
 	private void handleUnitsFocus(View v, boolean hasFocus) {
 		if(!hasFocus) {
 			m_isUnitsHasFocus = false;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.dark_grey_background_rectangle, null, m_unitsEditText);
+			m_unitsEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
 		} else {
 			// If the field has focus, change background color into white
 			m_isUnitsHasFocus = true;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.white_background, null, m_unitsEditText);
+			m_unitsEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
 		}
 	}
 	
 	private void handleAmountFocus(View v, boolean hasFocus) {
 		if(!hasFocus) {
 			m_isAmountHasFocus = false;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.dark_grey_background_rectangle, null, m_amountEditText);
+			m_amountEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
 		} else {
 			// If the field has focus, change background color into white
 			m_isAmountHasFocus = true;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.white_background, null, m_amountEditText);
+			m_amountEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
 		}
 	}
 	
@@ -410,10 +410,10 @@ public class CreateExpenseDialogFragment extends DialogFragment implements View.
 
 		// The message bar needs a focused view to attach to; with none, the error is not shown.
 		if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-			MessageBar bar = MessageBar.make(getDialog().getCurrentFocus(), errorMessage, 0);
+			Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), errorMessage, 0);
 			if(getContext() != null) {
-				int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-				bar.view.setBackgroundColor(color);
+				int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+				bar.getView().setBackgroundColor(color);
 			}
 			bar.show();
 		}
@@ -437,10 +437,10 @@ public class CreateExpenseDialogFragment extends DialogFragment implements View.
 	
 	private void showFulfillInformationError() {
 		if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-			MessageBar bar = MessageBar.make(getDialog().getCurrentFocus(), getString(R.string.fulfill_required_field), 0);
+			Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), getString(R.string.fulfill_required_field), 0);
 			if(getContext() != null) {
-				int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-				bar.view.setBackgroundColor(color);
+				int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+				bar.getView().setBackgroundColor(color);
 			}
 			bar.show();
 		}

@@ -1,6 +1,7 @@
 package com.galnorio.sportterminal.ui.expenses;
 
-import colors.ColorResolver;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.ContextCompat;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -34,7 +35,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import messages.MessageBar;
 
 /**
  * Shows the terminal's expense reports in a list and lets the user cancel a pending expense,
@@ -91,22 +91,22 @@ public class ExpensesFragment extends Fragment implements GSportsApiManager.GSPo
             }
         }
 
-        MessageBar msg = null;
+        Snackbar msg = null;
         // Prefers the focused view so the bar appears over a dialog if one has focus; falls back
         // to the fragment's own view.
         if (getActivity() != null && getActivity().getCurrentFocus() != null) {
-            msg = MessageBar.make(getActivity().getCurrentFocus(), errMsg, 0);
+            msg = Snackbar.make(getActivity().getCurrentFocus(), errMsg, 0);
             if (getContext() != null) {
-                int backgroundColor = ColorResolver.resolveColor(getContext(), R.color.divider_list_events_title_layout);
-                msg.view.setBackgroundColor(backgroundColor);
+                int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                msg.getView().setBackgroundColor(backgroundColor);
             }
             msg.show();
         }
         else if (getView() != null) {
-            msg = MessageBar.make(getView(), errMsg, 0);
+            msg = Snackbar.make(getView(), errMsg, 0);
             if (getContext() != null) {
-                int backgroundColor = ColorResolver.resolveColor(getContext(), R.color.divider_list_events_title_layout);
-                msg.view.setBackgroundColor(backgroundColor);
+                int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                msg.getView().setBackgroundColor(backgroundColor);
             }
             msg.show();
         }
@@ -170,14 +170,14 @@ public class ExpensesFragment extends Fragment implements GSportsApiManager.GSPo
                     units = exp_i.getInt("Units");
                 Double amount = exp_i.getDouble("Amount");
                 String status = exp_i.getString("StatusName");
-                Date assignTime = DateFormatter.parse(exp_i.getString("AssignTime"));
-                Date createdDateTime = DateFormatter.parse(exp_i.getString("CreatedDateTime"));
+                Date assignTime = DateFormatter.parseDate(exp_i.getString("AssignTime"));
+                Date createdDateTime = DateFormatter.parseDate(exp_i.getString("CreatedDateTime"));
                 String comment = exp_i.getString("Comment");
                 Date statusChangeDateTime = null;
                 // Only the presence of the key is checked, unlike Units; a JSON null here reaches
                 // the parser as the text "null".
                 if (exp_i.has("StatusChangedDateTime"))
-                    statusChangeDateTime = DateFormatter.parse(exp_i.getString("StatusChangedDateTime"));
+                    statusChangeDateTime = DateFormatter.parseDate(exp_i.getString("StatusChangedDateTime"));
                 tmpArray.add(new ExpensesListItem(id, category, item, description, units, amount, status, assignTime, createdDateTime, comment, statusChangeDateTime, CommonUtils.isPhysicalKeyboardAvailable(getContext())));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -305,15 +305,15 @@ public class ExpensesFragment extends Fragment implements GSportsApiManager.GSPo
 
     private void showFullfillInfoError(){
         String errMsg = getString(R.string.fulfill_required_field);
-        MessageBar msg = null;
+        Snackbar msg = null;
         if (m_cancelAlertDialog.getCurrentFocus() != null)
-            msg = MessageBar.make(m_cancelAlertDialog.getCurrentFocus(), errMsg, 0);
+            msg = Snackbar.make(m_cancelAlertDialog.getCurrentFocus(), errMsg, 0);
         else
-            msg = MessageBar.make(m_thisFragment, errMsg, 0);
+            msg = Snackbar.make(m_thisFragment, errMsg, 0);
 
         if (getContext() != null) {
-            int backgroundColor = ColorResolver.resolveColor(getContext(), R.color.divider_list_events_title_layout);
-            msg.view.setBackgroundColor(backgroundColor);
+            int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+            msg.getView().setBackgroundColor(backgroundColor);
         }
         msg.show();
     }

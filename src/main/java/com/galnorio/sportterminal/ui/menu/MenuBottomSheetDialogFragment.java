@@ -23,8 +23,8 @@ import app.data.TerminalSession;
 import d3.c_2;
 import d3.g_2;
 
-import menus.MenuStyle;
-import menus.MenuType;
+import app.session.MenuStyle;
+import app.session.MenuType;
 
 import java.util.ArrayList;
 import java.util.List;

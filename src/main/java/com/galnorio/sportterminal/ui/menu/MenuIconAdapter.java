@@ -155,7 +155,7 @@ public class MenuIconAdapter extends RecyclerView.Adapter<MenuIconAdapter.ViewHo
         //endregion
 
         //region Notifying when the item is clicked
-        private void notifyItemClick(View itemView) {
+        public void notifyItemClick(View itemView) {
             if (listener != null) {
                 int position = getAdapterPosition();
                 // NO_POSITION means the row is being removed or the layout is pending; such clicks

@@ -1,7 +1,7 @@
 package com.galnorio.sportterminal.ui.menu;
 
-import menudata.MenuStyle;
-import menudata.MenuType;
+import app.session.MenuStyle;
+import app.session.MenuType;
 
 /**
  * Immutable holder for one menu entry. The adapter uses the type name to look up resources, and in

@@ -1,6 +1,8 @@
 package com.galnorio.sportterminal.ui.payout;
 
-import compat.ColorResolver;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.content.ContextCompat;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -64,14 +66,12 @@ import com.galnorio.sportterminal.ui.sport.bettingSlip.PrintingFragmentView;
 import com.galnorio.sportterminal.util.CommonUtils;
 import com.galnorio.sportterminal.util.CustomComparator;
 
-import resources.DrawableLoader;
 
 import app.data.AppContext;
 import app.data.DateFormatter;
 import app.data.RealmProvider;
 import app.data.TerminalSession;
 
-import snackbar.MessageBar;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -186,7 +186,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         for (Map.Entry<Long, NextBonusOrder> order : m_nextBonusOrders.entrySet()) {
             NextBonusOrder nextBonusOrder = order.getValue();
             // The amount label uses the currency of the first logged-in user.
-            m_claimBonusAmounts[n] = String.valueOf(nextBonusOrder.getBonus()) + " " + ((User) TerminalSession.getInstance().loginData.getUsers().get(0)).getData().getCurrency().getName();
+            m_claimBonusAmounts[n] = String.valueOf(nextBonusOrder.getBonus()) + " " + ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getName();
             m_claimBonusIds[n] = String.valueOf(nextBonusOrder.getId());
             n++;
         }
@@ -339,7 +339,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
             }
 
             CashoutManager.getInstance().updateCashoutConfigurations(
-                Integer.parseInt(((User) TerminalSession.getInstance().loginData.getUsers().get(0)).getData().getCurrency().getId()),
+                Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId()),
                 oddsThreshold,
                 m_cashoutRules,
                 d0_2.g(ctx, "bet_types_mapping"),
@@ -434,8 +434,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                                     getDimension(R.dimen.medium_text_size)
                             );
                             drawNumber.setGravity(Gravity.CENTER);
-                            drawNumber.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(),
-                                R.drawable.dark_grey_background_circle, null));
+                            drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_circle, null));
                             drawNumber.setLayoutParams(numbersParams);
                             mainWinningNumbers.addView(drawNumber);
                         }
@@ -451,14 +450,12 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                                     drawNumber.setText(String.format("B%s", j));
                                     drawNumber.setTextColor(Color.WHITE);
 
-                                    drawNumber.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(),
-                                        R.drawable.light_grey_background_circle, null));
+                                    drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.light_grey_background_circle, null));
                                 } else {
                                     drawNumber.setText(String.format("S%s", bonusWinningNumbersValue[i]));
                                     drawNumber.setTextColor(Color.BLACK);
 
-                                    drawNumber.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(),
-                                        R.drawable.yellow_background_circle, null));
+                                    drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.yellow_background_circle, null));
                                 }
                                 drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                                 drawNumber.setGravity(Gravity.CENTER);
@@ -535,8 +532,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                     drawNumber.setTextColor(Color.WHITE);
                     drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                     drawNumber.setGravity(Gravity.CENTER);
-                    drawNumber.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(),
-                        R.drawable.dark_grey_background_circle, null));
+                    drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_circle, null));
                     drawNumber.setLayoutParams(numbersParams);
                     mainWinningNumbers.addView(drawNumber);
                 }
@@ -577,8 +573,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                         drawNumber.setTextColor(Color.WHITE);
                         drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                         drawNumber.setGravity(Gravity.CENTER);
-                        drawNumber.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(),
-                            R.drawable.dark_grey_background_circle, null));
+                        drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_circle, null));
                         drawNumber.setLayoutParams(numbersParams);
                         mainResultWinningNumbers.addView(drawNumber);
                     }
@@ -594,8 +589,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                         drawNumber.setTextColor(Color.WHITE);
                         drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                         drawNumber.setGravity(Gravity.CENTER);
-                        drawNumber.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(),
-                            R.drawable.dark_grey_background_circle, null));
+                        drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_circle, null));
                         drawNumber.setLayoutParams(numbersParams);
                         bonusResultWinningNumbers.addView(drawNumber);
                     }
@@ -889,10 +883,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         // The currency name is painted white and the amount after the separating space yellow, for
         // example "EUR 1,250" is white for 0 to 3 and yellow for 4 to 9.
         ss.setSpan(foregroundColorSpan, 0, currencyName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        foregroundColorSpan = new ForegroundColorSpan(DrawableLoader.getColor(
-            m_thisView.getResources(),
-            R.color.yellow
-        ));
+        foregroundColorSpan = new ForegroundColorSpan(ResourcesCompat.getColor(m_thisView.getResources(), R.color.yellow, null));
         ss.setSpan(foregroundColorSpan, currencyName.length() + 1, currencyName.length() +
             String.valueOf(formattedPayoutAmount).length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         payoutAmountTextView.setText(ss);
@@ -1178,7 +1169,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
      * Lists the selected bonus's requirements. Product -2 means live and prematch, 0 all, 1
      * prematch, 2 live and 3 virtual. The minimum odd per bet is added only when it is set.
      */
-    private void showBonusRequirementsDialog(@NonNull View view) {
+    public void showBonusRequirementsDialog(@NonNull View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.bonus_requirements));
         StringBuilder bonusRequirementsMessage = new StringBuilder();
@@ -1218,7 +1209,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
 
     }
 
-    private void loadTicketAndDismiss(@Nullable View v) {
+    public void loadTicketAndDismiss(@Nullable View v) {
         onLoadTicketToBettingSlip();
         getDialog().dismiss();
     }
@@ -1238,7 +1229,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
             } else {
                 if (!user.getData().getIsCreditMode() &&
                     m_payoutAmount > TerminalSession.getInstance().
-                        loginData.getUserInfo().getBalance())
+                        users.getUserInfo().getBalance())
                 {
                     payoutFailed(getString(R.string.not_enough_money));
                 } else {
@@ -1276,7 +1267,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         }
     }
 
-    private void cancelPayoutFromDialog(
+    public void cancelPayoutFromDialog(
         @NonNull AlertDialog dialog,
         @Nullable View view
     ) {
@@ -1315,7 +1306,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                         // compared against the integer part of the user's maximum payout.
                         if (!user.getData().getIsCreditMode() &&
                             m_payoutAmount > TerminalSession.getInstance().
-                                loginData.getUserInfo().getBalance()) {
+                                users.getUserInfo().getBalance()) {
                             payoutFailed(getString(R.string.not_enough_money));
                             return true;
                         } else {
@@ -1532,10 +1523,10 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
      */
     private void payoutFailed(String message) {
         if(getDialog() != null && getDialog().getCurrentFocus() != null) {
-            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), message, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), message, 0);
             if(getContext() != null) {
-                int backgroundColor = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                messageBar.view.setBackgroundColor(backgroundColor);
+                int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                messageBar.getView().setBackgroundColor(backgroundColor);
             }
 
             messageBar.show();
@@ -1581,47 +1572,37 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
             case 0:
                 statusTextView.setText(String.format("%s - %s", getString(identifier),
                     m_thisView.getResources().getString(R.string.pending)));
-                statusTextView.setTextColor(DrawableLoader.getColor(
-                        m_thisView.getResources(), R.color.grey_ligther));
+                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(), R.color.grey_ligther, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        DrawableLoader.getDrawable(m_thisView.getResources(),
-                                R.mipmap.pending, null), null);
+                        ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.pending, null), null);
                 break;
             case 1:
                 statusTextView.setText(String.format("%s - %s", getString(identifier),
                     m_thisView.getResources().getString(R.string.loser)));
-                statusTextView.setTextColor(DrawableLoader.getColor(m_thisView.getResources(),
-                        R.color.red_loser));
+                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(), R.color.red_loser, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        DrawableLoader.getDrawable(m_thisView.getResources(), R.mipmap.loser,
-                                null), null);
+                        ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.loser, null), null);
                 break;
             case 2:
                 statusTextView.setText(String.format("%s - %s", getString(identifier),
                     m_thisView.getResources().getString(R.string.winner)));
-                statusTextView.setTextColor(DrawableLoader.getColor(m_thisView.getResources(),
-                    R.color.green_winner));
+                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(), R.color.green_winner, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    DrawableLoader.getDrawable(m_thisView.getResources(), R.mipmap.winner,
-                        null), null);
+                    ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.winner, null), null);
                 break;
             case 3:
                 statusTextView.setText(String.format("%s - %s", getString(identifier),
                     m_thisView.getResources().getString(R.string.refund)));
-                statusTextView.setTextColor(DrawableLoader.getColor(m_thisView.getResources(),
-                    R.color.brown_refund));
+                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(), R.color.brown_refund, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    DrawableLoader.getDrawable(m_thisView.getResources(), R.mipmap.refund,
-                        null), null);
+                    ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.refund, null), null);
                 break;
             case 6:
                 statusTextView.setText(String.format("%s - %s ", getString(identifier),
                     m_thisView.getResources().getString(R.string.cashed_out)));
-                statusTextView.setTextColor(DrawableLoader.getColor(m_thisView.getResources(),
-                    R.color.green_winner));
+                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(), R.color.green_winner, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    DrawableLoader.getDrawable(m_thisView.getResources(), R.mipmap.winner,
-                        null), null);
+                    ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.winner, null), null);
                 break;
         }
     }
@@ -1739,7 +1720,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                 e.printStackTrace();
             }
             boolean isCashoutAuthorized = ((User) TerminalSession.getInstance()
-                .loginData.getUsers().get(0)).hasPermission("CASHBOX_CASHOUT");
+                .users.getUsers().get(0)).hasPermission("CASHBOX_CASHOUT");
             boolean isLastOrder_1 = false;
 
             try {
@@ -1825,10 +1806,10 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         }
 
         if(getDialog() != null && getDialog().getCurrentFocus() != null) {
-            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), errorMessage, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), errorMessage, 0);
             if(getContext() != null) {
-                int backgroundColor = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                messageBar.view.setBackgroundColor(backgroundColor);
+                int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                messageBar.getView().setBackgroundColor(backgroundColor);
             }
 
             messageBar.show();
@@ -2232,12 +2213,11 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                     // orderRows, barcode) goes to the inner order. A winning ticket in another
                     // currency keeps m_isCurrencyMatch false, which makes both the button and the
                     // Enter key refuse payout.
-                    if (Long.parseLong(((User) TerminalSession.getInstance().loginData.getUsers().get(0)).getData().getCurrency().getId()) !=
+                    if (Long.parseLong(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId()) !=
                             payoutCurrencyId) {
                         m_isCurrencyMatch = false;
                         m_thisView.findViewById(R.id.payout_validate_button)
-                                .setBackground(DrawableLoader.getDrawable(getResources(),
-                                        R.drawable.dark_grey_background_rectangle, null));
+                                .setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.dark_grey_background_rectangle, null));
                     }
                 }
 
@@ -2289,7 +2269,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
 
             m_payoutListView = (ListView) m_thisView.findViewById(R.id.payout_dialog_fragment_list_view);
 
-            User user = (User) TerminalSession.getInstance().loginData.getUsers().get(0);
+            User user = (User) TerminalSession.getInstance().users.getUsers().get(0);
             int userPayoutTicketPermission = 0, userCancelPermission = 0, userPayoutCashoutPermission = 0;
             for (Permission permission : user.getPermissions()) {
                 if (permission.getCodeAttribute().compareTo("PAYOUT_TICKET") == 0) {
@@ -2375,13 +2355,13 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
 
             if(!isBranchAllowed &&
                 getDialog() != null &&  getDialog().getCurrentFocus() != null) {
-                MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(),
+                Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(),
                     getString(R.string.cannot_pay_from_this_branch),
                     0);
                 if (getContext() != null) {
-                    int colorDivider = ColorResolver.getColor(getContext(),
+                    int colorDivider = ContextCompat.getColor(getContext(),
                         R.color.divider_list_events_title_layout);
-                    messageBar.view.setBackgroundColor(colorDivider);
+                    messageBar.getView().setBackgroundColor(colorDivider);
                 }
                 messageBar.show();
             }
@@ -2407,23 +2387,23 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         }
     }
 
-    private static void cancelDialogAction(DialogInterface dialog, int which) {
+    public static void cancelDialogAction(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
-    private void claimBonusFromButton(View view) {
+    public void claimBonusFromButton(View view) {
         claimBonus();
     }
 
-    private void reprintTicketFromButton(Long orderId, View view) {
+    public void reprintTicketFromButton(Long orderId, View view) {
         reprintTicket(orderId);
     }
 
-    private static void dismissDialogAction(AlertDialog alertDialog, View view) {
+    public static void dismissDialogAction(AlertDialog alertDialog, View view) {
         alertDialog.dismiss();
     }
 
-    private void triggerCashoutFromButton(View view) {
+    public void triggerCashoutFromButton(View view) {
         onTriggerCashout();
     }
 

@@ -1,5 +1,6 @@
 package com.galnorio.sportterminal.ui.payout;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -16,7 +17,6 @@ import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.betBuilder.BetBuilderEventBooked;
 import com.galnorio.sportterminal.ui.betBuilder.Selection;
 
-import resources.DrawableLoader;
 
 import app.data.DateFormatter;
 import app.data.TerminalSession;
@@ -325,33 +325,25 @@ public class PayoutItem
          case 0:
             // Pending
 
-            imageView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
-               R.mipmap.pending,
-               null));
+            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.mipmap.pending, null));
             break;
 
          case 1:
             // Loser
 
-            imageView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
-               R.mipmap.loser,
-               null));
+            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.mipmap.loser, null));
             break;
 
          case 2:
             // Winner
 
-            imageView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
-               R.mipmap.winner,
-               null));
+            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.mipmap.winner, null));
             break;
 
          case 3:
             // Refund
 
-            imageView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
-               R.mipmap.refund,
-               null));
+            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.mipmap.refund, null));
             break;
       }
    }
@@ -427,15 +419,11 @@ public class PayoutItem
 
             if(!isWinningNumber)
             {
-               textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
-                               R.drawable.dark_grey_background_circle,
-                               null));
+               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_grey_background_circle, null));
             }
             else
             {
-               textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
-                               R.drawable.dark_green_background_circle,
-                               null));
+               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_green_background_circle, null));
             }
 
             textView.setLayoutParams(layoutParams);
@@ -470,15 +458,11 @@ public class PayoutItem
 
                   if(!isWinningNumber)
                   {
-                     textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
-                      R.drawable.light_grey_background_circle,
-                      null));
+                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.light_grey_background_circle, null));
                   }
                   else
                   {
-                     textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
-                         R.drawable.dark_green_background_circle,
-                         null));
+                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_green_background_circle, null));
                   }
                }
                else
@@ -488,16 +472,12 @@ public class PayoutItem
                   if(!isWinningNumber)
                   {
                      textView.setTextColor(Color.BLACK);
-                     textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
-                             R.drawable.yellow_background_circle,
-                             null));
+                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.yellow_background_circle, null));
                   }
                   else
                   {
                      textView.setTextColor(Color.WHITE);
-                     textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
-                             R.drawable.dark_green_background_circle,
-                             null));
+                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_green_background_circle, null));
                   }
                }
 
@@ -543,15 +523,11 @@ public class PayoutItem
 
             if(!isWinningNumber)
             {
-               textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
-                       R.drawable.dark_grey_background_circle,
-                       null));
+               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_grey_background_circle, null));
             }
             else
             {
-               textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
-                       R.drawable.dark_green_background_circle,
-                       null));
+               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_green_background_circle, null));
             }
 
             textView.setLayoutParams(layoutParams);
@@ -594,9 +570,7 @@ public class PayoutItem
             textView.setGravity(Gravity.CENTER);
 
             // Selected numbers are always grey; win or loss shows only through the status icon.
-            textView.setBackground(DrawableLoader.getDrawable(rootView.getResources(),
-                      R.drawable.dark_grey_background_circle,
-                      null));
+            textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_grey_background_circle, null));
 
             textView.setLayoutParams(layoutParams);
 
@@ -682,8 +656,7 @@ public class PayoutItem
 
                int start = spanBuilder.length();
                spanBuilder.append(betType);
-               ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(DrawableLoader.getColor(rootView.getResources(),
-                       R.color.text_light));
+               ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(ResourcesCompat.getColor(rootView.getResources(), R.color.text_light, null));
                spanBuilder.setSpan(colorSpan1, start, spanBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                spanBuilder.append("\n");
@@ -702,8 +675,7 @@ public class PayoutItem
             if (m_orderProd != 4)
             {
                SpannableString spanString = new SpannableString(totalOddEvent);
-               ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(DrawableLoader.getColor(rootView.getResources(),
-                       R.color.yellow));
+               ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(ResourcesCompat.getColor(rootView.getResources(), R.color.yellow, null));
                ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.WHITE);
 
                spanString.setSpan(colorSpan1, 0, totalOddEvent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -850,7 +822,7 @@ public class PayoutItem
 
                spanString.setSpan(colorSpan1, 0, oddNames.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-               ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(DrawableLoader.getColor(rootView.getResources(), R.color.yellow));
+               ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(ResourcesCompat.getColor(rootView.getResources(), R.color.yellow, null));
 
                spanString.setSpan(colorSpan2, oddNames.length() + 1, oddNames.length() + 1 + m_oddPrices.get(0).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -16,10 +16,10 @@ public final class PinDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                PinManagementDialogFragment.onCancelClick(fragment, view);
+                fragment.handleDismiss(view);
                 return;
             default:
-                PinManagementDialogFragment.onCloseClick(fragment, view);
+                fragment.handleDismiss(view);
                 return;
         }
     }

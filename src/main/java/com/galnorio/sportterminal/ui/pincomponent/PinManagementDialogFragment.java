@@ -1,5 +1,6 @@
 package com.galnorio.sportterminal.ui.pincomponent;
 
+import com.google.android.material.snackbar.Snackbar;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -31,7 +32,6 @@ import app.data.TerminalSession;
 
 import app.session.AppLogger;
 
-import snackbar.MessageBar;
 
 /**
  * Dialog that sets, checks or changes a terminal PIN, or checks a POS code, depending on the
@@ -100,7 +100,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
         TerminalSession.getInstance();
         // Hides the forgot-PIN link when that user lacks PIN_SECURITY_RESET_ACTION; PIN_CHANGE
         // shows it again under the same permission check.
-        if(!((User) TerminalSession.state.userStore.getUsers().get(0)).hasPermission("PIN_SECURITY_RESET_ACTION")) {
+        if(!((User) TerminalSession.instance.users.getUsers().get(0)).hasPermission("PIN_SECURITY_RESET_ACTION")) {
             forgotPinTxt.setVisibility(View.GONE);
         }
         final var oldPinView = (Group)thisView.findViewById(R.id.old_pin_group);
@@ -120,7 +120,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
                 confirmActionBtn.setVisibility(View.VISIBLE);
                 dialogTitle.setText(R.string.change_pin_msg);
                 TerminalSession.getInstance();
-                if(((User) TerminalSession.state.userStore.getUsers().get(0)).hasPermission("PIN_SECURITY_RESET_ACTION")) {
+                if(((User) TerminalSession.instance.users.getUsers().get(0)).hasPermission("PIN_SECURITY_RESET_ACTION")) {
                     var linkedText = getContext().getResources().getString(R.string.forgot_pin);
                     var spannable = new SpannableString(linkedText);
                     spannable.setSpan(new UnderlineSpan(), 0, linkedText.length(), 0);
@@ -279,16 +279,16 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * Shows a red top-anchored bar with bold white text; -1 is passed through as MessageBar's
+     * Shows a red top-anchored bar with bold white text; -1 is passed through as Snackbar's
      * duration argument.
      */
     public static void showTopSnackBar(View view, String title) {
-        var snackBarInfo = MessageBar.make(view, title, -1);
+        var snackBarInfo = Snackbar.make(view, title, -1);
         var params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP;
-        var snackBarView = snackBarInfo.view;
+        var snackBarView = snackBarInfo.getView();
         snackBarView.setLayoutParams(params);
         snackBarView.setBackgroundColor(Color.RED);
         TextView snackBarTextView = snackBarView.findViewById(R.id.snackbar_text);
@@ -463,7 +463,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
     }
 
 
-    private void handleDismiss(final View view) {
+    public void handleDismiss(final View view) {
 
         dismiss();
     }
@@ -474,7 +474,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
         pinManagementListener.doWhenPinForgot();
     }
 
-    private void handleSetupConfirm(final View view, final View v) {
+    public void handleSetupConfirm(final View view, final View v) {
 
         // Reached only with confirm enabled, that is after both entries reported a complete PIN,
         // so pinValue is set. The comparison ignores case.
@@ -488,7 +488,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
         }
     }
 
-    private void handlePinCheck(final View view, final View v) {
+    public void handlePinCheck(final View view, final View v) {
 
         // The old PIN is checked against the stored one first; the new PIN is only compared with
         // its confirmation after a match.
@@ -507,7 +507,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
         }
     }
 
-    private void handlePinChange(final View view, final View v) {
+    public void handlePinChange(final View view, final View v) {
 
         // A wrong old PIN returns focus to that entry and leaves the new PIN and its confirmation
         // as they are.
@@ -532,7 +532,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
         }
     }
 
-    private void handlePosCode(final View view, final View v) {
+    public void handlePosCode(final View view, final View v) {
 
         if (posCodeEntry.getText() != null && !posCodeEntry.getText().toString().isEmpty()) {
             switch (pinManager.doPosCodeMatch(posCodeEntry.getText().toString())) {

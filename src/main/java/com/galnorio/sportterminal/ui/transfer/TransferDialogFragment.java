@@ -1,6 +1,7 @@
 package com.galnorio.sportterminal.ui.transfer;
 
-import compat.ColorResolver;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.ContextCompat;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,7 +19,6 @@ import com.galnorio.sportterminal.R;
 
 import app.data.DateFormatter;
 
-import snackbar.MessageBar;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -93,21 +93,21 @@ public class TransferDialogFragment extends DialogFragment implements GSportsApi
             }
         }
 
-        MessageBar messageBar;
+        Snackbar messageBar;
         // The message bar needs a view to anchor on, so it uses the dialog's focused view first,
         // then the activity's; if neither has focus, no message is shown.
         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-            messageBar = MessageBar.make(getDialog().getCurrentFocus(), error, 0);
+            messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
             if (getContext() != null) {
-                int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                messageBar.view.setBackgroundColor(color);
+                int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                messageBar.getView().setBackgroundColor(color);
             }
             messageBar.show();
         } else if (getActivity() != null && getActivity().getCurrentFocus() != null) {
-            messageBar = MessageBar.make(getActivity().getCurrentFocus(), error, 0);
+            messageBar = Snackbar.make(getActivity().getCurrentFocus(), error, 0);
             if (getContext() != null) {
-                int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                messageBar.view.setBackgroundColor(color);
+                int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                messageBar.getView().setBackgroundColor(color);
             }
             messageBar.show();
         }

@@ -1,5 +1,6 @@
 package com.galnorio.sportterminal.ui.voucher;
 
+import com.google.android.material.snackbar.Snackbar;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +30,6 @@ import com.galnorio.sportterminal.util.CommonUtils;
 
 import app.data.TerminalSession;
 
-import snackbar.MessageBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
         TerminalSession.getInstance();
         // The first user in the session store is taken as the current user; its currency is used
         // as the label for the amounts.
-        String currencyName = ((User) TerminalSession.state.userStore.getUsers().get(0)).getData().getCurrency().getName();
+        String currencyName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName();
         amountsAdapter = new VoucherRecyclerAdapter(amounts, currencyName, hasKeyboard);
         amountsAdapter.setOnItemClickListener(new VoucherRecyclerAdapter.OnAmountSelectListener() {
             @Override
@@ -157,14 +157,14 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
 
     public static void showTopSnackBar(View p_view, String p_message) {
         // Message bar pinned to the top of the view in red with bold white text.
-        MessageBar messageBar = MessageBar.make(p_view, p_message, -1);
+        Snackbar messageBar = Snackbar.make(p_view, p_message, -1);
 
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP;
 
-        View snackbarView = messageBar.view;
+        View snackbarView = messageBar.getView();
         snackbarView.setLayoutParams(params);
         snackbarView.setBackgroundColor(Color.RED);
 
@@ -178,7 +178,7 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
         if(!isInVoucherProcess){
             if(selectedAmount > 0){
                 TerminalSession.getInstance();
-                User currentUser = (User) TerminalSession.state.userStore.getUsers().get(0);
+                User currentUser = (User) TerminalSession.instance.users.getUsers().get(0);
                 Double balance = currentUser.getData().getBalance();
                 // In non-credit mode, the balance plus the amount must stay below the credit
                 // limit. In credit mode, the balance minus the amount must stay above zero. For
@@ -251,10 +251,10 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
                     if (printFragment == null) {
                         printFragment = new PrintingFragmentView();
                         FragmentManager transaction = getActivity().getSupportFragmentManager();
-                        BackStackRecord fTransaction = new BackStackRecord(transaction);
-                        fTransaction.doAddOp(R.id.main_activity_container, printFragment, "printing", 1);
+                        FragmentTransaction fTransaction = transaction.beginTransaction();
+                        fTransaction.add(R.id.main_activity_container, printFragment, "printing");
                         fTransaction.addToBackStack(null);
-                        fTransaction.h();
+                        fTransaction.commit();
 
                         printFragment.setBackFragmentName("voucher");
 

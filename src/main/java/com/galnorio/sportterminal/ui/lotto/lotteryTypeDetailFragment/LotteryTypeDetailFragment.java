@@ -1674,7 +1674,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
     removeDuplicateLines();
   }
 
-  private boolean handleDuplicateDialogKey(GSportsLottoTraditionnalManager manager, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+  public boolean handleDuplicateDialogKey(GSportsLottoTraditionnalManager manager, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
       final int action = keyEvent.getAction();
 
       if (action == KeyEvent.ACTION_UP)

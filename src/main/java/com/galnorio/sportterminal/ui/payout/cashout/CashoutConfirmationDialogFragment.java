@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.work.d0_2;
@@ -263,9 +263,9 @@ public class CashoutConfirmationDialogFragment extends DialogFragment implements
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void checkPrinterAndSendCashout(android.app.AlertDialog d) {
-        User me = TerminalSession.getInstance().terminalData.getUsers().get(0);
+        User me = TerminalSession.getInstance().users.getUsers().get(0);
         // The balance limit is skipped in credit mode. The max payout limit below always applies.
-        if ((!me.getData().getIsCreditMode()) && (currentOffer.getNetPayout() > TerminalSession.getInstance().terminalData.getUserInfo().getBalance())) {
+        if ((!me.getData().getIsCreditMode()) && (currentOffer.getNetPayout() > TerminalSession.getInstance().users.getUserInfo().getBalance())) {
             CommonUtils.showDialogTopSnackBar(m_thisView, String.format("*%s", getString(R.string.not_enough_money)));
         } else if (currentOffer.getNetPayout() > me.getData().getMaxPayout()) {
             CommonUtils.showDialogTopSnackBar(m_thisView, String.format(Locale.getDefault(), "*%s %s: %s %d", getString(R.string.order_can_not_payout),
@@ -323,10 +323,10 @@ public class CashoutConfirmationDialogFragment extends DialogFragment implements
                     PrintingFragmentView newPrintingFragmentView = new PrintingFragmentView();
 
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                    transaction.doAddOp(R.id.main_activity_container, newPrintingFragmentView, "printing", 1);
-                    transaction.c(null);
-                    transaction.h();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.main_activity_container, newPrintingFragmentView, "printing");
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     newPrintingFragmentView.setBackFragmentName("cashoutConfirmation");
                 }
             }

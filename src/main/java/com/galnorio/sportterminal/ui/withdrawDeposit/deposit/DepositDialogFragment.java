@@ -1,6 +1,8 @@
 package com.galnorio.sportterminal.ui.withdrawDeposit.deposit;
 
-import colors.ColorResolver;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.content.ContextCompat;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -38,9 +40,7 @@ import com.galnorio.sportterminal.ui.pincomponent.PinManagementListener;
 import com.galnorio.sportterminal.ui.sport.bettingSlip.PrintingFragmentView;
 import com.galnorio.sportterminal.util.CommonUtils;
 
-import drawables.DrawableLoader;
 
-import messages.MessageBar;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -164,10 +164,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                     public void onFocusChange(View view, boolean b) {
                         if (!b) {
                             m_isPrepaidPhoneHasFocus = false;
-                            m_phoneEditText.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle,null));
+                            m_phoneEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
                         } else {
                             m_isPrepaidPhoneHasFocus = true;
-                            m_phoneEditText.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
+                            m_phoneEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
                         }
                     }
                 });
@@ -191,10 +191,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                     public void onFocusChange(View view, boolean b) {
                         if (!b) {
                             m_isCustomerIdHasFocus = false;
-                            m_customerIdEditText.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle,null));
+                            m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
                         } else {
                             m_isCustomerIdHasFocus = true;
-                            m_customerIdEditText.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
+                            m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
                         }
                     }
                 });
@@ -231,10 +231,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                 public void onFocusChange(View view, boolean b) {
                     if (!b) {
                         m_isAmountHasFocus = false;
-                        m_amountEditText.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle,null));
+                        m_amountEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
                     } else {
                         m_isAmountHasFocus = true;
-                        m_amountEditText.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
+                        m_amountEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
                     }
                 }
             });
@@ -381,7 +381,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
 
         // The first call opens the PIN dialog. doWhenPinChecked sets the flag and calls back in,
         // and the flag is reset on the next line so every deposit needs a fresh PIN check.
-        if(!m_isCheckedForPin && TerminalSession.getInstance().state.users.getUsers().get(0).hasPermission("PIN_SECURITY_ACTION")){
+        if(!m_isCheckedForPin && TerminalSession.getInstance().users.getUsers().get(0).hasPermission("PIN_SECURITY_ACTION")){
             showPinDialog(PinConfig.PIN_CHECK, FeatureSetup.DEPOSIT_SETUP);
         }
         else {
@@ -399,7 +399,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
             // m_isInDepositProcess blocks a second request while one is running. It is cleared on
             // printer error, in answerFailed, or after a successful customer validation.
             if (!m_isInDepositProcess && amount > 0) {
-                User currentUser = TerminalSession.getInstance().state.users.getUsers().get(0);
+                User currentUser = TerminalSession.getInstance().users.getUsers().get(0);
                 Double userCurrentBalance = currentUser.getData().getBalance();
                 // The amount passes only if the balance rule for the user's mode holds. Without
                 // credit mode, balance plus amount must stay below the credit limit: a limit of
@@ -434,10 +434,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                 } else {
                     final String error = getString(R.string.not_enough_money);
                     if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-                        MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), error, 0);
+                        Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
                         if (getContext() != null) {
-                            int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                            messageBar.view.setBackgroundColor(color);
+                            int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                            messageBar.getView().setBackgroundColor(color);
                         }
                         messageBar.show();
                     }
@@ -458,7 +458,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
 
         if (!m_isInDepositProcess && amount > 0) {
 
-            User currentUser = TerminalSession.getInstance().state.users.getUsers().get(0);
+            User currentUser = TerminalSession.getInstance().users.getUsers().get(0);
             Double userCurrentBalance = currentUser.getData().getBalance();
             // This is the same balance rule as in onCreateDeposit. It is applied here to the
             // prepaid amount.
@@ -495,10 +495,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
             } else {
                 final String error = getString(R.string.not_enough_money);
                 if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-                    MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), error, 0);
+                    Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
                     if (getContext() != null) {
-                        int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                        messageBar.view.setBackgroundColor(color);
+                        int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                        messageBar.getView().setBackgroundColor(color);
                     }
                     messageBar.show();
                 }
@@ -559,13 +559,13 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                     // The customer must share the terminal user's currency. On a mismatch, only an
                     // error is shown and the customer-id step stays active.
                     int currencyId = answer.getInt("CurrencyId");
-                    if(currencyId != Integer.parseInt(TerminalSession.getInstance().state.users.getUsers().get(0).getData().getCurrency().getId())){
+                    if(currencyId != Integer.parseInt(TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getId())){
                         final String error = getString(R.string.currency_not_match);
                         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-                            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), error, 0);
+                            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
                             if (getContext() != null) {
-                                int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                                messageBar.view.setBackgroundColor(color);
+                                int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                                messageBar.getView().setBackgroundColor(color);
                             }
                             messageBar.show();
                         }
@@ -655,10 +655,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
         // The message bar needs a focused view to attach to. When there is none, the top snackbar
         // on the dialog view is used instead.
         if(getDialog() != null && getDialog().getCurrentFocus() != null){
-            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), error, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
             if (getContext() != null) {
-                int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                messageBar.view.setBackgroundColor(color);
+                int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                messageBar.getView().setBackgroundColor(color);
             }
             messageBar.show();
         }
@@ -684,7 +684,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
         int amount = 0;
 
         m_thisView.findViewById(R.id.deposit_validate_button_loader).setVisibility(View.GONE);
-        // The customer id is written into TerminalSession.serverUrl before printing.
+        // The customer id is written into TerminalSession.getInstance().serverUrl before printing.
         TerminalSession.getInstance().serverUrl = m_customerId.toString();
 
         if(getActivity() != null){
@@ -809,10 +809,10 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
     private void showFulfillInformationError(){
         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
             final String error = getString(R.string.fulfill_required_field);
-            MessageBar messageBar = MessageBar.make(getDialog().getCurrentFocus(), error, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
             if (getContext() != null) {
-                int color = ColorResolver.getColor(getContext(), R.color.divider_list_events_title_layout);
-                messageBar.view.setBackgroundColor(color);
+                int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
+                messageBar.getView().setBackgroundColor(color);
             }
             messageBar.show();
         }

@@ -1,6 +1,8 @@
 package com.galnorio.sportterminal.ui.withdrawDeposit.withdraw;
 
-import colors.ColorResolver;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.content.ContextCompat;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -28,13 +30,10 @@ import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 import com.galnorio.sportterminal.ui.sport.bettingSlip.PrintingFragmentView;
 import com.galnorio.sportterminal.util.CommonUtils;
 
-import drawables.DrawableLoader;
 
-import helpers.MessageBuilder;
 
 import app.data.TerminalSession;
 
-import snackbar.MessageBar;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -143,10 +142,10 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 
 
 		if (getDialog() != null && getDialog().getCurrentFocus() != null && errorText != null) {
-			MessageBar bar = MessageBar.make(getDialog().getCurrentFocus(), errorText, 0);
+			Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), errorText, 0);
 			if (this.getContext() != null) {
-				int snackbarColor = ColorResolver.getColor(this.getContext(), R.color.divider_list_events_title_layout);
-				bar.view.setBackgroundColor(snackbarColor);
+				int snackbarColor = ContextCompat.getColor(this.getContext(), R.color.divider_list_events_title_layout);
+				bar.getView().setBackgroundColor(snackbarColor);
 			}
 			bar.show();
 		} else {
@@ -187,15 +186,15 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 				case 1:
 					int currencyId = i_JsonResponse.getInt("CurrencyId");
 					TerminalSession.getInstance();
-					String currencyId2 = TerminalSession.current.users.getUsers().get(0).getData().getCurrency().getId();
+					String currencyId2 = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getId();
 					if (currencyId != Integer.parseInt(currencyId2)) {
 						String errorText2 = getString(R.string.currency_not_match);
 						if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-							MessageBar bar = MessageBar.make(getDialog().getCurrentFocus(), errorText2, 0);
+							Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), errorText2, 0);
 
 							if (this.getContext() != null) {
-								int snackbarColor = ColorResolver.getColor(this.getContext(), R.color.divider_list_events_title_layout);
-								bar.view.setBackgroundColor(snackbarColor);
+								int snackbarColor = ContextCompat.getColor(this.getContext(), R.color.divider_list_events_title_layout);
+								bar.getView().setBackgroundColor(snackbarColor);
 							}
 
 							bar.show();
@@ -264,10 +263,10 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 						}
 
 						if (errorText3 != null && getDialog() != null && getDialog().getCurrentFocus() != null) {
-							MessageBar errorMessage = MessageBar.make(getDialog().getCurrentFocus(), errorText3, 0);
+							Snackbar errorMessage = Snackbar.make(getDialog().getCurrentFocus(), errorText3, 0);
 							if (this.getContext() != null) {
-								int snackbarColor = ColorResolver.getColor(this.getContext(), R.color.divider_list_events_title_layout);
-								errorMessage.view.setBackgroundColor(snackbarColor);
+								int snackbarColor = ContextCompat.getColor(this.getContext(), R.color.divider_list_events_title_layout);
+								errorMessage.getView().setBackgroundColor(snackbarColor);
 							}
 							errorMessage.show();
 						}
@@ -283,8 +282,8 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 	private void reinitOnErrorCheckAmount() {
 		if (m_thisView != null) {
 			m_isCheckAmountFocus = true;
-			m_validationLayout.setBackground(DrawableLoader.getDrawable(getResources(), R.drawable.grey_background_rectangle, null));
-			m_checkAmountLayout.setBackground(DrawableLoader.getDrawable(getResources(), R.drawable.green_light_bg, null));
+			m_validationLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.grey_background_rectangle, null));
+			m_checkAmountLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.green_light_bg, null));
 			View currentFocus = getDialog().getCurrentFocus();
 			if (currentFocus != null && this.getContext() != null) {
 				InputMethodManager imm = (InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -304,10 +303,10 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 				printingFragment = new PrintingFragmentView();
 
 				FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-				androidx.fragment.app.a_2 m_fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-				m_fragmentTransaction.d(R.id.main_activity_container, printingFragment, "printing", 1);
-				m_fragmentTransaction.c(null);
-				m_fragmentTransaction.h();
+				androidx.fragment.app.FragmentTransaction m_fragmentTransaction = fragmentManager.beginTransaction();
+				m_fragmentTransaction.add(R.id.main_activity_container, printingFragment, "printing");
+				m_fragmentTransaction.addToBackStack(null);
+				m_fragmentTransaction.commit();
 				printingFragment.setBackFragmentName("withdraw");
 			}
 		}
@@ -325,10 +324,10 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 
 	private void showInformationError() {
 		if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-			MessageBar errorMessage = MessageBar.make(getDialog().getCurrentFocus(), getString(R.string.wrong_information), 0);
+			Snackbar errorMessage = Snackbar.make(getDialog().getCurrentFocus(), getString(R.string.wrong_information), 0);
 			if (this.getContext() != null) {
-				int snackbarColor = ColorResolver.getColor(this.getContext(), R.color.divider_list_events_title_layout);
-				errorMessage.view.setBackgroundColor(snackbarColor);
+				int snackbarColor = ContextCompat.getColor(this.getContext(), R.color.divider_list_events_title_layout);
+				errorMessage.getView().setBackgroundColor(snackbarColor);
 			}
 			errorMessage.show();
 		}
@@ -336,10 +335,10 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 
 	private void showFulfillInformationError() {
 		if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-			MessageBar errorMessage = MessageBar.make(getDialog().getCurrentFocus(), getString(R.string.fulfill_required_field), 0);
+			Snackbar errorMessage = Snackbar.make(getDialog().getCurrentFocus(), getString(R.string.fulfill_required_field), 0);
 			if (this.getContext() != null) {
-				int snackbarColor = ColorResolver.getColor(this.getContext(), R.color.divider_list_events_title_layout);
-				errorMessage.view.setBackgroundColor(snackbarColor);
+				int snackbarColor = ContextCompat.getColor(this.getContext(), R.color.divider_list_events_title_layout);
+				errorMessage.getView().setBackgroundColor(snackbarColor);
 			}
 			errorMessage.show();
 		}
@@ -479,8 +478,8 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 
 						if (m_isAmountChecked) {
 							m_isCheckAmountFocus = true;
-							m_validationLayout.setBackground(DrawableLoader.getDrawable(getResources(), R.drawable.grey_background_rectangle, null));
-							m_checkAmountLayout.setBackground(DrawableLoader.getDrawable(getResources(), R.drawable.green_light_bg, null));
+							m_validationLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.grey_background_rectangle, null));
+							m_checkAmountLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.green_light_bg, null));
 						}
 					}
 				});
@@ -488,7 +487,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 
 				((TextView) m_thisView.findViewById(R.id.withdraw_dialog_title)).setText(getString(R.string.online_withdraw_prepaid));
 				m_checkAmountLayout.setVisibility(View.GONE);
-				m_validationLayout.setBackground(DrawableLoader.getDrawable(getResources(), R.drawable.green_light_bg, null));
+				m_validationLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.green_light_bg, null));
 				((TextView) m_thisView.findViewById(R.id.withdraw_dialog_place_bet_text)).setText(getString(R.string.search));
 				try {
 					m_prepaidCode = m_prepaidWithdrawData.getString("prePaidCode");
@@ -562,15 +561,15 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 
 	private void onCommitWithdraw() {
 		TerminalSession.getInstance();
-		User user = TerminalSession.current.users.getUsers().get(0);
+		User user = TerminalSession.instance.users.getUsers().get(0);
 		Double balance = user.getData().getBalance();
 		if (!user.getData().getIsCreditMode() && m_amount > balance) {
 			String errorText4 = getString(R.string.not_enough_money);
 			if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-				MessageBar msgBar = MessageBar.make(getDialog().getCurrentFocus(), errorText4, 0);
+				Snackbar msgBar = Snackbar.make(getDialog().getCurrentFocus(), errorText4, 0);
 				if (this.getContext() != null) {
-					int snackbarColor = ColorResolver.getColor(this.getContext(), R.color.divider_list_events_title_layout);
-					msgBar.view.setBackgroundColor(snackbarColor);
+					int snackbarColor = ContextCompat.getColor(this.getContext(), R.color.divider_list_events_title_layout);
+					msgBar.getView().setBackgroundColor(snackbarColor);
 				}
 				msgBar.show();
 			}
@@ -598,23 +597,23 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 		}
 	}
 
-	private void onCustomerIdFocusChanged(View v, boolean hasFocus) {
+	public void onCustomerIdFocusChanged(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			m_isCustomerIdHasFocus = false;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.dark_grey_background_rectangle, null, m_customerIdEditText);
+			m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
 		} else {
 			m_isCustomerIdHasFocus = true;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.white_background, null, m_customerIdEditText);
+			m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
 		}
 	}
 
-	private void onTransferCodeFocusChanged(View v, boolean hasFocus) {
+	public void onTransferCodeFocusChanged(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			m_isTransferCodeHasFocus = false;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.dark_grey_background_rectangle, null, m_transferCodeEditText);
+			m_transferCodeEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
 		} else {
 			m_isTransferCodeHasFocus = true;
-			m_transferCodeEditText.setBackground(DrawableLoader.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
+			m_transferCodeEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
 			if (this.getContext() != null) {
 				InputMethodManager imm = (InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null) {
@@ -634,8 +633,8 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 						} else if (m_isCheckAmountFocus && m_isTransferCodeWritten) {
 							GSportsApiManager.getInstance().sendGetTransferByCodeRequest(this, m_transferCodeEditText.getText().toString(), m_customerId);
 							m_isCheckAmountFocus = false;
-							m_validationLayout.setBackground(DrawableLoader.getDrawable(getResources(), R.drawable.green_light_bg, null));
-							m_checkAmountLayout.setBackground(DrawableLoader.getDrawable(getResources(), R.drawable.grey_background_rectangle, null));
+							m_validationLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.green_light_bg, null));
+							m_checkAmountLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.grey_background_rectangle, null));
 							return true;
 						} else if (m_isAmountChecked) {
 							onCommitWithdraw();

@@ -152,7 +152,7 @@ public class AcceptAllChangesDialogFragment extends DialogFragment
 		}
 	}
 
-	private boolean handleKey(AlertDialog dialog, DialogInterface iDialog, int keyCode, KeyEvent keyEvent)
+	public boolean handleKey(AlertDialog dialog, DialogInterface iDialog, int keyCode, KeyEvent keyEvent)
 	{
 		// Keys are handled only on release, so a single press does not act twice.
 		if (keyEvent.getAction() == MotionEvent.ACTION_UP)
