@@ -26,6 +26,8 @@ import io.realm.Realm;
 import network.CrashReportingSetup;
 
 import java.util.HashMap;
+import lotto.LottoResponseListener;
+import org.json.JSONArray;
 import java.util.Locale;
 import java.util.Map;
 
@@ -43,6 +45,8 @@ public class DatabaseLoader {
     public static DatabaseLoader instance;
 
     public Application application;
+    // Hears the end of load(): the booking dialog of a lotto ticket.
+    public LottoResponseListener listener;
     // Loads that aren't forced only run once the lotto screen was opened.
     private boolean loadingEnabled;
     private boolean forced;
@@ -107,7 +111,29 @@ public class DatabaseLoader {
         }, new ActionCallback(4));
     }
 
-    private void send(Long lotteryTypeId, Response.Listener<JSONObject> listener, ActionCallback errorListener) {
+    /** Loads the lotto product of a booked ticket, then tells the listener. */
+    public void load(Long lottoDataId, JSONArray betNumbers, boolean isSpecialJackpot, Long betTypeId, String bookingCode) {
+        send(lottoDataId, response -> {
+            boolean[] success = {true};
+            try (Realm realm = RealmProvider.getInstance().getLottoRealm()) {
+                realm.executeTransaction(new DataSyncTask(response, success));
+            }
+            if (listener == null) {
+                return;
+            }
+            if (success[0]) {
+                listener.getLottoDataByIdSuccess(lottoDataId, betNumbers, isSpecialJackpot, betTypeId, bookingCode);
+            } else {
+                listener.getLottoDataByIdFailed(response);
+            }
+        }, error -> {
+            if (listener != null) {
+                listener.getLottoDataByIdFailed(new JSONObject());
+            }
+        });
+    }
+
+    private void send(Long lotteryTypeId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         JSONObject body = new JSONObject();
         try {
             if (lotteryTypeId != null) {

@@ -8,7 +8,7 @@ import java.util.Map;
  * and gives back the language the requests are sent in, the device's.
  */
 public final class HeaderHelper {
-    public static String putPairsAndGetLanguage(Map<String, String> headers, String firstKey, String firstValue,
+    public static String putPairsAndGetLanguage(Map<String, ? super String> headers, String firstKey, String firstValue,
             String secondKey, String secondValue) {
         headers.put(firstKey, firstValue);
         headers.put(secondKey, secondValue);

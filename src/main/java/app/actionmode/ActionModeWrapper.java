@@ -7,28 +7,29 @@ import android.view.View;
 
 import androidx.appcompat.widget.ActionBarContextView;
 
-import menu.MenuBuilder;
-import menu.MenuBuilderCallback;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-public final class ActionModeWrapper extends ActionMode implements MenuBuilderCallback {
+public final class ActionModeWrapper extends ActionMode implements MenuBuilder.Callback {
     public final Context context;
     public final ActionBarContextView contextView;
-    public final ActionModeCallback callback;
+    public final ActionMode.Callback callback;
     public boolean finished;
     public final MenuBuilder menu;
     public WeakReference viewRef;
 
-    public ActionModeWrapper(Context context, ActionBarContextView contextView, ActionModeCallback callback) {
+    public ActionModeWrapper(Context context, ActionBarContextView contextView, ActionMode.Callback callback) {
         this.context = context;
         this.contextView = contextView;
         this.callback = callback;
         MenuBuilder menu = new MenuBuilder(this.contextView.getContext());
-        menu.defaultShowAsAction = 1;
+        menu.setDefaultShowAsAction(1);
         this.menu = menu;
-        this.menu.callback = this;
+        this.menu.setCallback(this);
     }
 
     @Override
@@ -75,7 +76,7 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilderCa
 
     @Override
     public final boolean isTitleOptional() {
-        return this.contextView.v;
+        return this.contextView.isTitleOptional();
     }
 
     @Override
@@ -90,7 +91,7 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilderCa
     }
 
     @Override
-    public final void setSubtitleResource(int resid) {
+    public final void setSubtitle(int resid) {
         String subtitle = this.context.getString(resid);
         this.setSubtitle(subtitle);
     }
@@ -101,28 +102,25 @@ public final class ActionModeWrapper extends ActionMode implements MenuBuilderCa
     }
 
     @Override
-    public final void setTitleOptional(boolean titleOptional) {
-        this.titleOptionalHint = titleOptional;
+    public final void setTitleOptionalHint(boolean titleOptional) {
+        super.setTitleOptionalHint(titleOptional);
         this.contextView.setTitleOptional(titleOptional);
     }
 
     @Override
-    public final void setTitleResource(int resid) {
+    public final void setTitle(int resid) {
         String title = this.context.getString(resid);
         this.setTitle(title);
     }
 
     @Override
-    public final void onMenuUpdated(MenuBuilder menu) {
+    public final void onMenuModeChange(MenuBuilder menu) {
         this.invalidate();
-        androidx.appcompat.widget.m_2 presenter = this.contextView.d;
-        if (presenter != null) {
-            presenter.l();
-        }
+        this.contextView.showOverflowMenu();
     }
 
     @Override
-    public final boolean onMenuItemClicked(MenuBuilder menu, MenuItem item) {
+    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         return this.callback.onActionItemClicked(this, item);
     }
 }

@@ -6,18 +6,19 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.galnorio.sportterminal.R;
 
-import app.input.ThemeHelper;
-import app.res.Styleables;
-import app.theme.ThemeColors;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Radio button that can tint itself from theme colours instead of using a fixed button tint.
  */
-public final class MaterialRadioButton extends a0_2 {
+public final class MaterialRadioButton extends AppCompatRadioButton {
     /**
      * Row order must match the colors array built below: enabled+checked, enabled+unchecked, then
      * the two disabled rows.
@@ -29,11 +30,10 @@ public final class MaterialRadioButton extends a0_2 {
     public MaterialRadioButton(Context context, AttributeSet attributeSet) {
         // The context is wrapped before calling super so that the default style applies to the
         // view being built.
-        super(ThemeHelper.wrapThemedContext(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet);
-        TypedArray obtainStyledArray = ThemeHelper.obtainStyledArray(getContext(), attributeSet, Styleables.MATERIAL_RADIO_BUTTON, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
-        // Index 0 of the styled array is the flag read here; the array is recycled straight after
-        // reading.
-        this.useMaterialThemeColors = obtainStyledArray.getBoolean(0, false);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet);
+        TypedArray obtainStyledArray = ThemeEnforcement.obtainStyledAttributes(getContext(), attributeSet, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        // The flag is the only attribute read here; the array is recycled straight after reading.
+        this.useMaterialThemeColors = obtainStyledArray.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         obtainStyledArray.recycle();
     }
 
@@ -43,17 +43,17 @@ public final class MaterialRadioButton extends a0_2 {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.tintList == null) {
-            int activatedColor = ThemeColors.resolveThemeColor(this, R.attr.colorControlActivated);
-            int onSurfaceColor = ThemeColors.resolveThemeColor(this, R.attr.colorOnSurface);
-            int surfaceColor = ThemeColors.resolveThemeColor(this, R.attr.colorSurface);
+            int activatedColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int onSurfaceColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int surfaceColor = MaterialColors.getColor(this, R.attr.colorSurface);
             int[] colors = new int[4];
             // Each colour is composited over the surface colour: the checked state uses the full
             // activated colour, unchecked uses on-surface at 0.54, and disabled uses on-surface at
             // 0.38.
-            colors[0] = ThemeColors.compositeColor(surfaceColor, 1.0f, activatedColor);
-            colors[1] = ThemeColors.compositeColor(surfaceColor, 0.54f, onSurfaceColor);
-            colors[2] = ThemeColors.compositeColor(surfaceColor, 0.38f, onSurfaceColor);
-            colors[3] = ThemeColors.compositeColor(surfaceColor, 0.38f, onSurfaceColor);
+            colors[0] = MaterialColors.layer(surfaceColor, activatedColor, 1.0f);
+            colors[1] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.54f);
+            colors[2] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.38f);
+            colors[3] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.38f);
             this.tintList = new ColorStateList(ENABLED_STATES, colors);
         }
         return this.tintList;
@@ -84,9 +84,9 @@ public final class MaterialRadioButton extends a0_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         if (useMaterialThemeColors) {
-            ThemeHelper.setButtonTintList(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
-            ThemeHelper.setButtonTintList(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 }

@@ -6,13 +6,17 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.s_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.galnorio.sportterminal.R;
 
-import t2.n_2;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-public final class ThemedCheckBox extends s_2 {
+public final class ThemedCheckBox extends AppCompatCheckBox {
     // enabled/checked combinations: enabled+checked, enabled, disabled+checked, disabled
     public static final int[][] stateSets = new int[][]{{16842910, 16842912}, {16842910, -16842912}, {-16842910, 16842912}, {-16842910, -16842912}};
     public ColorStateList tintList;
@@ -20,15 +24,15 @@ public final class ThemedCheckBox extends s_2 {
 
     public ThemedCheckBox(Context context, AttributeSet set) {
         // The wrapped context applies the checkbox style before super reads the attributes.
-        super(n0.a_2.p(context, set, R.attr.checkboxStyle, R.style.Widget_MaterialComponents_CompoundButton_CheckBox), set, R.attr.checkboxStyle);
+        super(MaterialThemeOverlay.wrap(context, set, R.attr.checkboxStyle, R.style.Widget_MaterialComponents_CompoundButton_CheckBox), set, R.attr.checkboxStyle);
         Context context2 = this.getContext();
-        TypedArray typedArray = n0.a_2.z(context2, set, z2.a_2.m, R.attr.checkboxStyle, R.style.Widget_MaterialComponents_CompoundButton_CheckBox);
-        // Index 0 is an optional button tint; it is applied only when the attribute is present.
-        if (typedArray.hasValue(0)) {
-            n0.a_2.F(this, n_2.P(context2, typedArray, 0));
+        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context2, set, R.styleable.MaterialCheckBox, R.attr.checkboxStyle, R.style.Widget_MaterialComponents_CompoundButton_CheckBox);
+        // The button tint is optional; it is applied only when the attribute is present.
+        if (typedArray.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, typedArray, R.styleable.MaterialCheckBox_buttonTint));
         }
-        // Index 1 defaults to false, so theme colors are opt-in.
-        this.useMaterialThemeColors = typedArray.getBoolean(1, false);
+        // Defaults to false, so theme colors are opt-in.
+        this.useMaterialThemeColors = typedArray.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         typedArray.recycle();
     }
 
@@ -38,15 +42,15 @@ public final class ThemedCheckBox extends s_2 {
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.tintList == null) {
             int[] colors = new int[4];
-            int controlActivated = n_2.O(this, R.attr.colorControlActivated);
-            int surface = n_2.O(this, R.attr.colorSurface);
-            int onSurface = n_2.O(this, R.attr.colorOnSurface);
+            int controlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int surface = MaterialColors.getColor(this, R.attr.colorSurface);
+            int onSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
             // Each entry pairs with the state set at the same index in stateSets; both disabled
             // entries use the same colors.
-            colors[0] = n_2.k0(surface, 1.0f, controlActivated);
-            colors[1] = n_2.k0(surface, 0.54f, onSurface);
-            colors[2] = n_2.k0(surface, 0.38f, onSurface);
-            colors[3] = n_2.k0(surface, 0.38f, onSurface);
+            colors[0] = MaterialColors.layer(surface, controlActivated, 1.0f);
+            colors[1] = MaterialColors.layer(surface, onSurface, 0.54f);
+            colors[2] = MaterialColors.layer(surface, onSurface, 0.38f);
+            colors[3] = MaterialColors.layer(surface, onSurface, 0.38f);
             ColorStateList colorStateList = new ColorStateList(stateSets, colors);
             this.tintList = colorStateList;
         }
@@ -67,9 +71,9 @@ public final class ThemedCheckBox extends s_2 {
     public void setUseMaterialThemeColors(boolean bl) {
         this.useMaterialThemeColors = bl;
         if (bl) {
-            n0.a_2.F(this, this.getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, this.getMaterialThemeColorsTintList());
         } else {
-            n0.a_2.F(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 }

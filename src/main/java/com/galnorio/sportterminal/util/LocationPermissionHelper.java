@@ -9,45 +9,34 @@ import android.location.LocationManager;
 import android.os.Build;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.appcompat.app.j0_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.work.d0_2;
 
 import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.common.api.internal.LifecycleCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.tasks.Task;
 import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.initialization.GSportApplication;
 import com.galnorio.sportterminal.services.LocationService;
 
-import apiinternal.ActivityHolder;
-import apiinternal.ApiClient;
-import apiinternal.CallbackHost;
 
-import apibridge.PendingResultTaskBridge;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import pending.LocationSettingsPendingResult;
 
-import location.ActivityResultHandler;
-import location.DialogButtonListener;
 
-import tasks.ListenableTask;
-import tasks.ListenerExecutors;
-import tasks.SuccessListenerEntry;
-import tasks.TaskOnStopCallback;
-import tasks.TaskSource;
 
-import playservices.GoogleApiAvailability;
 import app.data.AppContext;
+import util.HeaderHelper;
 import app.data.TerminalSession;
 
 /**
@@ -86,7 +75,7 @@ public class LocationPermissionHelper {
             return false;
         }
         try {
-            int resultCode = GoogleApiAvailability.d
+            int resultCode = GoogleApiAvailability.getInstance()
                     .isGooglePlayServicesAvailable(m_activity);
             return resultCode == com.google.android.gms.common.ConnectionResult.SUCCESS;
         } catch (Exception e) {
@@ -229,59 +218,24 @@ public class LocationPermissionHelper {
             return;
         }
 
-        LocationRequest locationRequest = new LocationRequest();
-        // The interval is validated before it is assigned, for 60000 and again for 30000 further
-        // down.
-        LocationRequest.k(60000L);
-        locationRequest.b = 60000L;
-        if (!locationRequest.d) {
-            // Without an explicit fastest interval it defaults to one sixth of the interval, 60000
-            // / 6 = 10000 ms, then is overwritten with 30000 ms just below.
-            locationRequest.c = (long) (60000L / 6.0);
-        }
-        LocationRequest.k(30000L);
-        locationRequest.d = true;
-        locationRequest.c = 30000L;
-        locationRequest.a = 100;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(60000L);
+        locationRequest.setFastestInterval(30000L);
+        locationRequest.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> requests = new ArrayList<>();
         requests.add(locationRequest);
 
-        // Check the location settings and forward the result to the success and failure handlers
-        GoogleApi settingsClient = new DialogButtonListener(m_activity);
-        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(requests, true, false, null);
-        ApiClient apiClient = settingsClient.g;
-        LocationSettingsPendingResult pendingResult = new LocationSettingsPendingResult(apiClient, settingsRequest);
-        apiClient.enqueue(pendingResult);
-        ActivityResultHandler settingsResponse = new ActivityResultHandler();
-        j0_2 resultConverter = new j0_2(settingsResponse);
-        TaskSource taskSource = new TaskSource();
-        // The bridge turns the pending settings result into a task outcome, which the success and
-        // failure listeners below receive.
-        pendingResult.addStatusListener(new PendingResultTaskBridge(pendingResult, taskSource, resultConverter));
-
-        FragmentActivity activity = m_activity;
-        LocationTaskCallbackAdapter successListener = new LocationTaskCallbackAdapter(this);
-        ListenableTask task = taskSource.task;
-        SuccessListenerEntry successEntry = new SuccessListenerEntry(ListenerExecutors.defaultExecutor, successListener);
-        task.listeners.add(successEntry);
-        // The success listener is also held weakly by a per-activity stop callback, looked up by
-        // class and tag so one instance is shared per activity.
-        CallbackHost callbackHost = LifecycleCallback.b(new ActivityHolder(activity));
-        TaskOnStopCallback stopCallback = (TaskOnStopCallback) callbackHost.getCallback(TaskOnStopCallback.class, "TaskOnStopCallback");
-        if (stopCallback == null) {
-            stopCallback = new TaskOnStopCallback(callbackHost);
-        }
-        synchronized (stopCallback.listeners) {
-            stopCallback.listeners.add(new WeakReference(successEntry));
-        }
-        // Flushing after the listener is registered delivers a result that may already have
-        // arrived before registration.
-        task.flushListeners();
+        // Check the location settings and forward the result to the success and failure handlers.
+        // Both listeners are scoped to the activity, so they are dropped when it stops.
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
+                .addAllLocationRequests(requests).setAlwaysShow(true).build();
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(m_activity).checkLocationSettings(settingsRequest);
+        task.addOnSuccessListener(m_activity, new LocationTaskCallbackAdapter(this));
         task.addOnFailureListener(m_activity, new LocationTaskCallbackAdapter(this));
     }
 
-    private void onEnableLocationSucceeded(ActivityResultHandler response) {
+    private void onEnableLocationSucceeded(LocationSettingsResponse response) {
         if (m_callback != null) {
             m_callback.onLocationReady();
         }
@@ -455,7 +409,7 @@ public class LocationPermissionHelper {
         java.util.HashMap<String, Object> paramsLocal = new java.util.HashMap<>();
         paramsLocal.put("token", AppContext.instance.userToken);
         paramsLocal.put("ChannelId", "3");
-        paramsLocal.put("language", MessageBuilder.resolveLanguage(paramsLocal, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY")); 
+        paramsLocal.put("language", HeaderHelper.putPairsAndGetLanguage(paramsLocal, "brandId", "1001", "channelKey", "YOUR_CHANNEL_KEY")); 
         paramsLocal.put("terminal", AppContext.instance.terminalSecurityCode);
         paramsLocal.put("Host", "q.service.example");
         paramsLocal.put("appVersion", "15.3.3-17");
@@ -498,7 +452,7 @@ public class LocationPermissionHelper {
         helper.onEnableLocationFailed(e);
     }
 
-    public static void notifySettingsCheckSucceeded(LocationPermissionHelper helper, ActivityResultHandler response) {
+    public static void notifySettingsCheckSucceeded(LocationPermissionHelper helper, LocationSettingsResponse response) {
         helper.onEnableLocationSucceeded(response);
     }
 }

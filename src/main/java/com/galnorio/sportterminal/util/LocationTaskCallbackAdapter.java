@@ -1,15 +1,14 @@
 package com.galnorio.sportterminal.util;
 
-import location.ActivityResultHandler;
-
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * One adapter type serves as both the success and failure listener for the settings task, passing
  * results back to the helper.
  */
-public final class LocationTaskCallbackAdapter implements OnFailureListener, OnSuccessListener {
+public final class LocationTaskCallbackAdapter implements OnFailureListener, OnSuccessListener<LocationSettingsResponse> {
     public final LocationPermissionHelper helper;
 
     public LocationTaskCallbackAdapter(LocationPermissionHelper helper) {
@@ -22,9 +21,7 @@ public final class LocationTaskCallbackAdapter implements OnFailureListener, OnS
     }
 
     @Override
-    public final void onSuccess(Object result) {
-        // The cast requires the success result to be an ActivityResultHandler; anything else
-        // throws ClassCastException.
-        LocationPermissionHelper.notifySettingsCheckSucceeded(helper, (ActivityResultHandler) result);
+    public final void onSuccess(LocationSettingsResponse result) {
+        LocationPermissionHelper.notifySettingsCheckSucceeded(helper, result);
     }
 }

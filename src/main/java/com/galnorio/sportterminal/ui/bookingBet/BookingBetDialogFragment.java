@@ -860,7 +860,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
                     try {
                         // This dialog becomes the lotto loader's listener so the load result
                         // arrives in getLottoDataByIdSuccess or getLottoDataByIdFailed.
-                        DatabaseLoader.lottoLoader.listener = this;
+                        DatabaseLoader.instance.listener = this;
                         // The lotto ticket stays unconfirmable until the lotto data loads and an
                         // upcoming draw is found.
                         m_isTicketSupported = false;
@@ -876,7 +876,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
                         // matches the prefixed code sent with the request only if neither has
                         // changed since.
                         String bookingCode = m_selectedBookType + m_bookingCodeEditText.getText().toString();
-                        DatabaseLoader.lottoLoader.load(lottoDataId, betNumbers, isSpecialJackpot, betTypeId, bookingCode);
+                        DatabaseLoader.instance.load(lottoDataId, betNumbers, isSpecialJackpot, betTypeId, bookingCode);
 
                         m_thisView.findViewById(R.id.booking_bet_list_title).setVisibility(View.VISIBLE);
                         if (isSpecialJackpot)

@@ -20,8 +20,8 @@ import com.galnorio.sportterminal.R;
 
 import app.data.TerminalSession;
 
-import d3.c_2;
-import d3.g_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.session.MenuStyle;
 import app.session.MenuType;
@@ -29,14 +29,12 @@ import app.session.MenuType;
 import java.util.ArrayList;
 import java.util.List;
 
-import y.b_2;
-import y.e_2;
 
 /**
  * Bottom sheet menu that shows permitted entries in a grid. It also accepts typed shortcut codes,
  * and reports both through GSportMenuInterface.
  */
-public class MenuBottomSheetDialogFragment extends g_2 {
+public class MenuBottomSheetDialogFragment extends BottomSheetDialogFragment {
     private GSportMenuInterface m_listener = null;
     private StringBuilder m_menuKey = null;
     private TextView m_menuKeyTextView;
@@ -400,12 +398,11 @@ public class MenuBottomSheetDialogFragment extends g_2 {
         dialog.setContentView(contentView);
         // Reads the behavior from the layout params of the sheet's parent view. The callback list
         // is cleared before adding this fragment's callback, so it is the only one registered.
-        e_2 layoutParams = (e_2) ((View) contentView.getParent()).getLayoutParams();
-        b_2 behavior = layoutParams.a;
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams();
+        CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
         if( (behavior != null) && (behavior instanceof BottomSheetBehavior) ) {
             m_bottomSheetBehavior = ((BottomSheetBehavior) behavior);
-            m_bottomSheetBehavior.D.clear();
-            m_bottomSheetBehavior.D.add(m_bottomSheetBehaviorCallback);
+            m_bottomSheetBehavior.setBottomSheetCallback(m_bottomSheetBehaviorCallback);
 
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -417,7 +414,7 @@ public class MenuBottomSheetDialogFragment extends g_2 {
                     // Pins the content to its first measured height and hands the same height to
                     // the behavior.
                     contentView.setMinimumHeight(height);
-                    m_bottomSheetBehavior.A(height);
+                    m_bottomSheetBehavior.setPeekHeight(height);
                 }
             });
         }
@@ -505,7 +502,7 @@ public class MenuBottomSheetDialogFragment extends g_2 {
 
     }
 
-    private final c_2 m_bottomSheetBehaviorCallback = new c_2() {
+    private final BottomSheetBehavior.BottomSheetCallback m_bottomSheetBehaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override
         public void onStateChanged(View bottomSheet, int newState) {

@@ -59,7 +59,7 @@ public class MenuIconAdapter extends RecyclerView.Adapter<MenuIconAdapter.ViewHo
         switch (item.getMenuStyle()) {
             // String and mipmap resources are looked up by the MenuType name; a missing resource
             // gives id 0, and getString(0) then throws.
-            case LogoTitle:
+            case item:
                 //region LogoTitle
                 stringId = getContext().getResources().getIdentifier(item.getMenuType().toString(),
                         "string", getContext().getPackageName());
@@ -90,7 +90,7 @@ public class MenuIconAdapter extends RecyclerView.Adapter<MenuIconAdapter.ViewHo
                 holder.titleMenu.setText(getContext().getResources().getString(stringId));
                 //endregion
                 break;
-            case SimpleTitle:
+            case header:
                 //region SimpleTitle
                 stringId = getContext().getResources().getIdentifier(item.getMenuType().toString(),
                         "string", getContext().getPackageName());
@@ -108,7 +108,7 @@ public class MenuIconAdapter extends RecyclerView.Adapter<MenuIconAdapter.ViewHo
                 //endregion
                 break;
             // No view is shown, so the row shows nothing but can still be clicked.
-            case ShortCutOnly:
+            case none:
                 //region ShortCutOnly
                 holder.logoMenu.setVisibility(View.GONE);
                 holder.shortCutMenu.setVisibility(View.GONE);

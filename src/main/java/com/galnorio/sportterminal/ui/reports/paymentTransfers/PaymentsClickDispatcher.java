@@ -20,11 +20,11 @@ public final class PaymentsClickDispatcher implements View.OnClickListener {
         PaymentsFragment paymentsFragment = this.fragment;
         switch (i) {
             case 0:
-                PaymentsFragment.onPrimaryButtonClick(paymentsFragment, view);
+                paymentsFragment.showSendMoneyHelp(view);
                 return;
             // Every kind other than 0 goes to the secondary button handler.
             default:
-                PaymentsFragment.onSecondaryButtonClick(paymentsFragment, view);
+                paymentsFragment.showCollectMoneyHelp(view);
                 return;
         }
     }

@@ -306,13 +306,13 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
     }
 
 
-    private  void showSendMoneyHelp(View view) {
+    public void showSendMoneyHelp(View view) {
         Uri uri = Uri.parse("http://help.terminal.example/contents/pos/SendMobileMoney.html");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }
 
-    private  void showCollectMoneyHelp(View view) {
+    public void showCollectMoneyHelp(View view) {
         Uri uri = Uri.parse("http://help.terminal.example/contents/pos/CollectMobileMoney.html");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
@@ -322,7 +322,7 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
      * Focus changes are reported to the activity and swap the field to a white highlighted style,
      * then the button label is refreshed.
      */
-    private void amountFocusChanged(View v, boolean hasFocus) {
+    public void amountFocusChanged(View v, boolean hasFocus) {
         if (!hasFocus) {
             if (null != m_activityListener)
                 m_activityListener.requestFocusForPaymentFragment(false);
@@ -362,7 +362,7 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
-    private void commentFocusChanged(View v, boolean hasFocus) {
+    public void commentFocusChanged(View v, boolean hasFocus) {
         if (!hasFocus) {
             if (null != m_activityListener)
                 m_activityListener.requestFocusForPaymentFragment(false);

@@ -26,7 +26,7 @@ public class PaymentsMenuItem {
     public void configureCellView(LinearLayout layout) {
         final TextView titleTextView = (TextView)layout.findViewById(R.id.reports_menu_item_title);
         // A missing resource name returns 0, and getString then throws.
-        int actionStringId = layout.getContext().getResources().getIdentifier(m_payment.toString(), "string", layout.getContext().getPackageName());
+        int actionStringId = layout.getContext().getResources().getIdentifier(getTitleName(), "string", layout.getContext().getPackageName());
         m_title = layout.getContext().getString(actionStringId);
 
         // The shortcut is shown before the title only when a hardware keyboard exists to press it.
@@ -36,6 +36,11 @@ public class PaymentsMenuItem {
         else {
             titleTextView.setText(m_title);
         }
+    }
+
+    /** The name of the title's string resource. */
+    protected String getTitleName() {
+        return m_payment.toString();
     }
 
     public EActionPayment getPayment() {
