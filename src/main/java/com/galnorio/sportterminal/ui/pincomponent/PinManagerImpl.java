@@ -10,6 +10,8 @@ import android.util.Base64;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
+import app.session.AppLogger;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -180,7 +182,8 @@ public class PinManagerImpl implements PinManager {
 
     @Override
     public PinSetup doPosCodeMatch(String posCode) {
-        File credFile = getPublicGalnorioFileStorageDir("auth");
+        // The POS code is the device id that AppLogger keeps in its auth file.
+        File credFile = AppLogger.instance.getAuthFile();
 
         if (!credFile.exists()) {
             return PinSetup.PIN_FILE_NOT_EXISTS;

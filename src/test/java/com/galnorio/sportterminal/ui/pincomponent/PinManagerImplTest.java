@@ -1,0 +1,30 @@
+package com.galnorio.sportterminal.ui.pincomponent;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import javax.crypto.spec.SecretKeySpec;
+
+import app.session.AppLogger;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinManagerImplTest {
+    @Test
+    public void posCodeIsTheDeviceIdThatAppLoggerStored() {
+        Context context = ApplicationProvider.getApplicationContext();
+        AppLogger.initialize(context);
+        AppLogger.instance.key = new SecretKeySpec("0123456789abcdef".getBytes(), "AES");
+        String deviceId = AppLogger.instance.getDeviceId(null);
+
+        PinManagerImpl pinManager = PinManagerImpl.getInstance(context, AppLogger.instance.key);
+        assertEquals(PinManagerImpl.PinSetup.PIN_MATCHED, pinManager.doPosCodeMatch(deviceId));
+        assertEquals(PinManagerImpl.PinSetup.PIN_NOT_MATCHED, pinManager.doPosCodeMatch("0000"));
+    }
+}
