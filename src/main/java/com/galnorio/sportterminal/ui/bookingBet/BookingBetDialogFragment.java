@@ -1,7 +1,7 @@
 package com.galnorio.sportterminal.ui.bookingBet;
 
-import com.google.android.material.snackbar.Snackbar;
 import androidx.core.content.ContextCompat;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -64,6 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.android.material.snackbar.Snackbar;
 
 public class BookingBetDialogFragment extends DialogFragment implements
         View.OnClickListener,

@@ -1,7 +1,7 @@
 package com.galnorio.sportterminal.ui.callMe;
 
-import com.google.android.material.snackbar.Snackbar;
 import androidx.core.content.ContextCompat;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -22,6 +22,7 @@ import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Dialog that collects a comment and sends a call-me request, reporting success to the host

@@ -1,8 +1,7 @@
 package com.galnorio.sportterminal.ui.expenses;
 
-import androidx.core.content.res.ResourcesCompat;
-import com.google.android.material.snackbar.Snackbar;
 import androidx.core.content.ContextCompat;
+
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -29,6 +28,7 @@ import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 
+import com.google.android.material.snackbar.Snackbar;
 
 import java.text.NumberFormat;
 import java.text.ParseException;

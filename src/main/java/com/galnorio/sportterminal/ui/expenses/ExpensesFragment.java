@@ -1,7 +1,7 @@
 package com.galnorio.sportterminal.ui.expenses;
 
-import com.google.android.material.snackbar.Snackbar;
 import androidx.core.content.ContextCompat;
+
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -35,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Shows the terminal's expense reports in a list and lets the user cancel a pending expense,

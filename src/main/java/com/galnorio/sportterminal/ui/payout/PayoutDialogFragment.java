@@ -1,8 +1,9 @@
 package com.galnorio.sportterminal.ui.payout;
 
-import com.google.android.material.snackbar.Snackbar;
 import androidx.core.content.res.ResourcesCompat;
+
 import androidx.core.content.ContextCompat;
+
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -72,6 +73,7 @@ import app.data.DateFormatter;
 import app.data.RealmProvider;
 import app.data.TerminalSession;
 
+import com.google.android.material.snackbar.Snackbar;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -434,7 +436,8 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                                     getDimension(R.dimen.medium_text_size)
                             );
                             drawNumber.setGravity(Gravity.CENTER);
-                            drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_circle, null));
+                            drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
+                                R.drawable.dark_grey_background_circle, null));
                             drawNumber.setLayoutParams(numbersParams);
                             mainWinningNumbers.addView(drawNumber);
                         }
@@ -450,12 +453,14 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                                     drawNumber.setText(String.format("B%s", j));
                                     drawNumber.setTextColor(Color.WHITE);
 
-                                    drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.light_grey_background_circle, null));
+                                    drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
+                                        R.drawable.light_grey_background_circle, null));
                                 } else {
                                     drawNumber.setText(String.format("S%s", bonusWinningNumbersValue[i]));
                                     drawNumber.setTextColor(Color.BLACK);
 
-                                    drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.yellow_background_circle, null));
+                                    drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
+                                        R.drawable.yellow_background_circle, null));
                                 }
                                 drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                                 drawNumber.setGravity(Gravity.CENTER);
@@ -532,7 +537,8 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                     drawNumber.setTextColor(Color.WHITE);
                     drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                     drawNumber.setGravity(Gravity.CENTER);
-                    drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_circle, null));
+                    drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
+                        R.drawable.dark_grey_background_circle, null));
                     drawNumber.setLayoutParams(numbersParams);
                     mainWinningNumbers.addView(drawNumber);
                 }
@@ -573,7 +579,8 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                         drawNumber.setTextColor(Color.WHITE);
                         drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                         drawNumber.setGravity(Gravity.CENTER);
-                        drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_circle, null));
+                        drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
+                            R.drawable.dark_grey_background_circle, null));
                         drawNumber.setLayoutParams(numbersParams);
                         mainResultWinningNumbers.addView(drawNumber);
                     }
@@ -589,7 +596,8 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                         drawNumber.setTextColor(Color.WHITE);
                         drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                         drawNumber.setGravity(Gravity.CENTER);
-                        drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_circle, null));
+                        drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
+                            R.drawable.dark_grey_background_circle, null));
                         drawNumber.setLayoutParams(numbersParams);
                         bonusResultWinningNumbers.addView(drawNumber);
                     }
@@ -883,7 +891,10 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         // The currency name is painted white and the amount after the separating space yellow, for
         // example "EUR 1,250" is white for 0 to 3 and yellow for 4 to 9.
         ss.setSpan(foregroundColorSpan, 0, currencyName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        foregroundColorSpan = new ForegroundColorSpan(ResourcesCompat.getColor(m_thisView.getResources(), R.color.yellow, null));
+        foregroundColorSpan = new ForegroundColorSpan(ResourcesCompat.getColor(
+            m_thisView.getResources(),
+            R.color.yellow, null
+        ));
         ss.setSpan(foregroundColorSpan, currencyName.length() + 1, currencyName.length() +
             String.valueOf(formattedPayoutAmount).length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         payoutAmountTextView.setText(ss);
@@ -1572,37 +1583,47 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
             case 0:
                 statusTextView.setText(String.format("%s - %s", getString(identifier),
                     m_thisView.getResources().getString(R.string.pending)));
-                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(), R.color.grey_ligther, null));
+                statusTextView.setTextColor(ResourcesCompat.getColor(
+                        m_thisView.getResources(), R.color.grey_ligther, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.pending, null), null);
+                        ResourcesCompat.getDrawable(m_thisView.getResources(),
+                                R.mipmap.pending, null), null);
                 break;
             case 1:
                 statusTextView.setText(String.format("%s - %s", getString(identifier),
                     m_thisView.getResources().getString(R.string.loser)));
-                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(), R.color.red_loser, null));
+                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(),
+                        R.color.red_loser, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.loser, null), null);
+                        ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.loser,
+                                null), null);
                 break;
             case 2:
                 statusTextView.setText(String.format("%s - %s", getString(identifier),
                     m_thisView.getResources().getString(R.string.winner)));
-                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(), R.color.green_winner, null));
+                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(),
+                    R.color.green_winner, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.winner, null), null);
+                    ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.winner,
+                        null), null);
                 break;
             case 3:
                 statusTextView.setText(String.format("%s - %s", getString(identifier),
                     m_thisView.getResources().getString(R.string.refund)));
-                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(), R.color.brown_refund, null));
+                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(),
+                    R.color.brown_refund, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.refund, null), null);
+                    ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.refund,
+                        null), null);
                 break;
             case 6:
                 statusTextView.setText(String.format("%s - %s ", getString(identifier),
                     m_thisView.getResources().getString(R.string.cashed_out)));
-                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(), R.color.green_winner, null));
+                statusTextView.setTextColor(ResourcesCompat.getColor(m_thisView.getResources(),
+                    R.color.green_winner, null));
                 statusTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.winner, null), null);
+                    ResourcesCompat.getDrawable(m_thisView.getResources(), R.mipmap.winner,
+                        null), null);
                 break;
         }
     }
@@ -2217,7 +2238,8 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                             payoutCurrencyId) {
                         m_isCurrencyMatch = false;
                         m_thisView.findViewById(R.id.payout_validate_button)
-                                .setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.dark_grey_background_rectangle, null));
+                                .setBackground(ResourcesCompat.getDrawable(getResources(),
+                                        R.drawable.dark_grey_background_rectangle, null));
                     }
                 }
 

@@ -1,6 +1,7 @@
 package com.galnorio.sportterminal.ui.payout;
 
 import androidx.core.content.res.ResourcesCompat;
+
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -325,25 +326,33 @@ public class PayoutItem
          case 0:
             // Pending
 
-            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.mipmap.pending, null));
+            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
+               R.mipmap.pending,
+               null));
             break;
 
          case 1:
             // Loser
 
-            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.mipmap.loser, null));
+            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
+               R.mipmap.loser,
+               null));
             break;
 
          case 2:
             // Winner
 
-            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.mipmap.winner, null));
+            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
+               R.mipmap.winner,
+               null));
             break;
 
          case 3:
             // Refund
 
-            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.mipmap.refund, null));
+            imageView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
+               R.mipmap.refund,
+               null));
             break;
       }
    }
@@ -419,11 +428,15 @@ public class PayoutItem
 
             if(!isWinningNumber)
             {
-               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_grey_background_circle, null));
+               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
+                               R.drawable.dark_grey_background_circle,
+                               null));
             }
             else
             {
-               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_green_background_circle, null));
+               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
+                               R.drawable.dark_green_background_circle,
+                               null));
             }
 
             textView.setLayoutParams(layoutParams);
@@ -458,11 +471,15 @@ public class PayoutItem
 
                   if(!isWinningNumber)
                   {
-                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.light_grey_background_circle, null));
+                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
+                      R.drawable.light_grey_background_circle,
+                      null));
                   }
                   else
                   {
-                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_green_background_circle, null));
+                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
+                         R.drawable.dark_green_background_circle,
+                         null));
                   }
                }
                else
@@ -472,12 +489,16 @@ public class PayoutItem
                   if(!isWinningNumber)
                   {
                      textView.setTextColor(Color.BLACK);
-                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.yellow_background_circle, null));
+                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
+                             R.drawable.yellow_background_circle,
+                             null));
                   }
                   else
                   {
                      textView.setTextColor(Color.WHITE);
-                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_green_background_circle, null));
+                     textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
+                             R.drawable.dark_green_background_circle,
+                             null));
                   }
                }
 
@@ -523,11 +544,15 @@ public class PayoutItem
 
             if(!isWinningNumber)
             {
-               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_grey_background_circle, null));
+               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
+                       R.drawable.dark_grey_background_circle,
+                       null));
             }
             else
             {
-               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_green_background_circle, null));
+               textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
+                       R.drawable.dark_green_background_circle,
+                       null));
             }
 
             textView.setLayoutParams(layoutParams);
@@ -570,7 +595,9 @@ public class PayoutItem
             textView.setGravity(Gravity.CENTER);
 
             // Selected numbers are always grey; win or loss shows only through the status icon.
-            textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(), R.drawable.dark_grey_background_circle, null));
+            textView.setBackground(ResourcesCompat.getDrawable(rootView.getResources(),
+                      R.drawable.dark_grey_background_circle,
+                      null));
 
             textView.setLayoutParams(layoutParams);
 
@@ -656,7 +683,8 @@ public class PayoutItem
 
                int start = spanBuilder.length();
                spanBuilder.append(betType);
-               ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(ResourcesCompat.getColor(rootView.getResources(), R.color.text_light, null));
+               ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(ResourcesCompat.getColor(rootView.getResources(),
+                       R.color.text_light, null));
                spanBuilder.setSpan(colorSpan1, start, spanBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                spanBuilder.append("\n");
@@ -675,7 +703,8 @@ public class PayoutItem
             if (m_orderProd != 4)
             {
                SpannableString spanString = new SpannableString(totalOddEvent);
-               ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(ResourcesCompat.getColor(rootView.getResources(), R.color.yellow, null));
+               ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(ResourcesCompat.getColor(rootView.getResources(),
+                       R.color.yellow, null));
                ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.WHITE);
 
                spanString.setSpan(colorSpan1, 0, totalOddEvent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

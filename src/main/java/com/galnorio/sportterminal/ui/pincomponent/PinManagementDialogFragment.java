@@ -32,6 +32,7 @@ import app.data.TerminalSession;
 
 import app.session.AppLogger;
 
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Dialog that sets, checks or changes a terminal PIN, or checks a POS code, depending on the

@@ -1,7 +1,7 @@
 package com.galnorio.sportterminal.ui.transfer;
 
-import com.google.android.material.snackbar.Snackbar;
 import androidx.core.content.ContextCompat;
+
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -19,6 +19,7 @@ import com.galnorio.sportterminal.R;
 
 import app.data.DateFormatter;
 
+import com.google.android.material.snackbar.Snackbar;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;

@@ -1,8 +1,9 @@
 package com.galnorio.sportterminal.ui.withdrawDeposit.deposit;
 
-import com.google.android.material.snackbar.Snackbar;
 import androidx.core.content.res.ResourcesCompat;
+
 import androidx.core.content.ContextCompat;
+
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -41,6 +42,7 @@ import com.galnorio.sportterminal.ui.sport.bettingSlip.PrintingFragmentView;
 import com.galnorio.sportterminal.util.CommonUtils;
 
 
+import com.google.android.material.snackbar.Snackbar;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -164,7 +166,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                     public void onFocusChange(View view, boolean b) {
                         if (!b) {
                             m_isPrepaidPhoneHasFocus = false;
-                            m_phoneEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
+                            m_phoneEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle,null));
                         } else {
                             m_isPrepaidPhoneHasFocus = true;
                             m_phoneEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
@@ -191,7 +193,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                     public void onFocusChange(View view, boolean b) {
                         if (!b) {
                             m_isCustomerIdHasFocus = false;
-                            m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
+                            m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle,null));
                         } else {
                             m_isCustomerIdHasFocus = true;
                             m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
@@ -231,7 +233,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                 public void onFocusChange(View view, boolean b) {
                     if (!b) {
                         m_isAmountHasFocus = false;
-                        m_amountEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
+                        m_amountEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle,null));
                     } else {
                         m_isAmountHasFocus = true;
                         m_amountEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));

@@ -1,8 +1,9 @@
 package com.galnorio.sportterminal.ui.withdrawDeposit.withdraw;
 
-import com.google.android.material.snackbar.Snackbar;
 import androidx.core.content.res.ResourcesCompat;
+
 import androidx.core.content.ContextCompat;
+
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -34,6 +35,7 @@ import com.galnorio.sportterminal.util.CommonUtils;
 
 import app.data.TerminalSession;
 
+import com.google.android.material.snackbar.Snackbar;
 
 import java.text.NumberFormat;
 import java.util.Locale;
