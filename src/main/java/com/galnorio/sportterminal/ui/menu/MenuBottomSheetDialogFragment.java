@@ -21,7 +21,6 @@ import com.galnorio.sportterminal.R;
 import app.data.TerminalSession;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.session.MenuStyle;
 import app.session.MenuType;
@@ -29,6 +28,7 @@ import app.session.MenuType;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 /**
  * Bottom sheet menu that shows permitted entries in a grid. It also accepts typed shortcut codes,
