@@ -329,7 +329,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
             Long eventIdTemp = jsonEventData.getLong("id");
             String homeTmp = jsonEventData.getString("home");
             String awayTmp = jsonEventData.getString("away");
-            Date dateTmp = DateFormatter.parse(jsonEventData.getString("time"));
+            Date dateTmp = DateFormatter.parseDate(jsonEventData.getString("time"));
             JSONArray jsonBets = jsonBettingSlipEvent.getJSONArray("bts");
             // Only the first bet and its first odd are read from the server data; an empty array
             // throws a JSONException, which stops the whole order.
@@ -861,7 +861,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
                     try {
                         // This dialog becomes the lotto loader's listener so the load result
                         // arrives in getLottoDataByIdSuccess or getLottoDataByIdFailed.
-                        DatabaseLoader.lottoLoader.listener = this;
+                        DatabaseLoader.instance.listener = this;
                         // The lotto ticket stays unconfirmable until the lotto data loads and an
                         // upcoming draw is found.
                         m_isTicketSupported = false;
@@ -877,7 +877,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
                         // matches the prefixed code sent with the request only if neither has
                         // changed since.
                         String bookingCode = m_selectedBookType + m_bookingCodeEditText.getText().toString();
-                        DatabaseLoader.lottoLoader.load(lottoDataId, betNumbers, isSpecialJackpot, betTypeId, bookingCode);
+                        DatabaseLoader.instance.load(lottoDataId, betNumbers, isSpecialJackpot, betTypeId, bookingCode);
 
                         m_thisView.findViewById(R.id.booking_bet_list_title).setVisibility(View.VISIBLE);
                         if (isSpecialJackpot)
@@ -956,7 +956,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
                                     for (int rowNum = 0; rowNum < orderRowsBB.length(); ++rowNum) {
                                         JSONObject item = orderRowsBB.getJSONObject(rowNum);
 
-                                        Date betDate = DateFormatter.parse(item.getString("eventDate"));
+                                        Date betDate = DateFormatter.parseDate(item.getString("eventDate"));
                                         String awayName = item.getString("awayTeam");
                                         Long eventId = item.getLong("eventId");
                                         Integer fixtureId = item.getInt("fixtureId");
@@ -1045,7 +1045,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
                                             String eventGameName = jsonBettingSlipEvent.getString("gn");
                                             String eventHome = jsonEventData.getString("home");
                                             String eventAway = jsonEventData.getString("away");
-                                            Date eventTime = DateFormatter.parse(jsonEventData.getString("time"));
+                                            Date eventTime = DateFormatter.parseDate(jsonEventData.getString("time"));
                                             TreeMap<String, String> oddsCk = new TreeMap<>();
                                             oddsCk.put(eventCk, eventOddName);
                                             item = new AcceptAllChangesItem(

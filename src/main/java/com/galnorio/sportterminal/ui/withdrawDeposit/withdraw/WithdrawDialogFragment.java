@@ -32,7 +32,6 @@ import com.galnorio.sportterminal.ui.sport.bettingSlip.PrintingFragmentView;
 import com.galnorio.sportterminal.util.CommonUtils;
 
 
-import helpers.MessageBuilder;
 
 import app.data.TerminalSession;
 
@@ -189,7 +188,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 				case 1:
 					int currencyId = i_JsonResponse.getInt("CurrencyId");
 					TerminalSession.getInstance();
-					String currencyId2 = TerminalSession.current.users.getUsers().get(0).getData().getCurrency().getId();
+					String currencyId2 = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getId();
 					if (currencyId != Integer.parseInt(currencyId2)) {
 						String errorText2 = getString(R.string.currency_not_match);
 						if (getDialog() != null && getDialog().getCurrentFocus() != null) {
@@ -306,10 +305,10 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 				printingFragment = new PrintingFragmentView();
 
 				FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-				androidx.fragment.app.a_2 m_fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-				m_fragmentTransaction.d(R.id.main_activity_container, printingFragment, "printing", 1);
-				m_fragmentTransaction.c(null);
-				m_fragmentTransaction.h();
+				androidx.fragment.app.FragmentTransaction m_fragmentTransaction = fragmentManager.beginTransaction();
+				m_fragmentTransaction.add(R.id.main_activity_container, printingFragment, "printing");
+				m_fragmentTransaction.addToBackStack(null);
+				m_fragmentTransaction.commit();
 				printingFragment.setBackFragmentName("withdraw");
 			}
 		}
@@ -564,7 +563,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 
 	private void onCommitWithdraw() {
 		TerminalSession.getInstance();
-		User user = TerminalSession.current.users.getUsers().get(0);
+		User user = TerminalSession.instance.users.getUsers().get(0);
 		Double balance = user.getData().getBalance();
 		if (!user.getData().getIsCreditMode() && m_amount > balance) {
 			String errorText4 = getString(R.string.not_enough_money);
@@ -600,20 +599,20 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 		}
 	}
 
-	private void onCustomerIdFocusChanged(View v, boolean hasFocus) {
+	public void onCustomerIdFocusChanged(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			m_isCustomerIdHasFocus = false;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.dark_grey_background_rectangle, null, m_customerIdEditText);
+			m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
 		} else {
 			m_isCustomerIdHasFocus = true;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.white_background, null, m_customerIdEditText);
+			m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
 		}
 	}
 
-	private void onTransferCodeFocusChanged(View v, boolean hasFocus) {
+	public void onTransferCodeFocusChanged(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			m_isTransferCodeHasFocus = false;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.dark_grey_background_rectangle, null, m_transferCodeEditText);
+			m_transferCodeEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
 		} else {
 			m_isTransferCodeHasFocus = true;
 			m_transferCodeEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
