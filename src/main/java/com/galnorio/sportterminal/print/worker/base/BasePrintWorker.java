@@ -55,7 +55,7 @@ import com.telpo.tps550.api.printer.LowPowerException;
 import com.telpo.tps550.api.printer.NoPaperException;
 import com.telpo.tps550.api.printer.OverHeatException;
 
-import helpers.MessageBuilder;
+import util.MessageBuilder;
 
 import app.session.AppLogger;
 
@@ -470,21 +470,21 @@ public abstract class BasePrintWorker extends Worker {
             
             switch (entity.getKey()) {
                 case "HEADER":
-                    writeContent(transferData.getTitle(), MessageBuilder.valueStyle(entity), MessageBuilder.valueBold(entity), entity.getHorizontalAlignment());
+                    writeContent(transferData.getTitle(), MessageBuilder.getValueSize(entity), MessageBuilder.isValueBold(entity), entity.getHorizontalAlignment());
                     addNewLine();
                     break;
                 case "SERIAL-NO":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.serial_numb, new StringBuilder(), ": "), transferData.getSerialNo(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.serial_numb, new StringBuilder(), ": "), transferData.getSerialNo(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "BRANCH":
-                    writeNameValue(MessageBuilder.label(this, R.string.branch), transferData.getBranch(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.branch), transferData.getBranch(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "DATE":
                     // The DATE row prints the same transfer time value as the TIME row below.
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.date, new StringBuilder(), ": "), transferData.getTime(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.date, new StringBuilder(), ": "), transferData.getTime(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "TIME":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.time, new StringBuilder(), ": "), transferData.getTime(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.time, new StringBuilder(), ": "), transferData.getTime(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "DIVIDER":
                     // A divider value of "2" selects the double line and any other value the
@@ -492,55 +492,55 @@ public abstract class BasePrintWorker extends Worker {
                     addDivider(entity.getValue().equals("2") ? PrintConst.DividerType.TYPE_DOUBLE_LINE : PrintConst.DividerType.TYPE_SINGLE_LINE);
                     break;
                 case "CASHIER":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.cashier, new StringBuilder(), ": "), transferData.getCashier(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.cashier, new StringBuilder(), ": "), transferData.getCashier(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "CASHOUT":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.cash_out, new StringBuilder(), ": "), transferData.getAmount(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.cash_out, new StringBuilder(), ": "), transferData.getAmount(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "STAKE":
-                    writeNameValue(MessageBuilder.label(this, R.string.stake), transferData.getStake(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.stake), transferData.getStake(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "PAYOUT":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.payout, new StringBuilder(), ": "), transferData.getAmount(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.payout, new StringBuilder(), ": "), transferData.getAmount(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "AMOUNT":
-                    writeNameValue(MessageBuilder.label(this, R.string.amount), transferData.getAmount(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.amount), transferData.getAmount(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "CODE":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.code, new StringBuilder(), ": "), transferData.getCode(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.code, new StringBuilder(), ": "), transferData.getCode(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "BALANCE":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.balance, new StringBuilder(), ": "), transferData.getBalance(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.balance, new StringBuilder(), ": "), transferData.getBalance(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "FINAL-CODE":
-                    writeContent(transferData.getCode(), MessageBuilder.valueStyle(entity), MessageBuilder.nameBold(entity), entity.getHorizontalAlignment());
+                    writeContent(transferData.getCode(), MessageBuilder.getValueSize(entity), MessageBuilder.isNameBold(entity), entity.getHorizontalAlignment());
                     addNewLine();
                     break;
                 case "CUSTOM":
                     // Without a style option, custom text falls back to non-bold "MEDIUM".
-                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.valueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.valueStyle(entity) : "MEDIUM", entity.getHorizontalAlignment());
+                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.isValueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.getValueSize(entity) : "MEDIUM", entity.getHorizontalAlignment());
                     break;
                 case "CHARGE-AMOUNT":
-                    writeNameValue(MessageBuilder.label(this, R.string.online_withdraw_comment), transferData.getAmount(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.online_withdraw_comment), transferData.getAmount(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "TERMINAL":
-                    writeNameValue(MessageBuilder.label(this, R.string.terminal), transferData.getTerminal(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.terminal), transferData.getTerminal(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "ORDER-ID":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.order_id, new StringBuilder(), ": "), transferData.getOrderId(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.order_id, new StringBuilder(), ": "), transferData.getOrderId(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "CUSTOMER":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.customer_id, new StringBuilder(), ": "), transferData.getCustomerId(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.customer_id, new StringBuilder(), ": "), transferData.getCustomerId(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "EXPIRE-DATE":
                     // The suffix here is ":" with no space, unlike most other labels.
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.expire_date, new StringBuilder(), ":"), transferData.getExpireTime(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.expire_date, new StringBuilder(), ":"), transferData.getExpireTime(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "ONLINE-URL":
                     // The online URL row is printed only when the transfer carries its rules, even
                     // if the template lists it.
                     if (transferData.hasOnlineUrlRules()) {
-                        writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.rule_deposit_completion, new StringBuilder(), ": "), transferData.getOnlineUrl(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getLabel(this, R.string.rule_deposit_completion, new StringBuilder(), ": "), transferData.getOnlineUrl(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "WINNING-TAX":
@@ -549,11 +549,11 @@ public abstract class BasePrintWorker extends Worker {
                     if (!transferData.getTaxPercentage().replace("%", "").equals("0")) {
                         // Adds "%" only when the value lacks it. For example, "15" prints as
                         // "(15%)" and "15%" also prints as "(15%)".
-                        writeNameValue(getApplicationContext().getResources().getString(R.string.winning_tax) + " (" + transferData.getTaxPercentage() + (transferData.getTaxPercentage().contains("%") ? ")" : "%)"), transferData.getTaxValue(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(getApplicationContext().getResources().getString(R.string.winning_tax) + " (" + transferData.getTaxPercentage() + (transferData.getTaxPercentage().contains("%") ? ")" : "%)"), transferData.getTaxValue(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
 
                     if (transferData.getIsAddRefundTax()) {
-                        writeNameValue(getApplicationContext().getResources().getString(R.string.refund_tax) + " (" + transferData.getRefundTaxPercentage() + (transferData.getRefundTaxPercentage().contains("%") ? ")" : "%)"), transferData.getRefundTaxValue(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(getApplicationContext().getResources().getString(R.string.refund_tax) + " (" + transferData.getRefundTaxPercentage() + (transferData.getRefundTaxPercentage().contains("%") ? ")" : "%)"), transferData.getRefundTaxValue(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
             }
@@ -595,71 +595,71 @@ public abstract class BasePrintWorker extends Worker {
                     // Name style and name bold are used only when the template sets a name style.
                     // Value style and value bold need just a style option. When neither is set,
                     // null style and non-bold are passed.
-                    handleBarcodePrinting(entity.getType(), MessageBuilder.labelWithSuffix(this, R.string.barcode, new StringBuilder(), ":"), entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.nameStyle(entity) : null, entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.nameBold(entity) : false, baseHeaderData.getBarcode(), entity.getStyleOption() != null ? MessageBuilder.valueStyle(entity) : null, entity.getStyleOption() != null ? MessageBuilder.valueBold(entity) : false, entity.getHorizontalAlignment());
+                    handleBarcodePrinting(entity.getType(), MessageBuilder.getLabel(this, R.string.barcode, new StringBuilder(), ":"), entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.getNameSize(entity) : null, entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.isNameBold(entity) : false, baseHeaderData.getBarcode(), entity.getStyleOption() != null ? MessageBuilder.getValueSize(entity) : null, entity.getStyleOption() != null ? MessageBuilder.isValueBold(entity) : false, entity.getHorizontalAlignment());
                     break;
                 case "VALID":
                     // Only pool and invoice headers carry a validity date. Other products print
                     // nothing for VALID.
                     if (poolHeaderData != null) {
-                        writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.expire, new StringBuilder(), ":"), poolHeaderData.getValidUntil(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getLabel(this, R.string.expire, new StringBuilder(), ":"), poolHeaderData.getValidUntil(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     if (invoiceHeaderData != null) {
-                        writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.expire, new StringBuilder(), ":"), invoiceHeaderData.getValidUntil(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getLabel(this, R.string.expire, new StringBuilder(), ":"), invoiceHeaderData.getValidUntil(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "CUSTOM":
-                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.valueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.valueStyle(entity) : "MEDIUM", entity.getHorizontalAlignment());
+                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.isValueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.getValueSize(entity) : "MEDIUM", entity.getHorizontalAlignment());
                     break;
                 case "GAME-NAME":
                     if (lotto5_90HeaderData != null) {
-                        writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.game, new StringBuilder(), ": "), lotto5_90HeaderData.getGameName(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getLabel(this, R.string.game, new StringBuilder(), ": "), lotto5_90HeaderData.getGameName(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     if (instantWinHeaderData != null) {
                         // Instant win prints the game name alone, upper-cased, without a label,
                         // unlike Lotto 5/90.
-                        writeContent(instantWinHeaderData.getGameName().toUpperCase(), MessageBuilder.valueStyle(entity), MessageBuilder.valueBold(entity), entity.getHorizontalAlignment());
+                        writeContent(instantWinHeaderData.getGameName().toUpperCase(), MessageBuilder.getValueSize(entity), MessageBuilder.isValueBold(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "DRAW-ID":
                     if (lotto5_90HeaderData != null) {
-                        writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.draw_id, new StringBuilder(), ": "), lotto5_90HeaderData.getDrawId().toString(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getLabel(this, R.string.draw_id, new StringBuilder(), ": "), lotto5_90HeaderData.getDrawId().toString(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "DRAW-TIME":
                     if (lotto5_90HeaderData != null) {
-                        writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.draw_date, new StringBuilder(), ": "), lotto5_90HeaderData.getDrawDate(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getLabel(this, R.string.draw_date, new StringBuilder(), ": "), lotto5_90HeaderData.getDrawDate(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "JACKPOT":
                     if (poolHeaderData != null) {
-                        writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.jackpot, new StringBuilder(), ": "), poolHeaderData.getJackpot(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getLabel(this, R.string.jackpot, new StringBuilder(), ": "), poolHeaderData.getJackpot(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "TYPE":
                     if (lottoHeaderData != null) {
-                        writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.type, new StringBuilder(), ": "), lottoHeaderData.getType(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getLabel(this, R.string.type, new StringBuilder(), ": "), lottoHeaderData.getType(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "DIVIDER":
                     addDivider(entity.getValue().equals("2") ? PrintConst.DividerType.TYPE_DOUBLE_LINE : PrintConst.DividerType.TYPE_SINGLE_LINE);
                     break;
                 case "ID":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.id, new StringBuilder(), ": "), baseHeaderData.getId(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.id, new StringBuilder(), ": "), baseHeaderData.getId(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "BRANCH":
-                    writeNameValue(MessageBuilder.label(this, R.string.branch), baseHeaderData.getBranch(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.branch), baseHeaderData.getBranch(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "DATE":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.date, new StringBuilder(), ": "), baseHeaderData.getDate(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.date, new StringBuilder(), ": "), baseHeaderData.getDate(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "CASHIER":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.cashier, new StringBuilder(), ": "), baseHeaderData.getCashier(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.cashier, new StringBuilder(), ": "), baseHeaderData.getCashier(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "REPRINT":
                     // The reprint row appears only for reprinted tickets, even if the template
                     // lists it.
                     if (baseHeaderData.isShouldAddReprint()) {
-                        writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.reprint, new StringBuilder(), ": "), baseHeaderData.getReprintDate(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getLabel(this, R.string.reprint, new StringBuilder(), ": "), baseHeaderData.getReprintDate(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
             }
@@ -726,28 +726,28 @@ public abstract class BasePrintWorker extends Worker {
             switch (entity.getKey()) {
                 case "LINES":
                     // The line count is converted with toString, so a null count throws.
-                    writeNameValue(MessageBuilder.label(this, R.string.lines), contentData.getLineNumber().toString(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.lines), contentData.getLineNumber().toString(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "CUSTOM":
-                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.valueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.valueStyle(entity) : "MEDIUM", entity.getHorizontalAlignment());
+                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.isValueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.getValueSize(entity) : "MEDIUM", entity.getHorizontalAlignment());
                     break;
                 case "MAX-PAYOUT":
-                    writeNameValue(MessageBuilder.label(this, R.string.max_payout), contentData.getMaxPayout(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.max_payout), contentData.getMaxPayout(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "TOT-STAKE":
-                    writeNameValue(MessageBuilder.label(this, R.string.total_stake), contentData.getTotalStake(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.total_stake), contentData.getTotalStake(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "DIVIDER":
                     addDivider(entity.getValue().equals("2") ? PrintConst.DividerType.TYPE_DOUBLE_LINE : PrintConst.DividerType.TYPE_SINGLE_LINE);
                     break;
                 case "BARCODE":
-                    handleBarcodePrinting(entity.getType(), MessageBuilder.label(this, R.string.barcode), entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.nameStyle(entity) : null, entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.nameBold(entity) : false, contentData.getBarcode(), entity.getStyleOption() != null ? MessageBuilder.valueStyle(entity) : null, entity.getStyleOption() != null ? MessageBuilder.valueBold(entity) : false, entity.getHorizontalAlignment());
+                    handleBarcodePrinting(entity.getType(), MessageBuilder.getString(this, R.string.barcode), entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.getNameSize(entity) : null, entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.isNameBold(entity) : false, contentData.getBarcode(), entity.getStyleOption() != null ? MessageBuilder.getValueSize(entity) : null, entity.getStyleOption() != null ? MessageBuilder.isValueBold(entity) : false, entity.getHorizontalAlignment());
                     break;
                 case "TAX":
                     if (contentData.getIsShouldAddTax()) {
                         // The tax description is appended directly to the label text with no
                         // separator added here.
-                        writeNameValue(getApplicationContext().getResources().getString(R.string.taxes) + contentData.getTaxDes(), contentData.getTax(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(getApplicationContext().getResources().getString(R.string.taxes) + contentData.getTaxDes(), contentData.getTax(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
             }
@@ -762,35 +762,35 @@ public abstract class BasePrintWorker extends Worker {
                     addDivider(entity.getValue().equals("2") ? PrintConst.DividerType.TYPE_DOUBLE_LINE : PrintConst.DividerType.TYPE_SINGLE_LINE);
                     break;
                 case "ID":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.id, new StringBuilder(), ": "), contentData.getId(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.id, new StringBuilder(), ": "), contentData.getId(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "CASHIER":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.cashier, new StringBuilder(), ": "), contentData.getCashier(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.cashier, new StringBuilder(), ": "), contentData.getCashier(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "BRANCH":
-                    writeNameValue(MessageBuilder.label(this, R.string.branch), contentData.getBranch(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.branch), contentData.getBranch(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "VALID":
                     // This check is always true for a non-null argument, so the expiry row prints
                     // whenever the template lists VALID.
                     if (contentData instanceof InstantWinContentData) {
-                        writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.expire, new StringBuilder(), ":"), contentData.getExpiryDate(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getLabel(this, R.string.expire, new StringBuilder(), ":"), contentData.getExpiryDate(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     
                     break;
                 case "DATE":
-                    writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.date, new StringBuilder(), ": "), contentData.getDate(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.date, new StringBuilder(), ": "), contentData.getDate(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "REPRINT":
                     if (contentData.isShouldAddReprint()) {
-                        writeNameValue(MessageBuilder.labelWithSuffix(this, R.string.reprint, new StringBuilder(), ": "), contentData.getReprintDate(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getLabel(this, R.string.reprint, new StringBuilder(), ": "), contentData.getReprintDate(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "CUSTOM":
-                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.valueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.valueStyle(entity) : "MEDIUM", entity.getHorizontalAlignment());
+                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.isValueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.getValueSize(entity) : "MEDIUM", entity.getHorizontalAlignment());
                     break;
                 case "BARCODE":
-                    handleBarcodePrinting(entity.getType(), MessageBuilder.label(this, R.string.barcode), entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.nameStyle(entity) : null, entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.nameBold(entity) : false, contentData.getBarcode(), entity.getStyleOption() != null ? MessageBuilder.valueStyle(entity) : null, entity.getStyleOption() != null ? MessageBuilder.valueBold(entity) : false, entity.getHorizontalAlignment());
+                    handleBarcodePrinting(entity.getType(), MessageBuilder.getString(this, R.string.barcode), entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.getNameSize(entity) : null, entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.isNameBold(entity) : false, contentData.getBarcode(), entity.getStyleOption() != null ? MessageBuilder.getValueSize(entity) : null, entity.getStyleOption() != null ? MessageBuilder.isValueBold(entity) : false, entity.getHorizontalAlignment());
                     break;
             }
         }
@@ -804,29 +804,29 @@ public abstract class BasePrintWorker extends Worker {
                     // A single-draw ticket shows the game date. A multi-draw ticket shows the
                     // start, end and draw count instead, so exactly one of these groups prints.
                     if (!contentData.isHasMoreThanOneDraw()) {
-                        writeNameValue(MessageBuilder.label(this, R.string.game_date), contentData.getGameTime(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getString(this, R.string.game_date), contentData.getGameTime(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "GAME-NUMBER":
-                    writeNameValue(MessageBuilder.label(this, R.string.draw_ids), contentData.getGameIds(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.draw_ids), contentData.getGameIds(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "CUSTOM":
-                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.valueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.valueStyle(entity) : "MEDIUM", entity.getHorizontalAlignment());
+                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.isValueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.getValueSize(entity) : "MEDIUM", entity.getHorizontalAlignment());
                     break;
                 case "START-DRAWS":
                     if (contentData.isHasMoreThanOneDraw()) {
-                        writeNameValue(MessageBuilder.label(this, R.string.start_draws), contentData.getStartDraws(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getString(this, R.string.start_draws), contentData.getStartDraws(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "END-DRAWS":
                     if (contentData.isHasMoreThanOneDraw()) {
-                        writeNameValue(MessageBuilder.label(this, R.string.end_draws), contentData.getEndDraws(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getString(this, R.string.end_draws), contentData.getEndDraws(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "JACKPOT":
                     // Jackpot and super jackpot rows print only when the ticket has them.
                     if (contentData.isHasJackpot()) {
-                        writeNameValue(MessageBuilder.label(this, R.string.jackpot), contentData.getJackpot(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getString(this, R.string.jackpot), contentData.getJackpot(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "DIVIDER":
@@ -834,22 +834,22 @@ public abstract class BasePrintWorker extends Worker {
                     break;
                 case "DRAWS":
                     if (contentData.isHasMoreThanOneDraw()) {
-                        writeNameValue(MessageBuilder.label(this, R.string.draws), contentData.getNumberOfDraws(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getString(this, R.string.draws), contentData.getNumberOfDraws(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "SUPER-JACKPOT":
                     if (contentData.isHasSuperJackpot()) {
-                        writeNameValue(MessageBuilder.label(this, R.string.super_jackpot), contentData.getSuperJackpot(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getString(this, R.string.super_jackpot), contentData.getSuperJackpot(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "BARCODE":
-                    handleBarcodePrinting(entity.getType(), MessageBuilder.label(this, R.string.barcode), entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.nameStyle(entity) : null, entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.nameBold(entity) : false, contentData.getBarcode(), entity.getStyleOption() != null ? MessageBuilder.valueStyle(entity) : null, entity.getStyleOption() != null ? MessageBuilder.valueBold(entity) : false, entity.getHorizontalAlignment());
+                    handleBarcodePrinting(entity.getType(), MessageBuilder.getString(this, R.string.barcode), entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.getNameSize(entity) : null, entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.isNameBold(entity) : false, contentData.getBarcode(), entity.getStyleOption() != null ? MessageBuilder.getValueSize(entity) : null, entity.getStyleOption() != null ? MessageBuilder.isValueBold(entity) : false, entity.getHorizontalAlignment());
                     break;
                 case "LINES":
-                    writeNameValue(MessageBuilder.label(this, R.string.lines), contentData.getNumbOfLines(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.lines), contentData.getNumbOfLines(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "TOT-STAKE":
-                    writeNameValue(MessageBuilder.label(this, R.string.total_stake), contentData.getTotalStake(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.total_stake), contentData.getTotalStake(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
             }
         }
@@ -860,22 +860,22 @@ public abstract class BasePrintWorker extends Worker {
             
             switch (entity.getKey()) {
                 case "STAKE-PER-LINE":
-                    writeNameValue(MessageBuilder.label(this, R.string.stake_per_line), poolContentData.getStakePerLine(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.stake_per_line), poolContentData.getStakePerLine(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "CUSTOM":
-                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.valueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.valueStyle(entity) : "MEDIUM", entity.getHorizontalAlignment());
+                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.isValueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.getValueSize(entity) : "MEDIUM", entity.getHorizontalAlignment());
                     break;
                 case "LINES":
-                    writeNameValue(MessageBuilder.label(this, R.string.lines), poolContentData.getNumberOfLines(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.lines), poolContentData.getNumberOfLines(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "TOT-STAKE":
-                    writeNameValue(MessageBuilder.label(this, R.string.total_stake), poolContentData.getTotalStake(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.total_stake), poolContentData.getTotalStake(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "BARCODE":
-                    handleBarcodePrinting(entity.getType(), MessageBuilder.label(this, R.string.barcode), entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.nameStyle(entity) : null, entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.nameBold(entity) : false, poolContentData.getBarcode(), entity.getStyleOption() != null ? MessageBuilder.valueStyle(entity) : null, entity.getStyleOption() != null ? MessageBuilder.valueBold(entity) : false, entity.getHorizontalAlignment());
+                    handleBarcodePrinting(entity.getType(), MessageBuilder.getString(this, R.string.barcode), entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.getNameSize(entity) : null, entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.isNameBold(entity) : false, poolContentData.getBarcode(), entity.getStyleOption() != null ? MessageBuilder.getValueSize(entity) : null, entity.getStyleOption() != null ? MessageBuilder.isValueBold(entity) : false, entity.getHorizontalAlignment());
                     break;
                 case "JACKPOT":
-                    writeNameValue(MessageBuilder.label(this, R.string.jackpot), poolContentData.getJackpotVal(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.jackpot), poolContentData.getJackpotVal(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "DIVIDER":
                     addDivider(entity.getValue().equals("2") ? PrintConst.DividerType.TYPE_DOUBLE_LINE : PrintConst.DividerType.TYPE_SINGLE_LINE);
@@ -900,9 +900,9 @@ public abstract class BasePrintWorker extends Worker {
                     if (invoiceHeaderData.isShouldAddBonus()) {
                         // Plain string concatenation, not a sum: the bonus text is appended after
                         // the stake text.
-                        writeNameValue(MessageBuilder.label(this, R.string.stake), invoiceHeaderData.getStake() + invoiceHeaderData.getBonus(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getString(this, R.string.stake), invoiceHeaderData.getStake() + invoiceHeaderData.getBonus(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     } else {
-                        writeNameValue(MessageBuilder.label(this, R.string.stake), invoiceHeaderData.getStake(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getString(this, R.string.stake), invoiceHeaderData.getStake(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "POSSIBLE-WINS":
@@ -915,53 +915,53 @@ public abstract class BasePrintWorker extends Worker {
                     String potentialWins_webStr = decimalFormat.format(potentialWins);           // format it back e.g. 1234.56 ==> "1,234.56" w/ US Locale
                     potentialWins_webStr = invoiceHeaderData.getCurrency() + " " + potentialWins_webStr;
                     
-                    writeNameValue(MessageBuilder.label(this, R.string.possible_wins), potentialWins_webStr, MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.possible_wins), potentialWins_webStr, MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "NEXT-BET-BONUS":
                     if (invoiceHeaderData.isShouldAddBetBonusRow()) {
                         // The bet bonus row always gets its own single divider above it,
                         // independent of the template's DIVIDER entries.
                         addDivider(PrintConst.DividerType.TYPE_SINGLE_LINE);
-                        writeContent(invoiceHeaderData.getNextBetBonusRow(), MessageBuilder.valueStyle(entity), MessageBuilder.valueBold(entity), entity.getHorizontalAlignment());
+                        writeContent(invoiceHeaderData.getNextBetBonusRow(), MessageBuilder.getValueSize(entity), MessageBuilder.isValueBold(entity), entity.getHorizontalAlignment());
                         addNewLine();
                     }
                     break;
                 case "TOTAL-BONUS":
                     if (invoiceHeaderData.isShouldAddTotalBonus()) {
-                        writeNameValue(getApplicationContext().getResources().getString(R.string.bonus) + invoiceHeaderData.getTotalBonusDesc(), invoiceHeaderData.getTotalBonus(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(getApplicationContext().getResources().getString(R.string.bonus) + invoiceHeaderData.getTotalBonusDesc(), invoiceHeaderData.getTotalBonus(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "CUSTOM":
-                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.valueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.valueStyle(entity) : "MEDIUM", entity.getHorizontalAlignment());
+                    handleCustomPrinting(entity.getType(), entity.getValue(), entity.getStyleOption() != null ? MessageBuilder.isValueBold(entity) : false, entity.getStyleOption() != null ? MessageBuilder.getValueSize(entity) : "MEDIUM", entity.getHorizontalAlignment());
                     break;
                 case "TAX":
                     if (invoiceHeaderData.isShouldAddTax()) {
-                        writeNameValue(getApplicationContext().getResources().getString(R.string.taxes) + invoiceHeaderData.getTaxDes(), invoiceHeaderData.getTax(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(getApplicationContext().getResources().getString(R.string.taxes) + invoiceHeaderData.getTaxDes(), invoiceHeaderData.getTax(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     if (invoiceHeaderData.isShouldAddRefundTax()) {
-                        writeNameValue(getApplicationContext().getResources().getString(R.string.refund_tax) + invoiceHeaderData.getRefundTaxDes(), invoiceHeaderData.getRefundTax(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(getApplicationContext().getResources().getString(R.string.refund_tax) + invoiceHeaderData.getRefundTaxDes(), invoiceHeaderData.getRefundTax(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "SELECTIONS":
                     // Selections count both plain rows and bet builder rows.
-                    writeNameValue(MessageBuilder.label(this, R.string.selections), decimalFormat.format(invoiceHeaderData.getLastBetRows().size() + invoiceHeaderData.getLastBetBuilderRows().size()), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.selections), decimalFormat.format(invoiceHeaderData.getLastBetRows().size() + invoiceHeaderData.getLastBetBuilderRows().size()), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "MAX-PAYOUT":
-                    writeNameValue(MessageBuilder.label(this, R.string.max_winnings), invoiceHeaderData.getMaxPayout(), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                    writeNameValue(MessageBuilder.getString(this, R.string.max_winnings), invoiceHeaderData.getMaxPayout(), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     break;
                 case "ODDS":
                     // The combined odd is shown only for accumulators, meaning more than one
                     // selection in total. For example, 1 plain row and 1 bet builder row makes 2,
                     // so the odd prints.
                     if ((invoiceHeaderData.getLastBetRows().size() + invoiceHeaderData.getLastBetBuilderRows().size()) > 1) {
-                        writeNameValue(MessageBuilder.label(this, R.string.odds), decimalFormat.format(newOddValue), MessageBuilder.nameBold(entity), MessageBuilder.valueBold(entity), MessageBuilder.nameStyle(entity), MessageBuilder.valueStyle(entity), entity.getHorizontalAlignment());
+                        writeNameValue(MessageBuilder.getString(this, R.string.odds), decimalFormat.format(newOddValue), MessageBuilder.isNameBold(entity), MessageBuilder.isValueBold(entity), MessageBuilder.getNameSize(entity), MessageBuilder.getValueSize(entity), entity.getHorizontalAlignment());
                     }
                     break;
                 case "DIVIDER":
                     addDivider(entity.getValue().equals("2") ? PrintConst.DividerType.TYPE_DOUBLE_LINE : PrintConst.DividerType.TYPE_SINGLE_LINE);
                     break;
                 case "BARCODE":
-                    handleBarcodePrinting(entity.getType(), MessageBuilder.label(this, R.string.barcode), entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.nameStyle(entity) : null, entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.nameBold(entity) : false, invoiceHeaderData.getBarcode(), entity.getStyleOption() != null ? MessageBuilder.valueStyle(entity) : null, entity.getStyleOption() != null ? MessageBuilder.valueBold(entity) : false, entity.getHorizontalAlignment());
+                    handleBarcodePrinting(entity.getType(), MessageBuilder.getString(this, R.string.barcode), entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.getNameSize(entity) : null, entity.getStyleOption() != null && entity.getStyleOption().getNameStyle() != null ? MessageBuilder.isNameBold(entity) : false, invoiceHeaderData.getBarcode(), entity.getStyleOption() != null ? MessageBuilder.getValueSize(entity) : null, entity.getStyleOption() != null ? MessageBuilder.isValueBold(entity) : false, entity.getHorizontalAlignment());
                     break;
             }
         }

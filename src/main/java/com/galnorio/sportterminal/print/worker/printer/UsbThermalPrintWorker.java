@@ -13,7 +13,7 @@ import androidx.activity.e_2;
 import androidx.work.WorkerParameters;
 import androidx.work.d0_2;
 
-import logging.MessageBuilder;
+import util.MessageBuilder;
 
 import printer.ThermalPrinterController;
 
