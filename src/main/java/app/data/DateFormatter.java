@@ -37,4 +37,9 @@ public final class DateFormatter {
             return null;
         }
     }
+
+    /** A server date written as the app writes dates. */
+    public static String formatDateString(String text) {
+        return format(parseDate(text));
+    }
 }

@@ -51,6 +51,7 @@ public final class TerminalSession {
     public JSONObject userBettingLimitValues;
     public boolean prepaidDepositTransfers;
     public JSONObject userProfile;
+    public String customerId;
 
 
     public TerminalSession() {

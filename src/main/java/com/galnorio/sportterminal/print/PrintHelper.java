@@ -1,7 +1,5 @@
 package com.galnorio.sportterminal.print;
 
-import util.StringUtils;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +9,7 @@ import androidx.work.d0_2;
 
 import com.google.gson.Gson;
 import com.google.zxing.WriterException;
-import com.galnorio.common.Utils;
+import com.galnorio.sportterminal.util.CommonUtils;
 import com.galnorio.sportterminal.print.object.PrintEntity;
 import com.galnorio.sportterminal.print.object.ProductPrintTemplate;
 import com.galnorio.sportterminal.print.object.SortBasedOnPositionComp;
@@ -22,7 +20,7 @@ import com.telpo.tps550.api.printer.ThermalPrinter;
 
 import printer.ThermalPrinterController;
 
-import format.BarcodeType;
+import com.google.zxing.BarcodeFormat;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -30,9 +28,9 @@ import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
 
-import matrix.BarcodeMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import encoder.BarcodeEncoder;
+import com.google.zxing.MultiFormatWriter;
 
 public class PrintHelper {
 
@@ -46,13 +44,13 @@ public class PrintHelper {
         int width = 384;
         int height = 112;
 
-        BarcodeEncoder writer = new BarcodeEncoder(14);
-        BarcodeMatrix bitMatrix = writer.encode(contents, BarcodeType.CODE_128, width, height, null);
+        MultiFormatWriter writer = new MultiFormatWriter();
+        BitMatrix bitMatrix = writer.encode(contents, BarcodeFormat.CODE_128, width, height, null);
 
         // The encoder may return a matrix of another size than requested, so the pixel buffer must
         // follow the matrix, not the requested numbers.
-        width = bitMatrix.width;
-        height = bitMatrix.height;
+        width = bitMatrix.getWidth();
+        height = bitMatrix.getHeight();
 
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
@@ -78,7 +76,7 @@ public class PrintHelper {
         // pad with leading zeros up to 11 characters
         int padding = 11 - barcodeContent.length();
         for (int i = 0; i < padding; i++) {
-            barcodeContent = StringUtils.concat("0", barcodeContent);
+            barcodeContent = "0" + barcodeContent;
         }
         try {
             bitmap = PrintHelper.createBarcode(barcodeContent);
@@ -139,7 +137,7 @@ public class PrintHelper {
         String tmplContent = d0_2.g(context, ticketType);
 
         if (tmplContent == null || tmplContent.isEmpty() || tmplContent.equals("null")) {
-            tmplContent = Utils.loadJSONFromAsset(context, ticketType + ".json");
+            tmplContent = CommonUtils.loadJSONFromAsset(context, ticketType + ".json");
         }
 
         ProductPrintTemplate tmpl = gson.fromJson(tmplContent, ProductPrintTemplate.class);
@@ -147,7 +145,7 @@ public class PrintHelper {
         // An empty header list counts as a broken stored template; a missing "header" field leaves
         // the list null and this call throws.
         if (tmpl.getHeaderEntityList().isEmpty()) {
-            tmpl = gson.fromJson(Utils.loadJSONFromAsset(context, ticketType + ".json"), ProductPrintTemplate.class);
+            tmpl = gson.fromJson(CommonUtils.loadJSONFromAsset(context, ticketType + ".json"), ProductPrintTemplate.class);
 
         }
 
@@ -156,7 +154,7 @@ public class PrintHelper {
         Collections.sort(headerEntityList, new SortBasedOnPositionComp());
 
         if (tmpl.getHeaderEntityList().isEmpty()) {
-            tmpl = gson.fromJson(Utils.loadJSONFromAsset(context, ticketType + ".json"), ProductPrintTemplate.class);
+            tmpl = gson.fromJson(CommonUtils.loadJSONFromAsset(context, ticketType + ".json"), ProductPrintTemplate.class);
 
         }
         List<PrintEntity> footerEntityList = tmpl.getFooterEntityList();
@@ -214,11 +212,11 @@ public class PrintHelper {
     public static TransferPrintTemplate getTransferPrintTmpl(Context context, Gson gson, String ticketType) {
         String tempString = d0_2.g(context, ticketType);
         if (tempString == null || tempString.isEmpty() || tempString.equals("null")) {
-            tempString = Utils.loadJSONFromAsset(context, ticketType + ".json");
+            tempString = CommonUtils.loadJSONFromAsset(context, ticketType + ".json");
         }
         TransferPrintTemplate tmpl = gson.fromJson(tempString, TransferPrintTemplate.class);
         if (tmpl.getContentEntityList().isEmpty()) {
-            tmpl = gson.fromJson(Utils.loadJSONFromAsset(context, ticketType + ".json"), TransferPrintTemplate.class);
+            tmpl = gson.fromJson(CommonUtils.loadJSONFromAsset(context, ticketType + ".json"), TransferPrintTemplate.class);
         }
 
         List<PrintEntity> contentEntityList = tmpl.getContentEntityList();
@@ -278,7 +276,7 @@ public class PrintHelper {
      * exit status, or -1 if anything throws.
      */
     public static int silentInstall(String filePath) {
-        String cmd = StringUtils.concat("pm install -r ", quoteForShell(filePath));
+        String cmd = "pm install -r " + quoteForShell(filePath);
         Process proc = null;
         int exitStatus = -1;
         OutputStream outputStream = null;

@@ -4,16 +4,16 @@ import android.graphics.Bitmap;
 
 import com.google.zxing.WriterException;
 
-import qrcode.ErrorLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import barcode.BarcodeType;
-import barcode.EncodeHint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 
 import java.util.HashMap;
 
-import matrix.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
-import writer.MatrixWriter;
+import com.google.zxing.MultiFormatWriter;
 
 public class BitmapUtil {
     /**
@@ -24,34 +24,34 @@ public class BitmapUtil {
         // Code 9 and any unknown code keep the QR_CODE default; only unknown codes also force a
         // square size.
         if (content != null && !content.equals("")) {
-            BarcodeType codage = BarcodeType.QR_CODE;
+            BarcodeFormat codage = BarcodeFormat.QR_CODE;
             switch (codageCode) {
                 case 0:
-                    codage = BarcodeType.UPC_A;
+                    codage = BarcodeFormat.UPC_A;
                     break;
                 case 1:
-                    codage = BarcodeType.UPC_E;
+                    codage = BarcodeFormat.UPC_E;
                     break;
                 case 2:
-                    codage = BarcodeType.EAN_13;
+                    codage = BarcodeFormat.EAN_13;
                     break;
                 case 3:
-                    codage = BarcodeType.EAN_8;
+                    codage = BarcodeFormat.EAN_8;
                     break;
                 case 4:
-                    codage = BarcodeType.CODE_39;
+                    codage = BarcodeFormat.CODE_39;
                     break;
                 case 5:
-                    codage = BarcodeType.ITF;
+                    codage = BarcodeFormat.ITF;
                     break;
                 case 6:
-                    codage = BarcodeType.CODABAR;
+                    codage = BarcodeFormat.CODABAR;
                     break;
                 case 7:
-                    codage = BarcodeType.CODE_93;
+                    codage = BarcodeFormat.CODE_93;
                     break;
                 case 8:
-                    codage = BarcodeType.CODE_128;
+                    codage = BarcodeFormat.CODE_128;
                     break;
                 case 9:
                     break;
@@ -61,15 +61,15 @@ public class BitmapUtil {
                     break;
             }
 
-            MatrixWriter writer = new MatrixWriter(14);
-            HashMap<EncodeHint, Object> hst = new HashMap<>();
+            MultiFormatWriter writer = new MultiFormatWriter();
+            HashMap<EncodeHintType, Object> hst = new HashMap<>();
             // The content is encoded in the GBK character set with the highest error correction
             // level, H.
-            hst.put(EncodeHint.CHARACTER_SET, "GBK");
-            hst.put(EncodeHint.ERROR_CORRECTION, ErrorLevel.H);
+            hst.put(EncodeHintType.CHARACTER_SET, "GBK");
+            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 
             try {
-                BitGrid matrix = writer.encode(content, codage, width, height, hst);
+                BitMatrix matrix = writer.encode(content, codage, width, height, hst);
                 // One int per pixel in row-major order, so index y * width + x; for a 200 x 100
                 // bitmap that is 20000 entries.
                 int[] pixels = new int[width * height];

@@ -2,12 +2,12 @@ package com.galnorio.sportterminal.print.utils;
 
 import android.graphics.Bitmap;
 
-import raster.RasterImage;
+import com.github.anastaciocintra.escpos.image.CoffeeImage;
 
 /**
- * Adapts an Android Bitmap to RasterImage so raster code can read its pixels.
+ * Adapts an Android Bitmap to escpos-coffee's CoffeeImage so raster code can read its pixels.
  */
-public class RawImageImpl implements RasterImage {
+public class RawImageImpl implements CoffeeImage {
     private Bitmap bitmap;
     public RawImageImpl(Bitmap bitmap) {
         this.bitmap = bitmap;
@@ -26,7 +26,7 @@ public class RawImageImpl implements RasterImage {
     /**
      * Returns a new wrapper over a cropped bitmap covering the given region.
      */
-    public RasterImage getSubimage(int x, int y, int width, int height) {
+    public CoffeeImage getSubimage(int x, int y, int width, int height) {
         return new RawImageImpl(Bitmap.createBitmap(bitmap, x, y, width, height));
     }
 

@@ -41,11 +41,11 @@ public class InstantWinDataMapper {
         String cashierName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getName();
         // A new ticket is stamped with the current time, while a reprint keeps the server
         // creationTime, normalised through parse and format.
-        String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.format(DateFormatter.parse(receivedJson.getString("creationTime")));
+        String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.format(DateFormatter.parseDate(receivedJson.getString("creationTime")));
         // Accepts either expiryTime or expiryDate; if neither key is present, getString throws
         // JSONException.
         String expiryDate = receivedJson.has("expiryTime") ? receivedJson.getString("expiryTime") : receivedJson.getString("expiryDate");
-        expiryDate = DateFormatter.format(DateFormatter.parse(expiryDate));
+        expiryDate = DateFormatter.format(DateFormatter.parseDate(expiryDate));
         boolean shouldAddReprint = fastGameManager.getReprintGame().m_barcode != null ? true : false;
         // Always the current time; it is shown only when shouldAddReprint is true.
         String reprintDate = DateFormatter.format(new Date());
@@ -227,9 +227,9 @@ public class InstantWinDataMapper {
         orderId = localReprintEnabled ? terminalSession.pendingCount + "-" + orderId : orderId;
         String branchName = terminalSession.branch.getName();
         String cashierName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getName();
-        String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.format(DateFormatter.parse(receivedJson.getString("creationTime")));
+        String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.format(DateFormatter.parseDate(receivedJson.getString("creationTime")));
         String expiryDate = receivedJson.has("expiryTime") ? receivedJson.getString("expiryTime") : receivedJson.getString("expiryDate");
-        expiryDate = DateFormatter.format(DateFormatter.parse(expiryDate));
+        expiryDate = DateFormatter.format(DateFormatter.parseDate(expiryDate));
         String reprintDate = DateFormatter.format(new Date());
 
         // The content always gets false for shouldAddReprint, whatever the reprint state is.
@@ -390,9 +390,9 @@ public class InstantWinDataMapper {
         orderId = localReprintEnabled ? terminalSession.pendingCount + "-" + orderId : orderId;
         String branchName = terminalSession.branch.getName();
         String cashierName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getName();
-        String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.format(DateFormatter.parse(receivedJson.getString("creationTime")));
+        String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.format(DateFormatter.parseDate(receivedJson.getString("creationTime")));
         String expiryDate = receivedJson.has("expiryTime") ? receivedJson.getString("expiryTime") : receivedJson.getString("expiryDate");
-        expiryDate = DateFormatter.format(DateFormatter.parse(expiryDate));
+        expiryDate = DateFormatter.format(DateFormatter.parseDate(expiryDate));
         String reprintDate = DateFormatter.format(new Date());
 
         // The barcode is chosen by m_barcode, not m_orderId, as in the header mapper.

@@ -68,10 +68,10 @@ public class InvoiceDataMapper {
         }
         else
         {
-            creationTime = DateFormatter.format(DateFormatter.parse(betInfo.getString("creationTime")));
+            creationTime = DateFormatter.format(DateFormatter.parseDate(betInfo.getString("creationTime")));
         }
 
-        String validUntil = DateFormatter.format(DateFormatter.parse(betInfo.getString("expiryDate")));
+        String validUntil = DateFormatter.format(DateFormatter.parseDate(betInfo.getString("expiryDate")));
 
         boolean isReprint = !sportEventsManager.getReprintBet().m_lastBetOrderRows.isEmpty();
         String date = DateFormatter.format(new Date());

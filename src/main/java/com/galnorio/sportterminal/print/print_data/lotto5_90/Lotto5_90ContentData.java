@@ -2,7 +2,7 @@ package com.galnorio.sportterminal.print.print_data.lotto5_90;
 
 import io.realm.RealmList;
 
-import lottery.Lotto5_90Entry;
+import lotto.Lotto5_90Entry;
 
 /**
  * Print-ready body of a 5/90 ticket. Amounts carry the currency prefix, and tax fields are empty

@@ -11,7 +11,7 @@ import java.text.NumberFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import lottery.Lotto5_90Entry;
+import lotto.Lotto5_90Entry;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class Lotto5_90DataMapper {
        String location = terminalSession.branch.getName();
        String seller = TerminalSession.instance.users.getUsers().get(0).getData().getName();
        // A fresh sale stamps the current time; a reprint parses the stored creationTime.
-       String creationDate = lotto5_90Manager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.format(DateFormatter.parse(gameData.getString("creationTime")));
+       String creationDate = lotto5_90Manager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.format(DateFormatter.parseDate(gameData.getString("creationTime")));
 
        JSONObject numberGameTicket = gameData.getJSONObject("numberGameTicket");
        JSONArray lotteryLinesJsonArray;
@@ -84,17 +84,18 @@ public class Lotto5_90DataMapper {
             JSONObject line = lotteryLinesJsonArray.getJSONObject(i);
 
             Lotto5_90Entry lotto5_90Entry = new Lotto5_90Entry();
-            lotto5_90Entry.numbers = line.getString("bn");
+            lotto5_90Entry.label = line.getString("bn");
 
             JSONArray slices = line.getJSONArray("sli");
             RealmList<Integer> slicesArray = new RealmList<>();
             for (int j = 0; j < slices.length(); j++) {
                 slicesArray.add(slices.getInt(j));
             }
-            lotto5_90Entry.slices = slicesArray;
+            lotto5_90Entry.numbers = slicesArray;
 
-            lotto5_90Entry.odd = line.getInt("odd");
+            lotto5_90Entry.odds = line.getInt("odd");
             lotto5_90Entry.stake = line.getInt("sa");
+            lotto5_90Entry.potentialWinnings = (long) lotto5_90Entry.stake * lotto5_90Entry.odds;
 
             lotto5_90Entry.prizeLevel = line.getInt("pl");
             lines.add(lotto5_90Entry);

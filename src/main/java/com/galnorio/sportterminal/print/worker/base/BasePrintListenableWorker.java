@@ -843,9 +843,9 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
             Map<String, Object> outputData = new HashMap<>();
             outputData.put("print_type_output", outputType);
             Data d = new Data(outputData);
-            // Data.c is called on the data before it is wrapped and handed to the completer. Keep
+            // Data.toByteArrayInternal is called on the data before it is wrapped and handed to the completer. Keep
             // this order if the result construction changes.
-            Data.c(d);
+            Data.toByteArrayInternal(d);
             completer.set(ListenableWorker.Result.success(d));
         }
     }
@@ -901,7 +901,7 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
             Map<String, Object> outputData = new HashMap<>();
             outputData.put("print_type_output", outputType);
             Data d = new Data(outputData);
-            Data.c(d);
+            Data.toByteArrayInternal(d);
             completer.set(ListenableWorker.Result.success(d));
         }
     }

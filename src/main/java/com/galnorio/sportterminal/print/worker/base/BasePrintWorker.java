@@ -59,7 +59,7 @@ import util.MessageBuilder;
 
 import app.session.AppLogger;
 
-import model.Lotto5_90Entry;
+import lotto.Lotto5_90Entry;
 
 import io.realm.RealmList;
 

@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.media.q_2;
 import android.util.Base64;
 import android.util.LongSparseArray;
 
 import androidx.annotation.Keep;
-import androidx.fragment.app.e_2;
 import androidx.work.WorkerParameters;
 
 import com.google.zxing.WriterException;
@@ -51,9 +49,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import printing.Alignment;
-import printing.EscPosPrinter;
-import printing.PrintStyle;
+import com.github.anastaciocintra.escpos.EscPos;
+import com.github.anastaciocintra.escpos.EscPosConst.Justification;
+import com.github.anastaciocintra.escpos.Style;
+import com.github.anastaciocintra.escpos.image.BitonalThreshold;
+import com.github.anastaciocintra.escpos.image.EscPosImage;
+import com.github.anastaciocintra.escpos.image.RasterBitImageWrapper;
 
 /**
  * Builds an ESC/POS byte stream in memory and hands the finished buffer to an external print app
@@ -63,7 +64,7 @@ import printing.PrintStyle;
 @Keep
 public class RawBtPrintWorker extends BasePrintWorker {
 
-    private EscPosPrinter escpos;
+    private EscPos escpos;
     ByteArrayOutputStream buf;
     TerminalSession usersManager;
     GSportEventsManager eventsManager;
@@ -81,19 +82,18 @@ public class RawBtPrintWorker extends BasePrintWorker {
 
     @Override
     public void addDivider(PrintConst.DividerType dividerType) throws IOException {
-        PrintStyle style=new PrintStyle();
-        style.fontWidth = 1;
-        style.fontHeight = 1;
-        style.alignment = Alignment.Center;
-        style.bold = false;
+        Style style=new Style();
+        style.setFontSize(Style.FontSize._1, Style.FontSize._1);
+        style.setJustification(Justification.Center);
+        style.setBold(false);
         // The divider is 32 characters wide, the same as the line width that calculateSpaceLength
         // assumes, so it spans one full line at font size 1.
         String s=(dividerType == PrintConst.DividerType.TYPE_SINGLE_LINE)?"--------------------------------":"================================";
 
-        this.escpos.writeText(style,s);
+        this.escpos.write(style,s);
         // Byte 10 is a line feed. It ends the divider line, because writeText does not add one
         // itself.
-        this.escpos.writeByte(10);
+        this.escpos.write(10);
     }
 
     @Override
@@ -105,25 +105,25 @@ public class RawBtPrintWorker extends BasePrintWorker {
         // Creates a new buffer for each print job. Bytes written before this call are dropped
         // along with the old buffer.
         buf=new ByteArrayOutputStream();
-        escpos=new EscPosPrinter(buf);
+        escpos=new EscPos(buf);
     }
 
 
     @Override
     public void writeBarcode(String text, String align) {
-        q_2 layout=new q_2(11,null);
+        RasterBitImageWrapper layout = new RasterBitImageWrapper();
         // Any align value other than START or CENTER, including END, gives right alignment. A null
         // align throws a NullPointerException here.
-        if (align.equals("START")) layout. b=  Alignment.Left_Default; else
-            if (align.equals("CENTER")) layout. b=  Alignment.Center; else layout. b=  Alignment.Right;
+        if (align.equals("START")) layout.setJustification(Justification.Left_Default); else
+            if (align.equals("CENTER")) layout.setJustification(Justification.Center); else layout.setJustification(Justification.Right);
 
-        imaging.ImageOptions printImageOptionstestImageOptions = new imaging.ImageOptions(0);
+        BitonalThreshold printImageOptionstestImageOptions = new BitonalThreshold();
         try {
             // A WriterException from barcode creation and an IOException from writing are both
             // only logged. The ticket goes on printing without the barcode.
             Bitmap gg= PrintHelper.createBarcode(text);
-            e_2 imageprint=new e_2(new RawImageImpl(gg),printImageOptionstestImageOptions);
-            this.escpos.writeImage(layout,imageprint);
+            EscPosImage imageprint = new EscPosImage(new RawImageImpl(gg),printImageOptionstestImageOptions);
+            this.escpos.write(layout,imageprint);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (WriterException e) {
@@ -133,47 +133,43 @@ public class RawBtPrintWorker extends BasePrintWorker {
 
     @Override
     public void writeContent(String text, String size, boolean boldText, String align) throws IOException {
-        PrintStyle style = new PrintStyle();
-        // An unknown size leaves the PrintStyle defaults in place. SMALL, MEDIUM and LARGE all
+        Style style = new Style();
+        // An unknown size leaves the Style defaults in place. SMALL, MEDIUM and LARGE all
         // give the same 1x1 font; only XLARGE doubles width and height.
         switch (size) {
             case "SMALL":
-                style.fontWidth = 1;
-                style.fontHeight = 1;
+                style.setFontSize(Style.FontSize._1, Style.FontSize._1);
                 break;
             case "MEDIUM":
-                style.fontWidth=1;
-                style.fontHeight=1;
+                style.setFontSize(Style.FontSize._1, Style.FontSize._1);
                 break;
             case "LARGE":
-                style.fontWidth=1;
-                style.fontHeight=1;
+                style.setFontSize(Style.FontSize._1, Style.FontSize._1);
                 break;
             case "XLARGE":
-                style.fontWidth=2;
-                style.fontHeight=2;
+                style.setFontSize(Style.FontSize._2, Style.FontSize._2);
                 break;
         }
 
 
-        style.bold=(boldText);
-        // An unknown align leaves the default PrintStyle alignment. Nothing here writes a line
+        style.setBold(boldText);
+        // An unknown align leaves the default Style alignment. Nothing here writes a line
         // feed, so text from consecutive calls stays on one line until addNewLine is called.
         switch (align)
         {
             case "CENTER":
-            style.alignment=Alignment.Center;
+            style.setJustification(Justification.Center);
             break;
             case "START":
-                style.alignment=Alignment.Left_Default;
+                style.setJustification(Justification.Left_Default);
                 break;
             case "END":
-                style.alignment=Alignment.Right;
+                style.setJustification(Justification.Right);
                 break;
 
         }
 
-        this.escpos.writeText(style,text);
+        this.escpos.write(style,text);
 
     }
 
@@ -197,20 +193,20 @@ public class RawBtPrintWorker extends BasePrintWorker {
     @Override
     public void writeImage(String path, String align) {
         File imgFile = new File(path);
-        q_2 layout=new q_2(11,null);
-        if (align.equals("START")) layout. b=  Alignment.Left_Default; else
-            if (align.equals("CENTER")) layout. b=  Alignment.Center; else layout. b=  Alignment.Right;
+        RasterBitImageWrapper layout = new RasterBitImageWrapper();
+        if (align.equals("START")) layout.setJustification(Justification.Left_Default); else
+            if (align.equals("CENTER")) layout.setJustification(Justification.Center); else layout.setJustification(Justification.Right);
 
-        imaging.ImageOptions printImageOptionstestImageOptions = new imaging.ImageOptions(0);
+        BitonalThreshold printImageOptionstestImageOptions = new BitonalThreshold();
 
 
         // A missing file is skipped with no output and no error, and the rest of the ticket still
         // prints.
         if (imgFile.exists()) {
             Bitmap myBitmap = BitmapFactory.decodeFile(path);
-           e_2 imageprint=new e_2(new RawImageImpl(myBitmap),printImageOptionstestImageOptions);
+           EscPosImage imageprint = new EscPosImage(new RawImageImpl(myBitmap),printImageOptionstestImageOptions);
             try {
-                this.escpos.writeImage(layout,imageprint);
+                this.escpos.write(layout,imageprint);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -344,8 +340,8 @@ public class RawBtPrintWorker extends BasePrintWorker {
                 if (i%15==0)
                     this.escpos.feed(2);
                 else {
-                    this.escpos.writeText(this.escpos. defaultStyle, "");
-                    this.escpos.writeByte(10);
+                    this.escpos.write(this.escpos.getStyle(), "");
+                    this.escpos.write(10);
                 }
             }
        }
@@ -426,8 +422,8 @@ public class RawBtPrintWorker extends BasePrintWorker {
                 if (i%15==0)
                     this.escpos.feed(2);
                 else {
-                    this.escpos.writeText(this.escpos. defaultStyle, "");
-                    this.escpos.writeByte(10);
+                    this.escpos.write(this.escpos.getStyle(), "");
+                    this.escpos.write(10);
                 }
             }
         }
@@ -531,10 +527,10 @@ public class RawBtPrintWorker extends BasePrintWorker {
         switch (paperWalk)
         {
             case SMALL_STEP:
-                this.escpos.writeByte(10);
+                this.escpos.write(10);
                 break;
             case LARGE_STEP:
-                this.escpos.writeByte(10);
+                this.escpos.write(10);
                 break;
             default:
                 break;
@@ -599,8 +595,8 @@ public class RawBtPrintWorker extends BasePrintWorker {
                 if (i%15==0)
                     this.escpos.feed(2);
                 else {
-                    this.escpos.writeText(this.escpos. defaultStyle, "");
-                    this.escpos.writeByte(10);
+                    this.escpos.write(this.escpos.getStyle(), "");
+                    this.escpos.write(10);
                 }
             }
         }
@@ -609,7 +605,7 @@ public class RawBtPrintWorker extends BasePrintWorker {
 
     @Override
     public void addNewLine() throws IOException {
-        this.escpos.writeByte(10);
+        this.escpos.write(10);
     }
 
 

@@ -175,6 +175,7 @@ public class SunmiPrintWorker extends BasePrintWorker {
             case "SMALL":
                 SunmiPrintHelper.getInstance().printText(text, 2, isBold,
                         false, null);
+                break;
             case "MEDIUM":
                 SunmiPrintHelper.getInstance().printText(text, 24, isBold,
                         false, null);

@@ -1,15 +1,12 @@
 package com.galnorio.sportterminal.print.worker.printer;
 
-import text.StringUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.support.v4.media.l_2;
 import android.util.LongSparseArray;
 
-import androidx.activity.e_2;
 import androidx.work.WorkerParameters;
 import androidx.work.d0_2;
 
@@ -216,7 +213,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
         HtmlBitmapRenderer renderer = new HtmlBitmapRenderer(context, content, wDP, hDP, 300, hideShadows, renderViewClass);
 
         // The renderer is started on the main looper because the Handler is bound to it.
-        handlerTODO.post(new l_2(renderer, bitmapLoader, 21));
+        handlerTODO.post(() -> renderer.load(bitmapLoader));
 
         try {
             // Waits at most 15 seconds. A timeout, interruption or failure leaves the bitmap null,
@@ -229,7 +226,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
         } finally {
             // Posted in finally so the renderer is always handed back to the main thread, even
             // after a timeout.
-            handlerTODO.post(new e_2(17, renderer));
+            handlerTODO.post(renderer::cleanup);
         }
 
         mUsbThermalPrinter.printBitmap(bitmap,false);
@@ -491,7 +488,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 72);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
@@ -510,7 +507,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 56);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
@@ -529,7 +526,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 40);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
@@ -548,7 +545,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 24);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
@@ -616,7 +613,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
 
             // The currency is taken from the first user of the session, so at least one user must
             // exist.
-            String currencyName = usersManager.getUsers().get(0).getData().getCurrency().getName();
+            String currencyName = usersManager.getUsers().getUsers().get(0).getData().getCurrency().getName();
 
             writeNameValue(context.getString(R.string.odds) + ": x" + entry.odds,
                     context.getString(R.string.stake) + ": " + currencyName + " " + numberFormat.format(entry.stake),
@@ -778,7 +775,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 88);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
@@ -798,7 +795,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 72);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
@@ -817,7 +814,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 56);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
@@ -836,7 +833,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 40);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
@@ -855,7 +852,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 24);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
@@ -1030,7 +1027,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 88);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
@@ -1050,7 +1047,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 72);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
@@ -1069,7 +1066,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 56);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
@@ -1088,7 +1085,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 40);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
@@ -1107,7 +1104,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                             }
                         } else {
                             writeContent(team1Name, "MEDIUM", false, "START", 24);
-                            writeContent(StringUtils.prepend("VS ", team2Name), "MEDIUM", false, "START", -1);
+                            writeContent("VS " + team2Name, "MEDIUM", false, "START", -1);
                         }
                     } else {
                         writeContent(team1Name + " VS " + team2Name, "MEDIUM", false, "START", -1);
