@@ -2,7 +2,10 @@ package app.startup;
 
 import android.content.Context;
 
+import androidx.startup.Initializer;
 import androidx.startup.StartupException;
+import androidx.tracing.Trace;
+import androidx.work.WorkManager;
 import androidx.work.WorkManagerInitializer;
 
 import java.util.Collections;
@@ -10,8 +13,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-
-import m1.j_2;
 
 public final class StartupRegistry {
     public static volatile StartupRegistry instance = null;
@@ -41,10 +42,10 @@ public final class StartupRegistry {
         // One global lock serializes all initializations, including the recursive calls for
         // dependencies.
         synchronized (object) {
-            boolean tracing = h1.a_2.c();
+            boolean tracing = Trace.isEnabled();
             try {
                 if (tracing) {
-                    h1.a_2.a(clazz.getSimpleName());
+                    Trace.beginSection(clazz.getSimpleName());
                 }
                 // A class already in progress is being reached again through its own dependency
                 // chain, so it is reported as a cycle.
@@ -69,7 +70,7 @@ public final class StartupRegistry {
                         }
                         // Every initializer is cast to WorkManagerInitializer. Any other type
                         // fails with ClassCastException, which is wrapped in StartupException.
-                        j_2 workManagerComponent = ((WorkManagerInitializer) initializer).a(this.context);
+                        WorkManager workManagerComponent = ((WorkManagerInitializer) initializer).create(this.context);
                         // Removed only on success, so a failed class stays marked as in progress
                         // in the caller's set.
                         hashSet.remove(clazz);
@@ -83,7 +84,7 @@ public final class StartupRegistry {
                 }
                 return;
             } finally {
-                h1.a_2.b();
+                Trace.endSection();
             }
         }
     }

@@ -1,8 +1,8 @@
 package app.work;
 
-import androidx.work.s_2;
-
-import app.timing.Clock;
+import androidx.work.Clock;
+import androidx.work.Logger;
+import androidx.work.impl.Scheduler;
 
 import java.util.HashMap;
 
@@ -11,17 +11,17 @@ public final class DelayedWorkTracker {
 
     static {
         INITIAL_STATE = 0;
-        s_2.e("DelayedWorkTracker");
+        Logger.tagWithPrefix("DelayedWorkTracker");
     }
 
-    public final WorkScheduler delegate;
+    public final Scheduler delegate;
     public final Clock clock;
     /**
      * Raw map, created empty and not synchronized. Guard it if it is shared across threads.
      */
     public final HashMap pendingWork;
 
-    public DelayedWorkTracker(WorkScheduler delegate, Clock clock) {
+    public DelayedWorkTracker(Scheduler delegate, Clock clock) {
         this.delegate = delegate;
         this.clock = clock;
         this.pendingWork = new HashMap<>();
