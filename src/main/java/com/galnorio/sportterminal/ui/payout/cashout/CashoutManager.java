@@ -1,6 +1,5 @@
 package com.galnorio.sportterminal.ui.payout.cashout;
 
-import util.JavascriptEvaluator;
 
 import android.os.Build;
 
@@ -99,7 +98,7 @@ public class CashoutManager {
 
                 if (bet.getInt("winStatus") == 3) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        JavascriptEvaluator.remove(orderBets, i);
+                        orderBets.remove(i);
                     } else {
                         cleanedBetsArray.remove(i);
                     }
