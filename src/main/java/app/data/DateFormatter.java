@@ -43,4 +43,9 @@ public final class DateFormatter {
         long seconds = millis / 1000;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
+
+    /** A server date written as the app writes dates. */
+    public static String formatDateString(String text) {
+        return format(parseDate(text));
+    }
 }
