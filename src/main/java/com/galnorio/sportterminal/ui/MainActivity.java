@@ -56,15 +56,14 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.Timer;
 
-import barcode.ScanSettings;
-import compat.ColorResolver;
-import contracts.SelectableResultContract;
-import contracts.StartIntentContract;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.eventsync.PinEntryListener;
 import app.session.AppLogger;
 import app.data.TerminalSession;
 import app.data.UserUpdateListener;
-import snackbar.MessageBar;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -187,7 +186,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.telpo.tps550.api.TelpoException;
 import config.BettingConfig;
 import database.DatabaseLoader;
-import db.RealmTransaction;
+import app.eventsync.RealmTransactionBlock;
 import io.realm.RealmResults;
 import java.text.Format;
 import java.text.NumberFormat;
@@ -203,8 +202,9 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import printing.PrintJobManager;
-import scanner.BarcodeScanResult;
+import com.galnorio.sportterminal.print.PrintConst;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
 public class MainActivity extends FragmentActivity implements GSportsActivityInterface, PlaceBetDialogFragment.PlaceBetInterface, 
                                                               GSportsApiManager.GSPortsApi_answerJson, PayoutInterface, UserUpdateListener, View.OnClickListener,
@@ -268,18 +268,18 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 	 * field initialisers. Each callback gets its own request code: 2 uninstall, 3 permission, 4
 	 * location, 5 barcode, 6 storage.
 	 */
-	ActivityResultLauncher uninstallOldAppLauncher = registerForActivityResult(new StartIntentContract(),
+	ActivityResultLauncher uninstallOldAppLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new MainActivityCallback(this,REQUEST_UNINSTALL));
 	private UninstallOtherApkDialogFragment uninstallOtherApkDialogFragment;
-	ActivityResultLauncher requestPermissionLauncher = registerForActivityResult(new SelectableResultContract(0),
+	ActivityResultLauncher requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
 			new MainActivityCallback(this,3)
 	);
 	Boolean existsInDorvovanDeviceList =false;
-	ActivityResultLauncher requestLocationPermissionLauncher = registerForActivityResult(new SelectableResultContract(0),
+	ActivityResultLauncher requestLocationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
 			new MainActivityCallback(this,4));
-	ActivityResultLauncher barcodeLauncher = registerForActivityResult(new SelectableResultContract(2),
+	ActivityResultLauncher barcodeLauncher = registerForActivityResult(new ScanContract(),
 			new MainActivityCallback(this,5));
-	private ActivityResultLauncher requestWriteStoragePermission = registerForActivityResult(new SelectableResultContract(0),
+	private ActivityResultLauncher requestWriteStoragePermission = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
 			new MainActivityCallback(this,6));
 	
 	/////////////////////////////////////////////////////////////////////////
@@ -377,7 +377,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 	 */
 	private void checkPrintHistory() {
 		// Read lost prints from file
-		File file = new File(AppLogger.instance.logDirectory+File.separator+"print_history.txt");
+		File file = new File(AppLogger.instance.dataDir+File.separator+"print_history.txt");
 		List<String> linesList = null;
 		if (file.exists()) {
 			linesList = new ArrayList<String>();
@@ -454,7 +454,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 				}
 			}
 		}
-		else if (Arrays.asList(Consts.DORVOVAN_DEVICE_LIST_PREFIX).contains(deviceModelType)){
+		else if (Arrays.asList(Consts.DORVOVAN_MODELS).contains(deviceModelType)){
 			int printerStatus = ((GSportApplication)getApplication()).getDorvovanPrintStatus();
 
 			// Dorvovan statuses are 0 for ready or negative error codes; codes not listed here get
@@ -571,19 +571,19 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 	}
 	
 	private void continueScanningBarcode() {
-		ScanSettings options = new ScanSettings();
-	    options.extras.put("BEEP_ENABLED", Boolean.TRUE);
-	    options.extras.put("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
+		ScanOptions options = new ScanOptions();
+	    options.addExtra("BEEP_ENABLED", Boolean.TRUE);
+	    options.addExtra("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
 
 		String prompt = getString(R.string.scan_ticket);
 		// Only CODE_128 barcodes are accepted. The result is delivered to MainActivityCallback
 		// with request code 5.
 		if (prompt != null) {
-			options.extras.put("PROMPT_MESSAGE", prompt);
+			options.addExtra("PROMPT_MESSAGE", prompt);
 		}
 
-		options.extras.put("BARCODE_IMAGE_ENABLED", Boolean.TRUE);
-		options.barcodeFormats = Arrays.asList(new String[] {"CODE_128"});
+		options.addExtra("BARCODE_IMAGE_ENABLED", Boolean.TRUE);
+		options.setDesiredBarcodeFormats(Arrays.asList(new String[] {"CODE_128"}));
 
 		barcodeLauncher.launch(options);
 	}
@@ -603,8 +603,8 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 		// The message bar needs a view to anchor to. With no focused view the error is silently
 		// not shown.
 		if (getCurrentFocus() != null) {
-			MessageBar mBar = MessageBar.make(getCurrentFocus(), message, 0);
-			mBar.view.setBackgroundColor(ColorResolver.getColor(this, R.color.divider_list_events_title_layout));
+			Snackbar mBar = Snackbar.make(getCurrentFocus(), message, 0);
+			mBar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.divider_list_events_title_layout));
 			mBar.show();
 		}
 	}
@@ -881,12 +881,12 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                         // product. Both lotto tags share the rapidos view.
                         CommonUtils.executePrinting(MainActivity.this, null, p_receiptType);
 
-                        if (p_receiptType == CommonUtils.SPORT_BETTING_SLIP_TAG.intValue()) {
+                        if (p_receiptType == PrintConst.PRINTINVOCE) {
                             displaySportBettingSlipView();
-                        } else if (p_receiptType == CommonUtils.JACKPOT_BETTING_SLIP_TAG.intValue()) {
+                        } else if (p_receiptType == PrintConst.PRINTPOOLINVOICE) {
                             displayJackpotBettingSlipView();
-                        } else if (p_receiptType == CommonUtils.LOTTO_BETTING_SLIP_TAG.intValue()
-                                || p_receiptType == CommonUtils.LOTTO_5_90_BETTING_SLIP_TAG.intValue()) {
+                        } else if (p_receiptType == PrintConst.PRINTLOTTOINVOICE
+                                || p_receiptType == PrintConst.PRINTLOTTO590INVOICE) {
                             displayLottoRapidosBettingSlipView();
 
                         }
@@ -902,12 +902,12 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                             || p_errorCode.toString().contains("367")) {
                         CommonUtils.showTouchSpinDialog(MainActivity.this, true);
                     } else {
-                        if (p_receiptType == CommonUtils.SPORT_BETTING_SLIP_TAG.intValue()) {
+                        if (p_receiptType == PrintConst.PRINTINVOCE) {
                             displaySportBettingSlipView();
-                        } else if (p_receiptType == CommonUtils.JACKPOT_BETTING_SLIP_TAG.intValue()) {
+                        } else if (p_receiptType == PrintConst.PRINTPOOLINVOICE) {
                             displayJackpotBettingSlipView();
-                        } else if (p_receiptType == CommonUtils.LOTTO_BETTING_SLIP_TAG.intValue()
-                                || p_receiptType == CommonUtils.LOTTO_5_90_BETTING_SLIP_TAG.intValue()) {
+                        } else if (p_receiptType == PrintConst.PRINTLOTTOINVOICE
+                                || p_receiptType == PrintConst.PRINTLOTTO590INVOICE) {
                             displayLottoRapidosBettingSlipView();
 
                         }
@@ -975,14 +975,14 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     private void installTeamViewer(final Uri p_appDownloadedPath, final File p_file, final String p_mimeType) {
         // Below KITKAT this method does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (ColorResolver.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                        Uri apkURI = FileProvider.b(
+                        Uri apkURI = FileProvider.getUriForFile(
                                                 getApplicationContext(),
-                                                p_file,
-                                                getApplicationContext().getPackageName() + ".provider");
+                                                getApplicationContext().getPackageName() + ".provider",
+                                                p_file);
                         try {
                             Intent installIntent = new Intent(Intent.ACTION_VIEW);
                             installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1154,7 +1154,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         JackpotDetailListFragment fragment = (JackpotDetailListFragment) m_fragmentViewManager.findFragmentByTag("jackpotDetailList");
         if (fragment != null) {
 
-            if (BettingConfig.instance.pool != null) {
+            if (BettingConfig.instance.currentGame != null) {
 
                 JackpotDetailItem jackpotDetailItem = null;
                 for (int i = 0; i < fragment.getJackpotDetailArrayAdapter().getCount() && jackpotDetailItem == null; i++) {
@@ -1163,7 +1163,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
                     // Each list row is matched to its pool event by id. Events with status 3 are
                     // skipped, and the show order must equal the shortcut text exactly.
-                    PoolEvent poolEvent = BettingConfig.instance.pool.getEvents().where()
+                    PoolEvent poolEvent = BettingConfig.instance.currentGame.getEvents().where()
                             .equalTo("id", item.getPoolEventId()).findFirst();
 
                     if (poolEvent != null && poolEvent.getEventStatusId() != 3 &&
@@ -1184,7 +1184,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
     private boolean isSelectJackpotDetailOdd(String p_shortcut){
 
-        if (BettingConfig.instance.pool != null) {
+        if (BettingConfig.instance.currentGame != null) {
 
             // Leading zeros are stripped, so "007" becomes "7" and "00" becomes "0". A lone "0"
             // fails the match and stays "0".
@@ -1195,7 +1195,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             JackpotDetailItem jackpotDetailItem = GSportJackpotManager.getInstance().getSelectedJackpotDetailItem();
             // This assumes a detail item is selected and its pool event exists. The first odd
             // whose shortcut equals the trimmed text is added to the slip.
-            PoolEvent poolEvent = BettingConfig.instance.pool.getEvents().where().equalTo("id", jackpotDetailItem.getPoolEventId()).findFirst();
+            PoolEvent poolEvent = BettingConfig.instance.currentGame.getEvents().where().equalTo("id", jackpotDetailItem.getPoolEventId()).findFirst();
 
             PoolOdd poolOdd = null;
             for (int x = 0; x < poolEvent.getOdds().size() && poolOdd == null; x++) {
@@ -1251,7 +1251,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         if (!existsInDorvovanDeviceList && m_locationPermissionHelper != null && m_locationPermissionHelper.hasLocationPermissions() && m_locationPermissionHelper.isLocationEnabled()) {
             LocationService.getInstance().initLocationServices();
         }
-        GSportsApiManager.getInstance().sendKeepAlivePostRequest(this, sendKeepAliveNow, LocationService.getInstance().getCurrentLocation(), AppContext.current.paymentProvider, "15.3.3-17");
+        GSportsApiManager.getInstance().sendKeepAlivePostRequest(this, sendKeepAliveNow, LocationService.getInstance().getCurrentLocation(), AppContext.instance.paymentProvider, "15.3.3-17");
         // Runs after the request, so a settings change is reported on every keep-alive tick, not
         // only when location was initialised.
         if (m_locationPermissionHelper != null) {
@@ -1316,8 +1316,8 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     /**
      * A scan with no contents (cancelled or empty) is ignored silently.
      */
-    void handleBarcodeResult(BarcodeScanResult barcodeScanResult) {
-        String bettingSlipNumber = barcodeScanResult.contents;
+    void handleBarcodeResult(ScanIntentResult barcodeScanResult) {
+        String bettingSlipNumber = barcodeScanResult.getContents();
         if (bettingSlipNumber != null)
             onValidateBarcodeSelection(bettingSlipNumber);
     }
@@ -1571,7 +1571,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
      * has at least one user.
      */
     private void onCreateVoucher(boolean pinCheckSuccessful) {
-        if (!pinCheckSuccessful && ((User) TerminalSession.getInstance().loginData.response.getUsers().get(0)).hasPermission("PIN_SECURITY_ACTION")) {
+        if (!pinCheckSuccessful && ((User) TerminalSession.getInstance().users.getUsers().get(0)).hasPermission("PIN_SECURITY_ACTION")) {
             showPinDialog(PinConfig.PIN_CHECK, FeatureSetup.VOUCHER_SETUP);
         } else {
             GSportsApiManager.getInstance().getGetVoucherAmounts(this);
@@ -1626,7 +1626,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
      * count - 1 is read without a check; with one entry, en is 0.
      */
     private void onRefresh() {
-        if (!AppContext.current.isUpdating) {
+        if (!AppContext.instance.isUpdating) {
             int en = m_fragmentViewManager.getBackStackEntryCount() - 1;
             String TAG = m_fragmentViewManager.getBackStackEntryAt(en).getName();
             // getName() may be null for unnamed entries, so compareTo would throw if an unnamed
@@ -1646,7 +1646,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             // The Realm transaction runs only on an open Realm, but the betting config is reset
             // either way.
             if (realm != null && !realm.isClosed()) {
-                realm.executeTransaction(new RealmTransaction(6));
+                realm.executeTransaction(new RealmTransactionBlock());
             }
             bettingConfig.reset();
 
@@ -1654,7 +1654,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             DatabaseLoader databaseLoader = DatabaseLoader.instance;
             // Setting the lotto next-run timestamp to 0 makes the forced schedule run the lotto
             // service at once.
-            d0_2.m(databaseLoader.context, "service_nextrun_timestamp_lotto", 0L);
+            d0_2.m(databaseLoader.application, "service_nextrun_timestamp_lotto", 0L);
             databaseLoader.schedule(true);
         }
     }
@@ -1819,7 +1819,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 				JackpotMenuBarFragment m_menuBarFragment = (JackpotMenuBarFragment) m_fragmentViewManager.findFragmentByTag("jackpotMenuBar");
 				// With no jackpot selected the list is on screen; with one selected, the view type
 				// decides whether the results or the pools fragments are shown.
-				if (BettingConfig.instance.selectedJackpot == null) {
+				if (BettingConfig.instance.currentGame == null) {
 					JackpotEventsListFragment m_eventsListViewFragment = (JackpotEventsListFragment) m_fragmentViewManager
 							.findFragmentByTag("jackpotEventsListView");
 					if (m_eventsListViewFragment != null && m_menuBarFragment != null && m_menuBarFragment.isAdded() && m_eventsListViewFragment
@@ -1969,7 +1969,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 			// product.
 			GSportProductManager.getInstance().setProductType(EProductType.INSTANT_WIN);
 			// notify that instant win is now shown
-			AppContext.instance.notifyEvent(EventKind.INSTANT_WIN);
+			AppContext.instance.setCurrentKind(EventKind.INSTANT_WIN);
 			// Called even if no swap ran, so the menu filters follow the switch to instant win.
 			instantWinMenuBarFrag.showMenuBarFilters();
 		}
@@ -1985,8 +1985,8 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         // The storage entry and refresh run before the product check, so they happen even when the
         // view is not switched.
         BettingConfig bettingConfig = BettingConfig.instance;
-        d0_2.f(bettingConfig.storage, "service_nextrun_timestamp_pool");
-        bettingConfig.refresh();
+        d0_2.f(bettingConfig.context, "service_nextrun_timestamp_pool");
+        bettingConfig.restartUpdate();
 
         if ( GSportProductManager.getInstance().getProductType() !=
                 com.galnorio.sportterminal.GSportProductManager.EProductType.JACKPOT )
@@ -2170,7 +2170,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     com.galnorio.sportterminal.GSportProductManager.EProductType.JACKPOT);
             // The shared event kind follows the product type here. Both are set to jackpot
             // together.
-            AppContext.sharedState.setCurrentKind(EventKind.JACKPOT);
+            AppContext.instance.setCurrentKind(EventKind.JACKPOT);
             /* Show Jackpot filters menu bar */
             jackpotMenuBarFragment.showMenuBarFilters();
         }
@@ -2270,7 +2270,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 // With no game selected, the jackpot events list is showing. With a game selected,
                 // the view type decides whether the results detail or the pools detail and slip
                 // are removed.
-                if (BettingConfig.instance.selectedGame == null) {
+                if (BettingConfig.instance.currentGame == null) {
                     JackpotEventsListFragment jackpotEventsListFragment = (JackpotEventsListFragment) m_fragmentViewManager.findFragmentByTag("jackpotEventsListView");
 
                     /* Delete unused fragments */
@@ -2371,7 +2371,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             // The shared event kind is set only for LOTTO. Entering RAPIDOS leaves it as it was.
             if ( nextProductType == GSportProductManager.EProductType.LOTTO )
             {
-                AppContext.sharedState.setCurrentKind(EventKind.LOTTO);
+                AppContext.instance.setCurrentKind(EventKind.LOTTO);
             }
         }
         else if  ( GSportProductManager.getInstance().getProductType() ==
@@ -2485,7 +2485,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             detailFragment.setProductFrom(EProductType.JACKPOT);
             // With no jackpot selected, the events list is on screen; otherwise the screen depends
             // on the jackpot view type (results or pools).
-            if (BettingConfig.instance.selectedJackpot == null) {
+            if (BettingConfig.instance.currentGame == null) {
                 JackpotEventsListFragment jackpotEventsListFragment = (JackpotEventsListFragment)m_fragmentViewManager.findFragmentByTag("jackpotEventsListView");
 
                 if (jackpotEventsListFragment != null && jackpotEventsListFragment.isAdded()) {
@@ -2602,7 +2602,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         // choose what to remove.
         GSportProductManager.getInstance().setProductType(EProductType.LOTTO_5_90);
         // Let listeners react to the product change once the new type is stored.
-        AppContext.instance.dispatchEvent(EventKind.LOTTO_5_90);
+        AppContext.instance.setCurrentKind(EventKind.LOTTO_5_90);
 
         // Hide betting slip link
         if (findViewById(R.id.bet_slip_link_container) != null)
@@ -2652,13 +2652,13 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
             // save current reports data
             final SettingsFlags data = new SettingsFlags(hasTerminal, hasSportsBook, hasCasino, hasPaymentMethods, hasFunPrepaid, selectedItem);
-            TerminalSession.getInstance().pendingReportsData = data;
+            TerminalSession.getInstance().flags = data;
             return;
         }
 
         // reportsMode 1 is the general reports view; the switch below overrides it for particular
         // menu selections.
-        TerminalSession.getInstance().reportsMode = 1;
+        TerminalSession.getInstance().retryCount = 1;
 
         // close button listeners
         if (findViewById(R.id.reports_dialog_close_button_port) != null) {
@@ -2701,11 +2701,11 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         switch (selectedItem.ordinal()) {
             case 14:
                 onReportsMenuItemClick(1);
-                TerminalSession.getInstance().reportsMode = 2;
+                TerminalSession.getInstance().retryCount = 2;
                 break;
 
             case 15:
-                TerminalSession.getInstance().reportsMode = 3;
+                TerminalSession.getInstance().retryCount = 3;
                 if (hasTerminal) {
                     onReportsMenuItemClick(2);
                 }
@@ -2715,7 +2715,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 break;
 
             case 16:
-                TerminalSession.getInstance().reportsMode = 4;
+                TerminalSession.getInstance().retryCount = 4;
                 if (hasTerminal && hasSportsBook) {
                     onReportsMenuItemClick(3);
                 }
@@ -2729,7 +2729,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 break;
 
             case 17:
-                TerminalSession.getInstance().reportsMode = 5;
+                TerminalSession.getInstance().retryCount = 5;
                 if (hasFunPrepaid) {
                     // When fun prepaid is present it occupies the last row, so the wanted item is
                     // second to last. For example, with 6 rows it is index 4 instead of 5.
@@ -2741,7 +2741,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 break;
 
             case 33:
-                TerminalSession.getInstance().reportsMode = 6;
+                TerminalSession.getInstance().retryCount = 6;
                 onReportsMenuItemClick(adapter.getCount()-1);
                 break;
 
@@ -2806,7 +2806,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         if (GSportProductManager.getInstance().getProductType() == GSportProductManager.EProductType.JACKPOT) {
             JackpotMenuBarFragment jackpotMenuBarFragment = (JackpotMenuBarFragment) m_fragmentViewManager.findFragmentByTag("jackpotMenuBar");
 
-            if (BettingConfig.instance.selection == null) {
+            if (BettingConfig.instance.currentGame == null) {
                 JackpotEventsListFragment jackpotEventsListFragment = (JackpotEventsListFragment) m_fragmentViewManager.findFragmentByTag("jackpotEventsListView");
                 if (jackpotEventsListFragment != null && jackpotMenuBarFragment != null && jackpotMenuBarFragment.isAdded() && jackpotEventsListFragment.isAdded()) {
                     // If fragments are already added to the fragment manager we hide them to show the sports fragments
@@ -3122,7 +3122,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         TerminalSession.getInstance();
         // Only the first session user's permissions are checked, so the user list must hold at
         // least one entry when a prepaid barcode is entered.
-        List<User> users = TerminalSession.sessionData.userList.getUsers();
+        List<User> users = TerminalSession.instance.users.getUsers();
         User user = users.get(0);
 
         // When several permissions carry this code the last one seen wins; without any match the
@@ -3164,7 +3164,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         // An empty search bar in pools view with a current game means Enter advances: it opens
         // place bet when nothing or the last item is selected, otherwise it selects the next item.
         if(GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.pools &&
-                jackpotMenuBarFragment.getIsSearchBarEmpty() && BettingConfig.poolState.currentGame != null) {
+                jackpotMenuBarFragment.getIsSearchBarEmpty() && BettingConfig.instance.currentGame != null) {
             JackpotBettingSlipFragment jackpotBettingSlipFragment = (JackpotBettingSlipFragment) m_fragmentViewManager.findFragmentByTag("jackpotBettingSlip");
 
             if (GSportJackpotManager.getInstance().getSelectedJackpotDetailItem() == null) {
@@ -3183,7 +3183,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 // The show order of the selected event is compared with the adapter count, so show
                 // order is treated as one-based: order equal to count means the last item, and
                 // getItem(order) is the next item.
-                PoolEvent event = BettingConfig.poolState.currentGame.getEvents().where()
+                PoolEvent event = BettingConfig.instance.currentGame.getEvents().where()
                         .equalTo("id", selectedDetailItem.getPoolEventId()).findFirst();
                 selectedDetailItemOrder = event.getShowOrder();
 
@@ -3239,13 +3239,13 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     // Shortcut lookup depends on state: with no current game the input is a pool
                     // game id; with a game and an unselected detail item it is an item index; with
                     // an item selected it is an odd index.
-                    if(BettingConfig.poolState.currentGame == null) {
+                    if(BettingConfig.instance.currentGame == null) {
                         /* check if entered id match a jackpot game id in the jackpot list to show the jackpot pools/results detail list */
                         if (selectPoolGame(searchBarBarcode) == true) {
                             jackpotMenuBarFragment.initSearchBar();
                         }
                     }
-                    else if(BettingConfig.poolState.currentGame != null &&
+                    else if(BettingConfig.instance.currentGame != null &&
                             GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.pools) {
                         if (GSportJackpotManager.getInstance().getSelectedJackpotDetailItem() == null) {
                             /* check if entered value match a jackpot detail item index in jackpot detail list */
@@ -3521,7 +3521,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 // The id is stored before the dialog opens so the dialog can read the selected
                 // game from the sync state.
                 final long finalInstantWinId = instantWin.getId();
-                InstantWinSyncManager.state.selectedInstantWinId = finalInstantWinId;
+                InstantWinSyncManager.instance.gameId = finalInstantWinId;
                 onShowInstantWinDetailDialog();
                 return true;
             } else {
@@ -3783,12 +3783,12 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     private void showCommissionDialog() {
         TerminalSession.getInstance();
         // Only the first user in the session is used for commission and currency.
-        Double commission = ((User) TerminalSession.state.usersData.getUsers().get(0)).getData().getCommission();
+        Double commission = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCommission();
 
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 
         TerminalSession.getInstance();
-        Currency currency = ((User) TerminalSession.state.usersData.getUsers().get(0)).getData().getCurrency();
+        Currency currency = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency();
         // A null commission is shown as 0, formatted with US separators so the decimal point does
         // not follow the device locale.
         double dCommission = commission != null ? commission : 0.0;
@@ -3796,7 +3796,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         String sCommission;
         if (currency != null) {
             TerminalSession.getInstance();
-            sCommission = numberFormat.format(dCommission) + " (" + ((User) TerminalSession.state.usersData.getUsers().get(0)).getData().getCurrency().getName() + ")";
+            sCommission = numberFormat.format(dCommission) + " (" + ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + ")";
         } else {
             // "(?)" stands in for the currency name when the first user has no currency.
             sCommission = numberFormat.format(dCommission) + " (?)";
@@ -3858,12 +3858,11 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             // Thrown when Google Play Services is not installed, up-to-date, or enabled
             // Show dialog to allow users to install, update, or otherwise enable Google Play services.
             int errorCode = e.getConnectionStatusCode();
-            int serviceCode = d2.e_2.e;
-            // When the first check passes, code 18 is shown instead of the error code from the
+                        // When the first check passes, code 18 is shown instead of the error code from the
             // exception.
-            int dialogCode = d2.f_2.a(callingActivity, errorCode) ? 18 : errorCode;
+            int dialogCode = GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(callingActivity, errorCode) ? 18 : errorCode;
 
-            d2.c_2.d.d(dialogCode, 0, callingActivity, null);
+            GoogleApiAvailability.getInstance().showErrorDialogFragment(callingActivity, dialogCode, 0, null);
         } catch (GooglePlayServicesNotAvailableException e) {
         }
     }
@@ -3887,8 +3886,8 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     private void updatePoolUI(Realm realm) {
         if (realm != null && m_fragmentViewManager != null) {
             JackpotEventsListFragment jelf = (JackpotEventsListFragment) m_fragmentViewManager.findFragmentByTag("jackpotEventsListView");
-            BettingConfig bettingConfig = BettingConfig.current;
-            Long selectedJackpotGameId = bettingConfig != null ? bettingConfig.gameId : null;
+            BettingConfig bettingConfig = BettingConfig.instance;
+            Long selectedJackpotGameId = bettingConfig != null && bettingConfig.currentGame != null ? bettingConfig.currentGame.getId() : null;
 
             // Views are not refreshed while the realm is still inside a write transaction, so they
             // never read half-applied changes.
@@ -3921,7 +3920,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                             return;
                         }
 
-                        Game selectedGame = bettingConfig.game;
+                        Game selectedGame = bettingConfig.currentGame;
                         int selectedGameStatus = selectedGame != null ? selectedGame.getStatus() : -1;
                         // Status 2 keeps the user's selections. Any other status with odds
                         // selected clears them and empties the betting slip, because the pool
@@ -4191,7 +4190,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         TerminalSession.getInstance();
         // Only the first user's permissions are read. If a code appears twice, the later entry's
         // level wins.
-        for (Permission permission : TerminalSession.s_current.userData.getUsers().get(0).getPermissions()) {
+        for (Permission permission : TerminalSession.instance.users.getUsers().get(0).getPermissions()) {
             switch (permission.getCodeAttribute()) {
                 case "POOL_BETTING":
                     iPoolBetting = permission.getPermissionLevel();
@@ -4464,7 +4463,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             if (!TerminalSession.getInstance().transfersNotified && !TerminalSession.getInstance().openTransferIds.isEmpty() && !BettingSlipFragment.s_isInPlaceBetProcess) {
                 //mark the transfers as notified
                 TerminalSession.getInstance().transfersNotified = true;
-                GSportsApiManager.getInstance().sendGetTransfersRequest(this, TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
+                GSportsApiManager.getInstance().sendGetTransfersRequest(this, (Integer) TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
             }
 
             //update the events given by the rejection and check the betting slip for suspended or closed events
@@ -4512,7 +4511,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 // message, title and button
                 builder.setMessage(getString(R.string.order_has_been_reprint)).setTitle(dialogTitle);
                 builder.setPositiveButton(R.string.ok,
-                        new DialogButtonListener(2));
+                        new DialogClickListener(2));
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }
@@ -4564,8 +4563,8 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     // The message bar needs a view to anchor to. When nothing has focus, the
                     // success message is dropped silently.
                     if (getCurrentFocus() != null) {
-                        MessageBar payoutBar = MessageBar.make(getCurrentFocus(), payoutMessage, 0);
-                        payoutBar.view.setBackgroundColor(ColorResolver.getColor(this, R.color.divider_list_events_title_layout));
+                        Snackbar payoutBar = Snackbar.make(getCurrentFocus(), payoutMessage, 0);
+                        payoutBar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.divider_list_events_title_layout));
                         payoutBar.show();
                         return;
                     }
@@ -4579,8 +4578,8 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     }
                     String cashoutMessage = getString(R.string.cashout_success);
                     if (getCurrentFocus() != null) {
-                        MessageBar cashoutBar = MessageBar.make(getCurrentFocus(), cashoutMessage, 0);
-                        cashoutBar.view.setBackgroundColor(ColorResolver.getColor(this, R.color.divider_list_events_title_layout));
+                        Snackbar cashoutBar = Snackbar.make(getCurrentFocus(), cashoutMessage, 0);
+                        cashoutBar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.divider_list_events_title_layout));
                         cashoutBar.show();
                         return;
                     }
@@ -4730,8 +4729,8 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     }
                     View currentFocus = getCurrentFocus();
                     if (currentFocus != null) {
-                        MessageBar voucherBar = MessageBar.make(currentFocus, currentFocus.getResources().getText(R.string.voucher_no_amount), 0);
-                        voucherBar.view.setBackgroundColor(ColorResolver.getColor(this, R.color.divider_list_events_title_layout));
+                        Snackbar voucherBar = Snackbar.make(currentFocus, currentFocus.getResources().getText(R.string.voucher_no_amount), 0);
+                        voucherBar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.divider_list_events_title_layout));
                         voucherBar.show();
                     }
 
@@ -4939,7 +4938,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     // was still open.
                     if (instantWinDialogFragment != null) {
                         instantWinDialogFragment.dismiss();
-                        InstantWinSyncManager.instance.currentGame = null;
+                        InstantWinSyncManager.instance.gameId = null;
                         GSportsInstantWinManager.getInstance().setSelectedFastGame(null);
                     }
 
@@ -5235,7 +5234,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
     @Override
     public void instantWinPlaceBet(Integer quantity, Integer stake) {
-        final InstantWinSyncManager manager = InstantWinSyncManager.INSTANCE;
+        final InstantWinSyncManager manager = InstantWinSyncManager.instance;
         final GSportsInstantWinManager gsportsInstantWinManager = GSportsInstantWinManager.getInstance();
 
         final Long gameId = manager.gameId;
@@ -5263,10 +5262,10 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
     @Override
     public void jackpotPlaceBet() {
-        BettingConfig bettingConfig = BettingConfig.INSTANCE;
+        BettingConfig bettingConfig = BettingConfig.instance;
         GSportJackpotManager gSportJackpotManager = GSportJackpotManager.getInstance();
 
-        Game game = bettingConfig.game;
+        Game game = bettingConfig.currentGame;
         if (game == null) {
             return;
         }
@@ -5405,10 +5404,10 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
         TerminalSession.getInstance();
         // This assumes the login data holds at least one user and takes the first one.
-        User user = TerminalSession.instance.loginData.getUsers().get(0);
+        User user = TerminalSession.instance.users.getUsers().get(0);
         // A user with PIN security and no PIN yet is asked to set one, and deposit is the feature
         // resumed afterwards.
-        if (user.hasPermission("PIN_SECURITY_ACTION") && PinManagerImpl.getInstance(getApplicationContext(), AppLogger.INSTANCE.storage).noPinSetup()) {
+        if (user.hasPermission("PIN_SECURITY_ACTION") && PinManagerImpl.getInstance(getApplicationContext(), AppLogger.instance.key).noPinSetup()) {
             showPinDialog(PinConfig.PIN_SETUP, FeatureSetup.DEPOSIT_SETUP);
         }
 
@@ -5427,7 +5426,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 		if (menu != null)	{
 
 			TerminalSession.getInstance();
-			List users = TerminalSession.s_userSession.m_userStore.getUsers();
+			List users = TerminalSession.instance.users.getUsers();
 
 			int activePermissionDaily = 0;
 			int activePermissionWeekly = 0;
@@ -5701,11 +5700,11 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 		// Pending transfers are fetched at most once per notification cycle, and only when no bet
 		// is being placed. The first open transfer id, in iteration order, is requested, and the
 		// notified flag is set first so this path does not fire again.
-		if (TerminalSession.getInstance().m_transfersNotified == false
-    			&& TerminalSession.getInstance().m_openTransferIds.isEmpty() == false
+		if (TerminalSession.getInstance().transfersNotified == false
+    			&& TerminalSession.getInstance().openTransferIds.isEmpty() == false
     			&& BettingSlipFragment.s_isInPlaceBetProcess == false)	{
-    		TerminalSession.getInstance().m_transfersNotified = true;
-    		GSportsApiManager.getInstance().sendGetTransfersRequest(this, (Integer) TerminalSession.getInstance().m_openTransferIds.iterator().next(), false, null, null);
+    		TerminalSession.getInstance().transfersNotified = true;
+    		GSportsApiManager.getInstance().sendGetTransfersRequest(this, (Integer) TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
     	}
 	}	
 
@@ -5874,7 +5873,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
             // No logged-in user yet: show the login screen
             TerminalSession.getInstance();
-            if (TerminalSession.sInstance.currentUser == null) {
+            if (TerminalSession.instance.users == null) {
                 initLoginFragment();
             }
 
@@ -6600,17 +6599,17 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                                     return true;
                                 }
                                 //Random selection of bet options
-                                else if (jackpotMenuBarFragment.getSearchBarText().compareTo("*1") == 0 && GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.pools && BettingConfig.getInstance().getCurrentData() != null) {
+                                else if (jackpotMenuBarFragment.getSearchBarText().compareTo("*1") == 0 && GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.pools && BettingConfig.instance.currentGame != null) {
                                     GSportJackpotManager.getInstance().updateJackpotBettingSlip(null, null);
                                     GSportJackpotManager.getInstance().selectOddsRandomally();
                                     jackpotMenuBarFragment.initSearchBar();
                                     return true;
-                                } else if (jackpotMenuBarFragment.getSearchBarText().compareTo("*2") == 0 && GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.pools && BettingConfig.getInstance().getCurrentData() != null) {
+                                } else if (jackpotMenuBarFragment.getSearchBarText().compareTo("*2") == 0 && GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.pools && BettingConfig.instance.currentGame != null) {
                                     GSportJackpotManager.getInstance().updateJackpotBettingSlip(null, null);
                                     GSportJackpotManager.getInstance().selectOddsByFavorite();
                                     jackpotMenuBarFragment.initSearchBar();
                                     return true;
-                                } else if (jackpotMenuBarFragment.getSearchBarText().compareTo("*9") == 0 && GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.pools && BettingConfig.getInstance().getCurrentData() != null) {
+                                } else if (jackpotMenuBarFragment.getSearchBarText().compareTo("*9") == 0 && GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.pools && BettingConfig.instance.currentGame != null) {
                                     GSportJackpotManager.getInstance().clearSelectedJackpotOdds();
                                     GSportJackpotManager.getInstance().updateJackpotBettingSlip(null, null);
                                     jackpotMenuBarFragment.initSearchBar();
@@ -6623,7 +6622,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                                 // With no pool loaded, only the view type is stored. With one
                                 // loaded, the fragment is rebuilt. Results also clear the selected
                                 // odds.
-                                if (BettingConfig.getInstance().getCurrentData() == null) {
+                                if (BettingConfig.instance.currentGame == null) {
                                     GSportJackpotManager.getInstance().setJackpotViewType(GSportJackpotManager.EJackpotViewType.pools);
                                 }
                                 else {
@@ -6636,7 +6635,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                             else if(keyCode == KeyEvent.KEYCODE_2 &&
                                     jackpotMenuBarFragment.getSearchBarText() != null && jackpotMenuBarFragment.getSearchBarText().compareTo("**") == 0 &&
                                     !GSportJackpotManager.getInstance().getIsInRequestProcess()){
-                                if (BettingConfig.getInstance().getCurrentData() == null) {
+                                if (BettingConfig.instance.currentGame == null) {
                                     GSportJackpotManager.getInstance().setJackpotViewType(GSportJackpotManager.EJackpotViewType.results);
                                 }
                                 else {
@@ -6651,7 +6650,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                                 // Delete on an empty bar steps back from the selected detail item,
                                 // or to the pool list if none is selected. It always removes a
                                 // search character.
-                                if (jackpotMenuBarFragment.getIsSearchBarEmpty() && BettingConfig.getInstance().getCurrentData() != null) {
+                                if (jackpotMenuBarFragment.getIsSearchBarEmpty() && BettingConfig.instance.currentGame != null) {
                                     if(GSportJackpotManager.getInstance().getSelectedJackpotDetailItem() == null) {
                                         onShowPoolsFragment(GSportJackpotManager.getInstance().getJackpotViewType());
                                     }
@@ -6667,7 +6666,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                             }
                             else if(keyCode == KeyEvent.KEYCODE_ENTER &&
                                     GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.pools &&
-                                    jackpotMenuBarFragment.getIsSearchBarEmpty() && BettingConfig.getInstance().getCurrentData() != null) {
+                                    jackpotMenuBarFragment.getIsSearchBarEmpty() && BettingConfig.instance.currentGame != null) {
 
                                 JackpotBettingSlipFragment betttingSlipFragment = (JackpotBettingSlipFragment) m_fragmentViewManager.findFragmentByTag("jackpotBettingSlip");
 
@@ -6684,7 +6683,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                                     // item count the selected event is the last. Otherwise the
                                     // item at index showOrder is the one after the selected event,
                                     // as long as show orders start at 1 and follow adapter order.
-                                    int showOrder = ((PoolEvent) BettingConfig.getInstance().getCurrentData().getEvents().where().equalTo("id", jackpotItem.getPoolEventId()).findFirst()).getShowOrder();
+                                    int showOrder = ((PoolEvent) BettingConfig.instance.currentGame.getEvents().where().equalTo("id", jackpotItem.getPoolEventId()).findFirst()).getShowOrder();
 
                                     if(showOrder == jackpotListFragment.getJackpotDetailArrayAdapter().getCount()){
                                         if (betttingSlipFragment != null) {
@@ -6747,13 +6746,13 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                                         // With no pool loaded, the typed number selects a pool
                                         // game. With pools shown, it selects a detail item when
                                         // none is selected, and an odd otherwise.
-                                        if(BettingConfig.getInstance().getCurrentData() == null) {
+                                        if(BettingConfig.instance.currentGame == null) {
                                             if (selectPoolGame(barCodeValue)) {
                                                 jackpotMenuBarFragment.initSearchBar();
                                                 return true;
                                             }
                                         }
-                                        else if(BettingConfig.getInstance().getCurrentData() != null && GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.pools){
+                                        else if(BettingConfig.instance.currentGame != null && GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.pools){
                                             if(GSportJackpotManager.getInstance().getSelectedJackpotDetailItem() == null){
                                                 if(isSelectJackpotDetailItem(barCodeValue)){
                                                     jackpotMenuBarFragment.initSearchBar();
@@ -6968,9 +6967,9 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                         }
                         //Reset the next lotto run timestamp and reload
                         else if(lottoMenuBarFragment.getSearchBarText().compareTo("*") == 0 && GSportsLottoTraditionnalManager.getInstance().getSelectedLottoDataId() == null) {
-                            DatabaseLoader databaseLoader = DatabaseLoader.getInstance();
-                            d0_2.m(databaseLoader.context, "service_nextrun_timestamp_lotto", 0L);
-                            databaseLoader.reload(true);
+                            DatabaseLoader databaseLoader = DatabaseLoader.instance;
+                            d0_2.m(databaseLoader.application, "service_nextrun_timestamp_lotto", 0L);
+                            databaseLoader.refresh(true);
                             lottoMenuBarFragment.initSearchBar();
                             return true;
                         }
@@ -7357,9 +7356,8 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             objMyDialog.dismissAllowingStateLoss();
 
         TerminalSession.getInstance();
-        // The login screen is only set up or refreshed when extraSettings is off in the terminal
-        // session.
-        if(!TerminalSession.instance.extraSettings)
+        // The login screen is only set up or refreshed while no user is logged in.
+        if(TerminalSession.instance.users == null)
         {
 
             LoginFragment loginFragment = (LoginFragment) m_fragmentViewManager.findFragmentByTag("login");
@@ -7410,7 +7408,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         builder.setMessage(getString(R.string.place_bet_internet_error) + "\n" +
                 getString(R.string.identification_number) + ": " + strIdentificationNumber + "\n" +
                 getString(R.string.code) + ": " + strCode + "\n" + getString(R.string.date) + ": " + DateFormatter.format(new Date()) + "\n" +
-                getString(R.string.terminal) + " " + AppContext.context.terminalName);
+                getString(R.string.terminal) + " " + TerminalSession.getInstance().getTerminal().getName());
 
         builder.setCancelable(true);
         // The button closes the dialog only; the state reset below runs immediately, not on click.
@@ -7982,7 +7980,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 		GSportProductManager.getInstance().setProductType(GSportProductManager.EProductType.LOTTO);
 		// The application context is switched to the lotto event kind as well, so that it stays in
 		// step with the product manager.
-		AppContext.instance.selectEventKind(EventKind.LOTTO);
+		AppContext.instance.setCurrentKind(EventKind.LOTTO);
 
 		GSportsLottoTraditionnalManager.getInstance().setSelectedLottoProductType(LottoProductItem.ELottoProductItemType.traditionnalLotto);
 		lottoMenuBar.setLottoTitleByProductName();
@@ -8280,7 +8278,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             // switched together here; each later branch that moves to jackpot sets both in the
             // same order.
             GSportProductManager.getInstance().setProductType(GSportProductManager.EProductType.JACKPOT);
-            AppContext.instance.setEventKind(EventKind.JACKPOT);
+            AppContext.instance.setCurrentKind(EventKind.JACKPOT);
             // These flags are set whether or not the transaction above ran, so the jackpot detail
             // list and slip know they were opened from a booking code even when they were reused
             // from the manager by tag.
@@ -8338,7 +8336,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     // manager and the configured amount per line.
                     l_jackpotDetailListFragment.displayJackpotDetailList(false);
                     l_jackpotBettingSlipFragment.displayJackpotBettingSlip();
-                    l_jackpotBettingSlipFragment.updateJackpotBettingSlip(GSportJackpotManager.getInstance().getNumberOfLine(false), BettingConfig.instance.betSettings.getBetAmountPerLine());
+                    l_jackpotBettingSlipFragment.updateJackpotBettingSlip(GSportJackpotManager.getInstance().getNumberOfLine(false), BettingConfig.instance.currentGame.getBetAmountPerLine());
                 }
             }
             // In the jackpot case the menu bar is told the pools button is selected, whichever of
@@ -8376,7 +8374,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 l_instantWinMenuBarFragment.setHasFocus(false);
             }
             GSportProductManager.getInstance().setProductType(GSportProductManager.EProductType.JACKPOT);
-            AppContext.instance.setEventKind(EventKind.JACKPOT);
+            AppContext.instance.setCurrentKind(EventKind.JACKPOT);
             l_jackpotDetailListFragment.setIsDisplayedFromBookingCode(true);
             l_jackpotBettingSlipFragment.setIsDisplayFromBookingCode(true);
         }
@@ -8480,7 +8478,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 l_lottoMenuBarFragment.setHasFocus(false);
             }
             GSportProductManager.getInstance().setProductType(GSportProductManager.EProductType.JACKPOT);
-            AppContext.instance.setEventKind(EventKind.JACKPOT);
+            AppContext.instance.setCurrentKind(EventKind.JACKPOT);
             l_jackpotDetailListFragment.setIsDisplayedFromBookingCode(true);
             l_jackpotBettingSlipFragment.setIsDisplayFromBookingCode(true);
         }
@@ -8804,7 +8802,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 // always holds here.
                 if (!TerminalSession.getInstance().transfersNotified && !TerminalSession.getInstance().openTransferIds.isEmpty() && !GSportsLottoTraditionnalManager.s_isInLottoPlaceProcess) {
                     TerminalSession.getInstance().transfersNotified = true;
-                    GSportsApiManager.getInstance().sendGetTransfersRequest(this, TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
+                    GSportsApiManager.getInstance().sendGetTransfersRequest(this, (Integer) TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
                 }
                 break;
             case 19:
@@ -8815,14 +8813,14 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 runOnUiThread(new MainActivityTaskRunnable(0));
                 if (!TerminalSession.getInstance().transfersNotified && !TerminalSession.getInstance().openTransferIds.isEmpty() && !JackpotBettingSlipFragment.s_isInJackpotPlaceBetProcess) {
                     TerminalSession.getInstance().transfersNotified = true;
-                    GSportsApiManager.getInstance().sendGetTransfersRequest(this, TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
+                    GSportsApiManager.getInstance().sendGetTransfersRequest(this, (Integer) TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
                 }
                 break;
             case 20:
                 //BettingSlip
                 Long betId = GSportEventsManager.getInstance().getLastBet().m_orderId;
                 if (GSportsApiManager.getInstance().sendPrintOrderRequest(this, betId) == null) {
-                    AppLogger.onPrintOrderNotSent(betId);
+                    AppLogger.writePrintHistory(betId);
                 }
                 GSportEventsManager.getInstance().getBettingSlipEvents().clear();
                 GSportEventsManager.getInstance().getBettingSlipBetbuilderEvents().clear();
@@ -8833,7 +8831,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 runOnUiThread(new MainActivityFragmentRunnable(this, betSlip, sportEventsList));
                 if (!TerminalSession.getInstance().transfersNotified && !TerminalSession.getInstance().openTransferIds.isEmpty() && !BettingSlipFragment.s_isInPlaceBetProcess) {
                     TerminalSession.getInstance().transfersNotified = true;
-                    GSportsApiManager.getInstance().sendGetTransfersRequest(this, TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
+                    GSportsApiManager.getInstance().sendGetTransfersRequest(this, (Integer) TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
                 }
                 break;
             case 21:
@@ -8849,7 +8847,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 GSportsInstantWinManager.getInstance().setFastGameToPrint(null);
                 if (!TerminalSession.getInstance().transfersNotified && !TerminalSession.getInstance().openTransferIds.isEmpty() && !GSportsInstantWinManager.s_isInInstantWinPlaceBetProcess) {
                     TerminalSession.getInstance().transfersNotified = true;
-                    GSportsApiManager.getInstance().sendGetTransfersRequest(this, TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
+                    GSportsApiManager.getInstance().sendGetTransfersRequest(this, (Integer) TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
                 }
                 break;
             case 28:
@@ -8858,7 +8856,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 GSportsLotto5_90Manager.getInstance().clearReprintGame();
                 if (!TerminalSession.getInstance().transfersNotified && !TerminalSession.getInstance().openTransferIds.isEmpty() && !GSportsLotto5_90Manager.s_isInLotto5_90PlaceProcess) {
                     TerminalSession.getInstance().transfersNotified = true;
-                    GSportsApiManager.getInstance().sendGetTransfersRequest(this, TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
+                    GSportsApiManager.getInstance().sendGetTransfersRequest(this, (Integer) TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
                 }
                 try {
                     // Lotto 5/90 checks the printer again after its state is reset. A printer
@@ -8895,9 +8893,9 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         if (frag != null && frag.getView() != null) {
             // The bar needs a view to attach to. With no attached fragment or view, nothing is
             // shown.
-            MessageBar bar = MessageBar.make(frag.getView(), getString(R.string.message_has_been_sent), 0);
-            int barColor = ColorResolver.getColor(this, R.color.divider_list_events_title_layout);
-            bar.view.setBackgroundColor(barColor);
+            Snackbar bar = Snackbar.make(frag.getView(), getString(R.string.message_has_been_sent), 0);
+            int barColor = ContextCompat.getColor(this, R.color.divider_list_events_title_layout);
+            bar.getView().setBackgroundColor(barColor);
             bar.show();
         }
     }
@@ -9000,7 +8998,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         // Below KITKAT nothing happens, so no scan and no permission request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Check if camera perm is allowed to launch just with continueScanningBarcode
-            boolean isCameraPermAllowed = ColorResolver.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+            boolean isCameraPermAllowed = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             if (isCameraPermAllowed) {
                 continueScanningBarcode();
             } else {
@@ -9056,15 +9054,15 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             TerminalSession.getInstance();
             // The currency is taken from the first user of the login data, so a logged-in session
             // with at least one user is required.
-            String currencyName = ((User) TerminalSession.loginState.loginData.getUsers().get(0)).getData().getCurrency().getName();
+            String currencyName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName();
             TerminalSession.getInstance();
-            newMessage = label + " " + currencyName + " " + numberFormat.format(TerminalSession.loginState.loginData.getUserInfo().getCommission());
+            newMessage = label + " " + currencyName + " " + numberFormat.format(TerminalSession.instance.users.getUserInfo().getCommission());
         } else {
             String label = getString(R.string.new_balance);
             TerminalSession.getInstance();
-            String currencyName = ((User) TerminalSession.loginState.loginData.getUsers().get(0)).getData().getCurrency().getName();
+            String currencyName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName();
             TerminalSession.getInstance();
-            newMessage = label + " " + currencyName + " " + numberFormat.format(TerminalSession.loginState.loginData.getUserInfo().getBalance());
+            newMessage = label + " " + currencyName + " " + numberFormat.format(TerminalSession.instance.users.getUserInfo().getBalance());
         }
 
         builder.setMessage(newMessage);
@@ -9303,7 +9301,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                         // The product type and event kind are set together so GSportProductManager
                         // and AppContext agree on the active product.
                         GSportProductManager.getInstance().setProductType(GSportProductManager.EProductType.SPORTS);
-                        AppContext.instance.setEventKind(EventKind.SPORT);
+                        AppContext.instance.setCurrentKind(EventKind.SPORT);
                     }
 
                     else if(productFrom == GSportProductManager.EProductType.JACKPOT)
@@ -9321,7 +9319,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
                         }
                         GSportProductManager.getInstance().setProductType(GSportProductManager.EProductType.JACKPOT);
-                        AppContext.instance.setEventKind(EventKind.JACKPOT);
+                        AppContext.instance.setCurrentKind(EventKind.JACKPOT);
                     }
                     else if(productFrom == GSportProductManager.EProductType.LOTTO || productFrom == GSportProductManager.EProductType.RAPIDOS)
                     {
@@ -9340,7 +9338,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                         // LOTTO and RAPIDOS share one fragment and one EventKind.LOTTO; the
                         // product type keeps which of the two it was.
                         GSportProductManager.getInstance().setProductType(productFrom);
-                        AppContext.instance.setEventKind(EventKind.LOTTO);
+                        AppContext.instance.setCurrentKind(EventKind.LOTTO);
                     }
                     else if(productFrom == GSportProductManager.EProductType.INSTANT_WIN)
                     {
@@ -9359,7 +9357,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                         }
                         GSportProductManager.getInstance().setProductType(GSportProductManager.EProductType.INSTANT_WIN);
 
-                        AppContext.instance.setEventKind(EventKind.INSTANT_WIN);
+                        AppContext.instance.setCurrentKind(EventKind.INSTANT_WIN);
                     }
                 }
 
@@ -9619,12 +9617,12 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             // With an authorization key the cancel goes through the betting slip, which must run on
             // the UI thread.
             if (AuthorizationManager.getInstance().getAuthorizationKey() != null) {
-                PrintJobManager.getInstance().reset();
+                WorkManager.getInstance(activity).cancelUniqueWork(PrintConst.TAG_PRINT_WORK);
                 // The fragment may be missing; cancelAuthorization then does nothing.
                 BettingSlipFragment fragment = (BettingSlipFragment) activity.m_fragmentViewManager.findFragmentByTag("bettingSlip");
                 activity.runOnUiThread(() -> cancelAuthorization(fragment));
             } else {
-                PrintJobManager.getInstance().reset();
+                WorkManager.getInstance(activity).cancelUniqueWork(PrintConst.TAG_PRINT_WORK);
                 if ((PrintingFragmentView) activity.m_fragmentViewManager.findFragmentByTag("printing") != null) {
                     activity.popBackStack();
                 }

@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.Observer;
 import androidx.work.WorkInfo;
 
-import scanner.BarcodeScanResult;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 
 // Callbacks that forward printer, activity result and observed values to MainActivity, chosen by `kind`.
 public final class MainActivityCallback implements MainActivity.PrinterStatusResponse, ActivityResultCallback, Observer {
@@ -29,7 +29,7 @@ public final class MainActivityCallback implements MainActivity.PrinterStatusRes
                 activity.handleLocationPermissionResult((Boolean)object);
                 return;
             case 5:
-                activity.handleBarcodeResult((BarcodeScanResult)object);
+                activity.handleBarcodeResult((ScanIntentResult)object);
                 return;
             default:
                 activity.handleInstallPermissionResult((Boolean)object);

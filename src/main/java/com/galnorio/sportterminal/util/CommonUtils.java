@@ -559,6 +559,17 @@ public class CommonUtils {
         alertDialog.create().show();
     }
 
+    // The printer error dialog for the spin and win error codes (136, 362 to 367). The user may
+    // dismiss it only when he chose to cancel the print.
+    public static void showTouchSpinDialog(Context context, boolean cancelable) {
+        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomInfoAlertDialogTheme);
+        alertDialog.setTitle(R.string.spin_and_win);
+        alertDialog.setMessage(R.string.general_printer_error);
+        alertDialog.setCancelable(cancelable);
+        alertDialog.setPositiveButton(R.string.ok, null);
+        alertDialog.create().show();
+    }
+
 
 
 
