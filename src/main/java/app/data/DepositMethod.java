@@ -1,10 +1,10 @@
 package app.data;
 
 /**
- * A deposit payment method from the terminal settings: its name, its code and the amount bounds.
- * The maximum may be null, meaning no upper bound.
+ * A mobile-money payment method of the payments screen: its name as shown, its code and the
+ * amounts it accepts (no maximum when maxAmount is null).
  */
-public final class DepositMethod {
+public class DepositMethod {
     public final String title;
     public final String paymentMethod;
     public final Integer minAmount;
