@@ -171,14 +171,14 @@ public class ExpensesFragment extends Fragment implements GSportsApiManager.GSPo
                     units = exp_i.getInt("Units");
                 Double amount = exp_i.getDouble("Amount");
                 String status = exp_i.getString("StatusName");
-                Date assignTime = DateFormatter.parse(exp_i.getString("AssignTime"));
-                Date createdDateTime = DateFormatter.parse(exp_i.getString("CreatedDateTime"));
+                Date assignTime = DateFormatter.parseDate(exp_i.getString("AssignTime"));
+                Date createdDateTime = DateFormatter.parseDate(exp_i.getString("CreatedDateTime"));
                 String comment = exp_i.getString("Comment");
                 Date statusChangeDateTime = null;
                 // Only the presence of the key is checked, unlike Units; a JSON null here reaches
                 // the parser as the text "null".
                 if (exp_i.has("StatusChangedDateTime"))
-                    statusChangeDateTime = DateFormatter.parse(exp_i.getString("StatusChangedDateTime"));
+                    statusChangeDateTime = DateFormatter.parseDate(exp_i.getString("StatusChangedDateTime"));
                 tmpArray.add(new ExpensesListItem(id, category, item, description, units, amount, status, assignTime, createdDateTime, comment, statusChangeDateTime, CommonUtils.isPhysicalKeyboardAvailable(getContext())));
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.galnorio.sportterminal.ui.voucher;
 
+import com.google.android.material.snackbar.Snackbar;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,7 +69,7 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
         TerminalSession.getInstance();
         // The first user in the session store is taken as the current user; its currency is used
         // as the label for the amounts.
-        String currencyName = ((User) TerminalSession.state.userStore.getUsers().get(0)).getData().getCurrency().getName();
+        String currencyName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName();
         amountsAdapter = new VoucherRecyclerAdapter(amounts, currencyName, hasKeyboard);
         amountsAdapter.setOnItemClickListener(new VoucherRecyclerAdapter.OnAmountSelectListener() {
             @Override
@@ -178,7 +179,7 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
         if(!isInVoucherProcess){
             if(selectedAmount > 0){
                 TerminalSession.getInstance();
-                User currentUser = (User) TerminalSession.state.userStore.getUsers().get(0);
+                User currentUser = (User) TerminalSession.instance.users.getUsers().get(0);
                 Double balance = currentUser.getData().getBalance();
                 // In non-credit mode, the balance plus the amount must stay below the credit
                 // limit. In credit mode, the balance minus the amount must stay above zero. For
@@ -251,10 +252,10 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
                     if (printFragment == null) {
                         printFragment = new PrintingFragmentView();
                         FragmentManager transaction = getActivity().getSupportFragmentManager();
-                        BackStackRecord fTransaction = new BackStackRecord(transaction);
-                        fTransaction.doAddOp(R.id.main_activity_container, printFragment, "printing", 1);
+                        FragmentTransaction fTransaction = transaction.beginTransaction();
+                        fTransaction.add(R.id.main_activity_container, printFragment, "printing");
                         fTransaction.addToBackStack(null);
-                        fTransaction.h();
+                        fTransaction.commit();
 
                         printFragment.setBackFragmentName("voucher");
 
