@@ -52,5 +52,8 @@ public final class AppContext {
 
     public void saveSyncTime(Date time, EventKind kind) {
         syncTimes.put(kind, time);
+        if (eventInitListener != null && kind == currentKind) {
+            eventInitListener.lastUpdateTime(time);
+        }
     }
 }

@@ -357,23 +357,23 @@ public class MenuBottomSheetDialogFragment extends BottomSheetDialogFragment {
         return menuIconItemList;
     }
 
+    public static void onMenuItemClicked(MenuBottomSheetDialogFragment fragment, MenuIconAdapter menuIconAdapter, View view, int position) {
+        MenuIconItem menuIconItem = menuIconAdapter.getItem(position);
+        // Header and empty cells ignore clicks. Clearing the listener before dismissing stops
+        // a second tap from reporting another selection while the sheet closes.
+        if((fragment.m_listener != null) && (menuIconItem.getMenuStyle() == MenuStyle.item)) {
+            fragment.m_listener.newMenuSelected(menuIconItem.getMenuType());
+            fragment.m_listener = null;
+            fragment.dismiss();
+        }
+    }
+
     private void displayMenuIconItems(View contentView) {
         List<MenuIconItem> menuIconItemList = buildMenuIconItems();
         RecyclerView menuRecyclerView = (RecyclerView) contentView.findViewById(R.id.menu_recycler_view);
 
         MenuIconAdapter menuIconAdapter = new MenuIconAdapter(getActivity(), menuIconItemList);
-        menuIconAdapter.setOnItemClickListener((view, position) -> {
-            MenuIconItem menuIconItem = menuIconAdapter.getItem(position);
-            // Header and empty cells ignore clicks. Clearing the listener before dismissing stops
-            // a second tap from reporting another selection while the sheet closes.
-            if((m_listener != null) && (menuIconItem.getMenuStyle() == MenuStyle.item)) {
-                m_listener.newMenuSelected(menuIconItem.getMenuType());
-                m_listener = null;
-                this.dismiss();
-            }
-
-
-        });
+        menuIconAdapter.setOnItemClickListener((view, position) -> onMenuItemClicked(this, menuIconAdapter, view, position));
         menuRecyclerView.setAdapter(menuIconAdapter);
 
         int numberOfColumns = getResources().getInteger(R.integer.menu_bottom_item_size);

@@ -75,7 +75,7 @@ public class CollectionPaymentsFragmentAdapter extends FragmentStatePagerAdapter
             return "(" + (position + 1) + ") " + ((DepositMethod) TerminalSession.getInstance().items.get(position)).title;
         }
         else if (m_selectedPayment == EActionPayment.COLLECT_MONEY) {
-            return "(" + (position + 1) + ") " + ((TerminalInfo) TerminalSession.getInstance().stations.get(position)).title;
+            return "(" + (position + 1) + ") " + ((TerminalInfo) TerminalSession.getInstance().stations.get(position)).key;
         }
         return null;
     }

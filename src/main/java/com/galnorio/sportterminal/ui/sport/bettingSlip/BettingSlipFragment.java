@@ -1612,7 +1612,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         m_fragment.findViewById(R.id.betting_slip_layout_cancel_authorization_approved).setVisibility(View.VISIBLE);
         final TextView timeoutTextView = (TextView) m_fragment.findViewById(R.id.betting_slip_timeout_authorization_approved);
         timeoutTextView.setVisibility(View.VISIBLE);
-        timeoutTextView.setText(DateFormatter.formatTime(timeToWait));
+        timeoutTextView.setText(DateFormatter.formatCountdown(timeToWait));
 
         Double previousStake = null;
         try {
@@ -1675,7 +1675,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
 
             @Override
             public void onTick(long millisUntilFinished) {
-                timeoutTextView.setText(DateFormatter.formatTime(millisUntilFinished));
+                timeoutTextView.setText(DateFormatter.formatCountdown(millisUntilFinished));
             }
 
             @Override

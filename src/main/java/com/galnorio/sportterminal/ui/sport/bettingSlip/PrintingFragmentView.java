@@ -115,7 +115,7 @@ public class PrintingFragmentView extends DialogFragment implements GSportsApiMa
         timeoutTextView.setVisibility(View.VISIBLE);
         new CountDownTimer(120000, 1000) {
             public void onTick(long millisUntilFinished) {
-                timeoutTextView.setText(DateFormatter.formatTime(millisUntilFinished));
+                timeoutTextView.setText(DateFormatter.formatCountdown(millisUntilFinished));
             }
             public void onFinish() {
                 if (m_printingListener != null) {

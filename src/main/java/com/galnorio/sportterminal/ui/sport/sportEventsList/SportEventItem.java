@@ -132,7 +132,7 @@ public class SportEventItem
 			if (event.getTime() != null && event.getStatus() == 0)
 			{
 				if (eventTimeMinutes != null) {
-					eventTimeMinutes.setText(DateFormatter.formatTime(event.getTime()));
+					eventTimeMinutes.setText(DateFormatter.formatHour(event.getTime()));
 				}
 
 				if (eventTimeScore != null) {

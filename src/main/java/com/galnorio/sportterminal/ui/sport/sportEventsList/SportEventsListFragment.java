@@ -684,7 +684,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
                 }
             }
 
-            for (Integer eventIndex : EventSyncManager.getInstance().pendingChanges.removedIds) {
+            for (Integer eventIndex : EventSyncManager.getInstance().inactiveIndexes) {
                 // The removed ids are indexes into eventsToSearch, not event ids. They must refer
                 // to the same unsorted query.
                 Event event = eventsToSearch.get(eventIndex);
@@ -720,9 +720,9 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
             }
 
             // clear removed events
-            EventSyncManager.getInstance().pendingChanges.removedIds.clear();
+            EventSyncManager.getInstance().inactiveIndexes.clear();
 
-            for (Integer eventIndex : EventSyncManager.getInstance().pendingChanges.addedIds) {
+            for (Integer eventIndex : EventSyncManager.getInstance().activeIndexes) {
                 // add new event to list
                 Event event = eventsToSearch.get(eventIndex);
                 if (event != null) {
@@ -742,7 +742,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
             }
 
             // clear new events
-            EventSyncManager.getInstance().pendingChanges.addedIds.clear();
+            EventSyncManager.getInstance().activeIndexes.clear();
             // The offset moves to the full result size, so the next pass only looks at events
             // added after this one.
             m_nbEvents = eventsToSearch.size();

@@ -517,7 +517,7 @@ public class SportEventOddOptionsListFragment extends ListFragment implements
                                 + "  -  " +
                                 String.format("%s  %s",
                                         DateFormatter.formatDate(selectedEvent.getTime()),
-                                        DateFormatter.formatTime(selectedEvent.getTime())) +
+                                        DateFormatter.formatHour(selectedEvent.getTime())) +
                                 "  -  " + selectedEvent.getLeagueName() +
                                 "  -  " + selectedEvent.getHome() + " VS " + selectedEvent.getAway();
                 ((TextView) m_fragment.findViewById(R.id.event_info_banner_text)).setText(eventInfo);
