@@ -27,7 +27,8 @@ public class CrashReportingSetup implements HurlStack.UrlRewriter {
     }
 
     public static synchronized CrashReportingSetup getInstance(Context context) {
-        if (instance == null) {
+        // A new application (each Robolectric test starts one) gets a queue of its own.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CrashReportingSetup(context);
         }
         return instance;
