@@ -2,7 +2,6 @@ package androidx.work;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 /**
  * The app's SharedPreferences helper (not a WorkManager class): values by key, read with
@@ -11,7 +10,8 @@ import android.preference.PreferenceManager;
 public final class d0_2 {
 
     private static SharedPreferences prefs(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context);
+        // The "terminal" file, where TerminalSession.saveSettings stores the server settings.
+        return context.getSharedPreferences("terminal", Context.MODE_PRIVATE);
     }
 
     /** String, or null when the key is absent. */
