@@ -66,6 +66,11 @@ public class TerminalLauncher {
         public void run() throws Exception {
             ShadowBuild.setModel(System.getProperty("launcher.model", "robolectric"));
             android.content.Context context = ApplicationProvider.getApplicationContext();
+            // A device has an ANDROID_ID (the app keys its stored device id with it).
+            android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1f3c9e7b2d4068");
+            // A terminal's user granted the permissions the manifest asks for.
+            shadowOf((android.app.Application) context).grantPermissions(context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
             int port = BackendServer.start(0);
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(CrashReportingSetup.SERVER_URL, "http://127.0.0.1:" + port).commit();
