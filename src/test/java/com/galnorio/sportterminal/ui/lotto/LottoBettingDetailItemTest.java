@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LottoBettingDetailItemTest {
 
     /** Choosing the ball of a lotto betting row: the arrows step through 1st..5th and Extra and
-     * wrap around at both ends; a range row shows four odds boxes. */
+     * wrap around at both ends; a range row is labelled by its type and shows four odds boxes. */
     @Test
     public void ballArrowsWrapAroundTheBallChoices() {
         Context context = ApplicationProvider.getApplicationContext();
@@ -30,6 +30,7 @@ public class LottoBettingDetailItemTest {
         new LottoBettingDetailItem(7, LottoBettingDetailItem.ELottoBettingDetailType.range).configureCellView(cell, v -> { }, 0);
         TextView ball = cell.findViewById(R.id.lotto_betting_detail_item_ball_text);
         assertEquals("1st", ball.getText().toString());
+        assertEquals(context.getString(R.string.range), ((TextView) cell.findViewById(R.id.lotto_betting_detail_item_bet_type)).getText().toString());
         assertEquals(4, ((ViewGroup) cell.findViewById(R.id.lotto_betting_detail_item_place_bet_layout)).getChildCount());
 
         cell.findViewById(R.id.lotto_betting_detail_item_ball_before).performClick();
