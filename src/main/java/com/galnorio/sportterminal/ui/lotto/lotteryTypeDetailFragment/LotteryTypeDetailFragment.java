@@ -100,8 +100,12 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
   private CountDownTimer                          m_countDownTimer;
   private boolean isPossibleShowStepAlert = true;
 
-  private void addRandomLines(int i) {
+  private static void addRandomLines(int i) {
         GSportsLottoTraditionnalManager.getInstance().setLineNumberByQuickPick(i, LotteryTypeDetailItem.ELottoCreationType.random);
+    }
+
+  public static void addRandomLinesFromDialog(int numberOfLines) {
+        addRandomLines(numberOfLines);
     }
 
     //</editor-fold>
@@ -1250,16 +1254,8 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
     {
       int maxRandomLines = GSportsLottoTraditionnalManager.getInstance().getMaxRandomLines();
 
-      customRandLottoDialog = CustomRandDialog.newInstance(maxRandomLines, s0 -> {
-        if (!s0.isEmpty())
-        {
-          // The dialog's text is parsed as the number of random lines to add; non-numeric text
-          // throws here.
-          addRandomLines(Integer.parseInt(s0));
-        }
-
-        return null;
-      });
+      // The dialog hands over the number of random lines picked on its number picker.
+      customRandLottoDialog = CustomRandDialog.newInstance(maxRandomLines, numberOfLines -> addRandomLines(numberOfLines));
     }
 
     if (!customRandLottoDialog.isAdded())
