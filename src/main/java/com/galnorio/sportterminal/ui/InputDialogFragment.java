@@ -15,7 +15,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.DialogFragment;
 
-import messages.MessageBuilder;
 
 import com.galnorio.sportterminal.R;
 
@@ -44,7 +43,7 @@ public class InputDialogFragment extends DialogFragment implements View.OnClickL
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException(MessageBuilder.buildMessage(context, new StringBuilder(), "must implement GSportActivityInterface"));
+            throw new ClassCastException(context + " must implement GSportActivityInterface");
         }
     }
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 
-import messages.MessageBuilder;
 
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
@@ -137,7 +136,7 @@ public class CallMeDialogFragment extends DialogFragment
       catch ( ClassCastException e )
       {
          // The activity doesn't implement the interface, throw exception
-         throw new ClassCastException( MessageBuilder.buildMessage( context, new StringBuilder(), "must implement GSportActivityInterface" ) );
+         throw new ClassCastException( context + " must implement GSportActivityInterface" );
       }
    }
 

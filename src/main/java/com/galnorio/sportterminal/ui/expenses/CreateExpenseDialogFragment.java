@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.expenses;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import androidx.core.content.ContextCompat;
 
 
@@ -23,7 +25,6 @@ import androidx.fragment.app.DialogFragment;
 
 import app.data.TerminalSession;
 
-import views.MessageBuilder;
 
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
@@ -285,33 +286,33 @@ public class CreateExpenseDialogFragment extends DialogFragment implements View.
 	private void handleDescriptionFocus(View v, boolean hasFocus) {
 		if(!hasFocus) {
 			m_isDescriptionHasFocus = false;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.dark_grey_background_rectangle, null, m_descriptionEditText);
+			m_descriptionEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
 		} else {
 			// If the field has focus, change background color into white
 			m_isDescriptionHasFocus = true;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.white_background, null, m_descriptionEditText);
+			m_descriptionEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
 		}
 	}
 	
 	private void handleUnitsFocus(View v, boolean hasFocus) {
 		if(!hasFocus) {
 			m_isUnitsHasFocus = false;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.dark_grey_background_rectangle, null, m_unitsEditText);
+			m_unitsEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
 		} else {
 			// If the field has focus, change background color into white
 			m_isUnitsHasFocus = true;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.white_background, null, m_unitsEditText);
+			m_unitsEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
 		}
 	}
 	
 	private void handleAmountFocus(View v, boolean hasFocus) {
 		if(!hasFocus) {
 			m_isAmountHasFocus = false;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.dark_grey_background_rectangle, null, m_amountEditText);
+			m_amountEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
 		} else {
 			// If the field has focus, change background color into white
 			m_isAmountHasFocus = true;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.white_background, null, m_amountEditText);
+			m_amountEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
 		}
 	}
 	

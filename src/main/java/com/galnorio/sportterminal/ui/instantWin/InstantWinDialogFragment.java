@@ -23,7 +23,6 @@ import app.sync.InstantWinSyncManager;
 
 import io.realm.Realm;
 
-import util.MessageBuilder;
 
 import java.util.ArrayList;
 
@@ -102,7 +101,7 @@ public class InstantWinDialogFragment extends DialogFragment implements View.OnC
             m_listener = (InstantWinPlaceBetInterface) context;
         }
         catch (ClassCastException ex) {
-            throw new ClassCastException(MessageBuilder.appendContextMessage(context, new StringBuilder(), "must implement PlaceBetInterface"));
+            throw new ClassCastException(context + " must implement PlaceBetInterface");
         }
     }
 

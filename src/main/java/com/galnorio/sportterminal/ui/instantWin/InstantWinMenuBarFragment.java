@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.instantWin;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,7 +27,6 @@ import com.galnorio.sportterminal.util.CommonUtils;
 
 import app.data.TerminalSession;
 
-import util.MessageBuilder;
 
 /**
  * Instant-win search bar and filter strip. Text arrives through the activity's input dialog or key
@@ -141,7 +142,7 @@ public class InstantWinMenuBarFragment extends Fragment implements TextWatcher {
             m_activityListener = (GSportsActivityInterface)context;
         }
         catch (ClassCastException ex) {
-            throw new ClassCastException(MessageBuilder.appendContextMessage(context, new StringBuilder(), "must implement GSportActivity Interface"));
+            throw new ClassCastException(context + " must implement GSportActivity Interface");
         }
     }
 
@@ -224,9 +225,9 @@ public class InstantWinMenuBarFragment extends Fragment implements TextWatcher {
     public void setHasFocus(boolean value) {
         m_hasFocus = value;
         if (value) {
-            MessageBuilder.applyBackground(m_thisFragment, R.drawable.white_background, null, m_searchBarEditText);
+            m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.white_background, null));
         } else {
-            MessageBuilder.applyBackground(m_thisFragment, R.drawable.dark_grey_background_rectangle, null, m_searchBarEditText);
+            m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
         }
     }
 

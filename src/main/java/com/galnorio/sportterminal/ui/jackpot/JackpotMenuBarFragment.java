@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.jackpot;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,7 +30,6 @@ import com.galnorio.sportterminal.util.CommonUtils;
 
 import app.data.TerminalSession;
 
-import helpers.MessageBuilder;
 
 import java.util.ArrayList;
 
@@ -59,7 +60,7 @@ public class JackpotMenuBarFragment extends Fragment implements TextWatcher, Men
         } catch (ClassCastException e) {
             // The host activity must implement GSportsActivityInterface, because callbacks for
             // fragment switching, dialogs and scanning go through it.
-            throw new ClassCastException(MessageBuilder.buildMessage(context, new StringBuilder(), "must implement GSportActivity Interface"));
+            throw new ClassCastException(context + " must implement GSportActivity Interface");
         }
     }
 
@@ -287,9 +288,9 @@ public class JackpotMenuBarFragment extends Fragment implements TextWatcher, Men
     public void setHasFocus(boolean hasFocus) {
         m_hasFocus = hasFocus;
         if (hasFocus) {
-            MessageBuilder.applyBackground(m_thisFragment, R.drawable.white_background, null, m_searchBarEditText);
+            m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.white_background, null));
         } else {
-            MessageBuilder.applyBackground(m_thisFragment, R.drawable.dark_grey_background_rectangle, null, m_searchBarEditText);
+            m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
         }
     }
 

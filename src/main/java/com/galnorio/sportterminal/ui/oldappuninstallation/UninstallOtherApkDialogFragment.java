@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.DialogFragment;
 
-import util.MessageBuilder;
 
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
@@ -35,7 +34,7 @@ public class UninstallOtherApkDialogFragment extends DialogFragment {
         {
             // The cast failure is thrown again with a message naming the context, so a wrongly
             // hosted dialog fails at once.
-            throw new ClassCastException(MessageBuilder.join(context, new StringBuilder(), "must implement GSportsActivityInterface"));
+            throw new ClassCastException(context + " must implement GSportsActivityInterface");
         }
     }
 

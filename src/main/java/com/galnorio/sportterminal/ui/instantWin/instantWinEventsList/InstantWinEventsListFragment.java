@@ -14,7 +14,6 @@ import app.data.RealmProvider;
 import app.data.TerminalSession;
 import app.sync.InstantWinSyncManager;
 
-import messages.MessageBuilder;
 
 import com.galnorio.common.model.instantWin.FastGame;
 import com.galnorio.common.user.User;
@@ -78,7 +77,7 @@ public class InstantWinEventsListFragment extends ListFragment {
         } catch (ClassCastException exception) {
             // Fails fast when the host activity does not implement GSportsActivityInterface,
             // because clicks and fragment notifications go through it.
-            throw new ClassCastException(MessageBuilder.build(context, new StringBuilder(), "must implement GSportActivity Interface"));
+            throw new ClassCastException(context + " must implement GSportActivity Interface");
         }
     }
 

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.jackpot.jackpotDetailList;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -52,50 +54,50 @@ public class JackpotDetailListFragment extends ListFragment
         // any other name leaves the icon unchanged.
         switch (BettingConfig.instance.currentGame.getSportTypeName()) {
             case "Soccer":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.soccer, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.soccer, null));
                 break;
             case "Basketball":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.basket_ball, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.basket_ball, null));
                 break;
             case "Tennis":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.tennis, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.tennis, null));
                 break;
             case "F1":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.f_one, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.f_one, null));
                 break;
             case "IceHokey":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.ice_hockey, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.ice_hockey, null));
                 break;
             case "Football":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.football, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.football, null));
                 break;
             case "Golf":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.golf, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.golf, null));
                 break;
             case "Volleyball":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.volleyball, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.volleyball, null));
                 break;
             case "Motor sport":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.motor_sport, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.motor_sport, null));
                 break;
             case "Badminton":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.badminton, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.badminton, null));
                 break;
 
             case "Snooker":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.snooker, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.snooker, null));
                 break;
             case "Baseball":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.baseball, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.baseball, null));
                 break;
             case "Bowls":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.bowls, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.bowls, null));
                 break;
             case "Rugby":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.rugby, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.rugby, null));
                 break;
             case "Boxing":
-                MessageBuilder.setImageDrawable(m_fragment, R.mipmap.boxing, null, m_sportImage);
+                m_sportImage.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.boxing, null));
                 break;
         }
     }
@@ -170,8 +172,8 @@ public class JackpotDetailListFragment extends ListFragment
             m_activityListener.onShowJackpotBettingFragment();
         }
         catch (ClassCastException e){
-            // The original cast error is replaced by one whose message comes from MessageBuilder.
-            throw new ClassCastException(MessageBuilder.buildMessage(context, new StringBuilder(), "must implement GSportActivity Interface"));
+            // The original cast error is replaced by one whose message names the context.
+            throw new ClassCastException(context + " must implement GSportActivity Interface");
         }
     }
 

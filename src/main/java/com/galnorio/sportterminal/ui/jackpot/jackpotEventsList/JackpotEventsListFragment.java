@@ -11,7 +11,6 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.ListFragment;
 
-import text.MessageBuilder;
 
 import com.galnorio.common.model.pool.Game;
 import com.galnorio.common.user.User;
@@ -95,7 +94,7 @@ public class JackpotEventsListFragment extends ListFragment implements GSportJac
             m_activityListener = (GSportsActivityInterface) context;
             m_activityListener.onShowJackpotFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException(MessageBuilder.buildMessage(context, new StringBuilder(), "must implement GSportActivity Interface"));
+            throw new ClassCastException(context + " must implement GSportActivity Interface");
         }
     }
 

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.jackpot.jackpotResultDetailList;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
-import b3.MessageBuilder;
 
 import com.galnorio.common.model.pool.PoolEvent;
 import com.galnorio.sportterminal.GSportJackpotManager;
@@ -82,64 +83,64 @@ public class JackpotResultDetailListFragment extends ListFragment {
 
         switch (BettingConfig.instance.currentGame.getSportTypeName()) {
             case "Soccer":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.soccer, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.soccer, null));
                 break;
 
             case "Tennis":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.tennis, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.tennis, null));
                 break;
 
             case "Baseball":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.baseball, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.baseball, null));
                 break;
 
             case "Basketball":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.basket_ball, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.basket_ball, null));
                 break;
 
             case "Motor sport":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.motor_sport, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.motor_sport, null));
                 break;
 
             // The key is spelled "IceHokey" and must match the configured sport name exactly.
             case "IceHokey":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.ice_hockey, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.ice_hockey, null));
                 break;
 
             case "Snooker":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.snooker, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.snooker, null));
                 break;
 
             case "Badminton":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.badminton, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.badminton, null));
                 break;
 
             case "F1":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.f_one, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.f_one, null));
                 break;
 
             case "Golf":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.golf, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.golf, null));
                 break;
 
             case "Bowls":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.bowls, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.bowls, null));
                 break;
 
             case "Rugby":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.rugby, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.rugby, null));
                 break;
 
             case "Football":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.football, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.football, null));
                 break;
 
             case "Volleyball":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.volleyball, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.volleyball, null));
                 break;
 
             case "Boxing":
-                MessageBuilder.setImageFromResource(m_fragment, R.mipmap.boxing, null, headerIcon);
+                headerIcon.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.boxing, null));
                 break;
 
             default:

@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 
 import app.data.RealmProvider;
 
-import messages.MessageBuilder;
 
 import com.galnorio.common.model.lotto.LottoData;
 import com.galnorio.sportterminal.GSportProductManager;
@@ -395,7 +394,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(MessageBuilder.build(activity, new StringBuilder(), "must implement GSportActivity Interface"));
+			throw new ClassCastException(activity + " must implement GSportActivity Interface");
 		}
 	}
 

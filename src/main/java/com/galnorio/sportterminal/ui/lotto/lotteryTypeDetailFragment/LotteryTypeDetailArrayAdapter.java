@@ -2,7 +2,6 @@ package com.galnorio.sportterminal.ui.lotto.lotteryTypeDetailFragment;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import strings.StringUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -71,7 +70,7 @@ public class LotteryTypeDetailArrayAdapter extends ArrayAdapter<LotteryTypeDetai
                 tv.setText(rl.getContext().getString(rl
                         .getContext()
                         .getResources()
-                        .getIdentifier(StringUtils.concat("shortcut_", i + 1), "string", getContext().getPackageName())));
+                        .getIdentifier("shortcut_" + (i + 1), "string", getContext().getPackageName())));
                 tv.setTextColor(Color.WHITE);
                 tv.setGravity(Gravity.CENTER);
                 tv.setLayoutParams(layoutParams);

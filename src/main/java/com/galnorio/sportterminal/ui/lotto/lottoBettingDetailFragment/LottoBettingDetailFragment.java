@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
 
-import messageutils.MessageBuilder;
 
 import com.galnorio.sportterminal.GSportsLottoTraditionnalManager;
 import com.galnorio.sportterminal.R;
@@ -54,7 +53,7 @@ public class LottoBettingDetailFragment extends ListFragment implements View.OnC
         try {
             m_activityListener = (GSportsActivityInterface) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(MessageBuilder.buildMessage(context, new StringBuilder(), "must implement GSportActivity Interface"));
+            throw new ClassCastException(context + " must implement GSportActivity Interface");
         }
     }
 

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.lotto.lottoMenuBar;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -16,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import helpers.MessageBuilder;
 
 import com.galnorio.sportterminal.GSportProductManager;
 import com.galnorio.sportterminal.GSportsLottoTraditionnalManager;
@@ -89,7 +90,7 @@ public class LottoMenuBarFragment extends Fragment implements View.OnClickListen
         {
             // The host activity has to implement GSportsActivityInterface. Any other context fails
             // at attach time with a descriptive message.
-            throw new ClassCastException(MessageBuilder.buildMessage(context, new StringBuilder(), "should implement GSportsActivityInterface"));
+            throw new ClassCastException(context + " should implement GSportsActivityInterface");
         }
     }
 
@@ -177,11 +178,11 @@ public class LottoMenuBarFragment extends Fragment implements View.OnClickListen
         m_hasFocus = hasFocus;
         if (hasFocus)
         {
-            MessageBuilder.applyBackground(m_thisFragment, R.drawable.white_background, null, m_searchBarEditText);
+            m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.white_background, null));
         }
         else
         {
-            MessageBuilder.applyBackground(m_thisFragment, R.drawable.dark_grey_background_rectangle, null, m_searchBarEditText);
+            m_searchBarEditText.setBackground(ResourcesCompat.getDrawable(m_thisFragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
         }
     }
 

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
 
-import helpers.MessageBuilder;
 
 import com.galnorio.common.model.lotto.Draw;
 import com.galnorio.common.model.lotto.LottoData;
@@ -197,7 +196,7 @@ public class LottoProductFragment extends ListFragment implements View.OnClickLi
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException(MessageBuilder.buildMessage(context, new StringBuilder(), "must implement GSportActivity Interface"));
+            throw new ClassCastException(context + " must implement GSportActivity Interface");
         }
     }
 

@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.lotto.lottoResults;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -23,7 +25,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.ListFragment;
 
-import helpers.MessageBuilder;
 
 import com.galnorio.common.model.lotto.DrawResult;
 import com.galnorio.sportterminal.GSportsApiManager;
@@ -281,7 +282,7 @@ public class LottoResultsFragment extends ListFragment implements GSportsApiMana
             m_activityListener = (GSportsActivityInterface) context;
             m_activityListener.onShowLottoFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException(MessageBuilder.appendMessage(context, new StringBuilder(), "must implement GSportActivity Interface"));
+            throw new ClassCastException(context + " must implement GSportActivity Interface");
         }
     }
 
@@ -332,11 +333,9 @@ public class LottoResultsFragment extends ListFragment implements GSportsApiMana
         m_isEditTextHasFocus = isEditTextHasFocus;
 
         if (isEditTextHasFocus) {
-            MessageBuilder.applyBackground(m_fragment, R.drawable.white_background, null,
-                    m_drawIdEditText);
+            m_drawIdEditText.setBackground(ResourcesCompat.getDrawable(m_fragment.getResources(), R.drawable.white_background, null));
         } else {
-            MessageBuilder.applyBackground(m_fragment, R.drawable.dark_grey_background_rectangle, null,
-                    m_drawIdEditText);
+            m_drawIdEditText.setBackground(ResourcesCompat.getDrawable(m_fragment.getResources(), R.drawable.dark_grey_background_rectangle, null));
         }
     }
 

@@ -32,7 +32,6 @@ import com.galnorio.sportterminal.ui.sport.bettingSlip.PrintingFragmentView;
 import com.galnorio.sportterminal.util.CommonUtils;
 
 
-import helpers.MessageBuilder;
 
 import app.data.TerminalSession;
 
@@ -603,17 +602,17 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 	private void onCustomerIdFocusChanged(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			m_isCustomerIdHasFocus = false;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.dark_grey_background_rectangle, null, m_customerIdEditText);
+			m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
 		} else {
 			m_isCustomerIdHasFocus = true;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.white_background, null, m_customerIdEditText);
+			m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));
 		}
 	}
 
 	private void onTransferCodeFocusChanged(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			m_isTransferCodeHasFocus = false;
-			MessageBuilder.applyBackground(m_thisView, R.drawable.dark_grey_background_rectangle, null, m_transferCodeEditText);
+			m_transferCodeEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
 		} else {
 			m_isTransferCodeHasFocus = true;
 			m_transferCodeEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.white_background, null));

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.ListFragment;
 
-import images.MessageBuilder;
 
 import com.galnorio.common.model.event.Bt;
 import com.galnorio.common.model.event.Event;
@@ -164,49 +163,49 @@ public class SportEventOddOptionsListFragment extends ListFragment implements
         ImageView sportIconIV = m_fragment.findViewById(R.id.event_odd_options_list_event_type);
         switch (event.getSportName()) {
             case "Soccer":
-                MessageBuilder.setImage(m_fragment, R.mipmap.soccer, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.soccer, null));
                 break;
             case "Football":
-                MessageBuilder.setImage(m_fragment, R.mipmap.football, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.football, null));
                 break;
             case "Basketball":
-                MessageBuilder.setImage(m_fragment, R.mipmap.basket_ball, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.basket_ball, null));
                 break;
             case "Badminton":
-                MessageBuilder.setImage(m_fragment, R.mipmap.badminton, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.badminton, null));
                 break;
             case "Baseball":
-                MessageBuilder.setImage(m_fragment, R.mipmap.baseball, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.baseball, null));
                 break;
             case "Bowls":
-                MessageBuilder.setImage(m_fragment, R.mipmap.bowls, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.bowls, null));
                 break;
             case "Boxing":
-                MessageBuilder.setImage(m_fragment, R.mipmap.boxing, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.boxing, null));
                 break;
             case "Golf":
-                MessageBuilder.setImage(m_fragment, R.mipmap.golf, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.golf, null));
                 break;
             case "IceHokey":
-                MessageBuilder.setImage(m_fragment, R.mipmap.ice_hockey, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.ice_hockey, null));
                 break;
             case "Motor sport":
-                MessageBuilder.setImage(m_fragment, R.mipmap.motor_sport, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.motor_sport, null));
                 break;
             case "Rugby":
-                MessageBuilder.setImage(m_fragment, R.mipmap.rugby, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.rugby, null));
                 break;
             case "Snooker":
-                MessageBuilder.setImage(m_fragment, R.mipmap.snooker, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.snooker, null));
                 break;
             case "Tennis":
-                MessageBuilder.setImage(m_fragment, R.mipmap.tennis, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.tennis, null));
                 break;
             case "Volleyball":
-                MessageBuilder.setImage(m_fragment, R.mipmap.volleyball, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.volleyball, null));
                 break;
             case "F1":
-                MessageBuilder.setImage(m_fragment, R.mipmap.f_one, null, sportIconIV);
+                sportIconIV.setImageDrawable(ResourcesCompat.getDrawable(m_fragment.getResources(), R.mipmap.f_one, null));
                 break;
         }
     }
