@@ -19,10 +19,10 @@ public final class InstantWinMenuBarClickListener implements android.view.View.O
         switch (buttonIndex)
         {
             case 0:
-                InstantWinMenuBarFragment.onSearchBarClick(this.menuBarFragment, view);
+                InstantWinMenuBarFragment.dispatchSearchBarClick(this.menuBarFragment, view);
                 return;
             default:
-                InstantWinMenuBarFragment.onScanBarcodeClick(this.menuBarFragment, view);
+                InstantWinMenuBarFragment.dispatchScanBarcodeClick(this.menuBarFragment, view);
                 return;
         }
     }

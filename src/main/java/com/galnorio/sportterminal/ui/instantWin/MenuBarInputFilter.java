@@ -32,7 +32,7 @@ public final class MenuBarInputFilter implements InputFilter {
             case 0:
                 return InstantWinMenuBarFragment.dispatchSearchBarFilter((InstantWinMenuBarFragment) this.fragment, charSequence, i, i2, spanned, i3, i4);
             case 1:
-                return JackpotMenuBarFragment.filterSearchInput((JackpotMenuBarFragment) this.fragment, charSequence, i, i2, spanned, i3, i4);
+                return JackpotMenuBarFragment.filterSearchBarInput((JackpotMenuBarFragment) this.fragment, charSequence, i, i2, spanned, i3, i4);
             case 2:
                 return LottoMenuBarFragment.forwardSearchBarFilter((LottoMenuBarFragment) this.fragment, charSequence, i, i2, spanned, i3, i4);
             default:

@@ -28,7 +28,7 @@ import java.util.Locale;
 
 import config.BettingConfig;
 
-import p5.SearchBarClickListener;
+import searchbar.SearchBarClickListener;
 
 /**
  * A fragment representing a list of Jackpot ticket result detail items.

@@ -22,9 +22,9 @@ public final class DelegatingInputFilter implements InputFilter {
   public final CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
     switch (kind) {
       case 0:
-        return LotteryTypeDetailFragment.filterInput(charSequence, i, i2, spanned, i3, i4);
+        return LotteryTypeDetailFragment.filterStakeInput(charSequence, i, i2, spanned, i3, i4);
       default:
-        return LottoResultsFragment.filterInput(charSequence, i, i2, spanned, i3, i4);
+        return LottoResultsFragment.filterDrawIdInput(charSequence, i, i2, spanned, i3, i4);
     }
   }
 }

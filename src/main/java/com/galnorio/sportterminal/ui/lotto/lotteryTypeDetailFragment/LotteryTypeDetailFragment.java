@@ -460,7 +460,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
   /**
    * Filter stake input to remove # and * characters
    */
-  private static CharSequence filterStakeInput(CharSequence src, int sstart, int end, Spanned dest, int dstart, int dslend) {
+  static CharSequence filterStakeInput(CharSequence src, int sstart, int end, Spanned dest, int dstart, int dslend) {
       String input = src.toString();
 
       // Only a trailing '#' or '*' in the inserted text is dropped, and only one character: "5#"

@@ -54,6 +54,11 @@ public class LottoMenuBarFragment extends Fragment implements View.OnClickListen
         return null;
     }
 
+    public static CharSequence forwardSearchBarFilter(LottoMenuBarFragment fragment, CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
+    {
+        return fragment.filterSearchBar(source, start, end, dest, dstart, dend);
+    }
+
     private void showInputDialog(View v)
     {
         if (m_lottoMenuBarListener != null)

@@ -220,7 +220,7 @@ public class LottoResultsFragment extends ListFragment implements GSportsApiMana
      * Drops a trailing '#' or '*' from the inserted text; returning null accepts the input
      * unchanged.
      */
-    private static CharSequence filterDrawIdInput(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+    public static CharSequence filterDrawIdInput(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         String input = source.toString();
         if (input.endsWith("#") || input.endsWith("*")) {
             return source.subSequence(0, source.length() - 1);
