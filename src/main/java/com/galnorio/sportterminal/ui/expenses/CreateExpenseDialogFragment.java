@@ -1,5 +1,7 @@
 package com.galnorio.sportterminal.ui.expenses;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import androidx.core.content.ContextCompat;
 
 
