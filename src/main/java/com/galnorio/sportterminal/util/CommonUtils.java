@@ -52,6 +52,12 @@ import org.json.JSONObject;
 import com.google.android.material.snackbar.Snackbar;
 
 public class CommonUtils {
+    // The print product types of the betting slips, as executePrinting and the print workers
+    // number them.
+    public static final Integer LOTTO_BETTING_SLIP_TAG = 18;
+    public static final Integer JACKPOT_BETTING_SLIP_TAG = 19;
+    public static final Integer SPORT_BETTING_SLIP_TAG = 20;
+    public static final Integer LOTTO_5_90_BETTING_SLIP_TAG = 28;
 
     /**
      * Returns true only when the package manager has no package of that name. Any other exception

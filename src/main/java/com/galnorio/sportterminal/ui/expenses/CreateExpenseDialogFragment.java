@@ -1,5 +1,6 @@
 package com.galnorio.sportterminal.ui.expenses;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.core.content.ContextCompat;
 
 
