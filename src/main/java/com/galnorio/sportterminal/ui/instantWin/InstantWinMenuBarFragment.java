@@ -173,10 +173,10 @@ public class InstantWinMenuBarFragment extends Fragment implements TextWatcher {
             // Scanning is offered only when the first session user has the barcode permission on
             // KitKat or newer. The same check is repeated in setFragmentFocusable and
             // showMenuBarFilters.
-            if (TerminalSession.getInstance().sessionUsers != null &&
-                    TerminalSession.getInstance().sessionUsers.getUsers() != null &&
-                    TerminalSession.getInstance().sessionUsers.getUsers().size() > 0 &&
-                    ((User) TerminalSession.getInstance().sessionUsers.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+            if (TerminalSession.getInstance().users != null &&
+                    TerminalSession.getInstance().users.getUsers() != null &&
+                    TerminalSession.getInstance().users.getUsers().size() > 0 &&
+                    ((User) TerminalSession.getInstance().users.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                 mScanBarcodeIv.setVisibility(View.VISIBLE);
             } else {
                 mScanBarcodeIv.setVisibility(View.GONE);
@@ -209,10 +209,10 @@ public class InstantWinMenuBarFragment extends Fragment implements TextWatcher {
             m_thisFragment.requestFocus();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (TerminalSession.getInstance().sessionUsers != null &&
-                    TerminalSession.getInstance().sessionUsers.getUsers() != null &&
-                    TerminalSession.getInstance().sessionUsers.getUsers().size() > 0 &&
-                    ((User) TerminalSession.getInstance().sessionUsers.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+            if (TerminalSession.getInstance().users != null &&
+                    TerminalSession.getInstance().users.getUsers() != null &&
+                    TerminalSession.getInstance().users.getUsers().size() > 0 &&
+                    ((User) TerminalSession.getInstance().users.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                 mScanBarcodeIv.setVisibility(View.VISIBLE);
             } else {
                 mScanBarcodeIv.setVisibility(View.GONE);
@@ -279,10 +279,10 @@ public class InstantWinMenuBarFragment extends Fragment implements TextWatcher {
         if (m_instantWinRecyclerView != null) {
             m_instantWinRecyclerView.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                if (TerminalSession.getInstance().sessionUsers != null &&
-                        TerminalSession.getInstance().sessionUsers.getUsers() != null &&
-                        TerminalSession.getInstance().sessionUsers.getUsers().size() > 0 &&
-                        ((User) TerminalSession.getInstance().sessionUsers.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+                if (TerminalSession.getInstance().users != null &&
+                        TerminalSession.getInstance().users.getUsers() != null &&
+                        TerminalSession.getInstance().users.getUsers().size() > 0 &&
+                        ((User) TerminalSession.getInstance().users.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                     mScanBarcodeIv.setVisibility(View.VISIBLE);
                 } else {
                     mScanBarcodeIv.setVisibility(View.GONE);

@@ -139,7 +139,7 @@ public class JackpotBettingSlipFragment extends Fragment
         if (!placeBetLayout.isEnabled())
             return;
 
-        final List<User> users = TerminalSession.getInstance().userSession.users.getUsers();
+        final List<User> users = TerminalSession.getInstance().users.getUsers();
         // Only the first user of the session is checked. An empty list throws here, before any of
         // the checks below run.
         final User user = users.get(0);

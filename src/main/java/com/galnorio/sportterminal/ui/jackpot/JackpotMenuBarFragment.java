@@ -130,10 +130,10 @@ public class JackpotMenuBarFragment extends Fragment implements TextWatcher, Men
         // The scan button is visible only on KitKat or newer, and only when the first session user
         // has the barcode scanning permission; it is hidden in every other case.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (TerminalSession.getInstance().s_state.users != null &&
-                    TerminalSession.getInstance().s_state.users.getUsers() != null &&
-                    TerminalSession.getInstance().s_state.users.getUsers().size() > 0 &&
-                    TerminalSession.getInstance().s_state.users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+            if (TerminalSession.getInstance().users != null &&
+                    TerminalSession.getInstance().users.getUsers() != null &&
+                    TerminalSession.getInstance().users.getUsers().size() > 0 &&
+                    TerminalSession.getInstance().users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                 mScanBarcodeIv.setVisibility(View.VISIBLE);
             } else {
                 mScanBarcodeIv.setVisibility(View.GONE);
@@ -270,10 +270,10 @@ public class JackpotMenuBarFragment extends Fragment implements TextWatcher, Men
         // Scan button visibility is rechecked on focus so it follows the current user's
         // permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (TerminalSession.getInstance().s_state.users != null
-                    && TerminalSession.getInstance().s_state.users.getUsers() != null
-                    && TerminalSession.getInstance().s_state.users.getUsers().size() > 0
-                    && TerminalSession.getInstance().s_state.users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+            if (TerminalSession.getInstance().users != null
+                    && TerminalSession.getInstance().users.getUsers() != null
+                    && TerminalSession.getInstance().users.getUsers().size() > 0
+                    && TerminalSession.getInstance().users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                 mScanBarcodeIv.setVisibility(View.VISIBLE);
                 return;
             }
@@ -335,10 +335,10 @@ public class JackpotMenuBarFragment extends Fragment implements TextWatcher, Men
             m_jackpotRecyclerView.setVisibility(View.VISIBLE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                if (TerminalSession.getInstance().s_state.users != null
-                        && TerminalSession.getInstance().s_state.users.getUsers() != null
-                        && TerminalSession.getInstance().s_state.users.getUsers().size() > 0
-                        && TerminalSession.getInstance().s_state.users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+                if (TerminalSession.getInstance().users != null
+                        && TerminalSession.getInstance().users.getUsers() != null
+                        && TerminalSession.getInstance().users.getUsers().size() > 0
+                        && TerminalSession.getInstance().users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                     mScanBarcodeIv.setVisibility(View.VISIBLE);
                     return;
                 }

@@ -245,7 +245,7 @@ public class Lotto_5_90_IFrameFragment extends Fragment implements BatteryStateS
             // Needs an active session and at least one stored user; get(0) throws when the user
             // list is empty.
             launchUrl.append("&token=" + AppContext.instance.userToken);
-            launchUrl.append("&cur=" + TerminalSession.getInstance().userStore.getUsers().get(0).getData().getCurrency().getName());
+            launchUrl.append("&cur=" + TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getName());
             launchUrl.append("&lang=" + Locale.getDefault().getLanguage());
             launchUrl.append("&channel=3");
             m_webView.loadUrl(launchUrl.toString());

@@ -188,7 +188,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         for (Map.Entry<Long, NextBonusOrder> order : m_nextBonusOrders.entrySet()) {
             NextBonusOrder nextBonusOrder = order.getValue();
             // The amount label uses the currency of the first logged-in user.
-            m_claimBonusAmounts[n] = String.valueOf(nextBonusOrder.getBonus()) + " " + ((User) TerminalSession.getInstance().loginData.getUsers().get(0)).getData().getCurrency().getName();
+            m_claimBonusAmounts[n] = String.valueOf(nextBonusOrder.getBonus()) + " " + ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getName();
             m_claimBonusIds[n] = String.valueOf(nextBonusOrder.getId());
             n++;
         }
@@ -341,7 +341,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
             }
 
             CashoutManager.getInstance().updateCashoutConfigurations(
-                Integer.parseInt(((User) TerminalSession.getInstance().loginData.getUsers().get(0)).getData().getCurrency().getId()),
+                Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId()),
                 oddsThreshold,
                 m_cashoutRules,
                 d0_2.g(ctx, "bet_types_mapping"),
@@ -1240,7 +1240,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
             } else {
                 if (!user.getData().getIsCreditMode() &&
                     m_payoutAmount > TerminalSession.getInstance().
-                        loginData.getUserInfo().getBalance())
+                        users.getUserInfo().getBalance())
                 {
                     payoutFailed(getString(R.string.not_enough_money));
                 } else {
@@ -1317,7 +1317,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                         // compared against the integer part of the user's maximum payout.
                         if (!user.getData().getIsCreditMode() &&
                             m_payoutAmount > TerminalSession.getInstance().
-                                loginData.getUserInfo().getBalance()) {
+                                users.getUserInfo().getBalance()) {
                             payoutFailed(getString(R.string.not_enough_money));
                             return true;
                         } else {
@@ -2234,7 +2234,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                     // orderRows, barcode) goes to the inner order. A winning ticket in another
                     // currency keeps m_isCurrencyMatch false, which makes both the button and the
                     // Enter key refuse payout.
-                    if (Long.parseLong(((User) TerminalSession.getInstance().loginData.getUsers().get(0)).getData().getCurrency().getId()) !=
+                    if (Long.parseLong(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId()) !=
                             payoutCurrencyId) {
                         m_isCurrencyMatch = false;
                         m_thisView.findViewById(R.id.payout_validate_button)
@@ -2291,7 +2291,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
 
             m_payoutListView = (ListView) m_thisView.findViewById(R.id.payout_dialog_fragment_list_view);
 
-            User user = (User) TerminalSession.getInstance().loginData.getUsers().get(0);
+            User user = (User) TerminalSession.getInstance().users.getUsers().get(0);
             int userPayoutTicketPermission = 0, userCancelPermission = 0, userPayoutCashoutPermission = 0;
             for (Permission permission : user.getPermissions()) {
                 if (permission.getCodeAttribute().compareTo("PAYOUT_TICKET") == 0) {

@@ -137,7 +137,7 @@ public class InstantWinEventsListFragment extends ListFragment {
             // Only games matching the first registered user's currency are shown, sorted by id;
             // this throws if no user exists or the currency id is not numeric.
             RealmResults<FastGame> games = realm.where(FastGame.class)
-                    .equalTo("currencyId", Integer.parseInt(((User) TerminalSession.instance.userRegistry.getUsers().get(0)).getData().getCurrency().getId()))
+                    .equalTo("currencyId", Integer.parseInt(((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getId()))
                     .findAll()
                     .sort("id");
             if (games != null) {

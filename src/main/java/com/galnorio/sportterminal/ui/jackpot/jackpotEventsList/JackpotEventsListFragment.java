@@ -168,7 +168,7 @@ public class JackpotEventsListFragment extends ListFragment implements GSportJac
             gameResults = realm.where(Game.class)
                     .equalTo("status", Integer.valueOf(2))
                     .and()
-                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().sessionData.accountStore.getUsers().get(0)).getData().getCurrency().getId())))
+                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId())))
                     .findAll();
         } else if (GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.results) {
             // Results include status 3 or 4, each limited to the user's currency, because or()
@@ -176,11 +176,11 @@ public class JackpotEventsListFragment extends ListFragment implements GSportJac
             gameResults = realm.where(Game.class)
                     .equalTo("status", Integer.valueOf(3))
                     .and()
-                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().sessionData.accountStore.getUsers().get(0)).getData().getCurrency().getId())))
+                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId())))
                     .or()
                     .equalTo("status", Integer.valueOf(4))
                     .and()
-                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().sessionData.accountStore.getUsers().get(0)).getData().getCurrency().getId())))
+                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId())))
                     .findAll();
         }
 

@@ -263,9 +263,9 @@ public class CashoutConfirmationDialogFragment extends DialogFragment implements
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void checkPrinterAndSendCashout(android.app.AlertDialog d) {
-        User me = TerminalSession.getInstance().terminalData.getUsers().get(0);
+        User me = TerminalSession.getInstance().users.getUsers().get(0);
         // The balance limit is skipped in credit mode. The max payout limit below always applies.
-        if ((!me.getData().getIsCreditMode()) && (currentOffer.getNetPayout() > TerminalSession.getInstance().terminalData.getUserInfo().getBalance())) {
+        if ((!me.getData().getIsCreditMode()) && (currentOffer.getNetPayout() > TerminalSession.getInstance().users.getUserInfo().getBalance())) {
             CommonUtils.showDialogTopSnackBar(m_thisView, String.format("*%s", getString(R.string.not_enough_money)));
         } else if (currentOffer.getNetPayout() > me.getData().getMaxPayout()) {
             CommonUtils.showDialogTopSnackBar(m_thisView, String.format(Locale.getDefault(), "*%s %s: %s %d", getString(R.string.order_can_not_payout),

@@ -276,8 +276,8 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
 
        // The phone is prefilled from the first stored user; without one the validate button stays
        // disabled and the no-phone notice is shown.
-       if (((User) TerminalSession.getInstance().accountStore.users.getUsers().get(0)).getData().getPhone() != null) {
-            m_phoneEditText.setText(((User) TerminalSession.getInstance().accountStore.users.getUsers().get(0)).getData().getPhone());
+       if (((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getPhone() != null) {
+            m_phoneEditText.setText(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getPhone());
             m_phoneEditText.setTextColor(Color.WHITE);
             m_isPhoneNumberWrittern = true;
             m_thisFragment.findViewById(R.id.payments_validate_button).setEnabled(true);
