@@ -52,6 +52,12 @@ import org.json.JSONObject;
 import com.google.android.material.snackbar.Snackbar;
 
 public class CommonUtils {
+    // The print product types of the betting slips, as executePrinting and the print workers
+    // number them.
+    public static final Integer LOTTO_BETTING_SLIP_TAG = 18;
+    public static final Integer JACKPOT_BETTING_SLIP_TAG = 19;
+    public static final Integer SPORT_BETTING_SLIP_TAG = 20;
+    public static final Integer LOTTO_5_90_BETTING_SLIP_TAG = 28;
 
     /**
      * Returns true only when the package manager has no package of that name. Any other exception
@@ -556,6 +562,17 @@ public class CommonUtils {
         alertDialog.setMessage(msg);
         alertDialog.setTitle(title);
         alertDialog.setCancelable(true);
+        alertDialog.create().show();
+    }
+
+    // The printer error dialog for the spin and win error codes (136, 362 to 367). The user may
+    // dismiss it only when he chose to cancel the print.
+    public static void showTouchSpinDialog(Context context, boolean cancelable) {
+        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomInfoAlertDialogTheme);
+        alertDialog.setTitle(R.string.spin_and_win);
+        alertDialog.setMessage(R.string.general_printer_error);
+        alertDialog.setCancelable(cancelable);
+        alertDialog.setPositiveButton(R.string.ok, null);
         alertDialog.create().show();
     }
 

@@ -100,12 +100,8 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
   private CountDownTimer                          m_countDownTimer;
   private boolean isPossibleShowStepAlert = true;
 
-  private static void addRandomLines(int i) {
+  private void addRandomLines(int i) {
         GSportsLottoTraditionnalManager.getInstance().setLineNumberByQuickPick(i, LotteryTypeDetailItem.ELottoCreationType.random);
-    }
-
-  public static void addRandomLinesFromDialog(int numberOfLines) {
-        addRandomLines(numberOfLines);
     }
 
     //</editor-fold>
