@@ -1741,7 +1741,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                 e.printStackTrace();
             }
             boolean isCashoutAuthorized = ((User) TerminalSession.getInstance()
-                .loginData.getUsers().get(0)).hasPermission("CASHBOX_CASHOUT");
+                .users.getUsers().get(0)).hasPermission("CASHBOX_CASHOUT");
             boolean isLastOrder_1 = false;
 
             try {
