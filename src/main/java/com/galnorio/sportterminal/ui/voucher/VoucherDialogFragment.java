@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -251,10 +251,10 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
                     if (printFragment == null) {
                         printFragment = new PrintingFragmentView();
                         FragmentManager transaction = getActivity().getSupportFragmentManager();
-                        BackStackRecord fTransaction = new BackStackRecord(transaction);
-                        fTransaction.doAddOp(R.id.main_activity_container, printFragment, "printing", 1);
+                        FragmentTransaction fTransaction = transaction.beginTransaction();
+                        fTransaction.add(R.id.main_activity_container, printFragment, "printing");
                         fTransaction.addToBackStack(null);
-                        fTransaction.h();
+                        fTransaction.commit();
 
                         printFragment.setBackFragmentName("voucher");
 

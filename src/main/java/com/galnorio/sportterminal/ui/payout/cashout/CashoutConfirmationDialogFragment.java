@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.work.d0_2;
@@ -323,10 +323,10 @@ public class CashoutConfirmationDialogFragment extends DialogFragment implements
                     PrintingFragmentView newPrintingFragmentView = new PrintingFragmentView();
 
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                    transaction.doAddOp(R.id.main_activity_container, newPrintingFragmentView, "printing", 1);
-                    transaction.c(null);
-                    transaction.h();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.main_activity_container, newPrintingFragmentView, "printing");
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     newPrintingFragmentView.setBackFragmentName("cashoutConfirmation");
                 }
             }
