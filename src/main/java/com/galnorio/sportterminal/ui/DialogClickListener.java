@@ -19,11 +19,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1: MainActivity.cancelDialog(dialogInterface, kind); break;
             case 2: MainActivity.ignoreAnswerFailedDialog(dialogInterface, kind); break;
             case 3: MainActivity.ignoreSuccessDialog(dialogInterface, kind); break;
-            case 4: ExpensesFragment.ignoreDialogClick(dialogInterface, kind); break;
-            case 5: ExpensesFragment.cancelDialog(dialogInterface, kind); break;
+            case 4: ExpensesFragment.onPositiveButtonClicked(dialogInterface, kind); break;
+            case 5: ExpensesFragment.onNegativeButtonClicked(dialogInterface, kind); break;
             case 6: LoginFragment.onCancelUpdateClick(dialogInterface, kind); break;
             // Kind 7 or any unknown value goes to the payout dialog handler.
-            default: PayoutDialogFragment.cancelDialog(dialogInterface, kind); break;
+            default: PayoutDialogFragment.cancelDialogAction(dialogInterface, kind); break;
         }
     }
 

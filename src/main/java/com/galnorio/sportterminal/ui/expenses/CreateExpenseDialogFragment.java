@@ -233,7 +233,7 @@ public class CreateExpenseDialogFragment extends DialogFragment implements View.
 			m_typeSpinner.setAdapter(adapter);
 			// The hint uses the currency of the first session user, so the user list must not be
 			// empty here.
-			m_amountEditText.setHint(getString(R.string.amount)+" "+TerminalSession.getInstance().state.userList.getUsers().get(0).getData().getCurrency().getName());
+			m_amountEditText.setHint(getString(R.string.amount)+" "+TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getName());
 		}
 	}
 	

@@ -19,10 +19,10 @@ public final class InstantWinPrintErrorDialogClickListener implements android.vi
         switch (buttonIndex)
         {
             case 0:
-                InstantWinPrintErrorDialog.onReprintRemainingClick(this.errorDialog, view);
+                InstantWinPrintErrorDialog.dispatchReprintRemainingClick(this.errorDialog, view);
                 return;
             default:
-                InstantWinPrintErrorDialog.onReprintAllClick(this.errorDialog, view);
+                InstantWinPrintErrorDialog.dispatchReprintAllClick(this.errorDialog, view);
                 return;
         }
     }

@@ -962,6 +962,11 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
         return false;
     }
 
+    /** The "no" button of the update offer closes the dialog. */
+    public static void onCancelUpdateClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+
     private void showUpdateGsportTerminal(String newVersion, boolean mustUpdate) {
         AppLogger.log(TAG + ": UPDATE PROMPT - currentVersion=15.3.3-17 newVersion=" + newVersion + " mustInstall=" + mustUpdate);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

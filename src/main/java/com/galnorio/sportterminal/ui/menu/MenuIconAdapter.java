@@ -155,6 +155,10 @@ public class MenuIconAdapter extends RecyclerView.Adapter<MenuIconAdapter.ViewHo
         //endregion
 
         //region Notifying when the item is clicked
+        public static void handleClick(ViewHolder holder, View itemView, View clickedView) {
+            holder.notifyItemClick(itemView);
+        }
+
         private void notifyItemClick(View itemView) {
             if (listener != null) {
                 int position = getAdapterPosition();

@@ -20,7 +20,7 @@ public final class AlertDialogClickListener implements View.OnClickListener {
         // confirmation dialog's handler.
         switch (this.actionIndex) {
             case 0:
-                PayoutDialogFragment.dismissDialog(this.dialog, view);
+                PayoutDialogFragment.dismissDialogAction(this.dialog, view);
                 return;
             default:
                 CashoutConfirmationDialogFragment.dismissDialog(this.dialog, view);

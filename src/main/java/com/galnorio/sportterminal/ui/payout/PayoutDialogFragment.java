@@ -2409,7 +2409,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         }
     }
 
-    private static void cancelDialogAction(DialogInterface dialog, int which) {
+    public static void cancelDialogAction(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
@@ -2417,11 +2417,19 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         claimBonus();
     }
 
+    public static void reprintTicketClick(PayoutDialogFragment fragment, Long orderId, View view) {
+        fragment.reprintTicketFromButton(orderId, view);
+    }
+
+    public static void cancelPayoutClick(PayoutDialogFragment fragment, AlertDialog dialog, View view) {
+        fragment.cancelPayoutFromDialog(dialog, view);
+    }
+
     private void reprintTicketFromButton(Long orderId, View view) {
         reprintTicket(orderId);
     }
 
-    private static void dismissDialogAction(AlertDialog alertDialog, View view) {
+    static void dismissDialogAction(AlertDialog alertDialog, View view) {
         alertDialog.dismiss();
     }
 

@@ -100,7 +100,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
         TerminalSession.getInstance();
         // Hides the forgot-PIN link when that user lacks PIN_SECURITY_RESET_ACTION; PIN_CHANGE
         // shows it again under the same permission check.
-        if(!((User) TerminalSession.state.userStore.getUsers().get(0)).hasPermission("PIN_SECURITY_RESET_ACTION")) {
+        if(!((User) TerminalSession.getInstance().users.getUsers().get(0)).hasPermission("PIN_SECURITY_RESET_ACTION")) {
             forgotPinTxt.setVisibility(View.GONE);
         }
         final var oldPinView = (Group)thisView.findViewById(R.id.old_pin_group);
@@ -120,7 +120,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
                 confirmActionBtn.setVisibility(View.VISIBLE);
                 dialogTitle.setText(R.string.change_pin_msg);
                 TerminalSession.getInstance();
-                if(((User) TerminalSession.state.userStore.getUsers().get(0)).hasPermission("PIN_SECURITY_RESET_ACTION")) {
+                if(((User) TerminalSession.getInstance().users.getUsers().get(0)).hasPermission("PIN_SECURITY_RESET_ACTION")) {
                     var linkedText = getContext().getResources().getString(R.string.forgot_pin);
                     var spannable = new SpannableString(linkedText);
                     spannable.setSpan(new UnderlineSpan(), 0, linkedText.length(), 0);

@@ -1671,6 +1671,10 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
     removeDuplicateLines();
   }
 
+  public static boolean onDuplicateDialogKey(LotteryTypeDetailFragment fragment, GSportsLottoTraditionnalManager manager, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+      return fragment.handleDuplicateDialogKey(manager, dialogInterface, keyCode, keyEvent);
+  }
+
   private boolean handleDuplicateDialogKey(GSportsLottoTraditionnalManager manager, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
       final int action = keyEvent.getAction();
 

@@ -51,7 +51,7 @@ public class LottoProductFragment extends ListFragment implements View.OnClickLi
             GSportProductManager.EProductType productType = GSportProductManager.getInstance().getProductType();
             // The currency id comes from the first user in the session store and must parse as an
             // int. An empty store or a non-numeric id throws, and the list comes back empty.
-            int currencyId = Integer.parseInt(((User) TerminalSession.getInstance().state.userStore.getUsers().get(0)).getData().getCurrency().getId());
+            int currencyId = Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId());
             RealmResults<LottoData> lottoDatas;
 
             // Bet type 6 splits the two products: LOTTO takes every other bet type, and any other

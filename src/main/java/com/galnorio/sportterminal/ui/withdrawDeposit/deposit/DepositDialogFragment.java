@@ -383,7 +383,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
 
         // The first call opens the PIN dialog. doWhenPinChecked sets the flag and calls back in,
         // and the flag is reset on the next line so every deposit needs a fresh PIN check.
-        if(!m_isCheckedForPin && TerminalSession.getInstance().state.users.getUsers().get(0).hasPermission("PIN_SECURITY_ACTION")){
+        if(!m_isCheckedForPin && TerminalSession.getInstance().users.getUsers().get(0).hasPermission("PIN_SECURITY_ACTION")){
             showPinDialog(PinConfig.PIN_CHECK, FeatureSetup.DEPOSIT_SETUP);
         }
         else {
@@ -401,7 +401,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
             // m_isInDepositProcess blocks a second request while one is running. It is cleared on
             // printer error, in answerFailed, or after a successful customer validation.
             if (!m_isInDepositProcess && amount > 0) {
-                User currentUser = TerminalSession.getInstance().state.users.getUsers().get(0);
+                User currentUser = TerminalSession.getInstance().users.getUsers().get(0);
                 Double userCurrentBalance = currentUser.getData().getBalance();
                 // The amount passes only if the balance rule for the user's mode holds. Without
                 // credit mode, balance plus amount must stay below the credit limit: a limit of
@@ -460,7 +460,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
 
         if (!m_isInDepositProcess && amount > 0) {
 
-            User currentUser = TerminalSession.getInstance().state.users.getUsers().get(0);
+            User currentUser = TerminalSession.getInstance().users.getUsers().get(0);
             Double userCurrentBalance = currentUser.getData().getBalance();
             // This is the same balance rule as in onCreateDeposit. It is applied here to the
             // prepaid amount.
@@ -561,7 +561,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                     // The customer must share the terminal user's currency. On a mismatch, only an
                     // error is shown and the customer-id step stays active.
                     int currencyId = answer.getInt("CurrencyId");
-                    if(currencyId != Integer.parseInt(TerminalSession.getInstance().state.users.getUsers().get(0).getData().getCurrency().getId())){
+                    if(currencyId != Integer.parseInt(TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getId())){
                         final String error = getString(R.string.currency_not_match);
                         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
                             Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);

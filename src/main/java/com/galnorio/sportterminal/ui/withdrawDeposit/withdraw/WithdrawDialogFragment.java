@@ -188,7 +188,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 				case 1:
 					int currencyId = i_JsonResponse.getInt("CurrencyId");
 					TerminalSession.getInstance();
-					String currencyId2 = TerminalSession.current.users.getUsers().get(0).getData().getCurrency().getId();
+					String currencyId2 = TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getId();
 					if (currencyId != Integer.parseInt(currencyId2)) {
 						String errorText2 = getString(R.string.currency_not_match);
 						if (getDialog() != null && getDialog().getCurrentFocus() != null) {
@@ -305,10 +305,10 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 				printingFragment = new PrintingFragmentView();
 
 				FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-				androidx.fragment.app.a_2 m_fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-				m_fragmentTransaction.d(R.id.main_activity_container, printingFragment, "printing", 1);
-				m_fragmentTransaction.c(null);
-				m_fragmentTransaction.h();
+				androidx.fragment.app.FragmentTransaction m_fragmentTransaction = fragmentManager.beginTransaction();
+				m_fragmentTransaction.add(R.id.main_activity_container, printingFragment, "printing");
+				m_fragmentTransaction.addToBackStack(null);
+				m_fragmentTransaction.commit();
 				printingFragment.setBackFragmentName("withdraw");
 			}
 		}
@@ -563,7 +563,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 
 	private void onCommitWithdraw() {
 		TerminalSession.getInstance();
-		User user = TerminalSession.current.users.getUsers().get(0);
+		User user = TerminalSession.getInstance().users.getUsers().get(0);
 		Double balance = user.getData().getBalance();
 		if (!user.getData().getIsCreditMode() && m_amount > balance) {
 			String errorText4 = getString(R.string.not_enough_money);

@@ -152,6 +152,11 @@ public class AcceptAllChangesDialogFragment extends DialogFragment
 		}
 	}
 
+	public static boolean handleDialogKey(AcceptAllChangesDialogFragment fragment, AlertDialog dialog, DialogInterface iDialog, int keyCode, KeyEvent keyEvent)
+	{
+		return fragment.handleKey(dialog, iDialog, keyCode, keyEvent);
+	}
+
 	private boolean handleKey(AlertDialog dialog, DialogInterface iDialog, int keyCode, KeyEvent keyEvent)
 	{
 		// Keys are handled only on release, so a single press does not act twice.
