@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import util.MessageBuilder;
 
 import app.data.RealmProvider;
 
@@ -154,8 +153,8 @@ public class PayTableFragment extends Fragment implements View.OnClickListener {
         try {
             m_activityListener = (GSportsActivityInterface) context;
         } catch(ClassCastException e) {
-            throw new ClassCastException(MessageBuilder.join(context, new StringBuilder(), "must implement GSportActivity " +
-                    "Interface"));
+            throw new ClassCastException(context + " must implement GSportActivity " +
+                    "Interface");
         }
     }
 

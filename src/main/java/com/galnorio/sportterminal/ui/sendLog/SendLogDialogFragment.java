@@ -12,7 +12,6 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import b3.MessageBuilder;
 
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
@@ -45,8 +44,8 @@ public class SendLogDialogFragment extends DialogFragment implements View.OnClic
         try {
             m_listener = (GSportsActivityInterface) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(MessageBuilder.build(context, new StringBuilder(), "" +
-                    "must implement GSportActivityInterface"));
+            throw new ClassCastException(context + " " +
+                    "must implement GSportActivityInterface");
         }
     }
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.ListFragment;
 
-import helpers.MessageBuilder;
 
 import com.galnorio.common.model.pool.PoolEvent;
 import com.galnorio.common.model.pool.PoolOdd;
