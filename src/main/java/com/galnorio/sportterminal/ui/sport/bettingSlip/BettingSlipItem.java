@@ -42,6 +42,7 @@ public class BettingSlipItem
 	private boolean m_isOldPriceVisible;
 	private String m_oldScore;
 	private BetSlipItemInterface m_listener;
+	private boolean m_isEventRequested;
 	// The row this item was last drawn on; the adapter recycles rows, so it may show another item.
 	private View m_cellView;
 
@@ -130,7 +131,7 @@ public class BettingSlipItem
 
 	/**
 	 * Fills the row from the event in the database. An event not there yet shows its game number
-	 * only, and the betting slip is asked to load it.
+	 * only, and the betting slip is asked once to load it.
 	 */
 	public void configureCellView(View view)
 	{
@@ -149,8 +150,9 @@ public class BettingSlipItem
 				betName = bet != null ? bet.getName() : null;
 			}
 		}
-		if (teams == null && m_listener != null)
+		if (teams == null && m_listener != null && !m_isEventRequested)
 		{
+			m_isEventRequested = true;
 			m_listener.loadNewEvent(String.valueOf(m_eventId));
 		}
 
