@@ -5,13 +5,13 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.expenses.ExpensesFragment;
 
-public class CollectionReportsFragmentAdapter extends s0_2 {
+public class CollectionReportsFragmentAdapter extends FragmentStatePagerAdapter {
 
     private SparseArray<Fragment> registeredFragments = new SparseArray<>();
     private final Context m_context;
@@ -21,7 +21,7 @@ public class CollectionReportsFragmentAdapter extends s0_2 {
         return registeredFragments.get(position);
     }
 
-    public CollectionReportsFragmentAdapter(n0_2 fm, Context context, Object selectedPeriod) {
+    public CollectionReportsFragmentAdapter(FragmentManager fm, Context context, Object selectedPeriod) {
         super(fm);
         m_context = context;
         m_selectedPeriod = selectedPeriod;
