@@ -27,7 +27,7 @@ public class CrashReportingSetup implements HurlStack.UrlRewriter {
     }
 
     public static synchronized CrashReportingSetup getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CrashReportingSetup(context);
         }
         return instance;

@@ -51,7 +51,6 @@ public final class TerminalSession {
     public JSONObject userBettingLimitValues;
     public boolean prepaidDepositTransfers;
     public JSONObject userProfile;
-    public String customerId;
 
 
     public TerminalSession() {

@@ -797,7 +797,7 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
      * This clears the customer id held on the shared session after a transfer receipt is written.
      */
     private void resetCustomerId(){
-        usersManager.customerId = null;
+        usersManager.serverUrl = null;
     }
 
     /**

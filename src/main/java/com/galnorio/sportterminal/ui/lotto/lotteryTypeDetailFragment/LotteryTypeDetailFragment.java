@@ -100,8 +100,12 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
   private CountDownTimer                          m_countDownTimer;
   private boolean isPossibleShowStepAlert = true;
 
-  private void addRandomLines(int i) {
+  private static void addRandomLines(int i) {
         GSportsLottoTraditionnalManager.getInstance().setLineNumberByQuickPick(i, LotteryTypeDetailItem.ELottoCreationType.random);
+    }
+
+  public static void addRandomLinesFromDialog(int numberOfLines) {
+        addRandomLines(numberOfLines);
     }
 
     //</editor-fold>
