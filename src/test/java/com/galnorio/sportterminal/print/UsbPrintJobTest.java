@@ -26,35 +26,52 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A payout receipt through the USB printer's worker, its template and data mapper, onto the Telpo paper. */
+/** Print jobs through the USB printer's worker, the bundled templates and the data mappers, onto the Telpo paper. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbPrintJobTest {
 
-    @Test
-    public void payoutReceiptIsPrintedFromTheStoredAnswerWithTheBundledTemplate() throws Exception {
+    /** Runs the worker that the application's WorkManager factory builds, as the app enqueues it. */
+    private static String print(int productType, String storedAnswer) throws Exception {
         GSportApplication app = ApplicationProvider.getApplicationContext();
         app.getUsbThermalPrinter();
         TerminalSession session = TerminalSession.getInstance();
-        session.users = new Gson().fromJson("{\"users\":[{\"data\":{\"userName\":\"cashier\",\"currency\":{\"name\":\"EUR\"}}}]}", Users.class);
+        session.users = new Gson().fromJson("{\"users\":[{\"data\":{\"userName\":\"cashier\",\"name\":\"Cashier One\",\"currency\":{\"name\":\"EUR\"}}}]}", Users.class);
         session.pendingUserName = "cashier";
         session.setBranchWithData(new JSONObject("{\"name\":\"Central\"}"));
         session.setTerminalWithData(new JSONObject("{\"name\":\"TERMINAL-0001\"}"));
-        d0_2.n(app, "api_response_obj", "{\"orderId\":\"ORD-77\",\"payout\":\"150.00\",\"amount\":\"100\"}");
+        d0_2.n(app, "api_response_obj", storedAnswer);
 
         WorkManager.getInstance(app);
         ListenableWorker worker = TestWorkerBuilder.from(app, UsbThermalPrintWorker.class, Executors.newSingleThreadExecutor())
                 .setWorkerFactory(WorkManagerImpl.getInstance(app).getConfiguration().getWorkerFactory())
-                .setInputData(new Data.Builder().putInt("product_type", 23).build())
+                .setInputData(new Data.Builder().putInt("product_type", productType).build())
                 .build();
         String before = ThermalPrinter.paper();
         ListenableWorker.Result result = ((UsbThermalPrintWorker) worker).doWork();
+        assertEquals(ListenableWorker.Result.success(new Data.Builder().putInt("print_type_output", productType).build()), result);
+        return ThermalPrinter.paper().substring(before.length());
+    }
 
-        assertEquals(ListenableWorker.Result.success(new Data.Builder().putInt("print_type_output", 23).build()), result);
-        String printed = ThermalPrinter.paper().substring(before.length());
+    @Test
+    public void payoutReceiptIsPrintedFromTheStoredAnswerWithTheBundledTemplate() throws Exception {
+        String printed = print(23, "{\"orderId\":\"ORD-77\",\"payout\":\"150.00\",\"amount\":\"100\"}");
+
         assertTrue(printed, printed.contains("PAYOUT RECEIPT"));
         assertTrue(printed, printed.contains("Central"));
         assertTrue(printed, printed.contains("ORD-77"));
         assertTrue(printed, printed.contains("EUR 150.00"));
         assertTrue(printed, printed.contains("EUR 100"));
+    }
+
+    @Test
+    public void lotto590TicketPrintsEachLineWithItsBetNumbersOddsAndWinnings() throws Exception {
+        String printed = print(28, "{\"id\":\"981\",\"barcode\":\"5901234\",\"amount\":200,\"maxPayout\":48000,"
+                + "\"numberGameTicket\":{\"game\":{\"name\":\"Lotto 5/90\"},\"drawId\":12,\"lineNumber\":1,"
+                + "\"lines\":[{\"cdt\":1765600000000,\"bn\":\"2 Sure\",\"sli\":[7,42],\"odd\":240,\"sa\":200,\"pl\":2}]}}");
+
+        assertTrue(printed, printed.contains("#1 - 2 Sure: 7, 42"));
+        assertTrue(printed, printed.contains("x240"));
+        assertTrue(printed, printed.contains("EUR 48,000"));
+        assertTrue(printed, printed.contains("981"));
     }
 }
