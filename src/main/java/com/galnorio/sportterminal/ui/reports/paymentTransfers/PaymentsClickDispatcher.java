@@ -20,11 +20,11 @@ public final class PaymentsClickDispatcher implements View.OnClickListener {
         PaymentsFragment paymentsFragment = this.fragment;
         switch (i) {
             case 0:
-                paymentsFragment.showSendMoneyHelp(view);
+                PaymentsFragment.onPrimaryButtonClick(paymentsFragment, view);
                 return;
             // Every kind other than 0 goes to the secondary button handler.
             default:
-                paymentsFragment.showCollectMoneyHelp(view);
+                PaymentsFragment.onSecondaryButtonClick(paymentsFragment, view);
                 return;
         }
     }

@@ -23,10 +23,10 @@ public final class PaymentsFocusDispatcher implements View.OnFocusChangeListener
         Object obj = this.target;
         switch (i) {
             case 0:
-                ((PaymentsFragment) obj).amountFocusChanged(view, hasFocus);
+                PaymentsFragment.onPrimaryFieldFocusChange((PaymentsFragment) obj, view, hasFocus);
                 return;
             case 1:
-                ((PaymentsFragment) obj).commentFocusChanged(view, hasFocus);
+                PaymentsFragment.onSecondaryFieldFocusChange((PaymentsFragment) obj, view, hasFocus);
                 return;
             default:
                 // Any kind other than 0 or 1 treats target as a PinEntryView.

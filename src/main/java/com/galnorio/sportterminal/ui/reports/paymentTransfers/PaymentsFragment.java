@@ -306,13 +306,13 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
     }
 
 
-    public void showSendMoneyHelp(View view) {
+    private  void showSendMoneyHelp(View view) {
         Uri uri = Uri.parse("http://help.terminal.example/contents/pos/SendMobileMoney.html");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }
 
-    public void showCollectMoneyHelp(View view) {
+    private  void showCollectMoneyHelp(View view) {
         Uri uri = Uri.parse("http://help.terminal.example/contents/pos/CollectMobileMoney.html");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
@@ -322,7 +322,7 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
      * Focus changes are reported to the activity and swap the field to a white highlighted style,
      * then the button label is refreshed.
      */
-    public void amountFocusChanged(View v, boolean hasFocus) {
+    private void amountFocusChanged(View v, boolean hasFocus) {
         if (!hasFocus) {
             if (null != m_activityListener)
                 m_activityListener.requestFocusForPaymentFragment(false);
@@ -362,7 +362,7 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
-    public void commentFocusChanged(View v, boolean hasFocus) {
+    private void commentFocusChanged(View v, boolean hasFocus) {
         if (!hasFocus) {
             if (null != m_activityListener)
                 m_activityListener.requestFocusForPaymentFragment(false);
