@@ -21,6 +21,12 @@ public final class DateFormatter {
         return format(date);
     }
 
+    /** Time left as minutes and seconds, e.g. 125000 ms is 02:05. */
+    public static String formatCountdown(long millis) {
+        long seconds = millis / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
     public static String formatDay(Date date) {
         return new SimpleDateFormat("dd/MM", Locale.getDefault()).format(date);
     }
@@ -36,12 +42,6 @@ public final class DateFormatter {
         } catch (ParseException e) {
             return null;
         }
-    }
-
-    /** Time left as minutes and seconds, e.g. 125000 ms is 02:05. */
-    public static String formatCountdown(long millis) {
-        long seconds = millis / 1000;
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     /** A server date written as the app writes dates. */
