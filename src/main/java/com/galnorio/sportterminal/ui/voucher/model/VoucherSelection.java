@@ -1,18 +1,21 @@
 package com.galnorio.sportterminal.ui.voucher.model;
 
 /**
- * One voucher amount that the server offers: its id and its value.
+ * One preset voucher amount offered by the server: its id and its value.
  */
-public class VoucherSelection {
-    private final int id;
-    private final Double value;
+public class VoucherSelection
+{
+    private final int m_id;
+    private final Double m_value;
 
-    public VoucherSelection(int id, Double value) {
-        this.id = id;
-        this.value = value;
+    public VoucherSelection(int id, double value)
+    {
+        m_id = id;
+        m_value = value;
     }
 
-    public Double getValue() {
-        return value;
+    public Double getValue()
+    {
+        return m_value;
     }
 }
