@@ -14,8 +14,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -69,6 +72,7 @@ public final class BackendServer {
 
     private BackendServer(JsonObject seed) {
         this.seed = seed;
+        registerMoney();
         for (JsonElement terminal : seed.getAsJsonArray("terminals")) {
             terminals.put(terminal.getAsJsonObject().get("code").getAsString(), terminal.getAsJsonObject());
         }
@@ -431,5 +435,208 @@ public final class BackendServer {
         entry.add("message", call.body.get("message"));
         logs.add(entry);
         return success();
+    }
+
+    // Money: the customers that a cashier deposits to and pays out to, the transfers between them
+    // (a customer's online withdraw request, paid out by code), and a ledger of what was paid that
+    // the statements and the account reports sum up.
+    private final Map<Long, JsonObject> customers = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> transfers = new LinkedHashMap<>();
+    private final List<JsonObject> ledger = new ArrayList<>();
+    private int lastTransferId = 9000;
+
+    private void registerMoney() {
+        for (JsonElement customer : seed.getAsJsonArray("customers")) {
+            customers.put(customer.getAsJsonObject().get("userId").getAsLong(), customer.getAsJsonObject());
+        }
+        for (JsonElement transfer : seed.getAsJsonArray("transfers")) {
+            transfers.put(transfer.getAsJsonObject().get("id").getAsInt(), transfer.getAsJsonObject());
+        }
+        endpoints.put("/services/epapi/finance/validatewithdrawuser", this::validateCustomer);
+        endpoints.put("/services/epapi/finance/createdeposit", this::createDeposit);
+        endpoints.put("/services/epapi/finance/gettransfers", this::getTransfers);
+        endpoints.put("/services/epapi/finance/updatetransfer", this::updateTransfer);
+        endpoints.put("/services/epapi/finance/gettransactions", this::getTransactions);
+        endpoints.put("/services/epapi/finance/getreports", this::getReports);
+    }
+
+    /** The app's own date text (dd/MM/yyyy HH:mm:ss) and the ISO text of the server's replies. */
+    private static Date appDate(String text) {
+        try {
+            return text == null ? null : new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    private static Date isoParse(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(text, e);
+        }
+    }
+
+    private static String isoDate(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(millis));
+    }
+
+    /** A cashier takes money in (a deposit) or hands it out (a payout) against the till. */
+    private JsonObject moveTill(JsonObject user, double amount, boolean takenIn) {
+        double balance = user.get("balance").getAsDouble();
+        boolean creditMode = user.get("isCreditMode").getAsBoolean();
+        // Credit mode spends the cashier's prepaid credit; otherwise the till's balance grows up
+        // to the credit limit.
+        double next = creditMode == takenIn ? balance - amount : balance + amount;
+        if (creditMode && takenIn && next <= 0) return failure(400, "Not enough money");
+        if (!creditMode && takenIn && next >= user.get("creditLimit").getAsDouble()) return failure(252, "Over credit limit");
+        user.addProperty("balance", next);
+        return null;
+    }
+
+    private void book(JsonObject user, String type, double amount) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("millis", System.currentTimeMillis());
+        entry.addProperty("time", isoDate(System.currentTimeMillis()));
+        entry.addProperty("type", type);
+        entry.addProperty("amount", amount);
+        entry.add("userName", user.get("userName"));
+        ledger.add(entry);
+    }
+
+    private JsonObject validateCustomer(Call call) {
+        if (user(call) == null) return failure(100, "Invalid user token");
+        String search = call.body("SearchValue");
+        for (JsonObject customer : customers.values()) {
+            for (String key : new String[] {"userId", "username", "phone"}) {
+                if (customer.has(key) && customer.get(key).getAsString().equalsIgnoreCase(search)) {
+                    JsonObject reply = success();
+                    JsonArray data = new JsonArray();
+                    data.add(customer.deepCopy());
+                    reply.add("data", data);
+                    return reply;
+                }
+            }
+        }
+        return failure(501, "User not found");
+    }
+
+    private JsonObject createDeposit(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject customer = customers.get(call.body.get("toUserId").getAsLong());
+        if (customer == null) return failure(501, "User not found");
+        int amount = call.body.get("amount").getAsInt();
+        JsonObject refused = moveTill(user, amount, true);
+        if (refused != null) return refused;
+        customer.addProperty("balance", customer.get("balance").getAsDouble() + amount);
+        book(user, "DEPOSIT", amount);
+        JsonObject reply = success();
+        reply.addProperty("amount", amount);
+        reply.addProperty("transferId", String.valueOf(++lastTransferId));
+        reply.addProperty("depositCode", "D" + lastTransferId);
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** By withdraw code and customer, by id, the open ones, or those requested in a date range. */
+    private JsonObject getTransfers(Call call) {
+        if (user(call) == null) return failure(100, "Invalid user token");
+        JsonObject filter = call.body.has("filter") ? call.body.getAsJsonObject("filter") : new JsonObject();
+        Date from = filter.has("fromDate") ? appDate(filter.get("fromDate").getAsString()) : null;
+        Date to = filter.has("toDate") ? appDate(filter.get("toDate").getAsString()) : null;
+        JsonArray found = new JsonArray();
+        for (JsonObject transfer : transfers.values()) {
+            boolean match;
+            if (filter.has("transferCode")) {
+                match = transfer.get("code").getAsString().equals(filter.get("transferCode").getAsString())
+                        && transfer.get("userId").getAsString().equals(filter.get("userId").getAsString());
+            } else if (filter.has("transferId")) {
+                match = transfer.get("id").getAsInt() == filter.get("transferId").getAsInt();
+            } else if (filter.has("openOnly")) {
+                match = transfer.get("responseCodeAttribute").getAsString().equals("PENDING");
+            } else {
+                Date requested = isoParse(transfer.get("requestTime").getAsString());
+                match = from != null && to != null && !requested.before(from) && !requested.after(to);
+            }
+            if (match) found.add(transfer.deepCopy());
+        }
+        if (found.size() == 0 && filter.has("transferCode")) return failure(1003, "Wrong withdraw code");
+        JsonObject reply = success();
+        reply.add("transfers", found);
+        return reply;
+    }
+
+    /** Approving a pending withdraw request pays its amount out of the till; cancelling closes it. */
+    private JsonObject updateTransfer(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject transfer = transfers.get(call.body.get("transferId").getAsInt());
+        if (transfer == null || !transfer.get("responseCodeAttribute").getAsString().equals("PENDING")) {
+            return failure(1003, "Wrong withdraw code");
+        }
+        String response = call.body("responseCodeAttribute");
+        if (response.equals("APPROVED")) {
+            double amount = transfer.get("requestAmount").getAsDouble();
+            JsonObject refused = moveTill(user, amount, false);
+            if (refused != null) return refused;
+            book(user, transfer.get("requestCodeAttribute").getAsString(), -amount);
+        }
+        transfer.addProperty("responseCodeAttribute", response);
+        JsonObject reply = success();
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    private JsonObject getTransactions(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject filter = call.body.getAsJsonObject("filter");
+        Date from = appDate(filter.get("fromDate").getAsString());
+        Date to = appDate(filter.get("toDate").getAsString());
+        JsonArray rows = new JsonArray();
+        for (JsonObject entry : ledger) {
+            long millis = entry.get("millis").getAsLong();
+            if (entry.get("userName").equals(user.get("userName")) && millis >= from.getTime() && millis <= to.getTime()) {
+                JsonObject row = entry.deepCopy();
+                row.remove("millis");
+                row.remove("userName");
+                rows.add(row);
+            }
+        }
+        JsonObject reply = success();
+        reply.add("transactions", rows);
+        return reply;
+    }
+
+    /** The user's ledger summed per day, per week or per month ("Daily", "Weekly", "Monthly"). */
+    private JsonObject getReports(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject filter = call.body.getAsJsonObject("filter");
+        Date from = appDate(filter.get("dateFrom").getAsString());
+        Date to = appDate(filter.get("dateTo").getAsString());
+        String period = filter.get("timePeriod").getAsString();
+        String pattern = period.equals("Monthly") ? "yyyy-MM-01'T'00:00:00" : period.equals("Weekly") ? "YYYY-ww" : "yyyy-MM-dd'T'00:00:00";
+        Map<String, JsonObject> rows = new LinkedHashMap<>();
+        for (JsonObject entry : ledger) {
+            long millis = entry.get("millis").getAsLong();
+            if (!entry.get("userName").equals(user.get("userName")) || millis < from.getTime() || millis > to.getTime()) continue;
+            JsonObject row = rows.computeIfAbsent(new SimpleDateFormat(pattern).format(new Date(millis)), key -> {
+                JsonObject fresh = new JsonObject();
+                fresh.addProperty("date", isoDate(millis));
+                fresh.addProperty("in", 0.0);
+                fresh.addProperty("out", 0.0);
+                return fresh;
+            });
+            double amount = entry.get("amount").getAsDouble();
+            String column = amount >= 0 ? "in" : "out";
+            row.addProperty(column, row.get(column).getAsDouble() + Math.abs(amount));
+        }
+        JsonArray reports = new JsonArray();
+        rows.values().forEach(reports::add);
+        JsonObject reply = success();
+        reply.add("reports", reports);
+        return reply;
     }
 }
