@@ -155,7 +155,11 @@ public class MenuIconAdapter extends RecyclerView.Adapter<MenuIconAdapter.ViewHo
         //endregion
 
         //region Notifying when the item is clicked
-        public void notifyItemClick(View itemView) {
+        public static void handleClick(ViewHolder holder, View itemView, View clickedView) {
+            holder.notifyItemClick(itemView);
+        }
+
+        private void notifyItemClick(View itemView) {
             if (listener != null) {
                 int position = getAdapterPosition();
                 // NO_POSITION means the row is being removed or the layout is pending; such clicks
