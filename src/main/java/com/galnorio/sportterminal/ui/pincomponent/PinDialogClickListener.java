@@ -16,10 +16,10 @@ public final class PinDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                fragment.handleDismiss(view);
+                PinManagementDialogFragment.onCancelClick(fragment, view);
                 return;
             default:
-                fragment.handleDismiss(view);
+                PinManagementDialogFragment.onCloseClick(fragment, view);
                 return;
         }
     }

@@ -17,10 +17,10 @@ public final class PinDialogViewClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View clickedView) {
         switch (action) {
-            case 0 -> fragment.handleSetupConfirm(view, clickedView);
-            case 1 -> fragment.handlePinCheck(view, clickedView);
-            case 2 -> fragment.handlePinChange(view, clickedView);
-            default -> fragment.handlePosCode(view, clickedView);
+            case 0 -> PinManagementDialogFragment.onSaveClick(fragment, view, clickedView);
+            case 1 -> PinManagementDialogFragment.onConfirmClick(fragment, view, clickedView);
+            case 2 -> PinManagementDialogFragment.onChangeClick(fragment, view, clickedView);
+            default -> PinManagementDialogFragment.onRemoveClick(fragment, view, clickedView);
         }
     }
 }
