@@ -6,12 +6,12 @@ package app.data;
 public final class TerminalInfo {
     public final Integer maxAmount;
     public final Integer minAmount;
-    public final String title;
-    public final String paymentMethod;
+    public final String key;
+    public final String label;
 
-    public TerminalInfo(String title, String paymentMethod, Integer minAmount, Integer maxAmount) {
-        this.title = title;
-        this.paymentMethod = paymentMethod;
+    public TerminalInfo(String key, String label, Integer minAmount, Integer maxAmount) {
+        this.key = key;
+        this.label = label;
         this.minAmount = minAmount;
         this.maxAmount = maxAmount;
     }
