@@ -1180,7 +1180,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
      * Lists the selected bonus's requirements. Product -2 means live and prematch, 0 all, 1
      * prematch, 2 live and 3 virtual. The minimum odd per bet is added only when it is set.
      */
-    public void showBonusRequirementsDialog(@NonNull View view) {
+    private void showBonusRequirementsDialog(@NonNull View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.bonus_requirements));
         StringBuilder bonusRequirementsMessage = new StringBuilder();
@@ -1220,7 +1220,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
 
     }
 
-    public void loadTicketAndDismiss(@Nullable View v) {
+    private void loadTicketAndDismiss(@Nullable View v) {
         onLoadTicketToBettingSlip();
         getDialog().dismiss();
     }
@@ -1278,7 +1278,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         }
     }
 
-    public void cancelPayoutFromDialog(
+    private void cancelPayoutFromDialog(
         @NonNull AlertDialog dialog,
         @Nullable View view
     ) {
@@ -2413,19 +2413,27 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         dialog.cancel();
     }
 
-    public void claimBonusFromButton(View view) {
+    private void claimBonusFromButton(View view) {
         claimBonus();
     }
 
-    public void reprintTicketFromButton(Long orderId, View view) {
+    public static void reprintTicketClick(PayoutDialogFragment fragment, Long orderId, View view) {
+        fragment.reprintTicketFromButton(orderId, view);
+    }
+
+    public static void cancelPayoutClick(PayoutDialogFragment fragment, AlertDialog dialog, View view) {
+        fragment.cancelPayoutFromDialog(dialog, view);
+    }
+
+    private void reprintTicketFromButton(Long orderId, View view) {
         reprintTicket(orderId);
     }
 
-    public static void dismissDialogAction(AlertDialog alertDialog, View view) {
+    static void dismissDialogAction(AlertDialog alertDialog, View view) {
         alertDialog.dismiss();
     }
 
-    public void triggerCashoutFromButton(View view) {
+    private void triggerCashoutFromButton(View view) {
         onTriggerCashout();
     }
 

@@ -535,7 +535,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
   /**
    * Handle NumberPicker value changes
    */
-  void handleDrawsNumberChanged(NumberPicker picker, int oldVal, int newVal) {
+  private void handleDrawsNumberChanged(NumberPicker picker, int oldVal, int newVal) {
       if (picker.getDisplayedValues() != null)
       {
           GSportsLottoTraditionnalManager manager = GSportsLottoTraditionnalManager.getInstance();
@@ -1254,7 +1254,8 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
     {
       int maxRandomLines = GSportsLottoTraditionnalManager.getInstance().getMaxRandomLines();
 
-      customRandLottoDialog = CustomRandDialog.newInstance(maxRandomLines, lines -> addRandomLines(lines));
+      // The dialog hands over the number of random lines picked on its number picker.
+      customRandLottoDialog = CustomRandDialog.newInstance(maxRandomLines, numberOfLines -> addRandomLines(numberOfLines));
     }
 
     if (!customRandLottoDialog.isAdded())
@@ -1670,7 +1671,11 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
     removeDuplicateLines();
   }
 
-  public boolean handleDuplicateDialogKey(GSportsLottoTraditionnalManager manager, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+  public static boolean onDuplicateDialogKey(LotteryTypeDetailFragment fragment, GSportsLottoTraditionnalManager manager, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+      return fragment.handleDuplicateDialogKey(manager, dialogInterface, keyCode, keyEvent);
+  }
+
+  private boolean handleDuplicateDialogKey(GSportsLottoTraditionnalManager manager, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
       final int action = keyEvent.getAction();
 
       if (action == KeyEvent.ACTION_UP)
