@@ -129,7 +129,12 @@ public class TerminalLauncher {
                     break;
                 }
                 case "wait":
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                    // In steps of 10 ms of both clocks, so that the app's background threads (its
+                    // HTTP requests) run on while the main looper's time moves.
+                    for (long left = Long.parseLong(arg); left > 0; left -= 10) {
+                        Thread.sleep(10);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, left)));
+                    }
                     break;
                 case "screen":
                     for (View root : windows()) {
