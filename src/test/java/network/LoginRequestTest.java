@@ -1,78 +1,60 @@
 package network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import com.galnorio.sportterminal.GSportsApiManager;
+import com.galnorio.sportterminal.GSportsApiManager.ApiRequestToken;
+import com.galnorio.sportterminal.R;
+import com.galnorio.sportterminal.services.NetworkStateService;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
+import app.data.AppContext;
+import app.data.TerminalSession;
 
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.BackendServer;
 
-import static org.robolectric.Shadows.shadowOf;
-
+/** The app's own login (LoginUser, then GetUsers) reaches the replacement server through server_url. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRequestTest {
-    private static final String LOGIN_URL = "https://q.terminal-api.example/services/epapi/Authentication/LoginUser";
 
-    /** The LoginUser request as GSportsApiManager.sendLoginRequest builds it, sent through the queue. */
-    private static JSONObject login(Context context, String userName, String password) throws Exception {
-        JSONObject body = new JSONObject();
-        body.put("terminalSecurityCode", "TERMINAL-0001");
-        body.put("password", password);
-        body.put("UserName", userName);
-        AtomicReference<Object> answer = new AtomicReference<>();
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, LOGIN_URL, body, answer::set, answer::set) {
-            @Override
-            public Map<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("brandId", "1001");
-                headers.put("language", Locale.getDefault().getLanguage());
-                headers.put("terminal", "TERMINAL-0001");
-                headers.put("ChannelId", "3");
-                return headers;
-            }
-        };
-        CrashReportingSetup.getRequestQueue(context).add(request);
-        for (int i = 0; i < 200 && answer.get() == null; i++) {
+    /** Sends the login through GSportsApiManager and waits for its listener: "ok" or the refusal text. */
+    private static String login(String userName, String password) throws Exception {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        GSportsApiManager.getInstance().sendLoginRequest(userName, password, new GSportsApiManager.GSPortsApi_loginInterface() {
+            public void loginSuccessful(ApiRequestToken token) { outcome.set("ok"); }
+            public void loginFailed(ApiRequestToken token, String error) { outcome.set(error); }
+            public void loginFailedChangePassword(ApiRequestToken token, String error) { outcome.set(error); }
+        });
+        for (int i = 0; i < 400 && outcome.get() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return (JSONObject) answer.get();
+        return outcome.get();
     }
 
     @Test
-    public void loginThroughServerUrlGivesTokenAndRefusesWrongPassword() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
-        CrashReportingSetup holder = CrashReportingSetup.getInstance(context);
-        assertEquals(LOGIN_URL, holder.rewriteUrl(LOGIN_URL));
-
-        int port = BackendServer.start(0);
+    public void loginGivesTheTokenAndRefusesAWrongPassword() throws Exception {
+        Context context = AppContext.instance.context;
+        NetworkStateService.initInstance(context);
+        AppContext.instance.terminalSecurityCode = "TERMINAL-0001";
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(CrashReportingSetup.SERVER_URL, "http://127.0.0.1:" + port).commit();
+                .putString(CrashReportingSetup.SERVER_URL, "http://127.0.0.1:" + BackendServer.start(0)).commit();
 
-        JSONObject accepted = login(context, "cashier", "1234");
-        assertTrue(accepted.getBoolean("isSuccessfull"));
-        assertFalse(accepted.getString("token").isEmpty());
+        assertEquals("ok", login("cashier", "1234"));
+        assertNotNull(AppContext.instance.userToken);
+        assertEquals("cashier", TerminalSession.getInstance().pendingUserName);
 
-        JSONObject refused = login(context, "cashier", "4321");
-        assertFalse(refused.getBoolean("isSuccessfull"));
-        assertEquals(103, refused.getJSONObject("result").getInt("errorCode"));
+        assertEquals(context.getString(R.string.wrong_credentials), login("cashier", "4321"));
     }
 }

@@ -6684,7 +6684,7 @@ public class GSportsApiManager
                 userToken = (String)params.get("userToken");
                 password = (String)params.get("password");
                 // The same user token is used as both UserToken and FilterToken in the query.
-                getUserUrl = "https://api.terminal.example/services/epapi/user/GetUsers?UserToken="+userToken+"&FilterToken="+userToken;
+                getUserUrl = CrashReportingSetup.getInstance(GSportsApiManager.getInstance().m_context).rewriteUrl("https://api.terminal.example/services/epapi/user/GetUsers?UserToken="+userToken+"&FilterToken="+userToken);
             }
 
             else if("placeLottoBet".compareTo((String) requestToken.m_userInfo) == 0)
