@@ -28,7 +28,6 @@ public final class AppContext {
     public boolean eventSyncRunning;
     public boolean poolSyncRunning;
     public boolean lottoSyncRunning;
-    public boolean isUpdating;
     public boolean isNewDatabase;
     public boolean initialized;
     public boolean isSendLogBlocked;

@@ -52,14 +52,14 @@ public class AlarmUpdaterSportService extends Service {
         if ((Math.abs(nextSchedule) > -1 && new Date().getTime() < Math.abs(nextSchedule)) == false) {
             EventSyncManager manager = EventSyncManager.getInstance();
             AppContext appContext = AppContext.instance;
-            boolean updating = appContext.isUpdating;
+            boolean updating = appContext.eventSyncRunning;
             // This reduces to requiring that no update is running and that either nothing is busy
             // or the current kind is SPORT. When an update is already running, the service never
             // starts a second one.
             if (!updating && ((!updating && !appContext.eventSyncRunning && !appContext.loadingEvents) || appContext.currentKind == EventKind.SPORT)) {
-                // Set before any request is made. This code never clears it, so it must be reset
-                // elsewhere or every later start is skipped.
-                appContext.isUpdating = true;
+                // Set before any request is made. DataSyncTask clears it when the answer can't be
+                // stored; a stored update leaves it set, and later starts are skipped.
+                appContext.eventSyncRunning = true;
                 long now = new Date().getTime();
                 long lastTimestamp = d0_2.f(manager.context.getApplicationContext(), "last_Timestamp");
                 long lastDelta = d0_2.f(manager.context.getApplicationContext(), "last_Delta_Timestamp");

@@ -1626,7 +1626,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
      * count - 1 is read without a check; with one entry, en is 0.
      */
     private void onRefresh() {
-        if (!AppContext.instance.isUpdating) {
+        if (!AppContext.instance.eventSyncRunning) {
             int en = m_fragmentViewManager.getBackStackEntryCount() - 1;
             String TAG = m_fragmentViewManager.getBackStackEntryAt(en).getName();
             // getName() may be null for unnamed entries, so compareTo would throw if an unnamed
