@@ -30,6 +30,7 @@ public final class EventsErrorListener implements Response.ErrorListener, Respon
 
     @Override
     public final void onError(Throwable error) {
+        AppContext.instance.eventSyncRunning = false;
         // A failure after sync has been stopped does not change the online flag.
         if (!this.syncManager.stopped) {
             AppContext.instance.online = false;
@@ -38,6 +39,7 @@ public final class EventsErrorListener implements Response.ErrorListener, Respon
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
+        AppContext.instance.eventSyncRunning = false;
         if (!this.syncManager.stopped) {
             AppContext.instance.online = false;
         }
@@ -57,6 +59,7 @@ public final class EventsErrorListener implements Response.ErrorListener, Respon
         EventSyncManager eventSyncManager = this.syncManager;
         Date date = new Date();
         AppContext.instance.saveSyncTime(date, EventKind.SPORT);
+        AppContext.instance.eventSyncRunning = false;
         long lastTimestamp = eventSyncManager.lastCheckTime;
         // Elapsed time since the server timestamp. For example, a current time of 10000 and a
         // lastCheckTime of 9400 give 600.

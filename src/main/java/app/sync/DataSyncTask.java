@@ -201,7 +201,7 @@ public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.
                     syncManager.rescheduleExecutor.schedule(eventManager::purgeOldEvents, syncManager.refreshInterval, TimeUnit.SECONDS);
                 }catch(JSONException jE){
                     jE.printStackTrace();
-                    // Only a malformed top level response clears the running flag, because the
+                    // A malformed top level response clears the running flag here, because the
                     // rescheduled run is never created in that case.
                     AppContext.instance.eventSyncRunning = false;
                 }

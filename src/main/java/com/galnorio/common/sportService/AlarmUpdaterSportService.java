@@ -57,8 +57,8 @@ public class AlarmUpdaterSportService extends Service {
             // or the current kind is SPORT. When an update is already running, the service never
             // starts a second one.
             if (!updating && ((!updating && !appContext.eventSyncRunning && !appContext.loadingEvents) || appContext.currentKind == EventKind.SPORT)) {
-                // Set before any request is made. DataSyncTask clears it when the answer can't be
-                // stored; a stored update leaves it set, and later starts are skipped.
+                // Set before any request is made. It is cleared when the update is stored or
+                // fails (EventsErrorListener, DataSyncTask).
                 appContext.eventSyncRunning = true;
                 long now = new Date().getTime();
                 long lastTimestamp = d0_2.f(manager.context.getApplicationContext(), "last_Timestamp");
