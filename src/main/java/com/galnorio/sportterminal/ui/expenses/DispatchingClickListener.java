@@ -36,13 +36,13 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 ExpensesFragment.onConfirmCancelClicked((ExpensesFragment) target, (ExpensesListItem) argument, v);
                 break;
             case 1:
-                ((MenuIconAdapter.ViewHolder) target).notifyItemClick((View) argument);
+                MenuIconAdapter.ViewHolder.handleClick((MenuIconAdapter.ViewHolder) target, (View) argument, v);
                 break;
             case 2:
-                ((PayoutDialogFragment) target).reprintTicketFromButton((Long) argument, v);
+                PayoutDialogFragment.reprintTicketClick((PayoutDialogFragment) target, (Long) argument, v);
                 break;
             case 3:
-                ((PayoutDialogFragment) target).cancelPayoutFromDialog((AlertDialog) argument, v);
+                PayoutDialogFragment.cancelPayoutClick((PayoutDialogFragment) target, (AlertDialog) argument, v);
                 break;
             default:
                 CashoutConfirmationDialogFragment.handleValidateClick((CashoutConfirmationDialogFragment) target, (AlertDialog) argument, v);

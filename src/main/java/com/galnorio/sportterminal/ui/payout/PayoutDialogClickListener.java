@@ -18,16 +18,16 @@ public final class PayoutDialogClickListener implements View.OnClickListener {
         // needs its own case, or it will claim the bonus.
         switch (actionIndex) {
             case 0:
-                fragment.triggerCashoutFromButton(view);
+                PayoutDialogFragment.triggerCashoutClick(fragment, view);
                 return;
             case 1:
-                fragment.loadTicketAndDismiss(view);
+                PayoutDialogFragment.onLoadTicketClick(fragment, view);
                 return;
             case 2:
-                fragment.showBonusRequirementsDialog(view);
+                PayoutDialogFragment.showBonusRequirements(fragment, view);
                 return;
             default:
-                fragment.claimBonusFromButton(view);
+                PayoutDialogFragment.claimBonusClick(fragment, view);
                 return;
         }
     }

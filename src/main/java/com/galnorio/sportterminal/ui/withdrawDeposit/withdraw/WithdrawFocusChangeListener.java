@@ -18,9 +18,9 @@ public final class WithdrawFocusChangeListener implements android.view.View.OnFo
     // handler.
     switch (callbackId) {
       case 0:
-        fragment.onCustomerIdFocusChanged(view, hasFocus);return;
+        WithdrawDialogFragment.handleCustomerIdFocusChange(fragment, view, hasFocus);return;
       default:
-        fragment.onTransferCodeFocusChanged(view, hasFocus);return;
+        WithdrawDialogFragment.handleTransferCodeFocusChange(fragment, view, hasFocus);return;
     }
   }
 }
