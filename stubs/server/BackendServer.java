@@ -490,6 +490,7 @@ public final class BackendServer {
         double next = creditMode == takenIn ? balance - amount : balance + amount;
         if (creditMode && takenIn && next <= 0) return failure(400, "Not enough money");
         if (!creditMode && takenIn && next >= user.get("creditLimit").getAsDouble()) return failure(252, "Over credit limit");
+        if (!creditMode && !takenIn && next < 0) return failure(400, "Not enough money");
         user.addProperty("balance", next);
         return null;
     }

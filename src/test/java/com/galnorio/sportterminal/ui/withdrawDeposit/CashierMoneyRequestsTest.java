@@ -1,0 +1,115 @@
+package com.galnorio.sportterminal.ui.withdrawDeposit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.galnorio.sportterminal.GSportsApiManager;
+import com.galnorio.sportterminal.services.NetworkStateService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.data.AppContext;
+import network.CrashReportingSetup;
+import server.BackendServer;
+
+/** The requests that the deposit and withdraw dialogs send, through GSportsApiManager. */
+@RunWith(RobolectricTestRunner.class)
+public class CashierMoneyRequestsTest {
+    // One backend for the class: GSportsApiManager and its queue outlive a test.
+    private static int port;
+
+    /** What reached the listener: the answer's JSON, or the failure. */
+    private static final class Answer implements GSportsApiManager.GSPortsApi_answerJson {
+        final AtomicReference<Object> value = new AtomicReference<>();
+
+        @Override
+        public void answerFailed(GSportsApiManager.ApiRequestToken token, Object failure) {
+            value.set("failed: " + failure);
+        }
+
+        @Override
+        public void answerReceived(GSportsApiManager.ApiRequestToken token, JSONObject json) {
+            value.set(json);
+        }
+
+        Object await() throws InterruptedException {
+            for (int i = 0; i < 200 && value.get() == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return value.get();
+        }
+    }
+
+    private static void logIn(String userName, String password) throws Exception {
+        AppContext.init(ApplicationProvider.<Application>getApplicationContext());
+        // GSportsApiManager keeps the context it was first made with, as AppContext does.
+        Context app = AppContext.instance.context;
+        NetworkStateService.initInstance(app);
+        if (port == 0) {
+            port = BackendServer.start(0);
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(CrashReportingSetup.SERVER_URL, "http://127.0.0.1:" + port).commit();
+        JSONObject body = new JSONObject().put("terminalSecurityCode", "TERMINAL-0001")
+                .put("UserName", userName).put("password", password);
+        Answer login = new Answer();
+        CrashReportingSetup.getRequestQueue(app).add(new JsonObjectRequest(Request.Method.POST,
+                "https://q.terminal-api.example/services/epapi/Authentication/LoginUser", body,
+                json -> login.answerReceived(null, json), error -> login.answerFailed(null, error)));
+        AppContext.instance.terminalSecurityCode = "TERMINAL-0001";
+        AppContext.instance.userToken = ((JSONObject) login.await()).getString("token");
+    }
+
+    private static Object send(java.util.function.Consumer<Answer> request) throws Exception {
+        Answer answer = new Answer();
+        request.accept(answer);
+        return answer.await();
+    }
+
+    @Test
+    public void depositGoesToTheCustomerFoundByPhone() throws Exception {
+        logIn("manager", "9876");
+        GSportsApiManager api = GSportsApiManager.getInstance();
+        JSONObject customer = (JSONObject) send(a -> api.sendValidateCustomerUser(a, "0700000001"));
+        assertEquals(501L, customer.getLong("userId"));
+        long customerId = customer.getLong("userId");
+        JSONObject deposit = (JSONObject) send(a -> api.sendCreateDepositRequest(a, 30, customerId));
+        assertEquals(30, deposit.getInt("amount"));
+        // The manager works in credit mode: the deposit spends 30 of the 2000 credit.
+        assertEquals(1970.0, deposit.getJSONObject("userInfo").getDouble("balance"), 0.0);
+    }
+
+    @Test
+    public void withdrawRequestFoundByCodeIsPaidOnce() throws Exception {
+        logIn("cashier", "1234");
+        GSportsApiManager api = GSportsApiManager.getInstance();
+        JSONObject found = (JSONObject) send(a -> api.sendGetTransferByCodeRequest(a, "W1234", "501"));
+        JSONObject transfer = found.getJSONArray("transfers").getJSONObject(0);
+        assertEquals("PENDING", transfer.getString("responseCodeAttribute"));
+        assertEquals(50.0, transfer.getDouble("requestAmount"), 0.0);
+
+        int transferId = transfer.getInt("id");
+        JSONObject paid = (JSONObject) send(a -> api.sendUpdateTransferRequest(a, transferId, "APPROVED", 50.0, null));
+        // The cashier's till pays the 50 out of its 500.
+        assertEquals(450.0, paid.getJSONObject("userInfo").getDouble("balance"), 0.0);
+        JSONObject again = (JSONObject) send(a -> api.sendGetTransferByCodeRequest(a, "W1234", "501"));
+        assertEquals("APPROVED", again.getJSONArray("transfers").getJSONObject(0).getString("responseCodeAttribute"));
+        // A wrong code is refused.
+        assertEquals(String.class, send(a -> api.sendGetTransferByCodeRequest(a, "W9999", "501")).getClass());
+    }
+}
