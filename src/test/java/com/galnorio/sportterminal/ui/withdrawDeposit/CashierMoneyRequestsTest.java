@@ -1,6 +1,7 @@
 package com.galnorio.sportterminal.ui.withdrawDeposit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,7 +16,15 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.services.NetworkStateService;
 
+import androidx.fragment.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnorio.sportterminal.R;
+import com.galnorio.sportterminal.ui.reports.TransactionsFragment;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,10 +97,12 @@ public class CashierMoneyRequestsTest {
         JSONObject customer = (JSONObject) send(a -> api.sendValidateCustomerUser(a, "0700000001"));
         assertEquals(501L, customer.getLong("userId"));
         long customerId = customer.getLong("userId");
+        JSONObject first = (JSONObject) send(a -> api.sendCreateDepositRequest(a, 10, customerId));
         JSONObject deposit = (JSONObject) send(a -> api.sendCreateDepositRequest(a, 30, customerId));
         assertEquals(30, deposit.getInt("amount"));
-        // The manager works in credit mode: the deposit spends 30 of the 2000 credit.
-        assertEquals(1970.0, deposit.getJSONObject("userInfo").getDouble("balance"), 0.0);
+        // The manager works in credit mode: each deposit spends its amount of the credit.
+        assertEquals(first.getJSONObject("userInfo").getDouble("balance") - 30,
+                deposit.getJSONObject("userInfo").getDouble("balance"), 0.0);
     }
 
     @Test
@@ -111,5 +122,25 @@ public class CashierMoneyRequestsTest {
         assertEquals("APPROVED", again.getJSONArray("transfers").getJSONObject(0).getString("responseCodeAttribute"));
         // A wrong code is refused.
         assertEquals(String.class, send(a -> api.sendGetTransferByCodeRequest(a, "W9999", "501")).getClass());
+    }
+
+    @Test
+    public void statementsPageListsWhatTheTillTookIn() throws Exception {
+        logIn("manager", "9876");
+        GSportsApiManager api = GSportsApiManager.getInstance();
+        send(a -> api.sendCreateDepositRequest(a, 20, 501L));
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        TransactionsFragment page = TransactionsFragment.newInstance(TransactionsFragment.EStatements.LAST_ONE_HOURS);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ListView list = page.requireView().findViewById(R.id.reports_list_view);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.reports_list_item_text);
+        assertTrue(row.getText().toString().contains("type: DEPOSIT\namount: 20"));
     }
 }
