@@ -27,6 +27,7 @@ public class CrashReportingSetup implements HurlStack.UrlRewriter {
     }
 
     public static synchronized CrashReportingSetup getInstance(Context context) {
+        // A new application (each Robolectric test starts one) gets a queue of its own.
         if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CrashReportingSetup(context);
         }

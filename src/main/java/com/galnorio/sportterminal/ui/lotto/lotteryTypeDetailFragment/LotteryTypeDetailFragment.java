@@ -535,7 +535,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
   /**
    * Handle NumberPicker value changes
    */
-  private void handleDrawsNumberChanged(NumberPicker picker, int oldVal, int newVal) {
+  void handleDrawsNumberChanged(NumberPicker picker, int oldVal, int newVal) {
       if (picker.getDisplayedValues() != null)
       {
           GSportsLottoTraditionnalManager manager = GSportsLottoTraditionnalManager.getInstance();
@@ -1254,8 +1254,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
     {
       int maxRandomLines = GSportsLottoTraditionnalManager.getInstance().getMaxRandomLines();
 
-      // The dialog hands over the number of random lines picked on its number picker.
-      customRandLottoDialog = CustomRandDialog.newInstance(maxRandomLines, numberOfLines -> addRandomLines(numberOfLines));
+      customRandLottoDialog = CustomRandDialog.newInstance(maxRandomLines, lines -> addRandomLines(lines));
     }
 
     if (!customRandLottoDialog.isAdded())
@@ -1671,11 +1670,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
     removeDuplicateLines();
   }
 
-  public static boolean onDuplicateDialogKey(LotteryTypeDetailFragment fragment, GSportsLottoTraditionnalManager manager, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-      return fragment.handleDuplicateDialogKey(manager, dialogInterface, keyCode, keyEvent);
-  }
-
-  private boolean handleDuplicateDialogKey(GSportsLottoTraditionnalManager manager, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+  public boolean handleDuplicateDialogKey(GSportsLottoTraditionnalManager manager, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
       final int action = keyEvent.getAction();
 
       if (action == KeyEvent.ACTION_UP)

@@ -188,7 +188,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 				case 1:
 					int currencyId = i_JsonResponse.getInt("CurrencyId");
 					TerminalSession.getInstance();
-					String currencyId2 = TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getId();
+					String currencyId2 = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getId();
 					if (currencyId != Integer.parseInt(currencyId2)) {
 						String errorText2 = getString(R.string.currency_not_match);
 						if (getDialog() != null && getDialog().getCurrentFocus() != null) {
@@ -563,7 +563,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 
 	private void onCommitWithdraw() {
 		TerminalSession.getInstance();
-		User user = TerminalSession.getInstance().users.getUsers().get(0);
+		User user = TerminalSession.instance.users.getUsers().get(0);
 		Double balance = user.getData().getBalance();
 		if (!user.getData().getIsCreditMode() && m_amount > balance) {
 			String errorText4 = getString(R.string.not_enough_money);
@@ -599,7 +599,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 		}
 	}
 
-	private void onCustomerIdFocusChanged(View v, boolean hasFocus) {
+	public void onCustomerIdFocusChanged(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			m_isCustomerIdHasFocus = false;
 			m_customerIdEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
@@ -609,7 +609,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 		}
 	}
 
-	private void onTransferCodeFocusChanged(View v, boolean hasFocus) {
+	public void onTransferCodeFocusChanged(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			m_isTransferCodeHasFocus = false;
 			m_transferCodeEditText.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(), R.drawable.dark_grey_background_rectangle, null));
