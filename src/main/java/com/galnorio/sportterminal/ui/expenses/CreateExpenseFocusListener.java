@@ -22,16 +22,16 @@ public final class CreateExpenseFocusListener implements View.OnFocusChangeListe
         // Each case forwards the focus change for one edit field of the create dialog.
         switch (this.index) {
             case 0:
-                CreateExpenseDialogFragment.setupEditTextValidations$lambda$25(this.fragment, view, hasFocus);
+                CreateExpenseDialogFragment.onTypeFocusChanged(this.fragment, view, hasFocus);
                 return;
             case 1:
-                CreateExpenseDialogFragment.setupEditTextValidations$lambda$26(this.fragment, view, hasFocus);
+                CreateExpenseDialogFragment.onDescriptionFocusChanged(this.fragment, view, hasFocus);
                 return;
             case 2:
-                CreateExpenseDialogFragment.setupEditTextValidations$lambda$28(this.fragment, view, hasFocus);
+                CreateExpenseDialogFragment.onUnitsFocusChanged(this.fragment, view, hasFocus);
                 return;
             default:
-                CreateExpenseDialogFragment.setupEditTextValidations$lambda$30(this.fragment, view, hasFocus);
+                CreateExpenseDialogFragment.onAmountFocusChanged(this.fragment, view, hasFocus);
                 return;
         }
     }

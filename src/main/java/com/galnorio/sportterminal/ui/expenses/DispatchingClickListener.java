@@ -36,13 +36,13 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 ExpensesFragment.onConfirmCancelClicked((ExpensesFragment) target, (ExpensesListItem) argument, v);
                 break;
             case 1:
-                MenuIconAdapter.ViewHolder.handleClick((MenuIconAdapter.ViewHolder) target, (View) argument, v);
+                ((MenuIconAdapter.ViewHolder) target).notifyItemClick((View) argument);
                 break;
             case 2:
-                PayoutDialogFragment.reprintTicketClick((PayoutDialogFragment) target, (Long) argument, v);
+                ((PayoutDialogFragment) target).reprintTicketFromButton((Long) argument, v);
                 break;
             case 3:
-                PayoutDialogFragment.cancelPayoutClick((PayoutDialogFragment) target, (AlertDialog) argument, v);
+                ((PayoutDialogFragment) target).cancelPayoutFromDialog((AlertDialog) argument, v);
                 break;
             default:
                 CashoutConfirmationDialogFragment.handleValidateClick((CashoutConfirmationDialogFragment) target, (AlertDialog) argument, v);

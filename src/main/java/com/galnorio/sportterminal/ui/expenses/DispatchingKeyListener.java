@@ -37,9 +37,9 @@ public final class DispatchingKeyListener implements DialogInterface.OnKeyListen
         // handling.
         return switch (index) {
             case 0 -> ExpensesFragment.onCancelDialogKey((ExpensesFragment) owner, (ExpensesListItem) argument, dialog, keyCode, event);
-            case 1 -> LotteryTypeDetailFragment.onDuplicateDialogKey((LotteryTypeDetailFragment) owner, (GSportsLottoTraditionnalManager) argument, dialog, keyCode, event);
+            case 1 -> ((LotteryTypeDetailFragment) owner).handleDuplicateDialogKey((GSportsLottoTraditionnalManager) argument, dialog, keyCode, event);
             case 2 -> CashoutConfirmationDialogFragment.handleKeyEvent((CashoutConfirmationDialogFragment) owner, (AlertDialog) argument, dialog, keyCode, event);
-            default -> AcceptAllChangesDialogFragment.handleDialogKey((AcceptAllChangesDialogFragment) owner, (AlertDialog) argument, dialog, keyCode, event);
+            default -> ((AcceptAllChangesDialogFragment) owner).handleKey((AlertDialog) argument, dialog, keyCode, event);
         };
     }
 }

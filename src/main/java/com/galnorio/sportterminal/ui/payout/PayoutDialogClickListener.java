@@ -18,16 +18,16 @@ public final class PayoutDialogClickListener implements View.OnClickListener {
         // needs its own case, or it will claim the bonus.
         switch (actionIndex) {
             case 0:
-                PayoutDialogFragment.triggerCashoutClick(fragment, view);
+                fragment.triggerCashoutFromButton(view);
                 return;
             case 1:
-                PayoutDialogFragment.onLoadTicketClick(fragment, view);
+                fragment.loadTicketAndDismiss(view);
                 return;
             case 2:
-                PayoutDialogFragment.showBonusRequirements(fragment, view);
+                fragment.showBonusRequirementsDialog(view);
                 return;
             default:
-                PayoutDialogFragment.claimBonusClick(fragment, view);
+                fragment.claimBonusFromButton(view);
                 return;
         }
     }

@@ -18,9 +18,9 @@ public final class WithdrawFocusChangeListener implements android.view.View.OnFo
     // handler.
     switch (callbackId) {
       case 0:
-        WithdrawDialogFragment.handleCustomerIdFocusChange(fragment, view, hasFocus);return;
+        fragment.onCustomerIdFocusChanged(view, hasFocus);return;
       default:
-        WithdrawDialogFragment.handleTransferCodeFocusChange(fragment, view, hasFocus);return;
+        fragment.onTransferCodeFocusChanged(view, hasFocus);return;
     }
   }
 }
