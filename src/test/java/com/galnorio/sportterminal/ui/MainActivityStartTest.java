@@ -31,6 +31,8 @@ public class MainActivityStartTest {
     /** The manifest's launcher starts MainActivity; the login (terminal activation) lies over the sport layout. */
     @Test
     public void launcherShowsLoginOverSportLayout() throws Exception {
+        // A fresh start: no session left by an earlier test's login.
+        app.data.TerminalSession.instance = null;
         Application context = ApplicationProvider.getApplicationContext();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1f3c9e7b2d4068");
         shadowOf(context).grantPermissions(context.getPackageManager()
