@@ -66,6 +66,8 @@ public class TerminalLauncher {
         public void run() throws Exception {
             ShadowBuild.setModel(System.getProperty("launcher.model", "robolectric"));
             android.content.Context context = ApplicationProvider.getApplicationContext();
+            // The application stored the model at its creation, before the option took effect.
+            androidx.work.d0_2.n(context, "modelType", android.os.Build.MODEL);
             // A device has an ANDROID_ID (the app keys its stored device id with it).
             android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1f3c9e7b2d4068");
             // A terminal's user granted the permissions the manifest asks for.
