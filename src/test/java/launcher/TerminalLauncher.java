@@ -59,6 +59,7 @@ public class TerminalLauncher {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
     public static class Session {
         private Activity activity;
 
