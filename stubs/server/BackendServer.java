@@ -444,6 +444,7 @@ public final class BackendServer {
     private final Map<Integer, JsonObject> transfers = new LinkedHashMap<>();
     private final List<JsonObject> ledger = new ArrayList<>();
     private int lastTransferId = 9000;
+    private final List<JsonObject> expenses = new ArrayList<>();
 
     private void registerMoney() {
         for (JsonElement customer : seed.getAsJsonArray("customers")) {
@@ -458,6 +459,11 @@ public final class BackendServer {
         endpoints.put("/services/epapi/finance/updatetransfer", this::updateTransfer);
         endpoints.put("/services/epapi/finance/gettransactions", this::getTransactions);
         endpoints.put("/services/epapi/finance/getreports", this::getReports);
+        endpoints.put("/mservices/payment/voucher/api/voucher/amount/values", this::voucherAmounts);
+        endpoints.put("/mservices/payment/voucher/api/voucher/createvoucherpos", this::createVoucher);
+        endpoints.put("/services/epapi/account/getexpensesitems", this::expenseItems);
+        endpoints.put("/services/epapi/account/getexpenses", this::getExpenses);
+        endpoints.put("/services/epapi/account/saveexpense", this::saveExpense);
     }
 
     /** The app's own date text (dd/MM/yyyy HH:mm:ss) and the ISO text of the server's replies. */
@@ -639,5 +645,99 @@ public final class BackendServer {
         JsonObject reply = success();
         reply.add("reports", reports);
         return reply;
+    }
+
+    /** The voucher values a terminal sells. */
+    private JsonObject voucherAmounts(Call call) {
+        if (user(call) == null) return failure(100, "Invalid user token");
+        JsonObject reply = success();
+        reply.add("data", seed.getAsJsonArray("voucherAmounts").deepCopy());
+        return reply;
+    }
+
+    /** Selling a voucher takes its value into the till, as a deposit does. */
+    private JsonObject createVoucher(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        double amount = call.body.get("amount").getAsDouble();
+        JsonObject refused = moveTill(user, amount, true);
+        if (refused != null) return refused;
+        book(user, "VOUCHER", amount);
+        JsonObject voucher = new JsonObject();
+        voucher.addProperty("voucherCode", UUID.randomUUID().toString().substring(0, 12).toUpperCase());
+        voucher.addProperty("serialNo", String.valueOf(++lastTransferId));
+        voucher.addProperty("voucherValue", amount);
+        voucher.add("voucherCurrency", user.getAsJsonObject("currency").get("name"));
+        voucher.addProperty("createdDate", isoDate(System.currentTimeMillis()));
+        voucher.addProperty("expireDate", isoDate(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
+        JsonArray vouchers = new JsonArray();
+        vouchers.add(voucher);
+        JsonObject data = new JsonObject();
+        data.add("vouchers", vouchers);
+        JsonObject reply = success();
+        reply.add("data", data);
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    private JsonObject expenseItems(Call call) {
+        if (user(call) == null) return failure(100, "Invalid user token");
+        JsonObject data = new JsonObject();
+        data.add("Items", seed.getAsJsonArray("expenseItems").deepCopy());
+        JsonObject reply = success();
+        reply.add("data", data);
+        return reply;
+    }
+
+    private JsonObject getExpenses(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonArray mine = new JsonArray();
+        for (JsonObject expense : expenses) {
+            if (expense.get("userName").equals(user.get("userName"))) mine.add(expense.deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.add("Expenses", mine);
+        JsonObject reply = success();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** A new expense of a catalogue item waits for approval; a pending one can be cancelled. */
+    private JsonObject saveExpense(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        String now = isoDate(System.currentTimeMillis());
+        if (call.body.has("Id") && !call.body.get("Id").isJsonNull()) {
+            for (JsonObject expense : expenses) {
+                if (expense.get("Id").getAsLong() == call.body.get("Id").getAsLong()) {
+                    expense.addProperty("StatusName", "Cancelled");
+                    expense.addProperty("StatusChangedDateTime", now);
+                    expense.add("Comment", call.body.get("Comment"));
+                    return success();
+                }
+            }
+            return failure(1000, "Expense not found");
+        }
+        for (JsonElement element : seed.getAsJsonArray("expenseItems")) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.get("Id").getAsLong() == call.body.get("ItemId").getAsLong()) {
+                JsonObject expense = new JsonObject();
+                expense.addProperty("Id", expenses.size() + 1);
+                expense.add("ItemName", item.get("Name"));
+                expense.add("CategoryName", item.get("CategoryName"));
+                expense.add("Description", call.body.get("Description"));
+                expense.add("Units", call.body.has("Units") ? call.body.get("Units") : null);
+                expense.add("Amount", call.body.get("Amount"));
+                expense.addProperty("StatusName", "Pending");
+                expense.addProperty("CreatedDateTime", now);
+                expense.addProperty("AssignTime", now);
+                expense.addProperty("Comment", "");
+                expense.add("userName", user.get("userName"));
+                expenses.add(expense);
+                return success();
+            }
+        }
+        return failure(1000, "Unknown expense item");
     }
 }

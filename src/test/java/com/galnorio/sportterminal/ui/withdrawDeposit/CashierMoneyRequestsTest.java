@@ -23,6 +23,9 @@ import android.widget.TextView;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.reports.TransactionsFragment;
 
+import com.galnorio.common.user.Users;
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.data.AppContext;
+import app.data.TerminalSession;
 import network.CrashReportingSetup;
 import server.BackendServer;
 
@@ -142,5 +146,33 @@ public class CashierMoneyRequestsTest {
         assertEquals(1, list.getAdapter().getCount());
         TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.reports_list_item_text);
         assertTrue(row.getText().toString().contains("type: DEPOSIT\namount: 20"));
+    }
+
+    @Test
+    public void voucherSaleTakesItsValueIntoTheTill() throws Exception {
+        logIn("manager", "9876");
+        TerminalSession.getInstance().users = new Gson().fromJson(
+                "{userInfo:{},users:[{permissions:[],data:{currency:{id:'1',name:'EUR'},isCreditMode:true}}]}", Users.class);
+        GSportsApiManager api = GSportsApiManager.getInstance();
+        JSONObject amounts = (JSONObject) send(api::getGetVoucherAmounts);
+        double value = amounts.getJSONArray("data").getJSONObject(1).getDouble("value");
+        JSONObject sale = (JSONObject) send(a -> api.sendCreateVoucherRequest(a, value));
+        JSONObject voucher = sale.getJSONObject("data").getJSONArray("vouchers").getJSONObject(0);
+        assertEquals(20.0, voucher.getDouble("voucherValue"), 0.0);
+        assertEquals("EUR", voucher.getString("voucherCurrency"));
+    }
+
+    @Test
+    public void expenseIsListedPendingThenCancelled() throws Exception {
+        logIn("cashier", "1234");
+        GSportsApiManager api = GSportsApiManager.getInstance();
+        send(a -> api.sendSaveExpenseRequest(a, null, 2L, "Two rolls", 2, 8, null, null));
+        JSONObject expense = ((JSONObject) send(api::sendGetExpensesRequest)).getJSONArray("Expenses").getJSONObject(0);
+        assertEquals("Paper rolls", expense.getString("ItemName"));
+        assertEquals("Pending", expense.getString("StatusName"));
+        long id = expense.getLong("Id");
+        send(a -> api.sendSaveExpenseRequest(a, id, null, null, 0L, 0L, "wrong item", "CANCEL"));
+        JSONObject after = ((JSONObject) send(api::sendGetExpensesRequest)).getJSONArray("Expenses").getJSONObject(0);
+        assertEquals("Cancelled", after.getString("StatusName"));
     }
 }
