@@ -464,6 +464,12 @@ public final class BackendServer {
         endpoints.put("/services/epapi/account/getexpensesitems", this::expenseItems);
         endpoints.put("/services/epapi/account/getexpenses", this::getExpenses);
         endpoints.put("/services/epapi/account/saveexpense", this::saveExpense);
+        endpoints.put("/services/epapi/finance/getpaymentmethods", call -> {
+            if (user(call) == null) return failure(100, "Invalid user token");
+            JsonObject reply = success();
+            reply.add("data", seed.getAsJsonArray("paymentMethods").deepCopy());
+            return reply;
+        });
     }
 
     /** The app's own date text (dd/MM/yyyy HH:mm:ss) and the ISO text of the server's replies. */
