@@ -74,6 +74,8 @@ public class TerminalLauncher {
             // A terminal's user granted the permissions the manifest asks for.
             shadowOf((android.app.Application) context).grantPermissions(context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+            // The platform's keystore, where the app keeps its PIN's keys.
+            AndroidKeyStoreStandIn.install();
             int port = BackendServer.start(0);
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(CrashReportingSetup.SERVER_URL, "http://127.0.0.1:" + port).commit();

@@ -1,11 +1,14 @@
 package com.galnorio.sportterminal.ui.pincomponent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,9 +16,25 @@ import org.robolectric.RobolectricTestRunner;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.session.AppLogger;
+import launcher.AndroidKeyStoreStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinManagerImplTest {
+    @BeforeClass
+    public static void platformKeyStore() {
+        AndroidKeyStoreStandIn.install();
+    }
+
+    @Test
+    public void savedPinMatchesAndAWrongOneIsRefused() {
+        PinManagerImpl pinManager = PinManagerImpl.getInstance(ApplicationProvider.getApplicationContext(), null);
+        assertTrue(pinManager.noPinSetup());
+        pinManager.saveOrUpdatePin("4711");
+        assertFalse(pinManager.noPinSetup());
+        assertEquals(PinManagerImpl.PinSetup.PIN_MATCHED, pinManager.doPinMatch("4711"));
+        assertEquals(PinManagerImpl.PinSetup.PIN_NOT_MATCHED, pinManager.doPinMatch("1234"));
+    }
+
     @Test
     public void posCodeIsTheDeviceIdThatAppLoggerStored() {
         Context context = ApplicationProvider.getApplicationContext();
