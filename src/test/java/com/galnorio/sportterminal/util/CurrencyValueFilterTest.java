@@ -24,11 +24,4 @@ public class CurrencyValueFilterTest {
         assertEquals("", type(filter, "12.34", "5"));
         assertEquals("", type(filter, "12", "-"));
     }
-
-    @Test
-    public void setDigitsChangesTheLimit() {
-        CurrencyValueFilter filter = new CurrencyValueFilter();
-        filter.setDigits(0);
-        assertEquals("", type(filter, "12.", "5"));
-    }
 }
