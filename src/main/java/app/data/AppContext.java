@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.Context;
 
 import java.util.Date;
-import java.util.EnumMap;
-import java.util.Map;
 
 /**
  * The app-wide state: the terminal's security code and the user token sent with every request,
@@ -35,7 +33,6 @@ public final class AppContext {
 
     public EventKind currentKind = EventKind.SPORT;
     public EventInitListener eventInitListener;
-    public final Map<EventKind, Date> syncTimes = new EnumMap<>(EventKind.class);
 
     public static void init(Application application) {
         if (instance == null) {
@@ -50,7 +47,6 @@ public final class AppContext {
     }
 
     public void saveSyncTime(Date time, EventKind kind) {
-        syncTimes.put(kind, time);
         if (eventInitListener != null && kind == currentKind) {
             eventInitListener.lastUpdateTime(time);
         }
