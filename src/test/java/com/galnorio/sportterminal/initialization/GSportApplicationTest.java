@@ -6,7 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.os.Build;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkManager;
 import androidx.work.d0_2;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.testing.TestWorkerBuilder;
+
+import com.galnorio.sportterminal.print.worker.printer.UsbThermalPrintWorker;
+
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GSportApplicationTest {
 
     @Test
-    public void startsFromTheManifestWithTheTerminalDefaults() {
+    public void startsFromTheManifestWithTheTerminalDefaultsAndThePrintWorkers() {
         GSportApplication app = ApplicationProvider.getApplicationContext();
 
         assertTrue(d0_2.b(app, "init"));
@@ -25,5 +33,13 @@ public class GSportApplicationTest {
         assertEquals(20, d0_2.e(app, "default_Take"));
         assertEquals(60, d0_2.e(app, "service_sleep_prematch"));
         assertEquals(8, d0_2.e(app, "service_sleep_authorization"));
+
+        // WorkManager starts on demand from the application's configuration, whose factory
+        // builds the print workers with the session, managers and printer.
+        WorkManager.getInstance(app);
+        ListenableWorker worker = TestWorkerBuilder.from(app, UsbThermalPrintWorker.class, Executors.newSingleThreadExecutor())
+                .setWorkerFactory(WorkManagerImpl.getInstance(app).getConfiguration().getWorkerFactory())
+                .build();
+        assertTrue(worker instanceof UsbThermalPrintWorker);
     }
 }
