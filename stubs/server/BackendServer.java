@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Stand-in for the operator's backend, which can't be had: an HTTP server on 127.0.0.1 that
@@ -99,6 +100,10 @@ public final class BackendServer {
         endpoints.put("/services/epapi/user/callme", this::keepMessage);
         endpoints.put("/services/epapi/pool/getpoolgames", this::poolGames);
         endpoints.put("/services/lottoapi/api/dynamic/execute/lotto/getlotterytypes", this::lotteryTypes);
+        endpoints.put("/services/epapi/bet/placebets", this::placeBets);
+        endpoints.put("/services/epapi/bet/executeorder", this::executeOrder);
+        endpoints.put("/services/epapi/bet/printorder", this::printOrder);
+        endpoints.put("/services/epapi/bet/getbetorderdata", this::orderData);
         endpoints.put("/services/epapi/log/reportexception", call -> {
             logs.add(call.body);
             return success();
@@ -202,7 +207,7 @@ public final class BackendServer {
         JsonObject shift = shifts.get(user.get("userName").getAsString());
         info.addProperty("isValid", user.get("isValid").getAsBoolean() ? 1 : 0);
         info.addProperty("isShiftOpen", shift != null && shift.get("isOpen").getAsBoolean() ? 1 : 0);
-        info.addProperty("orderCount", 0);
+        info.addProperty("orderCount", orders.stream().filter(order -> order.get("userId").equals(user.get("id"))).count());
         info.add("openTransfersIds", new JsonArray());
         return info;
     }
@@ -272,7 +277,7 @@ public final class BackendServer {
         for (JsonElement code : seed.getAsJsonArray("permissions")) {
             JsonObject permission = new JsonObject();
             permission.add("codeAttribute", code);
-            permission.addProperty("permissionLevel", 3);
+            permission.addProperty("permissionLevel", 15);
             permissions.add(permission);
         }
         JsonObject entry = new JsonObject();
@@ -420,6 +425,171 @@ public final class BackendServer {
         JsonObject reply = success();
         reply.add("data", data);
         return reply;
+    }
+
+    // Sport bets: a slip checked against the stored events waits under its timeoutGuid until
+    // executeOrder takes the stake into the till and stores the ticket, which is then found by its
+    // barcode, by its request guid or as the user's last ticket.
+    private final Map<String, JsonObject> pendingOrders = new HashMap<>();
+    private final List<JsonObject> orders = new ArrayList<>();
+    private long lastOrderNumber = 100000;
+
+    /** The stored event, bet type and odd that a slip's selection names, or null. */
+    private JsonObject[] selected(JsonObject selection) {
+        for (JsonObject event : events) {
+            if (event.get("id").getAsLong() != selection.get("eventId").getAsLong()) continue;
+            for (JsonElement bt : event.getAsJsonArray("bts")) {
+                if (bt.getAsJsonObject().get("id").getAsLong() != selection.get("betTypeId").getAsLong()) continue;
+                for (JsonElement odd : bt.getAsJsonObject().getAsJsonArray("odds")) {
+                    String name = selection.get("oddName").getAsString();
+                    if (odd.getAsJsonObject().get("id").getAsString().equals(name) || odd.getAsJsonObject().get("n").getAsString().equals(name)) {
+                        return new JsonObject[] {event, bt.getAsJsonObject(), odd.getAsJsonObject()};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Phase one of a bet: the stake within the user's limits and till, each selection's price
+     * equal to the stored odd's (else 241 with the current values); the ticket waits for executeOrder.
+     */
+    private JsonObject placeBets(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        double stake = call.body.getAsJsonArray("rows").get(0).getAsJsonObject().get("amount").getAsDouble();
+        if (stake < user.get("minBet").getAsDouble()) return failure(250, "Stake under the minimum bet");
+        if (stake > user.get("maxBet").getAsDouble()) return failure(251, "Stake over the maximum bet");
+        JsonObject refused = moveTill(user.deepCopy(), stake, true);
+        if (refused != null) return refused;
+        double odds = 1;
+        JsonArray bets = new JsonArray();
+        JsonArray changed = new JsonArray();
+        for (JsonElement element : call.body.getAsJsonArray("selections")) {
+            JsonObject[] found = selected(element.getAsJsonObject());
+            if (found == null) return failure(240, "Event not found");
+            JsonObject event = found[0], bt = found[1], odd = found[2];
+            if (odd.get("p").getAsDouble() != element.getAsJsonObject().get("oddPrice").getAsDouble()) {
+                JsonObject info = new JsonObject();
+                info.add("eventId", event.get("id"));
+                info.add("eventStatus", event.get("st"));
+                info.add("betTypeId", bt.get("id"));
+                info.add("betTypeLine", odd.get("l"));
+                info.add("betTypeStatus", bt.get("s"));
+                info.add("oddName", odd.get("n"));
+                info.add("oddPrice", odd.get("p"));
+                info.add("oddStatus", odd.get("s"));
+                changed.add(info);
+            }
+            odds *= odd.get("p").getAsDouble();
+            JsonObject data = new JsonObject();
+            data.add("id", event.get("id"));
+            data.add("home", event.get("h"));
+            data.add("away", event.get("a"));
+            data.addProperty("time", isoDate(event.get("gt").getAsLong()));
+            data.add("sportId", event.get("sid"));
+            data.add("sportName", event.get("sn"));
+            data.add("status", event.get("st"));
+            JsonObject btData = new JsonObject();
+            btData.add("id", bt.get("id"));
+            btData.add("name", bt.get("n"));
+            btData.add("line", odd.get("l"));
+            JsonObject oddData = new JsonObject();
+            oddData.add("ck", odd.get("n"));
+            oddData.add("name", odd.get("n"));
+            oddData.add("price", odd.get("p"));
+            JsonObject betType = new JsonObject();
+            betType.add("data", btData);
+            betType.add("odds", new JsonArray());
+            betType.getAsJsonArray("odds").add(oddData);
+            JsonObject eventData = new JsonObject();
+            eventData.addProperty("ck", event.get("id").getAsString());
+            eventData.add("gn", event.get("gn"));
+            eventData.add("data", data);
+            eventData.add("bts", new JsonArray());
+            eventData.getAsJsonArray("bts").add(betType);
+            JsonObject bet = new JsonObject();
+            bet.addProperty("winStatus", 0);
+            bet.add("event", eventData);
+            bets.add(bet);
+        }
+        if (changed.size() > 0) {
+            JsonObject reply = failure(241, "Odd price has changed");
+            reply.getAsJsonObject("result").add("additionalInfo", changed);
+            return reply;
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("id", ++lastOrderNumber);
+        order.addProperty("orderNumber", String.valueOf(lastOrderNumber));
+        order.addProperty("requestGuid", UUID.randomUUID().toString());
+        order.add("userId", user.get("id"));
+        order.addProperty("status", 3);
+        order.addProperty("winStatus", 0);
+        order.addProperty("orderProd", 1);
+        order.addProperty("amount", stake);
+        order.addProperty("maxPayout", Math.min(Math.round(stake * odds * 100) / 100.0, user.get("maxAmountToWin").getAsDouble()));
+        order.add("currencyId", user.getAsJsonObject("currency").get("id"));
+        order.add("currencyName", user.getAsJsonObject("currency").get("name"));
+        JsonObject row = new JsonObject();
+        row.add("bets", bets);
+        order.add("orderRows", new JsonArray());
+        order.getAsJsonArray("orderRows").add(row);
+        pendingOrders.put(order.get("requestGuid").getAsString(), order);
+        JsonObject reply = success();
+        reply.add("timeoutGuid", order.get("requestGuid"));
+        reply.add("number", order.get("orderNumber"));
+        reply.addProperty("timeout", 0);
+        return reply;
+    }
+
+    /** Phase two: the stake is taken into the till and the ticket gets its barcode and dates. */
+    private JsonObject executeOrder(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject order = pendingOrders.remove(call.body("timeoutGuid"));
+        if (order == null) return failure(201, "Order not found");
+        double stake = order.get("amount").getAsDouble();
+        JsonObject refused = moveTill(user, stake, true);
+        if (refused != null) return refused;
+        book(user, "BET", stake);
+        long now = System.currentTimeMillis();
+        order.addProperty("barcode", String.valueOf(ThreadLocalRandom.current().nextLong(1000000000000L, 10000000000000L)));
+        order.addProperty("creationTime", isoDate(now));
+        order.addProperty("expiryDate", isoDate(now + 30L * 24 * 3600 * 1000));
+        orders.add(order);
+        JsonObject reply = success();
+        reply.add("order", order.deepCopy());
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    private JsonObject printOrder(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        for (JsonObject order : orders) {
+            if (order.get("id").getAsLong() == call.body.get("orderId").getAsLong()) {
+                JsonObject reply = success();
+                reply.add("userInfo", userInfo(user));
+                return reply;
+            }
+        }
+        return failure(201, "Order not found");
+    }
+
+    /** The ticket with this barcode or request guid, or the last ticket of lastTicketUserId. */
+    private JsonObject orderData(Call call) {
+        if (user(call) == null) return failure(100, "Invalid user token");
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            JsonObject order = orders.get(i);
+            if (order.get("barcode").getAsString().equals(call.param("barcode")) || order.get("requestGuid").getAsString().equals(call.param("requestGuid"))
+                    || order.get("userId").getAsString().equals(call.param("lastTicketUserId"))) {
+                JsonObject reply = success();
+                reply.add("order", order.deepCopy());
+                return reply;
+            }
+        }
+        return failure(201, "Order not found");
     }
 
     /** InsertLog and CallMe: a logged-in user's message is kept with the terminal and user. */

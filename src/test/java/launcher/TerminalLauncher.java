@@ -26,6 +26,8 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.List;
 
+import com.galnorio.sportterminal.initialization.GSportApplication;
+
 import network.CrashReportingSetup;
 import server.BackendServer;
 
@@ -67,8 +69,10 @@ public class TerminalLauncher {
         public void run() throws Exception {
             ShadowBuild.setModel(System.getProperty("launcher.model", "robolectric"));
             android.content.Context context = ApplicationProvider.getApplicationContext();
-            // The application stored the model at its creation, before the option took effect.
+            // The application stored the model, and made the TPS models' USB printer, at its
+            // creation, before the option took effect.
             androidx.work.d0_2.n(context, "modelType", android.os.Build.MODEL);
+            if (android.os.Build.MODEL.startsWith("TPS")) ((GSportApplication) context).getUsbThermalPrinter();
             // A device has an ANDROID_ID (the app keys its stored device id with it).
             android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1f3c9e7b2d4068");
             // A terminal's user granted the permissions the manifest asks for.
