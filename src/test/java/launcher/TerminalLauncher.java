@@ -73,6 +73,8 @@ public class TerminalLauncher {
             // creation, before the option took effect.
             androidx.work.d0_2.n(context, "modelType", android.os.Build.MODEL);
             if (android.os.Build.MODEL.startsWith("TPS")) ((GSportApplication) context).getUsbThermalPrinter();
+            // Robolectric runs no WorkManager scheduler: the test one runs the app's work (its print jobs) with its configuration.
+            androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context, ((GSportApplication) context).getWorkManagerConfiguration());
             // A device has an ANDROID_ID (the app keys its stored device id with it).
             android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1f3c9e7b2d4068");
             // A terminal's user granted the permissions the manifest asks for.

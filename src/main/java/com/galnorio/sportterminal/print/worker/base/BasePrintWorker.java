@@ -906,9 +906,8 @@ public abstract class BasePrintWorker extends Worker {
                     }
                     break;
                 case "POSSIBLE-WINS":
-                    // The stake string must be in US format. A currency prefix or another locale's
-                    // separators makes parse throw ParseException, which fails the whole job.
-                    Number stake = decimalFormat.parse(invoiceHeaderData.getStake());            // convert back to number (e.g. "1,234.56" w/ US Locale ==> 1234.56)
+                    // The stake string is the currency, a space and the stake in US format.
+                    Number stake = decimalFormat.parse(invoiceHeaderData.getStake().substring(invoiceHeaderData.getCurrency().length() + 1));            // convert back to number (e.g. "1,234.56" w/ US Locale ==> 1234.56)
                     // Example: an odd of 3.5 with a stake of "1,000" gives 3500, printed as
                     // "3,500" after the currency. A null newOddValue throws on unboxing.
                     Double potentialWins = newOddValue * stake.doubleValue();  //calculate potential wins
