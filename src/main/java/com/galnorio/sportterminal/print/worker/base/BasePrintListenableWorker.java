@@ -315,12 +315,11 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
                     }
                     break;
                 case "POSSIBLE-WINS":
-                    // Possible wins equal the total odd times the stake, parsed with US number
-                    // format. For example, a stake of "1,500" parses as 1500; with totalOdd 2.5
-                    // that gives 3750, printed as "3,750". A stake string that does not start with
-                    // a number throws ParseException, which aborts the print. A null totalOdd
-                    // fails on unboxing.
-                    Double possibleWins = totalOdd * NumberFormat.getNumberInstance(Locale.US).parse(contentData.getStake()).doubleValue();
+                    // Possible wins equal the total odd times the stake, which follows the
+                    // currency and a space, parsed with US number format. For example, a stake of
+                    // "EUR 1,500" parses as 1500; with totalOdd 2.5 that gives 3750, printed as
+                    // "3,750". A null totalOdd fails on unboxing.
+                    Double possibleWins = totalOdd * NumberFormat.getNumberInstance(Locale.US).parse(contentData.getStake().substring(contentData.getCurrency().length() + 1)).doubleValue();
                     String wins = NumberFormat.getNumberInstance(Locale.US).format(possibleWins);
                     String possWins = contentData.getCurrency() + " " + wins;
                     writeNameValue(MessageBuilder.getString(this, R.string.possible_wins), possWins,
