@@ -2,8 +2,6 @@ package config;
 
 import android.content.Context;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.galnorio.common.model.pool.Game;
 import com.galnorio.common.model.pool.PoolEvent;
 
@@ -16,9 +14,7 @@ import io.realm.Realm;
 
 import network.CrashReportingSetup;
 
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,20 +94,6 @@ public class BettingConfig {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, POOL_GAMES_URL, body, listener, errorListener) {
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("brandId", "1001");
-                headers.put("ChannelId", "3");
-                headers.put("language", Locale.getDefault().getLanguage());
-                headers.put("terminal", AppContext.instance.terminalSecurityCode);
-                if (AppContext.instance.userToken != null) {
-                    headers.put("token", AppContext.instance.userToken);
-                }
-                return headers;
-            }
-        };
-        CrashReportingSetup.getInstance(context).addToRequestQueue(request);
+        CrashReportingSetup.getInstance(context).postWithTerminalHeaders(POOL_GAMES_URL, body, listener, errorListener);
     }
 }

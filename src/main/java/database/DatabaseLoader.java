@@ -8,9 +8,7 @@ import android.os.Build;
 
 import androidx.work.d0_2;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.galnorio.common.lottoService.AlarmUpdaterLottoService;
 import com.galnorio.common.model.lotto.LottoData;
 
@@ -25,11 +23,8 @@ import io.realm.Realm;
 
 import network.CrashReportingSetup;
 
-import java.util.HashMap;
 import lotto.LottoResponseListener;
 import org.json.JSONArray;
-import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,20 +137,6 @@ public class DatabaseLoader {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, LOTTO_PRODUCTS_URL, body, listener, errorListener) {
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("brandId", "1001");
-                headers.put("ChannelId", "3");
-                headers.put("language", Locale.getDefault().getLanguage());
-                headers.put("terminal", AppContext.instance.terminalSecurityCode);
-                if (AppContext.instance.userToken != null) {
-                    headers.put("token", AppContext.instance.userToken);
-                }
-                return headers;
-            }
-        };
-        CrashReportingSetup.getInstance(application).addToRequestQueue(request);
+        CrashReportingSetup.getInstance(application).postWithTerminalHeaders(LOTTO_PRODUCTS_URL, body, listener, errorListener);
     }
 }

@@ -5,8 +5,18 @@ import android.preference.PreferenceManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+
+import app.data.AppContext;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Holds the app's one Volley request queue (the callers name it CrashReportingSetup; the ACRA
@@ -47,6 +57,25 @@ public class CrashReportingSetup implements HurlStack.UrlRewriter {
 
     public <T> void addToRequestQueue(Request<T> request) {
         getRequestQueue().add(request);
+    }
+
+    /** Queues a JSON POST with the terminal's headers (brand, channel, language, terminal, token). */
+    public void postWithTerminalHeaders(String url, JSONObject body, Response.Listener<JSONObject> listener,
+            Response.ErrorListener errorListener) {
+        addToRequestQueue(new JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("brandId", "1001");
+                headers.put("ChannelId", "3");
+                headers.put("language", Locale.getDefault().getLanguage());
+                headers.put("terminal", AppContext.instance.terminalSecurityCode);
+                if (AppContext.instance.userToken != null) {
+                    headers.put("token", AppContext.instance.userToken);
+                }
+                return headers;
+            }
+        });
     }
 
     @Override
