@@ -59,6 +59,9 @@ public final class BackendServer {
         }
     }
 
+    /** The running server, which the operator actions (public static methods) act on. */
+    private static BackendServer running;
+
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, JsonObject> terminals = new LinkedHashMap<>();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -117,6 +120,7 @@ public final class BackendServer {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         BackendServer backend = new BackendServer(seed);
+        running = backend;
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", backend::handle);
         http.start();

@@ -170,6 +170,19 @@ public class TerminalLauncher {
                     }
                     break;
                 }
+                case "operator": {
+                    // An operator's action on the backend: a public static method of BackendServer.
+                    String[] words = arg.split(" ");
+                    Object[] values = java.util.Arrays.copyOfRange(words, 1, words.length);
+                    for (java.lang.reflect.Method method : BackendServer.class.getMethods()) {
+                        if (method.getName().equals(words[0]) && method.getParameterCount() == values.length) {
+                            Object answer = method.invoke(null, values);
+                            if (answer != null) System.out.println(answer);
+                            return;
+                        }
+                    }
+                    throw new IllegalArgumentException("no operator action " + arg);
+                }
                 default:
                     throw new IllegalArgumentException("unknown command " + name);
             }
