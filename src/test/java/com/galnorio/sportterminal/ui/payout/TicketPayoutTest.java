@@ -1,0 +1,172 @@
+package com.galnorio.sportterminal.ui.payout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.galnorio.common.model.event.Event;
+import com.galnorio.common.user.User;
+import com.galnorio.sportterminal.GSportEventsManager;
+import com.galnorio.sportterminal.GSportsApiManager;
+import com.galnorio.sportterminal.GSportsApiManager.ApiRequestToken;
+import com.galnorio.sportterminal.R;
+import com.galnorio.sportterminal.services.NetworkStateService;
+import com.galnorio.sportterminal.ui.MainActivity;
+import com.galnorio.sportterminal.ui.payout.cashout.model.CashoutOffer;
+import com.google.gson.Gson;
+
+import app.data.AppContext;
+import app.data.TerminalSession;
+import network.CrashReportingSetup;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.BackendServer;
+
+/** A sold sport ticket looked up, paid out after its event is settled, cancelled, cashed out and reprinted. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketPayoutTest {
+    private final AtomicReference<Object> answer = new AtomicReference<>();
+    private final GSportsApiManager.GSPortsApi_answerJson listener = new GSportsApiManager.GSPortsApi_answerJson() {
+        public void answerReceived(ApiRequestToken token, JSONObject json) { answer.set(json); }
+        public void answerFailed(ApiRequestToken token, Object obj) { answer.set(obj); }
+    };
+    private final GSportsApiManager api = GSportsApiManager.getInstance();
+
+    private Object await() throws Exception {
+        for (int i = 0; i < 400 && answer.get() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return answer.getAndSet(null);
+    }
+
+    private static double balance() {
+        return ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getBalance();
+    }
+
+    /** The cashier, logged in on a fresh backend, sells 10 EUR on the first event's home win at 2.10. */
+    private JSONObject sellTicket() throws Exception {
+        String server = "http://127.0.0.1:" + BackendServer.start(0);
+        for (android.content.Context context : new android.content.Context[] {AppContext.instance.context, ApplicationProvider.getApplicationContext()}) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(CrashReportingSetup.SERVER_URL, server).commit();
+        }
+        NetworkStateService.initInstance(AppContext.instance.context);
+        AppContext.instance.terminalSecurityCode = "TERMINAL-0001";
+        api.sendLoginRequest("cashier", "1234", new GSportsApiManager.GSPortsApi_loginInterface() {
+            public void loginSuccessful(ApiRequestToken token) { answer.set("ok"); }
+            public void loginFailed(ApiRequestToken token, String error) { answer.set(error); }
+            public void loginFailedChangePassword(ApiRequestToken token, String error) { answer.set(error); }
+        });
+        assertEquals("ok", await());
+        Event event = new Gson().fromJson("{id:5001,gn:'101',bts:[{id:310310,odds:[{id:'5001-1',n:'1',l:'',p:'2.10'}]}]}", Event.class);
+        GSportEventsManager.getInstance().getBettingSlipEvents().clear();
+        GSportEventsManager.getInstance().getBettingSlipEvents().put(new String[] {"5001", "310310", "1", "", "2.10", "101", "0"}, event);
+        api.sendPlaceBetRequest("10", listener, null);
+        return (JSONObject) await();
+    }
+
+    @Test
+    public void lastTicketOpensPendingInThePayoutDialog() throws Exception {
+        TerminalSession.instance = null;
+        Application context = ApplicationProvider.getApplicationContext();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1f3c9e7b2d4068");
+        shadowOf(context).grantPermissions(context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sellTicket();
+        api.sendGetLastOrderRequest(activity);
+        DialogFragment payout = null;
+        for (int i = 0; i < 200 && payout == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            payout = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("payout");
+        }
+        android.app.Dialog dialog = payout.getDialog();
+        assertEquals("Sold - Pending", ((TextView) dialog.findViewById(R.id.payout_dialog_fragment_win_status_text)).getText().toString());
+        assertEquals("EUR 21", ((TextView) dialog.findViewById(R.id.payout_dialog_fragment_payout_amount)).getText().toString());
+        // Open within its cancel time: cancel instead of payout; sold, so it can be reprinted.
+        assertTrue(dialog.findViewById(R.id.payout_cancel_button).isShown());
+        assertFalse(dialog.findViewById(R.id.payout_validate_button).isShown());
+        assertTrue(dialog.findViewById(R.id.payout_dialog_reprint_button).isShown());
+    }
+
+    @Test
+    public void settledWinnerIsPaidOnce() throws Exception {
+        JSONObject ticket = sellTicket();
+        api.getOrderRequest(listener, ticket.getString("barcode"));
+        JSONObject pending = (JSONObject) await();
+        assertEquals(0, pending.getInt("winStatus"));
+        assertFalse(pending.getBoolean("isPayoutPossibile"));
+
+        assertEquals("settled event 5001 2-1: 1 ticket(s) won, 0 lost", BackendServer.settle("5001", "2-1"));
+        api.getOrderRequest(listener, ticket.getString("barcode"));
+        JSONObject won = (JSONObject) await();
+        assertEquals(2, won.getInt("winStatus"));
+        assertEquals(21.0, won.getDouble("payout"), 0.0);
+        assertTrue(won.getBoolean("isPayoutPossibile"));
+
+        api.sendDoPayoutRequest(listener, ticket.getString("barcode"));
+        assertTrue(await() instanceof JSONObject);
+        assertEquals(511.0, balance(), 0.0);
+        api.sendDoPayoutRequest(listener, ticket.getString("barcode"));
+        assertEquals(AppContext.instance.context.getString(R.string.order_can_not_payout), await());
+    }
+
+    @Test
+    public void openTicketIsCancelledWithItsStakeBack() throws Exception {
+        JSONObject ticket = sellTicket();
+        assertEquals(490.0, balance(), 0.0);
+        api.sendCancelOrderRequest(listener, "Customer request", "1", ticket.getInt("id"));
+        assertTrue(await() instanceof JSONObject);
+        assertEquals(500.0, balance(), 0.0);
+        api.getOrderRequest(listener, ticket.getString("barcode"));
+        assertEquals(6, ((JSONObject) await()).getInt("status"));
+        api.sendCancelOrderRequest(listener, "Customer request", "1", ticket.getInt("id"));
+        assertTrue(await() instanceof String);
+    }
+
+    @Test
+    public void cashoutOfferIsTakenOnce() throws Exception {
+        JSONObject ticket = sellTicket();
+        api.sendGetTurboCashout(listener, ticket.getLong("id"));
+        JSONObject offer = ((JSONObject) await()).getJSONArray("cashoutOffers").getJSONObject(0);
+        // Unchanged odds: the stake less the rule's 5% fee.
+        assertEquals(9.5, offer.getDouble("netPayout"), 0.0);
+        CashoutOffer taken = new CashoutOffer(offer.getDouble("netPayout"), offer.getDouble("nakedPayout"), offer.getDouble("tax"), offer.getString("taxPercent"), 0, false);
+        api.sendCashoutRequest(listener, taken, ticket.getLong("id"), 10);
+        assertEquals(9.5, ((JSONObject) await()).getDouble("cashout"), 0.0);
+        assertEquals(499.5, balance(), 0.0);
+        api.sendCashoutRequest(listener, taken, ticket.getLong("id"), 10);
+        assertEquals(1504, ((JSONObject) await()).getInt("errorCode"));
+    }
+
+    @Test
+    public void reprintGivesTheTicketANewBarcode() throws Exception {
+        JSONObject ticket = sellTicket();
+        api.sendReprintOrderRequest(listener, ticket.getLong("id"));
+        String barcode = ((JSONObject) await()).getString("barCode");
+        assertNotEquals(ticket.getString("barcode"), barcode);
+        api.getOrderRequest(listener, barcode);
+        assertEquals(ticket.getLong("id"), ((JSONObject) await()).getLong("id"));
+        api.getOrderRequest(listener, ticket.getString("barcode"));
+        assertEquals(203, ((JSONObject) await()).getInt("errorCode"));
+    }
+}
