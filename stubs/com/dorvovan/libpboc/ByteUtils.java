@@ -25,4 +25,14 @@ public final class ByteUtils {
         }
         return hex.toString();
     }
+
+    /** The bytes as ASCII text. */
+    public static String asciiByteArray2String(byte[] bytes) {
+        return bytes == null ? "" : new String(bytes, java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    /** Two BCD bytes as a number: 0x01, 0x25 gives 125. */
+    public static int bcdByteArray2Int(byte high, byte low) {
+        return ((high >> 4) & 0xF) * 1000 + (high & 0xF) * 100 + ((low >> 4) & 0xF) * 10 + (low & 0xF);
+    }
 }

@@ -1,8 +1,7 @@
 package com.dorvovan.oaf.apiv3.emv;
 
-/**
- * Stand-in for the device SDK's EMV card channels (the vendor's own type, not in the tree). The compiled
- * files only name the type, so no value is listed.
- */
+/** Stand-in for the device SDK's EMV card channels (the ordinal goes to the kernel) (the vendor's own API type, not in the tree). */
 public enum EmvChannelTypeEnum {
+    FROM_ICC,
+    FROM_PICC
 }

@@ -1,8 +1,11 @@
 package com.dorvovan.oaf.apiv3.emv;
 
-/**
- * Stand-in for the device SDK's quick-pass schemes (the vendor's own type, not in the tree). The compiled
- * files only name the type, so no value is listed.
- */
+/** Stand-in for the device SDK's quick-pass schemes (the vendor's own API type, not in the tree). */
 public enum QpassEnum {
+    QPBOC,
+    PAYWAVE,
+    PAYPASS,
+    AMEX,
+    DISCOVER,
+    JCB
 }

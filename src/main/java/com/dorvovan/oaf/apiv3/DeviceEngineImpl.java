@@ -124,7 +124,7 @@ class DeviceEngineImpl implements DeviceEngine {
                 try {
                     // Class.cast passes null through. A failed construction therefore leaves
                     // beeper null, and the next call tries again.
-                    beeper = Beeper.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.a.a"), new Class<?>[]{Context.class}, new Context[]{appContext}));
+                    beeper = Beeper.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.beep.BeeperImpl"), new Class<?>[]{Context.class}, new Context[]{appContext}));
                 } catch (ClassNotFoundException exception) {
                     exception.printStackTrace();
                 }
@@ -143,7 +143,7 @@ class DeviceEngineImpl implements DeviceEngine {
             // A failed construction stores null, so the next call for the same slot tries again.
             if (cpuCardHandlers.get(cardSlotType) == null) {
                 try {
-                    cpuCardHandlers.put(cardSlotType, CPUCardHandler.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.card.a.a"), new Class<?>[]{Context.class, CardSlotTypeEnum.class}, new Object[]{appContext, cardSlotType})));
+                    cpuCardHandlers.put(cardSlotType, CPUCardHandler.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.card.handler.CardHandlerImpl"), new Class<?>[]{Context.class, CardSlotTypeEnum.class}, new Object[]{appContext, cardSlotType})));
                 } catch (ClassNotFoundException exception) {
                 }
             }
@@ -156,7 +156,7 @@ class DeviceEngineImpl implements DeviceEngine {
         synchronized (this) {
             if (DeviceEngineImpl.cardReader == null) {
                 try {
-                    DeviceEngineImpl.cardReader = CardReader.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.reader.a"), new Class<?>[]{Context.class}, new Context[]{appContext}));
+                    DeviceEngineImpl.cardReader = CardReader.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.reader.DdiCardReader"), new Class<?>[]{Context.class}, new Context[]{appContext}));
                 } catch (ClassNotFoundException exception) {
                 }
             }
@@ -261,7 +261,7 @@ class DeviceEngineImpl implements DeviceEngine {
         synchronized (this) {
             if (ledDriver == null) {
                 try {
-                    ledDriver = LEDDriver.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.b.a"), new Class<?>[]{Context.class}, new Context[]{appContext}));
+                    ledDriver = LEDDriver.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.led.LedDriverImpl"), new Class<?>[]{Context.class}, new Context[]{appContext}));
                 } catch (ClassNotFoundException exception) {
                 }
             }
@@ -274,7 +274,7 @@ class DeviceEngineImpl implements DeviceEngine {
         synchronized (this) {
             if (m1CardHandler == null) {
                 try {
-                    m1CardHandler = M1CardHandler.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.card.mifare.a"), new Class<?>[]{Context.class}, new Context[]{appContext}));
+                    m1CardHandler = M1CardHandler.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.card.mifare.M1CardHandlerImpl"), new Class<?>[]{Context.class}, new Context[]{appContext}));
                 } catch (ClassNotFoundException exception) {
                 }
             }
@@ -303,7 +303,7 @@ class DeviceEngineImpl implements DeviceEngine {
         synchronized (this) {
             if (pinPad == null) {
                 try {
-                    pinPad = PinPad.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.c.b"), new Class<?>[]{Context.class}, new Context[]{appContext}));
+                    pinPad = PinPad.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.pinpadimpl.PinPadImpl"), new Class<?>[]{Context.class}, new Context[]{appContext}));
                 } catch (ClassNotFoundException exception) {
                 }
             }
@@ -344,7 +344,7 @@ class DeviceEngineImpl implements DeviceEngine {
             }
             if (scanner == null) {
                 try {
-                    scanner = Scanner.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.d.f"), new Class<?>[]{Context.class}, new Context[]{appContext}));
+                    scanner = Scanner.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.barcode.CameraScanner2"), new Class<?>[]{Context.class}, new Context[]{appContext}));
                 } catch (ClassNotFoundException exception) {
                 }
             }
@@ -360,7 +360,7 @@ class DeviceEngineImpl implements DeviceEngine {
             }
             if (scanner2 == null) {
                 try {
-                    scanner2 = Scanner2.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.d.e"), new Class<?>[]{Context.class}, new Context[]{appContext}));
+                    scanner2 = Scanner2.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.scanner.Scanner2Impl"), new Class<?>[]{Context.class}, new Context[]{appContext}));
                 } catch (ClassNotFoundException exception) {
                 }
             }
@@ -374,7 +374,7 @@ class DeviceEngineImpl implements DeviceEngine {
             // mode is boxed into an Integer key, and one driver is kept per mode.
             if (serialPortDrivers.get(mode) == null) {
                 try {
-                    serialPortDrivers.put(mode, SerialPortDriver.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.e.a"), new Class<?>[]{Context.class, int.class}, new Object[]{appContext, mode})));
+                    serialPortDrivers.put(mode, SerialPortDriver.class.cast(newInstance(Class.forName("com.dorvovan.oaf.apiv3.device.serial.SerialPortDriverImpl"), new Class<?>[]{Context.class, int.class}, new Object[]{appContext, mode})));
                 } catch (ClassNotFoundException exception) {
                 }
             }

@@ -1,9 +1,20 @@
 package com.dorvovan.oaf.apiv3.card.cpu;
 
-/**
- * Stand-in for the device SDK's CPU card handler API (the vendor's own type, not in the tree). The engine
- * only names it: its implementation is built by a class name that exists nowhere, so none of its
- * methods is called or implemented here.
- */
+/** Stand-in for the device SDK's CPU card API (the vendor's own type, not in the tree): what CardHandlerImpl implements. */
 public interface CPUCardHandler {
+    boolean active();
+
+    int exchangeAPDUCmd(APDUEntity apduEntity);
+
+    byte[] exchangeAPDUCmdForIdentityCard(byte[] apdu);
+
+    void powerOff();
+
+    boolean powerOn(byte[] reset);
+
+    String readUid();
+
+    boolean remove();
+
+    byte[] exchangeAPDUCmd(byte[] apdu);
 }

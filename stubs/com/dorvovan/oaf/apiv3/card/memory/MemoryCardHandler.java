@@ -1,9 +1,8 @@
 package com.dorvovan.oaf.apiv3.card.memory;
 
 /**
- * Stand-in for the device SDK's memory card handler API (the vendor's own type, not in the tree). The engine
- * only names it: its implementation is built by a class name that exists nowhere, so none of its
- * methods is called or implemented here.
+ * Stand-in for the device SDK's memory card API (the vendor's own type, not in the tree). Nothing
+ * in the tree calls a method of it, so it names none.
  */
 public interface MemoryCardHandler {
 }

@@ -1,8 +1,15 @@
 package com.dorvovan.oaf.apiv3.device.reader;
 
-/**
- * Stand-in for the device SDK's type B card information (the vendor's own type, not in the
- * tree). Only the CardReader interface names it; the reader that fills it stays out of the build.
- */
+/** Stand-in for the device SDK's type B card information (the vendor's own type, not in the tree). */
 public class TypeBInfoEntity {
+    protected byte[] atqb;
+    protected byte[] attrResp;
+
+    public byte[] getAtqb() {
+        return atqb;
+    }
+
+    public byte[] getAttrResp() {
+        return attrResp;
+    }
 }

@@ -1,9 +1,18 @@
 package com.dorvovan.oaf.apiv3.device.scanner;
 
-/**
- * Stand-in for the device SDK's barcode scanner API (the vendor's own type, not in the tree). The engine
- * only names it: its implementation is built by a class name that exists nowhere, so none of its
- * methods is called or implemented here.
- */
+import java.util.Set;
+
+/** Stand-in for the device SDK's barcode scanner API (the vendor's own type, not in the tree): what CameraScanner2 offers. */
 public interface Scanner {
+    void initScanner(ScannerCfgEntity scannerCfgEntity, OnScannerListener listener);
+
+    int startScan(int timeout, OnScannerListener listener);
+
+    void stopScan();
+
+    String decode(byte[] data, int width, int height);
+
+    String decode(Set<SymbolEnum> symbols, byte[] data, int width, int height);
+
+    void closeDecoder();
 }

@@ -171,7 +171,7 @@ class RfSlotMonitor
   
   @Override
   public void stop() {
-    CardSlotStateRegistry.getInstance().setState(CardSlotTypeEnum.RF, false);
+    CardSlotStateRegistry.getInstance().setPresent(CardSlotTypeEnum.RF, false);
     Ddi.ddi_rf_remove();
     Ddi.ddi_rf_poweroff();
     Ddi.ddi_rf_close();

@@ -1,0 +1,8 @@
+package com.dorvovan.oaf.apiv3.card.mifare;
+
+/** Stand-in for the device SDK's Mifare Classic value operations (the vendor's own API type, not in the tree). */
+public enum M1CardOperTypeEnum {
+    INCREMENT,
+    DECREMENT,
+    BACKUP
+}

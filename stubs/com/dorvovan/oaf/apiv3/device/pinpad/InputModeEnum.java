@@ -1,0 +1,7 @@
+package com.dorvovan.oaf.apiv3.device.pinpad;
+
+/** Stand-in for the device SDK's text input modes (the vendor's own API type, not in the tree). */
+public enum InputModeEnum {
+    PASSWORD,
+    TEXT
+}

@@ -1,0 +1,7 @@
+package com.dorvovan.oaf.apiv3.device.pinpad;
+
+/** Stand-in for the device SDK's PIN keyboard layouts (the vendor's own API type, not in the tree). */
+public enum PinKeyboardModeEnum {
+    FIXED,
+    RANDOM
+}
