@@ -8,4 +8,4 @@ if ! { mvn -B -q test-compile && mvn -B -q dependency:build-classpath -Dmdep.inc
       -Dmdep.outputFile=target/launcher.classpath; } </dev/null >target/start-build.log 2>&1; then
   cat target/start-build.log >&2; exit 1
 fi
-exec java -Xmx2g -cp "target/test-classes:target/classes:$(cat target/launcher.classpath)" launcher.TerminalLauncher "$@"
+exec java -Xmx2g -cp "target/test-classes:target/classes:$(cat target/launcher.classpath)" "${START_MAIN:-launcher.TerminalLauncher}" "$@"

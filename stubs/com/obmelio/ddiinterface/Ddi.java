@@ -337,7 +337,9 @@ public final class Ddi {
         if (rfUid == null) {
             return NO_DEVICE;
         }
-        System.arraycopy(rfUid, 0, uid, 0, Math.min(uid.length, rfUid.length));
+        // its length, then the UID
+        uid[0] = (byte) rfUid.length;
+        System.arraycopy(rfUid, 0, uid, 1, Math.min(uid.length - 1, rfUid.length));
         return 0;
     }
 
