@@ -29,6 +29,10 @@ import com.dorvovan.oaf.apiv3.emv.OnEmvProcessListener;
 import com.dorvovan.oaf.apiv3.emv.PromptEnum;
 import com.obmelio.ddiinterface.Ddi;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,6 +152,17 @@ public class DeviceSdkTest {
         assertEquals(150, (int) Ddi.beeps().get(Ddi.beeps().size() - 1));
         assertEquals(1, (int) Ddi.leds().get(3));
         assertArrayEquals(new byte[]{1, 2, 3}, Ddi.serialSent.get(0).toByteArray());
+    }
+
+    @Test
+    public void scannerDecodesACodeInAFrame() throws Exception {
+        BitMatrix code = new QRCodeWriter().encode("TICKET-42", BarcodeFormat.QR_CODE, 120, 120);
+        byte[] frame = new byte[120 * 120];
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = code.get(i % 120, i / 120) ? 0 : (byte) 0xFF;
+        }
+        assertEquals("TICKET-42", engine.getScanner().decode(frame, 120, 120));
+        assertNull(engine.getScanner().decode(new byte[120 * 120], 120, 120));
     }
 
     @Test
