@@ -3,8 +3,17 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,9 +23,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -24,7 +37,11 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 
 import com.galnorio.sportterminal.initialization.GSportApplication;
 
@@ -37,21 +54,32 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
  * Starts the terminal app on this machine: Robolectric is its host. It starts the replacement
  * backend (stubs/server) on a free port, points the setting server_url at it, sets the device
  * model (the app picks its printer by Build.MODEL), launches the manifest's launcher activity and
  * then runs commands from standard input, one a line:
- * key NAME, text STRING, tap ID, wait MS, screen, shot FILE.
+ * key NAME, text STRING, tap ID [N], wait MS, screen, shot FILE, operator ACTION ARG..., paper, sent,
+ * network off|on, js NAME METHOD ARG... It does the device's part between the app's steps: the
+ * top window has the focus, the app's started services run, due alarms fire in `wait`, the asked
+ * orientation turns the screen. --app PACKAGE installs another program's package.
  * Run it with start.sh (see README).
  */
 public class TerminalLauncher {
     public static void main(String[] args) {
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("--model")) System.setProperty("launcher.model", args[i + 1]);
+            if (args[i].equals("--app")) System.setProperty("launcher.apps", System.getProperty("launcher.apps", "") + " " + args[i + 1]);
         }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = new JUnitCore().run(Session.class);
@@ -64,6 +92,12 @@ public class TerminalLauncher {
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
     public static class Session {
         private Activity activity;
+        private ActivityController<? extends Activity> controller;
+        /** The app's services that were started, as the device keeps them. */
+        private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        private final List<String> sent = new ArrayList<>();
+        private int toastsSeen, telpoPaperSeen, sunmiPaperSeen, startId;
+        private long nextDownload;
 
         @Test
         public void run() throws Exception {
@@ -82,13 +116,29 @@ public class TerminalLauncher {
                     .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
             // The platform's keystore, where the app keeps its PIN's keys.
             AndroidKeyStoreStandIn.install();
+            // Other programs' packages on the device, each with a launcher activity.
+            ShadowPackageManager packages = shadowOf(context.getPackageManager());
+            for (String app : System.getProperty("launcher.apps", "").trim().split(" +")) {
+                if (app.isEmpty()) continue;
+                PackageInfo info = new PackageInfo();
+                info.packageName = app;
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = app;
+                packages.installPackage(info);
+                ComponentName main = new ComponentName(app, app + ".MainActivity");
+                packages.addActivityIfNotPresent(main);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                packages.addIntentFilterForActivity(main, filter);
+            }
             int port = BackendServer.start(0);
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(CrashReportingSetup.SERVER_URL, "http://127.0.0.1:" + port).commit();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
             List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launch, 0);
             Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(launcher).setup().get();
+            controller = Robolectric.buildActivity(launcher).setup();
+            activity = controller.get();
             idle();
             System.out.println("started " + launcher.getSimpleName() + " (model " + android.os.Build.MODEL + ", server port " + port + ")");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -107,8 +157,64 @@ public class TerminalLauncher {
             }
         }
 
-        private static void idle() {
-            shadowOf(Looper.getMainLooper()).idle();
+        /** Runs the main looper, then does what the device does in between, until neither has work. */
+        private void idle() throws Exception {
+            do shadowOf(Looper.getMainLooper()).idle(); while (device());
+        }
+
+        /** The device's part: window focus, the started services and activities, the asked orientation. */
+        private boolean device() throws Exception {
+            boolean acted = false;
+            List<View> roots = windows();
+            View top = focusedWindowOrNull();
+            for (View root : roots) {
+                if (root.getViewRootImpl() != null && root.hasWindowFocus() != (root == top)) {
+                    ((ShadowViewRootImpl) Shadow.extract(root.getViewRootImpl())).callWindowFocusChanged(root == top);
+                    acted = true;
+                }
+            }
+            // The activity's focused view, which Robolectric's activity doesn't follow.
+            shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+            android.content.Context context = activity.getApplicationContext();
+            for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null; acted = true) {
+                ComponentName component = intent.getComponent();
+                if (component == null || !component.getPackageName().equals(context.getPackageName())) {
+                    sent.add("service " + describe(intent));
+                    continue;
+                }
+                ServiceController<? extends Service> service = services.get(component.getClassName());
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
+                    services.put(component.getClassName(), service);
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
+            }
+            for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+                String target = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+                if (!context.getPackageName().equals(target)) sent.add("activity " + describe(intent));
+            }
+            DownloadManager.Request request;
+            while ((request = shadowOf(context.getSystemService(DownloadManager.class)).getRequest(nextDownload)) != null) {
+                sent.add("download " + shadowOf(request).getUri() + " (" + shadowOf(request).getTitle() + ")");
+                nextDownload++;
+            }
+            // A terminal turns to the orientation the activity asks for.
+            int asked = activity.getRequestedOrientation();
+            Configuration config = activity.getResources().getConfiguration();
+            boolean land = ActivityInfo.isFixedOrientationLandscape(asked);
+            if ((land && config.orientation != Configuration.ORIENTATION_LANDSCAPE)
+                    || (ActivityInfo.isFixedOrientationPortrait(asked) && config.orientation != Configuration.ORIENTATION_PORTRAIT)) {
+                RuntimeEnvironment.setQualifiers("w" + config.screenHeightDp + "dp-h" + config.screenWidthDp + "dp-" + (land ? "land" : "port"));
+                controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+                // A recreated activity's window is added and laid out on the turned screen.
+                if (controller.get() != activity) controller.visible().topActivityResumed(true);
+                activity = controller.get();
+                for (View root : windows()) {
+                    if (root.getViewRootImpl() != null) ((ShadowViewRootImpl) Shadow.extract(root.getViewRootImpl())).callDispatchResized();
+                }
+                acted = true;
+            }
+            return acted;
         }
 
         private void command(String name, String arg) throws Exception {
@@ -116,6 +222,9 @@ public class TerminalLauncher {
                 case "key": {
                     int code = KeyEvent.keyCodeFromString(arg.matches("\\d+") && arg.length() > 1 ? arg : "KEYCODE_" + arg);
                     if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key " + arg);
+                    // A typed or moving key leaves the touch mode, as a terminal's keypad does: the window's default view takes the focus.
+                    if (new KeyEvent(KeyEvent.ACTION_DOWN, code).getUnicodeChar() > 0 || KeyEvent.isConfirmKey(code) || code == KeyEvent.KEYCODE_TAB
+                            || (code >= KeyEvent.KEYCODE_DPAD_UP && code <= KeyEvent.KEYCODE_DPAD_RIGHT)) touchMode(false);
                     View target = focusedWindow();
                     target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -129,7 +238,9 @@ public class TerminalLauncher {
                     break;
                 }
                 case "tap": {
-                    View view = findView(arg);
+                    String[] words = arg.split(" ");
+                    touchMode(true);
+                    View view = findView(words[0], words.length > 1 ? Integer.parseInt(words[1]) : 1);
                     int[] xy = new int[2];
                     view.getLocationInWindow(xy);
                     float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
@@ -145,13 +256,88 @@ public class TerminalLauncher {
                     for (long left = Long.parseLong(arg); left > 0; left -= 10) {
                         Thread.sleep(10);
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, left)));
+                        // The alarms that came due fire (a repeating one is set again for its next time).
+                        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+                        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+                            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+                            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) alarms.fireAlarm(alarm);
+                        }
+                        idle();
                     }
                     break;
-                case "screen":
+                case "screen": {
                     for (View root : windows()) {
                         if (root.isShown()) print(root);
                     }
+                    List<Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
+                    if (toasts.size() > toastsSeen) System.out.println("[Toast] \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
+                    toastsSeen = toasts.size();
                     break;
+                }
+                case "paper": {
+                    // What the printer stand-ins printed since the last call: Telpo, the device SDK's driver, Sunmi.
+                    String telpo = com.telpo.tps550.api.printer.ThermalPrinter.paper();
+                    System.out.print(telpo.substring(telpoPaperSeen));
+                    telpoPaperSeen = telpo.length();
+                    for (com.obmelio.ddiinterface.Ddi.Printed printed : com.obmelio.ddiinterface.Ddi.paper()) {
+                        System.out.println(printed.text != null ? printed.text : "[" + printed.dots.length + " dot rows]");
+                    }
+                    com.obmelio.ddiinterface.Ddi.clearPaper();
+                    String sunmi = com.galnorio.sportterminal.print.utils.SunmiPrintHelper.getInstance().paper();
+                    if (sunmi.length() > sunmiPaperSeen) System.out.println(sunmi.substring(sunmiPaperSeen).replaceFirst("^\n", ""));
+                    sunmiPaperSeen = sunmi.length();
+                    break;
+                }
+                case "sent":
+                    sent.forEach(System.out::println);
+                    sent.clear();
+                    break;
+                case "network": {
+                    // The device's connectivity as the app reads it, and the broadcast that tells of its change.
+                    boolean on = arg.equals("on");
+                    if (!on && !arg.equals("off")) throw new IllegalArgumentException("network on or off");
+                    shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                            android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+                    activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                            .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+                    break;
+                }
+                case "js": {
+                    // A page's call of a JavaScript bridge of the shown WebView, on the bridge's own thread.
+                    String bridgeName = arg.split(" ")[0];
+                    Predicate<View> bridged = view -> view instanceof WebView && shadowOf((WebView) view).getJavascriptInterface(bridgeName) != null;
+                    List<View> webViews = new ArrayList<>();
+                    for (View root : windows()) collect(root, bridged, webViews);
+                    if (webViews.isEmpty()) throw new IllegalArgumentException("no shown WebView has a bridge " + bridgeName);
+                    Object bridge = shadowOf((WebView) webViews.get(0)).getJavascriptInterface(bridgeName);
+                    java.lang.reflect.Method method = null;
+                    for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+                        if (m.getName().equals(arg.split(" ")[1]) && m.isAnnotationPresent(JavascriptInterface.class)) method = m;
+                    }
+                    if (method == null) throw new IllegalArgumentException("no bridge method " + arg);
+                    String[] words = arg.split(" ", method.getParameterCount() + 2);
+                    if (words.length != method.getParameterCount() + 2) throw new IllegalArgumentException(method + " takes " + method.getParameterCount() + " arguments");
+                    Object[] values = new Object[method.getParameterCount()];
+                    for (int i = 0; i < values.length; i++) {
+                        Class<?> type = method.getParameterTypes()[i];
+                        values[i] = type == String.class ? words[i + 2] : type == boolean.class ? (Object) Boolean.valueOf(words[i + 2])
+                                : type == int.class ? (Object) Integer.valueOf(words[i + 2]) : type == long.class ? (Object) Long.valueOf(words[i + 2]) : Double.valueOf(words[i + 2]);
+                    }
+                    java.lang.reflect.Method call = method;
+                    Object[] answer = new Object[1];
+                    Thread thread = new Thread(() -> {
+                        try {
+                            answer[0] = call.invoke(bridge, values);
+                        } catch (Exception e) {
+                            answer[0] = e.getCause() != null ? e.getCause() : e;
+                        }
+                    }, "JavaBridge");
+                    thread.start();
+                    thread.join();
+                    if (answer[0] instanceof Throwable) throw new IllegalStateException((Throwable) answer[0]);
+                    if (answer[0] != null) System.out.println(answer[0]);
+                    break;
+                }
                 case "shot": {
                     View decor = activity.getWindow().getDecorView();
                     Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -194,22 +380,55 @@ public class TerminalLauncher {
 
         /** The top window that is shown: a dialog over the activity takes the keys. */
         private static View focusedWindow() {
+            View top = focusedWindowOrNull();
+            if (top == null) throw new IllegalStateException("no window is shown");
+            return top;
+        }
+
+        private static View focusedWindowOrNull() {
             List<View> roots = windows();
             for (int i = roots.size() - 1; i >= 0; i--) {
                 if (roots.get(i).isShown()) return roots.get(i);
             }
-            throw new IllegalStateException("no window is shown");
+            return null;
         }
 
-        private View findView(String idName) {
-            int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-            if (id == 0) throw new IllegalArgumentException("no id " + idName);
-            List<View> roots = windows();
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                View view = roots.get(i).findViewById(id);
-                if (view != null && view.isShown()) return view;
+        /** The device's touch mode, which every window follows: on with a touch, off with a key. */
+        private void touchMode(boolean on) throws Exception {
+            for (View root : windows()) {
+                ViewRootImpl window = root.getViewRootImpl();
+                if (window != null && root.isInTouchMode() != on) window.touchModeChanged(on);
             }
-            throw new IllegalArgumentException("no shown view " + idName);
+            idle();
+        }
+
+        /** The Nth shown view with that id (an app id, else an android one), top window first. */
+        private View findView(String idName, int n) {
+            int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+            if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android");
+            if (id == 0) throw new IllegalArgumentException("no id " + idName);
+            int wanted = id;
+            List<View> found = new ArrayList<>();
+            List<View> roots = windows();
+            for (int i = roots.size() - 1; i >= 0; i--) collect(roots.get(i), view -> view.getId() == wanted, found);
+            if (found.size() < n) throw new IllegalArgumentException(found.size() + " shown views " + idName);
+            return found.get(n - 1);
+        }
+
+        /** The intent's URI form, its data cut short. */
+        private static String describe(Intent intent) {
+            String data = intent.getDataString();
+            if (data != null && data.length() > 80) data = data.substring(0, 80) + "... (" + data.length() + " characters)";
+            return (data != null ? data + " " : "") + new Intent(intent).setData(null).toUri(0);
+        }
+
+        private static void collect(View view, Predicate<View> match, List<View> found) {
+            if (!view.isShown()) return;
+            if (match.test(view)) found.add(view);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), match, found);
+            }
         }
 
         private static void print(View view) {
