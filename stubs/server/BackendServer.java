@@ -612,289 +612,6 @@ public final class BackendServer {
         return failure(201, "Order not found");
     }
 
-    // Payout, cancel, turbo cashout and reprint of a stored sport ticket. The operator's settle
-    // gives an event its final score: the bets on it of the sold tickets win or lose by their odd,
-    // and a ticket is lost with one lost bet and won when all its bets are won.
-    private void registerPayout() {
-        endpoints.put("/services/epapi/bet/dopayout", this::doPayout);
-        endpoints.put("/services/epapi/metadata/getcancelreasontypes", call -> {
-            if (user(call) == null) return failure(100, "Invalid user token");
-            JsonObject reply = success();
-            reply.add("cancelReasonTypes", seed.getAsJsonArray("cancelReasonTypes").deepCopy());
-            return reply;
-        });
-        endpoints.put("/services/epapi/bet/cancelorder", this::cancelOrder);
-        endpoints.put("/services/epapi/api/settings/getcashoutrules", call -> {
-            if (user(call) == null) return failure(100, "Invalid user token");
-            JsonObject data = new JsonObject();
-            data.add("rules", seed.getAsJsonArray("cashoutRules").deepCopy());
-            JsonObject reply = success();
-            reply.add("data", data);
-            return reply;
-        });
-        endpoints.put("/services/epapi/api/bet/getturbocashout", this::turboCashout);
-        endpoints.put("/services/epapi/api/bet/executeturbocashout", this::executeCashout);
-        endpoints.put("/services/epapi/bet/reprintorder", this::reprintOrder);
-    }
-
-    /** Operator action: the event's final score, e.g. "2-1"; the event leaves the offer. */
-    public static String settle(String eventId, String score) {
-        synchronized (running) {
-            return running.settleEvent(Long.parseLong(eventId), score);
-        }
-    }
-
-    private String settleEvent(long eventId, String score) {
-        String[] goals = score.split("[-:]");
-        int home = Integer.parseInt(goals[0]), away = Integer.parseInt(goals[1]);
-        int won = 0, lost = 0;
-        for (JsonObject order : orders) {
-            if (order.get("status").getAsInt() != 3) continue;
-            boolean pending = false, lose = false;
-            double odds = 1;
-            for (JsonElement element : order.getAsJsonArray("orderRows").get(0).getAsJsonObject().getAsJsonArray("bets")) {
-                JsonObject bet = element.getAsJsonObject();
-                JsonObject bt = bet.getAsJsonObject("event").getAsJsonArray("bts").get(0).getAsJsonObject();
-                JsonObject odd = bt.getAsJsonArray("odds").get(0).getAsJsonObject();
-                if (bet.getAsJsonObject("event").get("ck").getAsLong() == eventId) {
-                    bet.addProperty("winStatus", wins(odd.get("name").getAsString(), bt.getAsJsonObject("data").get("line"), home, away) ? 2 : 1);
-                    bet.addProperty("betInfo", home + ":" + away + " FT");
-                }
-                int status = bet.get("winStatus").getAsInt();
-                pending |= status == 0;
-                lose |= status == 1;
-                if (status == 2) odds *= odd.get("price").getAsDouble();
-            }
-            if (lose || !pending) {
-                order.addProperty("winStatus", lose ? 1 : 2);
-                order.addProperty("payout", lose ? 0 : Math.min(round(order.get("amount").getAsDouble() * odds), order.get("maxPayout").getAsDouble()));
-                if (lose) lost++; else won++;
-            }
-        }
-        for (JsonObject event : events) {
-            if (event.get("id").getAsLong() == eventId) {
-                event.addProperty("st", 2);
-                lastChange = System.currentTimeMillis();
-                eventChanged.put(eventId, lastChange);
-            }
-        }
-        return "settled event " + eventId + " " + home + "-" + away + ": " + won + " ticket(s) won, " + lost + " lost";
-    }
-
-    /** Whether an odd of the seeded bet types (1X2, winner, over/under a line) wins at this score. */
-    private static boolean wins(String odd, JsonElement line, int home, int away) {
-        switch (odd) {
-            case "1": return home > away;
-            case "X": return home == away;
-            case "2": return away > home;
-            case "Over": return home + away > line.getAsDouble();
-            case "Under": return home + away < line.getAsDouble();
-            default: throw new IllegalArgumentException("no result rule for odd " + odd);
-        }
-    }
-
-    private static double round(double amount) {
-        return Math.round(amount * 100) / 100.0;
-    }
-
-    private JsonObject orderById(JsonElement id) {
-        for (JsonObject order : orders) {
-            if (order.get("id").getAsLong() == id.getAsLong()) return order;
-        }
-        return null;
-    }
-
-    /**
-     * The stored ticket as the payout dialog reads it: its payout (the potential one while open),
-     * whether it can be paid out (won, sold, in the selling terminal's branch), cancelled (open,
-     * until cancelTicketMinutes after its sale) and reprinted (sold).
-     */
-    private JsonObject ticket(JsonObject order, Call call) {
-        JsonObject ticket = order.deepCopy();
-        ticket.remove("reprintedBarcodes");
-        int status = order.get("status").getAsInt(), winStatus = order.get("winStatus").getAsInt();
-        JsonObject terminal = terminal(call);
-        ticket.addProperty("branchAllowToPayout", terminal != null && terminal.getAsJsonObject("branch").get("id").equals(order.get("branchId")));
-        ticket.add("payout", order.has("payout") ? order.get("payout") : order.get("maxPayout"));
-        ticket.addProperty("isPayoutPossibile", status == 3 && (winStatus == 2 || winStatus == 3));
-        ticket.addProperty("isReprintable", status == 3);
-        long sold = isoParse(order.get("creationTime").getAsString()).getTime();
-        ticket.addProperty("cancelTimePossibile", status == 3 && winStatus == 0
-                ? isoDate(sold + seed.get("cancelTicketMinutes").getAsLong() * 60000L) : null);
-        return ticket;
-    }
-
-    /** A won ticket is paid out once, from the till, in the branch that sold it. */
-    private JsonObject doPayout(Call call) {
-        JsonObject user = user(call);
-        if (user == null) return failure(100, "Invalid user token");
-        for (JsonObject order : orders) {
-            if (!order.get("barcode").getAsString().equals(call.body("barcode"))) continue;
-            JsonObject ticket = ticket(order, call);
-            if (!ticket.get("isPayoutPossibile").getAsBoolean() || !ticket.get("branchAllowToPayout").getAsBoolean()) {
-                return failure(202, "Order can't be paid out");
-            }
-            double payout = ticket.get("payout").getAsDouble();
-            JsonObject refused = moveTill(user, payout, false);
-            if (refused != null) return refused;
-            book(user, "PAYOUT", -payout);
-            order.addProperty("status", 4);
-            JsonObject reply = success();
-            reply.add("userInfo", userInfo(user));
-            return reply;
-        }
-        return failure(201, "Order not found");
-    }
-
-    /** An open ticket within its cancel time is cancelled with a reason; its stake goes back. */
-    private JsonObject cancelOrder(Call call) {
-        JsonObject user = user(call);
-        if (user == null) return failure(100, "Invalid user token");
-        JsonObject order = orderById(call.body.get("orderId"));
-        if (order == null) return failure(201, "Order not found");
-        JsonElement until = ticket(order, call).get("cancelTimePossibile");
-        if (until.isJsonNull() || isoParse(until.getAsString()).before(new Date())) return failure(200, "Order can't be cancelled");
-        double stake = order.get("amount").getAsDouble();
-        JsonObject refused = moveTill(user, stake, false);
-        if (refused != null) return refused;
-        book(user, "CANCEL", -stake);
-        order.addProperty("status", 6);
-        order.addProperty("payout", 0.0);
-        order.add("cancelReason", call.body.get("cancelReason"));
-        order.add("cancelReasonTypeId", call.body.get("cancelReasonTypeId"));
-        JsonObject reply = success();
-        reply.add("userInfo", userInfo(user));
-        return reply;
-    }
-
-    /** Whether a price keeps within a rule's optional bounds PREFIXMinOddsPerSelection and PREFIXMaxOddsPerSelection. */
-    private static boolean within(JsonObject rule, String prefix, double price) {
-        JsonElement min = rule.get(prefix + "MinOddsPerSelection"), max = rule.get(prefix + "MaxOddsPerSelection");
-        return (min == null || min.isJsonNull() || price >= min.getAsDouble()) && (max == null || max.isJsonNull() || price <= max.getAsDouble());
-    }
-
-    /** The settings' tax rate in percent on a product's profit: the first tax of the product, its tier of that profit. */
-    private double taxRate(int orderProd, double profit) {
-        if (profit < 0) return 0;
-        for (JsonElement element : seed.getAsJsonObject("metadata").getAsJsonArray("taxes")) {
-            JsonObject tax = element.getAsJsonObject();
-            if (tax.get("ProductTypeId").getAsInt() != orderProd) continue;
-            for (JsonElement tier : tax.getAsJsonArray("TaxTiers")) {
-                double floor = tier.getAsJsonObject().get("TaxProfitFloor").getAsDouble(), ceiling = tier.getAsJsonObject().get("TaxProfitCeiling").getAsDouble();
-                if (profit >= floor && (profit < ceiling || ceiling == 0)) return tier.getAsJsonObject().get("Rate").getAsDouble();
-            }
-            return 0;
-        }
-        return 0;
-    }
-
-    /**
-     * The turbo cashout offer for an open ticket by the first cashout rule that takes it: the stake
-     * times, per selection, its placed over its current price less the fee; none above the
-     * settings' odds threshold, while an event, bet type or odd is closed, or outside the rule.
-     */
-    private JsonObject cashoutOffer(JsonObject order, JsonObject user) {
-        if (order.get("status").getAsInt() != 3 || order.get("winStatus").getAsInt() != 0) return null;
-        JsonArray bets = order.getAsJsonArray("orderRows").get(0).getAsJsonObject().getAsJsonArray("bets");
-        double threshold = seed.getAsJsonObject("metadata").getAsJsonArray("cashoutConfiguration").get(0).getAsJsonObject().get("oddsThreshold").getAsDouble();
-        double stake = order.get("amount").getAsDouble();
-        rules:
-        for (JsonElement element : seed.getAsJsonArray("cashoutRules")) {
-            JsonObject rule = element.getAsJsonObject();
-            if (!rule.getAsJsonArray("currencies").contains(new JsonPrimitive(user.getAsJsonObject("currency").get("id").getAsInt()))
-                    || bets.size() < rule.get("minSelections").getAsInt() || bets.size() > rule.get("maxSelections").getAsInt()) continue;
-            boolean fixed = rule.get("feeType").getAsInt() == 1;
-            double fee = 1 - rule.get("fee").getAsDouble() / 100, odds = 1;
-            for (JsonElement bet : bets) {
-                JsonObject event = bet.getAsJsonObject().getAsJsonObject("event");
-                JsonObject bt = event.getAsJsonArray("bts").get(0).getAsJsonObject();
-                JsonObject odd = bt.getAsJsonArray("odds").get(0).getAsJsonObject();
-                JsonObject selection = new JsonObject();
-                selection.add("eventId", event.get("ck"));
-                selection.add("betTypeId", bt.getAsJsonObject("data").get("id"));
-                selection.add("oddName", odd.get("name"));
-                JsonObject[] found = selected(selection);
-                if (found == null || found[0].get("st").getAsInt() > 1 || found[1].get("s").getAsInt() > 1 || found[2].get("s").getAsInt() > 1
-                        || !rule.getAsJsonArray("betTypes").contains(found[1].get("id"))) continue rules;
-                double placed = odd.get("price").getAsDouble(), current = found[2].get("p").getAsDouble();
-                if (!within(rule, "orig", placed) || !within(rule, "cashOut", current)) continue rules;
-                odds *= placed / current * (fixed ? 1 : fee);
-            }
-            if (odds > threshold) continue;
-            double naked = Math.min(round(odds * (fixed ? fee : 1) * stake), rule.get("maxCashOutAmount").getAsDouble());
-            double rate = taxRate(order.get("orderProd").getAsInt(), naked - stake);
-            double tax = round((naked - stake) * rate / 100);
-            JsonObject offer = new JsonObject();
-            offer.add("orderId", order.get("id"));
-            offer.addProperty("errorCode", 0);
-            offer.addProperty("nakedPayout", naked);
-            offer.addProperty("tax", Math.max(tax, 0));
-            offer.addProperty("taxPercent", rate + "%");
-            offer.addProperty("netPayout", round(naked - Math.max(tax, 0)));
-            return offer;
-        }
-        return null;
-    }
-
-    private JsonObject turboCashout(Call call) {
-        JsonObject user = user(call);
-        if (user == null) return failure(100, "Invalid user token");
-        JsonArray offers = new JsonArray();
-        for (JsonElement id : call.body.getAsJsonArray("orderIds")) {
-            JsonObject order = orderById(id);
-            JsonObject offer = order == null ? null : cashoutOffer(order, user);
-            if (offer == null) {
-                offer = new JsonObject();
-                offer.add("orderId", id);
-                offer.addProperty("errorCode", 1504);
-            }
-            offers.add(offer);
-        }
-        JsonObject reply = success();
-        reply.add("cashoutOffers", offers);
-        return reply;
-    }
-
-    /** The offer is taken once, at its current value (1505 with the new figures when it moved); the till pays it. */
-    private JsonObject executeCashout(Call call) {
-        JsonObject user = user(call);
-        if (user == null) return failure(100, "Invalid user token");
-        JsonObject order = orderById(call.body.get("orderId"));
-        JsonObject offer = order == null ? null : cashoutOffer(order, user);
-        if (offer == null) return failure(1504, "Order is not eligible for cash out");
-        double netPayout = offer.get("netPayout").getAsDouble();
-        if (netPayout != call.body.get("netPayout").getAsDouble()) {
-            JsonObject reply = failure(1505, "Cash out amount changed");
-            for (String key : new String[] {"netPayout", "nakedPayout", "tax", "taxPercent"}) reply.add(key, offer.get(key));
-            return reply;
-        }
-        JsonObject refused = moveTill(user, netPayout, false);
-        if (refused != null) return refused;
-        book(user, "CASHOUT", -netPayout);
-        order.addProperty("status", 4);
-        order.addProperty("winStatus", 6);
-        order.addProperty("payout", netPayout);
-        JsonObject reply = success();
-        reply.add("userInfo", userInfo(user));
-        return reply;
-    }
-
-    /** A sold ticket is reprinted under a new barcode; the old one then answers 203. */
-    private JsonObject reprintOrder(Call call) {
-        JsonObject user = user(call);
-        if (user == null) return failure(100, "Invalid user token");
-        JsonObject order = orderById(call.body.get("orderId"));
-        if (order == null) return failure(201, "Order not found");
-        if (order.get("status").getAsInt() != 3) return failure(200, "Order can't be reprinted");
-        if (!order.has("reprintedBarcodes")) order.add("reprintedBarcodes", new JsonArray());
-        order.getAsJsonArray("reprintedBarcodes").add(order.get("barcode"));
-        order.addProperty("barcode", String.valueOf(ThreadLocalRandom.current().nextLong(1000000000000L, 10000000000000L)));
-        JsonObject reply = success();
-        reply.add("barCode", order.get("barcode"));
-        reply.add("userInfo", userInfo(user));
-        return reply;
-    }
-
     /** InsertLog and CallMe: a logged-in user's message is kept with the terminal and user. */
     private JsonObject keepMessage(Call call) {
         JsonObject terminal = terminal(call);
@@ -1218,5 +935,288 @@ public final class BackendServer {
             }
         }
         return failure(1000, "Unknown expense item");
+    }
+
+    // Payout, cancel, turbo cashout and reprint of a stored sport ticket. The operator's settle
+    // gives an event its final score: the bets on it of the sold tickets win or lose by their odd,
+    // and a ticket is lost with one lost bet and won when all its bets are won.
+    private void registerPayout() {
+        endpoints.put("/services/epapi/bet/dopayout", this::doPayout);
+        endpoints.put("/services/epapi/metadata/getcancelreasontypes", call -> {
+            if (user(call) == null) return failure(100, "Invalid user token");
+            JsonObject reply = success();
+            reply.add("cancelReasonTypes", seed.getAsJsonArray("cancelReasonTypes").deepCopy());
+            return reply;
+        });
+        endpoints.put("/services/epapi/bet/cancelorder", this::cancelOrder);
+        endpoints.put("/services/epapi/api/settings/getcashoutrules", call -> {
+            if (user(call) == null) return failure(100, "Invalid user token");
+            JsonObject data = new JsonObject();
+            data.add("rules", seed.getAsJsonArray("cashoutRules").deepCopy());
+            JsonObject reply = success();
+            reply.add("data", data);
+            return reply;
+        });
+        endpoints.put("/services/epapi/api/bet/getturbocashout", this::turboCashout);
+        endpoints.put("/services/epapi/api/bet/executeturbocashout", this::executeCashout);
+        endpoints.put("/services/epapi/bet/reprintorder", this::reprintOrder);
+    }
+
+    /** Operator action: the event's final score, e.g. "2-1"; the event leaves the offer. */
+    public static String settle(String eventId, String score) {
+        synchronized (running) {
+            return running.settleEvent(Long.parseLong(eventId), score);
+        }
+    }
+
+    private String settleEvent(long eventId, String score) {
+        String[] goals = score.split("[-:]");
+        int home = Integer.parseInt(goals[0]), away = Integer.parseInt(goals[1]);
+        int won = 0, lost = 0;
+        for (JsonObject order : orders) {
+            if (order.get("status").getAsInt() != 3) continue;
+            boolean pending = false, lose = false;
+            double odds = 1;
+            for (JsonElement element : order.getAsJsonArray("orderRows").get(0).getAsJsonObject().getAsJsonArray("bets")) {
+                JsonObject bet = element.getAsJsonObject();
+                JsonObject bt = bet.getAsJsonObject("event").getAsJsonArray("bts").get(0).getAsJsonObject();
+                JsonObject odd = bt.getAsJsonArray("odds").get(0).getAsJsonObject();
+                if (bet.getAsJsonObject("event").get("ck").getAsLong() == eventId) {
+                    bet.addProperty("winStatus", wins(odd.get("name").getAsString(), bt.getAsJsonObject("data").get("line"), home, away) ? 2 : 1);
+                    bet.addProperty("betInfo", home + ":" + away + " FT");
+                }
+                int status = bet.get("winStatus").getAsInt();
+                pending |= status == 0;
+                lose |= status == 1;
+                if (status == 2) odds *= odd.get("price").getAsDouble();
+            }
+            if (lose || !pending) {
+                order.addProperty("winStatus", lose ? 1 : 2);
+                order.addProperty("payout", lose ? 0 : Math.min(round(order.get("amount").getAsDouble() * odds), order.get("maxPayout").getAsDouble()));
+                if (lose) lost++; else won++;
+            }
+        }
+        for (JsonObject event : events) {
+            if (event.get("id").getAsLong() == eventId) {
+                event.addProperty("st", 2);
+                lastChange = System.currentTimeMillis();
+                eventChanged.put(eventId, lastChange);
+            }
+        }
+        return "settled event " + eventId + " " + home + "-" + away + ": " + won + " ticket(s) won, " + lost + " lost";
+    }
+
+    /** Whether an odd of the seeded bet types (1X2, winner, over/under a line) wins at this score. */
+    private static boolean wins(String odd, JsonElement line, int home, int away) {
+        switch (odd) {
+            case "1": return home > away;
+            case "X": return home == away;
+            case "2": return away > home;
+            case "Over": return home + away > line.getAsDouble();
+            case "Under": return home + away < line.getAsDouble();
+            default: throw new IllegalArgumentException("no result rule for odd " + odd);
+        }
+    }
+
+    private static double round(double amount) {
+        return Math.round(amount * 100) / 100.0;
+    }
+
+    private JsonObject orderById(JsonElement id) {
+        for (JsonObject order : orders) {
+            if (order.get("id").getAsLong() == id.getAsLong()) return order;
+        }
+        return null;
+    }
+
+    /**
+     * The stored ticket as the payout dialog reads it: its payout (the potential one while open),
+     * whether it can be paid out (won, sold, in the selling terminal's branch), cancelled (open,
+     * until cancelTicketMinutes after its sale) and reprinted (sold).
+     */
+    private JsonObject ticket(JsonObject order, Call call) {
+        JsonObject ticket = order.deepCopy();
+        ticket.remove("reprintedBarcodes");
+        int status = order.get("status").getAsInt(), winStatus = order.get("winStatus").getAsInt();
+        JsonObject terminal = terminal(call);
+        ticket.addProperty("branchAllowToPayout", terminal != null && terminal.getAsJsonObject("branch").get("id").equals(order.get("branchId")));
+        ticket.add("payout", order.has("payout") ? order.get("payout") : order.get("maxPayout"));
+        ticket.addProperty("isPayoutPossibile", status == 3 && (winStatus == 2 || winStatus == 3));
+        ticket.addProperty("isReprintable", status == 3);
+        long sold = isoParse(order.get("creationTime").getAsString()).getTime();
+        ticket.addProperty("cancelTimePossibile", status == 3 && winStatus == 0
+                ? isoDate(sold + seed.get("cancelTicketMinutes").getAsLong() * 60000L) : null);
+        return ticket;
+    }
+
+    /** A won ticket is paid out once, from the till, in the branch that sold it. */
+    private JsonObject doPayout(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        for (JsonObject order : orders) {
+            if (!order.get("barcode").getAsString().equals(call.body("barcode"))) continue;
+            JsonObject ticket = ticket(order, call);
+            if (!ticket.get("isPayoutPossibile").getAsBoolean() || !ticket.get("branchAllowToPayout").getAsBoolean()) {
+                return failure(202, "Order can't be paid out");
+            }
+            double payout = ticket.get("payout").getAsDouble();
+            JsonObject refused = moveTill(user, payout, false);
+            if (refused != null) return refused;
+            book(user, "PAYOUT", -payout);
+            order.addProperty("status", 4);
+            JsonObject reply = success();
+            reply.add("userInfo", userInfo(user));
+            return reply;
+        }
+        return failure(201, "Order not found");
+    }
+
+    /** An open ticket within its cancel time is cancelled with a reason; its stake goes back. */
+    private JsonObject cancelOrder(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject order = orderById(call.body.get("orderId"));
+        if (order == null) return failure(201, "Order not found");
+        JsonElement until = ticket(order, call).get("cancelTimePossibile");
+        if (until.isJsonNull() || isoParse(until.getAsString()).before(new Date())) return failure(200, "Order can't be cancelled");
+        double stake = order.get("amount").getAsDouble();
+        JsonObject refused = moveTill(user, stake, false);
+        if (refused != null) return refused;
+        book(user, "CANCEL", -stake);
+        order.addProperty("status", 6);
+        order.addProperty("payout", 0.0);
+        order.add("cancelReason", call.body.get("cancelReason"));
+        order.add("cancelReasonTypeId", call.body.get("cancelReasonTypeId"));
+        JsonObject reply = success();
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** Whether a price keeps within a rule's optional bounds PREFIXMinOddsPerSelection and PREFIXMaxOddsPerSelection. */
+    private static boolean within(JsonObject rule, String prefix, double price) {
+        JsonElement min = rule.get(prefix + "MinOddsPerSelection"), max = rule.get(prefix + "MaxOddsPerSelection");
+        return (min == null || min.isJsonNull() || price >= min.getAsDouble()) && (max == null || max.isJsonNull() || price <= max.getAsDouble());
+    }
+
+    /** The settings' tax rate in percent on a product's profit: the first tax of the product, its tier of that profit. */
+    private double taxRate(int orderProd, double profit) {
+        if (profit < 0) return 0;
+        for (JsonElement element : seed.getAsJsonObject("metadata").getAsJsonArray("taxes")) {
+            JsonObject tax = element.getAsJsonObject();
+            if (tax.get("ProductTypeId").getAsInt() != orderProd) continue;
+            for (JsonElement tier : tax.getAsJsonArray("TaxTiers")) {
+                double floor = tier.getAsJsonObject().get("TaxProfitFloor").getAsDouble(), ceiling = tier.getAsJsonObject().get("TaxProfitCeiling").getAsDouble();
+                if (profit >= floor && (profit < ceiling || ceiling == 0)) return tier.getAsJsonObject().get("Rate").getAsDouble();
+            }
+            return 0;
+        }
+        return 0;
+    }
+
+    /**
+     * The turbo cashout offer for an open ticket by the first cashout rule that takes it: the stake
+     * times, per selection, its placed over its current price less the fee; none above the
+     * settings' odds threshold, while an event, bet type or odd is closed, or outside the rule.
+     */
+    private JsonObject cashoutOffer(JsonObject order, JsonObject user) {
+        if (order.get("status").getAsInt() != 3 || order.get("winStatus").getAsInt() != 0) return null;
+        JsonArray bets = order.getAsJsonArray("orderRows").get(0).getAsJsonObject().getAsJsonArray("bets");
+        double threshold = seed.getAsJsonObject("metadata").getAsJsonArray("cashoutConfiguration").get(0).getAsJsonObject().get("oddsThreshold").getAsDouble();
+        double stake = order.get("amount").getAsDouble();
+        rules:
+        for (JsonElement element : seed.getAsJsonArray("cashoutRules")) {
+            JsonObject rule = element.getAsJsonObject();
+            if (!rule.getAsJsonArray("currencies").contains(new JsonPrimitive(user.getAsJsonObject("currency").get("id").getAsInt()))
+                    || bets.size() < rule.get("minSelections").getAsInt() || bets.size() > rule.get("maxSelections").getAsInt()) continue;
+            boolean fixed = rule.get("feeType").getAsInt() == 1;
+            double fee = 1 - rule.get("fee").getAsDouble() / 100, odds = 1;
+            for (JsonElement bet : bets) {
+                JsonObject event = bet.getAsJsonObject().getAsJsonObject("event");
+                JsonObject bt = event.getAsJsonArray("bts").get(0).getAsJsonObject();
+                JsonObject odd = bt.getAsJsonArray("odds").get(0).getAsJsonObject();
+                JsonObject selection = new JsonObject();
+                selection.add("eventId", event.get("ck"));
+                selection.add("betTypeId", bt.getAsJsonObject("data").get("id"));
+                selection.add("oddName", odd.get("name"));
+                JsonObject[] found = selected(selection);
+                if (found == null || found[0].get("st").getAsInt() > 1 || found[1].get("s").getAsInt() > 1 || found[2].get("s").getAsInt() > 1
+                        || !rule.getAsJsonArray("betTypes").contains(found[1].get("id"))) continue rules;
+                double placed = odd.get("price").getAsDouble(), current = found[2].get("p").getAsDouble();
+                if (!within(rule, "orig", placed) || !within(rule, "cashOut", current)) continue rules;
+                odds *= placed / current * (fixed ? 1 : fee);
+            }
+            if (odds > threshold) continue;
+            double naked = Math.min(round(odds * (fixed ? fee : 1) * stake), rule.get("maxCashOutAmount").getAsDouble());
+            double rate = taxRate(order.get("orderProd").getAsInt(), naked - stake);
+            double tax = round((naked - stake) * rate / 100);
+            JsonObject offer = new JsonObject();
+            offer.add("orderId", order.get("id"));
+            offer.addProperty("errorCode", 0);
+            offer.addProperty("nakedPayout", naked);
+            offer.addProperty("tax", Math.max(tax, 0));
+            offer.addProperty("taxPercent", rate + "%");
+            offer.addProperty("netPayout", round(naked - Math.max(tax, 0)));
+            return offer;
+        }
+        return null;
+    }
+
+    private JsonObject turboCashout(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonArray offers = new JsonArray();
+        for (JsonElement id : call.body.getAsJsonArray("orderIds")) {
+            JsonObject order = orderById(id);
+            JsonObject offer = order == null ? null : cashoutOffer(order, user);
+            if (offer == null) {
+                offer = new JsonObject();
+                offer.add("orderId", id);
+                offer.addProperty("errorCode", 1504);
+            }
+            offers.add(offer);
+        }
+        JsonObject reply = success();
+        reply.add("cashoutOffers", offers);
+        return reply;
+    }
+
+    /** The offer is taken once, at its current value (1505 with the new figures when it moved); the till pays it. */
+    private JsonObject executeCashout(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject order = orderById(call.body.get("orderId"));
+        JsonObject offer = order == null ? null : cashoutOffer(order, user);
+        if (offer == null) return failure(1504, "Order is not eligible for cash out");
+        double netPayout = offer.get("netPayout").getAsDouble();
+        if (netPayout != call.body.get("netPayout").getAsDouble()) {
+            JsonObject reply = failure(1505, "Cash out amount changed");
+            for (String key : new String[] {"netPayout", "nakedPayout", "tax", "taxPercent"}) reply.add(key, offer.get(key));
+            return reply;
+        }
+        JsonObject refused = moveTill(user, netPayout, false);
+        if (refused != null) return refused;
+        book(user, "CASHOUT", -netPayout);
+        order.addProperty("status", 4);
+        order.addProperty("winStatus", 6);
+        order.addProperty("payout", netPayout);
+        JsonObject reply = success();
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** A sold ticket is reprinted under a new barcode; the old one then answers 203. */
+    private JsonObject reprintOrder(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject order = orderById(call.body.get("orderId"));
+        if (order == null) return failure(201, "Order not found");
+        if (order.get("status").getAsInt() != 3) return failure(200, "Order can't be reprinted");
+        if (!order.has("reprintedBarcodes")) order.add("reprintedBarcodes", new JsonArray());
+        order.getAsJsonArray("reprintedBarcodes").add(order.get("barcode"));
+        order.addProperty("barcode", String.valueOf(ThreadLocalRandom.current().nextLong(1000000000000L, 10000000000000L)));
+        JsonObject reply = success();
+        reply.add("barCode", order.get("barcode"));
+        reply.add("userInfo", userInfo(user));
+        return reply;
     }
 }
