@@ -970,6 +970,7 @@ public final class BackendServer {
     }
 
     private String settleEvent(long eventId, String score) {
+        if (!eventChanged.containsKey(eventId)) return "no event " + eventId;
         String[] goals = score.split("[-:]");
         int home = Integer.parseInt(goals[0]), away = Integer.parseInt(goals[1]);
         int won = 0, lost = 0;
