@@ -982,8 +982,10 @@ public final class BackendServer {
                 JsonObject bet = element.getAsJsonObject();
                 JsonObject bt = bet.getAsJsonObject("event").getAsJsonArray("bts").get(0).getAsJsonObject();
                 JsonObject odd = bt.getAsJsonArray("odds").get(0).getAsJsonObject();
-                if (bet.getAsJsonObject("event").get("ck").getAsLong() == eventId) {
-                    bet.addProperty("winStatus", wins(odd.get("name").getAsString(), bt.getAsJsonObject("data").get("line"), home, away) ? 2 : 1);
+                int result = bet.getAsJsonObject("event").get("ck").getAsLong() != eventId ? 0
+                        : result(odd.get("name").getAsString(), bt.getAsJsonObject("data").get("line"), home, away);
+                if (result != 0) {
+                    bet.addProperty("winStatus", result);
                     bet.addProperty("betInfo", home + ":" + away + " FT");
                 }
                 int status = bet.get("winStatus").getAsInt();
@@ -1007,16 +1009,18 @@ public final class BackendServer {
         return "settled event " + eventId + " " + home + "-" + away + ": " + won + " ticket(s) won, " + lost + " lost";
     }
 
-    /** Whether an odd of the seeded bet types (1X2, winner, over/under a line) wins at this score. */
-    private static boolean wins(String odd, JsonElement line, int home, int away) {
+    /** A bet's status at this score by its odd (1X2, winner, over/under a line): 2 won, 1 lost, 0 another odd, left open. */
+    private static int result(String odd, JsonElement line, int home, int away) {
+        boolean won;
         switch (odd) {
-            case "1": return home > away;
-            case "X": return home == away;
-            case "2": return away > home;
-            case "Over": return home + away > line.getAsDouble();
-            case "Under": return home + away < line.getAsDouble();
-            default: throw new IllegalArgumentException("no result rule for odd " + odd);
+            case "1": won = home > away; break;
+            case "X": won = home == away; break;
+            case "2": won = away > home; break;
+            case "Over": won = home + away > line.getAsDouble(); break;
+            case "Under": won = home + away < line.getAsDouble(); break;
+            default: return 0;
         }
+        return won ? 2 : 1;
     }
 
     private static double round(double amount) {
