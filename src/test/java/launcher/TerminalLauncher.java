@@ -378,7 +378,7 @@ public class TerminalLauncher {
             return WindowManagerGlobal.getInstance().getWindowViews();
         }
 
-        /** The top window that is shown: a dialog over the activity takes the keys. */
+        /** The top window that is shown and can take the focus: a dialog over the activity takes the keys. */
         private static View focusedWindow() {
             View top = focusedWindowOrNull();
             if (top == null) throw new IllegalStateException("no window is shown");
@@ -388,7 +388,10 @@ public class TerminalLauncher {
         private static View focusedWindowOrNull() {
             List<View> roots = windows();
             for (int i = roots.size() - 1; i >= 0; i--) {
-                if (roots.get(i).isShown()) return roots.get(i);
+                android.view.ViewGroup.LayoutParams params = roots.get(i).getLayoutParams();
+                boolean focusable = !(params instanceof android.view.WindowManager.LayoutParams)
+                        || (((android.view.WindowManager.LayoutParams) params).flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0;
+                if (roots.get(i).isShown() && focusable) return roots.get(i);
             }
             return null;
         }
