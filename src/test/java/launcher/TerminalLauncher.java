@@ -188,6 +188,8 @@ public class TerminalLauncher {
                     services.put(component.getClassName(), service);
                 }
                 service.withIntent(intent).startCommand(0, ++startId);
+                // A service that stopped itself is destroyed; the next start creates it again.
+                if (shadowOf(service.get()).isStoppedBySelf()) services.remove(component.getClassName()).destroy();
             }
             for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
                 String target = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
