@@ -76,9 +76,14 @@ public class TicketPayoutTest {
             public void loginFailedChangePassword(ApiRequestToken token, String error) { answer.set(error); }
         });
         assertEquals("ok", await());
-        Event event = new Gson().fromJson("{id:5001,gn:'101',bts:[{id:310310,odds:[{id:'5001-1',n:'1',l:'',p:'2.10'}]}]}", Event.class);
+        return bet("1", "2.10");
+    }
+
+    /** 10 EUR on the first event's odd at its price. */
+    private JSONObject bet(String odd, String price) throws Exception {
+        Event event = new Gson().fromJson("{id:5001,gn:'101',bts:[{id:310310,odds:[{id:'5001-" + odd + "',n:'" + odd + "',l:'',p:'" + price + "'}]}]}", Event.class);
         GSportEventsManager.getInstance().getBettingSlipEvents().clear();
-        GSportEventsManager.getInstance().getBettingSlipEvents().put(new String[] {"5001", "310310", "1", "", "2.10", "101", "0"}, event);
+        GSportEventsManager.getInstance().getBettingSlipEvents().put(new String[] {"5001", "310310", odd, "", price, "101", "0"}, event);
         api.sendPlaceBetRequest("10", listener, null);
         return (JSONObject) await();
     }
@@ -116,7 +121,12 @@ public class TicketPayoutTest {
         assertEquals(0, pending.getInt("winStatus"));
         assertFalse(pending.getBoolean("isPayoutPossibile"));
 
-        assertEquals("settled event 5001 2-1: 1 ticket(s) won, 0 lost", BackendServer.settle("5001", "2-1"));
+        JSONObject draw = bet("X", "3.25");
+        assertEquals("settled event 5001 2-1: 1 ticket(s) won, 1 lost", BackendServer.settle("5001", "2-1"));
+        api.getOrderRequest(listener, draw.getString("barcode"));
+        JSONObject lost = (JSONObject) await();
+        assertEquals(1, lost.getInt("winStatus"));
+        assertFalse(lost.getBoolean("isPayoutPossibile"));
         api.getOrderRequest(listener, ticket.getString("barcode"));
         JSONObject won = (JSONObject) await();
         assertEquals(2, won.getInt("winStatus"));
@@ -125,7 +135,7 @@ public class TicketPayoutTest {
 
         api.sendDoPayoutRequest(listener, ticket.getString("barcode"));
         assertTrue(await() instanceof JSONObject);
-        assertEquals(511.0, balance(), 0.0);
+        assertEquals(501.0, balance(), 0.0);
         api.sendDoPayoutRequest(listener, ticket.getString("barcode"));
         assertEquals(AppContext.instance.context.getString(R.string.order_can_not_payout), await());
     }
