@@ -77,6 +77,7 @@ public final class BackendServer {
     private BackendServer(JsonObject seed) {
         this.seed = seed;
         registerMoney();
+        registerCashbox();
         for (JsonElement terminal : seed.getAsJsonArray("terminals")) {
             terminals.put(terminal.getAsJsonObject().get("code").getAsString(), terminal.getAsJsonObject());
         }
@@ -212,7 +213,7 @@ public final class BackendServer {
         info.addProperty("isValid", user.get("isValid").getAsBoolean() ? 1 : 0);
         info.addProperty("isShiftOpen", shift != null && shift.get("isOpen").getAsBoolean() ? 1 : 0);
         info.addProperty("orderCount", orders.stream().filter(order -> order.get("userId").equals(user.get("id"))).count());
-        info.add("openTransfersIds", new JsonArray());
+        info.add("openTransfersIds", openTransfersIds(user));
         return info;
     }
 
@@ -718,17 +719,23 @@ public final class BackendServer {
         if (refused != null) return refused;
         customer.addProperty("balance", customer.get("balance").getAsDouble() + amount);
         book(user, "DEPOSIT", amount);
+        JsonObject transfer = storeTransfer(user, "PREPAID_DEPOSIT", amount, "D", customer);
         JsonObject reply = success();
         reply.addProperty("amount", amount);
-        reply.addProperty("transferId", String.valueOf(++lastTransferId));
-        reply.addProperty("depositCode", "D" + lastTransferId);
+        reply.addProperty("transferId", transfer.get("id").getAsString());
+        reply.add("depositCode", transfer.get("code"));
         reply.add("userInfo", userInfo(user));
         return reply;
     }
 
-    /** By withdraw code and customer, by id, the open ones, or those requested in a date range. */
+    /**
+     * By withdraw code and customer, by id, the open ones addressed to the user, a customer's of
+     * the given request types (newest first with sortDesc, at most take), or those requested in a
+     * date range.
+     */
     private JsonObject getTransfers(Call call) {
-        if (user(call) == null) return failure(100, "Invalid user token");
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
         JsonObject filter = call.body.has("filter") ? call.body.getAsJsonObject("filter") : new JsonObject();
         Date from = filter.has("fromDate") ? appDate(filter.get("fromDate").getAsString()) : null;
         Date to = filter.has("toDate") ? appDate(filter.get("toDate").getAsString()) : null;
@@ -740,8 +747,11 @@ public final class BackendServer {
                         && transfer.get("userId").getAsString().equals(filter.get("userId").getAsString());
             } else if (filter.has("transferId")) {
                 match = transfer.get("id").getAsInt() == filter.get("transferId").getAsInt();
-            } else if (filter.has("openOnly")) {
-                match = transfer.get("responseCodeAttribute").getAsString().equals("PENDING");
+            } else if (filter.has("openOnly") && filter.get("openOnly").getAsBoolean()) {
+                match = isOpenFor(transfer, user);
+            } else if (filter.has("userId") || filter.has("transferRequestTypes")) {
+                match = (!filter.has("userId") || transfer.get("userId").getAsString().equals(filter.get("userId").getAsString()))
+                        && (!filter.has("transferRequestTypes") || filter.getAsJsonArray("transferRequestTypes").contains(transfer.get("requestCodeAttribute")));
             } else {
                 Date requested = isoParse(transfer.get("requestTime").getAsString());
                 match = from != null && to != null && !requested.before(from) && !requested.after(to);
@@ -749,12 +759,19 @@ public final class BackendServer {
             if (match) found.add(transfer.deepCopy());
         }
         if (found.size() == 0 && filter.has("transferCode")) return failure(1003, "Wrong withdraw code");
+        JsonArray listed = new JsonArray();
+        int take = call.body.has("take") ? call.body.get("take").getAsInt() : found.size();
+        boolean newestFirst = call.body.has("sortDesc") && call.body.get("sortDesc").getAsBoolean();
+        for (int i = 0; i < found.size() && i < take; i++) listed.add(found.get(newestFirst ? found.size() - 1 - i : i));
         JsonObject reply = success();
-        reply.add("transfers", found);
+        reply.add("transfers", listed);
         return reply;
     }
 
-    /** Approving a pending withdraw request pays its amount out of the till; cancelling closes it. */
+    /**
+     * Approving a pending withdraw request pays its amount out of the till, approving an open
+     * transfer addressed to the user credits the user with it; cancelling closes either.
+     */
     private JsonObject updateTransfer(Call call) {
         JsonObject user = user(call);
         if (user == null) return failure(100, "Invalid user token");
@@ -763,7 +780,11 @@ public final class BackendServer {
             return failure(1003, "Wrong withdraw code");
         }
         String response = call.body("responseCodeAttribute");
-        if (response.equals("APPROVED")) {
+        if (response.equals("APPROVED") && isOpenFor(transfer, user)) {
+            double amount = transfer.get("requestAmount").getAsDouble();
+            user.addProperty("balance", user.get("balance").getAsDouble() + amount);
+            book(user, transfer.get("requestCodeAttribute").getAsString(), amount);
+        } else if (response.equals("APPROVED")) {
             double amount = transfer.get("requestAmount").getAsDouble();
             JsonObject refused = moveTill(user, amount, false);
             if (refused != null) return refused;
@@ -824,6 +845,179 @@ public final class BackendServer {
         rows.values().forEach(reports::add);
         JsonObject reply = success();
         reply.add("reports", reports);
+        return reply;
+    }
+
+    // Cashbox: the prepaid cards a cashier sells, tops up and pays out by code, the deposits kept
+    // as transfers that the deposit dialog finds and reprints, the open transfers addressed to a
+    // user, and the mobile-money payments of the payments pages.
+    private final Map<String, JsonObject> prepaidCards = new LinkedHashMap<>();
+    private long lastPrepaidUserId = 600;
+
+    private void registerCashbox() {
+        for (JsonElement card : seed.getAsJsonArray("prepaidUsers")) {
+            prepaidCards.put(card.getAsJsonObject().get("prePaidCode").getAsString(), card.getAsJsonObject());
+            lastPrepaidUserId = Math.max(lastPrepaidUserId, card.getAsJsonObject().get("userId").getAsLong());
+        }
+        endpoints.put("/services/epapi/user/getprepaiduser", this::getPrepaidUser);
+        endpoints.put("/services/epapi/authentication/registerordepositprepaiduser", this::registerOrDepositPrepaid);
+        endpoints.put("/services/epapi/api/dynamic/execute/sport/cashboxprepaidwithdraw", this::prepaidWithdraw);
+        endpoints.put("/services/epapi/bet/reprintdeposit", this::reprintDeposit);
+        endpoints.put("/services/epapi/finance/createtransfer", this::createTransfer);
+    }
+
+    /** A new pending transfer of the user's, to the customer when one is given; its code is prefix + id. */
+    private JsonObject storeTransfer(JsonObject user, String type, double amount, String prefix, JsonObject customer) {
+        JsonObject transfer = new JsonObject();
+        transfer.addProperty("id", ++lastTransferId);
+        transfer.addProperty("code", prefix + lastTransferId);
+        transfer.addProperty("userId", (customer != null ? customer.get("userId") : user.get("id")).getAsString());
+        transfer.add("fromUserId", user.get("id"));
+        transfer.addProperty("requestAmount", amount);
+        transfer.addProperty("requestCodeAttribute", type);
+        transfer.addProperty("requestComments", "");
+        transfer.addProperty("mustApprove", false);
+        transfer.addProperty("requestTime", isoDate(System.currentTimeMillis()));
+        transfer.addProperty("responseCodeAttribute", "PENDING");
+        JsonObject from = new JsonObject();
+        from.add("firstName", user.get("firstName"));
+        JsonObject to = new JsonObject();
+        to.add("firstName", (customer != null ? customer : user).get("firstName"));
+        transfer.add("fromUser", from);
+        transfer.add("toUser", to);
+        transfers.put(lastTransferId, transfer);
+        return transfer;
+    }
+
+    /** A pending transfer addressed to the user, which the user approves or cancels. */
+    private static boolean isOpenFor(JsonObject transfer, JsonObject user) {
+        return transfer.get("responseCodeAttribute").getAsString().equals("PENDING") && transfer.has("toUserId")
+                && transfer.get("toUserId").getAsString().equals(user.get("id").getAsString());
+    }
+
+    private JsonArray openTransfersIds(JsonObject user) {
+        JsonArray ids = new JsonArray();
+        for (JsonObject transfer : transfers.values()) {
+            if (isOpenFor(transfer, user)) ids.add(transfer.get("id"));
+        }
+        return ids;
+    }
+
+    private static JsonObject prepaidData(JsonObject card) {
+        JsonObject data = new JsonObject();
+        data.add("userId", card.get("userId"));
+        data.add("pendingBets", card.get("pendingBets"));
+        data.add("balanceAmount", card.get("balance"));
+        data.add("cardAmount", card.get("cardAmount"));
+        return data;
+    }
+
+    /**
+     * A prepaid card by its code: without a pin its data, or 803 when the card has a pin; with the
+     * card's pin its data as a list.
+     */
+    private JsonObject getPrepaidUser(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject card = prepaidCards.get(call.body("PrePaidCode"));
+        String pin = call.body("PinCode");
+        String cardPin = card == null || card.get("pinCode").isJsonNull() ? null : card.get("pinCode").getAsString();
+        if (card == null || (pin != null && !pin.equals(cardPin))) return failure(800, "Prepaid code not exists");
+        if (pin == null && cardPin != null) return failure(803, "Security code required");
+        JsonObject reply = success();
+        if (pin == null) {
+            reply.add("data", prepaidData(card));
+        } else {
+            JsonArray data = new JsonArray();
+            data.add(prepaidData(card));
+            reply.add("data", data);
+        }
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** Tops up the card of the given phone, or sells a new card; the amount goes into the till. */
+    private JsonObject registerOrDepositPrepaid(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        int amount = call.body.get("depositAmount").getAsInt();
+        if (amount <= 0) return failure(806, "Amount under the minimum");
+        String phone = call.body("Phone");
+        JsonObject card = null;
+        for (JsonObject known : prepaidCards.values()) {
+            if (phone != null && phone.equals(known.get("phone").getAsString())) card = known;
+        }
+        JsonObject refused = moveTill(user, amount, true);
+        if (refused != null) return refused;
+        if (card == null) {
+            card = new JsonObject();
+            card.addProperty("userId", ++lastPrepaidUserId);
+            card.addProperty("prePaidCode", String.valueOf(ThreadLocalRandom.current().nextLong(1000000000000000L, 10000000000000000L)));
+            card.add("pinCode", null);
+            card.addProperty("phone", phone == null ? "" : phone);
+            card.addProperty("balance", 0.0);
+            card.addProperty("cardAmount", 0.0);
+            card.addProperty("pendingBets", 0);
+            prepaidCards.put(card.get("prePaidCode").getAsString(), card);
+        }
+        card.addProperty("balance", card.get("balance").getAsDouble() + amount);
+        card.addProperty("cardAmount", card.get("cardAmount").getAsDouble() + amount);
+        book(user, "PREPAID_DEPOSIT", amount);
+        JsonObject reply = success();
+        reply.add("userId", card.get("userId"));
+        reply.add("prePaidCode", card.get("prePaidCode"));
+        reply.add("newAmount", card.get("balance"));
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** Pays a card's balance out of the till; the card is then empty, so it is paid once. */
+    private JsonObject prepaidWithdraw(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject card = prepaidCards.get(call.body("PrepaidCode"));
+        String pin = call.body("PinCode");
+        if (card == null) return failure(800, "Prepaid code not exists");
+        if (!card.get("pinCode").isJsonNull() && !card.get("pinCode").getAsString().equals(pin)) return failure(803, "Security code required");
+        double amount = call.body.get("WithdrawAmount").getAsDouble();
+        if (amount <= 0 || amount > card.get("balance").getAsDouble()) return failure(400, "Not enough money");
+        JsonObject refused = moveTill(user, amount, false);
+        if (refused != null) return refused;
+        card.addProperty("balance", card.get("balance").getAsDouble() - amount);
+        book(user, "PREPAID_WITHDRAW", -amount);
+        JsonObject reply = success();
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** A deposit's receipt printed again: a deposit transfer that this user made. */
+    private JsonObject reprintDeposit(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject transfer = call.body.has("transferId") && !call.body.get("transferId").isJsonNull()
+                ? transfers.get(call.body.get("transferId").getAsInt()) : null;
+        if (transfer == null || !transfer.get("requestCodeAttribute").getAsString().equals("PREPAID_DEPOSIT")
+                || !transfer.get("fromUserId").equals(user.get("id"))) {
+            return failure(201, "Deposit not found");
+        }
+        transfer.addProperty("reprints", transfer.has("reprints") ? transfer.get("reprints").getAsInt() + 1 : 1);
+        JsonObject reply = success();
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** A mobile-money payment (send or collect) of the user's, kept with the transfers. */
+    private JsonObject createTransfer(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        double amount = call.body.get("requestAmount").getAsDouble();
+        if (amount <= 0) return failure(806, "Amount under the minimum");
+        JsonObject transfer = storeTransfer(user, call.body("requestCodeAttribute"), amount, "P", null);
+        transfer.add("phoneNumber", call.body.get("phoneNumber"));
+        if (call.body.has("requestComments")) transfer.add("requestComments", call.body.get("requestComments"));
+        JsonObject reply = success();
+        reply.add("transferId", transfer.get("id"));
+        reply.add("userInfo", userInfo(user));
         return reply;
     }
 

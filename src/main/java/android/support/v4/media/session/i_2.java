@@ -10,7 +10,6 @@ public final class i_2 {
     public Object b;
     public Object c;
     public Object d;
-    public String branch;
 
     public i_2(int slipType) {
         this.a = slipType;
