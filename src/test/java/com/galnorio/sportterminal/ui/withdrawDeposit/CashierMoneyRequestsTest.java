@@ -46,7 +46,7 @@ public class CashierMoneyRequestsTest {
     private static int port;
 
     /** What reached the listener: the answer's JSON, or the failure. */
-    private static final class Answer implements GSportsApiManager.GSPortsApi_answerJson {
+    static final class Answer implements GSportsApiManager.GSPortsApi_answerJson {
         final AtomicReference<Object> value = new AtomicReference<>();
 
         @Override
@@ -68,7 +68,7 @@ public class CashierMoneyRequestsTest {
         }
     }
 
-    private static void logIn(String userName, String password) throws Exception {
+    static void logIn(String userName, String password) throws Exception {
         AppContext.init(ApplicationProvider.<Application>getApplicationContext());
         // GSportsApiManager keeps the context it was first made with, as AppContext does.
         Context app = AppContext.instance.context;
@@ -88,7 +88,7 @@ public class CashierMoneyRequestsTest {
         AppContext.instance.userToken = ((JSONObject) login.await()).getString("token");
     }
 
-    private static Object send(java.util.function.Consumer<Answer> request) throws Exception {
+    static Object send(java.util.function.Consumer<Answer> request) throws Exception {
         Answer answer = new Answer();
         request.accept(answer);
         return answer.await();
