@@ -729,9 +729,9 @@ public final class BackendServer {
     }
 
     /**
-     * By withdraw code and customer, by id, the open ones addressed to the user, a customer's of
-     * the given request types (newest first with sortDesc, at most take), or those requested in a
-     * date range.
+     * By withdraw code and customer, by id, the open ones addressed to the user, a customer's, or
+     * those requested in a date range; of the given request types only, when the filter names
+     * them; newest first with sortDesc, at most take.
      */
     private JsonObject getTransfers(Call call) {
         JsonObject user = user(call);
@@ -749,12 +749,14 @@ public final class BackendServer {
                 match = transfer.get("id").getAsInt() == filter.get("transferId").getAsInt();
             } else if (filter.has("openOnly") && filter.get("openOnly").getAsBoolean()) {
                 match = isOpenFor(transfer, user);
-            } else if (filter.has("userId") || filter.has("transferRequestTypes")) {
-                match = (!filter.has("userId") || transfer.get("userId").getAsString().equals(filter.get("userId").getAsString()))
-                        && (!filter.has("transferRequestTypes") || filter.getAsJsonArray("transferRequestTypes").contains(transfer.get("requestCodeAttribute")));
+            } else if (filter.has("userId")) {
+                match = transfer.get("userId").getAsString().equals(filter.get("userId").getAsString());
             } else {
                 Date requested = isoParse(transfer.get("requestTime").getAsString());
                 match = from != null && to != null && !requested.before(from) && !requested.after(to);
+            }
+            if (match && filter.has("transferRequestTypes")) {
+                match = filter.getAsJsonArray("transferRequestTypes").contains(transfer.get("requestCodeAttribute"));
             }
             if (match) found.add(transfer.deepCopy());
         }

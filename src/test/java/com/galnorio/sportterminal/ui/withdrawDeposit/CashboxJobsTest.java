@@ -53,8 +53,10 @@ public class CashboxJobsTest {
         assertEquals(deposit.getString("transferId"), slip.getString("transferId"));
         String transferId = slip.getString("transferId");
         assertTrue(send(a -> api.sendReprintDepositRequest(a, transferId)) instanceof JSONObject);
-        // The withdraw request is no deposit of the cashier's.
+        // The withdraw request is no deposit of the cashier's, nor is the deposit's code a withdraw code.
         assertEquals("failed: 201", send(a -> api.sendReprintDepositRequest(a, "7001")));
+        String depositCode = deposit.getString("depositCode");
+        assertTrue(send(a -> api.sendGetTransferByCodeRequest(a, depositCode, "501")) instanceof String);
     }
 
     @Test
