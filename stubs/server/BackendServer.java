@@ -77,6 +77,7 @@ public final class BackendServer {
     private BackendServer(JsonObject seed) {
         this.seed = seed;
         registerMoney();
+        registerPoolLotto();
         for (JsonElement terminal : seed.getAsJsonArray("terminals")) {
             terminals.put(terminal.getAsJsonObject().get("code").getAsString(), terminal.getAsJsonObject());
         }
@@ -371,9 +372,11 @@ public final class BackendServer {
             if (id != null && !id.equals(game.get("id").getAsString())) continue;
             game.addProperty("startDate", now + game.remove("startsInMinutes").getAsLong() * 60000L);
             game.addProperty("closeDate", now + game.remove("closesInMinutes").getAsLong() * 60000L);
+            if (game.has("settlesInMinutes")) game.addProperty("settleDate", now + game.remove("settlesInMinutes").getAsLong() * 60000L);
             for (JsonElement eventElement : game.getAsJsonArray("events")) {
                 JsonObject event = eventElement.getAsJsonObject();
                 event.addProperty("eventDate", now + event.remove("startsInMinutes").getAsLong() * 60000L);
+                JsonArray prices = event.remove("prices").getAsJsonArray();
                 JsonArray odds = new JsonArray();
                 String[] names = {"1", "X", "2"};
                 for (int i = 0; i < names.length; i++) {
@@ -384,6 +387,7 @@ public final class BackendServer {
                     odd.addProperty("displayName", names[i]);
                     odd.addProperty("orderRow", 1);
                     odd.addProperty("orderCol", i + 1);
+                    odd.add("price", prices.get(i));
                     odds.add(odd);
                 }
                 event.add("odds", odds);
@@ -429,6 +433,127 @@ public final class BackendServer {
         JsonObject reply = success();
         reply.add("data", data);
         return reply;
+    }
+
+    // Pool and lotto bets: a pool slip's combinations priced by its game, a lotto slip's lines and
+    // draws priced by its product; the stake is taken into the till and the ticket stored with
+    // the sport tickets (found by barcode). Lotto draws are drawn once their time has passed.
+    private void registerPoolLotto() {
+        endpoints.put("/services/epapi/bet/placepoolbet", this::placePoolBet);
+    }
+
+    /**
+     * A pool bet: the game on sale, a pick of the event's odds for each event that isn't
+     * cancelled (status 3); the lines are every combination of the picks, at betAmountPerLine each.
+     */
+    private JsonObject placePoolBet(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject found = poolGames(call);
+        if (!found.get("isSuccessfull").getAsBoolean()) return found;
+        JsonObject game = found.getAsJsonArray("games").get(0).getAsJsonObject();
+        if (game.get("status").getAsInt() != 2 || game.get("closeDate").getAsLong() < System.currentTimeMillis()) {
+            return failure(200, "Pool game is closed");
+        }
+        Map<Long, JsonArray> picks = new HashMap<>();
+        for (JsonElement bet : call.body.getAsJsonArray("bets")) {
+            picks.put(bet.getAsJsonObject().get("eventId").getAsLong(), bet.getAsJsonObject().getAsJsonArray("odds"));
+        }
+        List<JsonArray> rows = new ArrayList<>();
+        rows.add(new JsonArray());
+        for (JsonElement element : game.getAsJsonArray("events")) {
+            JsonObject event = element.getAsJsonObject();
+            if (event.get("eventStatusId").getAsInt() == 3) continue;
+            JsonArray odds = picks.remove(event.get("eventId").getAsLong());
+            if (odds == null || odds.size() == 0) return failure(200, "No pick for event " + event.get("showOrder"));
+            List<JsonArray> next = new ArrayList<>();
+            for (JsonElement name : odds) {
+                JsonObject odd = null;
+                for (JsonElement candidate : event.getAsJsonArray("odds")) {
+                    if (candidate.getAsJsonObject().get("name").getAsString().equals(name.getAsString())) odd = candidate.getAsJsonObject();
+                }
+                if (odd == null) return failure(200, "Unknown pick " + name.getAsString());
+                for (JsonArray row : rows) {
+                    JsonArray longer = row.deepCopy();
+                    longer.add(poolBet(game, event, odd));
+                    next.add(longer);
+                }
+            }
+            rows = next;
+        }
+        if (!picks.isEmpty()) return failure(240, "Event not found");
+        if (rows.size() > game.get("maxLines").getAsInt()) return failure(200, "Over the game's maximum lines");
+        double stake = rows.size() * game.get("betAmountPerLine").getAsDouble();
+        JsonObject refused = moveTill(user, stake, true);
+        if (refused != null) return refused;
+        book(user, "BET", stake);
+        JsonObject order = newTicket(user, 4, stake);
+        order.add("poolGameName", game.get("name"));
+        order.addProperty("totalLines", rows.size());
+        order.add("maxPayout", game.getAsJsonArray("prizes").get(0).getAsJsonObject().get("currentPrize"));
+        for (JsonArray bets : rows) {
+            JsonObject row = new JsonObject();
+            row.add("bets", bets);
+            order.getAsJsonArray("orderRows").add(row);
+        }
+        orders.add(order);
+        JsonObject reply = success();
+        for (String key : new String[] {"id", "barcode", "creationTime", "expiryDate"}) reply.add(key, order.get(key));
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** One pick of a pool ticket's line, in the order rows' form. */
+    private static JsonObject poolBet(JsonObject game, JsonObject event, JsonObject odd) {
+        JsonObject data = new JsonObject();
+        data.add("id", event.get("eventId"));
+        data.add("home", event.get("homeTeamName"));
+        data.add("away", event.get("awayTeamName"));
+        data.addProperty("time", isoDate(event.get("eventDate").getAsLong()));
+        data.add("sportId", game.get("sportTypeId"));
+        data.add("sportName", game.get("sportTypeName"));
+        JsonObject btData = new JsonObject();
+        btData.add("id", game.get("betTypeId"));
+        btData.add("name", game.get("betTypeName"));
+        JsonObject oddData = new JsonObject();
+        oddData.add("ck", odd.get("name"));
+        oddData.add("name", odd.get("displayName"));
+        oddData.addProperty("price", odd.get("price").getAsString());
+        JsonObject betType = new JsonObject();
+        betType.add("data", btData);
+        betType.add("odds", new JsonArray());
+        betType.getAsJsonArray("odds").add(oddData);
+        JsonObject eventData = new JsonObject();
+        eventData.addProperty("ck", event.get("eventId").getAsString());
+        eventData.addProperty("gn", event.get("showOrder").getAsString());
+        eventData.add("data", data);
+        eventData.add("bts", new JsonArray());
+        eventData.getAsJsonArray("bts").add(betType);
+        JsonObject bet = new JsonObject();
+        bet.addProperty("winStatus", 0);
+        bet.add("event", eventData);
+        return bet;
+    }
+
+    /** A sold ticket of this product (orderProd) with its barcode and dates, rows still empty. */
+    private JsonObject newTicket(JsonObject user, int orderProd, double stake) {
+        long now = System.currentTimeMillis();
+        JsonObject order = new JsonObject();
+        order.addProperty("id", ++lastOrderNumber);
+        order.addProperty("orderNumber", String.valueOf(lastOrderNumber));
+        order.addProperty("requestGuid", UUID.randomUUID().toString());
+        order.add("userId", user.get("id"));
+        order.addProperty("status", 3);
+        order.addProperty("winStatus", 0);
+        order.addProperty("orderProd", orderProd);
+        order.addProperty("amount", stake);
+        order.add("currencyId", user.getAsJsonObject("currency").get("id"));
+        order.add("currencyName", user.getAsJsonObject("currency").get("name"));
+        order.addProperty("barcode", String.valueOf(ThreadLocalRandom.current().nextLong(1000000000000L, 10000000000000L)));
+        order.addProperty("creationTime", isoDate(now));
+        order.addProperty("expiryDate", isoDate(now + 30L * 24 * 3600 * 1000));
+        order.add("orderRows", new JsonArray());
+        return order;
     }
 
     // Sport bets: a slip checked against the stored events waits under its timeoutGuid until

@@ -67,11 +67,19 @@ public class BettingConfig {
         send(id, new DataSyncTask(3, this, id), new ActionCallback(8));
     }
 
-    /** Selects the current game's event with this id; false when the game has no such event. */
-    public boolean selectPoolEvent(Long eventId) {
-        selectedPoolEvent = currentGame == null ? null
-                : currentGame.getEvents().where().equalTo("id", eventId).findFirst();
-        return selectedPoolEvent != null;
+    /**
+     * Makes the pool game with this id, as the game list stored it in the pool Realm, the current
+     * game (the list and results rows hand on a game's id), and loads the games again: the detail
+     * and result lists are drawn when the pool Realm changes (MainActivity.updatePoolUI). False
+     * when no such game is stored.
+     */
+    public boolean selectPoolEvent(Long gameId) {
+        currentGame = RealmProvider.getInstance().getPoolRealm().where(Game.class).equalTo("id", gameId).findFirst();
+        selectedPoolEvent = null;
+        if (currentGame != null) {
+            restartUpdate();
+        }
+        return currentGame != null;
     }
 
     /** Drops the selection and the booked pool, as after the data were deleted. */

@@ -188,6 +188,7 @@ public class JackpotDetailItem {
 
             // Nom de l'option
             TextView selectionNameView = new TextView(customLayout.getContext());
+            selectionNameView.setId(R.id.jackpot_detail_odd_name);
             selectionNameView.setText(oddItem.getDisplayName());
             selectionNameView.setTextColor(Color.WHITE);
             selectionNameView.setGravity(Gravity.CENTER);
