@@ -414,6 +414,7 @@ public final class BackendServer {
             long every = product.remove("drawEveryMinutes").getAsLong() * 60000L;
             long closeBefore = product.remove("closeBeforeMinutes").getAsLong() * 60000L;
             JsonElement jackpot = product.remove("jackpot");
+            product.remove("prizes");
             long dayStart = now - now % 86400000L;
             long next = (now + closeBefore - dayStart) / every + 1;
             JsonArray draws = new JsonArray();
@@ -440,6 +441,29 @@ public final class BackendServer {
     // the sport tickets (found by barcode). Lotto draws are drawn once their time has passed.
     private void registerPoolLotto() {
         endpoints.put("/services/epapi/bet/placepoolbet", this::placePoolBet);
+        endpoints.put("/services/epapi/api/bet/placebetlotto", this::placeBetLotto);
+        endpoints.put("/services/lottoapi/api/dynamic/execute/lotto/getuserorder", call -> {
+            JsonObject user = user(call);
+            if (user == null) return failure(100, "Invalid user token");
+            JsonObject userOrder = lottoBets.get(call.body.get("betId").getAsLong());
+            if (userOrder == null || !userOrder.get("userId").equals(user.get("id"))) return failure(201, "Order not found");
+            JsonObject reply = success();
+            reply.add("data", new JsonArray());
+            reply.getAsJsonArray("data").add(userOrder);
+            return reply;
+        });
+        endpoints.put("/services/lottoapi/api/dynamic/execute/lotto/getlotteryprizes", call -> {
+            if (user(call) == null) return failure(100, "Invalid user token");
+            JsonObject reply = success();
+            reply.add("data", new JsonArray());
+            for (JsonElement product : seed.getAsJsonArray("lottoProducts")) {
+                if (product.getAsJsonObject().get("id").getAsString().equals(call.body("lotteryTypeId"))) {
+                    reply.add("data", product.getAsJsonObject().getAsJsonArray("prizes").deepCopy());
+                }
+            }
+            return reply;
+        });
+        endpoints.put("/services/lottoapi/api/dynamic/execute/lotto/getdrawresults", this::drawResults);
     }
 
     /**
@@ -500,6 +524,166 @@ public final class BackendServer {
         JsonObject reply = success();
         for (String key : new String[] {"id", "barcode", "creationTime", "expiryDate"}) reply.add(key, order.get(key));
         reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    // The lotto tickets by their bet id (the order's id), in GetUserOrder's form, and the numbers
+    // drawn for each draw whose time has passed, by draw id.
+    private final Map<Long, JsonObject> lottoBets = new HashMap<>();
+    private final Map<Long, String> drawnNumbers = new HashMap<>();
+
+    /**
+     * A lotto bet: an open draw and as many following draws as asked, each line with the product's
+     * count of distinct numbers in its range (and its bonus numbers after "&"), a price band for
+     * the draws and lines, and the payment the band gives (rapidos: a stake per line within it).
+     */
+    private JsonObject placeBetLotto(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonArray found = lotteryTypes(call).getAsJsonArray("data");
+        if (found.size() == 0) return failure(200, "Unknown lottery");
+        JsonObject product = found.get(0).getAsJsonObject();
+        long betTypeId = product.get("betTypeId").getAsLong();
+        if (betTypeId != call.body.get("betTypeId").getAsLong()) return failure(200, "Wrong bet type");
+        int numberOfDraws = call.body.get("numberOfDraws").getAsInt();
+        JsonArray draws = product.getAsJsonArray("draws");
+        int first = -1;
+        for (int i = 0; i < draws.size(); i++) {
+            if (draws.get(i).getAsJsonObject().get("id").getAsLong() == call.body.get("drawId").getAsLong()) first = i;
+        }
+        if (first < 0 || first + numberOfDraws > draws.size()) return failure(200, "Draw closed");
+        boolean special = call.body.get("isSpecialJackpot").getAsBoolean();
+        int bonusCount = betTypeId == 1 || special ? product.get("selectBonusNumbers").getAsInt() : 0;
+        JsonArray lines = JsonParser.parseString(call.body("betNumbers")).getAsJsonArray();
+        for (JsonElement line : lines) {
+            String[] parts = line.getAsJsonObject().get("n").getAsString().split("&");
+            if (!numbersFit(parts[0], product.get("selectNumbers").getAsInt(), product.get("maxNumber").getAsInt())
+                    || !numbersFit(parts.length > 1 ? parts[1] : "", bonusCount, product.get("maxBonusNumber").getAsInt())) {
+                return failure(200, "Wrong numbers " + line.getAsJsonObject().get("n").getAsString());
+            }
+        }
+        JsonObject band = null;
+        for (JsonElement element : product.getAsJsonArray("linePrices")) {
+            JsonObject price = element.getAsJsonObject();
+            if (band == null && price.get("endDrawCount").getAsInt() == numberOfDraws && lines.size() >= price.get("startLineCount").getAsInt()
+                    && lines.size() <= price.get("endLineCount").getAsInt()) band = price;
+        }
+        if (band == null) return failure(200, "No price for " + lines.size() + " lines and " + numberOfDraws + " draws");
+        double payment = call.body.get("payment").getAsDouble();
+        double perLine = payment / lines.size() / numberOfDraws;
+        double price = betTypeId == 6 ? perLine : band.get(special ? "pricePerSpecialLine" : "pricePerLine").getAsDouble();
+        if (Math.abs(perLine - price) > 0.001 || price < band.get("pricePerLine").getAsDouble() - 0.001
+                || (betTypeId == 6 && price > band.get("maxPricePerLine").getAsDouble())) {
+            return failure(200, "Wrong payment");
+        }
+        JsonObject refused = moveTill(user, payment, true);
+        if (refused != null) return refused;
+        book(user, "BET", payment);
+        JsonObject order = newTicket(user, 5, payment);
+        JsonArray parsedDraws = new JsonArray();
+        for (int i = first; i < first + numberOfDraws; i++) {
+            JsonObject draw = draws.get(i).getAsJsonObject();
+            JsonObject drawData = new JsonObject();
+            drawData.add("id", draw.get("id"));
+            drawData.addProperty("drawDate", Instant.ofEpochMilli(draw.get("drawDate").getAsLong()).toString());
+            drawData.addProperty("isCalculated", false);
+            drawData.addProperty("isSettled", false);
+            drawData.add("jackpot", draw.get("jackpot"));
+            drawData.add("specialJackpot", draw.get("specialJackpot"));
+            parsedDraws.add(drawData);
+        }
+        JsonObject lotto = new JsonObject();
+        lotto.add("lottoName", product.get("name"));
+        lotto.addProperty("numOfDraws", numberOfDraws);
+        lotto.addProperty("isSpecialJackpot", special);
+        lotto.add("parsedBetNumbers", lines);
+        lotto.add("parsedDraws", parsedDraws);
+        order.add("lotto", lotto);
+        order.addProperty("totalLines", lines.size());
+        orders.add(order);
+        JsonObject drawList = new JsonObject();
+        drawList.add("data", parsedDraws);
+        JsonObject userOrder = new JsonObject();
+        userOrder.add("userBetId", order.get("id"));
+        userOrder.add("userId", user.get("id"));
+        userOrder.add("lotteryTypeId", product.get("id"));
+        userOrder.add("lotto", product.get("name"));
+        userOrder.addProperty("betNumbers", lines.toString());
+        userOrder.addProperty("numOfDraws", numberOfDraws);
+        userOrder.addProperty("numOfLines", lines.size());
+        userOrder.addProperty("payment", payment);
+        userOrder.addProperty("payOut", 0.0);
+        userOrder.add("currency", user.getAsJsonObject("currency").get("name"));
+        userOrder.addProperty("purchaseDate", Instant.now().toString());
+        userOrder.addProperty("isPending", 1);
+        userOrder.addProperty("allowCancel", 0);
+        userOrder.addProperty("isSpecialJackpot", special);
+        userOrder.add("Draws", drawList);
+        lottoBets.put(order.get("id").getAsLong(), userOrder);
+        JsonObject reply = success();
+        reply.add("number", order.get("orderNumber"));
+        reply.add("lottoUserBetId", order.get("id"));
+        reply.add("barcode", order.get("barcode"));
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** Whether the comma-separated numbers are count distinct numbers from 1 to max. */
+    private static boolean numbersFit(String text, int count, int max) {
+        List<Integer> numbers = new ArrayList<>();
+        for (String number : text.split(",")) {
+            if (number.isEmpty()) continue;
+            int value = Integer.parseInt(number.trim());
+            if (value < 1 || value > max || numbers.contains(value)) return false;
+            numbers.add(value);
+        }
+        return numbers.size() == count;
+    }
+
+    /**
+     * The results of a product's draws whose time has passed, from startDateTime on (the latest
+     * fifty at most), or of the draw drawId; each draw's numbers are drawn the first time they are asked for.
+     */
+    private JsonObject drawResults(Call call) {
+        if (user(call) == null) return failure(100, "Invalid user token");
+        long now = System.currentTimeMillis();
+        Long drawId = call.body.has("drawId") ? call.body.get("drawId").getAsLong() : null;
+        long since;
+        try {
+            since = drawId != null ? 0 : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(call.body("startDateTime")).getTime();
+        } catch (ParseException e) {
+            return failure(3, "Bad start date");
+        }
+        JsonArray data = new JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("lottoProducts")) {
+            JsonObject product = element.getAsJsonObject();
+            long id = product.get("id").getAsLong();
+            if (drawId == null && id != call.body.get("lotteryTypeId").getAsLong() || drawId != null && drawId / 1000000L != id) continue;
+            long every = product.get("drawEveryMinutes").getAsLong() * 60000L;
+            for (long drawTime = now - now % every, n = 0; drawTime >= since && n < 50; drawTime -= every, n++) {
+                long thisDraw = id * 1000000L + drawTime / every % 1000000L;
+                if (drawId != null && drawId != thisDraw) continue;
+                String numbers = drawnNumbers.computeIfAbsent(thisDraw, key -> {
+                    List<Integer> drawn = new ArrayList<>();
+                    while (drawn.size() < product.get("selectNumbers").getAsInt()) {
+                        int number = ThreadLocalRandom.current().nextInt(1, product.get("maxNumber").getAsInt() + 1);
+                        if (!drawn.contains(number)) drawn.add(number);
+                    }
+                    return drawn.toString().replaceAll("[\\[\\] ]", "");
+                });
+                JsonObject result = new JsonObject();
+                result.addProperty("drawId", thisDraw);
+                result.add("drawName", product.get("name"));
+                result.addProperty("drawDate", Instant.ofEpochMilli(drawTime).toString());
+                result.addProperty("winningNumbers", numbers);
+                result.addProperty("lotteryTypeId", id);
+                result.add("jackpot", product.get("jackpot"));
+                data.add(result);
+                if (drawId != null) break;
+            }
+        }
+        JsonObject reply = success();
+        reply.add("data", data);
         return reply;
     }
 
