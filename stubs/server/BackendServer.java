@@ -77,6 +77,7 @@ public final class BackendServer {
     private BackendServer(JsonObject seed) {
         this.seed = seed;
         registerMoney();
+        registerInstantWin();
         for (JsonElement terminal : seed.getAsJsonArray("terminals")) {
             terminals.put(terminal.getAsJsonObject().get("code").getAsString(), terminal.getAsJsonObject());
         }
@@ -123,6 +124,7 @@ public final class BackendServer {
         running = backend;
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", backend::handle);
+        http.createContext("/lotto590/play", BackendServer::lotto590Page);
         http.start();
         return http.getAddress().getPort();
     }
@@ -325,6 +327,7 @@ public final class BackendServer {
     private JsonObject settings(Call call) {
         JsonObject reply = success();
         reply.add("data", seed.getAsJsonObject("metadata").deepCopy());
+        absoluteLaunchUrl(reply.getAsJsonObject("data"), call);
         return reply;
     }
 
@@ -610,6 +613,314 @@ public final class BackendServer {
         logs.add(entry);
         return success();
     }
+
+    // Instant win and lotto 5/90. Instant win: the fast games on sale, each with its ticket price
+    // and prize table; a bet of n tickets draws each ticket's win against the table, takes the
+    // stakes into the till, pays the wins out of it and stores the tickets. Lotto 5/90: the number
+    // game's web page (a stand-in for the game provider's page, served below) places an order
+    // under a request guid of its own, which the app then fetches with GetBetOrderData and prints.
+    private final java.util.Random draw = new java.util.Random();
+
+    private void registerInstantWin() {
+        endpoints.put("/services/epapi/api/fastgames/getretailfastgames", this::fastGames);
+        endpoints.put("/services/epapi/api/fastgames/placebet", this::placeFastGameBet);
+        endpoints.put("/lotto590/placebet", this::placeNumberGameBet);
+    }
+
+    /** The games on sale, in the fields of the app's FastGame. */
+    private JsonObject fastGames(Call call) {
+        if (user(call) == null) return failure(100, "Invalid user token");
+        JsonArray data = new JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("fastGames")) {
+            JsonObject game = new JsonObject();
+            for (String key : new String[] {"id", "currencyId", "name", "currencyCode", "description", "typeId", "ticketPrice"}) {
+                game.add(key, element.getAsJsonObject().get(key));
+            }
+            data.add(game);
+        }
+        JsonObject reply = success();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** numberOfTickets tickets of a game, the stake their price; each ticket's win is drawn. */
+    private JsonObject placeFastGameBet(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject game = null;
+        for (JsonElement element : seed.getAsJsonArray("fastGames")) {
+            if (element.getAsJsonObject().get("id").getAsLong() == call.body.get("fastGameId").getAsLong()) game = element.getAsJsonObject();
+        }
+        if (game == null) return failure(3001, "Invalid fast game");
+        int tickets = call.body.get("numberOfTickets").getAsInt();
+        JsonObject limits = seed.getAsJsonObject("metadata").getAsJsonObject("settings").getAsJsonObject("instantWin");
+        if (tickets < 1 || tickets > limits.get("maxNumberOfTickets").getAsInt()) return failure(3007, "Over the ticket number limit");
+        int price = game.get("ticketPrice").getAsInt();
+        if (call.body.get("stake").getAsInt() != tickets * price) return failure(3006, "Invalid stake per ticket");
+        int maxWin = 0;
+        for (JsonElement row : game.getAsJsonArray("prizeTable")) maxWin = Math.max(maxWin, prize(row.getAsJsonObject()));
+        JsonArray placed = new JsonArray();
+        int wins = 0;
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < tickets; i++) {
+            JsonObject order = new JsonObject();
+            int win = fastGameTicket(game, order);
+            wins += win;
+            order.addProperty("id", ++lastOrderNumber);
+            order.addProperty("orderNumber", String.valueOf(lastOrderNumber));
+            order.addProperty("requestGuid", UUID.randomUUID().toString());
+            order.addProperty("barcode", String.valueOf(ThreadLocalRandom.current().nextLong(1000000000000L, 10000000000000L)));
+            order.add("barCode", order.get("barcode"));
+            order.add("userId", user.get("id"));
+            order.add("gameName", game.get("name"));
+            order.addProperty("status", win > 0 ? 4 : 3);
+            order.addProperty("winStatus", win > 0 ? 2 : 1);
+            order.addProperty("orderProd", 11);
+            order.addProperty("amount", price);
+            order.addProperty("ticketPrice", price);
+            order.addProperty("payout", win);
+            order.addProperty("maxAmountToWin", maxWin);
+            order.add("currencyId", user.getAsJsonObject("currency").get("id"));
+            order.add("currencyName", user.getAsJsonObject("currency").get("name"));
+            order.addProperty("creationTime", isoDate(now));
+            order.addProperty("expiryDate", isoDate(now + 30L * 24 * 3600 * 1000));
+            placed.add(order);
+        }
+        // The wins are paid out of the stakes taken in: only what is left over moves the till.
+        JsonObject till = user.deepCopy();
+        JsonObject refused = moveTill(till, tickets * price, true);
+        if (refused == null && wins > 0) refused = moveTill(till, wins, false);
+        if (refused != null) return refused;
+        user.add("balance", till.get("balance"));
+        book(user, "INSTANT_WIN", tickets * price);
+        if (wins > 0) book(user, "INSTANT_WIN_PAYOUT", -wins);
+        for (JsonElement order : placed) orders.add(order.getAsJsonObject());
+        JsonObject data = new JsonObject();
+        data.add("orders", placed.deepCopy());
+        JsonObject reply = success();
+        reply.add("data", data);
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    private static int prize(JsonObject row) {
+        return row.get("prize").getAsInt() * (row.has("multiplier") ? row.get("multiplier").getAsInt() : 1);
+    }
+
+    /**
+     * Draws a ticket's win against the game's prize table (by weight) and lays the ticket out to
+     * show it: the winning numbers (symbols), and a grid of the player's with a prize under each,
+     * where only the winning cell, if any, matches. Returns the win; the ticket goes on the order.
+     */
+    private int fastGameTicket(JsonObject game, JsonObject order) {
+        JsonArray table = game.getAsJsonArray("prizeTable");
+        int pick = 0;
+        for (JsonElement row : table) pick += row.getAsJsonObject().get("weight").getAsInt();
+        pick = draw.nextInt(pick);
+        JsonObject outcome = null;
+        List<Integer> prizes = new ArrayList<>();
+        for (JsonElement row : table) {
+            pick -= row.getAsJsonObject().get("weight").getAsInt();
+            if (outcome == null && pick < 0) outcome = row.getAsJsonObject();
+            if (row.getAsJsonObject().get("prize").getAsInt() > 0) prizes.add(row.getAsJsonObject().get("prize").getAsInt());
+        }
+        int win = prize(outcome);
+        boolean symbols = game.has("symbols");
+        int columns = game.get("columns").getAsInt(), rows = game.get("rows").getAsInt();
+        List<Integer> values = new ArrayList<>();
+        for (int v = 1; v <= (symbols ? game.getAsJsonArray("symbols").size() : game.get("maxNumber").getAsInt()); v++) values.add(v);
+        java.util.Collections.shuffle(values, draw);
+        List<Integer> winning = values.subList(0, columns), others = new ArrayList<>(values.subList(columns, values.size()));
+        int winColumn = win > 0 ? draw.nextInt(columns) : -1, winRow = draw.nextInt(rows);
+        JsonArray lines = new JsonArray(), winningEvents = new JsonArray(), gameEvents = new JsonArray();
+        for (int r = 0; r < rows; r++) gameEvents.add(new JsonArray());
+        for (int c = 0; c < columns; c++) {
+            java.util.Collections.shuffle(others, draw);
+            JsonObject line = new JsonObject();
+            line.addProperty("winningNumber", winning.get(c));
+            line.addProperty("multiplier", c == winColumn && outcome.has("multiplier") ? outcome.get("multiplier").getAsInt() : 1);
+            line.add("gameNumbers", new JsonArray());
+            winningEvents.add(symbol(game, winning.get(c)));
+            for (int r = 0; r < rows; r++) {
+                boolean won = c == winColumn && r == winRow;
+                int value = won ? winning.get(c) : others.get(r % others.size());
+                JsonObject number = new JsonObject();
+                number.addProperty("number", value);
+                number.addProperty("prize", won ? outcome.get("prize").getAsInt() : prizes.get(draw.nextInt(prizes.size())));
+                line.getAsJsonArray("gameNumbers").add(number);
+                JsonObject cell = new JsonObject();
+                cell.add("image", symbol(game, value));
+                cell.addProperty("prize", won ? win : number.get("prize").getAsInt());
+                gameEvents.get(r).getAsJsonArray().add(cell);
+            }
+            lines.add(line);
+        }
+        JsonObject ticket = new JsonObject();
+        ticket.addProperty("gameType", game.get("typeId").getAsInt());
+        if (symbols) {
+            ticket.add("winningEvents", winningEvents);
+            ticket.add("gameEvents", gameEvents);
+            ticket.add("themeUrl", game.get("themeUrl"));
+        } else {
+            ticket.add("lines", lines);
+        }
+        order.add("ticket", ticket);
+        order.add("fastGameTicket", ticket);
+        return win;
+    }
+
+    private static JsonObject symbol(JsonObject game, int code) {
+        JsonObject image = new JsonObject();
+        image.addProperty("code", code);
+        if (game.has("symbols")) image.addProperty("fileName", game.getAsJsonArray("symbols").get(code - 1).getAsString() + ".png");
+        return image;
+    }
+
+    /** The settings name the game page on this server: the app rewrites the address of its own requests only. */
+    private static void absoluteLaunchUrl(JsonObject metadata, Call call) {
+        JsonObject lotto = metadata.getAsJsonObject("settings").getAsJsonObject("lotto5_90");
+        if (lotto != null) lotto.addProperty("launchUrl", "http://" + call.header("Host") + lotto.get("launchUrl").getAsString());
+    }
+
+    /**
+     * The game page's order: lines of 1 to 5 distinct numbers from 1 to 90, each staked and priced
+     * at its bet's odds, for the user of the page's token and the draw to come; the stake is taken
+     * into the till and the order waits under the page's request guid.
+     */
+    private JsonObject placeNumberGameBet(Call call) {
+        String userName = tokens.get(call.body("token"));
+        JsonObject user = userName == null ? null : users.get(userName);
+        if (user == null) return failure(100, "Invalid user token");
+        String requestGuid = call.body("requestGuid");
+        for (JsonObject order : orders) {
+            if (order.get("requestGuid").getAsString().equals(requestGuid)) return failure(3, "Order already placed");
+        }
+        JsonObject game = seed.getAsJsonObject("lotto590");
+        long every = game.get("drawEveryMinutes").getAsLong() * 60000L;
+        long drawTime = (System.currentTimeMillis() / every + 1) * every;
+        JsonArray lines = new JsonArray();
+        int amount = 0;
+        long maxPayout = 0;
+        for (JsonElement element : call.body.getAsJsonArray("lines")) {
+            JsonArray numbers = element.getAsJsonObject().getAsJsonArray("numbers");
+            JsonObject bet = null;
+            for (JsonElement candidate : game.getAsJsonArray("bets")) {
+                if (candidate.getAsJsonObject().get("picks").getAsInt() == numbers.size()) bet = candidate.getAsJsonObject();
+            }
+            java.util.Set<Integer> distinct = new java.util.TreeSet<>();
+            for (JsonElement number : numbers) distinct.add(number.getAsInt());
+            if (bet == null || distinct.size() != numbers.size() || distinct.stream().anyMatch(n -> n < 1 || n > 90)) {
+                return failure(2, "Pick 1 to 5 different numbers from 1 to 90");
+            }
+            int stake = element.getAsJsonObject().get("stake").getAsInt();
+            if (stake < game.get("minStake").getAsInt()) return failure(250, "Stake under the minimum bet");
+            JsonObject line = new JsonObject();
+            line.add("bn", bet.get("name"));
+            line.add("sli", numbers);
+            line.add("odd", bet.get("odd"));
+            line.addProperty("sa", stake);
+            line.add("pl", bet.get("picks"));
+            line.addProperty("cdt", drawTime);
+            lines.add(line);
+            amount += stake;
+            maxPayout += (long) stake * bet.get("odd").getAsInt();
+        }
+        if (lines.size() == 0) return failure(2, "Pick 1 to 5 different numbers from 1 to 90");
+        if (amount > user.get("maxBet").getAsDouble()) return failure(251, "Stake over the maximum bet");
+        JsonObject refused = moveTill(user, amount, true);
+        if (refused != null) return refused;
+        book(user, "LOTTO_5_90", amount);
+        long now = System.currentTimeMillis();
+        JsonObject ticket = new JsonObject();
+        JsonObject gameName = new JsonObject();
+        gameName.add("name", game.get("name"));
+        ticket.add("game", gameName);
+        ticket.addProperty("drawId", drawTime / every % 1000000L);
+        ticket.addProperty("lineNumber", lines.size());
+        ticket.add("lines", lines);
+        JsonObject order = new JsonObject();
+        order.addProperty("id", ++lastOrderNumber);
+        order.addProperty("orderNumber", String.valueOf(lastOrderNumber));
+        order.addProperty("requestGuid", requestGuid);
+        order.addProperty("barcode", String.valueOf(ThreadLocalRandom.current().nextLong(1000000000000L, 10000000000000L)));
+        order.add("userId", user.get("id"));
+        order.addProperty("status", 3);
+        order.addProperty("winStatus", 0);
+        order.addProperty("orderProd", 12);
+        order.addProperty("amount", amount);
+        order.addProperty("maxPayout", maxPayout);
+        order.add("currencyId", user.getAsJsonObject("currency").get("id"));
+        order.add("currencyName", user.getAsJsonObject("currency").get("name"));
+        order.addProperty("creationTime", isoDate(now));
+        order.addProperty("expiryDate", isoDate(now + 30L * 24 * 3600 * 1000));
+        order.add("numberGameTicket", ticket);
+        orders.add(order);
+        JsonObject reply = success();
+        reply.addProperty("requestGuid", requestGuid);
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /**
+     * Operator action: places a lotto 5/90 order as the game page does, for the logged-in user
+     * userName, under the request guid given: numbers comma separated, one line.
+     */
+    public static String lotto590Bet(String userName, String requestGuid, String numbers, String stake) {
+        synchronized (running) {
+            JsonObject body = new JsonObject();
+            running.tokens.forEach((token, name) -> {
+                if (name.equals(userName)) body.addProperty("token", token);
+            });
+            body.addProperty("requestGuid", requestGuid);
+            JsonObject line = new JsonObject();
+            line.add("numbers", new JsonArray());
+            for (String number : numbers.split(",")) line.getAsJsonArray("numbers").add(Integer.parseInt(number.trim()));
+            line.addProperty("stake", Integer.parseInt(stake));
+            body.add("lines", new JsonArray());
+            body.getAsJsonArray("lines").add(line);
+            Call call = new Call();
+            call.body = body;
+            JsonObject answer = running.placeNumberGameBet(call);
+            return answer.get("isSuccessfull").getAsBoolean() ? "lotto 5/90 order placed, request guid " + requestGuid
+                    : "lotto 5/90 order refused: " + answer.getAsJsonObject("result").get("errorDescription").getAsString();
+        }
+    }
+
+    /** The number game's page: numbers and a stake, placed on this server, then handed to the app. */
+    private static void lotto590Page(HttpExchange exchange) throws IOException {
+        byte[] page = LOTTO_590_PAGE.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, page.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(page);
+        }
+    }
+
+    private static final String LOTTO_590_PAGE = """
+            <!DOCTYPE html>
+            <html><head><meta charset="utf-8"><title>Lotto 5/90</title></head>
+            <body>
+            <h1>Lotto 5/90</h1>
+            <p>Pick 1 to 5 numbers from 1 to 90, separated by commas, and a stake.</p>
+            <input id="numbers" placeholder="7,42"> <input id="stake" type="number" value="100">
+            <button onclick="place()">Place bet</button> <button onclick="Android.dismissWebview()">Close</button>
+            <p id="message"></p>
+            <script>
+            function place() {
+              const requestGuid = crypto.randomUUID();
+              const line = {numbers: document.getElementById('numbers').value.split(',').map(Number),
+                            stake: Number(document.getElementById('stake').value)};
+              fetch('/lotto590/PlaceBet', {method: 'POST', headers: {'Content-Type': 'application/json'},
+                  body: JSON.stringify({token: new URLSearchParams(location.search).get('token'), requestGuid, lines: [line]})})
+                .then(response => response.json())
+                .then(answer => {
+                  if (answer.isSuccessfull) Android.getOrderForPlaceBet(requestGuid);
+                  else document.getElementById('message').textContent = answer.result.errorDescription;
+                });
+            }
+            </script>
+            </body></html>
+            """;
 
     // Money: the customers that a cashier deposits to and pays out to, the transfers between them
     // (a customer's online withdraw request, paid out by code), and a ledger of what was paid that
