@@ -73,6 +73,12 @@ public class TerminalLauncher {
             // creation, before the option took effect.
             androidx.work.d0_2.n(context, "modelType", android.os.Build.MODEL);
             if (android.os.Build.MODEL.startsWith("TPS")) ((GSportApplication) context).getUsbThermalPrinter();
+            // So did it the device-SDK models' engine (GSportApplication.getDorvovanPrinter).
+            if (java.util.Arrays.asList(com.galnorio.common.Consts.DORVOVAN_MODELS).contains(android.os.Build.MODEL)) {
+                java.lang.reflect.Method engine = GSportApplication.class.getDeclaredMethod("getDorvovanPrinter");
+                engine.setAccessible(true);
+                engine.invoke(context);
+            }
             // Robolectric runs no WorkManager scheduler: the test one runs the app's work (its print jobs) with its configuration.
             androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context, ((GSportApplication) context).getWorkManagerConfiguration());
             // A device has an ANDROID_ID (the app keys its stored device id with it).

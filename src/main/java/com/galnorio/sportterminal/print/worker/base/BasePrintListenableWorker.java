@@ -28,6 +28,7 @@ import com.galnorio.common.model.event.Event;
 import com.galnorio.common.model.pool.Game;
 import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.GSportJackpotManager;
+import com.galnorio.sportterminal.GSportsInstantWinManager;
 import com.galnorio.sportterminal.GSportsLottoTraditionnalManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.print.PrintConst;
@@ -36,6 +37,9 @@ import com.galnorio.sportterminal.print.object.PrintEntity;
 import com.galnorio.sportterminal.print.object.ProductPrintTemplate;
 import com.galnorio.sportterminal.print.object.TransferPrintTemplate;
 import com.galnorio.sportterminal.print.print_data.BaseHeaderData;
+import com.galnorio.sportterminal.print.print_data.instantWin.InstantWinContentData;
+import com.galnorio.sportterminal.print.print_data.instantWin.InstantWinDataMapper;
+import com.galnorio.sportterminal.print.print_data.instantWin.InstantWinHeaderData;
 import com.galnorio.sportterminal.print.print_data.invoice.InvoiceContentData;
 import com.galnorio.sportterminal.print.print_data.invoice.InvoiceDataMapper;
 import com.galnorio.sportterminal.print.print_data.invoice.InvoiceHeaderData;
@@ -626,6 +630,99 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
         }
     }
 
+    private void writeInstantWinFooter(InstantWinContentData contentData, List<PrintEntity> footerEntityList) {
+        for (PrintEntity footerEntity : footerEntityList) {
+            switch (footerEntity.getKey()) {
+                case "DIVIDER":
+                    addDivider(footerEntity.getValue().equals("2") ? PrintConst.DividerType.TYPE_DOUBLE_LINE : PrintConst.DividerType.TYPE_SINGLE_LINE);
+                    break;
+                case "ID":
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.id, new StringBuilder(), ": "), contentData.getId(), MessageBuilder.isNameBold(footerEntity), MessageBuilder.isValueBold(footerEntity),
+                            MessageBuilder.getNameSize(footerEntity), MessageBuilder.getValueSize(footerEntity), footerEntity.getHorizontalAlignment());
+                    break;
+                case "CASHIER":
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.cashier, new StringBuilder(), ": "), contentData.getCashier(), MessageBuilder.isNameBold(footerEntity), MessageBuilder.isValueBold(footerEntity),
+                            MessageBuilder.getNameSize(footerEntity), MessageBuilder.getValueSize(footerEntity), footerEntity.getHorizontalAlignment());
+                    break;
+                case "BRANCH":
+                    writeNameValue(MessageBuilder.getString(this, R.string.branch), contentData.getBranch(), MessageBuilder.isNameBold(footerEntity), MessageBuilder.isValueBold(footerEntity),
+                            MessageBuilder.getNameSize(footerEntity), MessageBuilder.getValueSize(footerEntity), footerEntity.getHorizontalAlignment());
+                    break;
+                case "VALID":
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.expire, new StringBuilder(), ":"), contentData.getExpiryDate(), MessageBuilder.isNameBold(footerEntity), MessageBuilder.isValueBold(footerEntity),
+                            MessageBuilder.getNameSize(footerEntity), MessageBuilder.getValueSize(footerEntity), footerEntity.getHorizontalAlignment());
+                    break;
+                case "DATE":
+                    writeNameValue(MessageBuilder.getLabel(this, R.string.date, new StringBuilder(), ": "), contentData.getDate(), MessageBuilder.isNameBold(footerEntity), MessageBuilder.isValueBold(footerEntity),
+                            MessageBuilder.getNameSize(footerEntity), MessageBuilder.getValueSize(footerEntity), footerEntity.getHorizontalAlignment());
+                    break;
+                case "REPRINT":
+                    if (contentData.isShouldAddReprint()) {
+                        writeNameValue(MessageBuilder.getLabel(this, R.string.reprint, new StringBuilder(), ": "), contentData.getReprintDate(), MessageBuilder.isNameBold(footerEntity), MessageBuilder.isValueBold(footerEntity),
+                                MessageBuilder.getNameSize(footerEntity), MessageBuilder.getValueSize(footerEntity), footerEntity.getHorizontalAlignment());
+                    }
+                    break;
+                case "CUSTOM":
+                    handleCustomPrinting(footerEntity.getType(), footerEntity.getValue(), footerEntity.getStyleOption() != null ? MessageBuilder.isValueBold(footerEntity) : false,
+                            footerEntity.getStyleOption() != null ? MessageBuilder.getValueSize(footerEntity) : "MEDIUM", footerEntity.getHorizontalAlignment());
+                    break;
+                case "BARCODE":
+                    handleBarcodePrinting(footerEntity.getType(), MessageBuilder.getString(this, R.string.barcode),
+                            footerEntity.getStyleOption() != null && footerEntity.getStyleOption().getNameStyle() != null ? MessageBuilder.getNameSize(footerEntity) : null,
+                            footerEntity.getStyleOption() != null && footerEntity.getStyleOption().getNameStyle() != null ? MessageBuilder.isNameBold(footerEntity) : false,
+                            contentData.getBarcode(), footerEntity.getStyleOption() != null ? MessageBuilder.getValueSize(footerEntity) : null,
+                            footerEntity.getStyleOption() != null ? MessageBuilder.isValueBold(footerEntity) : false, footerEntity.getHorizontalAlignment());
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The instant-win slips from index on, one print job each, on the caller's thread: each waits
+     * for its page's bitmap and for the printer's answer. The first slip that fails ends the work
+     * with its index and the slip count, from which the print restarts.
+     */
+    private void printInstantWin(Completer<Object> completer, String apiResp, JSONArray slips, int index, Gson gson) {
+        GSportsInstantWinManager instantWinManager = GSportsInstantWinManager.getInstance();
+        try {
+            for (; index < slips.length(); index++) {
+                JSONObject slip = slips.getJSONObject(index);
+                usersManager.incrementPendingCount();
+                InstantWinHeaderData headerData = InstantWinDataMapper.prepareHeaderData(usersManager, instantWinManager, slip);
+                InstantWinContentData contentData = slip.getJSONObject("ticket").getInt("gameType") == 1
+                        ? InstantWinDataMapper.prepareInstantWinData(usersManager, instantWinManager, slip, getApplicationContext())
+                        : InstantWinDataMapper.prepareInstantWinDataImage(usersManager, instantWinManager, slip, getApplicationContext());
+                ProductPrintTemplate template = PrintHelper.getProductPrintTmpl(getApplicationContext(), gson, "instant_win_print_tmpl");
+                initializePrinter();
+                writeHeader(headerData, template.getHeaderEntityList());
+                writeBitmapFromHtml(contentData.getHtml());
+                writeInstantWinFooter(contentData, template.getFooterEntityList());
+                writePaperWalk(PrintConst.PaperWalk.LARGE_STEP);
+                ListenableWorker.Result printed = (ListenableWorker.Result) CallbackToFutureAdapter.getFuture((Completer<Object> slipDone) -> {
+                    writeContentAndClosePrinter(slipDone, apiResp, 27);
+                    return slipDone;
+                }).get();
+                if (printed instanceof ListenableWorker.Result.Failure) {
+                    Map<String, Object> outputData = new HashMap<>(printed.getOutputData().getKeyValueMap());
+                    outputData.put("instant_win_failed_index", index);
+                    outputData.put("instant_win_total_tickets", slips.length());
+                    Data d = new Data(outputData);
+                    Data.toByteArrayInternal(d);
+                    completer.set(ListenableWorker.Result.failure(d));
+                    return;
+                }
+            }
+            usersManager.resetPendingCount();
+            Map<String, Object> outputData = new HashMap<>();
+            outputData.put("print_type_output", 27);
+            Data d = new Data(outputData);
+            Data.toByteArrayInternal(d);
+            completer.set(ListenableWorker.Result.success(d));
+        } catch (Exception e) {
+            completer.setException(e);
+        }
+    }
+
     public abstract void writeNameValue(String name, String value, boolean isNameBold, boolean isValueBold, String nameSize, String valueSize, String align);
 
     public abstract void initializePrinter();
@@ -641,6 +738,9 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
     public abstract void writePaperWalk(PrintConst.PaperWalk type);
 
     public abstract void writeImage(String imagePath, String printAlign);
+
+    /** Lays an HTML page out as a bitmap and prints it; called off the main thread. */
+    public abstract void writeBitmapFromHtml(String html);
 
     /**
      * Implementations must eventually set the completer. Every print path except the
@@ -770,6 +870,15 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
                 MoneyTransferData cashoutData = TransferDataMapper.prepareTransferData(TransferType.TYPE_CASHOUT, getApplicationContext(), apiJson, usersManager);
                 TransferPrintTemplate cashoutTemplate = PrintHelper.getTransferPrintTmpl(getApplicationContext(), gson, "cashout_print_tmpl");
                 printCashout(completer, apiResp, outputType, cashoutData, cashoutTemplate);
+                break;
+            case 27:
+                setForegroundAsync(createForegroundInfo(MessageBuilder.getString(this,
+                        R.string.instant_win)));
+                // The slips print on a thread of their own: the page of each is laid out on the
+                // main thread, which this method runs on.
+                JSONArray slips = apiJson.getJSONObject("data").getJSONArray("orders");
+                int startIndex = input.getInt("instant_win_start_index", 0);
+                new Thread(() -> printInstantWin(completer, apiResp, slips, startIndex, gson)).start();
                 break;
         }
 

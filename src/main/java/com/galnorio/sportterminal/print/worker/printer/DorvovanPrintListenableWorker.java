@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.os.Handler;
 import android.util.LongSparseArray;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
@@ -39,6 +40,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import html.HtmlContent;
+import loader.BitmapLoader;
+import render.HtmlBitmapRenderer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -232,6 +241,25 @@ public class DorvovanPrintListenableWorker extends BasePrintListenableWorker {
             printer.appendImage(BitmapFactory.decodeFile(filePath), alignEnum);
 
         writePaperWalk(PrintConst.PaperWalk.MEDIUM_STEP);
+    }
+
+    @Override
+    public void writeBitmapFromHtml(String html) {
+        Context context = getApplicationContext();
+        BitmapLoader bitmapLoader = new BitmapLoader();
+        FutureTask<Bitmap> bitmapTask = new FutureTask<>(bitmapLoader);
+        new Thread(bitmapTask).start();
+        HtmlBitmapRenderer renderer = new HtmlBitmapRenderer(context, new HtmlContent(html), 400, 300, 300, false, null);
+        // The page is laid out on the main thread; this one waits at most 15 seconds for it.
+        Handler mainHandler = new Handler(context.getMainLooper());
+        mainHandler.post(() -> renderer.load(bitmapLoader));
+        try {
+            printer.appendImage(bitmapTask.get(15, TimeUnit.SECONDS), AlignEnum.CENTER);
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            e.printStackTrace();
+        } finally {
+            mainHandler.post(renderer::cleanup);
+        }
     }
 
     @Override
