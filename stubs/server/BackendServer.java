@@ -886,6 +886,15 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Operator action standing for the device's paper: "true" takes the device-SDK printer's
+     * paper out (its driver stand-in then answers no paper), "false" puts it back.
+     */
+    public static String paperOut(String out) {
+        com.obmelio.ddiinterface.Ddi.setPaperOut(Boolean.parseBoolean(out));
+        return Boolean.parseBoolean(out) ? "device printer: no paper" : "device printer: paper in";
+    }
+
     /** The number game's page: numbers and a stake, placed on this server, then handed to the app. */
     private static void lotto590Page(HttpExchange exchange) throws IOException {
         byte[] page = LOTTO_590_PAGE.getBytes(StandardCharsets.UTF_8);
