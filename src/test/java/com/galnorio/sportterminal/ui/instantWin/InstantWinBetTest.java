@@ -16,6 +16,7 @@ import com.galnorio.sportterminal.services.NetworkStateService;
 
 import app.data.AppContext;
 import app.data.RealmProvider;
+import app.data.TerminalSession;
 import app.sync.InstantWinSyncManager;
 import network.CrashReportingSetup;
 
@@ -48,6 +49,8 @@ public class InstantWinBetTest {
 
     @Test
     public void twoTicketsShowTheirWinsAndMoveTheBalanceByStakesAndWins() throws Exception {
+        // No session user left by an earlier test: the answer's userInfo goes to none.
+        TerminalSession.instance = null;
         Context app = AppContext.instance.context;
         NetworkStateService.initInstance(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -58,8 +61,9 @@ public class InstantWinBetTest {
         AppContext.instance.terminalSecurityCode = "TERMINAL-0001";
         AppContext.instance.userToken = ((JSONObject) await()).getString("token");
 
-        // The games as the instant-win screen fetches them into its Realm.
-        InstantWinSyncManager.instance.gameId = null;
+        // The games as the instant-win screen fetches them into its Realm (the manager of this test's application).
+        InstantWinSyncManager.instance = null;
+        InstantWinSyncManager.init((android.app.Application) app);
         InstantWinSyncManager.instance.fetchInstantWinGames();
         for (int i = 0; i < 200 && RealmProvider.getInstance().getRealm().where(FastGame.class).findAll().size() < 2; i++) {
             Thread.sleep(25);
