@@ -107,7 +107,7 @@ public class TerminalLauncher {
             // creation, before the option took effect.
             androidx.work.d0_2.n(context, "modelType", android.os.Build.MODEL);
             if (android.os.Build.MODEL.startsWith("TPS")) ((GSportApplication) context).getUsbThermalPrinter();
-            // So did it the device-SDK models' engine (GSportApplication.getDorvovanPrinter).
+            // It made the device-SDK models' printer engine then too (GSportApplication.getDorvovanPrinter).
             if (java.util.Arrays.asList(com.galnorio.common.Consts.DORVOVAN_MODELS).contains(android.os.Build.MODEL)) {
                 java.lang.reflect.Method engine = GSportApplication.class.getDeclaredMethod("getDorvovanPrinter");
                 engine.setAccessible(true);
