@@ -79,6 +79,9 @@ public final class BackendServer {
     private BackendServer(JsonObject seed) {
         this.seed = seed;
         registerMoney();
+        registerCashbox();
+        registerPoolLotto();
+        registerInstantWin();
         registerPayout();
         for (JsonElement terminal : seed.getAsJsonArray("terminals")) {
             terminals.put(terminal.getAsJsonObject().get("code").getAsString(), terminal.getAsJsonObject());
@@ -126,6 +129,7 @@ public final class BackendServer {
         running = backend;
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", backend::handle);
+        http.createContext("/lotto590/play", BackendServer::lotto590Page);
         http.start();
         return http.getAddress().getPort();
     }
@@ -215,7 +219,7 @@ public final class BackendServer {
         info.addProperty("isValid", user.get("isValid").getAsBoolean() ? 1 : 0);
         info.addProperty("isShiftOpen", shift != null && shift.get("isOpen").getAsBoolean() ? 1 : 0);
         info.addProperty("orderCount", orders.stream().filter(order -> order.get("userId").equals(user.get("id"))).count());
-        info.add("openTransfersIds", new JsonArray());
+        info.add("openTransfersIds", openTransfersIds(user));
         return info;
     }
 
@@ -328,6 +332,7 @@ public final class BackendServer {
     private JsonObject settings(Call call) {
         JsonObject reply = success();
         reply.add("data", seed.getAsJsonObject("metadata").deepCopy());
+        absoluteLaunchUrl(reply.getAsJsonObject("data"), call);
         return reply;
     }
 
@@ -374,9 +379,11 @@ public final class BackendServer {
             if (id != null && !id.equals(game.get("id").getAsString())) continue;
             game.addProperty("startDate", now + game.remove("startsInMinutes").getAsLong() * 60000L);
             game.addProperty("closeDate", now + game.remove("closesInMinutes").getAsLong() * 60000L);
+            if (game.has("settlesInMinutes")) game.addProperty("settleDate", now + game.remove("settlesInMinutes").getAsLong() * 60000L);
             for (JsonElement eventElement : game.getAsJsonArray("events")) {
                 JsonObject event = eventElement.getAsJsonObject();
                 event.addProperty("eventDate", now + event.remove("startsInMinutes").getAsLong() * 60000L);
+                JsonArray prices = event.remove("prices").getAsJsonArray();
                 JsonArray odds = new JsonArray();
                 String[] names = {"1", "X", "2"};
                 for (int i = 0; i < names.length; i++) {
@@ -387,6 +394,7 @@ public final class BackendServer {
                     odd.addProperty("displayName", names[i]);
                     odd.addProperty("orderRow", 1);
                     odd.addProperty("orderCol", i + 1);
+                    odd.add("price", prices.get(i));
                     odds.add(odd);
                 }
                 event.add("odds", odds);
@@ -413,6 +421,7 @@ public final class BackendServer {
             long every = product.remove("drawEveryMinutes").getAsLong() * 60000L;
             long closeBefore = product.remove("closeBeforeMinutes").getAsLong() * 60000L;
             JsonElement jackpot = product.remove("jackpot");
+            product.remove("prizes");
             long dayStart = now - now % 86400000L;
             long next = (now + closeBefore - dayStart) / every + 1;
             JsonArray draws = new JsonArray();
@@ -432,6 +441,310 @@ public final class BackendServer {
         JsonObject reply = success();
         reply.add("data", data);
         return reply;
+    }
+
+    // Pool and lotto bets: a pool slip's combinations priced by its game, a lotto slip's lines and
+    // draws priced by its product; the stake is taken into the till and the ticket stored with
+    // the sport tickets (found by barcode). Lotto draws are drawn once their time has passed.
+    private void registerPoolLotto() {
+        endpoints.put("/services/epapi/bet/placepoolbet", this::placePoolBet);
+        endpoints.put("/services/epapi/api/bet/placebetlotto", this::placeBetLotto);
+        endpoints.put("/services/lottoapi/api/dynamic/execute/lotto/getuserorder", call -> {
+            JsonObject user = user(call);
+            if (user == null) return failure(100, "Invalid user token");
+            JsonObject userOrder = lottoBets.get(call.body.get("betId").getAsLong());
+            if (userOrder == null || !userOrder.get("userId").equals(user.get("id"))) return failure(201, "Order not found");
+            JsonObject reply = success();
+            reply.add("data", new JsonArray());
+            reply.getAsJsonArray("data").add(userOrder);
+            return reply;
+        });
+        endpoints.put("/services/lottoapi/api/dynamic/execute/lotto/getlotteryprizes", call -> {
+            if (user(call) == null) return failure(100, "Invalid user token");
+            JsonObject reply = success();
+            reply.add("data", new JsonArray());
+            for (JsonElement product : seed.getAsJsonArray("lottoProducts")) {
+                if (product.getAsJsonObject().get("id").getAsString().equals(call.body("lotteryTypeId"))) {
+                    reply.add("data", product.getAsJsonObject().getAsJsonArray("prizes").deepCopy());
+                }
+            }
+            return reply;
+        });
+        endpoints.put("/services/lottoapi/api/dynamic/execute/lotto/getdrawresults", this::drawResults);
+    }
+
+    /**
+     * A pool bet: the game on sale, a pick of the event's odds for each event that isn't
+     * cancelled (status 3); the lines are every combination of the picks, at betAmountPerLine each.
+     */
+    private JsonObject placePoolBet(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject found = poolGames(call);
+        if (!found.get("isSuccessfull").getAsBoolean()) return found;
+        JsonObject game = found.getAsJsonArray("games").get(0).getAsJsonObject();
+        if (game.get("status").getAsInt() != 2 || game.get("closeDate").getAsLong() < System.currentTimeMillis()) {
+            return failure(200, "Pool game is closed");
+        }
+        Map<Long, JsonArray> picks = new HashMap<>();
+        for (JsonElement bet : call.body.getAsJsonArray("bets")) {
+            picks.put(bet.getAsJsonObject().get("eventId").getAsLong(), bet.getAsJsonObject().getAsJsonArray("odds"));
+        }
+        List<JsonArray> rows = new ArrayList<>();
+        rows.add(new JsonArray());
+        for (JsonElement element : game.getAsJsonArray("events")) {
+            JsonObject event = element.getAsJsonObject();
+            if (event.get("eventStatusId").getAsInt() == 3) continue;
+            JsonArray odds = picks.remove(event.get("eventId").getAsLong());
+            if (odds == null || odds.size() == 0) return failure(200, "No pick for event " + event.get("showOrder"));
+            List<JsonArray> next = new ArrayList<>();
+            for (JsonElement name : odds) {
+                JsonObject odd = null;
+                for (JsonElement candidate : event.getAsJsonArray("odds")) {
+                    if (candidate.getAsJsonObject().get("name").getAsString().equals(name.getAsString())) odd = candidate.getAsJsonObject();
+                }
+                if (odd == null) return failure(200, "Unknown pick " + name.getAsString());
+                for (JsonArray row : rows) {
+                    JsonArray longer = row.deepCopy();
+                    longer.add(poolBet(game, event, odd));
+                    next.add(longer);
+                }
+            }
+            rows = next;
+        }
+        if (!picks.isEmpty()) return failure(240, "Event not found");
+        if (rows.size() > game.get("maxLines").getAsInt()) return failure(200, "Over the game's maximum lines");
+        double stake = rows.size() * game.get("betAmountPerLine").getAsDouble();
+        JsonObject refused = moveTill(user, stake, true);
+        if (refused != null) return refused;
+        book(user, "BET", stake);
+        JsonObject order = newTicket(user, 4, stake);
+        order.add("poolGameName", game.get("name"));
+        order.addProperty("totalLines", rows.size());
+        order.add("maxPayout", game.getAsJsonArray("prizes").get(0).getAsJsonObject().get("currentPrize"));
+        for (JsonArray bets : rows) {
+            JsonObject row = new JsonObject();
+            row.add("bets", bets);
+            order.getAsJsonArray("orderRows").add(row);
+        }
+        orders.add(order);
+        JsonObject reply = success();
+        for (String key : new String[] {"id", "barcode", "creationTime", "expiryDate"}) reply.add(key, order.get(key));
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    // The lotto tickets by their bet id (the order's id), in GetUserOrder's form, and the numbers
+    // drawn for each draw whose time has passed, by draw id.
+    private final Map<Long, JsonObject> lottoBets = new HashMap<>();
+    private final Map<Long, String> drawnNumbers = new HashMap<>();
+
+    /**
+     * A lotto bet: an open draw and as many following draws as asked, each line with the product's
+     * count of distinct numbers in its range (and its bonus numbers after "&"), a price band for
+     * the draws and lines, and the payment the band gives (rapidos: a stake per line within it).
+     */
+    private JsonObject placeBetLotto(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonArray found = lotteryTypes(call).getAsJsonArray("data");
+        if (found.size() == 0) return failure(200, "Unknown lottery");
+        JsonObject product = found.get(0).getAsJsonObject();
+        long betTypeId = product.get("betTypeId").getAsLong();
+        if (betTypeId != call.body.get("betTypeId").getAsLong()) return failure(200, "Wrong bet type");
+        int numberOfDraws = call.body.get("numberOfDraws").getAsInt();
+        JsonArray draws = product.getAsJsonArray("draws");
+        int first = -1;
+        for (int i = 0; i < draws.size(); i++) {
+            if (draws.get(i).getAsJsonObject().get("id").getAsLong() == call.body.get("drawId").getAsLong()) first = i;
+        }
+        if (first < 0 || first + numberOfDraws > draws.size()) return failure(200, "Draw closed");
+        boolean special = call.body.get("isSpecialJackpot").getAsBoolean();
+        int bonusCount = betTypeId == 1 || special ? product.get("selectBonusNumbers").getAsInt() : 0;
+        JsonArray lines = JsonParser.parseString(call.body("betNumbers")).getAsJsonArray();
+        for (JsonElement line : lines) {
+            String[] parts = line.getAsJsonObject().get("n").getAsString().split("&");
+            if (!numbersFit(parts[0], product.get("selectNumbers").getAsInt(), product.get("maxNumber").getAsInt())
+                    || !numbersFit(parts.length > 1 ? parts[1] : "", bonusCount, product.get("maxBonusNumber").getAsInt())) {
+                return failure(200, "Wrong numbers " + line.getAsJsonObject().get("n").getAsString());
+            }
+        }
+        JsonObject band = null;
+        for (JsonElement element : product.getAsJsonArray("linePrices")) {
+            JsonObject price = element.getAsJsonObject();
+            if (band == null && price.get("endDrawCount").getAsInt() == numberOfDraws && lines.size() >= price.get("startLineCount").getAsInt()
+                    && lines.size() <= price.get("endLineCount").getAsInt()) band = price;
+        }
+        if (band == null) return failure(200, "No price for " + lines.size() + " lines and " + numberOfDraws + " draws");
+        double payment = call.body.get("payment").getAsDouble();
+        double perLine = payment / lines.size() / numberOfDraws;
+        double price = betTypeId == 6 ? perLine : band.get(special ? "pricePerSpecialLine" : "pricePerLine").getAsDouble();
+        if (Math.abs(perLine - price) > 0.001 || price < band.get("pricePerLine").getAsDouble() - 0.001
+                || (betTypeId == 6 && price > band.get("maxPricePerLine").getAsDouble())) {
+            return failure(200, "Wrong payment");
+        }
+        JsonObject refused = moveTill(user, payment, true);
+        if (refused != null) return refused;
+        book(user, "BET", payment);
+        JsonObject order = newTicket(user, 5, payment);
+        JsonArray parsedDraws = new JsonArray();
+        for (int i = first; i < first + numberOfDraws; i++) {
+            JsonObject draw = draws.get(i).getAsJsonObject();
+            JsonObject drawData = new JsonObject();
+            drawData.add("id", draw.get("id"));
+            drawData.addProperty("drawDate", Instant.ofEpochMilli(draw.get("drawDate").getAsLong()).toString());
+            drawData.addProperty("isCalculated", false);
+            drawData.addProperty("isSettled", false);
+            drawData.add("jackpot", draw.get("jackpot"));
+            drawData.add("specialJackpot", draw.get("specialJackpot"));
+            parsedDraws.add(drawData);
+        }
+        JsonObject lotto = new JsonObject();
+        lotto.add("lottoName", product.get("name"));
+        lotto.addProperty("numOfDraws", numberOfDraws);
+        lotto.addProperty("isSpecialJackpot", special);
+        lotto.add("parsedBetNumbers", lines);
+        lotto.add("parsedDraws", parsedDraws);
+        order.add("lotto", lotto);
+        order.addProperty("totalLines", lines.size());
+        orders.add(order);
+        JsonObject drawList = new JsonObject();
+        drawList.add("data", parsedDraws);
+        JsonObject userOrder = new JsonObject();
+        userOrder.add("userBetId", order.get("id"));
+        userOrder.add("userId", user.get("id"));
+        userOrder.add("lotteryTypeId", product.get("id"));
+        userOrder.add("lotto", product.get("name"));
+        userOrder.addProperty("betNumbers", lines.toString());
+        userOrder.addProperty("numOfDraws", numberOfDraws);
+        userOrder.addProperty("numOfLines", lines.size());
+        userOrder.addProperty("payment", payment);
+        userOrder.addProperty("payOut", 0.0);
+        userOrder.add("currency", user.getAsJsonObject("currency").get("name"));
+        userOrder.addProperty("purchaseDate", Instant.now().toString());
+        userOrder.addProperty("isPending", 1);
+        userOrder.addProperty("allowCancel", 0);
+        userOrder.addProperty("isSpecialJackpot", special);
+        userOrder.add("Draws", drawList);
+        lottoBets.put(order.get("id").getAsLong(), userOrder);
+        JsonObject reply = success();
+        reply.add("number", order.get("orderNumber"));
+        reply.add("lottoUserBetId", order.get("id"));
+        reply.add("barcode", order.get("barcode"));
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** Whether the comma-separated numbers are count distinct numbers from 1 to max. */
+    private static boolean numbersFit(String text, int count, int max) {
+        List<Integer> numbers = new ArrayList<>();
+        for (String number : text.split(",")) {
+            if (number.isEmpty()) continue;
+            int value = Integer.parseInt(number.trim());
+            if (value < 1 || value > max || numbers.contains(value)) return false;
+            numbers.add(value);
+        }
+        return numbers.size() == count;
+    }
+
+    /**
+     * The results of a product's draws whose time has passed, from startDateTime on (the latest
+     * fifty at most), or of the draw drawId; each draw's numbers are drawn the first time they are asked for.
+     */
+    private JsonObject drawResults(Call call) {
+        if (user(call) == null) return failure(100, "Invalid user token");
+        long now = System.currentTimeMillis();
+        Long drawId = call.body.has("drawId") ? call.body.get("drawId").getAsLong() : null;
+        long since;
+        try {
+            since = drawId != null ? 0 : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(call.body("startDateTime")).getTime();
+        } catch (ParseException e) {
+            return failure(3, "Bad start date");
+        }
+        JsonArray data = new JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("lottoProducts")) {
+            JsonObject product = element.getAsJsonObject();
+            long id = product.get("id").getAsLong();
+            if (drawId == null && id != call.body.get("lotteryTypeId").getAsLong() || drawId != null && drawId / 1000000L != id) continue;
+            long every = product.get("drawEveryMinutes").getAsLong() * 60000L;
+            for (long drawTime = now - now % every, n = 0; drawTime >= since && n < 50; drawTime -= every, n++) {
+                long thisDraw = id * 1000000L + drawTime / every % 1000000L;
+                if (drawId != null && drawId != thisDraw) continue;
+                String numbers = drawnNumbers.computeIfAbsent(thisDraw, key -> {
+                    List<Integer> drawn = new ArrayList<>();
+                    while (drawn.size() < product.get("selectNumbers").getAsInt()) {
+                        int number = ThreadLocalRandom.current().nextInt(1, product.get("maxNumber").getAsInt() + 1);
+                        if (!drawn.contains(number)) drawn.add(number);
+                    }
+                    return drawn.toString().replaceAll("[\\[\\] ]", "");
+                });
+                JsonObject result = new JsonObject();
+                result.addProperty("drawId", thisDraw);
+                result.add("drawName", product.get("name"));
+                result.addProperty("drawDate", Instant.ofEpochMilli(drawTime).toString());
+                result.addProperty("winningNumbers", numbers);
+                result.addProperty("lotteryTypeId", id);
+                result.add("jackpot", product.get("jackpot"));
+                data.add(result);
+                if (drawId != null) break;
+            }
+        }
+        JsonObject reply = success();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** One pick of a pool ticket's line, in the order rows' form. */
+    private static JsonObject poolBet(JsonObject game, JsonObject event, JsonObject odd) {
+        JsonObject data = new JsonObject();
+        data.add("id", event.get("eventId"));
+        data.add("home", event.get("homeTeamName"));
+        data.add("away", event.get("awayTeamName"));
+        data.addProperty("time", isoDate(event.get("eventDate").getAsLong()));
+        data.add("sportId", game.get("sportTypeId"));
+        data.add("sportName", game.get("sportTypeName"));
+        JsonObject btData = new JsonObject();
+        btData.add("id", game.get("betTypeId"));
+        btData.add("name", game.get("betTypeName"));
+        JsonObject oddData = new JsonObject();
+        oddData.add("ck", odd.get("name"));
+        oddData.add("name", odd.get("displayName"));
+        oddData.addProperty("price", odd.get("price").getAsString());
+        JsonObject betType = new JsonObject();
+        betType.add("data", btData);
+        betType.add("odds", new JsonArray());
+        betType.getAsJsonArray("odds").add(oddData);
+        JsonObject eventData = new JsonObject();
+        eventData.addProperty("ck", event.get("eventId").getAsString());
+        eventData.addProperty("gn", event.get("showOrder").getAsString());
+        eventData.add("data", data);
+        eventData.add("bts", new JsonArray());
+        eventData.getAsJsonArray("bts").add(betType);
+        JsonObject bet = new JsonObject();
+        bet.addProperty("winStatus", 0);
+        bet.add("event", eventData);
+        return bet;
+    }
+
+    /** A sold ticket of this product (orderProd) with its barcode and dates, rows still empty. */
+    private JsonObject newTicket(JsonObject user, int orderProd, double stake) {
+        long now = System.currentTimeMillis();
+        JsonObject order = new JsonObject();
+        order.addProperty("id", ++lastOrderNumber);
+        order.addProperty("orderNumber", String.valueOf(lastOrderNumber));
+        order.addProperty("requestGuid", UUID.randomUUID().toString());
+        order.add("userId", user.get("id"));
+        order.addProperty("status", 3);
+        order.addProperty("winStatus", 0);
+        order.addProperty("orderProd", orderProd);
+        order.addProperty("amount", stake);
+        order.add("currencyId", user.getAsJsonObject("currency").get("id"));
+        order.add("currencyName", user.getAsJsonObject("currency").get("name"));
+        order.addProperty("barcode", String.valueOf(ThreadLocalRandom.current().nextLong(1000000000000L, 10000000000000L)));
+        order.addProperty("creationTime", isoDate(now));
+        order.addProperty("expiryDate", isoDate(now + 30L * 24 * 3600 * 1000));
+        order.add("orderRows", new JsonArray());
+        return order;
     }
 
     // Sport bets: a slip checked against the stored events waits under its timeoutGuid until
@@ -627,6 +940,323 @@ public final class BackendServer {
         return success();
     }
 
+    // Instant win and lotto 5/90. Instant win: the fast games on sale, each with its ticket price
+    // and prize table; a bet of n tickets draws each ticket's win against the table, takes the
+    // stakes into the till, pays the wins out of it and stores the tickets. Lotto 5/90: the number
+    // game's web page (a stand-in for the game provider's page, served below) places an order
+    // under a request guid of its own, which the app then fetches with GetBetOrderData and prints.
+    private final java.util.Random draw = new java.util.Random();
+
+    private void registerInstantWin() {
+        endpoints.put("/services/epapi/api/fastgames/getretailfastgames", this::fastGames);
+        endpoints.put("/services/epapi/api/fastgames/placebet", this::placeFastGameBet);
+        endpoints.put("/lotto590/placebet", this::placeNumberGameBet);
+    }
+
+    /** The games on sale, in the fields of the app's FastGame. */
+    private JsonObject fastGames(Call call) {
+        if (user(call) == null) return failure(100, "Invalid user token");
+        JsonArray data = new JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("fastGames")) {
+            JsonObject game = new JsonObject();
+            for (String key : new String[] {"id", "currencyId", "name", "currencyCode", "description", "typeId", "ticketPrice"}) {
+                game.add(key, element.getAsJsonObject().get(key));
+            }
+            data.add(game);
+        }
+        JsonObject reply = success();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** numberOfTickets tickets of a game, the stake their price; each ticket's win is drawn. */
+    private JsonObject placeFastGameBet(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject game = null;
+        for (JsonElement element : seed.getAsJsonArray("fastGames")) {
+            if (element.getAsJsonObject().get("id").getAsLong() == call.body.get("fastGameId").getAsLong()) game = element.getAsJsonObject();
+        }
+        if (game == null) return failure(3001, "Invalid fast game");
+        int tickets = call.body.get("numberOfTickets").getAsInt();
+        JsonObject limits = seed.getAsJsonObject("metadata").getAsJsonObject("settings").getAsJsonObject("instantWin");
+        if (tickets < 1 || tickets > limits.get("maxNumberOfTickets").getAsInt()) return failure(3007, "Over the ticket number limit");
+        int price = game.get("ticketPrice").getAsInt();
+        if (call.body.get("stake").getAsInt() != tickets * price) return failure(3006, "Invalid stake per ticket");
+        int maxWin = 0;
+        for (JsonElement row : game.getAsJsonArray("prizeTable")) maxWin = Math.max(maxWin, prize(row.getAsJsonObject()));
+        JsonArray placed = new JsonArray();
+        int wins = 0;
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < tickets; i++) {
+            JsonObject order = new JsonObject();
+            int win = fastGameTicket(game, order);
+            wins += win;
+            order.addProperty("id", ++lastOrderNumber);
+            order.addProperty("orderNumber", String.valueOf(lastOrderNumber));
+            order.addProperty("requestGuid", UUID.randomUUID().toString());
+            order.addProperty("barcode", String.valueOf(ThreadLocalRandom.current().nextLong(1000000000000L, 10000000000000L)));
+            order.add("barCode", order.get("barcode"));
+            order.add("userId", user.get("id"));
+            order.add("gameName", game.get("name"));
+            order.addProperty("status", win > 0 ? 4 : 3);
+            order.addProperty("winStatus", win > 0 ? 2 : 1);
+            order.addProperty("orderProd", 11);
+            order.addProperty("amount", price);
+            order.addProperty("ticketPrice", price);
+            order.addProperty("payout", win);
+            order.addProperty("maxAmountToWin", maxWin);
+            order.add("currencyId", user.getAsJsonObject("currency").get("id"));
+            order.add("currencyName", user.getAsJsonObject("currency").get("name"));
+            order.addProperty("creationTime", isoDate(now));
+            order.addProperty("expiryDate", isoDate(now + 30L * 24 * 3600 * 1000));
+            placed.add(order);
+        }
+        // The wins are paid out of the stakes taken in: only what is left over moves the till.
+        JsonObject till = user.deepCopy();
+        JsonObject refused = moveTill(till, tickets * price, true);
+        if (refused == null && wins > 0) refused = moveTill(till, wins, false);
+        if (refused != null) return refused;
+        user.add("balance", till.get("balance"));
+        book(user, "INSTANT_WIN", tickets * price);
+        if (wins > 0) book(user, "INSTANT_WIN_PAYOUT", -wins);
+        for (JsonElement order : placed) orders.add(order.getAsJsonObject());
+        JsonObject data = new JsonObject();
+        data.add("orders", placed.deepCopy());
+        JsonObject reply = success();
+        reply.add("data", data);
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    private static int prize(JsonObject row) {
+        return row.get("prize").getAsInt() * (row.has("multiplier") ? row.get("multiplier").getAsInt() : 1);
+    }
+
+    /**
+     * Draws a ticket's win against the game's prize table (by weight) and lays the ticket out to
+     * show it: the winning numbers (symbols), and a grid of the player's with a prize under each,
+     * where only the winning cell, if any, matches. Returns the win; the ticket goes on the order.
+     */
+    private int fastGameTicket(JsonObject game, JsonObject order) {
+        JsonArray table = game.getAsJsonArray("prizeTable");
+        int pick = 0;
+        for (JsonElement row : table) pick += row.getAsJsonObject().get("weight").getAsInt();
+        pick = draw.nextInt(pick);
+        JsonObject outcome = null;
+        List<Integer> prizes = new ArrayList<>();
+        for (JsonElement row : table) {
+            pick -= row.getAsJsonObject().get("weight").getAsInt();
+            if (outcome == null && pick < 0) outcome = row.getAsJsonObject();
+            if (row.getAsJsonObject().get("prize").getAsInt() > 0) prizes.add(row.getAsJsonObject().get("prize").getAsInt());
+        }
+        int win = prize(outcome);
+        boolean symbols = game.has("symbols");
+        int columns = game.get("columns").getAsInt(), rows = game.get("rows").getAsInt();
+        List<Integer> values = new ArrayList<>();
+        for (int v = 1; v <= (symbols ? game.getAsJsonArray("symbols").size() : game.get("maxNumber").getAsInt()); v++) values.add(v);
+        java.util.Collections.shuffle(values, draw);
+        List<Integer> winning = values.subList(0, columns), others = new ArrayList<>(values.subList(columns, values.size()));
+        int winColumn = win > 0 ? draw.nextInt(columns) : -1, winRow = draw.nextInt(rows);
+        JsonArray lines = new JsonArray(), winningEvents = new JsonArray(), gameEvents = new JsonArray();
+        for (int r = 0; r < rows; r++) gameEvents.add(new JsonArray());
+        for (int c = 0; c < columns; c++) {
+            java.util.Collections.shuffle(others, draw);
+            JsonObject line = new JsonObject();
+            line.addProperty("winningNumber", winning.get(c));
+            line.addProperty("multiplier", c == winColumn && outcome.has("multiplier") ? outcome.get("multiplier").getAsInt() : 1);
+            line.add("gameNumbers", new JsonArray());
+            winningEvents.add(symbol(game, winning.get(c)));
+            for (int r = 0; r < rows; r++) {
+                boolean won = c == winColumn && r == winRow;
+                int value = won ? winning.get(c) : others.get(r % others.size());
+                JsonObject number = new JsonObject();
+                number.addProperty("number", value);
+                number.addProperty("prize", won ? outcome.get("prize").getAsInt() : prizes.get(draw.nextInt(prizes.size())));
+                line.getAsJsonArray("gameNumbers").add(number);
+                JsonObject cell = new JsonObject();
+                cell.add("image", symbol(game, value));
+                cell.addProperty("prize", won ? win : number.get("prize").getAsInt());
+                gameEvents.get(r).getAsJsonArray().add(cell);
+            }
+            lines.add(line);
+        }
+        JsonObject ticket = new JsonObject();
+        ticket.addProperty("gameType", game.get("typeId").getAsInt());
+        if (symbols) {
+            ticket.add("winningEvents", winningEvents);
+            ticket.add("gameEvents", gameEvents);
+            ticket.add("themeUrl", game.get("themeUrl"));
+        } else {
+            ticket.add("lines", lines);
+        }
+        order.add("ticket", ticket);
+        order.add("fastGameTicket", ticket);
+        return win;
+    }
+
+    private static JsonObject symbol(JsonObject game, int code) {
+        JsonObject image = new JsonObject();
+        image.addProperty("code", code);
+        if (game.has("symbols")) image.addProperty("fileName", game.getAsJsonArray("symbols").get(code - 1).getAsString() + ".png");
+        return image;
+    }
+
+    /** The settings name the game page on this server: the app rewrites the address of its own requests only. */
+    private static void absoluteLaunchUrl(JsonObject metadata, Call call) {
+        JsonObject lotto = metadata.getAsJsonObject("settings").getAsJsonObject("lotto5_90");
+        if (lotto != null) lotto.addProperty("launchUrl", "http://" + call.header("Host") + lotto.get("launchUrl").getAsString());
+    }
+
+    /**
+     * The game page's order: lines of 1 to 5 distinct numbers from 1 to 90, each staked and priced
+     * at its bet's odds, for the user of the page's token and the draw to come; the stake is taken
+     * into the till and the order waits under the page's request guid.
+     */
+    private JsonObject placeNumberGameBet(Call call) {
+        String userName = tokens.get(call.body("token"));
+        JsonObject user = userName == null ? null : users.get(userName);
+        if (user == null) return failure(100, "Invalid user token");
+        String requestGuid = call.body("requestGuid");
+        for (JsonObject order : orders) {
+            if (order.get("requestGuid").getAsString().equals(requestGuid)) return failure(3, "Order already placed");
+        }
+        JsonObject game = seed.getAsJsonObject("lotto590");
+        long every = game.get("drawEveryMinutes").getAsLong() * 60000L;
+        long drawTime = (System.currentTimeMillis() / every + 1) * every;
+        JsonArray lines = new JsonArray();
+        int amount = 0;
+        long maxPayout = 0;
+        for (JsonElement element : call.body.getAsJsonArray("lines")) {
+            JsonArray numbers = element.getAsJsonObject().getAsJsonArray("numbers");
+            JsonObject bet = null;
+            for (JsonElement candidate : game.getAsJsonArray("bets")) {
+                if (candidate.getAsJsonObject().get("picks").getAsInt() == numbers.size()) bet = candidate.getAsJsonObject();
+            }
+            java.util.Set<Integer> distinct = new java.util.TreeSet<>();
+            for (JsonElement number : numbers) distinct.add(number.getAsInt());
+            if (bet == null || distinct.size() != numbers.size() || distinct.stream().anyMatch(n -> n < 1 || n > 90)) {
+                return failure(2, "Pick 1 to 5 different numbers from 1 to 90");
+            }
+            int stake = element.getAsJsonObject().get("stake").getAsInt();
+            if (stake < game.get("minStake").getAsInt()) return failure(250, "Stake under the minimum bet");
+            JsonObject line = new JsonObject();
+            line.add("bn", bet.get("name"));
+            line.add("sli", numbers);
+            line.add("odd", bet.get("odd"));
+            line.addProperty("sa", stake);
+            line.add("pl", bet.get("picks"));
+            line.addProperty("cdt", drawTime);
+            lines.add(line);
+            amount += stake;
+            maxPayout += (long) stake * bet.get("odd").getAsInt();
+        }
+        if (lines.size() == 0) return failure(2, "Pick 1 to 5 different numbers from 1 to 90");
+        if (amount > user.get("maxBet").getAsDouble()) return failure(251, "Stake over the maximum bet");
+        JsonObject refused = moveTill(user, amount, true);
+        if (refused != null) return refused;
+        book(user, "LOTTO_5_90", amount);
+        long now = System.currentTimeMillis();
+        JsonObject ticket = new JsonObject();
+        JsonObject gameName = new JsonObject();
+        gameName.add("name", game.get("name"));
+        ticket.add("game", gameName);
+        ticket.addProperty("drawId", drawTime / every % 1000000L);
+        ticket.addProperty("lineNumber", lines.size());
+        ticket.add("lines", lines);
+        JsonObject order = new JsonObject();
+        order.addProperty("id", ++lastOrderNumber);
+        order.addProperty("orderNumber", String.valueOf(lastOrderNumber));
+        order.addProperty("requestGuid", requestGuid);
+        order.addProperty("barcode", String.valueOf(ThreadLocalRandom.current().nextLong(1000000000000L, 10000000000000L)));
+        order.add("userId", user.get("id"));
+        order.addProperty("status", 3);
+        order.addProperty("winStatus", 0);
+        order.addProperty("orderProd", 12);
+        order.addProperty("amount", amount);
+        order.addProperty("maxPayout", maxPayout);
+        order.add("currencyId", user.getAsJsonObject("currency").get("id"));
+        order.add("currencyName", user.getAsJsonObject("currency").get("name"));
+        order.addProperty("creationTime", isoDate(now));
+        order.addProperty("expiryDate", isoDate(now + 30L * 24 * 3600 * 1000));
+        order.add("numberGameTicket", ticket);
+        orders.add(order);
+        JsonObject reply = success();
+        reply.addProperty("requestGuid", requestGuid);
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /**
+     * Operator action: places a lotto 5/90 order as the game page does, for the logged-in user
+     * userName, under the request guid given: numbers comma separated, one line.
+     */
+    public static String lotto590Bet(String userName, String requestGuid, String numbers, String stake) {
+        synchronized (running) {
+            JsonObject body = new JsonObject();
+            running.tokens.forEach((token, name) -> {
+                if (name.equals(userName)) body.addProperty("token", token);
+            });
+            body.addProperty("requestGuid", requestGuid);
+            JsonObject line = new JsonObject();
+            line.add("numbers", new JsonArray());
+            for (String number : numbers.split(",")) line.getAsJsonArray("numbers").add(Integer.parseInt(number.trim()));
+            line.addProperty("stake", Integer.parseInt(stake));
+            body.add("lines", new JsonArray());
+            body.getAsJsonArray("lines").add(line);
+            Call call = new Call();
+            call.body = body;
+            JsonObject answer = running.placeNumberGameBet(call);
+            return answer.get("isSuccessfull").getAsBoolean() ? "lotto 5/90 order placed, request guid " + requestGuid
+                    : "lotto 5/90 order refused: " + answer.getAsJsonObject("result").get("errorDescription").getAsString();
+        }
+    }
+
+    /**
+     * Operator action standing for the device's paper: "true" takes the device-SDK printer's
+     * paper out (its driver stand-in then answers no paper), "false" puts it back.
+     */
+    public static String paperOut(String out) {
+        com.obmelio.ddiinterface.Ddi.setPaperOut(Boolean.parseBoolean(out));
+        return Boolean.parseBoolean(out) ? "device printer: no paper" : "device printer: paper in";
+    }
+
+    /** The number game's page: numbers and a stake, placed on this server, then handed to the app. */
+    private static void lotto590Page(HttpExchange exchange) throws IOException {
+        byte[] page = LOTTO_590_PAGE.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, page.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(page);
+        }
+    }
+
+    private static final String LOTTO_590_PAGE = """
+            <!DOCTYPE html>
+            <html><head><meta charset="utf-8"><title>Lotto 5/90</title></head>
+            <body>
+            <h1>Lotto 5/90</h1>
+            <p>Pick 1 to 5 numbers from 1 to 90, separated by commas, and a stake.</p>
+            <input id="numbers" placeholder="7,42"> <input id="stake" type="number" value="100">
+            <button onclick="place()">Place bet</button> <button onclick="Android.dismissWebview()">Close</button>
+            <p id="message"></p>
+            <script>
+            function place() {
+              const requestGuid = crypto.randomUUID();
+              const line = {numbers: document.getElementById('numbers').value.split(',').map(Number),
+                            stake: Number(document.getElementById('stake').value)};
+              fetch('/lotto590/PlaceBet', {method: 'POST', headers: {'Content-Type': 'application/json'},
+                  body: JSON.stringify({token: new URLSearchParams(location.search).get('token'), requestGuid, lines: [line]})})
+                .then(response => response.json())
+                .then(answer => {
+                  if (answer.isSuccessfull) Android.getOrderForPlaceBet(requestGuid);
+                  else document.getElementById('message').textContent = answer.result.errorDescription;
+                });
+            }
+            </script>
+            </body></html>
+            """;
+
     // Money: the customers that a cashier deposits to and pays out to, the transfers between them
     // (a customer's online withdraw request, paid out by code), and a ledger of what was paid that
     // the statements and the account reports sum up.
@@ -734,17 +1364,23 @@ public final class BackendServer {
         if (refused != null) return refused;
         customer.addProperty("balance", customer.get("balance").getAsDouble() + amount);
         book(user, "DEPOSIT", amount);
+        JsonObject transfer = storeTransfer(user, "PREPAID_DEPOSIT", amount, "D", customer);
         JsonObject reply = success();
         reply.addProperty("amount", amount);
-        reply.addProperty("transferId", String.valueOf(++lastTransferId));
-        reply.addProperty("depositCode", "D" + lastTransferId);
+        reply.addProperty("transferId", transfer.get("id").getAsString());
+        reply.add("depositCode", transfer.get("code"));
         reply.add("userInfo", userInfo(user));
         return reply;
     }
 
-    /** By withdraw code and customer, by id, the open ones, or those requested in a date range. */
+    /**
+     * By withdraw code and customer, by id, the open ones addressed to the user, a customer's, or
+     * those requested in a date range; of the given request types only, when the filter names
+     * them; newest first with sortDesc, at most take.
+     */
     private JsonObject getTransfers(Call call) {
-        if (user(call) == null) return failure(100, "Invalid user token");
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
         JsonObject filter = call.body.has("filter") ? call.body.getAsJsonObject("filter") : new JsonObject();
         Date from = filter.has("fromDate") ? appDate(filter.get("fromDate").getAsString()) : null;
         Date to = filter.has("toDate") ? appDate(filter.get("toDate").getAsString()) : null;
@@ -756,21 +1392,33 @@ public final class BackendServer {
                         && transfer.get("userId").getAsString().equals(filter.get("userId").getAsString());
             } else if (filter.has("transferId")) {
                 match = transfer.get("id").getAsInt() == filter.get("transferId").getAsInt();
-            } else if (filter.has("openOnly")) {
-                match = transfer.get("responseCodeAttribute").getAsString().equals("PENDING");
+            } else if (filter.has("openOnly") && filter.get("openOnly").getAsBoolean()) {
+                match = isOpenFor(transfer, user);
+            } else if (filter.has("userId")) {
+                match = transfer.get("userId").getAsString().equals(filter.get("userId").getAsString());
             } else {
                 Date requested = isoParse(transfer.get("requestTime").getAsString());
                 match = from != null && to != null && !requested.before(from) && !requested.after(to);
             }
+            if (match && filter.has("transferRequestTypes")) {
+                match = filter.getAsJsonArray("transferRequestTypes").contains(transfer.get("requestCodeAttribute"));
+            }
             if (match) found.add(transfer.deepCopy());
         }
         if (found.size() == 0 && filter.has("transferCode")) return failure(1003, "Wrong withdraw code");
+        JsonArray listed = new JsonArray();
+        int take = call.body.has("take") ? call.body.get("take").getAsInt() : found.size();
+        boolean newestFirst = call.body.has("sortDesc") && call.body.get("sortDesc").getAsBoolean();
+        for (int i = 0; i < found.size() && i < take; i++) listed.add(found.get(newestFirst ? found.size() - 1 - i : i));
         JsonObject reply = success();
-        reply.add("transfers", found);
+        reply.add("transfers", listed);
         return reply;
     }
 
-    /** Approving a pending withdraw request pays its amount out of the till; cancelling closes it. */
+    /**
+     * Approving a pending withdraw request pays its amount out of the till, approving an open
+     * transfer addressed to the user credits the user with it; cancelling closes either.
+     */
     private JsonObject updateTransfer(Call call) {
         JsonObject user = user(call);
         if (user == null) return failure(100, "Invalid user token");
@@ -779,7 +1427,11 @@ public final class BackendServer {
             return failure(1003, "Wrong withdraw code");
         }
         String response = call.body("responseCodeAttribute");
-        if (response.equals("APPROVED")) {
+        if (response.equals("APPROVED") && isOpenFor(transfer, user)) {
+            double amount = transfer.get("requestAmount").getAsDouble();
+            user.addProperty("balance", user.get("balance").getAsDouble() + amount);
+            book(user, transfer.get("requestCodeAttribute").getAsString(), amount);
+        } else if (response.equals("APPROVED")) {
             double amount = transfer.get("requestAmount").getAsDouble();
             JsonObject refused = moveTill(user, amount, false);
             if (refused != null) return refused;
@@ -840,6 +1492,179 @@ public final class BackendServer {
         rows.values().forEach(reports::add);
         JsonObject reply = success();
         reply.add("reports", reports);
+        return reply;
+    }
+
+    // Cashbox: the prepaid cards a cashier sells, tops up and pays out by code, the deposits kept
+    // as transfers that the deposit dialog finds and reprints, the open transfers addressed to a
+    // user, and the mobile-money payments of the payments pages.
+    private final Map<String, JsonObject> prepaidCards = new LinkedHashMap<>();
+    private long lastPrepaidUserId = 600;
+
+    private void registerCashbox() {
+        for (JsonElement card : seed.getAsJsonArray("prepaidUsers")) {
+            prepaidCards.put(card.getAsJsonObject().get("prePaidCode").getAsString(), card.getAsJsonObject());
+            lastPrepaidUserId = Math.max(lastPrepaidUserId, card.getAsJsonObject().get("userId").getAsLong());
+        }
+        endpoints.put("/services/epapi/user/getprepaiduser", this::getPrepaidUser);
+        endpoints.put("/services/epapi/authentication/registerordepositprepaiduser", this::registerOrDepositPrepaid);
+        endpoints.put("/services/epapi/api/dynamic/execute/sport/cashboxprepaidwithdraw", this::prepaidWithdraw);
+        endpoints.put("/services/epapi/bet/reprintdeposit", this::reprintDeposit);
+        endpoints.put("/services/epapi/finance/createtransfer", this::createTransfer);
+    }
+
+    /** A new pending transfer of the user's, to the customer when one is given; its code is prefix + id. */
+    private JsonObject storeTransfer(JsonObject user, String type, double amount, String prefix, JsonObject customer) {
+        JsonObject transfer = new JsonObject();
+        transfer.addProperty("id", ++lastTransferId);
+        transfer.addProperty("code", prefix + lastTransferId);
+        transfer.addProperty("userId", (customer != null ? customer.get("userId") : user.get("id")).getAsString());
+        transfer.add("fromUserId", user.get("id"));
+        transfer.addProperty("requestAmount", amount);
+        transfer.addProperty("requestCodeAttribute", type);
+        transfer.addProperty("requestComments", "");
+        transfer.addProperty("mustApprove", false);
+        transfer.addProperty("requestTime", isoDate(System.currentTimeMillis()));
+        transfer.addProperty("responseCodeAttribute", "PENDING");
+        JsonObject from = new JsonObject();
+        from.add("firstName", user.get("firstName"));
+        JsonObject to = new JsonObject();
+        to.add("firstName", (customer != null ? customer : user).get("firstName"));
+        transfer.add("fromUser", from);
+        transfer.add("toUser", to);
+        transfers.put(lastTransferId, transfer);
+        return transfer;
+    }
+
+    /** A pending transfer addressed to the user, which the user approves or cancels. */
+    private static boolean isOpenFor(JsonObject transfer, JsonObject user) {
+        return transfer.get("responseCodeAttribute").getAsString().equals("PENDING") && transfer.has("toUserId")
+                && transfer.get("toUserId").getAsString().equals(user.get("id").getAsString());
+    }
+
+    private JsonArray openTransfersIds(JsonObject user) {
+        JsonArray ids = new JsonArray();
+        for (JsonObject transfer : transfers.values()) {
+            if (isOpenFor(transfer, user)) ids.add(transfer.get("id"));
+        }
+        return ids;
+    }
+
+    private static JsonObject prepaidData(JsonObject card) {
+        JsonObject data = new JsonObject();
+        data.add("userId", card.get("userId"));
+        data.add("pendingBets", card.get("pendingBets"));
+        data.add("balanceAmount", card.get("balance"));
+        data.add("cardAmount", card.get("cardAmount"));
+        return data;
+    }
+
+    /**
+     * A prepaid card by its code: without a pin its data, or 803 when the card has a pin; with the
+     * card's pin its data as a list.
+     */
+    private JsonObject getPrepaidUser(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject card = prepaidCards.get(call.body("PrePaidCode"));
+        String pin = call.body("PinCode");
+        String cardPin = card == null || card.get("pinCode").isJsonNull() ? null : card.get("pinCode").getAsString();
+        if (card == null || (pin != null && !pin.equals(cardPin))) return failure(800, "Prepaid code not exists");
+        if (pin == null && cardPin != null) return failure(803, "Security code required");
+        JsonObject reply = success();
+        if (pin == null) {
+            reply.add("data", prepaidData(card));
+        } else {
+            JsonArray data = new JsonArray();
+            data.add(prepaidData(card));
+            reply.add("data", data);
+        }
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** Tops up the card of the given phone, or sells a new card; the amount goes into the till. */
+    private JsonObject registerOrDepositPrepaid(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        int amount = call.body.get("depositAmount").getAsInt();
+        if (amount <= 0) return failure(806, "Amount under the minimum");
+        String phone = call.body("Phone");
+        JsonObject card = null;
+        for (JsonObject known : prepaidCards.values()) {
+            if (phone != null && phone.equals(known.get("phone").getAsString())) card = known;
+        }
+        JsonObject refused = moveTill(user, amount, true);
+        if (refused != null) return refused;
+        if (card == null) {
+            card = new JsonObject();
+            card.addProperty("userId", ++lastPrepaidUserId);
+            card.addProperty("prePaidCode", String.valueOf(ThreadLocalRandom.current().nextLong(1000000000000000L, 10000000000000000L)));
+            card.add("pinCode", null);
+            card.addProperty("phone", phone == null ? "" : phone);
+            card.addProperty("balance", 0.0);
+            card.addProperty("cardAmount", 0.0);
+            card.addProperty("pendingBets", 0);
+            prepaidCards.put(card.get("prePaidCode").getAsString(), card);
+        }
+        card.addProperty("balance", card.get("balance").getAsDouble() + amount);
+        card.addProperty("cardAmount", card.get("cardAmount").getAsDouble() + amount);
+        book(user, "PREPAID_DEPOSIT", amount);
+        JsonObject reply = success();
+        reply.add("userId", card.get("userId"));
+        reply.add("prePaidCode", card.get("prePaidCode"));
+        reply.add("newAmount", card.get("balance"));
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** Pays a card's balance out of the till; the card is then empty, so it is paid once. */
+    private JsonObject prepaidWithdraw(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject card = prepaidCards.get(call.body("PrepaidCode"));
+        String pin = call.body("PinCode");
+        if (card == null) return failure(800, "Prepaid code not exists");
+        if (!card.get("pinCode").isJsonNull() && !card.get("pinCode").getAsString().equals(pin)) return failure(803, "Security code required");
+        double amount = call.body.get("WithdrawAmount").getAsDouble();
+        if (amount <= 0 || amount > card.get("balance").getAsDouble()) return failure(400, "Not enough money");
+        JsonObject refused = moveTill(user, amount, false);
+        if (refused != null) return refused;
+        card.addProperty("balance", card.get("balance").getAsDouble() - amount);
+        book(user, "PREPAID_WITHDRAW", -amount);
+        JsonObject reply = success();
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** A deposit's receipt printed again: a deposit transfer that this user made. */
+    private JsonObject reprintDeposit(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject transfer = call.body.has("transferId") && !call.body.get("transferId").isJsonNull()
+                ? transfers.get(call.body.get("transferId").getAsInt()) : null;
+        if (transfer == null || !transfer.get("requestCodeAttribute").getAsString().equals("PREPAID_DEPOSIT")
+                || !transfer.get("fromUserId").equals(user.get("id"))) {
+            return failure(201, "Deposit not found");
+        }
+        transfer.addProperty("reprints", transfer.has("reprints") ? transfer.get("reprints").getAsInt() + 1 : 1);
+        JsonObject reply = success();
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** A mobile-money payment (send or collect) of the user's, kept with the transfers. */
+    private JsonObject createTransfer(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        double amount = call.body.get("requestAmount").getAsDouble();
+        if (amount <= 0) return failure(806, "Amount under the minimum");
+        JsonObject transfer = storeTransfer(user, call.body("requestCodeAttribute"), amount, "P", null);
+        transfer.add("phoneNumber", call.body.get("phoneNumber"));
+        if (call.body.has("requestComments")) transfer.add("requestComments", call.body.get("requestComments"));
+        JsonObject reply = success();
+        reply.add("transferId", transfer.get("id"));
+        reply.add("userInfo", userInfo(user));
         return reply;
     }
 
@@ -975,7 +1800,7 @@ public final class BackendServer {
         int home = Integer.parseInt(goals[0]), away = Integer.parseInt(goals[1]);
         int won = 0, lost = 0;
         for (JsonObject order : orders) {
-            if (order.get("status").getAsInt() != 3) continue;
+            if (order.get("status").getAsInt() != 3 || order.get("orderProd").getAsInt() > 2) continue;
             boolean pending = false, lose = false;
             double odds = 1;
             for (JsonElement element : order.getAsJsonArray("orderRows").get(0).getAsJsonObject().getAsJsonArray("bets")) {
@@ -1036,7 +1861,7 @@ public final class BackendServer {
 
     /**
      * The stored ticket as the payout dialog reads it: its payout (the potential one while open),
-     * whether it can be paid out (won, sold, in the selling terminal's branch), cancelled (open,
+     * whether it can be paid out (won, sold, in the selling terminal's branch if it names one), cancelled (open,
      * until cancelTicketMinutes after its sale) and reprinted (sold).
      */
     private JsonObject ticket(JsonObject order, Call call) {
@@ -1044,8 +1869,8 @@ public final class BackendServer {
         ticket.remove("reprintedBarcodes");
         int status = order.get("status").getAsInt(), winStatus = order.get("winStatus").getAsInt();
         JsonObject terminal = terminal(call);
-        ticket.addProperty("branchAllowToPayout", terminal != null && terminal.getAsJsonObject("branch").get("id").equals(order.get("branchId")));
-        ticket.add("payout", order.has("payout") ? order.get("payout") : order.get("maxPayout"));
+        ticket.addProperty("branchAllowToPayout", !order.has("branchId") || terminal != null && terminal.getAsJsonObject("branch").get("id").equals(order.get("branchId")));
+        ticket.add("payout", order.has("payout") ? order.get("payout") : order.has("maxPayout") ? order.get("maxPayout") : new JsonPrimitive(0));
         ticket.addProperty("isPayoutPossibile", status == 3 && (winStatus == 2 || winStatus == 3));
         ticket.addProperty("isReprintable", status == 3);
         long sold = isoParse(order.get("creationTime").getAsString()).getTime();
@@ -1124,7 +1949,7 @@ public final class BackendServer {
      * settings' odds threshold, while an event, bet type or odd is closed, or outside the rule.
      */
     private JsonObject cashoutOffer(JsonObject order, JsonObject user) {
-        if (order.get("status").getAsInt() != 3 || order.get("winStatus").getAsInt() != 0) return null;
+        if (order.get("status").getAsInt() != 3 || order.get("winStatus").getAsInt() != 0 || order.get("orderProd").getAsInt() > 2) return null;
         JsonArray bets = order.getAsJsonArray("orderRows").get(0).getAsJsonObject().getAsJsonArray("bets");
         double threshold = seed.getAsJsonObject("metadata").getAsJsonArray("cashoutConfiguration").get(0).getAsJsonObject().get("oddsThreshold").getAsDouble();
         double stake = order.get("amount").getAsDouble();
