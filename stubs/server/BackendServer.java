@@ -123,6 +123,7 @@ public final class BackendServer {
         running = backend;
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", backend::handle);
+        http.createContext("/downloads/", backend::download);
         http.start();
         return http.getAddress().getPort();
     }
@@ -223,6 +224,7 @@ public final class BackendServer {
         JsonObject data = new JsonObject();
         data.add("name", terminal.get("name"));
         data.add("registrationTime", terminal.get("registrationTime"));
+        if (terminal.has("newVersion")) data.add("newVersion", terminal.get("newVersion"));
         reply.add("terminal", data);
         reply.add("branch", terminal.get("branch"));
         return reply;
@@ -245,6 +247,7 @@ public final class BackendServer {
                 || !user.get("isValid").getAsBoolean()) {
             return failure(103, "Wrong user name or password");
         }
+        if (user.has("mustChangePassword")) return failure(126, "The password must be changed");
         String token = UUID.randomUUID().toString();
         tokens.put(token, userName);
         if (!shifts.containsKey(userName)) {
@@ -274,11 +277,14 @@ public final class BackendServer {
         JsonObject data = user.deepCopy();
         data.remove("password");
         data.remove("isValid");
+        data.remove("permissions");
         data.addProperty("name", user.get("firstName").getAsString() + " " + user.get("lastName").getAsString());
         data.addProperty("isActivated", true);
         data.addProperty("token", call.param("FilterToken"));
         JsonArray permissions = new JsonArray();
-        for (JsonElement code : seed.getAsJsonArray("permissions")) {
+        JsonArray codes = seed.getAsJsonArray("permissions").deepCopy();
+        if (user.has("permissions")) codes.addAll(user.getAsJsonArray("permissions"));
+        for (JsonElement code : codes) {
             JsonObject permission = new JsonObject();
             permission.add("codeAttribute", code);
             permission.addProperty("permissionLevel", 15);
@@ -303,6 +309,7 @@ public final class BackendServer {
             return failure(103, "Wrong user name or password");
         }
         user.addProperty("password", call.body("newPassword"));
+        user.remove("mustChangePassword");
         return success();
     }
 
@@ -609,6 +616,43 @@ public final class BackendServer {
         entry.add("message", call.body.get("message"));
         logs.add(entry);
         return success();
+    }
+
+    // Session: the app's update package, served under /downloads/ as the terminal's newVersion
+    // names it, and the operator's view of what was served and of a user's balance.
+    private final List<String> downloads = new ArrayList<>();
+
+    private void download(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().replaceFirst("^/downloads/app/", "");
+        byte[] file = null;
+        synchronized (this) {
+            for (JsonObject terminal : terminals.values()) {
+                if (terminal.has("newVersion") && name.equals("app-gsport-terminal-qa-v" + terminal.get("newVersion").getAsString() + ".apk")) {
+                    file = ("update package " + terminal.get("newVersion").getAsString() + "\n").getBytes(StandardCharsets.UTF_8);
+                    downloads.add(name);
+                }
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (file != null) out.write(file);
+        }
+    }
+
+    /** Operator action: the update packages served so far. */
+    public static String downloads() {
+        synchronized (running) {
+            return "downloads " + running.downloads;
+        }
+    }
+
+    /** Operator action: sets a user's balance, as the operator's back office does. */
+    public static String balance(String userName, String amount) {
+        synchronized (running) {
+            running.users.get(userName).addProperty("balance", Double.parseDouble(amount));
+            return "balance " + userName + " " + running.users.get(userName).get("balance");
+        }
     }
 
     // Money: the customers that a cashier deposits to and pays out to, the transfers between them

@@ -19,7 +19,6 @@ public final class AppContext {
     public String terminalSecurityCode;
     // The logged-in user's token, sent as the "token" header and the userToken body field.
     public String userToken;
-    public String paymentProvider;
 
     public boolean online = true;
     public boolean loadingEvents;

@@ -45,7 +45,6 @@ public final class TerminalSession {
     public final ArrayList listeners;
     public int state;
     public int retryCount;
-    public UserInfo userInfo;
     public String nickname;
     public Double balance;
     public JSONObject userBettingLimitValues;

@@ -2127,7 +2127,7 @@ public class GSportsApiManager
 
                 // cleaning TerminalSession
                 TerminalSession _terminal = TerminalSession.getInstance();
-                _terminal.userInfo = null;
+                _terminal.users = null;
                 AppContext.instance.userToken = null;
                 _terminal.nickname = null;
                 _terminal.balance = null;

@@ -1251,7 +1251,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         if (!existsInDorvovanDeviceList && m_locationPermissionHelper != null && m_locationPermissionHelper.hasLocationPermissions() && m_locationPermissionHelper.isLocationEnabled()) {
             LocationService.getInstance().initLocationServices();
         }
-        GSportsApiManager.getInstance().sendKeepAlivePostRequest(this, sendKeepAliveNow, LocationService.getInstance().getCurrentLocation(), AppContext.instance.paymentProvider, "15.3.3-17");
+        GSportsApiManager.getInstance().sendKeepAlivePostRequest(this, sendKeepAliveNow, LocationService.getInstance().getCurrentLocation(), AppContext.instance.userToken, "15.3.3-17");
         // Runs after the request, so a settings change is reported on every keep-alive tick, not
         // only when location was initialised.
         if (m_locationPermissionHelper != null) {

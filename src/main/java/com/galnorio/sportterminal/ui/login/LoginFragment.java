@@ -81,6 +81,7 @@ import org.acra.ACRA;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import network.CrashReportingSetup;
 import network.TlsSocketFactory;
 
 public class LoginFragment extends Fragment implements GSportsApiManager.GSPortsApi_answerJson, GSportsApiManager.GSPortsApi_loginInterface, GSportsApiManager.GSPortsApi_changePasswordInterface  {
@@ -1084,11 +1085,12 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
     }
 
     private void downloadFile(DownloadInfo downloadInfo) throws Exception {
-        URL url = new URL(downloadInfo.downloadUrl);
-        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+        // Read outside Volley, so the server_url setting is applied here; TLS where the URL is https.
+        URL url = new URL(CrashReportingSetup.getInstance(getContext()).rewriteUrl(downloadInfo.downloadUrl));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
         try {
-            connection.setSSLSocketFactory(new TlsSocketFactory());
+            if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(new TlsSocketFactory());
 
             connection.setConnectTimeout(DOWNLOAD_CONNECT_TIMEOUT);
             connection.setReadTimeout(DOWNLOAD_READ_TIMEOUT);
@@ -1140,7 +1142,7 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
         }
     }
 
-    private void downloadStream(HttpsURLConnection connection, File destinationFile) throws IOException {
+    private void downloadStream(HttpURLConnection connection, File destinationFile) throws IOException {
         long contentLength = connection.getContentLength();
         AppLogger.log(TAG + ": DOWNLOAD STREAM START - expectedBytes=" + contentLength + " destination=" + destinationFile.getAbsolutePath());
         long streamStartMs = System.currentTimeMillis();
