@@ -82,6 +82,9 @@ public class TerminalLauncher {
                     .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
             // The platform's keystore, where the app keeps its PIN's keys.
             AndroidKeyStoreStandIn.install();
+            // As on a device, the public folders (Download) lie in the external storage.
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                    .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
             int port = BackendServer.start(0);
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(CrashReportingSetup.SERVER_URL, "http://127.0.0.1:" + port).commit();

@@ -1,0 +1,172 @@
+package com.galnorio.sportterminal.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.galnorio.sportterminal.R;
+import com.galnorio.sportterminal.ui.pincomponent.PinManagerImpl;
+
+import app.data.AppContext;
+import app.data.TerminalSession;
+import app.session.AppLogger;
+import app.session.MenuType;
+import launcher.AndroidKeyStoreStandIn;
+import network.CrashReportingSetup;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.BackendServer;
+
+/** The session jobs through MainActivity and its login screen, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivitySessionTest {
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        TerminalSession.instance = null;
+        Application context = ApplicationProvider.getApplicationContext();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1f3c9e7b2d4068");
+        shadowOf(context).grantPermissions(context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        AndroidKeyStoreStandIn.install();
+        // As on a device, the public folders (Download) lie in the external storage.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        // GSportsApiManager keeps the first test's application (AppContext's context) for its queue.
+        String serverUrl = "http://127.0.0.1:" + BackendServer.start(0);
+        for (Context holder : new Context[] {context, AppContext.instance.context}) {
+            PreferenceManager.getDefaultSharedPreferences(holder).edit().putString(CrashReportingSetup.SERVER_URL, serverUrl).commit();
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.terminal_status_send_request).isShown());
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private boolean loginShown() {
+        Fragment login = activity.getSupportFragmentManager().findFragmentByTag("login");
+        return login != null && login.isVisible() && activity.findViewById(R.id.login_enter).isShown();
+    }
+
+    private void activate(String terminal) throws InterruptedException {
+        type(R.id.login_register_terminal_imei_input, terminal);
+        activity.findViewById(R.id.terminal_status_send_request).performClick();
+        await(this::loginShown);
+    }
+
+    private void login(String userName, String password) throws InterruptedException {
+        type(R.id.username, userName);
+        type(R.id.password, password);
+        activity.findViewById(R.id.login_enter).performClick();
+        await(() -> TerminalSession.instance.users != null && !loginShown());
+    }
+
+    @Test
+    public void logoutByShortcutAndByMenuShowsTheLoginAgain() throws Exception {
+        activate("TERMINAL-0001");
+        login("cashier", "1234");
+        activity.activeMenuShortcuts("39");
+        await(this::loginShown);
+        assertNull(TerminalSession.instance.users);
+
+        login("cashier", "1234");
+        activity.newMenuSelected(MenuType.logout);
+        await(this::loginShown);
+    }
+
+    @Test
+    public void keepAliveCarriesTheUsersTokenAndItsBalanceShows() throws Exception {
+        activate("TERMINAL-0001");
+        login("cashier", "1234");
+        BackendServer.balance("cashier", "750");
+        activity.keepAlive(false);
+        await(() -> ((TextView) activity.findViewById(R.id.status_bar_credit_used)).getText().toString().startsWith("750 "));
+    }
+
+    @Test
+    public void aUserThatMustChangeItsPasswordChangesItAndLogsInWithTheNewOne() throws Exception {
+        activate("TERMINAL-0001");
+        type(R.id.username, "trainee");
+        type(R.id.password, "1111");
+        activity.findViewById(R.id.login_enter).performClick();
+        await(() -> activity.findViewById(R.id.change_password_enter).isShown());
+        type(R.id.change_password_1, "train42");
+        type(R.id.change_password_2, "train42");
+        activity.findViewById(R.id.change_password_enter).performClick();
+        await(() -> activity.findViewById(R.id.login_enter).isShown());
+        login("trainee", "train42");
+    }
+
+    @Test
+    public void theUpdateOfferDownloadsThePackageAndStartsItsInstall() throws Exception {
+        activate("TERMINAL-0002");
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Application context = ApplicationProvider.getApplicationContext();
+        Intent[] install = new Intent[1];
+        await(() -> (install[0] = shadowOf(context).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install[0].getAction());
+        java.io.File apk = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DOWNLOADS), "app-gsport-terminal-qa-v15.3.4-1.apk");
+        assertEquals("update package 15.3.4-1\n", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void theManagerIsAskedToSetAPinAtLogin() throws Exception {
+        activate("TERMINAL-0001");
+        assertTrue(PinManagerImpl.getInstance(activity, AppLogger.instance.key).noPinSetup());
+        login("manager", "9876");
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("PinManagementDialogFragment") != null);
+    }
+
+    @Test
+    public void theCommissionShortcutShowsTheUsersCommission() throws Exception {
+        activate("TERMINAL-0001");
+        login("manager", "9876");
+        activity.activeMenuShortcuts("37");
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals(activity.getString(R.string.commission_info_txt, "2.5 (EUR)"),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+}
