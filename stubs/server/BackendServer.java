@@ -323,6 +323,11 @@ public final class BackendServer {
     private JsonObject keepAlive(Call call) {
         JsonObject terminal = terminal(call);
         if (terminal == null || !terminal.get("active").getAsBoolean()) return failure(302, "Terminal inactive");
+        // The terminal's last reported position.
+        if (call.body.has("latitude")) {
+            terminal.add("latitude", call.body.get("latitude"));
+            terminal.add("longitude", call.body.get("longitude"));
+        }
         JsonObject reply = success();
         JsonObject user = user(call);
         if (user != null) reply.add("userInfo", userInfo(user));
@@ -644,6 +649,13 @@ public final class BackendServer {
     public static String downloads() {
         synchronized (running) {
             return "downloads " + running.downloads;
+        }
+    }
+
+    /** Operator action: a terminal as the backend holds it (registration, last position). */
+    public static String terminal(String code) {
+        synchronized (running) {
+            return "terminal " + running.terminals.get(code);
         }
     }
 

@@ -85,6 +85,7 @@ public class TerminalLauncher {
             // As on a device, the public folders (Download) lie in the external storage.
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
                     .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+            givePosition(context);
             int port = BackendServer.start(0);
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(CrashReportingSetup.SERVER_URL, "http://127.0.0.1:" + port).commit();
@@ -108,6 +109,17 @@ public class TerminalLauncher {
                     System.out.println("failed " + line + ": " + e);
                 }
             }
+        }
+
+        /** The terminal's GPS has a fix, which the platform's LocationManager reports (Play services are absent). */
+        public static void givePosition(android.content.Context context) {
+            android.location.Location position = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            position.setLatitude(52.3702);
+            position.setLongitude(4.8952);
+            position.setAccuracy(5);
+            position.setTime(System.currentTimeMillis());
+            position.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(position);
         }
 
         private static void idle() {

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +33,7 @@ import app.data.TerminalSession;
 import app.session.AppLogger;
 import app.session.MenuType;
 import launcher.AndroidKeyStoreStandIn;
+import launcher.TerminalLauncher;
 import network.CrashReportingSetup;
 
 import java.nio.charset.StandardCharsets;
@@ -52,7 +57,7 @@ public class MainActivitySessionTest {
     private MainActivity activity;
 
     @Before
-    public void start() throws Exception {
+    public void device() throws Exception {
         TerminalSession.instance = null;
         Application context = ApplicationProvider.getApplicationContext();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1f3c9e7b2d4068");
@@ -66,6 +71,9 @@ public class MainActivitySessionTest {
         for (Context holder : new Context[] {context, AppContext.instance.context}) {
             PreferenceManager.getDefaultSharedPreferences(holder).edit().putString(CrashReportingSetup.SERVER_URL, serverUrl).commit();
         }
+    }
+
+    private void launch() throws InterruptedException {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> activity.findViewById(R.id.terminal_status_send_request).isShown());
     }
@@ -88,6 +96,7 @@ public class MainActivitySessionTest {
     }
 
     private void activate(String terminal) throws InterruptedException {
+        launch();
         type(R.id.login_register_terminal_imei_input, terminal);
         activity.findViewById(R.id.terminal_status_send_request).performClick();
         await(this::loginShown);
@@ -120,6 +129,14 @@ public class MainActivitySessionTest {
         BackendServer.balance("cashier", "750");
         activity.keepAlive(false);
         await(() -> ((TextView) activity.findViewById(R.id.status_bar_credit_used)).getText().toString().startsWith("750 "));
+    }
+
+    @Test
+    public void keepAliveCarriesThePositionOfTheDevicesLocationManager() throws Exception {
+        TerminalLauncher.Session.givePosition(ApplicationProvider.getApplicationContext());
+        activate("TERMINAL-0001");
+        login("cashier", "1234");
+        await(() -> BackendServer.terminal("TERMINAL-0001").contains("\"latitude\":52.3702"));
     }
 
     @Test
@@ -168,5 +185,38 @@ public class MainActivitySessionTest {
         assertNotNull(dialog);
         assertEquals(activity.getString(R.string.commission_info_txt, "2.5 (EUR)"),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void supportLaunchesTheSupportAppWhenInstalledAndDownloadsItWhenNot() throws Exception {
+        activate("TERMINAL-0001");
+        login("cashier", "1234");
+        activity.activeMenuShortcuts("00");
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+
+        Application context = ApplicationProvider.getApplicationContext();
+        ComponentName support = new ComponentName("com.teamviewer.quicksupport.market", "com.teamviewer.quicksupport.Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(support);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(support,
+                new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        shadowOf(context).clearNextStartedActivities();
+        activity.activeMenuShortcuts("00");
+        assertEquals(support, shadowOf(context).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void theOldAppIsOfferedForRemovalAndItsUninstallIsSent() throws Exception {
+        Application context = ApplicationProvider.getApplicationContext();
+        PackageInfo oldApp = new PackageInfo();
+        oldApp.packageName = "com.galnorio.sportterminal";
+        shadowOf(context.getPackageManager()).installPackage(oldApp);
+        launch();
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("UninstallOtherApkDialogFragment");
+        assertTrue(dialog.isVisible());
+        dialog.getView().findViewById(R.id.uninstall_other_app_btn).performClick();
+        Intent uninstall = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
+        assertEquals("package:com.galnorio.sportterminal", uninstall.getDataString());
     }
 }
