@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.galnorio.sportterminal.R;
+import com.galnorio.sportterminal.services.LocationService;
 import com.galnorio.sportterminal.ui.pincomponent.PinManagerImpl;
 
 import app.data.AppContext;
@@ -59,6 +60,8 @@ public class MainActivitySessionTest {
     @Before
     public void device() throws Exception {
         TerminalSession.instance = null;
+        // The location singleton keeps an earlier test's updates running until a logout stops them.
+        LocationService.getInstance().disableGPS();
         Application context = ApplicationProvider.getApplicationContext();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1f3c9e7b2d4068");
         shadowOf(context).grantPermissions(context.getPackageManager()
