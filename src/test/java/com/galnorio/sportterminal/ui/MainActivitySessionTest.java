@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -22,11 +24,13 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.services.LocationService;
+import com.galnorio.sportterminal.services.NetworkStateService;
 import com.galnorio.sportterminal.ui.pincomponent.PinManagerImpl;
 
 import app.data.AppContext;
@@ -62,6 +66,10 @@ public class MainActivitySessionTest {
         TerminalSession.instance = null;
         // The location singleton keeps an earlier test's updates running until a logout stops them.
         LocationService.getInstance().disableGPS();
+        // The network watcher listens on the first activity that made it: this test's activity makes a new one.
+        java.lang.reflect.Field network = NetworkStateService.class.getDeclaredField("s_singletonInstance");
+        network.setAccessible(true);
+        network.set(null, null);
         Application context = ApplicationProvider.getApplicationContext();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1f3c9e7b2d4068");
         shadowOf(context).grantPermissions(context.getPackageManager()
@@ -221,5 +229,24 @@ public class MainActivitySessionTest {
         Intent uninstall = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
         assertEquals("package:com.galnorio.sportterminal", uninstall.getDataString());
+    }
+
+    @Test
+    public void withTheNetworkOffRequestsAreHeldBackAndTheNetworkDialogShows() throws Exception {
+        activate("TERMINAL-0001");
+        login("cashier", "1234");
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.activeMenuShortcuts("31");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("networkStatus")).getDialog().isShowing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("networkStatus"));
     }
 }
