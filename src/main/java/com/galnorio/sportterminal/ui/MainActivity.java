@@ -8869,7 +8869,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 break;
             case 211:
                 //Deposit
-                String branch = TerminalSession.getInstance().primarySession.branch;
+                String branch = (String) TerminalSession.getInstance().primarySession.d;
                 GSportsApiManager.getInstance().sendReprintDepositRequest(null, branch);
                 TerminalSession.getInstance().primarySession = null;
                 break;
