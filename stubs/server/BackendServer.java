@@ -969,6 +969,14 @@ public final class BackendServer {
         }
     }
 
+    /** Operator action: activates or deactivates a terminal (a keep-alive of an inactive one gets 302). */
+    public static String active(String code, String active) {
+        synchronized (running) {
+            running.terminals.get(code).addProperty("active", Boolean.parseBoolean(active));
+            return "terminal " + code + " active " + active;
+        }
+    }
+
     /** Operator action: sets a user's balance, as the operator's back office does. */
     public static String balance(String userName, String amount) {
         synchronized (running) {

@@ -121,7 +121,7 @@ public class MainActivitySessionTest {
     }
 
     @Test
-    public void logoutByShortcutAndByMenuShowsTheLoginAgain() throws Exception {
+    public void logoutByShortcutByMenuAndByAnInactiveTerminalShowsTheLoginAgain() throws Exception {
         activate("TERMINAL-0001");
         login("cashier", "1234");
         activity.activeMenuShortcuts("39");
@@ -130,6 +130,11 @@ public class MainActivitySessionTest {
 
         login("cashier", "1234");
         activity.newMenuSelected(MenuType.logout);
+        await(this::loginShown);
+
+        login("cashier", "1234");
+        BackendServer.active("TERMINAL-0001", "false");
+        activity.keepAlive(false);
         await(this::loginShown);
     }
 
