@@ -45,10 +45,8 @@ public final class TerminalSession {
     public final ArrayList listeners;
     public int state;
     public int retryCount;
-    public String nickname;
     public Double balance;
     public JSONObject userBettingLimitValues;
-    public boolean prepaidDepositTransfers;
     public JSONObject userProfile;
 
 

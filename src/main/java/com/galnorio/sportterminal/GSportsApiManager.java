@@ -2129,10 +2129,10 @@ public class GSportsApiManager
                 TerminalSession _terminal = TerminalSession.getInstance();
                 _terminal.users = null;
                 AppContext.instance.userToken = null;
-                _terminal.nickname = null;
+                _terminal.pendingUserName = null;
                 _terminal.balance = null;
                 _terminal.userBettingLimitValues = null;
-                _terminal.prepaidDepositTransfers = false;
+                _terminal.openTransfersLoaded = false;
                 _terminal.userProfile = null;
 
                 if (_requestToken.m_listener != null) {

@@ -85,7 +85,7 @@ public class CashboxJobsTest {
 
     @Test
     public void openTransferIsListedAndCreditedOnce() throws Exception {
-        logIn("cashier", "1234");
+        logIn("teller", "5555");
         GSportsApiManager api = GSportsApiManager.getInstance();
         JSONArray open = ((JSONObject) send(a -> api.sendGetTransfersRequest(a, -1, true, null, null))).getJSONArray("transfers");
         assertEquals(1, open.length());
