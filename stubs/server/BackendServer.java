@@ -77,6 +77,7 @@ public final class BackendServer {
     private BackendServer(JsonObject seed) {
         this.seed = seed;
         registerMoney();
+        registerSport();
         for (JsonElement terminal : seed.getAsJsonArray("terminals")) {
             terminals.put(terminal.getAsJsonObject().get("code").getAsString(), terminal.getAsJsonObject());
         }
@@ -328,7 +329,10 @@ public final class BackendServer {
         return reply;
     }
 
-    /** Paged (skip/take), by eventIds, or the events changed after timestamp; filtered by sport. */
+    /**
+     * Paged (skip/take), by eventIds, or the events changed after timestamp (and the live ones,
+     * whose clock moves); filtered by sport.
+     */
     private JsonObject getEvents(Call call) {
         List<String> sports = call.query.get("sportTypeIds");
         List<JsonObject> matching = new ArrayList<>();
@@ -344,7 +348,7 @@ public final class BackendServer {
         } else if (call.param("timestamp") != null) {
             long since = Long.parseLong(call.param("timestamp"));
             for (JsonObject event : matching) {
-                if (eventChanged.get(event.get("id").getAsLong()) > since) page.add(event);
+                if (eventChanged.get(event.get("id").getAsLong()) > since || event.get("st").getAsInt() == 1) page.add(feedUpdate(event));
             }
         } else {
             int skip = Integer.parseInt(call.param("skip"));
@@ -471,6 +475,13 @@ public final class BackendServer {
         JsonArray bets = new JsonArray();
         JsonArray changed = new JsonArray();
         for (JsonElement element : call.body.getAsJsonArray("selections")) {
+            if (element.getAsJsonObject().get("betTypeId").getAsLong() == -1) {
+                JsonObject builder = builderBet(call.body, element.getAsJsonObject(), changed);
+                if (builder == null) return failure(240, "Event not found");
+                odds *= element.getAsJsonObject().get("oddPrice").getAsDouble();
+                bets.add(builder);
+                continue;
+            }
             JsonObject[] found = selected(element.getAsJsonObject());
             if (found == null) return failure(240, "Event not found");
             JsonObject event = found[0], bt = found[1], odd = found[2];
@@ -523,6 +534,8 @@ public final class BackendServer {
             reply.getAsJsonObject("result").add("additionalInfo", changed);
             return reply;
         }
+        JsonObject waits = riskCheck(call, user, stake);
+        if (waits != null) return waits;
         JsonObject order = new JsonObject();
         order.addProperty("id", ++lastOrderNumber);
         order.addProperty("orderNumber", String.valueOf(lastOrderNumber));
@@ -594,6 +607,298 @@ public final class BackendServer {
             }
         }
         return failure(201, "Order not found");
+    }
+
+    // Sport operations: the operator's odd prices and answers to the risk team's authorizations
+    // (operator actions), stakes over the seeded threshold that wait for an authorization, the
+    // booked slips behind the seeded booking codes, and the legs of a bet-builder selection.
+    private final Map<String, JsonObject> authorizations = new LinkedHashMap<>();
+    private final Map<String, JsonObject> bookings = new HashMap<>();
+    private int lastAuthorization = 1000;
+
+    private void registerSport() {
+        for (JsonElement booking : seed.getAsJsonArray("bookings")) {
+            bookings.put(booking.getAsJsonObject().get("code").getAsString(), booking.getAsJsonObject());
+        }
+        endpoints.put("/services/epapi/bet/getauthorizationmessages", this::authorizationMessages);
+        endpoints.put("/services/epapi/api/bet/getbetorderdatanewbooking", this::bookedOrder);
+        endpoints.put("/services/lottoapi/api/dynamic/execute/lotto/loadbookingcodelotto", this::bookedLotto);
+    }
+
+    /** Operator action: the odd with this id (e.g. 5001-1) gets a new price, which the event feed reports. */
+    public static String price(String oddId, String price) {
+        synchronized (running) {
+            JsonObject[] found = running.oddById(oddId);
+            if (found == null) return "no odd " + oddId;
+            String old = found[2].get("p").getAsString();
+            found[2].addProperty("p", String.format(java.util.Locale.US, "%.2f", Double.parseDouble(price)));
+            running.lastChange = System.currentTimeMillis();
+            running.eventChanged.put(found[0].get("id").getAsLong(), running.lastChange);
+            return "odd " + oddId + ": " + old + " -> " + found[2].get("p").getAsString();
+        }
+    }
+
+    /** Operator action: the risk team grants or refuses the oldest authorization that waits. */
+    public static String authorize(String answer) {
+        if (!answer.equals("grant") && !answer.equals("refuse")) throw new IllegalArgumentException("grant or refuse");
+        synchronized (running) {
+            for (JsonObject authorization : running.authorizations.values()) {
+                if (authorization.get("status").getAsInt() == 1) {
+                    authorization.addProperty("status", answer.equals("grant") ? 3 : 2);
+                    return "authorization " + authorization.get("key").getAsString() + " (stake " + authorization.get("stake").getAsString()
+                            + ") " + (answer.equals("grant") ? "granted" : "refused");
+                }
+            }
+            return "no authorization waits";
+        }
+    }
+
+    /** The stored event, bet type and odd of an odd id. */
+    private JsonObject[] oddById(String oddId) {
+        for (JsonObject event : events) {
+            for (JsonElement bt : event.getAsJsonArray("bts")) {
+                for (JsonElement odd : bt.getAsJsonObject().getAsJsonArray("odds")) {
+                    if (odd.getAsJsonObject().get("id").getAsString().equals(oddId)) {
+                        return new JsonObject[] {event, bt.getAsJsonObject(), odd.getAsJsonObject()};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** An event as the update feed gives it: gt as UTC text, a live event with its clock moved on. */
+    private static JsonObject feedUpdate(JsonObject event) {
+        JsonObject update = event.deepCopy();
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        update.addProperty("gt", utc.format(new Date(event.get("gt").getAsLong())));
+        if (update.has("lv")) {
+            update.getAsJsonObject("lv").addProperty("t", String.valueOf((System.currentTimeMillis() - event.get("gt").getAsLong()) / 60000));
+        }
+        return update;
+    }
+
+    /**
+     * A stake over the seeded threshold is refused with a new authorizationKey until the operator
+     * answers; a bet sent again with a granted key passes once.
+     */
+    private JsonObject riskCheck(Call call, JsonObject user, double stake) {
+        JsonObject rule = seed.getAsJsonObject("sportAuthorization");
+        String key = call.body("authorizationKey");
+        if (key != null) {
+            JsonObject granted = authorizations.get(key);
+            if (granted == null || granted.get("status").getAsInt() != 3 || !granted.get("userName").equals(user.get("userName"))) {
+                return failure(272, "Authorization invalid");
+            }
+            authorizations.remove(key);
+            return null;
+        }
+        if (stake <= rule.get("stakeOver").getAsDouble()) return null;
+        JsonObject authorization = new JsonObject();
+        authorization.addProperty("key", "A" + (++lastAuthorization));
+        authorization.addProperty("status", 1);
+        authorization.addProperty("stake", stake);
+        authorization.add("userName", user.get("userName"));
+        authorization.addProperty("expires", System.currentTimeMillis() + rule.get("timeoutMs").getAsLong());
+        authorizations.put(authorization.get("key").getAsString(), authorization);
+        JsonObject reply = failure(242, "The stake waits for an authorization");
+        reply.add("authorizationKey", authorization.get("key"));
+        reply.add("authorizationTimeout", rule.get("timeoutMs"));
+        return reply;
+    }
+
+    /** Each key's status: 1 pending, 2 refused, 3 granted, 5 expired (or unknown). */
+    private JsonObject authorizationMessages(Call call) {
+        if (user(call) == null) return failure(100, "Invalid user token");
+        JsonArray messages = new JsonArray();
+        for (JsonElement key : call.body.getAsJsonArray("authorizationKeys")) {
+            JsonObject authorization = authorizations.get(key.getAsString());
+            int status = authorization == null ? 5 : authorization.get("status").getAsInt();
+            long left = authorization == null ? 0 : authorization.get("expires").getAsLong() - System.currentTimeMillis();
+            if (status == 1 && left <= 0) status = 5;
+            JsonObject message = new JsonObject();
+            message.add("authorizationKey", key);
+            message.addProperty("status", status);
+            message.addProperty("validUntil", Math.max(0, left));
+            messages.add(message);
+        }
+        JsonObject reply = success();
+        reply.add("messages", messages);
+        return reply;
+    }
+
+    /** One bet of a ticket or booked slip: the event with one bet type and its odds. */
+    private static JsonObject bookedBet(JsonObject event, JsonObject bt, JsonArray odds, String line) {
+        JsonObject data = new JsonObject();
+        data.add("id", event.has("eventId") ? event.get("eventId") : event.get("id"));
+        data.add("home", event.has("h") ? event.get("h") : event.get("homeTeamName"));
+        data.add("away", event.has("a") ? event.get("a") : event.get("awayTeamName"));
+        data.addProperty("time", isoDate(event.has("gt") ? event.get("gt").getAsLong()
+                : System.currentTimeMillis() + event.get("startsInMinutes").getAsLong() * 60000L));
+        JsonObject btData = new JsonObject();
+        btData.add("id", bt.get("id"));
+        btData.add("name", bt.get("name"));
+        btData.addProperty("line", line);
+        JsonObject betType = new JsonObject();
+        betType.add("data", btData);
+        betType.add("odds", odds);
+        JsonObject eventData = new JsonObject();
+        eventData.addProperty("ck", data.get("id").getAsString());
+        eventData.add("gn", event.has("gn") ? event.get("gn") : event.get("showOrder"));
+        eventData.add("data", data);
+        eventData.add("bts", new JsonArray());
+        eventData.getAsJsonArray("bts").add(betType);
+        JsonObject bet = new JsonObject();
+        bet.add("event", eventData);
+        return bet;
+    }
+
+    private static JsonObject bookedOdd(String name, String price) {
+        JsonObject odd = new JsonObject();
+        odd.addProperty("ck", name);
+        odd.addProperty("name", name);
+        odd.addProperty("price", price);
+        return odd;
+    }
+
+    /**
+     * The slip behind a "B" booking code: sport selections (orderProd 1), bet-builder events with
+     * their legs, or a pool game's picks (orderProd 4); 201 for an unknown code.
+     */
+    private JsonObject bookedOrder(Call call) {
+        if (terminal(call) == null) return failure(300, "Terminal not found");
+        if (user(call) == null) return failure(100, "Invalid user token");
+        JsonObject booking = bookings.get(call.param("bookingCode"));
+        if (booking == null || !booking.has("amount")) return failure(201, "Order not found");
+        JsonObject order = new JsonObject();
+        order.add("amount", booking.get("amount"));
+        JsonArray bets = new JsonArray();
+        if (booking.has("poolGameId")) {
+            order.addProperty("orderProd", 4);
+            for (JsonElement element : seed.getAsJsonArray("pools")) {
+                JsonObject game = element.getAsJsonObject();
+                if (!game.get("id").equals(booking.get("poolGameId"))) continue;
+                order.add("poolGameId", game.get("id"));
+                order.add("poolGameName", game.get("name"));
+                JsonObject bt = new JsonObject();
+                bt.add("id", game.get("betTypeId"));
+                bt.add("name", game.get("betTypeName"));
+                for (JsonElement poolEvent : game.getAsJsonArray("events")) {
+                    JsonElement picks = booking.getAsJsonObject("picks").get(poolEvent.getAsJsonObject().get("eventId").getAsString());
+                    for (JsonElement pick : picks == null ? new JsonArray() : picks.getAsJsonArray()) {
+                        JsonArray odds = new JsonArray();
+                        odds.add(bookedOdd(pick.getAsString(), "0"));
+                        bets.add(bookedBet(poolEvent.getAsJsonObject(), bt, odds, null));
+                    }
+                }
+            }
+        } else {
+            order.addProperty("orderProd", 1);
+            for (JsonElement oddId : booking.has("selections") ? booking.getAsJsonArray("selections") : new JsonArray()) {
+                JsonObject[] found = oddById(oddId.getAsString());
+                JsonObject bt = found[1].deepCopy();
+                bt.add("name", found[1].get("n"));
+                JsonArray odds = new JsonArray();
+                odds.add(bookedOdd(found[2].get("n").getAsString(), found[2].get("p").getAsString()));
+                bets.add(bookedBet(found[0], bt, odds, found[2].get("l").getAsString()));
+            }
+            JsonArray builders = new JsonArray();
+            for (JsonElement element : booking.has("betBuilder") ? booking.getAsJsonArray("betBuilder") : new JsonArray()) {
+                JsonObject builder = element.getAsJsonObject();
+                JsonObject item = new JsonObject();
+                JsonArray selections = new JsonArray();
+                double odds = 1;
+                for (JsonElement oddId : builder.getAsJsonArray("odds")) {
+                    JsonObject[] found = oddById(oddId.getAsString());
+                    JsonObject selection = new JsonObject();
+                    selection.add("betTypeId", found[1].get("id"));
+                    selection.add("betTypeName", found[1].get("n"));
+                    selection.add("betTypeStatus", found[1].get("s"));
+                    selection.add("oddKey", found[2].get("id"));
+                    selection.add("oddStatus", found[2].get("s"));
+                    selection.addProperty("oddPrice", found[2].get("p").getAsDouble());
+                    selection.add("oddLine", found[2].get("l"));
+                    selection.addProperty("displayOrder", selections.size() + 1);
+                    selections.add(selection);
+                    odds *= found[2].get("p").getAsDouble();
+                    item.add("eventId", found[0].get("id"));
+                    item.add("homeTeam", found[0].get("h"));
+                    item.add("awayTeam", found[0].get("a"));
+                    item.addProperty("eventDate", isoDate(found[0].get("gt").getAsLong()));
+                    item.add("status", found[0].get("st"));
+                }
+                item.add("fixtureId", builder.get("fixtureId"));
+                item.addProperty("calculatedOdds", Math.round(odds * 100) / 100.0);
+                item.add("selections", selections);
+                builders.add(item);
+            }
+            order.add("betBuilderEvents", builders);
+        }
+        JsonObject row = new JsonObject();
+        row.add("bets", bets);
+        order.add("orderRows", new JsonArray());
+        if (bets.size() > 0) order.getAsJsonArray("orderRows").add(row);
+        JsonObject reply = success();
+        reply.add("order", order);
+        return reply;
+    }
+
+    /** The lotto lines behind an "L" booking code; 201 for an unknown code. */
+    private JsonObject bookedLotto(Call call) {
+        if (user(call) == null) return failure(100, "Invalid user token");
+        JsonObject booking = bookings.get(call.body("bookingCode"));
+        if (booking == null || !booking.has("lotteryTypeId")) return failure(201, "Order not found");
+        JsonArray lines = new JsonArray();
+        for (JsonElement line : booking.getAsJsonArray("lines")) {
+            JsonObject numbers = new JsonObject();
+            numbers.add("n", line);
+            lines.add(numbers);
+        }
+        JsonObject data = new JsonObject();
+        data.add("lotteryTypeId", booking.get("lotteryTypeId"));
+        data.add("betTypeId", booking.get("betTypeId"));
+        data.add("isSpecialJackpot", booking.get("isSpecialJackpot"));
+        data.addProperty("betNumbers", lines.toString());
+        JsonObject reply = success();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /**
+     * The bet of a bet-builder selection (betTypeId -1): each leg of its betBuilderModel event
+     * checked against the stored odds, a changed price noted in changed; null if a leg is unknown.
+     */
+    private JsonObject builderBet(JsonObject body, JsonObject selection, JsonArray changed) {
+        for (JsonElement element : body.getAsJsonObject("betBuilderModel").getAsJsonArray("betBuilderEvents")) {
+            JsonObject builder = element.getAsJsonObject();
+            if (!builder.get("selectionKey").equals(selection.get("key"))) continue;
+            JsonArray odds = new JsonArray();
+            JsonObject event = null;
+            for (JsonElement leg : builder.getAsJsonArray("selections")) {
+                JsonObject[] found = oddById(leg.getAsJsonObject().get("oddKey").getAsString());
+                if (found == null || !found[0].get("id").equals(builder.get("eventId"))) return null;
+                event = found[0];
+                if (found[2].get("p").getAsDouble() != leg.getAsJsonObject().get("oddPrice").getAsDouble()) {
+                    JsonObject info = new JsonObject();
+                    info.add("eventId", event.get("id"));
+                    info.add("betTypeId", found[1].get("id"));
+                    info.add("betTypeLine", found[2].get("l"));
+                    info.add("oddName", found[2].get("n"));
+                    info.add("oddPrice", found[2].get("p"));
+                    changed.add(info);
+                }
+                odds.add(bookedOdd(found[1].get("n").getAsString() + " " + found[2].get("n").getAsString(), found[2].get("p").getAsString()));
+            }
+            if (event == null) return null;
+            JsonObject bt = new JsonObject();
+            bt.addProperty("id", -1);
+            bt.addProperty("name", "Bet Builder");
+            JsonObject bet = bookedBet(event, bt, odds, "");
+            bet.addProperty("winStatus", 0);
+            return bet;
+        }
+        return null;
     }
 
     /** InsertLog and CallMe: a logged-in user's message is kept with the terminal and user. */

@@ -128,7 +128,8 @@ public class InputDialogFragment extends DialogFragment implements View.OnClickL
                     titleView.setVisibility(View.VISIBLE);
                     titleView.setText(R.string.place_stake);
                     m_inputEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                    m_inputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    // A stake has decimals, as the slip's own stake field allows.
+                    m_inputEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     break;
                 case "rapidosResults":
                     titleView.setVisibility(View.VISIBLE);
