@@ -19,6 +19,9 @@ public class ThermalPrinterController {
     private boolean bold;
     private int grayLevel;
     private int column;
+    private int alignment;
+    /** The print head's width in dots, where the callers' positions are counted. */
+    private static final int PAPER_DOTS = 384;
 
     public ThermalPrinterController(Context context) {
         this.context = context.getApplicationContext();
@@ -82,21 +85,49 @@ public class ThermalPrinterController {
 
     /** 0 left, 1 center, 2 right. */
     public void setAlignment(int alignment) {
+        this.alignment = alignment;
         ThermalPrinter.align(alignment);
     }
 
+    /** Writes text where the line's cursor is; a run that doesn't fit the rest of the line starts the next one. */
     public void printText(String text) {
+        if (column > 0 && column + text.length() > lineChars()) {
+            endLine();
+        }
         ThermalPrinter.text(text);
         column += text.length();
     }
 
-    /** Writes text from the given column of the current line. */
+    /**
+     * Writes text from the given position in dots of the current line (from the next line when the
+     * cursor is past it); end-aligned text ends at the line's end.
+     */
     public void printTextAt(int tabulation, String text) {
+        int target = tabulation * lineChars() / PAPER_DOTS;
+        if (alignment == 2) {
+            target = Math.max(target, lineChars() - text.length());
+        }
+        if (column > target || target + text.length() > lineChars() && column > 0) {
+            endLine();
+        }
         StringBuilder spaces = new StringBuilder();
-        for (int i = column; i < tabulation; i++) {
+        for (int i = column; i < target; i++) {
             spaces.append(' ');
         }
         printText(spaces + text);
+    }
+
+    /** Characters of the current font on a line. */
+    private int lineChars() {
+        return PAPER_DOTS * 2 / fontDots();
+    }
+
+    /**
+     * The font's height in dots at its width: its cells are at least 24 dots high (12 wide at the
+     * normal width, the 32 characters of a line that PrintConst counts).
+     */
+    private int fontDots() {
+        return Math.max(1, Math.max(fontSize, 24) * fontWidth / 2);
     }
 
     public void endLine() {
@@ -124,6 +155,6 @@ public class ThermalPrinterController {
     }
 
     private void applyFont() {
-        ThermalPrinter.font(Math.max(1, fontSize * fontWidth / 2));
+        ThermalPrinter.font(fontDots());
     }
 }

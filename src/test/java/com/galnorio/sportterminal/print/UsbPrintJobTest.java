@@ -64,6 +64,24 @@ public class UsbPrintJobTest {
     }
 
     @Test
+    public void sportTicketPrintsTheEventLineWithItsTeamsAndDateApart() throws Exception {
+        com.galnorio.sportterminal.GSportEventsManager.LastBet bet = com.galnorio.sportterminal.GSportEventsManager.getInstance().getLastBet();
+        com.galnorio.common.model.event.Event event = new Gson().fromJson("{id:5001,gn:'101',h:'Riverside FC',a:'Harbour United',sn:'Soccer',"
+                + "bts:[{id:310310,n:'1X2',odds:[{id:'5001-1',n:'1',l:'',p:'2.10'}]}]}", com.galnorio.common.model.event.Event.class);
+        event.setTime(new java.util.Date(1797170400000L));
+        bet.m_lastBetOrderRows.clear();
+        bet.m_lastBetOrderRows.add(event);
+        bet.m_time = new java.util.Date();
+        bet.m_stake = "10";
+        bet.m_total_stake = "10";
+        String printed = print(20, "{\"barcode\":\"4006381333931\",\"orderNumber\":\"100001\",\"creationTime\":\"2026-12-13T12:00:00\","
+                + "\"expiryDate\":\"2027-01-12T12:00:00\",\"maxPayout\":21,\"orderProd\":1}");
+
+        assertTrue(printed, printed.contains("101 Riverside FC VS\nHarbour United\n" + app.data.DateFormatter.format(event.getTime())));
+        assertTrue(printed, printed.matches("(?s).*\n1X2: 1 +2\\.10\n.*"));
+    }
+
+    @Test
     public void lotto590TicketPrintsEachLineWithItsBetNumbersOddsAndWinnings() throws Exception {
         String printed = print(28, "{\"id\":\"981\",\"barcode\":\"5901234\",\"amount\":200,\"maxPayout\":48000,"
                 + "\"numberGameTicket\":{\"game\":{\"name\":\"Lotto 5/90\"},\"drawId\":12,\"lineNumber\":1,"
