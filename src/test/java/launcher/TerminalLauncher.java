@@ -103,10 +103,15 @@ public class TerminalLauncher {
         public void run() throws Exception {
             ShadowBuild.setModel(System.getProperty("launcher.model", "robolectric"));
             android.content.Context context = ApplicationProvider.getApplicationContext();
-            // The application stored the model, and made the TPS models' USB printer, at its
-            // creation, before the option took effect.
+            // The application stored the model, and made the TPS models' USB printer or the
+            // device-SDK models' engine, at its creation, before the option took effect.
             androidx.work.d0_2.n(context, "modelType", android.os.Build.MODEL);
             if (android.os.Build.MODEL.startsWith("TPS")) ((GSportApplication) context).getUsbThermalPrinter();
+            if (java.util.Arrays.asList(com.galnorio.common.Consts.DORVOVAN_MODELS).contains(android.os.Build.MODEL)) {
+                java.lang.reflect.Method engine = GSportApplication.class.getDeclaredMethod("getDorvovanPrinter");
+                engine.setAccessible(true);
+                engine.invoke(context);
+            }
             // Robolectric runs no WorkManager scheduler: the test one runs the app's work (its print jobs) with its configuration.
             androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context, ((GSportApplication) context).getWorkManagerConfiguration());
             // A device has an ANDROID_ID (the app keys its stored device id with it).
