@@ -100,6 +100,8 @@ public class BettingSlipArrayAdapter extends ArrayAdapter<BettingSlipItem>
 		if (item != null && item.isHtmlRow())
 		{
 			FrameLayout container = convertView instanceof FrameLayout ? (FrameLayout) convertView : new FrameLayout(getContext());
+			// The widget's row keeps its room in the list while its page loads (an empty page has no height).
+			container.setMinimumHeight((int) (120 * getContext().getResources().getDisplayMetrics().density));
 			if (m_webView != null && m_webView.getParent() != container)
 			{
 				if (m_webView.getParent() instanceof ViewGroup)
