@@ -79,6 +79,7 @@ public final class BackendServer {
         registerMoney();
         registerSport();
         registerCashbox();
+        registerPoolLotto();
         for (JsonElement terminal : seed.getAsJsonArray("terminals")) {
             terminals.put(terminal.getAsJsonObject().get("code").getAsString(), terminal.getAsJsonObject());
         }
@@ -376,9 +377,11 @@ public final class BackendServer {
             if (id != null && !id.equals(game.get("id").getAsString())) continue;
             game.addProperty("startDate", now + game.remove("startsInMinutes").getAsLong() * 60000L);
             game.addProperty("closeDate", now + game.remove("closesInMinutes").getAsLong() * 60000L);
+            if (game.has("settlesInMinutes")) game.addProperty("settleDate", now + game.remove("settlesInMinutes").getAsLong() * 60000L);
             for (JsonElement eventElement : game.getAsJsonArray("events")) {
                 JsonObject event = eventElement.getAsJsonObject();
                 event.addProperty("eventDate", now + event.remove("startsInMinutes").getAsLong() * 60000L);
+                JsonArray prices = event.remove("prices").getAsJsonArray();
                 JsonArray odds = new JsonArray();
                 String[] names = {"1", "X", "2"};
                 for (int i = 0; i < names.length; i++) {
@@ -389,6 +392,7 @@ public final class BackendServer {
                     odd.addProperty("displayName", names[i]);
                     odd.addProperty("orderRow", 1);
                     odd.addProperty("orderCol", i + 1);
+                    odd.add("price", prices.get(i));
                     odds.add(odd);
                 }
                 event.add("odds", odds);
@@ -415,6 +419,7 @@ public final class BackendServer {
             long every = product.remove("drawEveryMinutes").getAsLong() * 60000L;
             long closeBefore = product.remove("closeBeforeMinutes").getAsLong() * 60000L;
             JsonElement jackpot = product.remove("jackpot");
+            product.remove("prizes");
             long dayStart = now - now % 86400000L;
             long next = (now + closeBefore - dayStart) / every + 1;
             JsonArray draws = new JsonArray();
@@ -434,6 +439,310 @@ public final class BackendServer {
         JsonObject reply = success();
         reply.add("data", data);
         return reply;
+    }
+
+    // Pool and lotto bets: a pool slip's combinations priced by its game, a lotto slip's lines and
+    // draws priced by its product; the stake is taken into the till and the ticket stored with
+    // the sport tickets (found by barcode). Lotto draws are drawn once their time has passed.
+    private void registerPoolLotto() {
+        endpoints.put("/services/epapi/bet/placepoolbet", this::placePoolBet);
+        endpoints.put("/services/epapi/api/bet/placebetlotto", this::placeBetLotto);
+        endpoints.put("/services/lottoapi/api/dynamic/execute/lotto/getuserorder", call -> {
+            JsonObject user = user(call);
+            if (user == null) return failure(100, "Invalid user token");
+            JsonObject userOrder = lottoBets.get(call.body.get("betId").getAsLong());
+            if (userOrder == null || !userOrder.get("userId").equals(user.get("id"))) return failure(201, "Order not found");
+            JsonObject reply = success();
+            reply.add("data", new JsonArray());
+            reply.getAsJsonArray("data").add(userOrder);
+            return reply;
+        });
+        endpoints.put("/services/lottoapi/api/dynamic/execute/lotto/getlotteryprizes", call -> {
+            if (user(call) == null) return failure(100, "Invalid user token");
+            JsonObject reply = success();
+            reply.add("data", new JsonArray());
+            for (JsonElement product : seed.getAsJsonArray("lottoProducts")) {
+                if (product.getAsJsonObject().get("id").getAsString().equals(call.body("lotteryTypeId"))) {
+                    reply.add("data", product.getAsJsonObject().getAsJsonArray("prizes").deepCopy());
+                }
+            }
+            return reply;
+        });
+        endpoints.put("/services/lottoapi/api/dynamic/execute/lotto/getdrawresults", this::drawResults);
+    }
+
+    /**
+     * A pool bet: the game on sale, a pick of the event's odds for each event that isn't
+     * cancelled (status 3); the lines are every combination of the picks, at betAmountPerLine each.
+     */
+    private JsonObject placePoolBet(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonObject found = poolGames(call);
+        if (!found.get("isSuccessfull").getAsBoolean()) return found;
+        JsonObject game = found.getAsJsonArray("games").get(0).getAsJsonObject();
+        if (game.get("status").getAsInt() != 2 || game.get("closeDate").getAsLong() < System.currentTimeMillis()) {
+            return failure(200, "Pool game is closed");
+        }
+        Map<Long, JsonArray> picks = new HashMap<>();
+        for (JsonElement bet : call.body.getAsJsonArray("bets")) {
+            picks.put(bet.getAsJsonObject().get("eventId").getAsLong(), bet.getAsJsonObject().getAsJsonArray("odds"));
+        }
+        List<JsonArray> rows = new ArrayList<>();
+        rows.add(new JsonArray());
+        for (JsonElement element : game.getAsJsonArray("events")) {
+            JsonObject event = element.getAsJsonObject();
+            if (event.get("eventStatusId").getAsInt() == 3) continue;
+            JsonArray odds = picks.remove(event.get("eventId").getAsLong());
+            if (odds == null || odds.size() == 0) return failure(200, "No pick for event " + event.get("showOrder"));
+            List<JsonArray> next = new ArrayList<>();
+            for (JsonElement name : odds) {
+                JsonObject odd = null;
+                for (JsonElement candidate : event.getAsJsonArray("odds")) {
+                    if (candidate.getAsJsonObject().get("name").getAsString().equals(name.getAsString())) odd = candidate.getAsJsonObject();
+                }
+                if (odd == null) return failure(200, "Unknown pick " + name.getAsString());
+                for (JsonArray row : rows) {
+                    JsonArray longer = row.deepCopy();
+                    longer.add(poolBet(game, event, odd));
+                    next.add(longer);
+                }
+            }
+            rows = next;
+        }
+        if (!picks.isEmpty()) return failure(240, "Event not found");
+        if (rows.size() > game.get("maxLines").getAsInt()) return failure(200, "Over the game's maximum lines");
+        double stake = rows.size() * game.get("betAmountPerLine").getAsDouble();
+        JsonObject refused = moveTill(user, stake, true);
+        if (refused != null) return refused;
+        book(user, "BET", stake);
+        JsonObject order = newTicket(user, 4, stake);
+        order.add("poolGameName", game.get("name"));
+        order.addProperty("totalLines", rows.size());
+        order.add("maxPayout", game.getAsJsonArray("prizes").get(0).getAsJsonObject().get("currentPrize"));
+        for (JsonArray bets : rows) {
+            JsonObject row = new JsonObject();
+            row.add("bets", bets);
+            order.getAsJsonArray("orderRows").add(row);
+        }
+        orders.add(order);
+        JsonObject reply = success();
+        for (String key : new String[] {"id", "barcode", "creationTime", "expiryDate"}) reply.add(key, order.get(key));
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    // The lotto tickets by their bet id (the order's id), in GetUserOrder's form, and the numbers
+    // drawn for each draw whose time has passed, by draw id.
+    private final Map<Long, JsonObject> lottoBets = new HashMap<>();
+    private final Map<Long, String> drawnNumbers = new HashMap<>();
+
+    /**
+     * A lotto bet: an open draw and as many following draws as asked, each line with the product's
+     * count of distinct numbers in its range (and its bonus numbers after "&"), a price band for
+     * the draws and lines, and the payment the band gives (rapidos: a stake per line within it).
+     */
+    private JsonObject placeBetLotto(Call call) {
+        JsonObject user = user(call);
+        if (user == null) return failure(100, "Invalid user token");
+        JsonArray found = lotteryTypes(call).getAsJsonArray("data");
+        if (found.size() == 0) return failure(200, "Unknown lottery");
+        JsonObject product = found.get(0).getAsJsonObject();
+        long betTypeId = product.get("betTypeId").getAsLong();
+        if (betTypeId != call.body.get("betTypeId").getAsLong()) return failure(200, "Wrong bet type");
+        int numberOfDraws = call.body.get("numberOfDraws").getAsInt();
+        JsonArray draws = product.getAsJsonArray("draws");
+        int first = -1;
+        for (int i = 0; i < draws.size(); i++) {
+            if (draws.get(i).getAsJsonObject().get("id").getAsLong() == call.body.get("drawId").getAsLong()) first = i;
+        }
+        if (first < 0 || first + numberOfDraws > draws.size()) return failure(200, "Draw closed");
+        boolean special = call.body.get("isSpecialJackpot").getAsBoolean();
+        int bonusCount = betTypeId == 1 || special ? product.get("selectBonusNumbers").getAsInt() : 0;
+        JsonArray lines = JsonParser.parseString(call.body("betNumbers")).getAsJsonArray();
+        for (JsonElement line : lines) {
+            String[] parts = line.getAsJsonObject().get("n").getAsString().split("&");
+            if (!numbersFit(parts[0], product.get("selectNumbers").getAsInt(), product.get("maxNumber").getAsInt())
+                    || !numbersFit(parts.length > 1 ? parts[1] : "", bonusCount, product.get("maxBonusNumber").getAsInt())) {
+                return failure(200, "Wrong numbers " + line.getAsJsonObject().get("n").getAsString());
+            }
+        }
+        JsonObject band = null;
+        for (JsonElement element : product.getAsJsonArray("linePrices")) {
+            JsonObject price = element.getAsJsonObject();
+            if (band == null && price.get("endDrawCount").getAsInt() == numberOfDraws && lines.size() >= price.get("startLineCount").getAsInt()
+                    && lines.size() <= price.get("endLineCount").getAsInt()) band = price;
+        }
+        if (band == null) return failure(200, "No price for " + lines.size() + " lines and " + numberOfDraws + " draws");
+        double payment = call.body.get("payment").getAsDouble();
+        double perLine = payment / lines.size() / numberOfDraws;
+        double price = betTypeId == 6 ? perLine : band.get(special ? "pricePerSpecialLine" : "pricePerLine").getAsDouble();
+        if (Math.abs(perLine - price) > 0.001 || price < band.get("pricePerLine").getAsDouble() - 0.001
+                || (betTypeId == 6 && price > band.get("maxPricePerLine").getAsDouble())) {
+            return failure(200, "Wrong payment");
+        }
+        JsonObject refused = moveTill(user, payment, true);
+        if (refused != null) return refused;
+        book(user, "BET", payment);
+        JsonObject order = newTicket(user, 5, payment);
+        JsonArray parsedDraws = new JsonArray();
+        for (int i = first; i < first + numberOfDraws; i++) {
+            JsonObject draw = draws.get(i).getAsJsonObject();
+            JsonObject drawData = new JsonObject();
+            drawData.add("id", draw.get("id"));
+            drawData.addProperty("drawDate", Instant.ofEpochMilli(draw.get("drawDate").getAsLong()).toString());
+            drawData.addProperty("isCalculated", false);
+            drawData.addProperty("isSettled", false);
+            drawData.add("jackpot", draw.get("jackpot"));
+            drawData.add("specialJackpot", draw.get("specialJackpot"));
+            parsedDraws.add(drawData);
+        }
+        JsonObject lotto = new JsonObject();
+        lotto.add("lottoName", product.get("name"));
+        lotto.addProperty("numOfDraws", numberOfDraws);
+        lotto.addProperty("isSpecialJackpot", special);
+        lotto.add("parsedBetNumbers", lines);
+        lotto.add("parsedDraws", parsedDraws);
+        order.add("lotto", lotto);
+        order.addProperty("totalLines", lines.size());
+        orders.add(order);
+        JsonObject drawList = new JsonObject();
+        drawList.add("data", parsedDraws);
+        JsonObject userOrder = new JsonObject();
+        userOrder.add("userBetId", order.get("id"));
+        userOrder.add("userId", user.get("id"));
+        userOrder.add("lotteryTypeId", product.get("id"));
+        userOrder.add("lotto", product.get("name"));
+        userOrder.addProperty("betNumbers", lines.toString());
+        userOrder.addProperty("numOfDraws", numberOfDraws);
+        userOrder.addProperty("numOfLines", lines.size());
+        userOrder.addProperty("payment", payment);
+        userOrder.addProperty("payOut", 0.0);
+        userOrder.add("currency", user.getAsJsonObject("currency").get("name"));
+        userOrder.addProperty("purchaseDate", Instant.now().toString());
+        userOrder.addProperty("isPending", 1);
+        userOrder.addProperty("allowCancel", 0);
+        userOrder.addProperty("isSpecialJackpot", special);
+        userOrder.add("Draws", drawList);
+        lottoBets.put(order.get("id").getAsLong(), userOrder);
+        JsonObject reply = success();
+        reply.add("number", order.get("orderNumber"));
+        reply.add("lottoUserBetId", order.get("id"));
+        reply.add("barcode", order.get("barcode"));
+        reply.add("userInfo", userInfo(user));
+        return reply;
+    }
+
+    /** Whether the comma-separated numbers are count distinct numbers from 1 to max. */
+    private static boolean numbersFit(String text, int count, int max) {
+        List<Integer> numbers = new ArrayList<>();
+        for (String number : text.split(",")) {
+            if (number.isEmpty()) continue;
+            int value = Integer.parseInt(number.trim());
+            if (value < 1 || value > max || numbers.contains(value)) return false;
+            numbers.add(value);
+        }
+        return numbers.size() == count;
+    }
+
+    /**
+     * The results of a product's draws whose time has passed, from startDateTime on (the latest
+     * fifty at most), or of the draw drawId; each draw's numbers are drawn the first time they are asked for.
+     */
+    private JsonObject drawResults(Call call) {
+        if (user(call) == null) return failure(100, "Invalid user token");
+        long now = System.currentTimeMillis();
+        Long drawId = call.body.has("drawId") ? call.body.get("drawId").getAsLong() : null;
+        long since;
+        try {
+            since = drawId != null ? 0 : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(call.body("startDateTime")).getTime();
+        } catch (ParseException e) {
+            return failure(3, "Bad start date");
+        }
+        JsonArray data = new JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("lottoProducts")) {
+            JsonObject product = element.getAsJsonObject();
+            long id = product.get("id").getAsLong();
+            if (drawId == null && id != call.body.get("lotteryTypeId").getAsLong() || drawId != null && drawId / 1000000L != id) continue;
+            long every = product.get("drawEveryMinutes").getAsLong() * 60000L;
+            for (long drawTime = now - now % every, n = 0; drawTime >= since && n < 50; drawTime -= every, n++) {
+                long thisDraw = id * 1000000L + drawTime / every % 1000000L;
+                if (drawId != null && drawId != thisDraw) continue;
+                String numbers = drawnNumbers.computeIfAbsent(thisDraw, key -> {
+                    List<Integer> drawn = new ArrayList<>();
+                    while (drawn.size() < product.get("selectNumbers").getAsInt()) {
+                        int number = ThreadLocalRandom.current().nextInt(1, product.get("maxNumber").getAsInt() + 1);
+                        if (!drawn.contains(number)) drawn.add(number);
+                    }
+                    return drawn.toString().replaceAll("[\\[\\] ]", "");
+                });
+                JsonObject result = new JsonObject();
+                result.addProperty("drawId", thisDraw);
+                result.add("drawName", product.get("name"));
+                result.addProperty("drawDate", Instant.ofEpochMilli(drawTime).toString());
+                result.addProperty("winningNumbers", numbers);
+                result.addProperty("lotteryTypeId", id);
+                result.add("jackpot", product.get("jackpot"));
+                data.add(result);
+                if (drawId != null) break;
+            }
+        }
+        JsonObject reply = success();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** One pick of a pool ticket's line, in the order rows' form. */
+    private static JsonObject poolBet(JsonObject game, JsonObject event, JsonObject odd) {
+        JsonObject data = new JsonObject();
+        data.add("id", event.get("eventId"));
+        data.add("home", event.get("homeTeamName"));
+        data.add("away", event.get("awayTeamName"));
+        data.addProperty("time", isoDate(event.get("eventDate").getAsLong()));
+        data.add("sportId", game.get("sportTypeId"));
+        data.add("sportName", game.get("sportTypeName"));
+        JsonObject btData = new JsonObject();
+        btData.add("id", game.get("betTypeId"));
+        btData.add("name", game.get("betTypeName"));
+        JsonObject oddData = new JsonObject();
+        oddData.add("ck", odd.get("name"));
+        oddData.add("name", odd.get("displayName"));
+        oddData.addProperty("price", odd.get("price").getAsString());
+        JsonObject betType = new JsonObject();
+        betType.add("data", btData);
+        betType.add("odds", new JsonArray());
+        betType.getAsJsonArray("odds").add(oddData);
+        JsonObject eventData = new JsonObject();
+        eventData.addProperty("ck", event.get("eventId").getAsString());
+        eventData.addProperty("gn", event.get("showOrder").getAsString());
+        eventData.add("data", data);
+        eventData.add("bts", new JsonArray());
+        eventData.getAsJsonArray("bts").add(betType);
+        JsonObject bet = new JsonObject();
+        bet.addProperty("winStatus", 0);
+        bet.add("event", eventData);
+        return bet;
+    }
+
+    /** A sold ticket of this product (orderProd) with its barcode and dates, rows still empty. */
+    private JsonObject newTicket(JsonObject user, int orderProd, double stake) {
+        long now = System.currentTimeMillis();
+        JsonObject order = new JsonObject();
+        order.addProperty("id", ++lastOrderNumber);
+        order.addProperty("orderNumber", String.valueOf(lastOrderNumber));
+        order.addProperty("requestGuid", UUID.randomUUID().toString());
+        order.add("userId", user.get("id"));
+        order.addProperty("status", 3);
+        order.addProperty("winStatus", 0);
+        order.addProperty("orderProd", orderProd);
+        order.addProperty("amount", stake);
+        order.add("currencyId", user.getAsJsonObject("currency").get("id"));
+        order.add("currencyName", user.getAsJsonObject("currency").get("name"));
+        order.addProperty("barcode", String.valueOf(ThreadLocalRandom.current().nextLong(1000000000000L, 10000000000000L)));
+        order.addProperty("creationTime", isoDate(now));
+        order.addProperty("expiryDate", isoDate(now + 30L * 24 * 3600 * 1000));
+        order.add("orderRows", new JsonArray());
+        return order;
     }
 
     // Sport bets: a slip checked against the stored events waits under its timeoutGuid until
