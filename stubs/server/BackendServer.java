@@ -1421,7 +1421,8 @@ public final class BackendServer {
         JsonArray rows = new JsonArray();
         for (JsonObject entry : ledger) {
             long millis = entry.get("millis").getAsLong();
-            if (entry.get("userName").equals(user.get("userName")) && millis >= from.getTime() && millis <= to.getTime()) {
+            // The app's dates are to the second: the last second is taken whole.
+            if (entry.get("userName").equals(user.get("userName")) && millis >= from.getTime() && millis < to.getTime() + 1000) {
                 JsonObject row = entry.deepCopy();
                 row.remove("millis");
                 row.remove("userName");
@@ -1445,7 +1446,7 @@ public final class BackendServer {
         Map<String, JsonObject> rows = new LinkedHashMap<>();
         for (JsonObject entry : ledger) {
             long millis = entry.get("millis").getAsLong();
-            if (!entry.get("userName").equals(user.get("userName")) || millis < from.getTime() || millis > to.getTime()) continue;
+            if (!entry.get("userName").equals(user.get("userName")) || millis < from.getTime() || millis >= to.getTime() + 1000) continue;
             JsonObject row = rows.computeIfAbsent(new SimpleDateFormat(pattern).format(new Date(millis)), key -> {
                 JsonObject fresh = new JsonObject();
                 fresh.addProperty("date", isoDate(millis));
