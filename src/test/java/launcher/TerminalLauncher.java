@@ -103,11 +103,10 @@ public class TerminalLauncher {
         public void run() throws Exception {
             ShadowBuild.setModel(System.getProperty("launcher.model", "robolectric"));
             android.content.Context context = ApplicationProvider.getApplicationContext();
-            // The application stored the model, and made the TPS models' USB printer, at its
-            // creation, before the option took effect.
+            // The application stored the model, and made the TPS models' USB printer or the
+            // device-SDK models' engine, at its creation, before the option took effect.
             androidx.work.d0_2.n(context, "modelType", android.os.Build.MODEL);
             if (android.os.Build.MODEL.startsWith("TPS")) ((GSportApplication) context).getUsbThermalPrinter();
-            // It made the device-SDK models' printer engine then too (GSportApplication.getDorvovanPrinter).
             if (java.util.Arrays.asList(com.galnorio.common.Consts.DORVOVAN_MODELS).contains(android.os.Build.MODEL)) {
                 java.lang.reflect.Method engine = GSportApplication.class.getDeclaredMethod("getDorvovanPrinter");
                 engine.setAccessible(true);
