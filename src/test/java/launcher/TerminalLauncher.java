@@ -103,11 +103,10 @@ public class TerminalLauncher {
         public void run() throws Exception {
             ShadowBuild.setModel(System.getProperty("launcher.model", "robolectric"));
             android.content.Context context = ApplicationProvider.getApplicationContext();
-            // The application stored the model, and made the TPS models' USB printer, at its
-            // creation, before the option took effect.
+            // The application stored the model, and made the TPS models' USB printer or the
+            // device-SDK models' engine, at its creation, before the option took effect.
             androidx.work.d0_2.n(context, "modelType", android.os.Build.MODEL);
             if (android.os.Build.MODEL.startsWith("TPS")) ((GSportApplication) context).getUsbThermalPrinter();
-            // It made the device-SDK models' printer engine then too (GSportApplication.getDorvovanPrinter).
             if (java.util.Arrays.asList(com.galnorio.common.Consts.DORVOVAN_MODELS).contains(android.os.Build.MODEL)) {
                 java.lang.reflect.Method engine = GSportApplication.class.getDeclaredMethod("getDorvovanPrinter");
                 engine.setAccessible(true);
@@ -122,6 +121,10 @@ public class TerminalLauncher {
                     .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
             // The platform's keystore, where the app keeps its PIN's keys.
             AndroidKeyStoreStandIn.install();
+            // As on a device, the public folders (Download) lie in the external storage.
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                    .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+            givePosition(context);
             // Other programs' packages on the device, each with a launcher activity.
             ShadowPackageManager packages = shadowOf(context.getPackageManager());
             for (String app : System.getProperty("launcher.apps", "").trim().split(" +")) {
@@ -161,6 +164,17 @@ public class TerminalLauncher {
                     System.out.println("failed " + line + ": " + e);
                 }
             }
+        }
+
+        /** The terminal's GPS has a fix, which the platform's LocationManager reports (Play services are absent). */
+        public static void givePosition(android.content.Context context) {
+            android.location.Location position = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            position.setLatitude(52.3702);
+            position.setLongitude(4.8952);
+            position.setAccuracy(5);
+            position.setTime(System.currentTimeMillis());
+            position.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(position);
         }
 
         /** Runs the main looper, then does what the device does in between, until neither has work. */

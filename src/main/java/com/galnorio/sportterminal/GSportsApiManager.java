@@ -2127,12 +2127,12 @@ public class GSportsApiManager
 
                 // cleaning TerminalSession
                 TerminalSession _terminal = TerminalSession.getInstance();
-                _terminal.userInfo = null;
+                _terminal.users = null;
                 AppContext.instance.userToken = null;
-                _terminal.nickname = null;
+                _terminal.pendingUserName = null;
                 _terminal.balance = null;
                 _terminal.userBettingLimitValues = null;
-                _terminal.prepaidDepositTransfers = false;
+                _terminal.openTransfersLoaded = false;
                 _terminal.userProfile = null;
 
                 if (_requestToken.m_listener != null) {
