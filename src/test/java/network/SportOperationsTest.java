@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.galnorio.common.model.event.Event;
 import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.GSportsApiManager;
-import com.galnorio.sportterminal.GSportsApiManager.ApiRequestToken;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.authorizations.AuthorizationManager;
-import com.galnorio.sportterminal.services.NetworkStateService;
 import com.galnorio.sportterminal.ui.betBuilder.BetBuilderEventBooked;
 import com.galnorio.sportterminal.ui.betBuilder.Selection;
 import com.google.gson.Gson;
@@ -32,24 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.BackendServer;
+import testing.Backend;
 
 /** The sport jobs that the operator's backend takes part in: odd changes, authorizations, booking codes, bet builder. */
 @RunWith(RobolectricTestRunner.class)
 public class SportOperationsTest {
-    private final AtomicReference<Object> answer = new AtomicReference<>();
-    private final GSportsApiManager.GSPortsApi_answerJson listener = new GSportsApiManager.GSPortsApi_answerJson() {
-        public void answerReceived(ApiRequestToken token, JSONObject json) { answer.set(json); }
-        public void answerFailed(ApiRequestToken token, Object obj) { answer.set(obj); }
-    };
+    private final Backend backend = new Backend();
     private GSportsApiManager api;
-
-    private Object await() throws Exception {
-        for (int i = 0; i < 400 && answer.get() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return answer.getAndSet(null);
-    }
 
     private static Event event(long id) {
         return new Gson().fromJson("{id:" + id + ",gn:'" + (id - 4900) + "',h:'Home',a:'Away',bts:[{id:310310,odds:[{id:'" + id
@@ -66,32 +51,23 @@ public class SportOperationsTest {
 
     @Before
     public void login() throws Exception {
-        Context context = AppContext.instance.context;
-        NetworkStateService.initInstance(context);
-        AppContext.instance.terminalSecurityCode = "TERMINAL-0001";
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(CrashReportingSetup.SERVER_URL, "http://127.0.0.1:" + BackendServer.start(0)).commit();
+        Backend.start();
         api = GSportsApiManager.getInstance();
-        api.sendLoginRequest("cashier", "1234", new GSportsApiManager.GSPortsApi_loginInterface() {
-            public void loginSuccessful(ApiRequestToken token) { answer.set("ok"); }
-            public void loginFailed(ApiRequestToken token, String error) { answer.set(error); }
-            public void loginFailedChangePassword(ApiRequestToken token, String error) { answer.set(error); }
-        });
-        assertEquals("ok", await());
+        assertEquals("ok", backend.logIn("cashier", "1234"));
     }
 
     @Test
     public void anOddTheOperatorChangedIsRefusedAtItsOldPriceAndPlacedAtTheNewOne() throws Exception {
         assertEquals("odd 5002-1: 1.75 -> 1.95", BackendServer.price("5002-1", "1.95"));
         slip(5002, "1.75");
-        api.sendPlaceBetRequest("10", listener, null);
-        JSONObject refusal = (JSONObject) await();
+        api.sendPlaceBetRequest("10", backend, null);
+        JSONObject refusal = (JSONObject) backend.await();
         assertEquals(241, refusal.getInt("errorCode"));
         assertEquals("1.95", refusal.getJSONArray("additionalInfo").getJSONObject(0).getString("oddPrice"));
 
         slip(5002, "1.95");
-        api.sendPlaceBetRequest("10", listener, null);
-        assertEquals(19.5, ((JSONObject) await()).getDouble("maxPayout"), 0.0);
+        api.sendPlaceBetRequest("10", backend, null);
+        assertEquals(19.5, ((JSONObject) backend.await()).getDouble("maxPayout"), 0.0);
     }
 
     @Test
@@ -100,14 +76,14 @@ public class SportOperationsTest {
         api.setGSportApiPlaceBetAuthorizationListener((authorizationKey, timeout) -> key.set(authorizationKey));
         AuthorizationManager authorizations = AuthorizationManager.getInstance();
         authorizations.setAuthorizationManagerListener(new AuthorizationManager.AuthorizationManagerInterface() {
-            public void onAuthorizationApproved(String authorizationKey, Integer validUntil, boolean rowChangesIsEmpty) { answer.set("approved"); }
-            public void onAuthorizationDeclined() { answer.set("declined"); }
-            public void onGetAuthorizationByKeyError() { answer.set("error"); }
-            public void onPlaceBetAutomatically(String authorizationKey) { answer.set("place " + authorizationKey); }
-            public void onAuthorizationExpired() { answer.set("expired"); }
+            public void onAuthorizationApproved(String authorizationKey, Integer validUntil, boolean rowChangesIsEmpty) { backend.answer.set("approved"); }
+            public void onAuthorizationDeclined() { backend.answer.set("declined"); }
+            public void onGetAuthorizationByKeyError() { backend.answer.set("error"); }
+            public void onPlaceBetAutomatically(String authorizationKey) { backend.answer.set("place " + authorizationKey); }
+            public void onAuthorizationExpired() { backend.answer.set("expired"); }
         });
         slip(5001, "2.10");
-        api.sendPlaceBetRequest("250", listener, null);
+        api.sendPlaceBetRequest("250", backend, null);
         for (int i = 0; i < 400 && key.get() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -118,15 +94,15 @@ public class SportOperationsTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("pending", answer.get() == null ? "pending" : answer.get());
+        assertEquals("pending", backend.answer.get() == null ? "pending" : backend.answer.get());
         BackendServer.authorize("grant");
         authorizations.getAuthorizationByKey();
-        assertEquals("place " + key.get(), await());
-        api.sendPlaceBetRequest("250", listener, key.get());
-        assertEquals(525.0, ((JSONObject) await()).getDouble("maxPayout"), 0.0);
+        assertEquals("place " + key.get(), backend.await());
+        api.sendPlaceBetRequest("250", backend, key.get());
+        assertEquals(525.0, ((JSONObject) backend.await()).getDouble("maxPayout"), 0.0);
 
         key.set(null);
-        api.sendPlaceBetRequest("210", listener, null);
+        api.sendPlaceBetRequest("210", backend, null);
         for (int i = 0; i < 400 && key.get() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -134,20 +110,20 @@ public class SportOperationsTest {
         authorizations.startAuthorizationService(key.get(), 60000);
         BackendServer.authorize("refuse");
         authorizations.getAuthorizationByKey();
-        assertEquals("declined", await());
+        assertEquals("declined", backend.await());
     }
 
     @Test
     public void bookingCodesLoadTheirSlipsAndAnUnknownOneIsNotFound() throws Exception {
-        api.sendGetOrderByBookingCodeRequest(listener, "B1001");
-        JSONObject sport = ((JSONObject) await()).getJSONObject("order");
+        api.sendGetOrderByBookingCodeRequest(backend, "B1001");
+        JSONObject sport = ((JSONObject) backend.await()).getJSONObject("order");
         assertEquals(2, sport.getJSONArray("orderRows").getJSONObject(0).getJSONArray("bets").length());
-        api.sendGetOrderByBookingCodeRequest(listener, "B1003");
-        assertEquals(9001, ((JSONObject) await()).getJSONObject("order").getLong("poolGameId"));
-        api.sendGetBookBetLottoRequest(listener, "L1004");
-        assertEquals(21, ((JSONObject) await()).getLong("lotteryTypeId"));
-        api.sendGetOrderByBookingCodeRequest(listener, "B9999");
-        assertEquals(AppContext.instance.context.getString(R.string.order_not_found), await());
+        api.sendGetOrderByBookingCodeRequest(backend, "B1003");
+        assertEquals(9001, ((JSONObject) backend.await()).getJSONObject("order").getLong("poolGameId"));
+        api.sendGetBookBetLottoRequest(backend, "L1004");
+        assertEquals(21, ((JSONObject) backend.await()).getLong("lotteryTypeId"));
+        api.sendGetOrderByBookingCodeRequest(backend, "B9999");
+        assertEquals(AppContext.instance.context.getString(R.string.order_not_found), backend.await());
     }
 
     @Test
@@ -156,8 +132,8 @@ public class SportOperationsTest {
         GSportEventsManager.getInstance().getBettingSlipBetbuilderEvents().clear();
         GSportEventsManager.getInstance().getBettingSlipBetbuilderEvents().put(5001L, new BetBuilderEventBooked(85001, 3.5, event(5001),
                 new ArrayList<>(Arrays.asList(new Selection(310310L, "1X2", 1, "5001-1", "", 2.10), new Selection(310320L, "Over/Under", 2, "5001-O", "2.5", 1.85)))));
-        api.sendPlaceBetRequest("10", listener, null);
-        JSONObject ticket = (JSONObject) await();
+        api.sendPlaceBetRequest("10", backend, null);
+        JSONObject ticket = (JSONObject) backend.await();
         assertNotNull(ticket.getString("barcode"));
         assertEquals(35.0, ticket.getDouble("maxPayout"), 0.0);
         GSportEventsManager.getInstance().getBettingSlipBetbuilderEvents().clear();

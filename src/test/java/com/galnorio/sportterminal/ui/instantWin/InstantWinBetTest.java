@@ -5,22 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.galnorio.common.model.instantWin.FastGame;
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
-import com.galnorio.sportterminal.services.NetworkStateService;
 
 import app.data.AppContext;
 import app.data.RealmProvider;
 import app.data.TerminalSession;
 import app.sync.InstantWinSyncManager;
-import network.CrashReportingSetup;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,38 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.BackendServer;
+import testing.Backend;
 
 /** Instant win: the games the app stores from the backend, and tickets bought through GSportsApiManager. */
 @RunWith(RobolectricTestRunner.class)
 public class InstantWinBetTest {
-    private final AtomicReference<Object> answer = new AtomicReference<>();
-    private final GSportsApiManager.GSPortsApi_answerJson listener = new GSportsApiManager.GSPortsApi_answerJson() {
-        public void answerReceived(GSportsApiManager.ApiRequestToken token, JSONObject json) { answer.set(json); }
-        public void answerFailed(GSportsApiManager.ApiRequestToken token, Object failure) { answer.set(failure); }
-    };
-
-    private Object await() throws Exception {
-        for (int i = 0; i < 200 && answer.get() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return answer.getAndSet(null);
-    }
+    private final Backend backend = new Backend();
 
     @Test
     public void twoTicketsShowTheirWinsAndMoveTheBalanceByStakesAndWins() throws Exception {
         // No session user left by an earlier test: the answer's userInfo goes to none.
         TerminalSession.instance = null;
         Context app = AppContext.instance.context;
-        NetworkStateService.initInstance(app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(CrashReportingSetup.SERVER_URL, "http://127.0.0.1:" + BackendServer.start(0)).commit();
-        JSONObject login = new JSONObject().put("terminalSecurityCode", "TERMINAL-0001").put("UserName", "cashier").put("password", "1234");
-        CrashReportingSetup.getRequestQueue(app).add(new JsonObjectRequest(Request.Method.POST,
-                "https://q.terminal-api.example/services/epapi/Authentication/LoginUser", login, answer::set, answer::set));
-        AppContext.instance.terminalSecurityCode = "TERMINAL-0001";
-        AppContext.instance.userToken = ((JSONObject) await()).getString("token");
+        Backend.start();
+        backend.token("cashier", "1234");
 
         // The games as the instant-win screen fetches them into its Realm (the manager of this test's application).
         InstantWinSyncManager.instance = null;
@@ -72,8 +47,8 @@ public class InstantWinBetTest {
         FastGame game = RealmProvider.getInstance().getRealm().where(FastGame.class).equalTo("typeId", 1).findFirst();
         int price = game.getTicketPrice();
 
-        GSportsApiManager.getInstance().sendPlaceInstantWinBetRequest(listener, 2 * price, 2, game.getId());
-        JSONObject placed = (JSONObject) await();
+        GSportsApiManager.getInstance().sendPlaceInstantWinBetRequest(backend, 2 * price, 2, game.getId());
+        JSONObject placed = (JSONObject) backend.await();
         JSONArray tickets = placed.getJSONObject("data").getJSONArray("orders");
         assertEquals(2, tickets.length());
         // A ticket wins the prize under the number that matches its column's star, times the column's multiplier.
@@ -92,7 +67,7 @@ public class InstantWinBetTest {
         assertEquals(500 - 2 * price + wins, placed.getJSONObject("userInfo").getDouble("balance"), 0.0);
 
         // A stake that isn't the tickets' price is refused with the app's message.
-        GSportsApiManager.getInstance().sendPlaceInstantWinBetRequest(listener, 2 * price - 1, 2, game.getId());
-        assertEquals(app.getString(R.string.invalid_stake_per_ticket), await());
+        GSportsApiManager.getInstance().sendPlaceInstantWinBetRequest(backend, 2 * price - 1, 2, game.getId());
+        assertEquals(app.getString(R.string.invalid_stake_per_ticket), backend.await());
     }
 }

@@ -6,61 +6,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.galnorio.common.model.pool.PoolEvent;
 import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportJackpotManager;
 import com.galnorio.sportterminal.GSportsApiManager;
-import com.galnorio.sportterminal.GSportsApiManager.ApiRequestToken;
 import com.galnorio.sportterminal.R;
-import com.galnorio.sportterminal.services.NetworkStateService;
 
 import app.data.AppContext;
 import app.data.TerminalSession;
 import config.BettingConfig;
-import network.CrashReportingSetup;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.BackendServer;
+import testing.Backend;
 
 /** A jackpot slip as the detail screen fills it: the game the pool load stored, a pick per event, PlacePoolBet. */
 @RunWith(RobolectricTestRunner.class)
 public class JackpotPlaceBetTest {
-    private final AtomicReference<Object> answer = new AtomicReference<>();
-    private final GSportsApiManager.GSPortsApi_answerJson listener = new GSportsApiManager.GSPortsApi_answerJson() {
-        public void answerReceived(ApiRequestToken token, JSONObject json) { answer.set(json); }
-        public void answerFailed(ApiRequestToken token, Object obj) { answer.set(obj); }
-    };
-
-    private Object await() throws Exception {
-        for (int i = 0; i < 400 && answer.get() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return answer.getAndSet(null);
-    }
+    private final Backend backend = new Backend();
 
     @Test
     public void theCombinationsOfThePicksAreSoldAndAnEventWithoutPickIsRefused() throws Exception {
         Context context = AppContext.instance.context;
-        NetworkStateService.initInstance(context);
-        AppContext.instance.terminalSecurityCode = "TERMINAL-0001";
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(CrashReportingSetup.SERVER_URL, "http://127.0.0.1:" + BackendServer.start(0)).commit();
+        Backend.start();
         GSportsApiManager api = GSportsApiManager.getInstance();
-        api.sendLoginRequest("cashier", "1234", new GSportsApiManager.GSPortsApi_loginInterface() {
-            public void loginSuccessful(ApiRequestToken token) { answer.set("ok"); }
-            public void loginFailed(ApiRequestToken token, String error) { answer.set(error); }
-            public void loginFailedChangePassword(ApiRequestToken token, String error) { answer.set(error); }
-        });
-        assertEquals("ok", await());
+        assertEquals("ok", backend.logIn("cashier", "1234"));
 
         // The list's row hands on the game's id; the game comes from the pool Realm that the load fills.
         BettingConfig.instance.reset();
@@ -81,19 +55,19 @@ public class JackpotPlaceBetTest {
         jackpot.updateJackpotBettingSlip(first, first.getOdds().get(1));
         assertEquals(2, jackpot.getNumberOfLine(false));
 
-        api.sendPlacePoolBetRequest(listener);
-        JSONObject ticket = (JSONObject) await();
+        api.sendPlacePoolBetRequest(backend);
+        JSONObject ticket = (JSONObject) backend.await();
         assertEquals(498.0, ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getBalance(), 0.0);
-        api.getOrderRequest(listener, ticket.getString("barcode"));
-        JSONObject order = (JSONObject) await();
+        api.getOrderRequest(backend, ticket.getString("barcode"));
+        JSONObject order = (JSONObject) backend.await();
         assertEquals(4, order.getInt("orderProd"));
         assertEquals(2, order.getJSONArray("orderRows").length());
         assertEquals(2.0, order.getDouble("amount"), 0.0);
 
         // A second pick of the same odd takes it off the slip.
         jackpot.updateJackpotBettingSlip(last, last.getOdds().get(0));
-        api.sendPlacePoolBetRequest(listener);
-        assertEquals(context.getString(R.string.order_validation_error), await());
+        api.sendPlacePoolBetRequest(backend);
+        assertEquals(context.getString(R.string.order_validation_error), backend.await());
         assertTrue(jackpot.getNumberOfLine(false) == 0);
     }
 }

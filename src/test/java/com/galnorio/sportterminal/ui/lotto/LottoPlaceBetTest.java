@@ -5,53 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.galnorio.common.model.lotto.LottoData;
 import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportProductManager;
 import com.galnorio.sportterminal.GSportsApiManager;
-import com.galnorio.sportterminal.GSportsApiManager.ApiRequestToken;
 import com.galnorio.sportterminal.GSportsLottoTraditionnalManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.lotto.LotteryUserOrder;
-import com.galnorio.sportterminal.services.NetworkStateService;
 import com.galnorio.sportterminal.ui.lotto.lotteryTypeDetailFragment.LotteryTypeDetailItem;
 
 import app.data.AppContext;
 import app.data.RealmProvider;
 import app.data.TerminalSession;
 import database.DatabaseLoader;
-import network.CrashReportingSetup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.BackendServer;
+import testing.Backend;
 
 /** A lotto slip as the detail screen sends it: lines picked by hand and at random over two draws, then PlaceBetLotto and the ticket's order. */
 @RunWith(RobolectricTestRunner.class)
 public class LottoPlaceBetTest {
-    private final AtomicReference<Object> answer = new AtomicReference<>();
-    private final GSportsApiManager.GSPortsApi_answerJson listener = new GSportsApiManager.GSPortsApi_answerJson() {
-        public void answerReceived(ApiRequestToken token, JSONObject json) { answer.set(json == null ? "received" : json); }
-        public void answerFailed(ApiRequestToken token, Object obj) { answer.set(obj); }
-    };
-
-    private Object await() throws Exception {
-        for (int i = 0; i < 400 && answer.get() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return answer.getAndSet(null);
-    }
+    private final Backend backend = new Backend();
 
     private static LotteryTypeDetailItem line(int id, List<Integer> numbers, List<Integer> bonus) {
         return new LotteryTypeDetailItem(id, new ArrayList<>(numbers), new ArrayList<>(bonus), LotteryTypeDetailItem.ELottoCreationType.custom);
@@ -60,17 +42,9 @@ public class LottoPlaceBetTest {
     @Test
     public void linesAreSoldForTheirDrawsAndALineWithTooFewNumbersIsRefused() throws Exception {
         Context context = AppContext.instance.context;
-        NetworkStateService.initInstance(context);
-        AppContext.instance.terminalSecurityCode = "TERMINAL-0001";
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(CrashReportingSetup.SERVER_URL, "http://127.0.0.1:" + BackendServer.start(0)).commit();
+        Backend.start();
         GSportsApiManager api = GSportsApiManager.getInstance();
-        api.sendLoginRequest("cashier", "1234", new GSportsApiManager.GSPortsApi_loginInterface() {
-            public void loginSuccessful(ApiRequestToken token) { answer.set("ok"); }
-            public void loginFailed(ApiRequestToken token, String error) { answer.set(error); }
-            public void loginFailedChangePassword(ApiRequestToken token, String error) { answer.set(error); }
-        });
-        assertEquals("ok", await());
+        assertEquals("ok", backend.logIn("cashier", "1234"));
 
         AppContext.instance.lottoSyncRunning = false;
         DatabaseLoader.instance.refresh(true);
@@ -92,8 +66,8 @@ public class LottoPlaceBetTest {
         LotteryTypeDetailItem random = manager.shuffleLine(line(2, List.of(), List.of()));
         manager.prepareTraditionnalLottoPlaceBet(Arrays.asList(line(1, List.of(3, 7, 12, 25, 33, 41), List.of(2)), random));
         manager.setPayment(4.0);
-        api.sendPlaceLottoBet(listener, drawId);
-        assertEquals("received", await());
+        api.sendPlaceLottoBet(backend, drawId);
+        assertEquals("received", backend.await());
         LotteryUserOrder order = manager.getLotteryUserOrders().get(0);
         assertEquals(2, (int) order.getNumOfLines());
         assertEquals(2, order.getDraws().getData().size());
@@ -101,7 +75,7 @@ public class LottoPlaceBetTest {
 
         manager.prepareTraditionnalLottoPlaceBet(Arrays.asList(line(1, List.of(3, 7, 12, 25, 33), List.of(2))));
         manager.setPayment(2.0);
-        api.sendPlaceLottoBet(listener, drawId);
-        assertEquals(context.getString(R.string.order_validation_error), await());
+        api.sendPlaceLottoBet(backend, drawId);
+        assertEquals(context.getString(R.string.order_validation_error), backend.await());
     }
 }

@@ -19,9 +19,7 @@ import com.galnorio.common.model.event.Event;
 import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.GSportsApiManager;
-import com.galnorio.sportterminal.GSportsApiManager.ApiRequestToken;
 import com.galnorio.sportterminal.R;
-import com.galnorio.sportterminal.services.NetworkStateService;
 import com.galnorio.sportterminal.ui.MainActivity;
 import com.galnorio.sportterminal.ui.payout.cashout.model.CashoutOffer;
 import com.google.gson.Gson;
@@ -30,8 +28,6 @@ import app.data.AppContext;
 import app.data.TerminalSession;
 import network.CrashReportingSetup;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,24 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.BackendServer;
+import testing.Backend;
 
 /** A sold sport ticket looked up, paid out after its event is settled, cancelled, cashed out and reprinted. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketPayoutTest {
-    private final AtomicReference<Object> answer = new AtomicReference<>();
-    private final GSportsApiManager.GSPortsApi_answerJson listener = new GSportsApiManager.GSPortsApi_answerJson() {
-        public void answerReceived(ApiRequestToken token, JSONObject json) { answer.set(json); }
-        public void answerFailed(ApiRequestToken token, Object obj) { answer.set(obj); }
-    };
+    private final Backend backend = new Backend();
     private final GSportsApiManager api = GSportsApiManager.getInstance();
-
-    private Object await() throws Exception {
-        for (int i = 0; i < 400 && answer.get() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return answer.getAndSet(null);
-    }
 
     private static double balance() {
         return ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getBalance();
@@ -64,18 +49,9 @@ public class TicketPayoutTest {
 
     /** The cashier, logged in on a fresh backend, sells 10 EUR on the first event's home win at 2.10. */
     private JSONObject sellTicket() throws Exception {
-        String server = "http://127.0.0.1:" + BackendServer.start(0);
-        for (android.content.Context context : new android.content.Context[] {AppContext.instance.context, ApplicationProvider.getApplicationContext()}) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(CrashReportingSetup.SERVER_URL, server).commit();
-        }
-        NetworkStateService.initInstance(AppContext.instance.context);
-        AppContext.instance.terminalSecurityCode = "TERMINAL-0001";
-        api.sendLoginRequest("cashier", "1234", new GSportsApiManager.GSPortsApi_loginInterface() {
-            public void loginSuccessful(ApiRequestToken token) { answer.set("ok"); }
-            public void loginFailed(ApiRequestToken token, String error) { answer.set(error); }
-            public void loginFailedChangePassword(ApiRequestToken token, String error) { answer.set(error); }
-        });
-        assertEquals("ok", await());
+        String server = Backend.start();
+        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext()).edit().putString(CrashReportingSetup.SERVER_URL, server).commit();
+        assertEquals("ok", backend.logIn("cashier", "1234"));
         return bet("1", "2.10");
     }
 
@@ -84,8 +60,8 @@ public class TicketPayoutTest {
         Event event = new Gson().fromJson("{id:5001,gn:'101',bts:[{id:310310,odds:[{id:'5001-" + odd + "',n:'" + odd + "',l:'',p:'" + price + "'}]}]}", Event.class);
         GSportEventsManager.getInstance().getBettingSlipEvents().clear();
         GSportEventsManager.getInstance().getBettingSlipEvents().put(new String[] {"5001", "310310", odd, "", price, "101", "0"}, event);
-        api.sendPlaceBetRequest("10", listener, null);
-        return (JSONObject) await();
+        api.sendPlaceBetRequest("10", backend, null);
+        return (JSONObject) backend.await();
     }
 
     @Test
@@ -116,67 +92,67 @@ public class TicketPayoutTest {
     @Test
     public void settledWinnerIsPaidOnce() throws Exception {
         JSONObject ticket = sellTicket();
-        api.getOrderRequest(listener, ticket.getString("barcode"));
-        JSONObject pending = (JSONObject) await();
+        api.getOrderRequest(backend, ticket.getString("barcode"));
+        JSONObject pending = (JSONObject) backend.await();
         assertEquals(0, pending.getInt("winStatus"));
         assertFalse(pending.getBoolean("isPayoutPossibile"));
 
         JSONObject draw = bet("X", "3.25");
         assertEquals("settled event 5001 2-1: 1 ticket(s) won, 1 lost", BackendServer.settle("5001", "2-1"));
-        api.getOrderRequest(listener, draw.getString("barcode"));
-        JSONObject lost = (JSONObject) await();
+        api.getOrderRequest(backend, draw.getString("barcode"));
+        JSONObject lost = (JSONObject) backend.await();
         assertEquals(1, lost.getInt("winStatus"));
         assertFalse(lost.getBoolean("isPayoutPossibile"));
-        api.getOrderRequest(listener, ticket.getString("barcode"));
-        JSONObject won = (JSONObject) await();
+        api.getOrderRequest(backend, ticket.getString("barcode"));
+        JSONObject won = (JSONObject) backend.await();
         assertEquals(2, won.getInt("winStatus"));
         assertEquals(21.0, won.getDouble("payout"), 0.0);
         assertTrue(won.getBoolean("isPayoutPossibile"));
 
-        api.sendDoPayoutRequest(listener, ticket.getString("barcode"));
-        assertTrue(await() instanceof JSONObject);
+        api.sendDoPayoutRequest(backend, ticket.getString("barcode"));
+        assertTrue(backend.await() instanceof JSONObject);
         assertEquals(501.0, balance(), 0.0);
-        api.sendDoPayoutRequest(listener, ticket.getString("barcode"));
-        assertEquals(AppContext.instance.context.getString(R.string.order_can_not_payout), await());
+        api.sendDoPayoutRequest(backend, ticket.getString("barcode"));
+        assertEquals(AppContext.instance.context.getString(R.string.order_can_not_payout), backend.await());
     }
 
     @Test
     public void openTicketIsCancelledWithItsStakeBack() throws Exception {
         JSONObject ticket = sellTicket();
         assertEquals(490.0, balance(), 0.0);
-        api.sendCancelOrderRequest(listener, "Customer request", "1", ticket.getInt("id"));
-        assertTrue(await() instanceof JSONObject);
+        api.sendCancelOrderRequest(backend, "Customer request", "1", ticket.getInt("id"));
+        assertTrue(backend.await() instanceof JSONObject);
         assertEquals(500.0, balance(), 0.0);
-        api.getOrderRequest(listener, ticket.getString("barcode"));
-        assertEquals(6, ((JSONObject) await()).getInt("status"));
-        api.sendCancelOrderRequest(listener, "Customer request", "1", ticket.getInt("id"));
-        assertTrue(await() instanceof String);
+        api.getOrderRequest(backend, ticket.getString("barcode"));
+        assertEquals(6, ((JSONObject) backend.await()).getInt("status"));
+        api.sendCancelOrderRequest(backend, "Customer request", "1", ticket.getInt("id"));
+        assertTrue(backend.await() instanceof String);
     }
 
     @Test
     public void cashoutOfferIsTakenOnce() throws Exception {
         JSONObject ticket = sellTicket();
-        api.sendGetTurboCashout(listener, ticket.getLong("id"));
-        JSONObject offer = ((JSONObject) await()).getJSONArray("cashoutOffers").getJSONObject(0);
+        api.sendGetTurboCashout(backend, ticket.getLong("id"));
+        JSONObject offer = ((JSONObject) backend.await()).getJSONArray("cashoutOffers").getJSONObject(0);
         // Unchanged odds: the stake less the rule's 5% fee.
         assertEquals(9.5, offer.getDouble("netPayout"), 0.0);
         CashoutOffer taken = new CashoutOffer(offer.getDouble("netPayout"), offer.getDouble("nakedPayout"), offer.getDouble("tax"), offer.getString("taxPercent"), 0, false);
-        api.sendCashoutRequest(listener, taken, ticket.getLong("id"), 10);
-        assertEquals(9.5, ((JSONObject) await()).getDouble("cashout"), 0.0);
+        api.sendCashoutRequest(backend, taken, ticket.getLong("id"), 10);
+        assertEquals(9.5, ((JSONObject) backend.await()).getDouble("cashout"), 0.0);
         assertEquals(499.5, balance(), 0.0);
-        api.sendCashoutRequest(listener, taken, ticket.getLong("id"), 10);
-        assertEquals(1504, ((JSONObject) await()).getInt("errorCode"));
+        api.sendCashoutRequest(backend, taken, ticket.getLong("id"), 10);
+        assertEquals(1504, ((JSONObject) backend.await()).getInt("errorCode"));
     }
 
     @Test
     public void reprintGivesTheTicketANewBarcode() throws Exception {
         JSONObject ticket = sellTicket();
-        api.sendReprintOrderRequest(listener, ticket.getLong("id"));
-        String barcode = ((JSONObject) await()).getString("barCode");
+        api.sendReprintOrderRequest(backend, ticket.getLong("id"));
+        String barcode = ((JSONObject) backend.await()).getString("barCode");
         assertNotEquals(ticket.getString("barcode"), barcode);
-        api.getOrderRequest(listener, barcode);
-        assertEquals(ticket.getLong("id"), ((JSONObject) await()).getLong("id"));
-        api.getOrderRequest(listener, ticket.getString("barcode"));
-        assertEquals(203, ((JSONObject) await()).getInt("errorCode"));
+        api.getOrderRequest(backend, barcode);
+        assertEquals(ticket.getLong("id"), ((JSONObject) backend.await()).getLong("id"));
+        api.getOrderRequest(backend, ticket.getString("barcode"));
+        assertEquals(203, ((JSONObject) backend.await()).getInt("errorCode"));
     }
 }

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.galnorio.sportterminal.GSportsApiManager;
-import com.galnorio.sportterminal.services.NetworkStateService;
 
 import androidx.fragment.app.FragmentActivity;
 import android.widget.ListView;
@@ -32,12 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import app.data.AppContext;
 import app.data.TerminalSession;
-import network.CrashReportingSetup;
 import server.BackendServer;
+import testing.Backend;
 
 /** The requests that the deposit and withdraw dialogs send, through GSportsApiManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,51 +38,24 @@ public class CashierMoneyRequestsTest {
     // One backend for the class: GSportsApiManager and its queue outlive a test.
     private static int port;
 
-    /** What reached the listener: the answer's JSON, or the failure. */
-    static final class Answer implements GSportsApiManager.GSPortsApi_answerJson {
-        final AtomicReference<Object> value = new AtomicReference<>();
-
-        @Override
-        public void answerFailed(GSportsApiManager.ApiRequestToken token, Object failure) {
-            value.set("failed: " + failure);
-        }
-
-        @Override
-        public void answerReceived(GSportsApiManager.ApiRequestToken token, JSONObject json) {
-            value.set(json);
-        }
-
-        Object await() throws InterruptedException {
-            for (int i = 0; i < 200 && value.get() == null; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            return value.get();
-        }
-    }
-
     static void logIn(String userName, String password) throws Exception {
         AppContext.init(ApplicationProvider.<Application>getApplicationContext());
         // GSportsApiManager keeps the context it was first made with, as AppContext does.
-        Context app = AppContext.instance.context;
-        NetworkStateService.initInstance(app);
         if (port == 0) {
             port = BackendServer.start(0);
         }
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(CrashReportingSetup.SERVER_URL, "http://127.0.0.1:" + port).commit();
-        JSONObject body = new JSONObject().put("terminalSecurityCode", "TERMINAL-0001")
-                .put("UserName", userName).put("password", password);
-        Answer login = new Answer();
-        CrashReportingSetup.getRequestQueue(app).add(new JsonObjectRequest(Request.Method.POST,
-                "https://q.terminal-api.example/services/epapi/Authentication/LoginUser", body,
-                json -> login.answerReceived(null, json), error -> login.answerFailed(null, error)));
-        AppContext.instance.terminalSecurityCode = "TERMINAL-0001";
-        AppContext.instance.userToken = ((JSONObject) login.await()).getString("token");
+        Backend.serve(port);
+        new Backend().token(userName, password);
     }
 
-    static Object send(java.util.function.Consumer<Answer> request) throws Exception {
-        Answer answer = new Answer();
+    /** What reached the listener: the answer's JSON, or "failed: " and the failure. */
+    static Object send(java.util.function.Consumer<Backend> request) throws Exception {
+        Backend answer = new Backend() {
+            @Override
+            public void answerFailed(GSportsApiManager.ApiRequestToken token, Object failure) {
+                super.answerFailed(token, "failed: " + failure);
+            }
+        };
         request.accept(answer);
         return answer.await();
     }
