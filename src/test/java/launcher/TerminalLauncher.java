@@ -248,8 +248,14 @@ public class TerminalLauncher {
                     if (new KeyEvent(KeyEvent.ACTION_DOWN, code).getUnicodeChar() > 0 || KeyEvent.isConfirmKey(code) || code == KeyEvent.KEYCODE_TAB
                             || (code >= KeyEvent.KEYCODE_DPAD_UP && code <= KeyEvent.KEYCODE_DPAD_RIGHT)) touchMode(false);
                     View target = focusedWindow();
-                    target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    boolean handled = target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    // An arrow that no view takes moves the focus to the next view that way, as the window does.
+                    int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                            : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+                    View focus = target.findFocus();
+                    View next = handled || direction == 0 || focus == null ? null : focus.focusSearch(direction);
+                    if (next != null) next.requestFocus(direction);
                     break;
                 }
                 case "text": {
@@ -284,6 +290,8 @@ public class TerminalLauncher {
                             boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
                             if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) alarms.fireAlarm(alarm);
                         }
+                        // A frame is drawn while a window has changed, so that scrolls and animations step on.
+                        if (left % 50 == 0 && windows().stream().anyMatch(root -> root.isShown() && root.isDirty())) drawFrame();
                         idle();
                     }
                     break;
@@ -361,20 +369,8 @@ public class TerminalLauncher {
                     break;
                 }
                 case "shot": {
-                    View decor = activity.getWindow().getDecorView();
-                    Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(bitmap);
-                    for (View root : windows()) {
-                        if (!root.isShown()) continue;
-                        int[] xy = new int[2];
-                        root.getLocationOnScreen(xy);
-                        canvas.save();
-                        canvas.translate(xy[0], xy[1]);
-                        root.draw(canvas);
-                        canvas.restore();
-                    }
                     try (FileOutputStream out = new FileOutputStream(arg)) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        drawFrame().compress(Bitmap.CompressFormat.PNG, 100, out);
                     }
                     break;
                 }
@@ -394,6 +390,23 @@ public class TerminalLauncher {
                 default:
                     throw new IllegalArgumentException("unknown command " + name);
             }
+        }
+
+        /** Draws the shown windows on a bitmap of the screen, as the device draws a frame. */
+        private Bitmap drawFrame() {
+            View decor = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            for (View root : windows()) {
+                if (!root.isShown()) continue;
+                int[] xy = new int[2];
+                root.getLocationOnScreen(xy);
+                canvas.save();
+                canvas.translate(xy[0], xy[1]);
+                root.draw(canvas);
+                canvas.restore();
+            }
+            return bitmap;
         }
 
         private static List<View> windows() {
