@@ -3,6 +3,7 @@ package launcher;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.dorvovan.oaf.apiv3.APIProxy;
+import com.dorvovan.oaf.apiv3.DeviceSdkTest;
 import com.dorvovan.oaf.apiv3.DeviceEngine;
 import com.dorvovan.oaf.apiv3.device.pinpad.PinPad;
 import com.dorvovan.oaf.apiv3.device.pinpad.WorkKeyTypeEnum;
@@ -16,8 +17,6 @@ import com.dorvovan.oaf.apiv3.emv.EmvChannelTypeEnum;
 import com.dorvovan.oaf.apiv3.emv.EmvHandler;
 import com.dorvovan.oaf.apiv3.emv.EmvProcessResultEntity;
 import com.dorvovan.oaf.apiv3.emv.EmvTransDataEntity;
-import com.dorvovan.oaf.apiv3.emv.OnEmvProcessListener;
-import com.dorvovan.oaf.apiv3.emv.PromptEnum;
 import com.obmelio.ddiinterface.Ddi;
 
 import org.junit.Test;
@@ -123,7 +122,7 @@ public class DeviceSdkExample {
             trans.setChannelType(EmvChannelTypeEnum.FROM_ICC);
             trans.setTransAmt("1000");
             CountDownLatch finished = new CountDownLatch(1);
-            emv.emvProcess(trans, new OnEmvProcessListener() {
+            emv.emvProcess(trans, new DeviceSdkTest.EmvSteps() {
                 @Override
                 public void onSelApp(List<String> names, List<CandidateAppInfoEntity> apps, boolean first) {
                     System.out.println("EMV applications offered: " + names + ", choosing the first");
@@ -136,16 +135,6 @@ public class DeviceSdkExample {
                     finished.countDown();
                 }
 
-                @Override public void onRequestAmount() { }
-                @Override public void onConfirmEcSwitch() { }
-                @Override public void onConfirmCardNo(CardInfoEntity cardInfo) { }
-                @Override public void onCardHolderInputPin(boolean isOnlinePin, int leftTimes) { }
-                @Override public void onCertVerify(String certName, String certInfo) { }
-                @Override public void onOnlineProc() { }
-                @Override public void onReadCardAgain() { }
-                @Override public void onAfterFinalSelectedApp() { }
-                @Override public void onPrompt(PromptEnum prompt) { }
-                @Override public void onRemoveCard() { }
             });
             finished.await(15, TimeUnit.SECONDS);
         }

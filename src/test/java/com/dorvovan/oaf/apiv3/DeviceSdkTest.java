@@ -194,8 +194,8 @@ public class DeviceSdkTest {
         assertEquals(-8025, result[0]);
     }
 
-    /** The EMV steps a test doesn't answer. */
-    abstract static class EmvSteps implements OnEmvProcessListener {
+    /** The EMV steps a test (or the SDK example) doesn't answer. */
+    public abstract static class EmvSteps implements OnEmvProcessListener {
         @Override public void onRequestAmount() { }
         @Override public void onConfirmEcSwitch() { }
         @Override public void onConfirmCardNo(CardInfoEntity cardInfo) { }
