@@ -769,6 +769,9 @@ public final class BackendServer {
     private final Map<String, JsonObject> pendingOrders = new HashMap<>();
     private final List<JsonObject> orders = new ArrayList<>();
     private long lastOrderNumber = 100000;
+    // The next-bet bonuses that tickets earned under the seed's nextBetBonusRule, by id.
+    private final Map<Long, JsonObject> bonusOrders = new HashMap<>();
+    private long lastBonusOrder = 7000;
 
     /** The stored event, bet type and odd that a slip's selection names, or null. */
     private JsonObject[] selected(JsonObject selection) {
@@ -789,7 +792,8 @@ public final class BackendServer {
 
     /**
      * Phase one of a bet: the stake within the user's limits and till, each selection's price
-     * equal to the stored odd's (else 241 with the current values); the ticket waits for executeOrder.
+     * equal to the stored odd's (else 241 with the current values), a claimed next-bet bonus within its
+     * conditions (else 602) and counted in the payout; the ticket waits for executeOrder.
      */
     private JsonObject placeBets(Call call) {
         JsonObject user = user(call);
@@ -862,6 +866,10 @@ public final class BackendServer {
             reply.getAsJsonObject("result").add("additionalInfo", changed);
             return reply;
         }
+        JsonObject claim = call.body.getAsJsonArray("rows").get(0).getAsJsonObject();
+        String bonusRefused = claim.has("nextBetBonusOrderId") ? bonusRefusal(claim, call.body.getAsJsonArray("selections"), stake, odds) : null;
+        if (bonusRefused != null) return failure(602, bonusRefused);
+        double bonus = claim.has("nextBetBonusOrderId") ? claim.get("rowBonusAmount").getAsDouble() : 0;
         JsonObject waits = riskCheck(call, user, stake);
         if (waits != null) return waits;
         JsonObject order = new JsonObject();
@@ -873,7 +881,11 @@ public final class BackendServer {
         order.addProperty("winStatus", 0);
         order.addProperty("orderProd", 1);
         order.addProperty("amount", stake);
-        order.addProperty("maxPayout", Math.min(Math.round(stake * odds * 100) / 100.0, user.get("maxAmountToWin").getAsDouble()));
+        order.addProperty("maxPayout", Math.min(Math.round((stake + bonus) * odds * 100) / 100.0, user.get("maxAmountToWin").getAsDouble()));
+        if (bonus > 0) {
+            order.addProperty("bonusAmount", bonus);
+            order.add("nextBetBonusOrderId", claim.get("nextBetBonusOrderId"));
+        }
         order.add("currencyId", user.getAsJsonObject("currency").get("id"));
         order.add("currencyName", user.getAsJsonObject("currency").get("name"));
         JsonObject row = new JsonObject();
@@ -888,7 +900,10 @@ public final class BackendServer {
         return reply;
     }
 
-    /** Phase two: the stake is taken into the till and the ticket gets its barcode and dates. */
+    /**
+     * Phase two: the stake is taken into the till and the ticket gets its barcode and dates; its
+     * claimed bonus is used, and under the seed's nextBetBonusRule it earns one for the next bet.
+     */
     private JsonObject executeOrder(Call call) {
         JsonObject user = user(call);
         if (user == null) return failure(100, "Invalid user token");
@@ -905,10 +920,52 @@ public final class BackendServer {
         JsonObject seller = terminal(call);
         if (seller != null) order.add("branchId", seller.getAsJsonObject("branch").get("id"));
         orders.add(order);
+        if (order.has("nextBetBonusOrderId")) bonusOrders.get(order.get("nextBetBonusOrderId").getAsLong()).addProperty("status", 2);
+        JsonObject rule = seed.getAsJsonObject("nextBetBonusRule");
+        if (stake >= rule.get("minStake").getAsDouble()) {
+            JsonObject bonus = new JsonObject();
+            bonus.addProperty("id", ++lastBonusOrder);
+            bonus.addProperty("status", 1);
+            bonus.addProperty("bonus", (int) (stake * rule.get("bonusPercent").getAsDouble() / 100));
+            bonus.addProperty("expirationTime", isoDate(now + rule.get("validDays").getAsLong() * 24 * 3600 * 1000));
+            bonus.add("nextBetBonus", rule.get("nextBetBonus"));
+            bonusOrders.put(lastBonusOrder, bonus);
+            for (JsonElement row : order.getAsJsonArray("orderRows")) row.getAsJsonObject().add("nextBetBonusOrder", bonus);
+        }
         JsonObject reply = success();
         reply.add("order", order.deepCopy());
         reply.add("userInfo", userInfo(user));
         return reply;
+    }
+
+    /**
+     * Why a claimed next-bet bonus can't go with this slip, or null: the bonus is active (status 1),
+     * unexpired and of its amount, and the slip meets its nextBetBonus conditions (selections,
+     * stake, total odds, selections at minOddPerBet, product: 0 or -2 any, 1 prematch, 2 live).
+     */
+    private String bonusRefusal(JsonObject row, JsonArray selections, double stake, double odds) {
+        JsonObject bonus = bonusOrders.get(row.get("nextBetBonusOrderId").getAsLong());
+        if (bonus == null || bonus.get("status").getAsInt() != 1 || isoParse(bonus.get("expirationTime").getAsString()).before(new Date())) {
+            return "Next-bet bonus not available";
+        }
+        if (bonus.get("bonus").getAsDouble() != row.get("rowBonusAmount").getAsDouble()) return "Wrong next-bet bonus amount";
+        JsonObject rule = bonus.getAsJsonObject("nextBetBonus");
+        int product = rule.get("product").getAsInt(), qualifying = 0;
+        boolean products = true;
+        for (JsonElement element : selections) {
+            JsonObject selection = element.getAsJsonObject();
+            if (selection.get("oddPrice").getAsDouble() >= rule.get("minOddPerBet").getAsDouble()) qualifying++;
+            for (JsonObject event : events) {
+                boolean live = event.get("st").getAsInt() == 1;
+                if (event.get("id").getAsLong() == selection.get("eventId").getAsLong()) products &= product == 0 || product == -2 || (product == 1 ? !live : product == 2 && live);
+            }
+        }
+        int minSelection = rule.get("minSelection").getAsInt();
+        if (selections.size() < minSelection || qualifying < minSelection || stake < rule.get("minStake").getAsDouble()
+                || odds < rule.get("minTotalOdd").getAsDouble() || !products) {
+            return "Next-bet bonus conditions not met";
+        }
+        return null;
     }
 
     private JsonObject printOrder(Call call) {
@@ -2190,7 +2247,8 @@ public final class BackendServer {
             }
             if (lose || !pending) {
                 order.addProperty("winStatus", lose ? 1 : 2);
-                order.addProperty("payout", lose ? 0 : Math.min(round(order.get("amount").getAsDouble() * odds), order.get("maxPayout").getAsDouble()));
+                double bonus = order.has("bonusAmount") ? order.get("bonusAmount").getAsDouble() : 0;
+                order.addProperty("payout", lose ? 0 : Math.min(round((order.get("amount").getAsDouble() + bonus) * odds), order.get("maxPayout").getAsDouble()));
                 if (lose) lost++; else won++;
             }
         }

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
  * model (the app picks its printer by Build.MODEL), launches the manifest's launcher activity and
  * then runs commands from standard input, one a line:
  * key NAME, text STRING, tap ID [N], wait MS, screen, shot FILE, operator ACTION ARG..., paper, sent,
- * network off|on, js NAME METHOD ARG... It does the device's part between the app's steps: the
+ * network off|on, js NAME METHOD ARG..., scan CONTENTS. It does the device's part between the app's steps: the
  * top window has the focus, the app's started services run, due alarms fire in `wait`, the asked
  * orientation turns the screen. --app PACKAGE installs another program's package.
  * Run it with start.sh (see README).
@@ -96,6 +96,8 @@ public class TerminalLauncher {
         /** The app's services that were started, as the device keeps them. */
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private final List<String> sent = new ArrayList<>();
+        /** The started barcode scanner that waits for a result, or null. */
+        private Intent scanner;
         private int toastsSeen, telpoPaperSeen, sunmiPaperSeen, startId;
         private long nextDownload;
 
@@ -213,7 +215,9 @@ public class TerminalLauncher {
             }
             for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
                 String target = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
-                if (!context.getPackageName().equals(target)) sent.add("activity " + describe(intent));
+                // The zxing scanner of the app's own package waits for what the camera reads (command scan).
+                if (com.google.zxing.client.android.Intents.Scan.ACTION.equals(intent.getAction())) scanner = intent;
+                if (!context.getPackageName().equals(target) || intent == scanner) sent.add("activity " + describe(intent));
             }
             DownloadManager.Request request;
             while ((request = shadowOf(context.getSystemService(DownloadManager.class)).getRequest(nextDownload)) != null) {
@@ -322,6 +326,15 @@ public class TerminalLauncher {
                     sent.forEach(System.out::println);
                     sent.clear();
                     break;
+                case "scan": {
+                    // The camera's part: the waiting scanner answers with CONTENTS in zxing's result extras (a ticket's CODE_128).
+                    if (scanner == null) throw new IllegalStateException("no scanner waits");
+                    shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent(com.google.zxing.client.android.Intents.Scan.ACTION)
+                            .putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, arg)
+                            .putExtra(com.google.zxing.client.android.Intents.Scan.RESULT_FORMAT, "CODE_128"));
+                    scanner = null;
+                    break;
+                }
                 case "network": {
                     // The device's connectivity as the app reads it, and the broadcast that tells of its change.
                     boolean on = arg.equals("on");
