@@ -1582,12 +1582,13 @@ public final class BackendServer {
     }
 
     /**
-     * Operator action standing for the device's paper: "true" takes the device-SDK printer's
-     * paper out (its driver stand-in then answers no paper), "false" puts it back.
+     * Operator action standing for the device's paper: "true" takes the paper out of the
+     * device-SDK printer and the Telpo printer (their stand-ins then answer no paper), "false" puts it back.
      */
     public static String paperOut(String out) {
         com.obmelio.ddiinterface.Ddi.setPaperOut(Boolean.parseBoolean(out));
-        return Boolean.parseBoolean(out) ? "device printer: no paper" : "device printer: paper in";
+        com.telpo.tps550.api.printer.ThermalPrinter.setPaperOut(Boolean.parseBoolean(out));
+        return Boolean.parseBoolean(out) ? "printers: no paper" : "printers: paper in";
     }
 
     /** The number game's page: numbers and a stake, placed on this server, then handed to the app. */
@@ -2055,7 +2056,7 @@ public final class BackendServer {
         if (refused != null) return refused;
         book(user, "VOUCHER", amount);
         JsonObject voucher = new JsonObject();
-        voucher.addProperty("voucherCode", UUID.randomUUID().toString().substring(0, 12).toUpperCase());
+        voucher.addProperty("voucherCode", UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase());
         voucher.addProperty("serialNo", String.valueOf(++lastTransferId));
         voucher.addProperty("voucherValue", amount);
         voucher.add("voucherCurrency", user.getAsJsonObject("currency").get("name"));

@@ -7,16 +7,8 @@ public class StrMfAuth {
     private byte[] key;
     private byte[] uid;
 
-    public byte getAuthmode() {
-        return authmode;
-    }
-
     public void setAuthmode(byte authmode) {
         this.authmode = authmode;
-    }
-
-    public byte getBlock() {
-        return block;
     }
 
     public void setBlock(byte block) {

@@ -1,6 +1,7 @@
 package com.galnorio.sportterminal.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.services.LocationService;
 import com.galnorio.sportterminal.services.NetworkStateService;
 import com.galnorio.sportterminal.ui.pincomponent.PinManagerImpl;
+import com.telpo.tps550.api.printer.ThermalPrinter;
 
 import app.data.AppContext;
 import app.data.TerminalSession;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -201,6 +204,44 @@ public class MainActivitySessionTest {
         assertNotNull(dialog);
         assertEquals(activity.getString(R.string.commission_info_txt, "2.5 (EUR)"),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theTransfersPageOpensSendAndCollectMoneyByTouch() throws Exception {
+        activate("TERMINAL-0001");
+        login("cashier", "1234");
+        activity.activeMenuShortcuts("25");
+        await(() -> TerminalSession.getInstance().stations != null && !TerminalSession.getInstance().stations.isEmpty() && activity.findViewById(R.id.transfers_send_money_button) != null);
+        // The payments page's action, once its page is there.
+        java.util.function.Supplier<String> action = () -> {
+            TextView text = activity.findViewById(R.id.place_bet_dialog_place_bet_text);
+            return text == null ? null : text.getText().toString();
+        };
+        activity.findViewById(R.id.transfers_send_money_button).performClick();
+        await(() -> "Send money".equals(action.get()));
+        activity.findViewById(R.id.payments_dialog_close_button).performClick();
+        activity.findViewById(R.id.transfers_collect_money_button).performClick();
+        await(() -> "Collect money".equals(action.get()));
+    }
+
+    @Test
+    public void withoutPaperATpsTerminalShowsTheMessageAndGoesNoFurther() throws Exception {
+        launch();
+        androidx.work.d0_2.n(activity, "modelType", "TPS900");
+        ((com.galnorio.sportterminal.initialization.GSportApplication) activity.getApplication()).getUsbThermalPrinter();
+        boolean[] went = {false};
+        ThermalPrinter.setPaperOut(true);
+        try {
+            activity.checkPrinterAndContinue(() -> went[0] = true);
+        } finally {
+            ThermalPrinter.setPaperOut(false);
+        }
+        assertFalse(went[0]);
+        assertEquals(activity.getString(R.string.telpo_no_paper),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        activity.checkPrinterAndContinue(() -> went[0] = true);
+        assertTrue(went[0]);
     }
 
     @Test

@@ -6,16 +6,9 @@ import com.dorvovan.oaf.apiv3.device.reader.CardSlotTypeEnum;
 
 /**
  * Stand-in for the device SDK's memory card driver (a device; the vendor's class is not in the
- * tree): the engine builds one per slot from the context and the slot; it keeps its slot.
+ * tree): the engine builds one per slot from the context and the slot.
  */
 public class MemoryCardHandlerImpl implements MemoryCardHandler {
-    private final CardSlotTypeEnum slot;
-
     public MemoryCardHandlerImpl(Context context, CardSlotTypeEnum slot) {
-        this.slot = slot;
-    }
-
-    public CardSlotTypeEnum getSlot() {
-        return slot;
     }
 }

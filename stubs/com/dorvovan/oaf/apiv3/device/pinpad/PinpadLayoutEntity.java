@@ -9,11 +9,6 @@ public class PinpadLayoutEntity {
     private Rect keyClear;
     private Rect keyConfirm;
 
-    /** Key n (1 to 10) at the given place. */
-    public void setKey(int n, Rect place) {
-        keys[n - 1] = place;
-    }
-
     public Rect getKey1() { return keys[0]; }
     public Rect getKey2() { return keys[1]; }
     public Rect getKey3() { return keys[2]; }
@@ -29,23 +24,11 @@ public class PinpadLayoutEntity {
         return keyCancel;
     }
 
-    public void setKeyCancel(Rect keyCancel) {
-        this.keyCancel = keyCancel;
-    }
-
     public Rect getKeyClear() {
         return keyClear;
     }
 
-    public void setKeyClear(Rect keyClear) {
-        this.keyClear = keyClear;
-    }
-
     public Rect getKeyConfirm() {
         return keyConfirm;
-    }
-
-    public void setKeyConfirm(Rect keyConfirm) {
-        this.keyConfirm = keyConfirm;
     }
 }

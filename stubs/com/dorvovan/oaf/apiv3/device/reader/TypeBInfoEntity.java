@@ -8,8 +8,4 @@ public class TypeBInfoEntity {
     public byte[] getAtqb() {
         return atqb;
     }
-
-    public byte[] getAttrResp() {
-        return attrResp;
-    }
 }

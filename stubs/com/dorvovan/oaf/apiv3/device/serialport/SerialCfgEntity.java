@@ -11,32 +11,16 @@ public class SerialCfgEntity {
         return baudRate;
     }
 
-    public void setBaudRate(int baudRate) {
-        this.baudRate = baudRate;
-    }
-
     /** 'n' none, 'o' odd, 'e' even. */
     public char getParity() {
         return parity;
-    }
-
-    public void setParity(char parity) {
-        this.parity = parity;
     }
 
     public int getDataBits() {
         return dataBits;
     }
 
-    public void setDataBits(int dataBits) {
-        this.dataBits = dataBits;
-    }
-
     public int getStopBits() {
         return stopBits;
-    }
-
-    public void setStopBits(int stopBits) {
-        this.stopBits = stopBits;
     }
 }

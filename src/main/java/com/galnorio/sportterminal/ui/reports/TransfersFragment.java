@@ -1,6 +1,16 @@
 package com.galnorio.sportterminal.ui.reports;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.galnorio.sportterminal.GSportsApiManager;
+import com.galnorio.sportterminal.R;
+import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,7 +21,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The transfers report: the open transfers, today's, or those of the last seven days.
+ * The transfers report: the open transfers, today's, or those of the last seven days, under the
+ * send and collect money actions, which open the activity's payments.
  */
 public class TransfersFragment extends ReportsFragment
 {
@@ -34,6 +45,16 @@ public class TransfersFragment extends ReportsFragment
     public static TransfersFragment newInstance(ETransfers period)
     {
         return withPeriod(new TransfersFragment(), period);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.reports_transfers_fragment, container, false);
+        view.findViewById(R.id.transfers_send_money_button).setOnClickListener(v -> ((GSportsActivityInterface) requireActivity()).onShowPaymentsMethods(EActionPayment.SEND_MONEY));
+        view.findViewById(R.id.transfers_collect_money_button).setOnClickListener(v -> ((GSportsActivityInterface) requireActivity()).onShowPaymentsMethods(EActionPayment.COLLECT_MONEY));
+        return view;
     }
 
     @Override
