@@ -87,9 +87,19 @@ public class TerminalLauncher {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The device's DownloadManager: Robolectric's, which also answers a download's media type (its query has no such column). */
+    @org.robolectric.annotation.Implements(DownloadManager.class)
+    public static class DeviceDownloadManager extends org.robolectric.shadows.ShadowDownloadManager {
+        @org.robolectric.annotation.Implementation
+        protected String getMimeTypeForDownloadedFile(long id) {
+            CharSequence type = getRequest(id) == null ? null : shadowOf(getRequest(id)).getMimeType();
+            return type == null ? null : type.toString();
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp", shadows = DeviceDownloadManager.class)
     public static class Session {
         private Activity activity;
         private ActivityController<? extends Activity> controller;
@@ -218,7 +228,19 @@ public class TerminalLauncher {
             DownloadManager.Request request;
             while ((request = shadowOf(context.getSystemService(DownloadManager.class)).getRequest(nextDownload)) != null) {
                 sent.add("download " + shadowOf(request).getUri() + " (" + shadowOf(request).getTitle() + ")");
+                // The device downloads it: its address, rewritten to the backend stand-in as the app's
+                // requests are (server_url), gives the file where the stand-in serves it; an empty file
+                // stands in for an outside one. It is marked successful, and its completion broadcast.
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                        CrashReportingSetup.getInstance(context).rewriteUrl(shadowOf(request).getUri().toString())).openConnection();
+                byte[] file = connection.getResponseCode() == 200 ? connection.getInputStream().readAllBytes() : new byte[0];
+                java.nio.file.Files.write(new java.io.File(shadowOf(request).getDestination().getPath()).toPath(), file);
+                shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                shadowOf(request).setTotalSize(file.length);
+                shadowOf(request).setBytesSoFar(file.length);
+                context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, nextDownload));
                 nextDownload++;
+                acted = true;
             }
             // A terminal turns to the orientation the activity asks for.
             int asked = activity.getRequestedOrientation();

@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -44,6 +45,14 @@ public class PinEntryView extends LinearLayout {
             field.setEms(1);
             field.setOnFocusChangeListener((view, hasFocus) -> onFieldFocusChange(this, view, hasFocus));
             final int index = i;
+            // DEL in an empty field takes back the digit before it, and the focus goes there.
+            field.setOnKeyListener((view, keyCode, event) -> {
+                if (keyCode != KeyEvent.KEYCODE_DEL || event.getAction() != KeyEvent.ACTION_DOWN || index == 0 || fields[index].length() > 0) {
+                    return false;
+                }
+                fields[index - 1].setText("");
+                return fields[index - 1].requestFocus();
+            });
             field.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
