@@ -401,12 +401,12 @@ public final class BackendServer {
                 event.addProperty("eventDate", now + event.remove("startsInMinutes").getAsLong() * 60000L);
                 JsonArray prices = event.remove("prices").getAsJsonArray();
                 JsonArray odds = new JsonArray();
-                String[] names = {"1", "X", "2"};
+                String[] names = {"1", "X", "2"}, shortcuts = {"1", "0", "2"};
                 for (int i = 0; i < names.length; i++) {
                     JsonObject odd = new JsonObject();
                     odd.addProperty("id", event.get("id").getAsLong() * 10 + i + 1);
                     odd.addProperty("name", names[i]);
-                    odd.addProperty("shortcut", names[i]);
+                    odd.addProperty("shortcut", shortcuts[i]);
                     odd.addProperty("displayName", names[i]);
                     odd.addProperty("orderRow", 1);
                     odd.addProperty("orderCol", i + 1);
@@ -837,7 +837,7 @@ public final class BackendServer {
             JsonObject btData = new JsonObject();
             btData.add("id", bt.get("id"));
             btData.add("name", bt.get("n"));
-            btData.add("line", odd.get("l").getAsString().isEmpty() ? JsonNull.INSTANCE : odd.get("l"));
+            btData.add("line", odd.has("l") ? odd.get("l") : JsonNull.INSTANCE);
             JsonObject oddData = new JsonObject();
             oddData.add("ck", odd.get("n"));
             oddData.add("name", odd.get("n"));
@@ -937,6 +937,7 @@ public final class BackendServer {
                     || order.get("userId").getAsString().equals(call.param("lastTicketUserId"))) {
                 JsonObject reply = success();
                 reply.add("order", ticket(order, call));
+                reply.add("userInfo", userInfo(user(call)));
                 return reply;
             }
             if (barcode != null && order.has("reprintedBarcodes") && order.getAsJsonArray("reprintedBarcodes").contains(new JsonPrimitive(barcode))) {
@@ -1142,7 +1143,7 @@ public final class BackendServer {
                 bt.add("name", found[1].get("n"));
                 JsonArray odds = new JsonArray();
                 odds.add(bookedOdd(found[2].get("n").getAsString(), found[2].get("p").getAsString()));
-                bets.add(bookedBet(found[0], bt, odds, found[2].get("l").getAsString()));
+                bets.add(bookedBet(found[0], bt, odds, found[2].has("l") ? found[2].get("l").getAsString() : null));
             }
             JsonArray builders = new JsonArray();
             for (JsonElement element : booking.has("betBuilder") ? booking.getAsJsonArray("betBuilder") : new JsonArray()) {

@@ -59,20 +59,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Starts the terminal app on this machine: Robolectric is its host. It starts the replacement
  * backend (stubs/server) on a free port, points the setting server_url at it, sets the device
  * model (the app picks its printer by Build.MODEL), launches the manifest's launcher activity and
  * then runs commands from standard input, one a line:
- * key NAME, text STRING, tap ID [N], wait MS, screen, shot FILE, operator ACTION ARG..., paper, sent,
+ * key NAME, text STRING, tap ID [N], tap "TEXT" [N], wait MS, screen, shot FILE, operator ACTION ARG..., paper, sent,
  * network off|on, js NAME METHOD ARG... It does the device's part between the app's steps: the
  * top window has the focus, the app's started services run, due alarms fire in `wait`, the asked
- * orientation turns the screen. --app PACKAGE installs another program's package.
+ * orientation turns the screen, the bet-builder page reports itself mounted. --app PACKAGE installs another program's package.
  * Run it with start.sh (see README).
  */
 public class TerminalLauncher {
@@ -87,9 +91,23 @@ public class TerminalLauncher {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** A WebView that notes the app's loads of the bet-builder page (src/main/assets/BetBuilder), whose script the host doesn't run. */
+    @Implements(WebView.class)
+    public static class BetBuilderPage extends ShadowWebView {
+        static final java.util.Queue<WebView> loaded = new java.util.ArrayDeque<>();
+        @RealObject private WebView webView;
+
+        @Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            if ("file:///android_asset/BetBuilder/".equals(baseUrl)) loaded.add(webView);
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp", shadows = BetBuilderPage.class)
     public static class Session {
         private Activity activity;
         private ActivityController<? extends Activity> controller;
@@ -215,6 +233,19 @@ public class TerminalLauncher {
                 String target = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
                 if (!context.getPackageName().equals(target)) sent.add("activity " + describe(intent));
             }
+            // The bet-builder page that the app loaded reports itself mounted, as its script does once the page has loaded.
+            for (WebView page; (page = BetBuilderPage.loaded.poll()) != null; acted = true) {
+                Object bridge = shadowOf(page).getJavascriptInterface("AndroidBridge");
+                Thread thread = new Thread(() -> {
+                    try {
+                        bridge.getClass().getMethod("onWidgetMounted").invoke(bridge);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }, "JavaBridge");
+                thread.start();
+                thread.join();
+            }
             DownloadManager.Request request;
             while ((request = shadowOf(context.getSystemService(DownloadManager.class)).getRequest(nextDownload)) != null) {
                 sent.add("download " + shadowOf(request).getUri() + " (" + shadowOf(request).getTitle() + ")");
@@ -266,9 +297,12 @@ public class TerminalLauncher {
                     break;
                 }
                 case "tap": {
-                    String[] words = arg.split(" ");
+                    // tap ID [N], or tap "TEXT" [N]: the Nth shown view whose text is TEXT.
+                    boolean byText = arg.startsWith("\"");
+                    String[] words = byText ? arg.substring(1).split("\" *", 2) : arg.split(" ");
                     touchMode(true);
-                    View view = findView(words[0], words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                    int n = words.length > 1 && !words[1].isEmpty() ? Integer.parseInt(words[1]) : 1;
+                    View view = byText ? findText(words[0], n) : findView(words[0], n);
                     int[] xy = new int[2];
                     view.getLocationInWindow(xy);
                     float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
@@ -446,10 +480,19 @@ public class TerminalLauncher {
             if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android");
             if (id == 0) throw new IllegalArgumentException("no id " + idName);
             int wanted = id;
+            return nth(view -> view.getId() == wanted, n, idName);
+        }
+
+        /** The Nth shown view whose text is text, top window first. */
+        private View findText(String text, int n) {
+            return nth(view -> view instanceof TextView && ((TextView) view).getText().toString().equals(text), n, "\"" + text + "\"");
+        }
+
+        private static View nth(Predicate<View> match, int n, String name) {
             List<View> found = new ArrayList<>();
             List<View> roots = windows();
-            for (int i = roots.size() - 1; i >= 0; i--) collect(roots.get(i), view -> view.getId() == wanted, found);
-            if (found.size() < n) throw new IllegalArgumentException(found.size() + " shown views " + idName);
+            for (int i = roots.size() - 1; i >= 0; i--) collect(roots.get(i), match, found);
+            if (found.size() < n) throw new IllegalArgumentException(found.size() + " shown views " + name);
             return found.get(n - 1);
         }
 

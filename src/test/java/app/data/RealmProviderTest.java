@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.d0_2;
@@ -17,6 +21,8 @@ import com.galnorio.common.model.lotto.Draw;
 import com.galnorio.common.model.lotto.LottoData;
 import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.GSportsLottoTraditionnalManager;
+import com.galnorio.sportterminal.R;
+import com.galnorio.sportterminal.ui.sport.sportEventsList.oddOptions.SportEventOddOptionsItem;
 
 import app.eventsync.EventSyncManager;
 
@@ -25,6 +31,7 @@ import io.realm.Realm;
 import network.CrashReportingSetup;
 import server.BackendServer;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -76,6 +83,12 @@ public class RealmProviderTest {
         assertEquals(310310, bet.getId());
         assertEquals("3.25", GSportEventsManager.getInstance().findOddBetType(bet, "x", null).getPrice());
         assertEquals("1.95", GSportEventsManager.getInstance().findOddBetType(event.getBts().get(1), "under", "2.5").getPrice());
+        // The feed's 1X2 odds have no line: the more-odds row, which pairs each with an empty line, shows a cell for each.
+        LinearLayout row = new LinearLayout(app);
+        LayoutInflater.from(app).inflate(R.layout.event_odd_options_item, row, true);
+        new SportEventOddOptionsItem(bet, List.of(new Pair<>("1", ""), new Pair<>("X", ""), new Pair<>("2", "")), "5001", null, false)
+                .configureCellView(false, row, null);
+        assertEquals(3, ((ViewGroup) row.findViewById(R.id.event_odd_options_item_body)).getChildCount());
     }
 
     @Test

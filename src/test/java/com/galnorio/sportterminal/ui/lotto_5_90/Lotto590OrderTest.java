@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.Uri;
 
+import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportsApiManager;
 
 import app.data.AppContext;
+import app.data.TerminalSession;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +29,8 @@ public class Lotto590OrderTest {
     public void orderPlacedOnTheGamePageIsFetchedByItsRequestGuidAsA590Ticket() throws Exception {
         Context app = AppContext.instance.context;
         Backend.start();
-        String token = backend.token("cashier", "1234");
+        assertEquals("ok", backend.logIn("cashier", "1234"));
+        String token = AppContext.instance.userToken;
 
         GSportsApiManager.getInstance().sendGetSettings(backend);
         Uri page = Uri.parse(((JSONObject) backend.await()).getJSONObject("settings").getJSONObject("lotto5_90").getString("launchUrl"));
@@ -44,5 +47,7 @@ public class Lotto590OrderTest {
         JSONObject printedLine = fetched.getJSONObject("order").getJSONObject("numberGameTicket").getJSONArray("lines").getJSONObject(0);
         assertEquals("[7,42]", printedLine.getJSONArray("sli").toString());
         assertEquals("2 Sure", printedLine.getString("bn"));
+        // The answer's userInfo gives the session the balance less the stake at once.
+        assertEquals(400.0, ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getBalance(), 0.0);
     }
 }
