@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -23,6 +25,7 @@ import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.MainActivity;
 import com.galnorio.sportterminal.ui.payout.cashout.model.CashoutOffer;
 import com.google.gson.Gson;
+import com.google.zxing.client.android.Intents;
 
 import app.data.AppContext;
 import app.data.TerminalSession;
@@ -64,29 +67,53 @@ public class TicketPayoutTest {
         return (JSONObject) backend.await();
     }
 
-    @Test
-    public void lastTicketOpensPendingInThePayoutDialog() throws Exception {
+    /** The app started on a fresh session, as the launcher starts it. */
+    private static MainActivity startApp() throws Exception {
         TerminalSession.instance = null;
         Application context = ApplicationProvider.getApplicationContext();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1f3c9e7b2d4068");
         shadowOf(context).grantPermissions(context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        sellTicket();
-        api.sendGetLastOrderRequest(activity);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The payout dialog's window once the app has shown it. */
+    private static android.app.Dialog payoutDialog(MainActivity activity) throws Exception {
         DialogFragment payout = null;
         for (int i = 0; i < 200 && payout == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             payout = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("payout");
         }
-        android.app.Dialog dialog = payout.getDialog();
+        return payout.getDialog();
+    }
+
+    @Test
+    public void lastTicketOpensPendingInThePayoutDialog() throws Exception {
+        MainActivity activity = startApp();
+        sellTicket();
+        api.sendGetLastOrderRequest(activity);
+        android.app.Dialog dialog = payoutDialog(activity);
         assertEquals("Sold - Pending", ((TextView) dialog.findViewById(R.id.payout_dialog_fragment_win_status_text)).getText().toString());
         assertEquals("EUR 21", ((TextView) dialog.findViewById(R.id.payout_dialog_fragment_payout_amount)).getText().toString());
         // Open within its cancel time: cancel instead of payout; sold, so it can be reprinted.
         assertTrue(dialog.findViewById(R.id.payout_cancel_button).isShown());
         assertFalse(dialog.findViewById(R.id.payout_validate_button).isShown());
         assertTrue(dialog.findViewById(R.id.payout_dialog_reprint_button).isShown());
+    }
+
+    /** The scan icon's barcode scanner: the barcode it reads opens that ticket in the payout dialog. */
+    @Test
+    public void scannedBarcodeOpensTheTicket() throws Exception {
+        MainActivity activity = startApp();
+        JSONObject ticket = sellTicket();
+        activity.startScanningBarcode();
+        Intent scanner = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intents.Scan.ACTION, scanner.getAction());
+        shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent(Intents.Scan.ACTION)
+                .putExtra(Intents.Scan.RESULT, ticket.getString("barcode")).putExtra(Intents.Scan.RESULT_FORMAT, "CODE_128"));
+        assertEquals("Bet slip: " + ticket.getString("orderNumber"),
+                ((TextView) payoutDialog(activity).findViewById(R.id.payout_dialog_fragment_order_id)).getText().toString());
     }
 
     @Test
