@@ -250,15 +250,8 @@ public class TerminalLauncher {
             // The bet-builder page that the app loaded reports itself mounted, as its script does once the page has loaded.
             for (WebView page; (page = BetBuilderPage.loaded.poll()) != null; acted = true) {
                 Object bridge = shadowOf(page).getJavascriptInterface("AndroidBridge");
-                Thread thread = new Thread(() -> {
-                    try {
-                        bridge.getClass().getMethod("onWidgetMounted").invoke(bridge);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }, "JavaBridge");
-                thread.start();
-                thread.join();
+                Object answer = onBridgeThread(bridge, bridge.getClass().getMethod("onWidgetMounted"));
+                if (answer instanceof Throwable) ((Throwable) answer).printStackTrace();
             }
             DownloadManager.Request request;
             while ((request = shadowOf(context.getSystemService(DownloadManager.class)).getRequest(nextDownload)) != null) {
@@ -422,19 +415,9 @@ public class TerminalLauncher {
                         values[i] = type == String.class ? words[i + 2] : type == boolean.class ? (Object) Boolean.valueOf(words[i + 2])
                                 : type == int.class ? (Object) Integer.valueOf(words[i + 2]) : type == long.class ? (Object) Long.valueOf(words[i + 2]) : Double.valueOf(words[i + 2]);
                     }
-                    java.lang.reflect.Method call = method;
-                    Object[] answer = new Object[1];
-                    Thread thread = new Thread(() -> {
-                        try {
-                            answer[0] = call.invoke(bridge, values);
-                        } catch (Exception e) {
-                            answer[0] = e.getCause() != null ? e.getCause() : e;
-                        }
-                    }, "JavaBridge");
-                    thread.start();
-                    thread.join();
-                    if (answer[0] instanceof Throwable) throw new IllegalStateException((Throwable) answer[0]);
-                    if (answer[0] != null) System.out.println(answer[0]);
+                    Object answer = onBridgeThread(bridge, method, values);
+                    if (answer instanceof Throwable) throw new IllegalStateException((Throwable) answer);
+                    if (answer != null) System.out.println(answer);
                     break;
                 }
                 case "shot": {
@@ -516,6 +499,21 @@ public class TerminalLauncher {
             if (id == 0) throw new IllegalArgumentException("no id " + idName);
             int wanted = id;
             return nth(view -> view.getId() == wanted, n, idName);
+        }
+
+        /** A page's call of a bridge method, on the bridge's own thread as a WebView makes it: its answer, or what it threw. */
+        private static Object onBridgeThread(Object bridge, java.lang.reflect.Method method, Object... values) throws InterruptedException {
+            Object[] answer = new Object[1];
+            Thread thread = new Thread(() -> {
+                try {
+                    answer[0] = method.invoke(bridge, values);
+                } catch (Exception e) {
+                    answer[0] = e.getCause() != null ? e.getCause() : e;
+                }
+            }, "JavaBridge");
+            thread.start();
+            thread.join();
+            return answer[0];
         }
 
         /** The Nth shown view whose text is text, top window first. */
