@@ -867,9 +867,12 @@ public final class BackendServer {
             return reply;
         }
         JsonObject claim = call.body.getAsJsonArray("rows").get(0).getAsJsonObject();
-        String bonusRefused = claim.has("nextBetBonusOrderId") ? bonusRefusal(claim, call.body.getAsJsonArray("selections"), stake, odds) : null;
-        if (bonusRefused != null) return failure(602, bonusRefused);
-        double bonus = claim.has("nextBetBonusOrderId") ? claim.get("rowBonusAmount").getAsDouble() : 0;
+        double bonus = 0;
+        if (claim.has("nextBetBonusOrderId")) {
+            String bonusRefused = bonusRefusal(claim, call.body.getAsJsonArray("selections"), stake, odds);
+            if (bonusRefused != null) return failure(602, bonusRefused);
+            bonus = claim.get("rowBonusAmount").getAsDouble();
+        }
         JsonObject waits = riskCheck(call, user, stake);
         if (waits != null) return waits;
         JsonObject order = new JsonObject();
