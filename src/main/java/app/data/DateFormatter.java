@@ -46,6 +46,7 @@ public final class DateFormatter {
 
     /** A server date written as the app writes dates. */
     public static String formatDateString(String text) {
-        return format(parseDate(text));
+        Date date = text == null ? null : parseDate(text);
+        return date == null ? text : format(date);
     }
 }
