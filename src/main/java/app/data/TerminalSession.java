@@ -212,7 +212,7 @@ public final class TerminalSession {
             }
             // A non-numeric value here throws to the outer catch, which abandons every later key.
             // Puts made before the throw are still applied by the final apply.
-            if (jSONObject2.has("telpoPrintGrayLevel")) {
+            if (jSONObject2.has("telpoPrintGrayLevel") && !jSONObject2.isNull("telpoPrintGrayLevel")) {
                 editor.putInt("telpo_gray_level", jSONObject2.getInt("telpoPrintGrayLevel"));
             }
             // The raw string is stored first and then replaced when it does not parse as a double.
