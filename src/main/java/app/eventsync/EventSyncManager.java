@@ -558,7 +558,7 @@ public final class EventSyncManager {
                                                         // no matching is done.
                                                         createBet.setOdds(new RealmList<>());
 
-                                                        odds = bet.getJSONArray(betkey);
+                                                        odds = bet.isNull(betkey) ? new JSONArray() : bet.getJSONArray(betkey);
 
                                                         for (int o = 0; o < odds.length(); o++) {
                                                             JSONObject odd = odds.getJSONObject(o);
@@ -759,7 +759,7 @@ public final class EventSyncManager {
                             case "ng": {
                                 boolean val = ev.getBoolean(key);
                                 if(val != event.isNeutralGround()) {
-                                    event.setBook(val);
+                                    event.setNeutralGround(val);
                                 }
                                 break;
                             }
