@@ -199,6 +199,7 @@ public final class AppLogger {
                 if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
                     deviceId = "NoPermissionFromUser";
+                    return deviceId;
                 } else {
                     if (manager != null) {
                         //noinspection deprecation
@@ -223,7 +224,14 @@ public final class AppLogger {
             try {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(authFile)));
                 String line = reader.readLine();
-                encFileContent = line.substring(line.indexOf(":") + 1);
+                if (line != null) {
+                    encFileContent = line.substring(line.indexOf(":") + 1);
+                } else {
+                    //Empty file: uuid will be recreated
+                    reader.close();
+                    //noinspection ResultOfMethodCallIgnored
+                    authFile.delete();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
