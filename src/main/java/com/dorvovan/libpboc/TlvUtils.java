@@ -118,13 +118,13 @@ public class TlvUtils {
     }
 
     /**
-     * Returns 1 to 3 tag bytes, counting more while the low nibble is 0xF. This differs from the
-     * text parser's low-5-bit test.
+     * Returns 1 to 3 tag bytes. A low-5-bit value of 31 in the first byte adds a second byte, and a
+     * set high bit in the second byte adds a third.
      */
     private static int tagByteCount(byte[] tlv, int offset) {
         int count = 1;
 
-        for(int i = 0; i < 2 && i + offset < tlv.length && (tlv[i + offset] & 15) == 15; count++) {
+        for(int i = 0; i < 2 && i + offset < tlv.length && (i == 0 ? (tlv[offset] & 31) == 31 : (tlv[i + offset] & 128) == 128); count++) {
             ++i;
         }
 
