@@ -34,7 +34,7 @@ class CardHandlerImpl implements CPUCardHandler {
             if (CardSlotStateRegistry.getInstance().isPoweredOn(slot)) {
                 CardSlotStateRegistry.getInstance().setState(slot, true, false);
                 return true;
-            } else if (Ddi.ddi_rf_activate() == 0) {
+            } else if (slot == CardSlotTypeEnum.RF && Ddi.ddi_rf_activate() == 0) {
                 CardSlotStateRegistry.getInstance().setPresent(slot, true);
                 return true;
             }
@@ -165,7 +165,7 @@ class CardHandlerImpl implements CPUCardHandler {
             } else {
                 byte[] atr = new byte[64];
                 if (Ddi.ddi_iccpsam_poweron(CardTypes.getSlotIndex(slot), atr) == 0) {
-                    CardSlotStateRegistry.getInstance().setPresent(slot, true);
+                    CardSlotStateRegistry.getInstance().setState(slot, true, true);
                     HexUtils.logHex(atr);
                     // The first ATR byte is the length; it is copied with that length byte, so
                     // reset must hold atr[0] + 1 bytes.
