@@ -81,7 +81,10 @@ class CameraScanner2 implements Scanner
                     CameraScanner2.this.service.setConfig(output);
                     // Success is reported only after setConfig returns; a RemoteException skips
                     // both the callback and linkToDeath.
-                    CameraScanner2.this.listener.onInitResult(0);
+                    if (CameraScanner2.this.listener != null)
+                    {
+                        CameraScanner2.this.listener.onInitResult(0);
+                    }
                     binder.linkToDeath(deathRecipient, 0);
                 } catch (RemoteException localRemoteException)
                 {
@@ -94,7 +97,10 @@ class CameraScanner2 implements Scanner
                 CameraScanner2.this.service = null;
                 // The listener is dropped after reporting -1, so initScanner must be called again
                 // before another callback is delivered here.
-                CameraScanner2.this.listener.onInitResult(-1);
+                if (CameraScanner2.this.listener != null)
+                {
+                    CameraScanner2.this.listener.onInitResult(-1);
+                }
                 CameraScanner2.this.listener = null;
             }
         };
@@ -287,6 +293,7 @@ class CameraScanner2 implements Scanner
             if (this.context.get() != null)
             {
                 this.context.get().unbindService(this.connection);
+                this.service = null;
             }
         } catch (RemoteException localRemoteException)
         {
@@ -325,6 +332,11 @@ class CameraScanner2 implements Scanner
             }
             // A null symbols argument with no cached set passes null, which the decoder treats as
             // its default selection.
+            this.state.decoder.setSymbologies(this.state.symbols);
+        } else if (symbols != null
+                        && (this.state.symbols == null || !this.state.symbols.equals(symbols)))
+        {
+            this.state.symbols = symbols;
             this.state.decoder.setSymbologies(this.state.symbols);
         }
 
