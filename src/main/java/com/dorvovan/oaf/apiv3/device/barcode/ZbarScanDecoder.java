@@ -72,7 +72,7 @@ class ZbarScanDecoder implements BarcodeDecoder
                         break;
 
                     case CODE93:
-                        this.scanner.setConfig(39, 0, 1);
+                        this.scanner.setConfig(93, 0, 1);
                         break;
 
                     case EAN8:
