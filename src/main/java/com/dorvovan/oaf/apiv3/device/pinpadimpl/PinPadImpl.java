@@ -1042,7 +1042,7 @@ class PinPadImpl implements PinPad {
                     // The last byte is appended after the ciphertext, so the result is always 17
                     // bytes. Inputs over 17 bytes use the window ending one before the last byte,
                     // as for DES.
-                    if(trackData.length < 17) {
+                    if(trackEncryptedData.length < 17) {
                         greaterThan8B = true;
                         encryptTrackData = new byte[16];
                         Arrays.fill(encryptTrackData, (byte) 0xff);
@@ -1094,9 +1094,9 @@ class PinPadImpl implements PinPad {
                 area = 1;
                 keyIndex = pinPadIndex-10;
             }
-            // Input is zero-padded to a multiple of 8 for the driver, but only `length` bytes of
-            // output are returned. Example: 13 bytes are sent as 16 and 13 come back.
-            byte[] encryptedDataDes8 = new byte[length];
+            // Input is zero-padded to a multiple of 8 for the driver, and the whole padded
+            // output is returned. Example: 13 bytes are sent as 16 and 16 come back.
+            byte[] encryptedDataDes8 = new byte[8 * ((length + 7) / 8)];
             int lengthTemp2 = 8 * ((length + 7) / 8);
             byte[] dataTemp2 = new byte[lengthTemp2];
             System.arraycopy(data, 0, dataTemp2, 0, length);
@@ -1161,9 +1161,10 @@ class PinPadImpl implements PinPad {
     @Override
     public boolean cancelInput() {
         try{
+            PinInputCallback callback = inputCallback;
             endInput();
-            if(inputCallback != null) {
-                inputCallback.onResult(-7004);
+            if(callback != null) {
+                callback.onResult(-7004);
                 inputCallback = null;
             }
             return true;
@@ -1572,9 +1573,9 @@ class PinPadImpl implements PinPad {
                 area = 1;
                 keyIndex = deviceId-10;
             }
-            // The data is zero-padded to a multiple of 8 for the driver, but only commDataLen
-            // bytes of output are returned.
-            byte[] transDataDes8 = new byte[commDataLen];
+            // The data is zero-padded to a multiple of 8 for the driver, and the whole padded
+            // output is returned.
+            byte[] transDataDes8 = new byte[8 * ((commDataLen + 7) / 8)];
             int lengthTemp1 = 8 * ((commDataLen + 7) / 8);
             byte[] dataTemp1 = new byte[lengthTemp1];
             System.arraycopy(commData, 0, dataTemp1, 0, commDataLen);
@@ -1726,8 +1727,10 @@ class PinPadImpl implements PinPad {
                     masterKeyDao.close();
                     return true;
                 }
+                masterKeyDao.close();
                 return false;
             }
+            masterKeyDao.close();
             return true;
         }catch (Exception | NoSuchMethodError | UnsatisfiedLinkError e){
             e.printStackTrace();
@@ -2007,6 +2010,7 @@ class PinPadImpl implements PinPad {
      * running. Clearing layoutReady here means the next entry needs setPinpadLayout again.
      */
     private void endInput() {
+        inputCallback = null;
         if(timer != null) {
             timer.cancel();
             timer = null;
@@ -2078,11 +2082,14 @@ class PinPadImpl implements PinPad {
                 Ddi.ddi_innerkey_open();
                 int ret = Ddi.ddi_innerkey_ioctl_key_check(0, tmkIndex);
                 Ddi.ddi_innerkey_close();
-                if(ret != 0) return null;
+                if(ret != 0) {
+                    masterKeyDao.close();
+                    return null;
+                }
                 keyEntry = new KeyEntry(tmkIndex, tmkIndex, 0);
                 masterKeyDao.save(keyEntry);
-                masterKeyDao.close();
             }
+            masterKeyDao.close();
             int realTMKIndex = keyEntry.getRealIndex();
             int[] handle = new int[1];
             byte[] buf = new byte[datalenTemp];
@@ -2139,11 +2146,14 @@ class PinPadImpl implements PinPad {
                 Ddi.ddi_innerkey_open();
                 int ret = Ddi.ddi_innerkey_ioctl_key_check(0, tmkIndex);
                 Ddi.ddi_innerkey_close();
-                if(ret != 0) return null;
+                if(ret != 0) {
+                    masterKeyDao.close();
+                    return null;
+                }
                 keyEntry = new KeyEntry(tmkIndex, tmkIndex, 0);
                 masterKeyDao.save(keyEntry);
-                masterKeyDao.close();
             }
+            masterKeyDao.close();
             boolean tmsKey = 1 == keyEntry.getTmsKey();
             int realTMKIndex = keyEntry.getRealIndex();
             byte[] buf = new byte[datalenTemp];
