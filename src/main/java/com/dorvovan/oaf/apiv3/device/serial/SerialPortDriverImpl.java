@@ -241,6 +241,8 @@ class SerialPortDriverImpl implements SerialPortDriver {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return -4999;
                 }
 
                 int readRet = Ddi.ddi_com_read(portHandle, tmpBuf, maxLen);
