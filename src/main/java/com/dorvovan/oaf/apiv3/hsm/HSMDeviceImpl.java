@@ -273,12 +273,14 @@ class HSMDeviceImpl implements HSMDevice {
         if (data.length <= 64) {
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_TOTAL.ordinal(), data, data.length, result);
             if (ret != 0) {
-                // Early returns in this method skip ddi_innerkey_close.
+                // Early returns in this method call ddi_innerkey_close first.
+                Ddi.ddi_innerkey_close();
                 return null;
             }
         } else if (data.length > 128) {
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_FIRST.ordinal(), data, 0x40, result);
             if (ret != 0) {
+                Ddi.ddi_innerkey_close();
                 return null;
             }
             int i;
@@ -289,6 +291,7 @@ class HSMDeviceImpl implements HSMDevice {
                 new String(input);
                 ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_MID.ordinal(), input, 0x40, result);
                 if (ret != 0) {
+                    Ddi.ddi_innerkey_close();
                     return null;
                 }
             }
@@ -296,6 +299,7 @@ class HSMDeviceImpl implements HSMDevice {
             new String(input);
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_LAST.ordinal(), input, input.length, result);
             if (ret != 0) {
+                Ddi.ddi_innerkey_close();
                 return null;
             }
         } else {
@@ -303,11 +307,13 @@ class HSMDeviceImpl implements HSMDevice {
             // remainder.
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_FIRST.ordinal(), data, 0x40, result);
             if (ret != 0) {
+                Ddi.ddi_innerkey_close();
                 return null;
             }
             byte[] input = Arrays.copyOfRange(data, 0x40, data.length);
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_LAST.ordinal(), input, input.length, result);
             if (ret != 0) {
+                Ddi.ddi_innerkey_close();
                 return null;
             }
         }
