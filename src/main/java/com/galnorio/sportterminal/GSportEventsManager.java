@@ -884,9 +884,18 @@ public void saveTempBetEventsInformations()
 		// the realm.
 		if(bbeb.getBookedEvent().isManaged())
 		{
-			RealmProvider.getInstance().getRealm().beginTransaction();
-			bookedEvent = RealmProvider.getInstance().getRealm().copyFromRealm(bbeb.getBookedEvent());
-			RealmProvider.getInstance().getRealm().commitTransaction();
+			Realm br = null;
+			try
+			{
+				br = RealmProvider.getInstance().getRealm();
+				br.beginTransaction();
+				bookedEvent = br.copyFromRealm(bbeb.getBookedEvent());
+				br.commitTransaction();
+			}
+			finally
+			{
+				RealmProvider.close(br);
+			}
 		}
 		else
 		{
@@ -1191,8 +1200,9 @@ public void updateStakeAmount(Double sportTotal, boolean isOuvertureBookmakerAva
 
 /**
  * The limit counts new ids from the list, plus the current plain and bet-builder entries. Example:
- * 3 plain, 2 bet-builder and 2 new entries with a limit of 7 gives 3+2+2 = 7, so none are added
- * and the error is shown. Listeners receive one batch call. It returns true when the limit is hit.
+ * 3 plain, 2 bet-builder and 2 new entries with a limit of 6 gives 3+2+2 = 7, above the limit, so
+ * none are added and the error is shown. Listeners receive one batch call. It returns true when the
+ * limit is exceeded.
  */
 public boolean updateBetbuilderBettingSlipEvents(List<BetBuilderEventBooked> betBuilderEvents)
 {
@@ -1213,7 +1223,7 @@ public boolean updateBetbuilderBettingSlipEvents(List<BetBuilderEventBooked> bet
 		}
 	}
 	int nbCurrentSelections = m_bettingSlipEvents.size() + afterAddTotalSelections;
-	boolean maxSelectionReached = nbCurrentSelections + m_bettingSlipBetbuilderEvents.size() >= maxSelection;
+	boolean maxSelectionReached = nbCurrentSelections + m_bettingSlipBetbuilderEvents.size() > maxSelection;
 	if(maxSelectionReached)
 	{
 		for (int z = 0; z < m_listeners.size(); ++z)
