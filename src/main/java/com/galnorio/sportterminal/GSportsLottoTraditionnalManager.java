@@ -357,15 +357,15 @@ public class GSportsLottoTraditionnalManager {
                 }
 
                 // Bet type 1 draws distinct bonus numbers from their own range. A special jackpot
-                // instead draws numbers that are not among the main numbers, but may repeat an
-                // earlier bonus number. This loop has no attempt limit.
+                // instead draws distinct numbers that are not among the main numbers. This loop
+                // has no attempt limit.
                 if (lottoData.getBetTypeId() == 1 || m_isSpecialJackpot)
                 {
                     while (bonusNumbers.size() < lottoData.getSelectBonusNumbers()) {
                         int newNumber = new Random().nextInt(lottoData.getMaxBonusNumber()) + 1;
                         if (lottoData.getBetTypeId() == 1 && !bonusNumbers.contains(newNumber)) {
                             bonusNumbers.add(newNumber);
-                        } else if (m_isSpecialJackpot && !mainNumbers.contains(newNumber)) {
+                        } else if (m_isSpecialJackpot && !mainNumbers.contains(newNumber) && !bonusNumbers.contains(newNumber)) {
                             bonusNumbers.add(newNumber);
                         }
                     }
