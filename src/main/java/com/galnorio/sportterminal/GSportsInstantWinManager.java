@@ -15,7 +15,7 @@ public class GSportsInstantWinManager {
         public FastGame m_reprintGame;
         public JSONArray m_lines;
         public JSONArray m_gameEvents;
-        public Integer maxAmountToWin;
+        public Long maxAmountToWin;
         public String m_themeUrl;
         public JSONArray m_winningEvents;
         public Integer m_orderId;

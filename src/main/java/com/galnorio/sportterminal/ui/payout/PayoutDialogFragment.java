@@ -2086,7 +2086,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                     fastGame.setTicketPrice(m_payoutDatas.getInt("amount"));
                     fastGame.setCurrencyCode(m_payoutDatas.getString("currencyName"));
                     fastGameData.m_barcode = response.getString("barCode");
-                    fastGameData.maxAmountToWin = orderFastGameObj.getInt("maxAmountToWin");
+                    fastGameData.maxAmountToWin = orderFastGameObj.getLong("maxAmountToWin");
                     fastGameData.m_orderId = m_payoutDatas.getInt("id");
                     int gameType = orderFastGameObj.getInt("gameType");
                     if (gameType == 1) {

@@ -41,11 +41,11 @@ public class InstantWinDataMapper {
         String cashierName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getName();
         // A new ticket is stamped with the current time, while a reprint keeps the server
         // creationTime, normalised through parse and format.
-        String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.format(DateFormatter.parseDate(receivedJson.getString("creationTime")));
+        String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.formatDateString(receivedJson.getString("creationTime"));
         // Accepts either expiryTime or expiryDate; if neither key is present, getString throws
         // JSONException.
         String expiryDate = receivedJson.has("expiryTime") ? receivedJson.getString("expiryTime") : receivedJson.getString("expiryDate");
-        expiryDate = DateFormatter.format(DateFormatter.parseDate(expiryDate));
+        expiryDate = DateFormatter.formatDateString(expiryDate);
         boolean shouldAddReprint = fastGameManager.getReprintGame().m_barcode != null ? true : false;
         // Always the current time; it is shown only when shouldAddReprint is true.
         String reprintDate = DateFormatter.format(new Date());
@@ -104,9 +104,8 @@ public class InstantWinDataMapper {
                         " <span class=\"value\" id=\"winUpTo\">");
 
         String unit = null;
-        // On a reprint the stored amount is narrowed with intValue, so values beyond the int range
-        // wrap before they are formatted.
-        long amount = fastGameManager.getReprintGame().m_orderId == null ? receivedJson.getLong("maxAmountToWin") : fastGameManager.getReprintGame().maxAmountToWin.intValue();
+        // On a reprint the stored amount is read with longValue before it is formatted.
+        long amount = fastGameManager.getReprintGame().m_orderId == null ? receivedJson.getLong("maxAmountToWin") : fastGameManager.getReprintGame().maxAmountToWin.longValue();
         String amountString = String.valueOf(amount);
 
         // 7 to 9 digits take the million unit and 10 or more the billion unit; shorter amounts are
@@ -137,7 +136,7 @@ public class InstantWinDataMapper {
                 " <label for=\"gamePrice\">"+context.getString(R.string.ticket_price)+":</label>" +
                 " <span class=\"value\" id=\"gamePrice\">");
         unit = null;
-        // Like the maximum win, a reprint price comes through intValue.
+        // A reprint price comes through intValue.
         amount = fastGameManager.getReprintGame().m_orderId == null ?  receivedJson.getLong("ticketPrice") : fastGameManager.getReprintGame().m_reprintGame.getTicketPrice().intValue();
         amountString = String.valueOf(amount);
 
@@ -227,9 +226,9 @@ public class InstantWinDataMapper {
         orderId = localReprintEnabled ? terminalSession.pendingCount + "-" + orderId : orderId;
         String branchName = terminalSession.branch.getName();
         String cashierName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getName();
-        String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.format(DateFormatter.parseDate(receivedJson.getString("creationTime")));
+        String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.formatDateString(receivedJson.getString("creationTime"));
         String expiryDate = receivedJson.has("expiryTime") ? receivedJson.getString("expiryTime") : receivedJson.getString("expiryDate");
-        expiryDate = DateFormatter.format(DateFormatter.parseDate(expiryDate));
+        expiryDate = DateFormatter.formatDateString(expiryDate);
         String reprintDate = DateFormatter.format(new Date());
 
         // The content always gets false for shouldAddReprint, whatever the reprint state is.
@@ -273,7 +272,7 @@ public class InstantWinDataMapper {
                         "<div class=\"ticket\"><div class=\"info\"><div class=\"win-up-to\"><p>"+context.getString(R.string.win_up_to)+":</p><span>");
 
         String unit = null;
-        long amount = fastGameManager.getReprintGame().m_orderId == null ? receivedJson.getLong("maxAmountToWin") : fastGameManager.getReprintGame().maxAmountToWin.intValue();
+        long amount = fastGameManager.getReprintGame().m_orderId == null ? receivedJson.getLong("maxAmountToWin") : fastGameManager.getReprintGame().maxAmountToWin.longValue();
         String amountString = String.valueOf(amount);
 
         if (amountString.length() >= 7 && amountString.length() < 10) {
@@ -390,9 +389,9 @@ public class InstantWinDataMapper {
         orderId = localReprintEnabled ? terminalSession.pendingCount + "-" + orderId : orderId;
         String branchName = terminalSession.branch.getName();
         String cashierName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getName();
-        String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.format(DateFormatter.parseDate(receivedJson.getString("creationTime")));
+        String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.formatDateString(receivedJson.getString("creationTime"));
         String expiryDate = receivedJson.has("expiryTime") ? receivedJson.getString("expiryTime") : receivedJson.getString("expiryDate");
-        expiryDate = DateFormatter.format(DateFormatter.parseDate(expiryDate));
+        expiryDate = DateFormatter.formatDateString(expiryDate);
         String reprintDate = DateFormatter.format(new Date());
 
         // The barcode is chosen by m_barcode, not m_orderId, as in the header mapper.
