@@ -68,10 +68,10 @@ public class InvoiceDataMapper {
         }
         else
         {
-            creationTime = DateFormatter.format(DateFormatter.parseDate(betInfo.getString("creationTime")));
+            creationTime = DateFormatter.formatDateString(betInfo.getString("creationTime"));
         }
 
-        String validUntil = DateFormatter.format(DateFormatter.parseDate(betInfo.getString("expiryDate")));
+        String validUntil = DateFormatter.formatDateString(betInfo.getString("expiryDate"));
 
         boolean isReprint = !sportEventsManager.getReprintBet().m_lastBetOrderRows.isEmpty();
         String date = DateFormatter.format(new Date());
@@ -174,8 +174,8 @@ public class InvoiceDataMapper {
                         // Tax on the profit part of the max payout, applied only within the tier's bounds (-1 = unbounded)
                         double taxProfit = (betInfo.getDouble("maxPayout") - (double) betStakeFromCurrencyString) * taxRate / 100;
                         // Example: maxPayout 500, stake 100, rate 10 gives taxProfit 40; it is
-                        // kept only when at least the ceiling and at most the floor.
-                        if ((taxCapCeiling == -1 || taxProfit >= taxCapCeiling) && (taxCapFloor == -1 || taxProfit <= taxCapFloor)) {
+                        // kept only when at most the ceiling and at least the floor.
+                        if ((taxCapCeiling == -1 || taxProfit <= taxCapCeiling) && (taxCapFloor == -1 || taxProfit >= taxCapFloor)) {
                             shouldAddRefundTax = true;
                             // A matching tier overrides any tax row set from totalTax with a
                             // negative amount.
