@@ -41,7 +41,7 @@ public class Lotto5_90DataMapper {
        String location = terminalSession.branch.getName();
        String seller = TerminalSession.instance.users.getUsers().get(0).getData().getName();
        // A fresh sale stamps the current time; a reprint parses the stored creationTime.
-       String creationDate = lotto5_90Manager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.format(DateFormatter.parseDate(gameData.getString("creationTime")));
+       String creationDate = lotto5_90Manager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.formatDateString(gameData.getString("creationTime"));
 
        JSONObject numberGameTicket = gameData.getJSONObject("numberGameTicket");
        JSONArray lotteryLinesJsonArray;
@@ -125,8 +125,8 @@ public class Lotto5_90DataMapper {
         String tax = "";
         String taxDes = "";
         boolean isShouldAddTax = false;
-        // Tax is added only when totalTaxDescription is null and totalTax is positive.
-        if (gameData.isNull("totalTaxDescription") && !gameData.isNull("totalTax")) {
+        // Tax is added only when totalTax is positive.
+        if (!gameData.isNull("totalTax")) {
             if (gameData.getDouble("totalTax") > 0) {
                 isShouldAddTax = true;
             }
@@ -135,7 +135,7 @@ public class Lotto5_90DataMapper {
         if (isShouldAddTax) {
             tax = currency + ' ' + NumberFormat.getNumberInstance(Locale.US).format(gameData.getDouble("totalTax"));
 
-            // Under the gate above, the description is always null here, so taxDes stays empty.
+            // The description is appended only when it is present and non-empty.
             if (!gameData.isNull("totalTaxDescription")) {
                 if (!gameData.getString("totalTaxDescription").isEmpty()) {
                     taxDes = " ("+ gameData.getString("totalTaxDescription") +")";
