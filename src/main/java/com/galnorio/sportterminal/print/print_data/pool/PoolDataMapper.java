@@ -38,8 +38,8 @@ public class PoolDataMapper {
         final String cashier = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getName();
         // A first print stamps the current time, while a reprint keeps the token's original
         // creation time.
-        final String creationTime = gSportJackpotManager.getReprintGame().m_barcode == null ? DateFormatter.formatDate(new Date()) : DateFormatter.formatDate(DateFormatter.parseDate(tokenObject.getString("creationTime")));
-        final String validUntil = DateFormatter.formatDate(DateFormatter.parseDate(tokenObject.getString("expiryDate")));
+        final String creationTime = gSportJackpotManager.getReprintGame().m_barcode == null ? DateFormatter.formatDate(new Date()) : DateFormatter.formatDateString(tokenObject.getString("creationTime"));
+        final String validUntil = DateFormatter.formatDateString(tokenObject.getString("expiryDate"));
         final String poolName = gSportJackpotManager.getReprintGame().m_barcode == null ? gSportJackpotManager.getGameToPrint().getName() : gSportJackpotManager.getReprintGame().m_reprintGame.getName();
         // Derived from the same null check as the barcode above, so both must stay in step.
         final boolean isReprint = gSportJackpotManager.getReprintGame().m_barcode != null;
@@ -61,10 +61,10 @@ public class PoolDataMapper {
         final NumberFormat nf =  NumberFormat.getInstance(Locale.US);
         final String numberOfLines =  gSportJackpotManager.getReprintGame().m_barcode == null ? nf.format(gSportJackpotManager.getNumberOfLine(true)) : nf.format(gSportJackpotManager.getReprintGame().m_numberOfLines);
         final String stakePerLine =  currencyName + nf.format(game.getBetAmountPerLine());
-        // Parses the formatted line count back, so a count of 1000 or more fails here, since
+        // Parses the formatted line count back with its grouping commas removed, since
         // "1,000" is not a valid int. Per-line 50 times 20 lines gives 1,000; the long cast keeps
         // the product from overflowing int.
-        final String totalStake =  currencyName + nf.format((long) game.getBetAmountPerLine().intValue() * Integer.parseInt(numberOfLines));
+        final String totalStake =  currencyName + nf.format((long) game.getBetAmountPerLine().intValue() * Integer.parseInt(numberOfLines.replace(",", "")));
         // Shows the first prize only; a game with no prizes throws here.
         final String jackpotVal =  currencyName + nf.format(((Prize) game.getPrizes().get(0)).getCurrentPrize());
         final String barcode = gSportJackpotManager.getReprintGame().m_barcode == null ? tokenObject.getString("barcode") : gSportJackpotManager.getReprintGame().m_barcode;
