@@ -407,6 +407,7 @@ public class RawBtPrintWorker extends BasePrintWorker {
                 }
 
                 String oddName = singleSelection.getOddKey();
+                addNewLine();
 
                 writeContent(betName + ": " +oddName, "MEDIUM",false,"START");
                 int calculatedSpaceLength = calculateSpaceLength(betName +": " +oddName,oddsAmount);
