@@ -173,7 +173,7 @@ public class SunmiPrintWorker extends BasePrintWorker {
 
         switch (fontType) {
             case "SMALL":
-                SunmiPrintHelper.getInstance().printText(text, 2, isBold,
+                SunmiPrintHelper.getInstance().printText(text, 22, isBold,
                         false, null);
                 break;
             case "MEDIUM":
