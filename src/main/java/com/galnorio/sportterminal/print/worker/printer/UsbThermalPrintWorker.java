@@ -221,12 +221,14 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
             bitmap = bitmapTask.get(15, TimeUnit.SECONDS);
         } catch (InterruptedException | TimeoutException | ExecutionException e) {
             ((List) content.a).toString();
+            MessageBuilder.report(e);
 
             bitmap = null;
         } finally {
             // Posted in finally so the renderer is always handed back to the main thread, even
             // after a timeout.
             handlerTODO.post(renderer::cleanup);
+            bitmapExecutor.shutdownNow();
         }
 
         mUsbThermalPrinter.printBitmap(bitmap,false);
