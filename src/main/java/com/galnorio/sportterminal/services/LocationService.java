@@ -68,11 +68,12 @@ public class LocationService
 
         if(activity == null) { return; }
 
-        if(m_fusedLocationClient == null) {
+        m_mainActivivty = activity;
+
+        if(m_fusedLocationClient == null || m_locationManager == null) {
 
             AppLogger.log(TAG + ": init location service");
 
-            m_mainActivivty = activity;
             m_locationManager = (LocationManager)m_mainActivivty.getSystemService(Context.LOCATION_SERVICE);
             m_locationListener = new LocationListener() {
                 @Override
@@ -137,6 +138,8 @@ public class LocationService
         // Does nothing until initContext has supplied an activity, and needs either fine or coarse
         // location permission.
         if(m_mainActivivty == null) { return; }
+
+        if(m_locationManager == null) { initContext(m_mainActivivty); }
 
         int locationPermissionGranted = ContextCompat.checkSelfPermission(m_mainActivivty, Manifest.permission.ACCESS_FINE_LOCATION);
         int coarseLocationPermissionGranted = ContextCompat.checkSelfPermission(m_mainActivivty, android.Manifest.permission.ACCESS_COARSE_LOCATION);
