@@ -276,9 +276,8 @@ public class NetworkStatusDialogFragment extends DialogFragment implements
     }
 
     private boolean onEnablingMobileDataTouch(View view, MotionEvent event) {
-        // Reacts only to ACTION_BUTTON_PRESS, so ordinary finger taps that report ACTION_DOWN and
-        // ACTION_UP do nothing here.
-        if (event.getAction() == MotionEvent.ACTION_BUTTON_PRESS) {
+        // Reacts to ACTION_DOWN, so a finger tap or a mouse press triggers it once per touch.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             NetworkStateService.getInstance().setMobileDataEnabled();
             showProgressBar();
@@ -297,7 +296,7 @@ public class NetworkStatusDialogFragment extends DialogFragment implements
      * instance.
      */
     private static boolean onCancelTouch(AlertDialog dialog, View view, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_BUTTON_PRESS) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             dialog.dismiss();
             view.performClick();
