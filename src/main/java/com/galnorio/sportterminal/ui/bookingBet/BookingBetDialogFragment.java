@@ -238,6 +238,9 @@ public class BookingBetDialogFragment extends DialogFragment implements
         m_acceptAllChangesAdapter.clear();
         m_eventListBooked.clear();
         m_betBuilderEventListBooked.clear();
+        m_isUnsupportedEvent = false;
+        m_isTicketSupported = true;
+        ((TextView)m_thisView.findViewById(R.id.booking_bet_dialog_not_supported)).setText("");
         m_thisView.findViewById(R.id.booking_bet_list_card).setVisibility(View.GONE);
         ((TextView)m_thisView.findViewById(R.id.booking_bet_dialog_place_bet_text)).setText(getString(R.string.get_bet));
         m_thisView.findViewById(R.id.booking_bet_amount_alert).setVisibility(View.GONE);
@@ -697,6 +700,13 @@ public class BookingBetDialogFragment extends DialogFragment implements
             // The context doesn't implement the interface, throw exception
             throw new ClassCastException(context + "must implement GSportsActivityInterface");
         }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (DatabaseLoader.instance.listener == this)
+            DatabaseLoader.instance.listener = null;
     }
 
     @Override
