@@ -63,7 +63,10 @@ public class CallMeDialogFragment extends DialogFragment
                m_thisView.findViewById( R.id.call_me_button_loader ).setVisibility( View.GONE );
                m_thisView.findViewById( R.id.call_me_dialog_close_button ).setOnClickListener( this );
                m_thisView.findViewById( R.id.call_me_validate_button ).setOnClickListener( this );
-               getDialog().setOnKeyListener( this );
+               if ( getDialog() != null )
+               {
+                  getDialog().setOnKeyListener( this );
+               }
                break;
          }
       }
