@@ -52,6 +52,7 @@ public class ExpensesFragment extends Fragment implements GSportsApiManager.GSPo
      * fails.
      */
     private boolean m_isInCancelProcess = false;
+    private JSONArray m_pendingExpenses;
 
     public enum EExpenses {
         LAST_SEVEN_DAYS,
@@ -123,10 +124,11 @@ public class ExpensesFragment extends Fragment implements GSportsApiManager.GSPo
             String tags_str = (String) infoTag;
             switch (tags_str) {
                 case "getExpenses":
-                    // Without a context the list is not parsed, so a late answer after detach is
-                    // dropped.
+                    // Without a context the list is kept and parsed once the view is created.
                     if (getContext() != null)
                         parseExpenses(result.getJSONArray("Expenses"));
+                    else
+                        m_pendingExpenses = result.getJSONArray("Expenses");
 
                     break;
                 case "saveExpense":
@@ -147,6 +149,13 @@ public class ExpensesFragment extends Fragment implements GSportsApiManager.GSPo
 
         // Inflate the layout for this fragment
         m_thisFragment = inflater.inflate(R.layout.expenses_fragment, container, false);
+        if (m_pendingExpenses != null) {
+            JSONArray pending = m_pendingExpenses;
+            m_pendingExpenses = null;
+            parseExpenses(pending);
+        } else if (m_expensesListItem != null) {
+            displayReportExpenses();
+        }
 
         return m_thisFragment;
     }
@@ -188,8 +197,8 @@ public class ExpensesFragment extends Fragment implements GSportsApiManager.GSPo
 
         m_expensesListItem = tmpArray;
 
-        // The view is touched only while the fragment is added.
-        if (isAdded())
+        // The view is touched only while the fragment is added and its view exists.
+        if (isAdded() && m_thisFragment != null)
             displayReportExpenses();
     }
 
@@ -258,9 +267,11 @@ public class ExpensesFragment extends Fragment implements GSportsApiManager.GSPo
             // Recorded on key-down because the key-up for Delete comes after the text has already
             // changed.
             isDismissPossible = comment.getText().length() == 0;
-            // Consumes the key-down unless it is Delete on a non-empty comment, so that one edits
-            // the field.
-            return isDismissPossible || (keyCode != KeyEvent.KEYCODE_DEL);
+            // Consumes Back and Enter, and Delete only on an empty comment; other keys reach the
+            // field.
+            if (keyCode == KeyEvent.KEYCODE_DEL)
+                return isDismissPossible;
+            return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ENTER;
         }
 
         else if (event.getAction() == KeyEvent.ACTION_UP) {
