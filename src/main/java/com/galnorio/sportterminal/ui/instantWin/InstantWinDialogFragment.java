@@ -57,11 +57,16 @@ public class InstantWinDialogFragment extends DialogFragment implements View.OnC
     }
 
     /**
-     * Needs a selected fast game and m_thisView; if onStart left the game null, the call throws.
+     * Needs m_thisView; if onStart left the game null, the total is cleared and nothing is shown.
      * Example: price 2 with 3 tickets shows 6.
      */
     private void calculateTotalTicketPrice() {
-        int ticketPrice = GSportsInstantWinManager.getInstance().getSelectedFastGame().getTicketPrice();
+        FastGame selectedGame = GSportsInstantWinManager.getInstance().getSelectedFastGame();
+        if (selectedGame == null) {
+            m_totalPrice = null;
+            return;
+        }
+        int ticketPrice = selectedGame.getTicketPrice();
         m_totalPrice = ticketPrice * GSportsInstantWinManager.getInstance().getNumberOfSelectedTickets();
 
         ((TextView) m_thisView.findViewById(R.id.instant_win_total_stake)).setText(m_totalPrice.toString());
@@ -145,7 +150,7 @@ public class InstantWinDialogFragment extends DialogFragment implements View.OnC
      * presses do nothing until something else resets it.
      */
     public void onInstantWinPlaceBet() {
-        if (m_listener != null && !GSportsInstantWinManager.s_isInInstantWinPlaceBetProcess) {
+        if (m_listener != null && m_totalPrice != null && !GSportsInstantWinManager.s_isInInstantWinPlaceBetProcess) {
             GSportsInstantWinManager.s_isInInstantWinPlaceBetProcess = true;
             m_listener.instantWinPlaceBet(m_totalPrice, GSportsInstantWinManager.getInstance().getNumberOfSelectedTickets());
         }
