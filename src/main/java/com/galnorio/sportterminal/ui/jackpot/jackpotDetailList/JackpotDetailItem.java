@@ -115,10 +115,11 @@ public class JackpotDetailItem {
             outsideLayout.setAlpha(0.4f);
         }
 
-        // The column count is the orderCol of the last odd in the unsorted list, so it only
-        // matches the real count when that list already ends with the highest column. An empty
-        // odds list throws here.
-        int colNumber = poolEvent.getOdds().get(poolEvent.getOdds().size() - 1).getOrderCol();
+        // The column count is the highest orderCol among the odds. An event with no odds is left
+        // with an empty body.
+        Number maxCol = poolEvent.getOdds().where().max("orderCol");
+        if (maxCol == null) return;
+        int colNumber = maxCol.intValue();
 
         // Layout 1 pour les 1-2 ...
         LinearLayout.LayoutParams linearLayoutParamsStretch = new LinearLayout.LayoutParams(0,  LinearLayout.LayoutParams.WRAP_CONTENT, 1f/colNumber);
