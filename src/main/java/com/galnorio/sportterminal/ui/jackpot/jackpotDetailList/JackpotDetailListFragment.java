@@ -146,10 +146,10 @@ public class JackpotDetailListFragment extends ListFragment
 
             setListAdapter(m_jackpotDetailArrayAdapter);
 
-            if (m_jackpotDetailArrayAdapter.getCount() > 0) {
+            if (m_jackpotDetailArrayAdapter.getCount() > 1) {
                 // Index 1 is the first event after the header, so the first event starts out
-                // selected. With a header but no events, getItem(1) is out of range even though
-                // the count is 1.
+                // selected. With a header but no events there is no index 1, so nothing is
+                // selected.
                 GSportJackpotManager.getInstance().setSelectedJackpotDetailItem(m_jackpotDetailArrayAdapter.getItem(1));
                 m_jackpotDetailArrayAdapter.notifyDataSetChanged();
             }
