@@ -161,7 +161,8 @@ public class JackpotEventItem {
                     jackpotName.setText(pool_game.getName());
 
                     // Only the first prize is shown. With no prizes, or a null first prize, the
-                    // amount keeps whatever text the recycled cell had.
+                    // amount is left empty.
+                    jackpotAmount.setText("");
                     if (pool_game.getPrizes() != null && !pool_game.getPrizes().isEmpty()) {
                         Prize prize = pool_game.getPrizes().get(0);
                         if (prize != null) {
