@@ -37,11 +37,13 @@ public class JackpotResultDetailItem {
         ((TextView)layout.findViewById(R.id.jackpot_result_detail_item_teams)).
                 setText(m_poolEvent.getHomeTeamName() + " vs " + m_poolEvent.getAwayTeamName());
 
-        // The score is set only when a full-time result exists, so a recycled row keeps the
-        // previous event's score otherwise; getResult itself must not be null.
+        // The score is shown only when a full-time result exists, and is cleared
+        // otherwise; getResult itself must not be null.
         if (m_poolEvent.getResult().getFT() != null) {
             String ftScore = m_poolEvent.getResult().getFT().getHomeScore() + " - " + m_poolEvent.getResult().getFT().getAwayScore();
             ((TextView) layout.findViewById(R.id.jackpot_result_detail_item_score)).setText(ftScore);
+        } else {
+            ((TextView) layout.findViewById(R.id.jackpot_result_detail_item_score)).setText("");
         }
 
         ((TextView)layout.findViewById(R.id.jackpot_result_detail_item_status)).setText(m_poolEvent.getWinnerOdd());
