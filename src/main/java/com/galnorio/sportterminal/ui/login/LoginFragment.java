@@ -1215,11 +1215,15 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
         boolean canRead = downloadInfo.destinationFile.canRead();
         AppLogger.log(TAG + ": VERIFY INSTALL - exists=" + exists + " canRead=" + canRead + " fileSize=" + downloadInfo.destinationFile.length() + " path=" + downloadInfo.destinationFile.getAbsolutePath());
 
+        android.app.Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         if (exists && canRead) {
-            getActivity().runOnUiThread(() -> installDownloadedApkImpl(downloadInfo));
+            activity.runOnUiThread(() -> installDownloadedApkImpl(downloadInfo));
         } else {
             AppLogger.log(TAG + ": VERIFY INSTALL FAILED - file missing or unreadable");
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     showDownloadNotFoundToastImpl();
                 }
@@ -1262,7 +1266,10 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
         } catch (JSONException jse) {
             AppLogger.log(TAG + ": DOWNLOAD FAILURE (json build failed) - " + e.getClass().getName() + " : " + e.getMessage());
         }
-        getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "Download failed: " + e.getMessage(), Toast.LENGTH_LONG).show());
+        android.app.Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> Toast.makeText(activity, "Download failed: " + e.getMessage(), Toast.LENGTH_LONG).show());
+        }
     }
 
     private void reportDownloadFailureToEndpoint(JSONObject report) {
