@@ -321,7 +321,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 								l_lotteryTypeDetailEditItem.setIsSelected(true);
 						}
 					}
-					else if(l_isSpecialNumbers && !m_selectedNumbers.contains(l_selectedNumber))
+					else if(l_isSpecialNumbers && !m_selectedNumbers.contains(l_selectedNumber) && !m_selectedBonusNumbers.contains(l_selectedNumber))
 					{
 						m_selectedBonusNumbers.add(l_selectedNumber);
 
@@ -636,6 +636,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 							}
 						});
 						m_bonusNumberTextView = (TextView) m_thisFragment.findViewById(R.id.lotto_edit_text_bonus_numbers);
+						m_specialNumberTextView = (TextView) m_thisFragment.findViewById(R.id.lotto_edit_text_special_numbers);
 					if(m_selectedBonusNumbers.size() > 0)
 					{
 						TextView l_bonusNumbersPickTextView = (TextView) m_thisFragment.findViewById(R.id.lotto_edit_text_bonus_numbers_pick);
