@@ -216,9 +216,8 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
   public void afterTextChanged(Editable s) {
     String formatted = "";
 
-    // Reformats the stake with US grouping, e.g. "12345.5" shows as "12,345.5". Formatting caps
-    // fraction digits at three, so longer decimals are rounded on screen while m_stakeText keeps
-    // the raw text until the next edit.
+    // Reformats the stake with US grouping, e.g. "12345.5" shows as "12,345.5". Only the whole
+    // part is formatted; the point and fraction digits are kept as typed, so "12." or "1.0" stay.
     if (m_stakeText.isEmpty())
     {
       formatted = "";
@@ -228,7 +227,16 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
       NumberFormat formatter = NumberFormat.getInstance(Locale.US);
       try
       {
-        formatted = formatter.format(Double.parseDouble(m_stakeText));
+        double stake = Double.parseDouble(m_stakeText);
+        int dotIndex = m_stakeText.indexOf('.');
+        if (dotIndex >= 0)
+        {
+          formatted = formatter.format(Double.parseDouble(m_stakeText.substring(0, dotIndex))) + m_stakeText.substring(dotIndex);
+        }
+        else
+        {
+          formatted = formatter.format(stake);
+        }
       }
       catch (NumberFormatException e)
       {
@@ -1012,10 +1020,11 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
 
         final Currency currency = user.getData().getCurrency();
 
-        // When no band matches, m_totalPrice and the min/max stakes keep their values from the
-        // last match, so onPlaceBet can still see a stale total.
+        // When no band matches, m_totalPrice is cleared so onPlaceBet refuses the bet, while the
+        // min/max stakes keep their values from the last match.
         if (selectedLinePrice == null)
         {
+          m_totalPrice = null;
           String priceText = getString(R.string.total_price) + " = 0.00 " + currency.getName();
           ((TextView) m_thisFragment.findViewById(R.id.lotto_detail_footer_total_payout)).setText(priceText);
         }
