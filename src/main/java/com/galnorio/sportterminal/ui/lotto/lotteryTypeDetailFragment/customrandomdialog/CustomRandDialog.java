@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.DialogFragment;
 
 import com.galnorio.sportterminal.R;
+import com.galnorio.sportterminal.ui.lotto.lotteryTypeDetailFragment.LotteryTypeDetailFragment;
 import com.galnorio.sportterminal.ui.payout.GalnorioNumberPicker;
 
 import searchbar.SearchBarClickListener;
@@ -94,7 +95,13 @@ public class CustomRandDialog extends DialogFragment {
 
         int randNum = randomNumberPicker.getValue();
 
-        lottoListener.onGenerateRandClicked(randNum);
+        if (lottoListener != null) {
+            lottoListener.onGenerateRandClicked(randNum);
+        } else {
+            // A dialog recreated by the system has lost its listener; the lines are added through
+            // the fragment's static entry point instead.
+            LotteryTypeDetailFragment.addRandomLinesFromDialog(randNum);
+        }
 
         // Dismisses allowing state loss so the click can close the dialog even after the host has
         // saved its state.
