@@ -4,6 +4,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -89,7 +90,7 @@ public class LottoBettingDetailItem {
             LinearLayout.LayoutParams layoutParamsNumberText = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParamsNumberText.gravity = Gravity.CENTER;
             TextView textView = new TextView(cell.getContext());
-            textView.setTextSize(cell.getResources().getDimension(R.dimen.medium_text_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cell.getResources().getDimension(R.dimen.medium_text_size));
             textView.setText("#number");
             textView.setTextColor(Color.WHITE);
             textView.setBackground(ResourcesCompat.getDrawable(cell.getResources(), R.drawable.menu_bar_dark_blue_bg_rectangle, null));
@@ -116,7 +117,7 @@ public class LottoBettingDetailItem {
             linearLayout.setLayoutParams(layoutParams);
 
             TextView textOdd = new TextView(cell.getContext());
-            textOdd.setTextSize(cell.getResources().getDimension(R.dimen.medium_text_size));
+            textOdd.setTextSize(TypedValue.COMPLEX_UNIT_PX, cell.getResources().getDimension(R.dimen.medium_text_size));
             textOdd.setText("Odd");
             textOdd.setTextColor(Color.WHITE);
             textOdd.setLayoutParams(layoutParamsOddText);
@@ -125,7 +126,7 @@ public class LottoBettingDetailItem {
             textOdd.setEllipsize(TextUtils.TruncateAt.END);
 
             TextView textNumber = new TextView(cell.getContext());
-            textNumber.setTextSize(cell.getResources().getDimension(R.dimen.medium_text_size));
+            textNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, cell.getResources().getDimension(R.dimen.medium_text_size));
             textNumber.setText("2.11");
             textNumber.setTextColor(ResourcesCompat.getColor(cell.getResources(), R.color.yellow, null));
             textNumber.setLayoutParams(layoutParamsOddNumber);
@@ -185,9 +186,11 @@ public class LottoBettingDetailItem {
                 e.printStackTrace();
             }
 
-            // Rebuilding the labels resets the choice to the first ball each time the cell is
-            // configured, so a choice lasts only until the row is redrawn.
-            configureNumberPicker(selectNumberResults);
+            // The labels are built once, on the first configuration, so the choice survives
+            // redraws of the row.
+            if (m_balls == null) {
+                configureNumberPicker(selectNumberResults);
+            }
             cell.findViewById(R.id.lotto_betting_detail_item_ball_before).setVisibility(View.VISIBLE);
             cell.findViewById(R.id.lotto_betting_detail_item_ball_after).setVisibility(View.VISIBLE);
             // The ball arrows are only wired up when a click listener is given; mode 0 steps back
