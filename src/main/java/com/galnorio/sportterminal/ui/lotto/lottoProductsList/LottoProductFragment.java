@@ -177,7 +177,13 @@ public class LottoProductFragment extends ListFragment implements View.OnClickLi
         else
         {
             // On a refresh, the items are rebuilt and new timers start. Timers on the cleared
-            // items are not cancelled here.
+            // items are cancelled first.
+            for (int i = 0; i < m_lottoProductsArrayAdapter.getCount(); i++) {
+                LottoProductItem oldItem = m_lottoProductsArrayAdapter.getItem(i);
+                if (oldItem != null && oldItem.getCountDownTimer() != null) {
+                    oldItem.getCountDownTimer().cancel();
+                }
+            }
             m_lottoProductsArrayAdapter.clear();
             m_lottoProductsArrayAdapter.addAll(buildLottoProductList(new ArrayList<LottoProductItem>()));
             m_lottoProductsArrayAdapter.notifyDataSetChanged();
