@@ -100,6 +100,7 @@ public class LottoProductItem
             LottoData lottoData = realm.where(LottoData.class).equalTo("id", m_lottoDataId).findFirst();
             if (lottoData == null) {
                 lottoProductItemName.setText(context.getString(R.string.pending));
+                lottoProductItemAmount.setVisibility(View.GONE);
                 lottoProductItemEndTime.setText(context.getString(R.string.pending));
                 lottoProductPlayNow.setBackground(ResourcesCompat.getDrawable(resources, R.drawable.grey_background_rectangle, null));
                 return;
@@ -108,6 +109,7 @@ public class LottoProductItem
 
             Draw draw = lottoData.getDraws().where().equalTo("id", m_drawId).findFirst();
             if (draw == null) {
+                lottoProductItemAmount.setVisibility(View.GONE);
                 lottoProductItemEndTime.setText(context.getString(R.string.pending));
                 lottoProductPlayNow.setBackground(ResourcesCompat.getDrawable(resources, R.drawable.grey_background_rectangle, null));
                 return;
@@ -118,6 +120,7 @@ public class LottoProductItem
             // firing and the row moving on to its next draw.
             if (mCloseBetTime.before(new Date())) {
                 lottoProductItemEndTime.setText(context.getString(R.string.close_bet_time_expired));
+                lottoProductItemAmount.setVisibility(View.GONE);
                 lottoProductPlayNow.setBackground(ResourcesCompat.getDrawable(resources, R.drawable.grey_background_rectangle, null));
                 return;
             }
