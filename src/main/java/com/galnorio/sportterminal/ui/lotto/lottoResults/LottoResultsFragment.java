@@ -72,9 +72,8 @@ public class LottoResultsFragment extends ListFragment implements GSportsApiMana
             DrawResult drawResult = drawResults.get(i);
             // result with null winning numbers couldn't be displayed, because they are unknown
             if (drawResult.getWinningNumbers() == null) {
-                // Stops at the first result without winning numbers, so any later results in the
-                // list are skipped too, not just that one.
-                break;
+                // Skips only this result; later results in the list are still added.
+                continue;
             }
             lottoResultsArrayList.add(new LottoResultsItem(
                     drawResult.getDrawDate(),
@@ -117,7 +116,7 @@ public class LottoResultsFragment extends ListFragment implements GSportsApiMana
         m_lottoResultsArrayAdapter.sort(new CustomComparator());
         m_lottoResultsArrayAdapter.notifyDataSetChanged();
 
-        // The spinner is set up only once; later refreshes reuse its adapter and listener.
+        // The spinner is set up once per view; later refreshes reuse its adapter and listener.
         if (!m_isSpinnerInit) {
             m_spinner = m_fragment.findViewById(R.id.results_lotto_spinner);
 
@@ -233,7 +232,7 @@ public class LottoResultsFragment extends ListFragment implements GSportsApiMana
      */
     private void handleClearSearchClick(View v) {
         m_drawIdEditText.setText("");
-        long id = m_spinner.getSelectedItemId();
+        long id = m_spinner != null ? m_spinner.getSelectedItemId() : AdapterView.INVALID_ROW_ID;
 
         Calendar calendar = Calendar.getInstance();
 
@@ -308,6 +307,14 @@ public class LottoResultsFragment extends ListFragment implements GSportsApiMana
         return m_fragment;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A recreated view gets its own list adapter and spinner setup.
+        m_isSpinnerInit = false;
+        m_lottoResultsArrayAdapter = null;
+    }
+
     public void onSearchResultByDrawId() {
         try {
             // Text that is not a number throws NumberFormatException; no request is sent and the
@@ -361,7 +368,9 @@ public class LottoResultsFragment extends ListFragment implements GSportsApiMana
     }
 
     public void openTimeDropdown() {
-        m_spinner.performClick();
+        if (m_spinner != null) {
+            m_spinner.performClick();
+        }
     }
 
     public void setDrawIdText(String inputText) {
