@@ -44,7 +44,7 @@ public class LottoResultsItem {
         this.specialJackpot = specialJackpot;
         this.winningNumbers = new ArrayList<>();
 
-        if (winningNumbers != null) {
+        if (winningNumbers != null && !winningNumbers.isEmpty()) {
             // Items are not trimmed, so "3, 17" makes parseInt fail with NumberFormatException; a
             // null string gives an empty list.
             String winningNumbersSplit[] = winningNumbers.split(",");
