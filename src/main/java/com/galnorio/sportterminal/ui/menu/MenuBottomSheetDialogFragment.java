@@ -428,8 +428,10 @@ public class MenuBottomSheetDialogFragment extends BottomSheetDialogFragment {
         mLogoutView = contentView.findViewById(R.id.logout_view);
         if(mLogoutView != null) {
             mLogoutView.setOnClickListener(v -> {
-                m_listener.newMenuSelected(MenuType.logout);
-                m_listener = null;
+                if(m_listener != null) {
+                    m_listener.newMenuSelected(MenuType.logout);
+                    m_listener = null;
+                }
                 this.dismiss();
             });
         }
