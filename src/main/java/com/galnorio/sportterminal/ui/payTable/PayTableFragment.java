@@ -46,12 +46,13 @@ public class PayTableFragment extends Fragment implements View.OnClickListener {
             double currentPrizeAmount = 0D;
 
             if(p_lotteryPrizes.get(i_Count).getMatchBonus() > 0) {
-                // Only rows with a bonus collect amounts. The rows added in are still kept, so
-                // they are drawn later as well.
+                // Only rows with a bonus collect amounts. The rows added in are removed from
+                // the list, so they are not drawn again.
                 currentPrizeAmount = p_lotteryPrizes.get(i_Count).getPayOut();
-                for(int i_BonusMatcCount = i_Count +1; i_BonusMatcCount < p_lotteryPrizes.size(); i_BonusMatcCount++) {
+                for(int i_BonusMatcCount = i_Count +1; i_BonusMatcCount < p_lotteryPrizes.size(); ) {
                     if(p_lotteryPrizes.get(i_Count).getMatchNumbers().equals(p_lotteryPrizes.get(i_BonusMatcCount).getMatchNumbers())){
                         currentPrizeAmount += p_lotteryPrizes.get(i_BonusMatcCount).getPayOut();
+                        p_lotteryPrizes.remove(i_BonusMatcCount);
                     }
                     else {
                         break;
