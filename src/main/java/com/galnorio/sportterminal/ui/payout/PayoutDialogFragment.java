@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -432,7 +433,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                             numbersParams.setMargins(0, 5, 10, 0);
                             drawNumber.setText(String.valueOf(s));
                             drawNumber.setTextColor(Color.WHITE);
-                            drawNumber.setTextSize(m_thisView.getResources().
+                            drawNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_thisView.getResources().
                                     getDimension(R.dimen.medium_text_size)
                             );
                             drawNumber.setGravity(Gravity.CENTER);
@@ -456,13 +457,13 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                                     drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
                                         R.drawable.light_grey_background_circle, null));
                                 } else {
-                                    drawNumber.setText(String.format("S%s", bonusWinningNumbersValue[i]));
+                                    drawNumber.setText(String.format("S%s", j));
                                     drawNumber.setTextColor(Color.BLACK);
 
                                     drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
                                         R.drawable.yellow_background_circle, null));
                                 }
-                                drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
+                                drawNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                                 drawNumber.setGravity(Gravity.CENTER);
                                 drawNumber.setLayoutParams(witheningNumbersParams);
                                 bonusWinningNumbers.addView(drawNumber);
@@ -535,7 +536,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                     numbersParams.setMargins(0, 5, 10, 0);
                     drawNumber.setText(String.valueOf(winningNumber));
                     drawNumber.setTextColor(Color.WHITE);
-                    drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
+                    drawNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                     drawNumber.setGravity(Gravity.CENTER);
                     drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
                         R.drawable.dark_grey_background_circle, null));
@@ -577,7 +578,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                         numbersParams.setMargins(0, 5, 10, 0);
                         drawNumber.setText(String.valueOf(winningNumber));
                         drawNumber.setTextColor(Color.WHITE);
-                        drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
+                        drawNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                         drawNumber.setGravity(Gravity.CENTER);
                         drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
                             R.drawable.dark_grey_background_circle, null));
@@ -594,7 +595,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                         numbersParams.setMargins(0, 5, 10, 0);
                         drawNumber.setText(String.valueOf(winningNumber));
                         drawNumber.setTextColor(Color.WHITE);
-                        drawNumber.setTextSize(m_thisView.getResources().getDimension(R.dimen.medium_text_size));
+                        drawNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_thisView.getResources().getDimension(R.dimen.medium_text_size));
                         drawNumber.setGravity(Gravity.CENTER);
                         drawNumber.setBackground(ResourcesCompat.getDrawable(m_thisView.getResources(),
                             R.drawable.dark_grey_background_circle, null));
@@ -812,7 +813,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                     multiplierLayout.setMargins(0, 0, 21, 0);
                     multiplierTextView.setText("X" + multiplier);
                     multiplierTextView.setTextColor(Color.WHITE);
-                    multiplierTextView.setTextSize(m_thisView.getResources()
+                    multiplierTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_thisView.getResources()
                         .getDimension(R.dimen.medium_small_text_size));
                     multiplierTextView.setGravity(Gravity.CENTER);
                     multiplierTextView.setLayoutParams(multiplierLayout);
@@ -882,7 +883,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
 
         }
 
-        String formattedPayoutAmount = f.format(m_payoutAmount);
+        String formattedPayoutAmount = m_payoutAmount != null ? f.format(m_payoutAmount) : "-";
         TextView payoutAmountTextView = ((TextView) m_thisView.findViewById(R.id.payout_dialog_fragment_payout_amount));
         String amountString = String.format("%s %s", currencyName, formattedPayoutAmount);
         SpannableString ss = new SpannableString(amountString);
