@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -412,7 +413,7 @@ public class PayoutItem
 
             textView.setText(String.valueOf(_number));
             textView.setTextColor(Color.WHITE);
-            textView.setTextSize(rootView.getResources().getDimension(R.dimen.menu_subttitle_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rootView.getResources().getDimension(R.dimen.menu_subttitle_size));
             textView.setGravity(Gravity.CENTER);
 
             isWinningNumber = false;
@@ -502,7 +503,7 @@ public class PayoutItem
                   }
                }
 
-               textView.setTextSize(rootView.getResources().getDimension(R.dimen.menu_subttitle_size));
+               textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rootView.getResources().getDimension(R.dimen.menu_subttitle_size));
                textView.setGravity(Gravity.CENTER);
                textView.setLayoutParams(layoutParams);
 
@@ -537,7 +538,7 @@ public class PayoutItem
 
             textView.setText(String.valueOf(_number));
             textView.setTextColor(Color.WHITE);
-            textView.setTextSize(rootView.getResources().getDimension(R.dimen.menu_subttitle_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rootView.getResources().getDimension(R.dimen.menu_subttitle_size));
             textView.setGravity(Gravity.CENTER);
 
             boolean isWinningNumber = instantWinAreWinningGameNumbers.get(i);
@@ -591,7 +592,7 @@ public class PayoutItem
 
             textView.setText(String.valueOf(_number));
             textView.setTextColor(Color.WHITE);
-            textView.setTextSize(rootView.getResources().getDimension(R.dimen.menu_subttitle_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rootView.getResources().getDimension(R.dimen.menu_subttitle_size));
             textView.setGravity(Gravity.CENTER);
 
             // Selected numbers are always grey; win or loss shows only through the status icon.
@@ -649,12 +650,17 @@ public class PayoutItem
             TextView dateHour = rootView.findViewById(R.id.payout_item_date_hour);
             dateHour.setText(DateFormatter.formatHour(m_time));
 
-            // Live info 1 is only written when both parts exist; otherwise the recycled view keeps
-            // its old text.
+            // Live info 1 is only written when both parts exist; otherwise the recycled view's
+            // text is cleared.
             if (m_liveInfos1 != null && m_liveInfos2 != null)
             {
                TextView liveInfo1 = rootView.findViewById(R.id.payout_item_live_info1);
                liveInfo1.setText(String.format("%s %s", m_liveInfos1.trim(), m_liveInfos2.trim()));
+            }
+            else
+            {
+               TextView liveInfo1 = rootView.findViewById(R.id.payout_item_live_info1);
+               liveInfo1.setText("");
             }
 
             if (m_liveInfos3 != null) {
@@ -784,6 +790,11 @@ public class PayoutItem
             {
                TextView liveInfo1 = rootView.findViewById(R.id.payout_item_live_info1);
                liveInfo1.setText(String.format("%s %s", m_liveInfos1.trim(), m_liveInfos2.trim()));
+            }
+            else
+            {
+               TextView liveInfo1 = rootView.findViewById(R.id.payout_item_live_info1);
+               liveInfo1.setText("");
             }
 
             if (m_liveInfos3 != null) {
