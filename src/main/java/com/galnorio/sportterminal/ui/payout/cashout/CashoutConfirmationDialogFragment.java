@@ -155,9 +155,9 @@ public class CashoutConfirmationDialogFragment extends DialogFragment implements
                 // tax, decides whether the tax rows show further down.
                 winningTax = (currentOffer.getNetPayout() - stakeAmount) * taxRefundRate / 100.0;
                 // A bound of -1 means the tier gave no such key. The refund applies only when it
-                // is at least TaxProfitCeiling (if set) and at most TaxProfitFloor (if set).
-                if ((taxRefundProfitCeiling == -1 || winningTax >= taxRefundProfitCeiling) &&
-                        (taxRefundProfitFloor == -1 || winningTax <= taxRefundProfitFloor)) {
+                // is at most TaxProfitCeiling (if set) and at least TaxProfitFloor (if set).
+                if ((taxRefundProfitCeiling == -1 || winningTax <= taxRefundProfitCeiling) &&
+                        (taxRefundProfitFloor == -1 || winningTax >= taxRefundProfitFloor)) {
                     // The shared manager always ends up with the rate in effect for this render:
                     // the tier rate here, and 0 in both other branches.
                     CashoutManager.getInstance().setTaxRefundRate(taxRefundRate);
