@@ -87,24 +87,16 @@ public class CashoutManager {
     }
 
         private JSONArray filterOutRefundStatusFromBets(JSONArray orderBets) throws JSONException {
-            List<String> cleanedBetsArray = new ArrayList<>();
+            List<Object> cleanedBetsArray = new ArrayList<>();
             for (int i = 0; i < orderBets.length(); i++) {
                 JSONObject bet = orderBets.getJSONObject(i);
 
-                // cleaning up the unsupported api jsonarrays which you populate only on older devices only
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    cleanedBetsArray.add(orderBets.get(i).toString());
-                }
-
-                if (bet.getInt("winStatus") == 3) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        orderBets.remove(i);
-                    } else {
-                        cleanedBetsArray.remove(i);
-                    }
+                // refunded selections are left out of a new array; the given array is not changed
+                if (bet.getInt("winStatus") != 3) {
+                    cleanedBetsArray.add(bet);
                 }
             }
-            return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? new JSONArray(cleanedBetsArray) : orderBets;
+            return new JSONArray(cleanedBetsArray);
         }
 
         private double getApplicableTaxRate(Integer orderProdType, double wager) {
@@ -314,7 +306,7 @@ public class CashoutManager {
             if (cashoutAmount > rule.getMaxCashOutAmount()) {
                 tax = getApplicableTaxRate(order.getInt("orderProd"), rule.getMaxCashOutAmount());
 
-                taxAmount = rule.getMaxCashOutAmount() - (wager * (tax / 100) / (1 - (tax/100))) - rule.getMaxCashOutAmount();
+                taxAmount = rule.getMaxCashOutAmount() / (1 - (tax/100)) - (wager * (tax / 100) / (1 - (tax/100))) - rule.getMaxCashOutAmount();
 
                 cashoutAmount = rule.getMaxCashOutAmount();
 
