@@ -96,6 +96,11 @@ public class PinManagerImpl implements PinManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (mInstance.preferences == null) {
+                    PinManagerImpl failedInstance = mInstance;
+                    mInstance = null;
+                    return failedInstance;
+                }
 
             } else {
                 // Older devices store the PIN in a file, encrypted with a key derived from the ANDROID_ID
@@ -194,6 +199,10 @@ public class PinManagerImpl implements PinManager {
         try {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(credFile)));
             String localUserCred = reader.readLine();
+            if (localUserCred == null) {
+                reader.close();
+                return PinSetup.PIN_NOT_MATCHED;
+            }
             String outPin = localUserCred.substring(localUserCred.indexOf(":") + 1);
             try {
                 decryptedPOSCode = decryptUUID(Base64.decode(outPin, Base64.DEFAULT), authSecretKey);
