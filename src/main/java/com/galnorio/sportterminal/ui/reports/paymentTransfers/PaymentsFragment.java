@@ -107,6 +107,10 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
 
     public static PaymentsFragment newInstance(int position, EActionPayment data) {
         PaymentsFragment f = new PaymentsFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putSerializable("paymentType", data);
+        f.setArguments(args);
         f.initFragment(data,position);
         return f;
     }
@@ -459,6 +463,9 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (m_paymentType == null && getArguments() != null) {
+            initFragment((EActionPayment) getArguments().getSerializable("paymentType"), getArguments().getInt("position"));
+        }
         m_thisFragment = inflater.inflate(R.layout.payments_fragment, container, false);
         return m_thisFragment;
     }
