@@ -119,12 +119,17 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         if (stakeString.endsWith("#") || stakeString.endsWith("*")) {
             return source.subSequence(0, source.length() - 1);
         }
+        // A stake holds one decimal point at most.
+        if (stakeString.contains(".") && dest.toString().contains(".")) {
+            return "";
+        }
         return null;
     };
 
     private View m_fragment;
     private BettingSlipArrayAdapter m_bettingSlipAdapter;
     private String m_stakeText = "";
+    private boolean m_isStakeTyped = false;
     private boolean m_isStakeHasFocus = false;
     private boolean m_isAcceptChanges = false;
     private boolean m_isSellingTicketsAuthorized = true;
@@ -679,7 +684,12 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         if (!m_stakeText.isEmpty()) {
             NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
             try {
-                stakeFormatted = numberFormat.format(Double.parseDouble(m_stakeText));
+                int dotIndex = m_isStakeTyped ? m_stakeText.indexOf('.') : -1;
+                if (dotIndex >= 0) {
+                    stakeFormatted = numberFormat.format(Double.parseDouble(m_stakeText.substring(0, dotIndex))) + m_stakeText.substring(dotIndex);
+                } else {
+                    stakeFormatted = numberFormat.format(Double.parseDouble(m_stakeText));
+                }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 stakeFormatted = null;
@@ -706,6 +716,9 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         // Removes the grouping commas before parsing, and removes a leading "." so that
         // Double.parseDouble gets a plain number.
         m_stakeText = s.toString().replace(",","");
+        // A key typed one at a time keeps its point and decimals as typed; a whole value set at
+        // once is formatted as a number.
+        m_isStakeTyped = count <= 1;
         if(m_stakeText.startsWith(".")){
             m_stakeText=m_stakeText.substring(1);
         }
@@ -1017,21 +1030,20 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
     }
 
     /**
-     * Bet builder events are pushed before the adapter is replaced.
-     * addBetbuilderEventToBettingSlip touches m_bettingSlipAdapter, so at least one adapter must
-     * already exist when there are such events.
+     * Bet builder events are pushed after the adapter is created, because
+     * addBetbuilderEventToBettingSlip touches m_bettingSlipAdapter.
      */
     private void displayBettingSlipEvents() {
         ArrayList<BettingSlipItem> items = buildBettingSlipItems();
+
+        m_bettingSlipAdapter = new BettingSlipArrayAdapter(getActivity(), R.layout.bet_slip_item, items, m_persistentWebView);
+        m_bettingSlipAdapter.setButtonsListener(this);
+        setListAdapter(m_bettingSlipAdapter);
 
         HashMap<Long, BetBuilderEventBooked> betBuilderEventBookedItems = buildBettingSlipBetbuilderItems();
         for (BetBuilderEventBooked bebb : betBuilderEventBookedItems.values()) {
             addBetbuilderEventToBettingSlip(bebb);
         }
-
-        m_bettingSlipAdapter = new BettingSlipArrayAdapter(getActivity(), R.layout.bet_slip_item, items, m_persistentWebView);
-        m_bettingSlipAdapter.setButtonsListener(this);
-        setListAdapter(m_bettingSlipAdapter);
         m_bettingSlipAdapter.ensureHtmlRowAtBottom();
         m_bettingSlipAdapter.notifyDataSetChanged();
         updateTotalBettingSlipInfo();
@@ -1227,7 +1239,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
                 if (bettingSlipItem.isHtmlRow()) {
                     continue;
                 }
-                if (Double.parseDouble(bettingSlipItem.getOddPrice()) >= nextBetBonus.getMinOddPerBet()) {
+                if (nextBetBonus.getMinOddPerBet() == null || Double.parseDouble(bettingSlipItem.getOddPrice()) >= nextBetBonus.getMinOddPerBet()) {
                     qualifyingOdds++;
                 }
                 if (qualifyingOdds >= nextBetBonus.getMinSelection().intValue()) {
