@@ -32,6 +32,8 @@ public class PrintingFragmentView extends DialogFragment implements GSportsApiMa
     private boolean m_isViewForAuthorizationIsPendingWithCancelButton = false;
     private boolean m_isStartingWithPrintingView = false;
 
+    private CountDownTimer m_internetLostTimer;
+
     public interface PrintingViewInterface {
         void onCancelPlaceBetWithoutInternet();
     }
@@ -79,6 +81,15 @@ public class PrintingFragmentView extends DialogFragment implements GSportsApiMa
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (m_internetLostTimer != null) {
+            m_internetLostTimer.cancel();
+            m_internetLostTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     private void setPlaceBetView() {
         m_thisFragment.findViewById(R.id.printing_fragment_printing_layout).setVisibility(View.GONE);
         m_thisFragment.findViewById(R.id.printing_fragment_bet_layout).setVisibility(View.VISIBLE);
@@ -113,7 +124,10 @@ public class PrintingFragmentView extends DialogFragment implements GSportsApiMa
         TextView timeoutTextView = ((TextView) m_thisFragment.findViewById(R.id.printing_fragment_place_bet_timer));
 
         timeoutTextView.setVisibility(View.VISIBLE);
-        new CountDownTimer(120000, 1000) {
+        if (m_internetLostTimer != null) {
+            m_internetLostTimer.cancel();
+        }
+        m_internetLostTimer = new CountDownTimer(120000, 1000) {
             public void onTick(long millisUntilFinished) {
                 timeoutTextView.setText(DateFormatter.formatCountdown(millisUntilFinished));
             }
