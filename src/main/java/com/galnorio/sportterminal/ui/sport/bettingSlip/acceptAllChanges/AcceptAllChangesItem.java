@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -92,15 +93,19 @@ public class AcceptAllChangesItem
 
 		textView = newView.findViewById(R.id.accept_all_changes_item_game_number);
 		textView.setText(m_gameNumber);
+		textView.setVisibility(View.VISIBLE);
 
 		textView = newView.findViewById(R.id.accept_all_changes_item_team_home);
 		textView.setText(m_teamHome);
+		textView.setVisibility(View.VISIBLE);
 
 		textView = newView.findViewById(R.id.accept_all_changes_item_team_away);
 		textView.setText(m_teamAway);
+		textView.setVisibility(View.VISIBLE);
 
 		textView = newView.findViewById(R.id.accept_all_changes_item_date_day);
 		textView.setText(DateFormatter.formatDay(m_time));
+		textView.setVisibility(View.VISIBLE);
 
 		textView = newView.findViewById(R.id.accept_all_changes_item_date_hour);
 		textView.setText(DateFormatter.formatHour(m_time));
@@ -214,12 +219,15 @@ public class AcceptAllChangesItem
 
 		textView = newView.findViewById(R.id.accept_all_changes_item_team_home);
 		textView.setText(m_teamHome);
+		textView.setVisibility(View.VISIBLE);
 
 		textView = newView.findViewById(R.id.accept_all_changes_item_team_away);
 		textView.setText(m_teamAway);
+		textView.setVisibility(View.VISIBLE);
 
 		textView = newView.findViewById(R.id.accept_all_changes_item_date_day);
 		textView.setText(DateFormatter.formatDay(m_time));
+		textView.setVisibility(View.VISIBLE);
 
 		textView = newView.findViewById(R.id.accept_all_changes_item_date_hour);
 		textView.setText(DateFormatter.formatHour(m_time));
@@ -320,7 +328,7 @@ public class AcceptAllChangesItem
 
 			ball.setText(String.valueOf(item));
 			ball.setTextColor(Color.WHITE);
-			ball.setTextSize(newView.getResources().getDimension(R.dimen.menu_subttitle_size));
+			ball.setTextSize(TypedValue.COMPLEX_UNIT_PX, newView.getResources().getDimension(R.dimen.menu_subttitle_size));
 
 			ball.setGravity(Gravity.CENTER);
 			ball.setBackground(ResourcesCompat.getDrawable(newView.getResources(), R.drawable.dark_grey_background_circle, null));
@@ -353,7 +361,7 @@ public class AcceptAllChangesItem
 				ball.setBackground(ResourcesCompat.getDrawable(newView.getResources(), R.drawable.light_grey_background_circle, null));
 			}
 
-			ball.setTextSize(newView.getResources().getDimension(R.dimen.menu_subttitle_size));
+			ball.setTextSize(TypedValue.COMPLEX_UNIT_PX, newView.getResources().getDimension(R.dimen.menu_subttitle_size));
 			ball.setGravity(Gravity.CENTER);
 
 			ball.setLayoutParams(layoutParams);
