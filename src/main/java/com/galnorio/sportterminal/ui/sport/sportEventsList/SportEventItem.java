@@ -317,6 +317,13 @@ public class SportEventItem
 				away_team_name.setText(event.getAway());
 			}
 
+			if (home_team_name != null) {
+				home_team_name.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+			}
+			if (away_team_name != null) {
+				away_team_name.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+			}
+
 			// Red-card markers are added only for live events and sit to the right of the team
 			// name.
 			if (event.getStatus() == 1 && event.getLive() != null)
