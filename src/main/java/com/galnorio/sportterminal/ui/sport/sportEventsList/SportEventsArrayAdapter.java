@@ -150,11 +150,13 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         // super.clear() empties the list given to the constructor. That list is the displayed list
         // only until the first filter result is published.
         super.clear();
+        m_filteredSportEventItems.clear();
         m_sportEventItems.clear();
+        GSportEventsManager.getInstance().setNbLives(0);
         // Tolerates a null id set, so clear() does not depend on setSportEventItems having run.
         if (m_sportEventItemsIds != null) {
             m_sportEventItemsIds.clear();
@@ -330,6 +332,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
                 // The constraint is either a filter keyword or free search text. Any other text
                 // becomes a team/league search, and the filter type is stored as
                 // "searchTeamLeague". addItem and setOddSelected branch on that stored value.
+                synchronized (SportEventsArrayAdapter.this) {
                 switch (constraint.toString()) {
                     case "prematch":
                         GSportEventsManager.getInstance().setFilterType(constraint.toString());
@@ -363,6 +366,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
 
                         itemList = filterAndSortEventsByStatusLiveFirst(constraint.toString());
                 }
+                }
 
                 results.count = itemList.size();
                 results.values = itemList;
@@ -391,7 +395,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
      * Inserts an event into the cache, and where the filter shows it, into the displayed list,
      * while keeping live-first order. Events whose id is already present are ignored.
      */
-    public void addItem(SportEventItem sportEventItem) {
+    public synchronized void addItem(SportEventItem sportEventItem) {
         // Ignore events that are already in the adapter.
         if (m_sportEventItemsIds.contains(sportEventItem.getEventId())) {
             return;
@@ -428,15 +432,15 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
                             addTo_mSportEventItems(nbLives, sportEventItem);
                         }
                     } else {
-                        addTo_mSportEventItems(nbLives - 1, sportEventItem);
+                        addTo_mSportEventItems(index < 0 ? Math.abs(index) - 1 : index, sportEventItem);
                     }
                 } else {
                     addTo_mSportEventItems(nbLives, sportEventItem);
                 }
             } else {
                 if (GSportEventsManager.getInstance().getFilterType().compareTo("searchTeamLeague") == 0) {
-                    // Searches the whole live block. A negative result becomes insertionPoint + 1
-                    // through Math.abs. The bounds check below falls back to appending when that
+                    // Searches the whole live block. A negative result becomes the insertion point
+                    // through Math.abs minus one. The bounds check below falls back to appending when that
                     // exceeds the cache size.
                     int cache_index = Collections.binarySearch(
                             m_sportEventItems.subList(0, nbLives), sportEventItem,
@@ -444,7 +448,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
                     );
 
                     if (cache_index < 0) {
-                        cache_index = Math.abs(cache_index);
+                        cache_index = Math.abs(cache_index) - 1;
                     }
 
                     if (cache_index <= m_sportEventItems.size()) {
@@ -463,7 +467,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
                         );
 
                         if (index_filter < 0) {
-                            safeAddToFilteredList(sportEventItem, Math.abs(index_filter));
+                            safeAddToFilteredList(sportEventItem, Math.abs(index_filter) - 1);
                         } else {
                             safeAddToFilteredList(sportEventItem, index_filter);
                         }
@@ -543,16 +547,21 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
             // that follows the live events, using the non-live ordering of CustomComparator.
             if (GSportEventsManager.getInstance().getFilterType().compareTo("all") == 0) {
                 if (m_sportEventItems.size() > 0) {
-                    if (GSportEventsManager.getInstance().getSelectedEvent() != null &&
+                    if (m_sportEventItems.size() <= nbLives + 1 && GSportEventsManager.getInstance().getSelectedEvent() != null &&
+                            m_sportEventItems.get(0).getEventId() == GSportEventsManager.getInstance().getSelectedEvent().getEventId()) {
+                        // Nothing follows the live block yet, so the event goes at the end of both lists.
+                        addTo_mSportEventItems(sportEventItem);
+                        m_filteredSportEventItems.add(sportEventItem);
+                    } else if (GSportEventsManager.getInstance().getSelectedEvent() != null &&
                             m_sportEventItems.get(0).getEventId() == GSportEventsManager.getInstance().getSelectedEvent().getEventId()) {
                         final int index = Collections.binarySearch(
                                 m_sportEventItems.subList(nbLives + 1, m_sportEventItems.size() - 1), sportEventItem,
                                 new CustomComparator(false, is_feed)
                         );
                         // For example, with nbLives 2, a cache of 6 and the selected event first,
-                        // the sublist is indexes 3 to 4. A result whose abs is 4 gives 4 + 2 = 6,
+                        // the sublist is indexes 3 to 4. A result whose abs is 3 gives 3 + 2 + 1 = 6,
                         // which is the size of the cache.
-                        if (Math.abs(index) + nbLives == m_sportEventItems.size()) {
+                        if (Math.abs(index) + nbLives + 1 == m_sportEventItems.size()) {
                             List<SportEventItem> toCompare = Arrays.asList(sportEventItem, m_sportEventItems.get(m_sportEventItems.size() - 1));
                             Collections.sort(toCompare, new CustomComparator(false, is_feed));
 
@@ -604,7 +613,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
                     m_filteredSportEventItems.add(sportEventItem);
                 }
             } else if (GSportEventsManager.getInstance().getFilterType().compareTo("live") == 0) {
-                if (m_sportEventItems.size() > 0) {
+                if (m_sportEventItems.size() > nbLives) {
                     final int index = Collections.binarySearch(
                             m_sportEventItems.subList(nbLives, m_sportEventItems.size() - 1), sportEventItem,
                             new CustomComparator(false, is_feed)
@@ -631,7 +640,12 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
                 // position is therefore searched separately from the cache position, over the
                 // displayed list without its last element.
                 if (m_sportEventItems.size() > 0 && m_filteredSportEventItems.size() > 0) {
-                    if (GSportEventsManager.getInstance().getSelectedEvent() != null &&
+                    if (m_sportEventItems.size() <= nbLives + 1 && GSportEventsManager.getInstance().getSelectedEvent() != null &&
+                            m_sportEventItems.get(0).getEventId() == GSportEventsManager.getInstance().getSelectedEvent().getEventId()) {
+                        // Nothing follows the live block yet, so the event goes at the end of both lists.
+                        addTo_mSportEventItems(sportEventItem);
+                        m_filteredSportEventItems.add(sportEventItem);
+                    } else if (GSportEventsManager.getInstance().getSelectedEvent() != null &&
                             m_sportEventItems.get(0).getEventId() == GSportEventsManager.getInstance().getSelectedEvent().getEventId()) {
                         final int index = Collections.binarySearch(
                                 m_sportEventItems.subList(nbLives + 1, m_sportEventItems.size() - 1), sportEventItem,
@@ -641,7 +655,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
                                 m_filteredSportEventItems.subList(0, m_filteredSportEventItems.size() - 1), sportEventItem,
                                 new CustomComparator(false, is_feed)
                         );
-                        if (Math.abs(index) + nbLives == m_sportEventItems.size()) {
+                        if (Math.abs(index) + nbLives + 1 == m_sportEventItems.size()) {
                             List<SportEventItem> toCompare = Arrays.asList(sportEventItem, m_sportEventItems.get(m_sportEventItems.size() - 1));
                             Collections.sort(toCompare, new CustomComparator(false, is_feed));
 
@@ -697,7 +711,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
                 );
 
                 if (index < 0) {
-                    cache_index = Math.abs(index);
+                    cache_index = Math.abs(index) - 1;
                 } else {
                     cache_index = index;
                 }
@@ -720,7 +734,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
                         );
 
                         if (index_filter < 0) {
-                            safeAddToFilteredList(sportEventItem, Math.abs(index_filter));
+                            safeAddToFilteredList(sportEventItem, Math.abs(index_filter) - 1);
                         } else {
                             safeAddToFilteredList(sportEventItem, index_filter);
                         }
@@ -735,7 +749,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
      * raises the live count. The caller must supply an index that keeps live events ahead of
      * non-live ones.
      */
-    public void insertItem(SportEventItem sportEventItem, int startTimeIndex) {
+    public synchronized void insertItem(SportEventItem sportEventItem, int startTimeIndex) {
         int nbLives = GSportEventsManager.getInstance().getNbLives();
         if (sportEventItem.getEventStatus() == 1) {
             nbLives += 1;
@@ -750,7 +764,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
      * The live count drops only for status-1 events. Both lists remove by equals. Any selected odd
      * for the event is then dropped.
      */
-    public void removeItem(SportEventItem removedItem) {
+    public synchronized void removeItem(SportEventItem removedItem) {
         int nbLives = GSportEventsManager.getInstance().getNbLives();
         if (removedItem.getEventStatus() == 1) {
             nbLives -= 1;
