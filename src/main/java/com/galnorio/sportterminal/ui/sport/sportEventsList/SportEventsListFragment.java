@@ -198,6 +198,12 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
         return m_fragment;
     }
 
+    @Override // Fragment
+    public void onDestroyView() {
+        EventSyncManager.getInstance().listeners.remove(this);
+        super.onDestroyView();
+    }
+
     @Override // View.OnClickListener
     public void onClick(View v) {
 
@@ -607,7 +613,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
         }
 
         // Click on the unselected list element or on selected element. In later case we should decrement i (position)
-        int actualClickedPosition = i <= selectedEventIndex1 && i > 0 ? i - 1 : i;
+        int actualClickedPosition = selectedEventIndex1 != -1 && i == 0 ? selectedEventIndex1 : i <= selectedEventIndex1 && i > 0 ? i - 1 : i;
         SportEventItem sportEventItem = (SportEventItem) m_sportEventsArrayAdapter.getItem(actualClickedPosition); // Get the selected element
         GSportEventsManager.getInstance().setSelectedEvent(sportEventItem);
         m_sportEventsArrayAdapter.notifyDataSetChanged(); // Permit to display the new selected item to the events list
