@@ -278,6 +278,13 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
         return m_thisFragment;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        EventSyncManager.getInstance().listeners.remove(this);
+        super.onDestroyView();
+    }
+
     public void sendLogFile(final String token)
     {
         // Stays true until clearInitViews or answerFailed resets it. getIsSendingLogFile exposes
@@ -416,7 +423,7 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
             creditUsedStr = nf.format(balance) + " / " + nf.format(creditLimit);
         }
 
-        ((TextView) m_thisFragment.findViewById(R.id.status_bar_credit_used)).setText(creditUsedStr + " " + users.get(0).getData().getCurrency().getName());
+        ((TextView) m_thisFragment.findViewById(R.id.status_bar_credit_used)).setText(creditUsedStr + " " + (users.get(0).getData().getCurrency() != null ? users.get(0).getData().getCurrency().getName() : "?"));
 
         // Colour rules: any negative ratio is red. In state 1, above 100 is red. In state 2, above
         // 100 is green. Everything else is white. Example: state 1, balance 1200, limit 1000 gives
@@ -536,7 +543,7 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
             creditUsedStr = nf.format(balance) + " / " + nf.format(creditLimit);
         }
 
-        ((TextView) m_thisFragment.findViewById(R.id.status_bar_credit_used)).setText(creditUsedStr + " " + users.get(0).getData().getCurrency().getName());
+        ((TextView) m_thisFragment.findViewById(R.id.status_bar_credit_used)).setText(creditUsedStr + " " + (users.get(0).getData().getCurrency() != null ? users.get(0).getData().getCurrency().getName() : "?"));
 
         // Same colour rules as in setStatusBarView. A negative ratio is red in both states.
         if (value < 0 || (TerminalSession.getInstance().state == 1 && value > 100))
