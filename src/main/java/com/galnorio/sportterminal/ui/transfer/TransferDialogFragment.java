@@ -114,9 +114,11 @@ public class TransferDialogFragment extends DialogFragment implements GSportsApi
         }
         m_thisView.findViewById(R.id.transfer_dialog_close_button).setOnClickListener(this);
         m_thisView.findViewById(R.id.transfer_validate_button).setOnClickListener(this);
-        // getDialog() is not null-checked here, unlike above, so this assumes the dialog still
-        // exists when the failure arrives.
-        getDialog().setOnKeyListener(this);
+        // getDialog() is null-checked here as well, since the dialog may be gone when the
+        // failure arrives.
+        if (getDialog() != null) {
+            getDialog().setOnKeyListener(this);
+        }
     }
 
     @Override
