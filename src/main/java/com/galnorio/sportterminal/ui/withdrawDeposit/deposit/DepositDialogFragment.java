@@ -399,7 +399,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
             }
 
             // m_isInDepositProcess blocks a second request while one is running. It is cleared on
-            // printer error, in answerFailed, or after a successful customer validation.
+            // printer error, in answerFailed, or after a customer validation reply.
             if (!m_isInDepositProcess && amount > 0) {
                 User currentUser = TerminalSession.getInstance().users.getUsers().get(0);
                 Double userCurrentBalance = currentUser.getData().getBalance();
@@ -509,8 +509,8 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
     }
 
     private void onValidateDepositUser() {
-        // Validation uses the same busy flag as deposits. If the currency does not match, the flag
-        // stays set and the dialog cannot validate again.
+        // Validation uses the same busy flag as deposits. The flag is cleared when the validation
+        // reply arrives, whether or not the currency matches.
         if(!m_isInDepositProcess){
             m_isInDepositProcess = true;
             GSportsApiManager.getInstance().sendValidateCustomerUser(this,m_customerIdEditText.getText().toString());
@@ -562,6 +562,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                     // error is shown and the customer-id step stays active.
                     int currencyId = answer.getInt("CurrencyId");
                     if(currencyId != Integer.parseInt(TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getId())){
+                        m_isInDepositProcess = false;
                         final String error = getString(R.string.currency_not_match);
                         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
                             Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
