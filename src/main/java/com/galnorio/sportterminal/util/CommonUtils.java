@@ -101,10 +101,13 @@ public class CommonUtils {
 
         try {
             ThermalPrinter.g(context);
-            ThermalPrinter.f();
-            mPrinterStatus = ThermalPrinter.a();
-            // Runs only on success. If an earlier call throws, this call is skipped.
-            ThermalPrinter.h(context);
+            try {
+                ThermalPrinter.f();
+                mPrinterStatus = ThermalPrinter.a();
+            } finally {
+                // Runs once the first call has succeeded, even if a later call throws.
+                ThermalPrinter.h(context);
+            }
         } catch (TelpoException e) {
             e.printStackTrace();
         }
