@@ -418,8 +418,11 @@ public class LocationPermissionHelper {
         paramsLocal.put("TAG", "VERBOSE");
         
         java.util.List<User> users = TerminalSession.getInstance().users.getUsers();
-        // Assumes the session holds at least one user; an empty list throws here and nothing is
-        // sent.
+        // Without a logged-in user nothing is sent, and the next check reports again.
+        if (users.isEmpty()) {
+            m_hasReportedInitialState = false;
+            return;
+        }
         paramsLocal.put("userName", users.get(0).getData().getUserName());
         paramsLocal.put("userID", users.get(0).getData().getId());
         
