@@ -21,6 +21,8 @@ public abstract class MyCountDownTimer {
 
     private long mStopTimeInFuture;
 
+    private boolean mCancelled = false;
+
     /**
      * @param millisInFuture    The number of millis in the future from the call
      *                          to {@link #start()} until the countdown is done and {@link #onFinish()}
@@ -36,7 +38,8 @@ public abstract class MyCountDownTimer {
     /**
      * Cancel the countdown.
      */
-    public final void cancel() {
+    public synchronized final void cancel() {
+        mCancelled = true;
         mHandler.removeMessages(MSG);
     }
 
@@ -44,6 +47,7 @@ public abstract class MyCountDownTimer {
      * Start the countdown.
      */
     public synchronized final MyCountDownTimer start() {
+        mCancelled = false;
         // A zero or negative duration finishes at once without queuing a message.
         if (mMillisInFuture <= 0) {
             onFinish();
@@ -92,6 +96,9 @@ public abstract class MyCountDownTimer {
 
             // Locked on the timer so start cannot reset the end time halfway through a tick.
             synchronized (MyCountDownTimer.this) {
+                if (mCancelled) {
+                    return;
+                }
                 final long millisLeft = mStopTimeInFuture - SystemClock.elapsedRealtime();
 
                 if (millisLeft <= 0) {
