@@ -187,8 +187,10 @@ public class PrintHelper {
      */
     public static String getThermalPrinterVersion(Context ctx) {
         String version = "";
+        boolean opened = false;
         try {
             ThermalPrinter.g(ctx);
+            opened = true;
             ThermalPrinter.f();
             version = ThermalPrinter.d();
         } catch (DeviceAlreadyOpenException e) {
@@ -196,9 +198,8 @@ public class PrintHelper {
         } catch (TelpoException e) {
             e.printStackTrace();
         } finally {
-            // The printer is only released when a version was read; a failure after opening leaves
-            // it as it is.
-            if (!version.isEmpty()) {
+            // The printer is released whenever this call opened it, even if a later call throws.
+            if (opened) {
                 ThermalPrinter.h(ctx);
             }
         }
