@@ -190,6 +190,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 					TerminalSession.getInstance();
 					String currencyId2 = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getId();
 					if (currencyId != Integer.parseInt(currencyId2)) {
+						m_isInWithdrawProcess = false;
 						String errorText2 = getString(R.string.currency_not_match);
 						if (getDialog() != null && getDialog().getCurrentFocus() != null) {
 							Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), errorText2, 0);
