@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnorio.sportterminal.R;
+import com.galnorio.sportterminal.ui.expenses.ExpensesFragment;
 import com.galnorio.sportterminal.ui.reports.TransactionsFragment;
 
 import com.galnorio.common.user.Users;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.data.AppContext;
 import app.data.TerminalSession;
@@ -134,5 +139,33 @@ public class CashierMoneyRequestsTest {
         send(a -> api.sendSaveExpenseRequest(a, id, null, null, 0L, 0L, "wrong item", "CANCEL"));
         JSONObject after = ((JSONObject) send(api::sendGetExpensesRequest)).getJSONArray("Expenses").getJSONObject(0);
         assertEquals("Cancelled", after.getString("StatusName"));
+    }
+
+    @Test
+    public void expenseCancelCommentIsTypedOnTheKeypad() throws Exception {
+        logIn("manager", "9876");
+        GSportsApiManager api = GSportsApiManager.getInstance();
+        send(a -> api.sendSaveExpenseRequest(a, null, 2L, "One roll", 1, 4, null, null));
+        long id = ((JSONObject) send(api::sendGetExpensesRequest)).getJSONArray("Expenses").getJSONObject(0).getLong("Id");
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        ExpensesFragment page = ExpensesFragment.newInstance(ExpensesFragment.EExpenses.LAST_SEVEN_DAYS);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ListView list = page.requireView().findViewById(R.id.expenses_list_view);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        page.cancelExpenseByShortcut(id);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText comment = dialog.findViewById(R.id.cancel_confirmation_dialog_comment);
+        comment.requestFocus();
+        for (int key : new int[] {KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_K}) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("ok", comment.getText().toString());
     }
 }
