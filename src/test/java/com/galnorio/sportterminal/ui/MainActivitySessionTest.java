@@ -29,10 +29,16 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.galnorio.common.model.event.Event;
+import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.services.LocationService;
 import com.galnorio.sportterminal.services.NetworkStateService;
+import com.galnorio.sportterminal.ui.betBuilder.BetBuilderEventBooked;
+import com.galnorio.sportterminal.ui.betBuilder.Selection;
 import com.galnorio.sportterminal.ui.pincomponent.PinManagerImpl;
+import com.galnorio.sportterminal.ui.sport.bettingSlip.BettingSlipFragment;
+import com.google.gson.Gson;
 import com.telpo.tps550.api.printer.ThermalPrinter;
 
 import app.data.AppContext;
@@ -45,6 +51,9 @@ import network.CrashReportingSetup;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -52,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +72,7 @@ import server.BackendServer;
 /** The session jobs through MainActivity and its login screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivitySessionTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -88,7 +99,8 @@ public class MainActivitySessionTest {
     }
 
     private void launch() throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         await(() -> activity.findViewById(R.id.terminal_status_send_request).isShown());
     }
 
@@ -294,5 +306,22 @@ public class MainActivitySessionTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("networkStatus"));
+    }
+
+    @Test
+    public void aBetBuilderOnTheSlipStaysWhenTheActivityIsRecreated() throws Exception {
+        activate("TERMINAL-0001");
+        login("cashier", "1234");
+        Event event = new Gson().fromJson("{id:5001,gn:'101',h:'Home',a:'Away'}", Event.class);
+        event.setTime(new Date());
+        GSportEventsManager.getInstance().getBettingSlipBetbuilderEvents().put(5001L, new BetBuilderEventBooked(85001, 3.5, event,
+                new ArrayList<>(Arrays.asList(new Selection(310310L, "1X2", 1, "5001-1", "", 2.10)))));
+        try {
+            controller.recreate();
+            BettingSlipFragment slip = (BettingSlipFragment) controller.get().getSupportFragmentManager().findFragmentByTag("bettingSlip");
+            assertTrue(slip.getBettingSlipArrayAdapter().containsHtmlRow());
+        } finally {
+            GSportEventsManager.getInstance().getBettingSlipBetbuilderEvents().clear();
+        }
     }
 }
