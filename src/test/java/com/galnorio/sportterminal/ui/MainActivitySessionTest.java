@@ -324,4 +324,15 @@ public class MainActivitySessionTest {
             GSportEventsManager.getInstance().getBettingSlipBetbuilderEvents().clear();
         }
     }
+
+    @Test
+    public void aStakeTypedOnTheKeypadKeepsItsDecimalPoint() throws Exception {
+        activate("TERMINAL-0001");
+        login("cashier", "1234");
+        BettingSlipFragment slip = (BettingSlipFragment) activity.getSupportFragmentManager().findFragmentByTag("bettingSlip");
+        for (String key : new String[] {"1", "2", ".", "5"}) {
+            slip.setStakeText(key);
+        }
+        assertEquals("12.5", slip.getStakeUSAmount());
+    }
 }
