@@ -24,7 +24,7 @@ public final class TerminalSession {
      * directly.
      */
     public static TerminalSession instance = null;
-    public String serverUrl;
+    public String customerId;
     public android.support.v4.media.session.i_2 primarySession;
     public android.support.v4.media.session.i_2 secondarySession;
     public ArrayList stations;

@@ -44,10 +44,9 @@ public class TransferDataMapper {
             refundTaxValue          = "",
             refundTaxPercentage     = "";
 
-        // Tied to the session server URL, which is also used as the customer id for deposits and
-        // withdrawals.
+        // Tied to the session's customer id, which the deposit and withdraw dialogs set.
         boolean
-            canPrintCustomerId      = terminalSession.serverUrl != null;
+            canPrintCustomerId      = terminalSession.customerId != null;
             boolean
             hasOnlineUrl            = false,
             isAddRefundTax          = false;
@@ -90,7 +89,7 @@ public class TransferDataMapper {
         {
             case TYPE_DEPOSIT:
             case TYPE_WITHDRAW:
-                customerId = terminalSession.serverUrl;
+                customerId = terminalSession.customerId;
                 break;
             case TYPE_PREPAID:
                 customerId = tokenObject.getString("userId");

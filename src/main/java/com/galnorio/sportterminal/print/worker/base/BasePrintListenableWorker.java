@@ -905,7 +905,7 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
      * This clears the customer id held on the shared session after a transfer receipt is written.
      */
     private void resetCustomerId(){
-        usersManager.serverUrl = null;
+        usersManager.customerId = null;
     }
 
     /**

@@ -457,7 +457,7 @@ public abstract class BasePrintWorker extends Worker {
      * Clears the customer id held on the session so the next transfer does not reuse it.
      */
     private void resetCustomerId() {
-        usersManager.serverUrl = null;
+        usersManager.customerId = null;
     }
     
     /**

@@ -687,8 +687,8 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
         int amount = 0;
 
         m_thisView.findViewById(R.id.deposit_validate_button_loader).setVisibility(View.GONE);
-        // The customer id is written into TerminalSession.getInstance().serverUrl before printing.
-        TerminalSession.getInstance().serverUrl = m_customerId.toString();
+        // The customer id is written into TerminalSession.getInstance().customerId before printing.
+        TerminalSession.getInstance().customerId = m_customerId.toString();
 
         if(getActivity() != null){
             PrintingFragmentView printingFragmentView = (PrintingFragmentView) getActivity().getSupportFragmentManager().findFragmentByTag("printing");

@@ -299,7 +299,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 
 	private void print(JSONObject response) {
 		m_thisView.findViewById(R.id.withdraw_dialog_validation_loader).setVisibility(View.GONE);
-		TerminalSession.getInstance().serverUrl = m_customerId;
+		TerminalSession.getInstance().customerId = m_customerId;
 		if (this.getActivity() != null) {
 			PrintingFragmentView printingFragment = (PrintingFragmentView) this.getActivity().getSupportFragmentManager().findFragmentByTag("printing");
 			if (printingFragment == null) {
