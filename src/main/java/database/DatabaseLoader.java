@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.android.volley.Response;
 import com.galnorio.common.lottoService.AlarmUpdaterLottoService;
@@ -68,7 +68,7 @@ public class DatabaseLoader {
         PendingIntent pending = PendingIntent.getService(application, 0, intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         AlarmManager alarmManager = (AlarmManager) application.getSystemService(Application.ALARM_SERVICE);
-        long period = d0_2.e(application, "sleep_medium") * 1000L;
+        long period = PreferencesUtils.e(application, "sleep_medium") * 1000L;
         long first = System.currentTimeMillis() + (forced ? 0 : period);
         if (alarmManager != null) {
             alarmManager.setRepeating(AlarmManager.RTC, first, period, pending);

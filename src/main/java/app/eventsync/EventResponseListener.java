@@ -1,6 +1,6 @@
 package app.eventsync;
 
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.android.volley.Response;
 
@@ -58,7 +58,7 @@ public final class EventResponseListener implements Response.Listener {
             eventSyncManager.stopInit();
         }
         if (successful) {
-            d0_2.k(eventSyncManager.context.getApplicationContext(), "is_feed", !json.has("acid"));
+            PreferencesUtils.k(eventSyncManager.context.getApplicationContext(), "is_feed", !json.has("acid"));
             // Single-element array so the transaction, which runs on another thread, can report
             // back to the success callback.
             boolean[] hasData = new boolean[1];

@@ -1,6 +1,6 @@
 package app.eventsync;
 
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -64,8 +64,8 @@ public final class EventsErrorListener implements Response.ErrorListener, Respon
         // Elapsed time since the server timestamp. For example, a current time of 10000 and a
         // lastCheckTime of 9400 give 600.
         long time = date.getTime() - lastTimestamp;
-        d0_2.m(eventSyncManager.context.getApplicationContext(), "last_Timestamp", lastTimestamp);
-        d0_2.m(eventSyncManager.context, "last_Delta_Timestamp", time);
+        PreferencesUtils.m(eventSyncManager.context.getApplicationContext(), "last_Timestamp", lastTimestamp);
+        PreferencesUtils.m(eventSyncManager.context, "last_Delta_Timestamp", time);
         boolean hasStatusOneEvent = false;
         try {
             Realm realm = RealmProvider.getInstance().getRealm();

@@ -1,6 +1,6 @@
 package app.eventsync;
 
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import io.realm.Realm;
 
@@ -44,12 +44,12 @@ public final class InitSuccessCallback implements Realm.Transaction.OnSuccess {
         } else {
             // Must be read before initStartTime is reset below.
             long lastDelta = service.initStartTime - service.lastCheckTime;
-            d0_2.m(service.context, "last_Delta_Timestamp", lastDelta);
-            d0_2.m(service.context.getApplicationContext(), "last_Timestamp", service.lastCheckTime);
+            PreferencesUtils.m(service.context, "last_Delta_Timestamp", lastDelta);
+            PreferencesUtils.m(service.context.getApplicationContext(), "last_Timestamp", service.lastCheckTime);
 
             long loadTime = System.currentTimeMillis() - service.initStartTime;
-            d0_2.m(service.context.getApplicationContext(), "load_event_time", loadTime);
-            d0_2.k(service.context.getApplicationContext(), "load_event_success", true);
+            PreferencesUtils.m(service.context.getApplicationContext(), "load_event_time", loadTime);
+            PreferencesUtils.k(service.context.getApplicationContext(), "load_event_success", true);
 
             PinEntryListener logger = service.logger;
             if (logger != null) {

@@ -2,7 +2,7 @@ package app.sync;
 
 import android.view.View;
 
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.android.volley.Response;
 import com.galnorio.common.model.event.Bt;
@@ -268,7 +268,7 @@ public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.
         DatabaseLoader l = (DatabaseLoader) this.target;
         Realm r = (Realm) this.payload;
         Date now = new Date();
-        d0_2.m(l.application.getApplicationContext(), "service_nextrun_timestamp_lotto", now.getTime());
+        PreferencesUtils.m(l.application.getApplicationContext(), "service_nextrun_timestamp_lotto", now.getTime());
         AppContext.instance.saveSyncTime(now, EventKind.LOTTO);
         AppContext.instance.lottoSyncRunning = false;
         if (r != null && !r.isClosed()) {

@@ -2,7 +2,7 @@ package app.sync;
 
 import android.app.Application;
 
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 
@@ -45,7 +45,7 @@ public final class InstantWinSyncManager {
         /*
         Clears the stored instant win games and fetches the current ones
         */
-        d0_2.f(application, "service_nextrun_timestamp_instant_win");
+        PreferencesUtils.f(application, "service_nextrun_timestamp_instant_win");
         // The clear runs synchronously on the calling thread before the request is queued, and try
         // with resources closes the realm afterwards.
         try (Realm realm = RealmProvider.getInstance().getRealm()) {

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.test.core.app.ApplicationProvider;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.galnorio.common.model.event.Bt;
 import com.galnorio.common.model.event.Event;
@@ -67,12 +67,12 @@ public class RealmProviderTest {
 
     @Test
     public void eventInitStoresTheFeedPagesAndTheSlipFindsTheirOdds() throws Exception {
-        d0_2.n(app, "eventsSpec", "{\"sportIds\":[\"31\"],\"betTypeIds\":[]}");
+        PreferencesUtils.n(app, "eventsSpec", "{\"sportIds\":[\"31\"],\"betTypeIds\":[]}");
         EventSyncManager manager = EventSyncManager.getInstance();
         // A refresh: the store is emptied, then the feed is paged in until a page comes back empty.
         manager.purgeOldEvents();
         waitFor(() -> manager.alarmScheduled);
-        assertTrue(d0_2.b(app, "load_event_success"));
+        assertTrue(PreferencesUtils.b(app, "load_event_success"));
 
         Realm realm = RealmProvider.getInstance().getRealm();
         // The live soccer event is dropped during the init, and basketball wasn't asked for.

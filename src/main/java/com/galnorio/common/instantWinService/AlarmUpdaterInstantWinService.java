@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import app.sync.InstantWinSyncManager;
 
@@ -36,7 +36,7 @@ public class AlarmUpdaterInstantWinService extends Service
 		super.onStartCommand(intent, flags, startId);
 
 
-		Long nextRunTimestamp  = d0_2.f(this, "service_nextrun_timestamp_instant_win");
+		Long nextRunTimestamp  = PreferencesUtils.f(this, "service_nextrun_timestamp_instant_win");
 		boolean shouldUpdate;
 		// Skips the fetch while the current epoch milliseconds are still below the stored
 		// timestamp.

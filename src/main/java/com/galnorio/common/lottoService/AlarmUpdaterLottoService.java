@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import database.DatabaseLoader;
 
@@ -33,7 +33,7 @@ public class AlarmUpdaterLottoService extends Service
 		super.onStartCommand(intent, flags, startId);
 
 
-        Long nextRunTimestamp  = d0_2.f(this, "service_nextrun_timestamp_lotto");
+        Long nextRunTimestamp  = PreferencesUtils.f(this, "service_nextrun_timestamp_lotto");
         boolean shouldUpdate;
         // Skips the refresh while the current epoch milliseconds are still below the stored
         // timestamp.

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import java.util.Date;
 
@@ -26,12 +26,12 @@ public class AlarmUpdaterPoolService extends Service {
         // Always returns START_STICKY below, so the system may restart this service with a null
         // intent. The intent is never read, so that case is harmless here.
         super.onStartCommand(intent, flags, startId);
-        Long nextSchedule = d0_2.f(this, "service_nextrun_timestamp_pool");
+        Long nextSchedule = PreferencesUtils.f(this, "service_nextrun_timestamp_pool");
         // The refresh runs unless the stored next-run time is still in the future. A negative
         // stored value is treated by its absolute value.
         if ((Math.abs(nextSchedule) > -1 && new Date().getTime() < Math.abs(nextSchedule)) == false) {
             BettingConfig config = BettingConfig.instance;
-            d0_2.f(config.context, "service_nextrun_timestamp_pool");
+            PreferencesUtils.f(config.context, "service_nextrun_timestamp_pool");
             config.restartUpdate();
         }
         return START_STICKY;

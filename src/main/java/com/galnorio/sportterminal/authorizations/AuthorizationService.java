@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import java.util.Date;
 
@@ -18,7 +18,7 @@ public class AuthorizationService extends Service {
 
     private boolean timeToKick() {
 
-        long next = d0_2.f(this, "next_authorization");
+        long next = PreferencesUtils.f(this, "next_authorization");
 
         // A stored value of -1 or less means no time was recorded, so the poll runs at once.
         if (next <= -1) {

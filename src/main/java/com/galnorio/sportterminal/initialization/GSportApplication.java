@@ -8,7 +8,7 @@ import android.os.Build;
 import androidx.multidex.MultiDexApplication;
 import androidx.work.Configuration;
 import androidx.work.DelegatingWorkerFactory;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import printer.ThermalPrinterController;
 
@@ -90,19 +90,19 @@ public class GSportApplication extends MultiDexApplication implements Configurat
 
         // On an upgrade where init already ran but modelType was never stored, it is filled here;
         // otherwise the startsWith call below would fail on null.
-        if (!initDone && d0_2.g(getApplicationContext(), "modelType") == null)
-            d0_2.n(getApplicationContext(), "modelType", Build.MODEL);
+        if (!initDone && PreferencesUtils.g(getApplicationContext(), "modelType") == null)
+            PreferencesUtils.n(getApplicationContext(), "modelType", Build.MODEL);
 
         getMacAddressId();
         AppContext.init(this);
 
-        String modelType = d0_2.g(getApplicationContext(), "modelType");
+        String modelType = PreferencesUtils.g(getApplicationContext(), "modelType");
         // Models starting with "TPS" use the USB thermal printer, and its version is stored right
         // away; the printer must be created first because getUsbPrinterVersion uses the field
         // directly.
         if (modelType.startsWith("TPS")) {
             getUsbThermalPrinter();
-            d0_2.n(getApplicationContext(), "modelPrinterVersion", getUsbPrinterVersion());
+            PreferencesUtils.n(getApplicationContext(), "modelPrinterVersion", getUsbPrinterVersion());
         } else if (Arrays.asList(Consts.DORVOVAN_MODELS).contains(modelType)) {
             getDorvovanPrinter();
         }

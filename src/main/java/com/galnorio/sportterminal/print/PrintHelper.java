@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.google.gson.Gson;
 import com.google.zxing.WriterException;
@@ -134,7 +134,7 @@ public class PrintHelper {
      */
     public static ProductPrintTemplate getProductPrintTmpl(Context context, Gson gson, String ticketType) {
 
-        String tmplContent = d0_2.g(context, ticketType);
+        String tmplContent = PreferencesUtils.g(context, ticketType);
 
         if (tmplContent == null || tmplContent.isEmpty() || tmplContent.equals("null")) {
             tmplContent = CommonUtils.loadJSONFromAsset(context, ticketType + ".json");
@@ -211,7 +211,7 @@ public class PrintHelper {
      * Same fallback as for product templates, keyed on an empty content list.
      */
     public static TransferPrintTemplate getTransferPrintTmpl(Context context, Gson gson, String ticketType) {
-        String tempString = d0_2.g(context, ticketType);
+        String tempString = PreferencesUtils.g(context, ticketType);
         if (tempString == null || tempString.isEmpty() || tempString.equals("null")) {
             tempString = CommonUtils.loadJSONFromAsset(context, ticketType + ".json");
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.telpo.tps550.api.util.SystemUtil;
 
@@ -78,7 +78,7 @@ public class BatteryStateService
                 // positive level. With scale 100, levels 0 to 20 count as low.
                 m_scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 
-                String modelType = d0_2.g(context, "modelType");
+                String modelType = PreferencesUtils.g(context, "modelType");
 
                 if(modelType.startsWith("TPS"))
                 {

@@ -22,7 +22,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkContinuation;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.galnorio.common.Consts;
 import com.galnorio.sportterminal.R;
@@ -125,20 +125,20 @@ public class CommonUtils {
     }
 
     /**
-     * The slip JSON goes through d0_2 under "api_response_obj" and not through work Data, and only
+     * The slip JSON goes through PreferencesUtils under "api_response_obj" and not through work Data, and only
      * product_type travels as input.
      */
     public static UUID executePrinting(Context context, JSONObject bettingInfoObj, int productType) {
         Map<String, Object> inputData = new HashMap<>();
 
         if (bettingInfoObj != null) {
-            d0_2.n(context, "api_response_obj", bettingInfoObj.toString());
+            PreferencesUtils.n(context, "api_response_obj", bettingInfoObj.toString());
         }
 
         inputData.put("product_type", productType);
 
         // tillType must not be null, since startsWith is called on it directly.
-        String tillType = d0_2.g(context, "modelType");
+        String tillType = PreferencesUtils.g(context, "modelType");
 
         WorkRequest printWorkRequest;
 
@@ -316,7 +316,7 @@ public class CommonUtils {
     }
 
     public static boolean isPhysicalKeyboardAvailable(Context context) {
-        String tillType = d0_2.g(context, "modelType");
+        String tillType = PreferencesUtils.g(context, "modelType");
 
         // The check is case-sensitive for TPS550 but ignores case for FP5950.
         return tillType.startsWith("TPS550") || tillType.equalsIgnoreCase("FP5950");
@@ -474,13 +474,13 @@ public class CommonUtils {
         Map<String, Object> inputData = new HashMap<>();
 
         if (bettingInfoObj != null) {
-            d0_2.n(context, "api_response_obj", bettingInfoObj.toString());
+            PreferencesUtils.n(context, "api_response_obj", bettingInfoObj.toString());
         }
 
         inputData.put("product_type", productType);
         inputData.put("instant_win_start_index", instantWinSlipStartIndex);
 
-        String tillType = d0_2.g(context, "modelType");
+        String tillType = PreferencesUtils.g(context, "modelType");
 
         WorkRequest printWorkRequest;
 

@@ -10,7 +10,7 @@ import android.os.Build;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
@@ -93,9 +93,9 @@ public class LocationPermissionHelper {
         // redirects all later results to the new callback.
         this.m_callback = callback;
 
-        final boolean askForLocationPermission = d0_2.c(
+        final boolean askForLocationPermission = PreferencesUtils.c(
                 GSportApplication.getAppContext(), "askForLocationPermission");
-        final boolean askToEnableLocationServices = d0_2.c(
+        final boolean askToEnableLocationServices = PreferencesUtils.c(
                 GSportApplication.getAppContext(), "askToEnableLocationServices");
 
         // Permission is checked before location services, so a missing permission returns early
@@ -177,7 +177,7 @@ public class LocationPermissionHelper {
             if (!isLocationEnabled()) {
                 // The preference is read again here rather than reused, so a change made while the
                 // permission dialog was open is honoured.
-                final boolean askToEnableLocationServices = d0_2.c(
+                final boolean askToEnableLocationServices = PreferencesUtils.c(
                         GSportApplication.getAppContext(), "askToEnableLocationServices");
                 
                 if (askToEnableLocationServices) {

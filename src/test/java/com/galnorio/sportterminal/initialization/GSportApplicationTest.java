@@ -8,7 +8,7 @@ import android.os.Build;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.testing.TestWorkerBuilder;
 
@@ -28,11 +28,11 @@ public class GSportApplicationTest {
     public void startsFromTheManifestWithTheTerminalDefaultsAndThePrintWorkers() {
         GSportApplication app = ApplicationProvider.getApplicationContext();
 
-        assertTrue(d0_2.b(app, "init"));
-        assertEquals(Build.MODEL, d0_2.g(app, "modelType"));
-        assertEquals(20, d0_2.e(app, "default_Take"));
-        assertEquals(60, d0_2.e(app, "service_sleep_prematch"));
-        assertEquals(8, d0_2.e(app, "service_sleep_authorization"));
+        assertTrue(PreferencesUtils.b(app, "init"));
+        assertEquals(Build.MODEL, PreferencesUtils.g(app, "modelType"));
+        assertEquals(20, PreferencesUtils.e(app, "default_Take"));
+        assertEquals(60, PreferencesUtils.e(app, "service_sleep_prematch"));
+        assertEquals(8, PreferencesUtils.e(app, "service_sleep_authorization"));
 
         // WorkManager starts on demand from the application's configuration, whose factory
         // builds the print workers with the session, managers and printer.

@@ -9,7 +9,7 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 import androidx.work.testing.TestListenableWorkerBuilder;
 
 import com.galnorio.common.user.Users;
@@ -58,7 +58,7 @@ public class DeviceInstantWinPrintTest {
         TerminalSession session = TerminalSession.getInstance();
         session.users = new Gson().fromJson("{\"users\":[{\"data\":{\"userName\":\"cashier\",\"name\":\"Cashier One\",\"currency\":{\"name\":\"EUR\"}}}]}", Users.class);
         session.setBranchWithData(new JSONObject("{\"name\":\"Central\"}"));
-        d0_2.n(app, "api_response_obj", "{\"data\":{\"orders\":[" + String.format(SLIP, 1, 1) + "," + String.format(SLIP, 2, 2) + "]}}");
+        PreferencesUtils.n(app, "api_response_obj", "{\"data\":{\"orders\":[" + String.format(SLIP, 1, 1) + "," + String.format(SLIP, 2, 2) + "]}}");
         Ddi.clearPaper();
 
         Ddi.setPaperOut(true);

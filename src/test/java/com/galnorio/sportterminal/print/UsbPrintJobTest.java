@@ -7,7 +7,7 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.testing.TestWorkerBuilder;
 
@@ -39,7 +39,7 @@ public class UsbPrintJobTest {
         session.pendingUserName = "cashier";
         session.setBranchWithData(new JSONObject("{\"name\":\"Central\"}"));
         session.setTerminalWithData(new JSONObject("{\"name\":\"TERMINAL-0001\"}"));
-        d0_2.n(app, "api_response_obj", storedAnswer);
+        PreferencesUtils.n(app, "api_response_obj", storedAnswer);
 
         WorkManager.getInstance(app);
         ListenableWorker worker = TestWorkerBuilder.from(app, UsbThermalPrintWorker.class, Executors.newSingleThreadExecutor())

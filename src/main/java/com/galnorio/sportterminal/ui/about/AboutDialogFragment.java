@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import app.data.Position;
 import app.data.TerminalSession;
@@ -72,7 +72,7 @@ public class AboutDialogFragment extends DialogFragment
          // exists.
          TextView tv = m_thisView.findViewById( R.id.about_version_information );
 
-         String modelType = d0_2.g( getContext(), "modelType" );
+         String modelType = PreferencesUtils.g( getContext(), "modelType" );
          String printerVersion;
          // Model names starting with "TPS" ask the application for the USB printer version; any
          // failure there shows the "unknown" string instead.

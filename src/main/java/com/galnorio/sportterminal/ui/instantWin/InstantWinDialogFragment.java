@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.galnorio.common.model.instantWin.FastGame;
 import com.galnorio.sportterminal.GSportsInstantWinManager;
@@ -192,8 +192,8 @@ public class InstantWinDialogFragment extends DialogFragment implements View.OnC
             }
 
             // Read from settings but not used; the minimum is always 1.
-            String minNumberOfTickets = d0_2.g(context, "minNumberOfTickets");
-            String maxNumberOfTickets = d0_2.g(context, "maxNumberOfTickets");
+            String minNumberOfTickets = PreferencesUtils.g(context, "minNumberOfTickets");
+            String maxNumberOfTickets = PreferencesUtils.g(context, "maxNumberOfTickets");
 
             FastGame fastGame = null;
             Realm realm = null;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.galnorio.common.user.Permission;
@@ -260,7 +260,7 @@ public class MenuBottomSheetDialogFragment extends BottomSheetDialogFragment {
                     itemsMenusPermissions.add(instantWin >= 3);
                     // Needs both the permission level and the stored boolean read under
                     // "showCommissionBottomMenu".
-                    actionsMenusPermissions.add(showCommission >= 3 && d0_2.b(getActivity().getApplicationContext(), "showCommissionBottomMenu"));
+                    actionsMenusPermissions.add(showCommission >= 3 && PreferencesUtils.b(getActivity().getApplicationContext(), "showCommissionBottomMenu"));
                     break;
                 case 8:
                     itemsMenusPermissions.add(specialLotto5_90 >= 3);

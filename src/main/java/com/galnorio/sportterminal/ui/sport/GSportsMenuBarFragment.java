@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import app.data.TerminalSession;
 
@@ -210,8 +210,8 @@ public class GSportsMenuBarFragment extends Fragment implements TextWatcher, Men
     }
     private void onSearchBarClickImpl(View view) {
         // The input dialog opens when no physical keyboard is present, or when the
-        // teamLeagueSearchEnabled flag read through d0_2 is set.
-        if (!CommonUtils.isPhysicalKeyboardAvailable(getContext()) || d0_2.b(getContext(), "teamLeagueSearchEnabled")) {
+        // teamLeagueSearchEnabled flag read through PreferencesUtils is set.
+        if (!CommonUtils.isPhysicalKeyboardAvailable(getContext()) || PreferencesUtils.b(getContext(), "teamLeagueSearchEnabled")) {
             if (m_menuBarListener != null) {
                 m_menuBarListener.onShowInputDialogFragment("menuBar");
             }

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import app.data.AppContext;
 import app.data.EventInitListener;
@@ -210,13 +210,13 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
 
             HashMap<String, Object> data = new HashMap<>();
 
-            long load_event_time = d0_2.f(requireContext(), "load_event_time");
+            long load_event_time = PreferencesUtils.f(requireContext(), "load_event_time");
             // Timing data is only reported when a load time above zero was recorded.
             if(load_event_time > 0) {
                 data.put("initialization time", load_event_time);
-                data.put("initialization_success", d0_2.b(requireContext(), "load_event_success"));
+                data.put("initialization_success", PreferencesUtils.b(requireContext(), "load_event_success"));
                 data.put("TAG", "VERBOSE");
-                data.put("take", d0_2.e(requireContext(), "default_Take"));
+                data.put("take", PreferencesUtils.e(requireContext(), "default_Take"));
 
                 // The answer comes back without the "sendLog" tag, so answerReceived leaves the
                 // view alone.
@@ -581,7 +581,7 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
         if (comm != null
                 && comm != 0
                 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                && d0_2.b(getActivity().getApplicationContext(), "showCommissionTopBar")
+                && PreferencesUtils.b(getActivity().getApplicationContext(), "showCommissionTopBar")
                 && commissionPermissionLevel >= 3)
         {
             commLayout.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportsApiManager;
@@ -191,7 +191,7 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
                     isInVoucherProcess = true;
                     m_thisView.findViewById(R.id.voucher_validate_button_loader).setVisibility(View.VISIBLE);
 
-                    String modelType = d0_2.g(getContext(), "modelType");
+                    String modelType = PreferencesUtils.g(getContext(), "modelType");
                     CommonUtils.handlePrinterStatusCheck(getContext(), modelType, new CommonUtils.PrinterStatusListener() {
                         @Override
                         public void handlePrintError(String message) {

@@ -2,7 +2,7 @@ package com.galnorio.sportterminal.print.print_data.invoice;
 
 import android.content.Context;
 
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import app.data.DateFormatter;
 import app.data.TerminalSession;
@@ -149,7 +149,7 @@ public class InvoiceDataMapper {
         String refundTax = "";
         String refundTaxDesc = "";
         // Refund tiers come as a JSON string keyed by orderProd; absent tiers skip the refund row.
-        String taxRefundTiers = d0_2.g(context, "tax_refund_tiers");
+        String taxRefundTiers = PreferencesUtils.g(context, "tax_refund_tiers");
         if (taxRefundTiers != null) {
             try {
                 int orderProd = betInfo.getInt("orderProd");

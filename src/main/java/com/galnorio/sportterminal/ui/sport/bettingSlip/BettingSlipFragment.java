@@ -37,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.ListFragment;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 
 import com.google.gson.Gson;
@@ -155,9 +155,9 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
             return false;
         }
 
-        String js = d0_2.g(getContext(), "betbuilder_js_url");
-        String css = d0_2.g(getContext(), "betbuilder_css_url");
-        String api = d0_2.g(getContext(), "betbuilder_calculation_api_url");
+        String js = PreferencesUtils.g(getContext(), "betbuilder_js_url");
+        String css = PreferencesUtils.g(getContext(), "betbuilder_css_url");
+        String api = PreferencesUtils.g(getContext(), "betbuilder_calculation_api_url");
 
         return js != null
                 && !js.isEmpty()
@@ -199,9 +199,9 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         // The template placeholders are filled with the configured URLs. Callers check
         // areBetbuilderSettingsAvailable first, because a null setting would make replace throw.
         html = html
-                .replace("__WIDGET_JS__", d0_2.g(getContext(), "betbuilder_js_url"))
-                .replace("__WIDGET_CSS__", d0_2.g(getContext(), "betbuilder_css_url"))
-                .replace("__WIDGET_CALCULATION_API__", d0_2.g(getContext(), "betbuilder_calculation_api_url"))
+                .replace("__WIDGET_JS__", PreferencesUtils.g(getContext(), "betbuilder_js_url"))
+                .replace("__WIDGET_CSS__", PreferencesUtils.g(getContext(), "betbuilder_css_url"))
+                .replace("__WIDGET_CALCULATION_API__", PreferencesUtils.g(getContext(), "betbuilder_calculation_api_url"))
                 .replace("__BRAND_ID__", "1001");
 
         // The asset base URL lets relative paths in the template resolve to files under
@@ -214,7 +214,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
     }
 
     private boolean isCalculationApiOrigin(URL target) {
-        String api = d0_2.g(getActivity().getApplicationContext(), "betbuilder_calculation_api_url");
+        String api = PreferencesUtils.g(getActivity().getApplicationContext(), "betbuilder_calculation_api_url");
         if (api == null || api.isEmpty()) {
             return false;
         }
@@ -1112,7 +1112,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         if (m_isSellingTicketsAuthorized == false) {
             showSnackbar(getString(R.string.no_make_ticket_permission));
             return;
-        } else if (d0_2.b(getContext(), "allowPlaceBetDuringEventInit") == false && (AppContext.instance.loadingEvents == true)) {
+        } else if (PreferencesUtils.b(getContext(), "allowPlaceBetDuringEventInit") == false && (AppContext.instance.loadingEvents == true)) {
             // If app is initialising.
             showSnackbar(getString(R.string.loading_events));
             return;
@@ -1182,7 +1182,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
                         messageBar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.divider_list_events_title_layout));
                         messageBar.show();
                     }
-                } else if (d0_2.g(getContext(), "maxOdds") != null && odds > Double.parseDouble(d0_2.g(getContext(), "maxOdds"))) {
+                } else if (PreferencesUtils.g(getContext(), "maxOdds") != null && odds > Double.parseDouble(PreferencesUtils.g(getContext(), "maxOdds"))) {
                     Context context = getContext();
                     String errorMessage = null;
                     if (context != null) {
@@ -2261,7 +2261,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         HashSet<String> eventIds = new HashSet<>();
         eventIds.add(eventId);
 
-        String eventSpecsString = d0_2.g(getActivity().getApplicationContext(), "eventsSpec");
+        String eventSpecsString = PreferencesUtils.g(getActivity().getApplicationContext(), "eventsSpec");
         // Falls back to the bundled event_data.json when no eventsSpec setting is present.
         eventSpecsString = eventSpecsString == null || eventSpecsString.isEmpty() ? CommonUtils.loadJSONFromAsset(getActivity().getApplicationContext(), "event_data.json") : eventSpecsString;
         EventDataObject eventDataObject = new Gson().fromJson(eventSpecsString, EventDataObject.class);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.galnorio.common.Consts;
 import com.galnorio.common.model.event.Bt;
@@ -401,7 +401,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
             return;
         }
 
-        final Boolean is_feed = d0_2.b(getContext(), "is_feed");
+        final Boolean is_feed = PreferencesUtils.b(getContext(), "is_feed");
         final int nbLives = GSportEventsManager.getInstance().getNbLives();
 
         // Live events (status 1) go into the live block at the head of the cache, and the live

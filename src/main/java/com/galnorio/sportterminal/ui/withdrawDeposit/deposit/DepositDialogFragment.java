@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.DialogFragment;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import app.data.TerminalSession;
 
@@ -86,7 +86,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
     private void getUserTransfers() {
         // Reprint lookup runs only when the flag is set. m_customerId must already have been set
         // by a successful validation.
-        boolean isDepositReprintEnabled = d0_2.b(getContext(), "depositReprintEnabled");
+        boolean isDepositReprintEnabled = PreferencesUtils.b(getContext(), "depositReprintEnabled");
         if(isDepositReprintEnabled){
             // The reply comes back as "depositReprint" in answerReceived and decides whether the
             // reprint button is shown.
@@ -418,7 +418,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                     m_isInDepositProcess = true;
 
                     Integer finalAmount = amount;
-                    String scanner = d0_2.g(getContext(), "modelType");
+                    String scanner = PreferencesUtils.g(getContext(), "modelType");
                     CommonUtils.handlePrinterStatusCheck(getContext(), scanner, new CommonUtils.PrinterStatusListener() {
                         @Override
                         public void doWhenPrinterReady() {
@@ -474,7 +474,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                 // running.
                 m_isInDepositProcess = true;
                 int finalAmount = amount;
-                String scanner = d0_2.g(getContext(), "modelType");
+                String scanner = PreferencesUtils.g(getContext(), "modelType");
                 CommonUtils.handlePrinterStatusCheck(getContext(), scanner, new CommonUtils.PrinterStatusListener() {
                     @Override
                     public void doWhenPrinterReady() {
@@ -738,7 +738,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
 
     private void reprintDepositSlip(JSONObject reprintResponse) {
         final JSONObject answer = reprintResponse;
-        String scanner = d0_2.g(getContext(), "modelType");
+        String scanner = PreferencesUtils.g(getContext(), "modelType");
         CommonUtils.handlePrinterStatusCheck(getContext(), scanner, new CommonUtils.PrinterStatusListener() {
             @Override
             public void doWhenPrinterReady() {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.work.d0_2;
+import androidx.work.PreferencesUtils;
 
 import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportsApiManager;
@@ -581,7 +581,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 			if (!m_isInWithdrawProcess) {
 				m_isInWithdrawProcess = true;
 				m_thisView.findViewById(R.id.withdraw_dialog_validation_loader).setVisibility(View.VISIBLE);
-				String modelType = d0_2.g(getContext(), "modelType");
+				String modelType = PreferencesUtils.g(getContext(), "modelType");
 
 				CommonUtils.handlePrinterStatusCheck(getContext(), modelType, new CommonUtils.PrinterStatusListener() {
 					@Override

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * The app's SharedPreferences helper (not a WorkManager class): values by key, read with
  * g/e/f/b/c and written with n/l/m/k by type.
  */
-public final class d0_2 {
+public final class PreferencesUtils {
 
     private static SharedPreferences prefs(Context context) {
         // The "terminal" file, where TerminalSession.saveSettings stores the server settings.
