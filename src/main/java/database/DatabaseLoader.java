@@ -68,7 +68,7 @@ public class DatabaseLoader {
         PendingIntent pending = PendingIntent.getService(application, 0, intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         AlarmManager alarmManager = (AlarmManager) application.getSystemService(Application.ALARM_SERVICE);
-        long period = PreferencesUtils.e(application, "sleep_medium") * 1000L;
+        long period = PreferencesUtils.getInt(application, "sleep_medium") * 1000L;
         long first = System.currentTimeMillis() + (forced ? 0 : period);
         if (alarmManager != null) {
             alarmManager.setRepeating(AlarmManager.RTC, first, period, pending);

@@ -135,7 +135,7 @@ public class TerminalLauncher {
             android.content.Context context = ApplicationProvider.getApplicationContext();
             // The application stored the model, and made the TPS models' USB printer or the
             // device-SDK models' engine, at its creation, before the option took effect.
-            androidx.work.PreferencesUtils.n(context, "modelType", android.os.Build.MODEL);
+            androidx.work.PreferencesUtils.putString(context, "modelType", android.os.Build.MODEL);
             if (android.os.Build.MODEL.startsWith("TPS")) ((GSportApplication) context).getUsbThermalPrinter();
             if (java.util.Arrays.asList(com.galnorio.common.Consts.DORVOVAN_MODELS).contains(android.os.Build.MODEL)) {
                 java.lang.reflect.Method engine = GSportApplication.class.getDeclaredMethod("getDorvovanPrinter");

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The app's SharedPreferences helper (not a WorkManager class): values by key, read with
- * g/e/f/b/c and written with n/l/m/k by type.
+ * get* and written with put* by type.
  */
 public final class PreferencesUtils {
 
@@ -15,43 +15,43 @@ public final class PreferencesUtils {
     }
 
     /** String, or null when the key is absent. */
-    public static String g(Context context, String key) {
+    public static String getString(Context context, String key) {
         return prefs(context).getString(key, null);
     }
 
     /** int, or -1 when the key is absent. */
-    public static int e(Context context, String key) {
+    public static int getInt(Context context, String key) {
         return prefs(context).getInt(key, -1);
     }
 
     /** long, or -1 when the key is absent. */
-    public static long f(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return prefs(context).getLong(key, -1L);
     }
 
     /** boolean, false when the key is absent. */
-    public static boolean b(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return prefs(context).getBoolean(key, false);
     }
 
     /** boolean, true when the key is absent (the "ask ..." switches are on until turned off). */
-    public static boolean c(Context context, String key) {
+    public static boolean getBooleanOrTrue(Context context, String key) {
         return prefs(context).getBoolean(key, true);
     }
 
-    public static void n(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
 
-    public static void l(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         prefs(context).edit().putInt(key, value).apply();
     }
 
-    public static void m(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).apply();
     }
 
-    public static void k(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 }

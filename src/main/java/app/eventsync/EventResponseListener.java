@@ -58,7 +58,7 @@ public final class EventResponseListener implements Response.Listener {
             eventSyncManager.stopInit();
         }
         if (successful) {
-            PreferencesUtils.k(eventSyncManager.context.getApplicationContext(), "is_feed", !json.has("acid"));
+            PreferencesUtils.putBoolean(eventSyncManager.context.getApplicationContext(), "is_feed", !json.has("acid"));
             // Single-element array so the transaction, which runs on another thread, can report
             // back to the success callback.
             boolean[] hasData = new boolean[1];

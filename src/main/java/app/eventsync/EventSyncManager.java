@@ -162,13 +162,13 @@ public final class EventSyncManager {
 
             // The page size comes from stored settings. The first page starts at skip 0 with a
             // retry counter of 0.
-            int take = PreferencesUtils.e(context.getApplicationContext(), "default_Take");
+            int take = PreferencesUtils.getInt(context.getApplicationContext(), "default_Take");
             eventsLoaded = 0;
             // The stored last timestamp is reset to -1 before a full load.
-            PreferencesUtils.m(context.getApplicationContext(), "last_Timestamp", -1L);
+            PreferencesUtils.putLong(context.getApplicationContext(), "last_Timestamp", -1L);
 
             String path = "event_data.json";
-            String eventData = PreferencesUtils.g(context.getApplicationContext(), "eventsSpec");
+            String eventData = PreferencesUtils.getString(context.getApplicationContext(), "eventsSpec");
             // When there is no stored spec, or it is empty, the spec is read from the bundled
             // asset file.
             if( eventData == null || eventData.isEmpty() ) {
@@ -212,7 +212,7 @@ public final class EventSyncManager {
 
                 // The stored interval is in seconds and is converted to ms. For example, 60 gives
                 // 60000.
-                int repeatTime = PreferencesUtils.e(context, "service_sleep_prematch")*1000;
+                int repeatTime = PreferencesUtils.getInt(context, "service_sleep_prematch")*1000;
 
                 if (alarmForSportService != null) {
                     // The RTC alarm first fires at the current time and does not wake the device.
@@ -983,8 +983,8 @@ public final class EventSyncManager {
         if( initStartTime > 0 ) {
             long current = System.currentTimeMillis();
             long ms = current - initStartTime;
-            PreferencesUtils.m(context.getApplicationContext(), "load_event_time", ms);
-            PreferencesUtils.k(context.getApplicationContext(), "load_event_success", false);
+            PreferencesUtils.putLong(context.getApplicationContext(), "load_event_time", ms);
+            PreferencesUtils.putBoolean(context.getApplicationContext(), "load_event_success", false);
 
             if(logger != null) logger.writeToLogFile("Init time (stopped/failed): " + ms + "ms");
 

@@ -64,8 +64,8 @@ public final class EventsErrorListener implements Response.ErrorListener, Respon
         // Elapsed time since the server timestamp. For example, a current time of 10000 and a
         // lastCheckTime of 9400 give 600.
         long time = date.getTime() - lastTimestamp;
-        PreferencesUtils.m(eventSyncManager.context.getApplicationContext(), "last_Timestamp", lastTimestamp);
-        PreferencesUtils.m(eventSyncManager.context, "last_Delta_Timestamp", time);
+        PreferencesUtils.putLong(eventSyncManager.context.getApplicationContext(), "last_Timestamp", lastTimestamp);
+        PreferencesUtils.putLong(eventSyncManager.context, "last_Delta_Timestamp", time);
         boolean hasStatusOneEvent = false;
         try {
             Realm realm = RealmProvider.getInstance().getRealm();

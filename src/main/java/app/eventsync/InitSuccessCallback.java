@@ -44,12 +44,12 @@ public final class InitSuccessCallback implements Realm.Transaction.OnSuccess {
         } else {
             // Must be read before initStartTime is reset below.
             long lastDelta = service.initStartTime - service.lastCheckTime;
-            PreferencesUtils.m(service.context, "last_Delta_Timestamp", lastDelta);
-            PreferencesUtils.m(service.context.getApplicationContext(), "last_Timestamp", service.lastCheckTime);
+            PreferencesUtils.putLong(service.context, "last_Delta_Timestamp", lastDelta);
+            PreferencesUtils.putLong(service.context.getApplicationContext(), "last_Timestamp", service.lastCheckTime);
 
             long loadTime = System.currentTimeMillis() - service.initStartTime;
-            PreferencesUtils.m(service.context.getApplicationContext(), "load_event_time", loadTime);
-            PreferencesUtils.k(service.context.getApplicationContext(), "load_event_success", true);
+            PreferencesUtils.putLong(service.context.getApplicationContext(), "load_event_time", loadTime);
+            PreferencesUtils.putBoolean(service.context.getApplicationContext(), "load_event_success", true);
 
             PinEntryListener logger = service.logger;
             if (logger != null) {

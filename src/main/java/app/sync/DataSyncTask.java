@@ -268,7 +268,7 @@ public final class DataSyncTask implements Realm.Transaction, Realm.Transaction.
         DatabaseLoader l = (DatabaseLoader) this.target;
         Realm r = (Realm) this.payload;
         Date now = new Date();
-        PreferencesUtils.m(l.application.getApplicationContext(), "service_nextrun_timestamp_lotto", now.getTime());
+        PreferencesUtils.putLong(l.application.getApplicationContext(), "service_nextrun_timestamp_lotto", now.getTime());
         AppContext.instance.saveSyncTime(now, EventKind.LOTTO);
         AppContext.instance.lottoSyncRunning = false;
         if (r != null && !r.isClosed()) {

@@ -49,7 +49,7 @@ public final class FastGameSyncListener implements Response.Listener, Realm.Tran
         // One Date is used for both records, so the next run timestamp and the saved sync time
         // match.
         Date now = new Date();
-        PreferencesUtils.m(manager.application.getApplicationContext(), "service_nextrun_timestamp_instant_win", now.getTime());
+        PreferencesUtils.putLong(manager.application.getApplicationContext(), "service_nextrun_timestamp_instant_win", now.getTime());
         //Save sync time
         AppContext.instance.saveSyncTime(now, EventKind.INSTANT_WIN);
     }

@@ -45,7 +45,7 @@ public final class InstantWinSyncManager {
         /*
         Clears the stored instant win games and fetches the current ones
         */
-        PreferencesUtils.f(application, "service_nextrun_timestamp_instant_win");
+        PreferencesUtils.getLong(application, "service_nextrun_timestamp_instant_win");
         // The clear runs synchronously on the calling thread before the request is queued, and try
         // with resources closes the realm afterwards.
         try (Realm realm = RealmProvider.getInstance().getRealm()) {

@@ -67,12 +67,12 @@ public class RealmProviderTest {
 
     @Test
     public void eventInitStoresTheFeedPagesAndTheSlipFindsTheirOdds() throws Exception {
-        PreferencesUtils.n(app, "eventsSpec", "{\"sportIds\":[\"31\"],\"betTypeIds\":[]}");
+        PreferencesUtils.putString(app, "eventsSpec", "{\"sportIds\":[\"31\"],\"betTypeIds\":[]}");
         EventSyncManager manager = EventSyncManager.getInstance();
         // A refresh: the store is emptied, then the feed is paged in until a page comes back empty.
         manager.purgeOldEvents();
         waitFor(() -> manager.alarmScheduled);
-        assertTrue(PreferencesUtils.b(app, "load_event_success"));
+        assertTrue(PreferencesUtils.getBoolean(app, "load_event_success"));
 
         Realm realm = RealmProvider.getInstance().getRealm();
         // The live soccer event is dropped during the init, and basketball wasn't asked for.

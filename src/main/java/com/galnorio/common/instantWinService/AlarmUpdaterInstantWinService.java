@@ -36,7 +36,7 @@ public class AlarmUpdaterInstantWinService extends Service
 		super.onStartCommand(intent, flags, startId);
 
 
-		Long nextRunTimestamp  = PreferencesUtils.f(this, "service_nextrun_timestamp_instant_win");
+		Long nextRunTimestamp  = PreferencesUtils.getLong(this, "service_nextrun_timestamp_instant_win");
 		boolean shouldUpdate;
 		// Skips the fetch while the current epoch milliseconds are still below the stored
 		// timestamp.

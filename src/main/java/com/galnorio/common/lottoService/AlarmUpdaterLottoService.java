@@ -33,7 +33,7 @@ public class AlarmUpdaterLottoService extends Service
 		super.onStartCommand(intent, flags, startId);
 
 
-        Long nextRunTimestamp  = PreferencesUtils.f(this, "service_nextrun_timestamp_lotto");
+        Long nextRunTimestamp  = PreferencesUtils.getLong(this, "service_nextrun_timestamp_lotto");
         boolean shouldUpdate;
         // Skips the refresh while the current epoch milliseconds are still below the stored
         // timestamp.

@@ -26,12 +26,12 @@ public class AlarmUpdaterPoolService extends Service {
         // Always returns START_STICKY below, so the system may restart this service with a null
         // intent. The intent is never read, so that case is harmless here.
         super.onStartCommand(intent, flags, startId);
-        Long nextSchedule = PreferencesUtils.f(this, "service_nextrun_timestamp_pool");
+        Long nextSchedule = PreferencesUtils.getLong(this, "service_nextrun_timestamp_pool");
         // The refresh runs unless the stored next-run time is still in the future. A negative
         // stored value is treated by its absolute value.
         if ((Math.abs(nextSchedule) > -1 && new Date().getTime() < Math.abs(nextSchedule)) == false) {
             BettingConfig config = BettingConfig.instance;
-            PreferencesUtils.f(config.context, "service_nextrun_timestamp_pool");
+            PreferencesUtils.getLong(config.context, "service_nextrun_timestamp_pool");
             config.restartUpdate();
         }
         return START_STICKY;

@@ -46,7 +46,7 @@ public class AlarmUpdaterSportService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        Long nextSchedule = PreferencesUtils.f(this, "service_nextrun_timestamp_sport");
+        Long nextSchedule = PreferencesUtils.getLong(this, "service_nextrun_timestamp_sport");
         // This skips all work while the stored next-run time is in the future, so an early start
         // does nothing.
         if ((Math.abs(nextSchedule) > -1 && new Date().getTime() < Math.abs(nextSchedule)) == false) {
@@ -61,10 +61,10 @@ public class AlarmUpdaterSportService extends Service {
                 // fails (EventsErrorListener, DataSyncTask).
                 appContext.eventSyncRunning = true;
                 long now = new Date().getTime();
-                long lastTimestamp = PreferencesUtils.f(manager.context.getApplicationContext(), "last_Timestamp");
-                long lastDelta = PreferencesUtils.f(manager.context.getApplicationContext(), "last_Delta_Timestamp");
+                long lastTimestamp = PreferencesUtils.getLong(manager.context.getApplicationContext(), "last_Timestamp");
+                long lastDelta = PreferencesUtils.getLong(manager.context.getApplicationContext(), "last_Delta_Timestamp");
                 long elapsed = now - lastTimestamp;
-                String storedSpec = PreferencesUtils.g(manager.context.getApplicationContext(), "eventsSpec");
+                String storedSpec = PreferencesUtils.getString(manager.context.getApplicationContext(), "eventsSpec");
                 // An empty or missing stored spec falls back to the bundled event_data.json asset.
                 // Gson returns null for empty JSON, so the getSportIds call would fail.
                 String spec = storedSpec == null || storedSpec.isEmpty()
@@ -72,7 +72,7 @@ public class AlarmUpdaterSportService extends Service {
                 List<String> sportIds = new Gson().fromJson(spec, EventDataObject.class).getSportIds();
                 // Incremental update only while the stored timestamps are recent enough, otherwise a full reload
                 if (lastTimestamp != -1L && Math.abs(TimeUnit.MILLISECONDS.toSeconds(elapsed - lastDelta)) <= 1800L) {
-                    long since = PreferencesUtils.f(manager.context.getApplicationContext(), "last_Timestamp");
+                    long since = PreferencesUtils.getLong(manager.context.getApplicationContext(), "last_Timestamp");
                     StringBuilder builder = new StringBuilder("https://events.example/services/evapi/event/GetEvents?timestamp=");
                     builder.append(since);
                     // Adds one sportTypeIds parameter per id. An empty list yields a URL with only
@@ -103,18 +103,18 @@ public class AlarmUpdaterSportService extends Service {
                         // The first offset is read through the application context and the second
                         // value through the manager context. Both read the same key, so nextRun
                         // and the repeat interval are meant to agree.
-                        nextRun.add(Calendar.SECOND, PreferencesUtils.e(manager.context.getApplicationContext(), "service_sleep_live"));
-                        sleepSeconds = PreferencesUtils.e(manager.context, "service_sleep_live");
+                        nextRun.add(Calendar.SECOND, PreferencesUtils.getInt(manager.context.getApplicationContext(), "service_sleep_live"));
+                        sleepSeconds = PreferencesUtils.getInt(manager.context, "service_sleep_live");
                     } else {
-                        nextRun.add(Calendar.SECOND, PreferencesUtils.e(manager.context.getApplicationContext(), "service_sleep_prematch"));
-                        sleepSeconds = PreferencesUtils.e(manager.context, "service_sleep_prematch");
+                        nextRun.add(Calendar.SECOND, PreferencesUtils.getInt(manager.context.getApplicationContext(), "service_sleep_prematch"));
+                        sleepSeconds = PreferencesUtils.getInt(manager.context, "service_sleep_prematch");
                     }
                     // Plain int arithmetic. A sleep value above about 2,147,483 seconds overflows
                     // and becomes negative.
                     int intervalMillis = sleepSeconds * 1000;
                     // Persisting the next-run time is what makes the guard at the top skip early
                     // starts.
-                    PreferencesUtils.m(manager.context.getApplicationContext(), "service_nextrun_timestamp_sport", nextRun.getTimeInMillis());
+                    PreferencesUtils.putLong(manager.context.getApplicationContext(), "service_nextrun_timestamp_sport", nextRun.getTimeInMillis());
                     AlarmManager alarmManager = (AlarmManager) manager.context.getSystemService(Context.ALARM_SERVICE);
                     if (alarmManager != null) {
                         Intent serviceIntent = manager.alarmIntent;

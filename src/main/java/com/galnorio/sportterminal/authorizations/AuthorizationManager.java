@@ -87,10 +87,10 @@ public class AuthorizationManager implements GSportsApiManager.GSPortsApi_answer
     private void setNextServiceRun() {
 
         Calendar cal = Calendar.getInstance();
-        int sec_to_wait = PreferencesUtils.e(_app.getApplicationContext(), "service_sleep_authorization");
+        int sec_to_wait = PreferencesUtils.getInt(_app.getApplicationContext(), "service_sleep_authorization");
         cal.add(Calendar.SECOND, sec_to_wait);
 
-        PreferencesUtils.m(_app.getApplicationContext(),
+        PreferencesUtils.putLong(_app.getApplicationContext(),
                 "next_authorization", cal.getTimeInMillis());
     }
 
@@ -289,11 +289,11 @@ public class AuthorizationManager implements GSportsApiManager.GSPortsApi_answer
 
         // The setting is in seconds; the alarm interval needs milliseconds, for example 5 becomes
         // 5000.
-        Integer secs_to_wait = PreferencesUtils.e(_app, "service_sleep_authorization") * 1000;
+        Integer secs_to_wait = PreferencesUtils.getInt(_app, "service_sleep_authorization") * 1000;
 
         if (alarms != null)
             alarms.setRepeating(
-                    AlarmManager.RTC, calendar.getTimeInMillis() + PreferencesUtils.e(
+                    AlarmManager.RTC, calendar.getTimeInMillis() + PreferencesUtils.getInt(
                             _app, "delay_start_authorization"), secs_to_wait,
                     pendingIntent);
 

@@ -18,7 +18,7 @@ public class AuthorizationService extends Service {
 
     private boolean timeToKick() {
 
-        long next = PreferencesUtils.f(this, "next_authorization");
+        long next = PreferencesUtils.getLong(this, "next_authorization");
 
         // A stored value of -1 or less means no time was recorded, so the poll runs at once.
         if (next <= -1) {

@@ -90,19 +90,19 @@ public class GSportApplication extends MultiDexApplication implements Configurat
 
         // On an upgrade where init already ran but modelType was never stored, it is filled here;
         // otherwise the startsWith call below would fail on null.
-        if (!initDone && PreferencesUtils.g(getApplicationContext(), "modelType") == null)
-            PreferencesUtils.n(getApplicationContext(), "modelType", Build.MODEL);
+        if (!initDone && PreferencesUtils.getString(getApplicationContext(), "modelType") == null)
+            PreferencesUtils.putString(getApplicationContext(), "modelType", Build.MODEL);
 
         getMacAddressId();
         AppContext.init(this);
 
-        String modelType = PreferencesUtils.g(getApplicationContext(), "modelType");
+        String modelType = PreferencesUtils.getString(getApplicationContext(), "modelType");
         // Models starting with "TPS" use the USB thermal printer, and its version is stored right
         // away; the printer must be created first because getUsbPrinterVersion uses the field
         // directly.
         if (modelType.startsWith("TPS")) {
             getUsbThermalPrinter();
-            PreferencesUtils.n(getApplicationContext(), "modelPrinterVersion", getUsbPrinterVersion());
+            PreferencesUtils.putString(getApplicationContext(), "modelPrinterVersion", getUsbPrinterVersion());
         } else if (Arrays.asList(Consts.DORVOVAN_MODELS).contains(modelType)) {
             getDorvovanPrinter();
         }

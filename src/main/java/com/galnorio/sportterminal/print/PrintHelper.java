@@ -134,7 +134,7 @@ public class PrintHelper {
      */
     public static ProductPrintTemplate getProductPrintTmpl(Context context, Gson gson, String ticketType) {
 
-        String tmplContent = PreferencesUtils.g(context, ticketType);
+        String tmplContent = PreferencesUtils.getString(context, ticketType);
 
         if (tmplContent == null || tmplContent.isEmpty() || tmplContent.equals("null")) {
             tmplContent = CommonUtils.loadJSONFromAsset(context, ticketType + ".json");
@@ -211,7 +211,7 @@ public class PrintHelper {
      * Same fallback as for product templates, keyed on an empty content list.
      */
     public static TransferPrintTemplate getTransferPrintTmpl(Context context, Gson gson, String ticketType) {
-        String tempString = PreferencesUtils.g(context, ticketType);
+        String tempString = PreferencesUtils.getString(context, ticketType);
         if (tempString == null || tempString.isEmpty() || tempString.equals("null")) {
             tempString = CommonUtils.loadJSONFromAsset(context, ticketType + ".json");
         }

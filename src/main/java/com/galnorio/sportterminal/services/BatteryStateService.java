@@ -78,7 +78,7 @@ public class BatteryStateService
                 // positive level. With scale 100, levels 0 to 20 count as low.
                 m_scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 
-                String modelType = PreferencesUtils.g(context, "modelType");
+                String modelType = PreferencesUtils.getString(context, "modelType");
 
                 if(modelType.startsWith("TPS"))
                 {

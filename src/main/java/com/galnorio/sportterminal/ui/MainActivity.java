@@ -411,7 +411,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
 	final void checkPrinterAndContinue(PrinterStatusResponse printerStatusResponse) {
 		// Check if the printing is network or USB
-		String deviceModelType = PreferencesUtils.g(getApplicationContext(), "modelType");
+		String deviceModelType = PreferencesUtils.getString(getApplicationContext(), "modelType");
 		// Model strings starting with "TPS" use the USB printer; anything else falls through to
 		// the Dorvovan list check, then to Bluetooth printing via an external app.
 		if (deviceModelType.startsWith("TPS")) {
@@ -1416,7 +1416,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                         int instant_win_total_tickets = progress.getInt("instant_win_total_tickets", 0);
                         // The stored API response is passed on so that error handlers can offer to
                         // resend or display the ticket.
-                        String apiResponse = PreferencesUtils.g(this, "api_response_obj");
+                        String apiResponse = PreferencesUtils.getString(this, "api_response_obj");
                         // Print type 27 with at least one ticket goes to the per-ticket
                         // instant-win handler. The printer error code is not checked on this path.
                         if (print_type == 27 && instant_win_total_tickets > 0) {
@@ -1654,7 +1654,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             DatabaseLoader databaseLoader = DatabaseLoader.instance;
             // Setting the lotto next-run timestamp to 0 makes the forced schedule run the lotto
             // service at once.
-            PreferencesUtils.m(databaseLoader.application, "service_nextrun_timestamp_lotto", 0L);
+            PreferencesUtils.putLong(databaseLoader.application, "service_nextrun_timestamp_lotto", 0L);
             databaseLoader.schedule(true);
         }
     }
@@ -1985,7 +1985,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         // The storage entry and refresh run before the product check, so they happen even when the
         // view is not switched.
         BettingConfig bettingConfig = BettingConfig.instance;
-        PreferencesUtils.f(bettingConfig.context, "service_nextrun_timestamp_pool");
+        PreferencesUtils.getLong(bettingConfig.context, "service_nextrun_timestamp_pool");
         bettingConfig.restartUpdate();
 
         if ( GSportProductManager.getInstance().getProductType() !=
@@ -2946,7 +2946,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             installTeamViewer(uri, outputFile, mimeType);
         } else {
             Toast.makeText(this, "Team Viewer is being downloaded...", Toast.LENGTH_SHORT).show();
-            String appUrl = PreferencesUtils.g(MainActivity.this.getApplicationContext(), "team_viewer_download_url");
+            String appUrl = PreferencesUtils.getString(MainActivity.this.getApplicationContext(), "team_viewer_download_url");
             if (appUrl == null) {
                 appUrl = "https://download.teamviewer.com/download/TeamViewerQS.apk";
             }
@@ -4145,7 +4145,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
         PayoutDialogFragment payoutDialogFragment = (PayoutDialogFragment) m_fragmentViewManager.findFragmentByTag("payout");
         if (null != payoutDialogFragment) {
-            boolean validateCashout = PreferencesUtils.b(getApplicationContext(), "validateCashout");
+            boolean validateCashout = PreferencesUtils.getBoolean(getApplicationContext(), "validateCashout");
             if (validateCashout) {
                 // payout is enabled when there are no events or the server approves the cashout
                 AppContext appContext = AppContext.instance;
@@ -4368,7 +4368,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             onRefresh();
         } else if (shortcutsId.compareTo("08") == 0 && iPinManagement >= 3) {
             showPinDialog(PinConfig.PIN_CHANGE, FeatureSetup.DEPOSIT_SETUP);
-        } else if (shortcutsId.compareTo("37") == 0 && iShowCommission >= 3 && PreferencesUtils.b(getApplicationContext(), "showCommissionBottomMenu")) {
+        } else if (shortcutsId.compareTo("37") == 0 && iShowCommission >= 3 && PreferencesUtils.getBoolean(getApplicationContext(), "showCommissionBottomMenu")) {
             showCommissionDialog();
         }
     }
@@ -4671,16 +4671,16 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     EventSyncManager eventSync = EventSyncManager.getInstance();
                     // The configured request timeout in seconds becomes the event sync refresh
                     // interval.
-                    int requestTimeoutSec = PreferencesUtils.e(this.getApplicationContext(), "initEventRequestTimeoutSec");
+                    int requestTimeoutSec = PreferencesUtils.getInt(this.getApplicationContext(), "initEventRequestTimeoutSec");
                     eventSync.getClass();
                     EventSyncManager.instance.refreshInterval = requestTimeoutSec;
                     // The flag is persisted once set, so the first settings answer ever runs
                     // startInit(true), and every later answer, including after restarts, runs
                     // startInit(false).
-                    boolean initEventsStarted = PreferencesUtils.b(getApplicationContext(), "start_init_events");
+                    boolean initEventsStarted = PreferencesUtils.getBoolean(getApplicationContext(), "start_init_events");
                     if (!initEventsStarted) {
                         EventSyncManager.getInstance().startInit(true);
-                        PreferencesUtils.k(getApplicationContext(), "start_init_events", true);
+                        PreferencesUtils.putBoolean(getApplicationContext(), "start_init_events", true);
                     } else {
                         EventSyncManager.getInstance().startInit(false);
                     }
@@ -5353,7 +5353,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         checkPrintHistory();
 
         // For model names starting with TPS, P or V the external printer app check is skipped.
-        String check = PreferencesUtils.g(MainActivity.this, "modelType");
+        String check = PreferencesUtils.getString(MainActivity.this, "modelType");
         if (!check.startsWith("TPS") && !check.startsWith("P") && !check.startsWith("V")) {
 
             CommonUtils.checkRawBTAppInstalled(this, new CommonUtils.AppInstallCheckListener() {
@@ -6968,7 +6968,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                         //Reset the next lotto run timestamp and reload
                         else if(lottoMenuBarFragment.getSearchBarText().compareTo("*") == 0 && GSportsLottoTraditionnalManager.getInstance().getSelectedLottoDataId() == null) {
                             DatabaseLoader databaseLoader = DatabaseLoader.instance;
-                            PreferencesUtils.m(databaseLoader.application, "service_nextrun_timestamp_lotto", 0L);
+                            PreferencesUtils.putLong(databaseLoader.application, "service_nextrun_timestamp_lotto", 0L);
                             databaseLoader.refresh(true);
                             lottoMenuBarFragment.initSearchBar();
                             return true;

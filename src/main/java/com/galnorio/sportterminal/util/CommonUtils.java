@@ -132,13 +132,13 @@ public class CommonUtils {
         Map<String, Object> inputData = new HashMap<>();
 
         if (bettingInfoObj != null) {
-            PreferencesUtils.n(context, "api_response_obj", bettingInfoObj.toString());
+            PreferencesUtils.putString(context, "api_response_obj", bettingInfoObj.toString());
         }
 
         inputData.put("product_type", productType);
 
         // tillType must not be null, since startsWith is called on it directly.
-        String tillType = PreferencesUtils.g(context, "modelType");
+        String tillType = PreferencesUtils.getString(context, "modelType");
 
         WorkRequest printWorkRequest;
 
@@ -316,7 +316,7 @@ public class CommonUtils {
     }
 
     public static boolean isPhysicalKeyboardAvailable(Context context) {
-        String tillType = PreferencesUtils.g(context, "modelType");
+        String tillType = PreferencesUtils.getString(context, "modelType");
 
         // The check is case-sensitive for TPS550 but ignores case for FP5950.
         return tillType.startsWith("TPS550") || tillType.equalsIgnoreCase("FP5950");
@@ -474,13 +474,13 @@ public class CommonUtils {
         Map<String, Object> inputData = new HashMap<>();
 
         if (bettingInfoObj != null) {
-            PreferencesUtils.n(context, "api_response_obj", bettingInfoObj.toString());
+            PreferencesUtils.putString(context, "api_response_obj", bettingInfoObj.toString());
         }
 
         inputData.put("product_type", productType);
         inputData.put("instant_win_start_index", instantWinSlipStartIndex);
 
-        String tillType = PreferencesUtils.g(context, "modelType");
+        String tillType = PreferencesUtils.getString(context, "modelType");
 
         WorkRequest printWorkRequest;
 

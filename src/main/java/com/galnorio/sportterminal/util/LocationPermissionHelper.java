@@ -93,9 +93,9 @@ public class LocationPermissionHelper {
         // redirects all later results to the new callback.
         this.m_callback = callback;
 
-        final boolean askForLocationPermission = PreferencesUtils.c(
+        final boolean askForLocationPermission = PreferencesUtils.getBooleanOrTrue(
                 GSportApplication.getAppContext(), "askForLocationPermission");
-        final boolean askToEnableLocationServices = PreferencesUtils.c(
+        final boolean askToEnableLocationServices = PreferencesUtils.getBooleanOrTrue(
                 GSportApplication.getAppContext(), "askToEnableLocationServices");
 
         // Permission is checked before location services, so a missing permission returns early
@@ -177,7 +177,7 @@ public class LocationPermissionHelper {
             if (!isLocationEnabled()) {
                 // The preference is read again here rather than reused, so a change made while the
                 // permission dialog was open is honoured.
-                final boolean askToEnableLocationServices = PreferencesUtils.c(
+                final boolean askToEnableLocationServices = PreferencesUtils.getBooleanOrTrue(
                         GSportApplication.getAppContext(), "askToEnableLocationServices");
                 
                 if (askToEnableLocationServices) {

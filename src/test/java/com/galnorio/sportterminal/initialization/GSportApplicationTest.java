@@ -28,11 +28,11 @@ public class GSportApplicationTest {
     public void startsFromTheManifestWithTheTerminalDefaultsAndThePrintWorkers() {
         GSportApplication app = ApplicationProvider.getApplicationContext();
 
-        assertTrue(PreferencesUtils.b(app, "init"));
-        assertEquals(Build.MODEL, PreferencesUtils.g(app, "modelType"));
-        assertEquals(20, PreferencesUtils.e(app, "default_Take"));
-        assertEquals(60, PreferencesUtils.e(app, "service_sleep_prematch"));
-        assertEquals(8, PreferencesUtils.e(app, "service_sleep_authorization"));
+        assertTrue(PreferencesUtils.getBoolean(app, "init"));
+        assertEquals(Build.MODEL, PreferencesUtils.getString(app, "modelType"));
+        assertEquals(20, PreferencesUtils.getInt(app, "default_Take"));
+        assertEquals(60, PreferencesUtils.getInt(app, "service_sleep_prematch"));
+        assertEquals(8, PreferencesUtils.getInt(app, "service_sleep_authorization"));
 
         // WorkManager starts on demand from the application's configuration, whose factory
         // builds the print workers with the session, managers and printer.

@@ -58,7 +58,7 @@ public class DeviceInstantWinPrintTest {
         TerminalSession session = TerminalSession.getInstance();
         session.users = new Gson().fromJson("{\"users\":[{\"data\":{\"userName\":\"cashier\",\"name\":\"Cashier One\",\"currency\":{\"name\":\"EUR\"}}}]}", Users.class);
         session.setBranchWithData(new JSONObject("{\"name\":\"Central\"}"));
-        PreferencesUtils.n(app, "api_response_obj", "{\"data\":{\"orders\":[" + String.format(SLIP, 1, 1) + "," + String.format(SLIP, 2, 2) + "]}}");
+        PreferencesUtils.putString(app, "api_response_obj", "{\"data\":{\"orders\":[" + String.format(SLIP, 1, 1) + "," + String.format(SLIP, 2, 2) + "]}}");
         Ddi.clearPaper();
 
         Ddi.setPaperOut(true);

@@ -39,7 +39,7 @@ public class UsbPrintJobTest {
         session.pendingUserName = "cashier";
         session.setBranchWithData(new JSONObject("{\"name\":\"Central\"}"));
         session.setTerminalWithData(new JSONObject("{\"name\":\"TERMINAL-0001\"}"));
-        PreferencesUtils.n(app, "api_response_obj", storedAnswer);
+        PreferencesUtils.putString(app, "api_response_obj", storedAnswer);
 
         WorkManager.getInstance(app);
         ListenableWorker worker = TestWorkerBuilder.from(app, UsbThermalPrintWorker.class, Executors.newSingleThreadExecutor())

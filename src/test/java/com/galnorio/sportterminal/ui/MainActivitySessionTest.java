@@ -240,7 +240,7 @@ public class MainActivitySessionTest {
     @Test
     public void withoutPaperATpsTerminalShowsTheMessageAndGoesNoFurther() throws Exception {
         launch();
-        androidx.work.PreferencesUtils.n(activity, "modelType", "TPS900");
+        androidx.work.PreferencesUtils.putString(activity, "modelType", "TPS900");
         ((com.galnorio.sportterminal.initialization.GSportApplication) activity.getApplication()).getUsbThermalPrinter();
         boolean[] went = {false};
         ThermalPrinter.setPaperOut(true);

@@ -72,7 +72,7 @@ public class AboutDialogFragment extends DialogFragment
          // exists.
          TextView tv = m_thisView.findViewById( R.id.about_version_information );
 
-         String modelType = PreferencesUtils.g( getContext(), "modelType" );
+         String modelType = PreferencesUtils.getString( getContext(), "modelType" );
          String printerVersion;
          // Model names starting with "TPS" ask the application for the USB printer version; any
          // failure there shows the "unknown" string instead.

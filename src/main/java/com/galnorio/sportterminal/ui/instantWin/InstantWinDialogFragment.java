@@ -192,8 +192,8 @@ public class InstantWinDialogFragment extends DialogFragment implements View.OnC
             }
 
             // Read from settings but not used; the minimum is always 1.
-            String minNumberOfTickets = PreferencesUtils.g(context, "minNumberOfTickets");
-            String maxNumberOfTickets = PreferencesUtils.g(context, "maxNumberOfTickets");
+            String minNumberOfTickets = PreferencesUtils.getString(context, "minNumberOfTickets");
+            String maxNumberOfTickets = PreferencesUtils.getString(context, "maxNumberOfTickets");
 
             FastGame fastGame = null;
             Realm realm = null;

@@ -63,7 +63,7 @@ public class Lotto_5_90_IFrameFragment extends Fragment implements BatteryStateS
             Context appContext = Realm.getApplicationContext();
             if (appContext == null)
                 return;
-            String model = PreferencesUtils.g(appContext, "modelType");
+            String model = PreferencesUtils.getString(appContext, "modelType");
             if (model == null)
                 return;
             // Status 0 means no printer fault; only TPS320 models then also warn when the battery
@@ -208,7 +208,7 @@ public class Lotto_5_90_IFrameFragment extends Fragment implements BatteryStateS
 
         // Without a launch URL nothing is loaded, no JavaScript bridge is added, and the view
         // stays blank.
-        String launchUrlStr = PreferencesUtils.g(Realm.getApplicationContext(), "launchUrl");
+        String launchUrlStr = PreferencesUtils.getString(Realm.getApplicationContext(), "launchUrl");
         if (launchUrlStr != null) {
             final Uri launchUri = Uri.parse(launchUrlStr);
             m_webView.setWebViewClient(new WebViewClient() {
@@ -236,11 +236,11 @@ public class Lotto_5_90_IFrameFragment extends Fragment implements BatteryStateS
             // Parameters are appended directly, so the stored URL must already end ready for them
             // (for example with "?" or "&"); "op=" gets no separator of its own.
             launchUrl = new StringBuilder(launchUrlStr);
-            launchUrl.append("op=" + PreferencesUtils.g(Realm.getApplicationContext(), "operatorID"));
-            launchUrl.append("&gid=" + PreferencesUtils.g(Realm.getApplicationContext(), "gameID"));
+            launchUrl.append("op=" + PreferencesUtils.getString(Realm.getApplicationContext(), "operatorID"));
+            launchUrl.append("&gid=" + PreferencesUtils.getString(Realm.getApplicationContext(), "gameID"));
 
-            if (PreferencesUtils.g(Realm.getApplicationContext(), "theme") != null) {
-                launchUrl.append("&theme=" + PreferencesUtils.g(Realm.getApplicationContext(), "theme"));
+            if (PreferencesUtils.getString(Realm.getApplicationContext(), "theme") != null) {
+                launchUrl.append("&theme=" + PreferencesUtils.getString(Realm.getApplicationContext(), "theme"));
             }
 
             // Needs an active session and at least one stored user; get(0) throws when the user

@@ -260,7 +260,7 @@ public class MenuBottomSheetDialogFragment extends BottomSheetDialogFragment {
                     itemsMenusPermissions.add(instantWin >= 3);
                     // Needs both the permission level and the stored boolean read under
                     // "showCommissionBottomMenu".
-                    actionsMenusPermissions.add(showCommission >= 3 && PreferencesUtils.b(getActivity().getApplicationContext(), "showCommissionBottomMenu"));
+                    actionsMenusPermissions.add(showCommission >= 3 && PreferencesUtils.getBoolean(getActivity().getApplicationContext(), "showCommissionBottomMenu"));
                     break;
                 case 8:
                     itemsMenusPermissions.add(specialLotto5_90 >= 3);

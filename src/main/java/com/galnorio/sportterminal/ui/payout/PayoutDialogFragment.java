@@ -334,7 +334,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
     private void evaluateCashoutWithRules() {
         Context ctx = getContext();
         if (ctx != null && isAdded()) {
-            String threshold = PreferencesUtils.g(ctx, "odds_threshold");
+            String threshold = PreferencesUtils.getString(ctx, "odds_threshold");
             double oddsThreshold = 1.0;
 
             if (threshold != null) {
@@ -345,8 +345,8 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                 Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId()),
                 oddsThreshold,
                 m_cashoutRules,
-                PreferencesUtils.g(ctx, "bet_types_mapping"),
-                PreferencesUtils.g(ctx, "taxes_json_object")
+                PreferencesUtils.getString(ctx, "bet_types_mapping"),
+                PreferencesUtils.getString(ctx, "taxes_json_object")
             );
 
             evaluatePayoutEnableConditions(false);
@@ -1255,7 +1255,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                     } else {
                         m_thisView.findViewById(R.id.payout_validate_button_loader).setVisibility(View.VISIBLE);
 
-                        String modelType = PreferencesUtils.g(getContext(), "modelType");
+                        String modelType = PreferencesUtils.getString(getContext(), "modelType");
                         CommonUtils.handlePrinterStatusCheck(getContext(), modelType, new CommonUtils.PrinterStatusListener() {
                             @Override
                             public void doWhenPrinterReady() {
@@ -1333,7 +1333,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                             } else {
                                 m_thisView.findViewById(R.id.payout_validate_button_loader).setVisibility(View.VISIBLE);
 
-                                String modelType = PreferencesUtils.g(getContext(), "modelType");
+                                String modelType = PreferencesUtils.getString(getContext(), "modelType");
                                 CommonUtils.handlePrinterStatusCheck(getContext(), modelType, new CommonUtils.PrinterStatusListener() {
                                     @Override
                                     public void doWhenPrinterReady() {
@@ -1490,7 +1490,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
             // hand the offer to.
             if (!m_isInProcess && m_payoutDatas != null
                 && (m_cashoutRules != null ||
-                !PreferencesUtils.b(Realm.getApplicationContext(), "validateCashout"))
+                !PreferencesUtils.getBoolean(Realm.getApplicationContext(), "validateCashout"))
                 && m_listener != null) {
                 m_isInProcess = true;
                 GSportsApiManager.getInstance().sendGetTurboCashout(this, m_payoutDatas.getLong("id"));
@@ -1553,7 +1553,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
      */
     private void reprintTicket(Long orderID) {
 
-        String modelType = PreferencesUtils.g(getContext(), "modelType");
+        String modelType = PreferencesUtils.getString(getContext(), "modelType");
         CommonUtils.handlePrinterStatusCheck(getContext(), modelType, new CommonUtils.PrinterStatusListener() {
             @Override
             public void doWhenPrinterReady() {
@@ -1733,7 +1733,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         Context context = getContext();
 
         if (context != null && isAdded()) {
-            boolean isTurboCashoutEnabled = PreferencesUtils.b(context, "isTurboCashoutEnabled");
+            boolean isTurboCashoutEnabled = PreferencesUtils.getBoolean(context, "isTurboCashoutEnabled");
 
             int numberOfLines = 0;
             try {
@@ -1766,13 +1766,13 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                 (
                     ((prodId == 1 || prodId == 2) && numberOfLines == 1) &&
                     (!isLastOrder_1 ||
-                    PreferencesUtils.b(Realm.getApplicationContext(), "cashoutOnLoadLastTicket"))
+                    PreferencesUtils.getBoolean(Realm.getApplicationContext(), "cashoutOnLoadLastTicket"))
                 );
 
             // Repeats the last-order rule outside the combined expression, so a last order stays
             // without cashout unless "cashoutOnLoadLastTicket" is set.
             if (isLastOrder_1 &&
-                !PreferencesUtils.b(Realm.getApplicationContext(), "cashoutOnLoadLastTicket")) {
+                !PreferencesUtils.getBoolean(Realm.getApplicationContext(), "cashoutOnLoadLastTicket")) {
                 m_isCashoutPossible = false;
             }
 
@@ -1783,7 +1783,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                 // once the rules are evaluated, either from the rules already held by
                 // CashoutManager or after a getCashoutRules request. Rules are reused only while
                 // their token matches the current session token.
-                if (PreferencesUtils.b(Realm.getApplicationContext(), "validateCashout")) {
+                if (PreferencesUtils.getBoolean(Realm.getApplicationContext(), "validateCashout")) {
                     cashoutButton.setEnabled(false);
                     if (CashoutManager.getInstance().getCashoutToken() == null ||
                         CashoutManager.getInstance().getCashoutToken().compareTo(AppContext.instance.userToken) != 0) {

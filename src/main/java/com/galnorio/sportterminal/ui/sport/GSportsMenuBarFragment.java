@@ -211,7 +211,7 @@ public class GSportsMenuBarFragment extends Fragment implements TextWatcher, Men
     private void onSearchBarClickImpl(View view) {
         // The input dialog opens when no physical keyboard is present, or when the
         // teamLeagueSearchEnabled flag read through PreferencesUtils is set.
-        if (!CommonUtils.isPhysicalKeyboardAvailable(getContext()) || PreferencesUtils.b(getContext(), "teamLeagueSearchEnabled")) {
+        if (!CommonUtils.isPhysicalKeyboardAvailable(getContext()) || PreferencesUtils.getBoolean(getContext(), "teamLeagueSearchEnabled")) {
             if (m_menuBarListener != null) {
                 m_menuBarListener.onShowInputDialogFragment("menuBar");
             }

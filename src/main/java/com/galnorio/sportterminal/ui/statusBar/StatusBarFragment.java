@@ -210,13 +210,13 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
 
             HashMap<String, Object> data = new HashMap<>();
 
-            long load_event_time = PreferencesUtils.f(requireContext(), "load_event_time");
+            long load_event_time = PreferencesUtils.getLong(requireContext(), "load_event_time");
             // Timing data is only reported when a load time above zero was recorded.
             if(load_event_time > 0) {
                 data.put("initialization time", load_event_time);
-                data.put("initialization_success", PreferencesUtils.b(requireContext(), "load_event_success"));
+                data.put("initialization_success", PreferencesUtils.getBoolean(requireContext(), "load_event_success"));
                 data.put("TAG", "VERBOSE");
-                data.put("take", PreferencesUtils.e(requireContext(), "default_Take"));
+                data.put("take", PreferencesUtils.getInt(requireContext(), "default_Take"));
 
                 // The answer comes back without the "sendLog" tag, so answerReceived leaves the
                 // view alone.
@@ -581,7 +581,7 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
         if (comm != null
                 && comm != 0
                 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                && PreferencesUtils.b(getActivity().getApplicationContext(), "showCommissionTopBar")
+                && PreferencesUtils.getBoolean(getActivity().getApplicationContext(), "showCommissionTopBar")
                 && commissionPermissionLevel >= 3)
         {
             commLayout.setVisibility(View.VISIBLE);

@@ -191,7 +191,7 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
                     isInVoucherProcess = true;
                     m_thisView.findViewById(R.id.voucher_validate_button_loader).setVisibility(View.VISIBLE);
 
-                    String modelType = PreferencesUtils.g(getContext(), "modelType");
+                    String modelType = PreferencesUtils.getString(getContext(), "modelType");
                     CommonUtils.handlePrinterStatusCheck(getContext(), modelType, new CommonUtils.PrinterStatusListener() {
                         @Override
                         public void handlePrintError(String message) {

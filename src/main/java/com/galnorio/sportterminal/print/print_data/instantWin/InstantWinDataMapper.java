@@ -59,7 +59,7 @@ public class InstantWinDataMapper {
     public static InstantWinContentData prepareInstantWinData(TerminalSession terminalSession, GSportsInstantWinManager fastGameManager, JSONObject receivedJson, Context context) throws JSONException {
         // The return value is discarded, so this call has no effect on the output beyond whatever
         // the call itself does.
-        PreferencesUtils.g(context, "modelPrinterVersion");
+        PreferencesUtils.getString(context, "modelPrinterVersion");
         // On Android 9 the number is placed lower inside the star (60% against 34% from the top)
         // to match how that release renders the SVG.
         boolean isAndroid9 = Build.VERSION.RELEASE.startsWith("9");
@@ -237,10 +237,10 @@ public class InstantWinDataMapper {
 
     public static InstantWinContentData prepareInstantWinDataImage(TerminalSession terminalSession, GSportsInstantWinManager fastGameManager, JSONObject receivedJson, Context context) throws JSONException {
         // Both calls' results are discarded, so neither one affects the HTML.
-        PreferencesUtils.g(context, "modelPrinterVersion");
+        PreferencesUtils.getString(context, "modelPrinterVersion");
         Build.VERSION.RELEASE.startsWith("9");
 
-        String imageBackgroundURLPath = PreferencesUtils.g(context, "imageBackgroundURLPath");
+        String imageBackgroundURLPath = PreferencesUtils.getString(context, "imageBackgroundURLPath");
         // Keeps the path from "FastGames" onward so it resolves under the asset root; without that
         // marker the value is used as is. A missing setting would make indexOf throw if the call
         // returns null.

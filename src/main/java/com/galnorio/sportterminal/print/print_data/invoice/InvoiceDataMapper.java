@@ -149,7 +149,7 @@ public class InvoiceDataMapper {
         String refundTax = "";
         String refundTaxDesc = "";
         // Refund tiers come as a JSON string keyed by orderProd; absent tiers skip the refund row.
-        String taxRefundTiers = PreferencesUtils.g(context, "tax_refund_tiers");
+        String taxRefundTiers = PreferencesUtils.getString(context, "tax_refund_tiers");
         if (taxRefundTiers != null) {
             try {
                 int orderProd = betInfo.getInt("orderProd");

@@ -778,7 +778,7 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
         Data input = getInputData();
         // The response comes from app storage under "api_response_obj", not from the worker input.
         // Only the product type is read from getInputData, so both must refer to the same job.
-        String apiResp = PreferencesUtils.g(getApplicationContext(), "api_response_obj");
+        String apiResp = PreferencesUtils.getString(getApplicationContext(), "api_response_obj");
         int outputType = input.getInt("product_type", 0);
         JSONObject apiJson = null;
         // A null or empty stored response leaves apiJson null, and that null is passed on to the

@@ -173,7 +173,7 @@ public abstract class BasePrintWorker extends Worker {
         int total = 0, failedIndex = 0;
         // The API response is read from local storage by key. It is not passed in through
         // WorkerParameters.
-        String apiResponseStr = PreferencesUtils.g(getApplicationContext(), "api_response_obj");
+        String apiResponseStr = PreferencesUtils.getString(getApplicationContext(), "api_response_obj");
         
         try {
             // A missing or empty stored response becomes null. Cases that read apiResponse then

@@ -98,7 +98,7 @@ public class UsbThermalPrintWorker extends BasePrintWorker {
                 }
             }
             mUsbThermalPrinter.init();
-            int gray_level = PreferencesUtils.e(getApplicationContext(), "telpo_gray_level");
+            int gray_level = PreferencesUtils.getInt(getApplicationContext(), "telpo_gray_level");
             // Only stored levels 2 to 19 are used. A missing or out-of-range setting falls back to
             // 7.
             if (gray_level <= 1 || gray_level >= 20) {

@@ -90,7 +90,7 @@ public class CashoutConfirmationDialogFragment extends DialogFragment implements
             }
             // With no stored tiers, the rate stays 0 and stakeAmount stays 0, so no refund is ever
             // offered.
-            m_JRefundTax = PreferencesUtils.g(requireContext(), "tax_refund_tiers");
+            m_JRefundTax = PreferencesUtils.getString(requireContext(), "tax_refund_tiers");
             if (m_JRefundTax != null) {
                 try {
                     int orderProd = m_payoutDatas.getInt("orderProd");
@@ -276,7 +276,7 @@ public class CashoutConfirmationDialogFragment extends DialogFragment implements
             // meanwhile.
             m_thisView.findViewById(R.id.cashout_validate_button_loader).setVisibility(View.VISIBLE);
             m_thisView.findViewById(R.id.cashout_validate_button).setEnabled(false);
-            String modelType = PreferencesUtils.g(getContext(), "modelType");
+            String modelType = PreferencesUtils.getString(getContext(), "modelType");
             // The cashout request is sent only once the printer reports ready, so a ticket can be
             // printed for the result.
             CommonUtils.handlePrinterStatusCheck(getContext(), modelType, new CommonUtils.PrinterStatusListener() {

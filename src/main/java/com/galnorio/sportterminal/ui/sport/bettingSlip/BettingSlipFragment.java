@@ -155,9 +155,9 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
             return false;
         }
 
-        String js = PreferencesUtils.g(getContext(), "betbuilder_js_url");
-        String css = PreferencesUtils.g(getContext(), "betbuilder_css_url");
-        String api = PreferencesUtils.g(getContext(), "betbuilder_calculation_api_url");
+        String js = PreferencesUtils.getString(getContext(), "betbuilder_js_url");
+        String css = PreferencesUtils.getString(getContext(), "betbuilder_css_url");
+        String api = PreferencesUtils.getString(getContext(), "betbuilder_calculation_api_url");
 
         return js != null
                 && !js.isEmpty()
@@ -199,9 +199,9 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         // The template placeholders are filled with the configured URLs. Callers check
         // areBetbuilderSettingsAvailable first, because a null setting would make replace throw.
         html = html
-                .replace("__WIDGET_JS__", PreferencesUtils.g(getContext(), "betbuilder_js_url"))
-                .replace("__WIDGET_CSS__", PreferencesUtils.g(getContext(), "betbuilder_css_url"))
-                .replace("__WIDGET_CALCULATION_API__", PreferencesUtils.g(getContext(), "betbuilder_calculation_api_url"))
+                .replace("__WIDGET_JS__", PreferencesUtils.getString(getContext(), "betbuilder_js_url"))
+                .replace("__WIDGET_CSS__", PreferencesUtils.getString(getContext(), "betbuilder_css_url"))
+                .replace("__WIDGET_CALCULATION_API__", PreferencesUtils.getString(getContext(), "betbuilder_calculation_api_url"))
                 .replace("__BRAND_ID__", "1001");
 
         // The asset base URL lets relative paths in the template resolve to files under
@@ -214,7 +214,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
     }
 
     private boolean isCalculationApiOrigin(URL target) {
-        String api = PreferencesUtils.g(getActivity().getApplicationContext(), "betbuilder_calculation_api_url");
+        String api = PreferencesUtils.getString(getActivity().getApplicationContext(), "betbuilder_calculation_api_url");
         if (api == null || api.isEmpty()) {
             return false;
         }
@@ -1112,7 +1112,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         if (m_isSellingTicketsAuthorized == false) {
             showSnackbar(getString(R.string.no_make_ticket_permission));
             return;
-        } else if (PreferencesUtils.b(getContext(), "allowPlaceBetDuringEventInit") == false && (AppContext.instance.loadingEvents == true)) {
+        } else if (PreferencesUtils.getBoolean(getContext(), "allowPlaceBetDuringEventInit") == false && (AppContext.instance.loadingEvents == true)) {
             // If app is initialising.
             showSnackbar(getString(R.string.loading_events));
             return;
@@ -1182,7 +1182,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
                         messageBar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.divider_list_events_title_layout));
                         messageBar.show();
                     }
-                } else if (PreferencesUtils.g(getContext(), "maxOdds") != null && odds > Double.parseDouble(PreferencesUtils.g(getContext(), "maxOdds"))) {
+                } else if (PreferencesUtils.getString(getContext(), "maxOdds") != null && odds > Double.parseDouble(PreferencesUtils.getString(getContext(), "maxOdds"))) {
                     Context context = getContext();
                     String errorMessage = null;
                     if (context != null) {
@@ -2261,7 +2261,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         HashSet<String> eventIds = new HashSet<>();
         eventIds.add(eventId);
 
-        String eventSpecsString = PreferencesUtils.g(getActivity().getApplicationContext(), "eventsSpec");
+        String eventSpecsString = PreferencesUtils.getString(getActivity().getApplicationContext(), "eventsSpec");
         // Falls back to the bundled event_data.json when no eventsSpec setting is present.
         eventSpecsString = eventSpecsString == null || eventSpecsString.isEmpty() ? CommonUtils.loadJSONFromAsset(getActivity().getApplicationContext(), "event_data.json") : eventSpecsString;
         EventDataObject eventDataObject = new Gson().fromJson(eventSpecsString, EventDataObject.class);

@@ -401,7 +401,7 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
             return;
         }
 
-        final Boolean is_feed = PreferencesUtils.b(getContext(), "is_feed");
+        final Boolean is_feed = PreferencesUtils.getBoolean(getContext(), "is_feed");
         final int nbLives = GSportEventsManager.getInstance().getNbLives();
 
         // Live events (status 1) go into the live block at the head of the cache, and the live

@@ -73,7 +73,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
 
         // The "is_feed" preference picks between the multi-field sort and a plain sort on
         // gnInteger.
-        Boolean isPurchased = PreferencesUtils.b(getContext(), "is_feed");
+        Boolean isPurchased = PreferencesUtils.getBoolean(getContext(), "is_feed");
 
         // try-with-resources closes this Realm when the block ends. Items built here keep
         // references to Event objects taken from it.

@@ -86,7 +86,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
     private void getUserTransfers() {
         // Reprint lookup runs only when the flag is set. m_customerId must already have been set
         // by a successful validation.
-        boolean isDepositReprintEnabled = PreferencesUtils.b(getContext(), "depositReprintEnabled");
+        boolean isDepositReprintEnabled = PreferencesUtils.getBoolean(getContext(), "depositReprintEnabled");
         if(isDepositReprintEnabled){
             // The reply comes back as "depositReprint" in answerReceived and decides whether the
             // reprint button is shown.
@@ -418,7 +418,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                     m_isInDepositProcess = true;
 
                     Integer finalAmount = amount;
-                    String scanner = PreferencesUtils.g(getContext(), "modelType");
+                    String scanner = PreferencesUtils.getString(getContext(), "modelType");
                     CommonUtils.handlePrinterStatusCheck(getContext(), scanner, new CommonUtils.PrinterStatusListener() {
                         @Override
                         public void doWhenPrinterReady() {
@@ -474,7 +474,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                 // running.
                 m_isInDepositProcess = true;
                 int finalAmount = amount;
-                String scanner = PreferencesUtils.g(getContext(), "modelType");
+                String scanner = PreferencesUtils.getString(getContext(), "modelType");
                 CommonUtils.handlePrinterStatusCheck(getContext(), scanner, new CommonUtils.PrinterStatusListener() {
                     @Override
                     public void doWhenPrinterReady() {
@@ -738,7 +738,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
 
     private void reprintDepositSlip(JSONObject reprintResponse) {
         final JSONObject answer = reprintResponse;
-        String scanner = PreferencesUtils.g(getContext(), "modelType");
+        String scanner = PreferencesUtils.getString(getContext(), "modelType");
         CommonUtils.handlePrinterStatusCheck(getContext(), scanner, new CommonUtils.PrinterStatusListener() {
             @Override
             public void doWhenPrinterReady() {

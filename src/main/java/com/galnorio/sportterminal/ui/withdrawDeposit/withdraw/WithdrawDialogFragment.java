@@ -581,7 +581,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 			if (!m_isInWithdrawProcess) {
 				m_isInWithdrawProcess = true;
 				m_thisView.findViewById(R.id.withdraw_dialog_validation_loader).setVisibility(View.VISIBLE);
-				String modelType = PreferencesUtils.g(getContext(), "modelType");
+				String modelType = PreferencesUtils.getString(getContext(), "modelType");
 
 				CommonUtils.handlePrinterStatusCheck(getContext(), modelType, new CommonUtils.PrinterStatusListener() {
 					@Override
