@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.media.session.i_2;
+import android.support.v4.media.session.PrintSlipInfo;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -704,7 +704,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
         }
 
         int slipType = 19;
-        i_2 printSlipInfo = new i_2(slipType);
+        PrintSlipInfo printSlipInfo = new PrintSlipInfo(slipType);
 
         try{
             // If "amount" or "transferId" is missing, that field of the slip info keeps its

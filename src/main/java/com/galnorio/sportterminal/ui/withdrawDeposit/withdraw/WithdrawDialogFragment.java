@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.media.session.i_2;
+import android.support.v4.media.session.PrintSlipInfo;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -314,7 +314,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 			}
 		}
 
-		i_2 secondarySession = new i_2(20);
+		PrintSlipInfo secondarySession = new PrintSlipInfo(20);
 		secondarySession.c = m_code;
 		secondarySession.b = m_toUserId;
 		secondarySession.d = m_amount;
