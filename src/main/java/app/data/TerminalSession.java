@@ -25,8 +25,8 @@ public final class TerminalSession {
      */
     public static TerminalSession instance = null;
     public String customerId;
-    public android.support.v4.media.session.PrintSlipInfo primarySession;
-    public android.support.v4.media.session.PrintSlipInfo secondarySession;
+    public android.support.v4.media.session.PrintSlipInfo depositSlipInfo;
+    public android.support.v4.media.session.PrintSlipInfo withdrawSlipInfo;
     public ArrayList stations;
     public JSONObject settings;
     public SettingsFlags flags;

@@ -8835,10 +8835,10 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 }
                 break;
             case 21:
-                TerminalSession.getInstance().primarySession = null;
+                TerminalSession.getInstance().depositSlipInfo = null;
                 break;
             case 22:
-                TerminalSession.getInstance().secondarySession = null;
+                TerminalSession.getInstance().withdrawSlipInfo = null;
                 break;
             case 27:
                 //InstantWin Games
@@ -8869,9 +8869,9 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 break;
             case 211:
                 //Deposit
-                String branch = (String) TerminalSession.getInstance().primarySession.d;
+                String branch = (String) TerminalSession.getInstance().depositSlipInfo.d;
                 GSportsApiManager.getInstance().sendReprintDepositRequest(null, branch);
-                TerminalSession.getInstance().primarySession = null;
+                TerminalSession.getInstance().depositSlipInfo = null;
                 break;
 
         }

@@ -139,7 +139,7 @@ public class TransferDataMapper {
                 break;
             case TYPE_WITHDRAW:
                 amount = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " "
-                        + String.format(Locale.getDefault(), "%.1f", (Double) terminalSession.secondarySession.d);
+                        + String.format(Locale.getDefault(), "%.1f", (Double) terminalSession.withdrawSlipInfo.d);
                 break;
             case TYPE_CASHOUT:
                 amount = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " " + formatter.format(tokenObject.getDouble("cashout"));

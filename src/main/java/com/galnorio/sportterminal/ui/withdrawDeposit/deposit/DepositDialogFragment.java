@@ -726,7 +726,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
         // intValue truncates the long customer id, so ids above Integer.MAX_VALUE wrap around.
         printSlipInfo.c = m_customerId.intValue();
         // The slip info is stored on the session before executePrinting is called.
-        TerminalSession.getInstance().primarySession = printSlipInfo;
+        TerminalSession.getInstance().depositSlipInfo = printSlipInfo;
 
         UUID workerId = CommonUtils.executePrinting(getActivity(),reprintResponse, type);
         ((MainActivity)getActivity()).observePrintWork(workerId);

@@ -314,11 +314,11 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 			}
 		}
 
-		PrintSlipInfo secondarySession = new PrintSlipInfo(20);
-		secondarySession.c = m_code;
-		secondarySession.b = m_toUserId;
-		secondarySession.d = m_amount;
-		TerminalSession.getInstance().secondarySession = secondarySession;
+		PrintSlipInfo withdrawSlipInfo = new PrintSlipInfo(20);
+		withdrawSlipInfo.c = m_code;
+		withdrawSlipInfo.b = m_toUserId;
+		withdrawSlipInfo.d = m_amount;
+		TerminalSession.getInstance().withdrawSlipInfo = withdrawSlipInfo;
 
 		UUID workRequest = CommonUtils.executePrinting(this.getActivity(), response, 22);
 		m_listener.observePrintWork(workRequest);
