@@ -8869,8 +8869,8 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 break;
             case 211:
                 //Deposit
-                String branch = (String) TerminalSession.getInstance().depositSlipInfo.d;
-                GSportsApiManager.getInstance().sendReprintDepositRequest(null, branch);
+                String transferId = (String) TerminalSession.getInstance().depositSlipInfo.d;
+                GSportsApiManager.getInstance().sendReprintDepositRequest(null, transferId);
                 TerminalSession.getInstance().depositSlipInfo = null;
                 break;
 
