@@ -1743,11 +1743,11 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
             }
             boolean isCashoutAuthorized = ((User) TerminalSession.getInstance()
                 .users.getUsers().get(0)).hasPermission("CASHBOX_CASHOUT");
-            boolean isLastOrder_1 = false;
+            boolean isLastOrder = false;
 
             try {
                 if (m_payoutDatas.has("isLastOrder") && !m_payoutDatas.isNull("isLastOrder")) {
-                    isLastOrder_1 = m_payoutDatas.getBoolean("isLastOrder");
+                    isLastOrder = m_payoutDatas.getBoolean("isLastOrder");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1765,13 +1765,13 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                 payoutStatus == EPayoutStatus.sold) &&
                 (
                     ((prodId == 1 || prodId == 2) && numberOfLines == 1) &&
-                    (!isLastOrder_1 ||
+                    (!isLastOrder ||
                     PreferencesUtils.getBoolean(Realm.getApplicationContext(), "cashoutOnLoadLastTicket"))
                 );
 
             // Repeats the last-order rule outside the combined expression, so a last order stays
             // without cashout unless "cashoutOnLoadLastTicket" is set.
-            if (isLastOrder_1 &&
+            if (isLastOrder &&
                 !PreferencesUtils.getBoolean(Realm.getApplicationContext(), "cashoutOnLoadLastTicket")) {
                 m_isCashoutPossible = false;
             }
