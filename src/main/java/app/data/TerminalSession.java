@@ -78,7 +78,7 @@ public final class TerminalSession {
     public static String getCurrencyName() {
         // Requires users to be set and to hold at least one user; only the first user's currency
         // is used.
-        return ((User) instance.users.getUsers().get(0)).getData().getCurrency().getName();
+        return instance.users.getUsers().get(0).getData().getCurrency().getName();
     }
 
     /**
@@ -336,7 +336,7 @@ public final class TerminalSession {
         if (currentUsers == null) {
             this.pendingUserName = jSONObject.getString("userName");
         } else {
-            User user = (User)currentUsers.getUsers().get(0);
+            User user = currentUsers.getUsers().get(0);
             user.getData().setFirstName(jSONObject.getString("firstName"));
             user.getData().setLastName(jSONObject.getString("lastName"));
             user.getData().setUserName(jSONObject.getString("userName"));
@@ -353,7 +353,7 @@ public final class TerminalSession {
         ArrayList<UserUpdateListener> arrayList = this.listeners;
         Users users = this.users;
         if (users != null) {
-            User user = (User)users.getUsers().get(0);
+            User user = users.getUsers().get(0);
             UserInfo userInfo = users.getUserInfo();
             try {
                 // isNull is also true for missing keys, so absent fields leave the current values
@@ -408,7 +408,7 @@ public final class TerminalSession {
                     userInfo.getIsValid();
                     userInfo.getIsShiftOpen();
                     for (int index = 0; index < arrayList.size(); ++index) {
-                        ((UserUpdateListener)arrayList.get(index)).forceUserLogout();
+                        arrayList.get(index).forceUserLogout();
                     }
                 }
             }
@@ -417,7 +417,7 @@ public final class TerminalSession {
             }
             // Listeners are notified even when parsing failed part way.
             for (int index = 0; index < arrayList.size(); ++index) {
-                ((UserUpdateListener)arrayList.get(index)).updateUserInfo();
+                arrayList.get(index).updateUserInfo();
             }
         }
     }

@@ -73,7 +73,7 @@ public final class EventsErrorListener implements Response.ErrorListener, Respon
             // Try-with-resources written out by hand: the realm is closed on both the normal and
             // the failing path.
             try {
-                found = ((Event) realm.where(Event.class).equalTo("st", Integer.valueOf(1)).findFirst()) != null;
+                found = realm.where(Event.class).equalTo("st", Integer.valueOf(1)).findFirst() != null;
             } catch (Throwable th) {
                 if (realm != null) {
                     try {

@@ -4,7 +4,6 @@ import androidx.work.PreferencesUtils;
 
 import io.realm.Realm;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,7 +33,7 @@ public final class InitSuccessCallback implements Realm.Transaction.OnSuccess {
             // Running total of loaded events, e.g. 200 already loaded plus a 100-event batch gives
             // 300.
             service.eventsLoaded = this.initialCount + eventCount;
-            for (StatusListener listener : (ArrayList<StatusListener>) service.listeners) {
+            for (StatusListener listener : service.listeners) {
                 listener.eventInitInProgress(service.eventsLoaded, service.retries);
             }
 

@@ -561,7 +561,7 @@ public Bt findBtByOdd(Odd odd)
 		if(eventQuery == null)
 			return null;
 
-		Bt queryResult = eventQuery.getBts().where().equalTo("id", (long)odd.getBetId()).findFirst();
+		Bt queryResult = eventQuery.getBts().where().equalTo("id", odd.getBetId()).findFirst();
 		if(queryResult != null)
 			result = r.copyFromRealm(queryResult);
 	}

@@ -3965,8 +3965,8 @@ public class GSportsApiManager
 													 PaymentsFragment.ERequestCodeAttribute action) {
 		// This lookup runs before the network check. An empty user list therefore throws, even
 		// when no request would be sent.
-		String fromUserId = ((User) TerminalSession.getInstance().users
-				.getUsers().get(0)).getData().getId();
+		String fromUserId = TerminalSession.getInstance().users
+				.getUsers().get(0).getData().getId();
 		ApiRequestToken returnToken = null;
 		if (NetworkStateService.getInstance().getIsInternetAvailable() &&
 				AppContext.instance.terminalSecurityCode != null) {
@@ -4033,8 +4033,8 @@ public class GSportsApiManager
 				// The currency lookup also throws if the user list is empty. It runs inside the
 				// JSONException catch, which does not catch that.
 				createVoucher.put("currencyId",
-						((User) TerminalSession.getInstance().users
-								.getUsers().get(0)).getData().getCurrency().getId());
+						TerminalSession.getInstance().users
+								.getUsers().get(0).getData().getCurrency().getId());
 				createVoucher.put("amount", amount);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -4380,7 +4380,7 @@ public class GSportsApiManager
             TerminalSession.getInstance();
             // The first entry in the user list is treated as the active user. The list must be
             // non-empty here, because get(0) is reached before any request is built.
-            User activeUser = (User) TerminalSession.instance.users.getUsers().get(0);
+            User activeUser = TerminalSession.instance.users.getUsers().get(0);
             String activeUserId = activeUser.getData().getId();
 
             String getUrl = "https://api.betting-terminal.example/services/epapi/bet/GetBetOrderData" +
@@ -4583,7 +4583,7 @@ public class GSportsApiManager
             try {
                 //get active user
                 TerminalSession.getInstance();
-                User activeUser = (User) TerminalSession.instance.users.getUsers().get(0);
+                User activeUser = TerminalSession.instance.users.getUsers().get(0);
                 String activeUserId = activeUser.getData().getId();
 
 

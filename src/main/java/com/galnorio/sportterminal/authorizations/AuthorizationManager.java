@@ -107,7 +107,7 @@ public class AuthorizationManager implements GSportsApiManager.GSPortsApi_answer
             if (!jsonObj.isNull("rowChanges")) {
                 //the terms from the risk team has been updated
                 JSONArray jsonArray = jsonObj.getJSONArray("rowChanges");
-                JSONObject jsonOb0 = (JSONObject) jsonArray.getJSONObject(0);
+                JSONObject jsonOb0 = jsonArray.getJSONObject(0);
                 double newAmount = jsonOb0.getDouble("newAmount");
                 if (newAmount != GSportEventsManager.getInstance().getNewRiskTeamAmount()) {
                     teamsTermUpdated = true;
@@ -121,7 +121,7 @@ public class AuthorizationManager implements GSportsApiManager.GSPortsApi_answer
                 HashMap<String, String> oddsToUpdate = new HashMap<>();
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
-                    JSONObject jsonOb0 = (JSONObject)jsonArray.getJSONObject(i);
+                    JSONObject jsonOb0 = jsonArray.getJSONObject(i);
                     JSONArray selections = jsonOb0.getJSONArray("selections");
                     int selectionId = selections.getInt(0);
                     Double newPrice = jsonOb0.getDouble("newPrice");

@@ -1045,7 +1045,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     // typed shortcut exactly. The first matching row wins.
                     for (int x = 0; x < sportEventsArrayAdapter.getCount(); x++) {
 
-                        SportEventItem eventItem = (SportEventItem) sportEventsArrayAdapter.getItem(x);
+                        SportEventItem eventItem = sportEventsArrayAdapter.getItem(x);
                         if (eventItem != null) {
 
                             Event event = localRealm.where(Event.class)
@@ -1159,7 +1159,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 JackpotDetailItem jackpotDetailItem = null;
                 for (int i = 0; i < fragment.getJackpotDetailArrayAdapter().getCount() && jackpotDetailItem == null; i++) {
 
-                    JackpotDetailItem item = (JackpotDetailItem) fragment.getJackpotDetailArrayAdapter().getItem(i);
+                    JackpotDetailItem item = fragment.getJackpotDetailArrayAdapter().getItem(i);
 
                     // Each list row is matched to its pool event by id. Events with status 3 are
                     // skipped, and the show order must equal the shortcut text exactly.
@@ -1224,7 +1224,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             LotteryTypeDetailItem lotteryTypeDetailItem = null;
             for (int i = 0; i < fragment.getLotteryTypeDetailArrayAdapter().getCount() && lotteryTypeDetailItem == null; i++) {
 
-                LotteryTypeDetailItem item = (LotteryTypeDetailItem) fragment.getLotteryTypeDetailArrayAdapter().getItem(i);
+                LotteryTypeDetailItem item = fragment.getLotteryTypeDetailArrayAdapter().getItem(i);
 
                 // Ids are compared as text, so "07" does not match id 7.
                 if (item != null && String.valueOf(item.getId()).compareTo(p_shortcut) == 0) {
@@ -1571,7 +1571,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
      * has at least one user.
      */
     private void onCreateVoucher(boolean pinCheckSuccessful) {
-        if (!pinCheckSuccessful && ((User) TerminalSession.getInstance().users.getUsers().get(0)).hasPermission("PIN_SECURITY_ACTION")) {
+        if (!pinCheckSuccessful && TerminalSession.getInstance().users.getUsers().get(0).hasPermission("PIN_SECURITY_ACTION")) {
             showPinDialog(PinConfig.PIN_CHECK, FeatureSetup.VOUCHER_SETUP);
         } else {
             GSportsApiManager.getInstance().getGetVoucherAmounts(this);
@@ -3197,7 +3197,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 else {
                     /* move selected event detail item to the next item */
                     jackpotDetailListFragment.onDeselectJackpotDetailItem();
-                    jackpotDetailListFragment.selectListItemByShortcut((JackpotDetailItem) jackpotDetailListFragment.getJackpotDetailArrayAdapter().getItem(selectedDetailItemOrder));
+                    jackpotDetailListFragment.selectListItemByShortcut(jackpotDetailListFragment.getJackpotDetailArrayAdapter().getItem(selectedDetailItemOrder));
                 }
             }
         }
@@ -3315,7 +3315,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 } else {
                     /* move selected event detail item to the next item */
                     lotteryTypeDetailFragment.onDeselectLotteryTypeDetailItem();
-                    lotteryTypeDetailFragment.selectListItemByShortcut((LotteryTypeDetailItem) lotteryTypeDetailFragment.getLotteryTypeDetailArrayAdapter().getItem(selectedDetailItemOrder));
+                    lotteryTypeDetailFragment.selectListItemByShortcut(lotteryTypeDetailFragment.getLotteryTypeDetailArrayAdapter().getItem(selectedDetailItemOrder));
                 }
             }
         }
@@ -3783,12 +3783,12 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     private void showCommissionDialog() {
         TerminalSession.getInstance();
         // Only the first user in the session is used for commission and currency.
-        Double commission = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCommission();
+        Double commission = TerminalSession.instance.users.getUsers().get(0).getData().getCommission();
 
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 
         TerminalSession.getInstance();
-        Currency currency = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency();
+        Currency currency = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency();
         // A null commission is shown as 0, formatted with US separators so the decimal point does
         // not follow the device locale.
         double dCommission = commission != null ? commission : 0.0;
@@ -3796,7 +3796,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         String sCommission;
         if (currency != null) {
             TerminalSession.getInstance();
-            sCommission = numberFormat.format(dCommission) + " (" + ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + ")";
+            sCommission = numberFormat.format(dCommission) + " (" + TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName() + ")";
         } else {
             // "(?)" stands in for the currency name when the first user has no currency.
             sCommission = numberFormat.format(dCommission) + " (?)";
@@ -6683,7 +6683,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                                     // item count the selected event is the last. Otherwise the
                                     // item at index showOrder is the one after the selected event,
                                     // as long as show orders start at 1 and follow adapter order.
-                                    int showOrder = ((PoolEvent) BettingConfig.instance.currentGame.getEvents().where().equalTo("id", jackpotItem.getPoolEventId()).findFirst()).getShowOrder();
+                                    int showOrder = BettingConfig.instance.currentGame.getEvents().where().equalTo("id", jackpotItem.getPoolEventId()).findFirst().getShowOrder();
 
                                     if(showOrder == jackpotListFragment.getJackpotDetailArrayAdapter().getCount()){
                                         if (betttingSlipFragment != null) {
@@ -6692,7 +6692,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                                     }
                                     else{
                                         jackpotListFragment.onDeselectJackpotDetailItem();
-                                        jackpotListFragment.selectListItemByShortcut((JackpotDetailItem)jackpotListFragment.getJackpotDetailArrayAdapter().getItem(showOrder));
+                                        jackpotListFragment.selectListItemByShortcut(jackpotListFragment.getJackpotDetailArrayAdapter().getItem(showOrder));
                                     }
                                 }
                                 return true;
@@ -7108,7 +7108,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                                 //Otherwise select the next list item
                                 else {
                                     lotteryTypeDetailFragment.onDeselectLotteryTypeDetailItem();
-                                    lotteryTypeDetailFragment.selectListItemByShortcut((LotteryTypeDetailItem) lotteryTypeDetailFragment.getLotteryTypeDetailArrayAdapter().getItem(selectedlistViewItemNumber));
+                                    lotteryTypeDetailFragment.selectListItemByShortcut(lotteryTypeDetailFragment.getLotteryTypeDetailArrayAdapter().getItem(selectedlistViewItemNumber));
                                 }
                             }
                         }
@@ -7623,10 +7623,10 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             // id, only the final match is used.
             for(int i = 0;i < lottoProductFragment.getAdapter().getLottoProductsItems().size(); i++)
             {
-                if(((LottoProductItem)lottoProductFragment.getAdapter().getLottoProductsItems().get(i)).getLottoDataId()
+                if(lottoProductFragment.getAdapter().getLottoProductsItems().get(i).getLottoDataId()
                         .equals(GSportsLottoTraditionnalManager.getInstance().getSelectedLottoDataId()))
                 {
-                    temp = ((LottoProductItem) lottoProductFragment.getAdapter().getLottoProductsItems().get(i));
+                    temp = lottoProductFragment.getAdapter().getLottoProductsItems().get(i);
                 }
             }
             // When no product matches the selected id, the selection is reset to null so later
@@ -7677,10 +7677,10 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             LottoProductItem temp = null;
             for(int i = 0;i < lottoProductFragment.getAdapter().getLottoProductsItems().size(); i++)
             {
-                if(((LottoProductItem)lottoProductFragment.getAdapter().getLottoProductsItems().get(i)).getLottoDataId()
+                if(lottoProductFragment.getAdapter().getLottoProductsItems().get(i).getLottoDataId()
                         .equals(GSportsLottoTraditionnalManager.getInstance().getSelectedLottoDataId()))
                 {
-                    temp = ((LottoProductItem) lottoProductFragment.getAdapter().getLottoProductsItems().get(i));
+                    temp = lottoProductFragment.getAdapter().getLottoProductsItems().get(i);
                 }
             }
             if(temp != null)
@@ -8161,7 +8161,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 			if (_paymentAction == TransfersFragment.EActionPayment.SEND_MONEY) {
 				// Send money is always the first menu entry when it exists, so it is read at index
 				// 0.
-				PaymentsMenuItem sendMoneyPaymentsMenuItem = (PaymentsMenuItem) paymentsMenuListAdapter.getItem(0);
+				PaymentsMenuItem sendMoneyPaymentsMenuItem = paymentsMenuListAdapter.getItem(0);
 				if (sendMoneyPaymentsMenuItem != null) {
 					// Getting adapter from CollectionPaymentsFragmentAdapter and assigning it to ViewPager
 					CollectionPaymentsFragmentAdapter collectionPaymentsFragmentAdapter = new CollectionPaymentsFragmentAdapter(m_fragmentViewManager, getApplicationContext(), TransfersFragment.EActionPayment.SEND_MONEY);
@@ -8174,7 +8174,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 			else if (_paymentAction == TransfersFragment.EActionPayment.COLLECT_MONEY) {
 				// Collect money is read at index 1, which assumes that send money sits before it
 				// in the list.
-				PaymentsMenuItem collectMoneyPaymentsMenuItem = (PaymentsMenuItem) paymentsMenuListAdapter.getItem(1);
+				PaymentsMenuItem collectMoneyPaymentsMenuItem = paymentsMenuListAdapter.getItem(1);
 				if (collectMoneyPaymentsMenuItem != null) {
 					// Getting adapter from CollectionPaymentsFragmentAdapter and assigning it to ViewPager
 					CollectionPaymentsFragmentAdapter collectionPaymentsFragmentAdapter = new CollectionPaymentsFragmentAdapter(m_fragmentViewManager, getApplicationContext(), TransfersFragment.EActionPayment.COLLECT_MONEY);
@@ -9054,13 +9054,13 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             TerminalSession.getInstance();
             // The currency is taken from the first user of the login data, so a logged-in session
             // with at least one user is required.
-            String currencyName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName();
+            String currencyName = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName();
             TerminalSession.getInstance();
             newMessage = label + " " + currencyName + " " + numberFormat.format(TerminalSession.instance.users.getUserInfo().getCommission());
         } else {
             String label = getString(R.string.new_balance);
             TerminalSession.getInstance();
-            String currencyName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName();
+            String currencyName = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName();
             TerminalSession.getInstance();
             newMessage = label + " " + currencyName + " " + numberFormat.format(TerminalSession.instance.users.getUserInfo().getBalance());
         }

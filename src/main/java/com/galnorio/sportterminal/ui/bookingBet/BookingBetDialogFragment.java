@@ -205,7 +205,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
                     } else {
                         // The type of the first listed item decides what confirming does: load the
                         // sports slip, open the pool detail, or open the lotto detail.
-                        AcceptAllChangesItem firstEventInList = (AcceptAllChangesItem) m_acceptAllChangesAdapter.getItem(0);
+                        AcceptAllChangesItem firstEventInList = m_acceptAllChangesAdapter.getItem(0);
                         if (firstEventInList != null) {
                             if (firstEventInList.getBookingBetType() == GSportProductManager.EProductType.SPORTS)
                                 onLoadTicketToBettingSlip();
@@ -806,7 +806,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
                     }
                 } else {
                     if (m_acceptAllChangesAdapter != null && m_acceptAllChangesAdapter.getCount() > 0) {
-                        AcceptAllChangesItem processingNullGame = (AcceptAllChangesItem) m_acceptAllChangesAdapter.getItem(0);
+                        AcceptAllChangesItem processingNullGame = m_acceptAllChangesAdapter.getItem(0);
                         if (processingNullGame != null) {
                             if (processingNullGame.getBookingBetType() == GSportProductManager.EProductType.SPORTS)
                                 onLoadTicketToBettingSlip();
@@ -1019,7 +1019,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
                                         // selections for that event are added to its odd keys
                                         // instead of creating a duplicate row.
                                         for (int x = 0; x < m_acceptAllChangesAdapter.getCount() && item == null; ++x) {
-                                            AcceptAllChangesItem searchItem = (AcceptAllChangesItem) m_acceptAllChangesAdapter.getItem(x);
+                                            AcceptAllChangesItem searchItem = m_acceptAllChangesAdapter.getItem(x);
                                             if (searchItem != null && searchItem.getEventId().compareTo(eventId) == 0) {
                                                 item = searchItem;
                                             }
@@ -1090,7 +1090,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
             GSportJackpotManager.getInstance().clearSelectedJackpotOdds();
             // Fill the jackpot betting slip and open the items
             for (int x = 0; x < m_acceptAllChangesAdapter.getCount(); ++x) {
-                AcceptAllChangesItem actualItem = (AcceptAllChangesItem) m_acceptAllChangesAdapter.getItem(x);
+                AcceptAllChangesItem actualItem = m_acceptAllChangesAdapter.getItem(x);
                 if (actualItem != null) {
                     GSportJackpotManager.getInstance().addToJackpotBettingSlip(actualItem.getEventId(), actualItem.getOddCks());
                     actualItem.setStatus(getString(R.string.open));
@@ -1102,7 +1102,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
             // The stored previous game is restored on each pass over the list, including for items
             // that are null.
             for (int x = 0; x < m_acceptAllChangesAdapter.getCount(); ++x) {
-                AcceptAllChangesItem actualItem = (AcceptAllChangesItem) m_acceptAllChangesAdapter.getItem(x);
+                AcceptAllChangesItem actualItem = m_acceptAllChangesAdapter.getItem(x);
                 if (actualItem != null)
                     actualItem.setStatus(getString(R.string.closed));
                 GSportJackpotManager.getInstance().setSelectedGame(m_lastGame);

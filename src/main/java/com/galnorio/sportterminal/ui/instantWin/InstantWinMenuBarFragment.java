@@ -18,7 +18,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 import com.galnorio.sportterminal.util.CommonUtils;
@@ -175,7 +174,7 @@ public class InstantWinMenuBarFragment extends Fragment implements TextWatcher {
             if (TerminalSession.getInstance().users != null &&
                     TerminalSession.getInstance().users.getUsers() != null &&
                     TerminalSession.getInstance().users.getUsers().size() > 0 &&
-                    ((User) TerminalSession.getInstance().users.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+                    TerminalSession.getInstance().users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                 mScanBarcodeIv.setVisibility(View.VISIBLE);
             } else {
                 mScanBarcodeIv.setVisibility(View.GONE);
@@ -211,7 +210,7 @@ public class InstantWinMenuBarFragment extends Fragment implements TextWatcher {
             if (TerminalSession.getInstance().users != null &&
                     TerminalSession.getInstance().users.getUsers() != null &&
                     TerminalSession.getInstance().users.getUsers().size() > 0 &&
-                    ((User) TerminalSession.getInstance().users.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+                    TerminalSession.getInstance().users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                 mScanBarcodeIv.setVisibility(View.VISIBLE);
             } else {
                 mScanBarcodeIv.setVisibility(View.GONE);
@@ -281,7 +280,7 @@ public class InstantWinMenuBarFragment extends Fragment implements TextWatcher {
                 if (TerminalSession.getInstance().users != null &&
                         TerminalSession.getInstance().users.getUsers() != null &&
                         TerminalSession.getInstance().users.getUsers().size() > 0 &&
-                        ((User) TerminalSession.getInstance().users.getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+                        TerminalSession.getInstance().users.getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
                     mScanBarcodeIv.setVisibility(View.VISIBLE);
                 } else {
                     mScanBarcodeIv.setVisibility(View.GONE);

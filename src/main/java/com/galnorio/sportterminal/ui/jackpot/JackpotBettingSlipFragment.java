@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.galnorio.common.model.pool.Prize;
 import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportJackpotManager;
 import com.galnorio.sportterminal.R;
@@ -256,7 +255,7 @@ public class JackpotBettingSlipFragment extends Fragment
             bundle.putInt("numberOfLine", GSportJackpotManager.getInstance().getNumberOfLine(false));
             // The shown jackpot is the current prize of the first prize entry, so the pool must
             // have at least one prize.
-            bundle.putString("jackpotAmount", formatter.format(((Prize) BettingConfig.instance.currentGame.getPrizes().get(0)).getCurrentPrize()));
+            bundle.putString("jackpotAmount", formatter.format(BettingConfig.instance.currentGame.getPrizes().get(0).getCurrentPrize()));
 
             fragment.setArguments(bundle);
 

@@ -14,7 +14,6 @@ import androidx.work.PreferencesUtils;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.galnorio.common.user.Permission;
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportProductManager;
 import com.galnorio.sportterminal.R;
 
@@ -128,7 +127,7 @@ public class MenuBottomSheetDialogFragment extends BottomSheetDialogFragment {
         // Only the first user's permissions are read. Codes not listed here are ignored. A code
         // that appears more than once keeps its last level. A code that never appears leaves its
         // level at 0, which hides every entry gated on it.
-        for (Permission permission : ((User) TerminalSession.instance.users.getUsers().get(0)).getPermissions()) {
+        for (Permission permission : TerminalSession.instance.users.getUsers().get(0).getPermissions()) {
             String s = permission.getCodeAttribute();
             switch (s) {
                 case "VIRTUAL":

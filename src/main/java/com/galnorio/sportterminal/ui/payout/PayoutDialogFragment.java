@@ -189,7 +189,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         for (Map.Entry<Long, NextBonusOrder> order : m_nextBonusOrders.entrySet()) {
             NextBonusOrder nextBonusOrder = order.getValue();
             // The amount label uses the currency of the first logged-in user.
-            m_claimBonusAmounts[n] = String.valueOf(nextBonusOrder.getBonus()) + " " + ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getName();
+            m_claimBonusAmounts[n] = String.valueOf(nextBonusOrder.getBonus()) + " " + TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getName();
             m_claimBonusIds[n] = String.valueOf(nextBonusOrder.getId());
             n++;
         }
@@ -342,7 +342,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
             }
 
             CashoutManager.getInstance().updateCashoutConfigurations(
-                Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId()),
+                Integer.parseInt(TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getId()),
                 oddsThreshold,
                 m_cashoutRules,
                 PreferencesUtils.getString(ctx, "bet_types_mapping"),
@@ -914,7 +914,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                         TextView taxTextView = (TextView) m_thisView.findViewById(R.id.payout_dialog_fragment_winning_tax_title);
                         taxTextView.setText(getText(R.string.winning_tax_title) + " (" + m_payoutDatas.getString("totalTaxDescription") + "):");
 
-                        totalTax = (int) m_payoutDatas.getInt("totalTax");
+                        totalTax = m_payoutDatas.getInt("totalTax");
 
                         TextView taxAmountTextView = (TextView) m_thisView.findViewById(R.id.payout_dialog_fragment_winning_tax_amount);
                         // When a tax refund exists, the tax is shown as a red deduction and the
@@ -928,7 +928,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                             TextView refundTaxTextView = (TextView) m_thisView.findViewById(R.id.payout_dialog_fragment_refund_tax_title);
                             refundTaxTextView.setText(getText(R.string.refund_tax) + " (" + m_payoutDatas.getString("refundTaxDesc") + "):");
                             taxAmountTextView = (TextView) m_thisView.findViewById(R.id.payout_dialog_fragment_refund_tax_amount);
-                            int refundTax = (int) m_payoutDatas.getInt("refundTax");
+                            int refundTax = m_payoutDatas.getInt("refundTax");
                             taxAmountTextView.setTextColor(getResources().getColor(R.color.green_live));
                             refundTaxTextView.setTextColor(getResources().getColor(R.color.green_live));
                             taxAmountTextView.setText(currencyName + " " + refundTax);
@@ -941,7 +941,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                         m_thisView.findViewById(R.id.payout_dialog_fragment_total_bonus).setVisibility(View.VISIBLE);
                         TextView bonusTitle = (TextView) m_thisView.findViewById(R.id.payout_dialog_fragment_total_bonus_title);
                         bonusTitle.setText(getText(R.string.total_bonus_title) + " (" + m_payoutDatas.getString("totalBonusDescription") + "):");
-                        totalBonus = (int) m_payoutDatas.getInt("totalBonus");
+                        totalBonus = m_payoutDatas.getInt("totalBonus");
                         TextView bonusAmount = (TextView) m_thisView.findViewById(R.id.payout_dialog_fragment_total_bonus_amount);
                         bonusAmount.setText(currencyName + " " + totalBonus);
                     }
@@ -1741,8 +1741,8 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            boolean isCashoutAuthorized = ((User) TerminalSession.getInstance()
-                .users.getUsers().get(0)).hasPermission("CASHBOX_CASHOUT");
+            boolean isCashoutAuthorized = TerminalSession.getInstance()
+                .users.getUsers().get(0).hasPermission("CASHBOX_CASHOUT");
             boolean isLastOrder = false;
 
             try {
@@ -2235,7 +2235,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                     // orderRows, barcode) goes to the inner order. A winning ticket in another
                     // currency keeps m_isCurrencyMatch false, which makes both the button and the
                     // Enter key refuse payout.
-                    if (Long.parseLong(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId()) !=
+                    if (Long.parseLong(TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getId()) !=
                             payoutCurrencyId) {
                         m_isCurrencyMatch = false;
                         m_thisView.findViewById(R.id.payout_validate_button)
@@ -2292,7 +2292,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
 
             m_payoutListView = (ListView) m_thisView.findViewById(R.id.payout_dialog_fragment_list_view);
 
-            User user = (User) TerminalSession.getInstance().users.getUsers().get(0);
+            User user = TerminalSession.getInstance().users.getUsers().get(0);
             int userPayoutTicketPermission = 0, userCancelPermission = 0, userPayoutCashoutPermission = 0;
             for (Permission permission : user.getPermissions()) {
                 if (permission.getCodeAttribute().compareTo("PAYOUT_TICKET") == 0) {

@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.Group;
 
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.customviews.PinEntryView;
 
@@ -101,7 +100,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
         TerminalSession.getInstance();
         // Hides the forgot-PIN link when that user lacks PIN_SECURITY_RESET_ACTION; PIN_CHANGE
         // shows it again under the same permission check.
-        if(!((User) TerminalSession.instance.users.getUsers().get(0)).hasPermission("PIN_SECURITY_RESET_ACTION")) {
+        if(!TerminalSession.instance.users.getUsers().get(0).hasPermission("PIN_SECURITY_RESET_ACTION")) {
             forgotPinTxt.setVisibility(View.GONE);
         }
         final var oldPinView = (Group)thisView.findViewById(R.id.old_pin_group);
@@ -121,7 +120,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
                 confirmActionBtn.setVisibility(View.VISIBLE);
                 dialogTitle.setText(R.string.change_pin_msg);
                 TerminalSession.getInstance();
-                if(((User) TerminalSession.instance.users.getUsers().get(0)).hasPermission("PIN_SECURITY_RESET_ACTION")) {
+                if(TerminalSession.instance.users.getUsers().get(0).hasPermission("PIN_SECURITY_RESET_ACTION")) {
                     var linkedText = getContext().getResources().getString(R.string.forgot_pin);
                     var spannable = new SpannableString(linkedText);
                     spannable.setSpan(new UnderlineSpan(), 0, linkedText.length(), 0);
@@ -294,7 +293,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
         snackBarView.setBackgroundColor(Color.RED);
         TextView snackBarTextView = snackBarView.findViewById(R.id.snackbar_text);
         snackBarTextView.setTextColor(Color.WHITE);
-        ((TextView) snackBarTextView).setTypeface(null, Typeface.BOLD);
+        snackBarTextView.setTypeface(null, Typeface.BOLD);
         snackBarInfo.show();
     }
 

@@ -25,7 +25,6 @@ import app.data.TerminalSession;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
@@ -316,7 +315,7 @@ public class GSportsMenuBarFragment extends Fragment implements TextWatcher, Men
            if(TerminalSession.getInstance().getUsers() != null
             && TerminalSession.getInstance().getUsers().getUsers() != null
             && TerminalSession.getInstance().getUsers().getUsers().size() > 0
-            && ((User) TerminalSession.getInstance().getUsers().getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")){
+            && TerminalSession.getInstance().getUsers().getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")){
 
                    mScanBarcodeIv.setVisibility(View.VISIBLE);
 
@@ -603,7 +602,7 @@ public class GSportsMenuBarFragment extends Fragment implements TextWatcher, Men
                     if (TerminalSession.getInstance().getUsers() != null) {
                             if ( TerminalSession.getInstance().getUsers().getUsers() != null
                             && TerminalSession.getInstance().getUsers().getUsers().size() > 0
-                            && ((User) TerminalSession.getInstance().getUsers().getUsers().get(0)).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
+                            && TerminalSession.getInstance().getUsers().getUsers().get(0).hasPermission("POS_BARCODE_SCANNING_ACTION")) {
 
                                 mScanBarcodeIv.setVisibility(View.VISIBLE);
 

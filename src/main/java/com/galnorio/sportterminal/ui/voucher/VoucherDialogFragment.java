@@ -69,7 +69,7 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
         TerminalSession.getInstance();
         // The first user in the session store is taken as the current user; its currency is used
         // as the label for the amounts.
-        String currencyName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName();
+        String currencyName = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName();
         amountsAdapter = new VoucherRecyclerAdapter(amounts, currencyName, hasKeyboard);
         amountsAdapter.setOnItemClickListener(new VoucherRecyclerAdapter.OnAmountSelectListener() {
             @Override
@@ -179,7 +179,7 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
         if(!isInVoucherProcess){
             if(selectedAmount > 0){
                 TerminalSession.getInstance();
-                User currentUser = (User) TerminalSession.instance.users.getUsers().get(0);
+                User currentUser = TerminalSession.instance.users.getUsers().get(0);
                 Double balance = currentUser.getData().getBalance();
                 // In non-credit mode, the balance plus the amount must stay below the credit
                 // limit. In credit mode, the balance minus the amount must stay above zero. For

@@ -133,7 +133,7 @@ class ZbarScanDecoder implements BarcodeDecoder
 
             while (iterator.hasNext())
             {
-                result = ((Symbol) iterator.next()).getData();
+                result = iterator.next().getData();
                 if (!TextUtils.isEmpty(result))
                 {
                     break;

@@ -197,7 +197,7 @@ class KeyInjector {
                 case 0://帧头 0x01
                     if (b == 0x01) {
                         parseIndex++;
-                        frame.setType((byte) b);
+                        frame.setType(b);
                     } else {
                         Integer.toHexString(b & 0xFF);
                         array.compact();
@@ -212,12 +212,12 @@ class KeyInjector {
                         array.flip();
                     } else {
                         parseIndex++;
-                        frame.setCommand((byte) b);
+                        frame.setCommand(b);
                     }
                     break;
                 case 2:// 指令0x13无数据, 直接跳到校验; 0x15为2字节长度, 其余为1字节长度
                     parseIndex++;
-                    frame.setStatus((byte) b);
+                    frame.setStatus(b);
                     if (frame.getCommand() == (byte) 0x013) {
                         parseIndex += 3;
                     } else {
@@ -239,17 +239,17 @@ class KeyInjector {
                     dataReceived = 0;
                     break;
                 case 4:
-                    data[dataReceived++] = (byte) b;
+                    data[dataReceived++] = b;
                     if (dataReceived >= data.length) {
                         parseIndex++;
-                        frame.setData((byte[]) data);
+                        frame.setData(data);
                         dataReceived = 0;
                     }
                     break;
                 case 5:
                     if (b == (byte) 0x03) {
                         parseIndex++;
-                        frame.setTrailer((byte) b);
+                        frame.setTrailer(b);
                     } else {
                         array.compact();
                         array.flip();

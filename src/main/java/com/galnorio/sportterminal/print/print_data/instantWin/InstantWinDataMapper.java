@@ -5,7 +5,6 @@ import android.os.Build;
 
 import androidx.work.PreferencesUtils;
 
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportsInstantWinManager;
 import com.galnorio.sportterminal.R;
 
@@ -38,7 +37,7 @@ public class InstantWinDataMapper {
         String branchName = terminalSession.branch.getName();
         // Always takes the first user in the session; an empty user list throws
         // IndexOutOfBoundsException.
-        String cashierName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getName();
+        String cashierName = TerminalSession.instance.users.getUsers().get(0).getData().getName();
         // A new ticket is stamped with the current time, while a reprint keeps the server
         // creationTime, normalised through parse and format.
         String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.formatDateString(receivedJson.getString("creationTime"));
@@ -129,7 +128,7 @@ public class InstantWinDataMapper {
         }
 
         TerminalSession.getInstance();
-        htmlBuilder.append(((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " " + finalAmountString);
+        htmlBuilder.append(TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName() + " " + finalAmountString);
         htmlBuilder.append("</span>" +
                 " </div>" +
                 " <div class=\"detail\" id=\"priceDetail\">" +
@@ -158,7 +157,7 @@ public class InstantWinDataMapper {
         }
 
         TerminalSession.getInstance();
-        htmlBuilder.append(((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " " + finalAmountString)
+        htmlBuilder.append(TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName() + " " + finalAmountString)
                 .append("</span>" +
                         " </div>" +
                         " </div>" +
@@ -225,7 +224,7 @@ public class InstantWinDataMapper {
         String orderId = receivedJson.has("orderId") ? receivedJson.getString("orderId") : receivedJson.getString("id");
         orderId = localReprintEnabled ? terminalSession.pendingCount + "-" + orderId : orderId;
         String branchName = terminalSession.branch.getName();
-        String cashierName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getName();
+        String cashierName = TerminalSession.instance.users.getUsers().get(0).getData().getName();
         String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.formatDateString(receivedJson.getString("creationTime"));
         String expiryDate = receivedJson.has("expiryTime") ? receivedJson.getString("expiryTime") : receivedJson.getString("expiryDate");
         expiryDate = DateFormatter.formatDateString(expiryDate);
@@ -291,7 +290,7 @@ public class InstantWinDataMapper {
         }
 
         TerminalSession.getInstance();
-        htmlBuilder.append(((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " " + finalAmountString);
+        htmlBuilder.append(TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName() + " " + finalAmountString);
         htmlBuilder.append("</span></div><div class=\"ticket-price\"><p>"+context.getString(R.string.ticket_price)+":</p><span>");
 
         unit = null;
@@ -314,7 +313,7 @@ public class InstantWinDataMapper {
         }
 
         TerminalSession.getInstance();
-        htmlBuilder.append(((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " " + finalAmountString)
+        htmlBuilder.append(TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName() + " " + finalAmountString)
                 .append("</span></div></div><div class=\"winning-symbols\"><h2>"+context.getString(R.string.winning_symbols)+"</h2><div class=\"symbols header\">");
 
         JSONArray winningEvents;
@@ -388,7 +387,7 @@ public class InstantWinDataMapper {
         String orderId = receivedJson.has("orderId") ? receivedJson.getString("orderId") : receivedJson.getString("id");
         orderId = localReprintEnabled ? terminalSession.pendingCount + "-" + orderId : orderId;
         String branchName = terminalSession.branch.getName();
-        String cashierName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getName();
+        String cashierName = TerminalSession.instance.users.getUsers().get(0).getData().getName();
         String date = fastGameManager.getReprintGame().m_barcode == null ? DateFormatter.format(new Date()) : DateFormatter.formatDateString(receivedJson.getString("creationTime"));
         String expiryDate = receivedJson.has("expiryTime") ? receivedJson.getString("expiryTime") : receivedJson.getString("expiryDate");
         expiryDate = DateFormatter.formatDateString(expiryDate);

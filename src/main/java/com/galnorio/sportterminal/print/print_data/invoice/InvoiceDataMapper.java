@@ -8,7 +8,6 @@ import app.data.DateFormatter;
 import app.data.TerminalSession;
 
 import com.galnorio.common.model.event.Event;
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.betBuilder.BetBuilderEventBooked;
@@ -57,7 +56,7 @@ public class InvoiceDataMapper {
 
         String name = terminalSession.branch.getName();
         // Takes the first user only; throws if the user list is empty.
-        String userName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getName();
+        String userName = TerminalSession.instance.users.getUsers().get(0).getData().getName();
 
         String creationTime;
         // This tests a null reprint barcode, unlike the row-emptiness test used for barcode and
@@ -95,7 +94,7 @@ public class InvoiceDataMapper {
         Map<String, String> newRiskTeamOddPricesMap = GSportEventsManager.getInstance().getNewRiskTeamOddPrices();
         Map<String, String> liveInfoMap = GSportEventsManager.getInstance().getReprintBet().m_liveInfos;
 
-        String currency = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName();
+        String currency = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName();
         // Stake is the stored total stake prefixed by currency, e.g. "EUR 10".
         String stake = sportEventsManager.getReprintBet().m_lastBetOrderRows.isEmpty() ?
                 currency + " " + sportEventsManager.getLastBet().m_total_stake :

@@ -3,8 +3,6 @@ package com.galnorio.sportterminal.print.print_data.pool;
 import android.util.LongSparseArray;
 
 import com.galnorio.common.model.pool.Game;
-import com.galnorio.common.model.pool.Prize;
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportJackpotManager;
 
 import app.data.DateFormatter;
@@ -35,7 +33,7 @@ public class PoolDataMapper {
         final String id = (settings != null && settings.has("localReprintEnabled") && settings.getBoolean("localReprintEnabled")) ? terminalSession.pendingCount + "-" + tokenObject.getString("id") : tokenObject.getString("id");
         final String branchName = terminalSession.branch.getName();
         // Assumes at least one user is logged in; an empty list throws here.
-        final String cashier = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getName();
+        final String cashier = TerminalSession.instance.users.getUsers().get(0).getData().getName();
         // A first print stamps the current time, while a reprint keeps the token's original
         // creation time.
         final String creationTime = gSportJackpotManager.getReprintGame().m_barcode == null ? DateFormatter.formatDate(new Date()) : DateFormatter.formatDateString(tokenObject.getString("creationTime"));
@@ -53,7 +51,7 @@ public class PoolDataMapper {
         // Picks the game being printed now or the one stored for reprint, by the same barcode test
         // as the header.
         final Game game = gSportJackpotManager.getReprintGame().m_barcode == null ? gSportJackpotManager.getGameToPrint() : gSportJackpotManager.getReprintGame().m_reprintGame;
-        final String currencyName = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName();
+        final String currencyName = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName();
         final LongSparseArray<Map<String, String>> selectedOdds =  gSportJackpotManager.getSelectedJackpotOdds();
         final Map<Long, Set<String>> oddChecks =  gSportJackpotManager.getReprintGame().m_oddCks;
         final String reprintBarcode =  gSportJackpotManager.getReprintGame().m_barcode;
@@ -66,7 +64,7 @@ public class PoolDataMapper {
         // the product from overflowing int.
         final String totalStake =  currencyName + nf.format((long) game.getBetAmountPerLine().intValue() * Integer.parseInt(numberOfLines.replace(",", "")));
         // Shows the first prize only; a game with no prizes throws here.
-        final String jackpotVal =  currencyName + nf.format(((Prize) game.getPrizes().get(0)).getCurrentPrize());
+        final String jackpotVal =  currencyName + nf.format(game.getPrizes().get(0).getCurrentPrize());
         final String barcode = gSportJackpotManager.getReprintGame().m_barcode == null ? tokenObject.getString("barcode") : gSportJackpotManager.getReprintGame().m_barcode;
 
         return new PoolContentData(game, selectedOdds, oddChecks, reprintBarcode, numberOfLines, stakePerLine, totalStake, jackpotVal, barcode);

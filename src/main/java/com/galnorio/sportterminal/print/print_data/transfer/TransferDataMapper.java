@@ -2,7 +2,6 @@ package com.galnorio.sportterminal.print.print_data.transfer;
 
 import android.content.Context;
 
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.payout.cashout.CashoutManager;
 import com.galnorio.sportterminal.util.CommonUtils;
@@ -125,34 +124,34 @@ public class TransferDataMapper {
             case TYPE_PAYOUT:
                 // Payout amount is printed as the raw string from the token, without number
                 // formatting.
-                amount = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " " + tokenObject.getString("payout");
+                amount = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName() + " " + tokenObject.getString("payout");
                 break;
             case TYPE_PREPAID:
-                amount = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " " + formatter.format(tokenObject.getInt("amount"));
+                amount = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName() + " " + formatter.format(tokenObject.getInt("amount"));
                 break;
             case TYPE_DEPOSIT:
-                amount = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " " + formatter.format(tokenObject.getInt("amount"));
+                amount = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName() + " " + formatter.format(tokenObject.getInt("amount"));
                 break;
             case TYPE_VOUCHER:
                 amount = CommonUtils.getDecimalFormattedOddNumber(String.valueOf(tokenObject.getDouble("voucherValue")));
                 amount += " " + tokenObject.getString("voucherCurrency");
                 break;
             case TYPE_WITHDRAW:
-                amount = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " "
+                amount = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName() + " "
                         + String.format(Locale.getDefault(), "%.1f", (Double) terminalSession.withdrawSlipInfo.d);
                 break;
             case TYPE_CASHOUT:
-                amount = ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " " + formatter.format(tokenObject.getDouble("cashout"));
+                amount = TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName() + " " + formatter.format(tokenObject.getDouble("cashout"));
                 break;
         }
         // endregion
 
         // region Balance
-        balance = (transferType == TransferType.TYPE_PREPAID) ? ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " " + formatter.format(tokenObject.getInt("newAmount")) : "";
+        balance = (transferType == TransferType.TYPE_PREPAID) ? TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName() + " " + formatter.format(tokenObject.getInt("newAmount")) : "";
         // endregion
 
         // region Stake
-        stake = (transferType == TransferType.TYPE_PAYOUT) ? ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " " + tokenObject.getString("amount") : (transferType == TransferType.TYPE_CASHOUT) ? ((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getName() + " " + formatter.format(tokenObject.getInt("amount")) : "";
+        stake = (transferType == TransferType.TYPE_PAYOUT) ? TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName() + " " + tokenObject.getString("amount") : (transferType == TransferType.TYPE_CASHOUT) ? TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getName() + " " + formatter.format(tokenObject.getInt("amount")) : "";
         // endregion
 
         // region Online URL

@@ -16,7 +16,6 @@ import app.sync.InstantWinSyncManager;
 
 
 import com.galnorio.common.model.instantWin.FastGame;
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportsInstantWinManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
@@ -137,7 +136,7 @@ public class InstantWinEventsListFragment extends ListFragment {
             // Only games matching the first registered user's currency are shown, sorted by id;
             // this throws if no user exists or the currency id is not numeric.
             RealmResults<FastGame> games = realm.where(FastGame.class)
-                    .equalTo("currencyId", Integer.parseInt(((User) TerminalSession.instance.users.getUsers().get(0)).getData().getCurrency().getId()))
+                    .equalTo("currencyId", Integer.parseInt(TerminalSession.instance.users.getUsers().get(0).getData().getCurrency().getId()))
                     .findAll()
                     .sort("id");
             if (games != null) {

@@ -13,7 +13,6 @@ import androidx.fragment.app.ListFragment;
 
 
 import com.galnorio.common.model.pool.Game;
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportJackpotManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
@@ -168,7 +167,7 @@ public class JackpotEventsListFragment extends ListFragment implements GSportJac
             gameResults = realm.where(Game.class)
                     .equalTo("status", Integer.valueOf(2))
                     .and()
-                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId())))
+                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getId())))
                     .findAll();
         } else if (GSportJackpotManager.getInstance().getJackpotViewType() == GSportJackpotManager.EJackpotViewType.results) {
             // Results include status 3 or 4, each limited to the user's currency, because or()
@@ -176,11 +175,11 @@ public class JackpotEventsListFragment extends ListFragment implements GSportJac
             gameResults = realm.where(Game.class)
                     .equalTo("status", Integer.valueOf(3))
                     .and()
-                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId())))
+                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getId())))
                     .or()
                     .equalTo("status", Integer.valueOf(4))
                     .and()
-                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId())))
+                    .equalTo("currencyId", Integer.valueOf(Integer.parseInt(TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getId())))
                     .findAll();
         }
 

@@ -120,7 +120,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 		// that were picked. Cells marked special give their slot back to the bonus list.
 		for(int l_i =0; l_i < m_lotteryTypeDetailEditArrayAdapter.getCount(); l_i++)
 		{
-			l_lotteryTypeDetailEditItem = (LotteryTypeDetailEditItem) m_lotteryTypeDetailEditArrayAdapter.getItem(l_i);
+			l_lotteryTypeDetailEditItem = m_lotteryTypeDetailEditArrayAdapter.getItem(l_i);
 			if(l_lotteryTypeDetailEditItem != null && l_lotteryTypeDetailEditItem.getIsSelected())
 			{
 				if(!l_lotteryTypeDetailEditItem.getIsSpecial())
@@ -152,7 +152,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 		{
 			for(int l_i =0; l_i < m_lotteryTypeDetailEditBonusArrayAdapter.getCount(); l_i++)
 			{
-				l_lotteryTypeDetailEditItem = (LotteryTypeDetailEditItem) m_lotteryTypeDetailEditBonusArrayAdapter.getItem(l_i);
+				l_lotteryTypeDetailEditItem = m_lotteryTypeDetailEditBonusArrayAdapter.getItem(l_i);
 				if(l_lotteryTypeDetailEditItem != null && l_lotteryTypeDetailEditItem.getIsSelected())
 				{
 						m_selectedBonusNumbers.add(-1);
@@ -256,7 +256,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 			LotteryTypeDetailEditItem l_lotteryTypeDetailEditItem;
 			for(int l_i =0; l_i < m_lotteryTypeDetailEditArrayAdapter.getCount(); l_i++)
 			{
-				l_lotteryTypeDetailEditItem = (LotteryTypeDetailEditItem) m_lotteryTypeDetailEditArrayAdapter.getItem(l_i);
+				l_lotteryTypeDetailEditItem = m_lotteryTypeDetailEditArrayAdapter.getItem(l_i);
 
 				if(l_lotteryTypeDetailEditItem != null)
 				{
@@ -268,7 +268,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 			{
 				for(int l_i =0; l_i < m_lotteryTypeDetailEditBonusArrayAdapter.getCount(); l_i++)
 				{
-					l_lotteryTypeDetailEditItem = (LotteryTypeDetailEditItem) m_lotteryTypeDetailEditBonusArrayAdapter.getItem(l_i);
+					l_lotteryTypeDetailEditItem = m_lotteryTypeDetailEditBonusArrayAdapter.getItem(l_i);
 
 					if(l_lotteryTypeDetailEditItem != null)
 						l_lotteryTypeDetailEditItem.setIsSelected(false);
@@ -294,7 +294,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 					// maxNumber.
 					if(l_selectedNumber-1 < m_lotteryTypeDetailEditArrayAdapter.getCount())
 					{
-						l_lotteryTypeDetailEditItem = (LotteryTypeDetailEditItem) m_lotteryTypeDetailEditArrayAdapter.getItem(l_selectedNumber-1);
+						l_lotteryTypeDetailEditItem = m_lotteryTypeDetailEditArrayAdapter.getItem(l_selectedNumber-1);
 						if(l_lotteryTypeDetailEditItem != null)
 							l_lotteryTypeDetailEditItem.setIsSelected(true);
 					}
@@ -316,7 +316,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 						m_selectedBonusNumbers.add(l_selectedNumber);
 						if(m_lotteryTypeDetailEditBonusArrayAdapter != null && l_selectedNumber-1 < m_lotteryTypeDetailEditBonusArrayAdapter.getCount())
 						{
-							l_lotteryTypeDetailEditItem = (LotteryTypeDetailEditItem) m_lotteryTypeDetailEditBonusArrayAdapter.getItem(l_selectedNumber-1);
+							l_lotteryTypeDetailEditItem = m_lotteryTypeDetailEditBonusArrayAdapter.getItem(l_selectedNumber-1);
 							if(l_lotteryTypeDetailEditItem != null)
 								l_lotteryTypeDetailEditItem.setIsSelected(true);
 						}
@@ -327,7 +327,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 
 						if( l_selectedNumber-1 < m_lotteryTypeDetailEditArrayAdapter.getCount())
 						{
-							l_lotteryTypeDetailEditItem = (LotteryTypeDetailEditItem) m_lotteryTypeDetailEditArrayAdapter.getItem(l_selectedNumber-1);
+							l_lotteryTypeDetailEditItem = m_lotteryTypeDetailEditArrayAdapter.getItem(l_selectedNumber-1);
 							if(l_lotteryTypeDetailEditItem != null)
 							{
 								l_lotteryTypeDetailEditItem.setIsSelected(true);
@@ -783,7 +783,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 				// the field is still cleared below.
 				if(l_mainNumber <= m_lotteryTypeDetailEditArrayAdapter.getCount() && l_mainNumber > 0)
 				{
-					LotteryTypeDetailEditItem l_lotteryTypeDetailEditItem = (LotteryTypeDetailEditItem) m_lotteryTypeDetailEditArrayAdapter.getItem(l_mainNumber.intValue()-1);
+					LotteryTypeDetailEditItem l_lotteryTypeDetailEditItem = m_lotteryTypeDetailEditArrayAdapter.getItem(l_mainNumber.intValue()-1);
 					if(l_lotteryTypeDetailEditItem.getIsSelected() && !l_lotteryTypeDetailEditItem.getIsSpecial())
 					{
 						l_lotteryTypeDetailEditItem.setIsSelected(false);
@@ -847,7 +847,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 				l_mainNumber = Integer.parseInt(m_bonusNumberTextView.getText().toString());
 				if(l_mainNumber <= m_lotteryTypeDetailEditBonusArrayAdapter.getCount() && l_mainNumber > 0)
 				{
-					LotteryTypeDetailEditItem l_lotteryTypeDetailEditItem = (LotteryTypeDetailEditItem) m_lotteryTypeDetailEditBonusArrayAdapter.getItem(l_mainNumber-1);
+					LotteryTypeDetailEditItem l_lotteryTypeDetailEditItem = m_lotteryTypeDetailEditBonusArrayAdapter.getItem(l_mainNumber-1);
 					if(l_lotteryTypeDetailEditItem.getIsSelected())
 					{
 						l_lotteryTypeDetailEditItem.setIsSelected(false);
@@ -884,7 +884,7 @@ public class LotteryTypeDetailEditGridFragment extends Fragment implements View.
 				// and flagged special on that cell.
 				if(l_mainNumber <= m_lotteryTypeDetailEditArrayAdapter.getCount() && l_mainNumber > 0)
 				{
-					LotteryTypeDetailEditItem l_lotteryTypeDetailEditItem = (LotteryTypeDetailEditItem) m_lotteryTypeDetailEditArrayAdapter.getItem(l_mainNumber-1);
+					LotteryTypeDetailEditItem l_lotteryTypeDetailEditItem = m_lotteryTypeDetailEditArrayAdapter.getItem(l_mainNumber-1);
 					if(l_lotteryTypeDetailEditItem.getIsSelected() && l_lotteryTypeDetailEditItem.getIsSpecial())
 					{
 						l_lotteryTypeDetailEditItem.setIsSelected(false);

@@ -13,7 +13,6 @@ import androidx.fragment.app.ListFragment;
 
 import com.galnorio.common.model.lotto.Draw;
 import com.galnorio.common.model.lotto.LottoData;
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportProductManager;
 import com.galnorio.sportterminal.GSportsLottoTraditionnalManager;
 import com.galnorio.sportterminal.R;
@@ -51,7 +50,7 @@ public class LottoProductFragment extends ListFragment implements View.OnClickLi
             GSportProductManager.EProductType productType = GSportProductManager.getInstance().getProductType();
             // The currency id comes from the first user in the session store and must parse as an
             // int. An empty store or a non-numeric id throws, and the list comes back empty.
-            int currencyId = Integer.parseInt(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getCurrency().getId());
+            int currencyId = Integer.parseInt(TerminalSession.getInstance().users.getUsers().get(0).getData().getCurrency().getId());
             RealmResults<LottoData> lottoDatas;
 
             // Bet type 6 splits the two products: LOTTO takes every other bet type, and any other

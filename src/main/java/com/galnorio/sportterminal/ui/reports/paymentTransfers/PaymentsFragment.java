@@ -27,7 +27,6 @@ import app.data.DepositMethod;
 import app.data.TerminalInfo;
 import app.data.TerminalSession;
 
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
@@ -280,8 +279,8 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
 
        // The phone is prefilled from the first stored user; without one the validate button stays
        // disabled and the no-phone notice is shown.
-       if (((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getPhone() != null) {
-            m_phoneEditText.setText(((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getPhone());
+       if (TerminalSession.getInstance().users.getUsers().get(0).getData().getPhone() != null) {
+            m_phoneEditText.setText(TerminalSession.getInstance().users.getUsers().get(0).getData().getPhone());
             m_phoneEditText.setTextColor(Color.WHITE);
             m_isPhoneNumberWrittern = true;
             m_thisFragment.findViewById(R.id.payments_validate_button).setEnabled(true);

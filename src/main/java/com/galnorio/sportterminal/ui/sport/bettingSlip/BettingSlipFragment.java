@@ -845,8 +845,8 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
 
             // Users list index 0 is taken as the current terminal user here and in the other limit
             // checks.
-            if (payout > ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getMaxAmountToWin()) {
-                payout = ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getMaxAmountToWin();
+            if (payout > TerminalSession.getInstance().users.getUsers().get(0).getData().getMaxAmountToWin()) {
+                payout = TerminalSession.getInstance().users.getUsers().get(0).getData().getMaxAmountToWin();
             }
             m_payoutTextView.setText(CommonUtils.getDecimalFormattedOddNumber(Double.toString(payout)));
         } else {
@@ -1145,7 +1145,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
                 if (TerminalSession.getInstance().users == null) {
                     return;
                 }
-                User user = (User) TerminalSession.getInstance().users.getUsers().get(0);
+                User user = TerminalSession.getInstance().users.getUsers().get(0);
                 Double userCreditLimit = user.getData().getCreditLimit();
                 Double userCurrentBalance = user.getData().getBalance();
                 // Available credit is the credit limit minus the balance. Non-credit mode requires
@@ -1232,7 +1232,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
             boolean hasEnoughQualifyingOdds = false;
             int qualifyingOdds = 0;
             for (int i = 0; i < m_bettingSlipAdapter.getCount(); i++) {
-                BettingSlipItem bettingSlipItem = (BettingSlipItem) m_bettingSlipAdapter.getItem(i);
+                BettingSlipItem bettingSlipItem = m_bettingSlipAdapter.getItem(i);
                 if (bettingSlipItem == null) {
                     continue;
                 }
@@ -1410,7 +1410,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
 
         if (m_bettingSlipAdapter != null) {
             for (int i = 0; i < m_bettingSlipAdapter.getCount(); i++) {
-                final BettingSlipItem bettingSlipItem = (BettingSlipItem) m_bettingSlipAdapter.getItem(i);
+                final BettingSlipItem bettingSlipItem = m_bettingSlipAdapter.getItem(i);
                 if (bettingSlipItem == null) {
                     continue;
                 }
@@ -1508,7 +1508,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         }
 
         for (int i = 0 ; i < m_bettingSlipAdapter.getCount(); i++) {
-            BettingSlipItem bettingSlipItem = (BettingSlipItem) m_bettingSlipAdapter.getItem(i);
+            BettingSlipItem bettingSlipItem = m_bettingSlipAdapter.getItem(i);
 
             if (bettingSlipItem == null) {
                 continue;
@@ -1549,8 +1549,8 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
             }
         }
 
-        if (payout > ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getMaxAmountToWin()) {
-            payout = ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getMaxAmountToWin();
+        if (payout > TerminalSession.getInstance().users.getUsers().get(0).getData().getMaxAmountToWin()) {
+            payout = TerminalSession.getInstance().users.getUsers().get(0).getData().getMaxAmountToWin();
         }
         m_payoutTextView.setText(CommonUtils.getDecimalFormattedOddNumber(Double.toString(payout)));
         if (getContext() != null) {
@@ -1588,7 +1588,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
             m_fragment.findViewById(R.id.betting_slip_place_bet_button).setBackgroundColor(ResourcesCompat.getColor(getContext().getResources(), R.color.dark_grey_card, null));
         }
 
-        for (Permission permission : ((User) TerminalSession.getInstance().users.getUsers().get(0)).getPermissions()) {
+        for (Permission permission : TerminalSession.getInstance().users.getUsers().get(0).getPermissions()) {
             if (permission.getCodeAttribute().compareTo("SELL_TICKETS") != 0) {
                 continue;
             }
@@ -1663,7 +1663,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
                 String oddPrice = riskTeamOddPrices.get(key);
                 boolean isOddSet = false;
                 for (int i = 0; i < m_bettingSlipAdapter.getCount()  && isOddSet == false; i++) {
-                    BettingSlipItem bettingSlipItem = (BettingSlipItem) m_bettingSlipAdapter.getItem(i);
+                    BettingSlipItem bettingSlipItem = m_bettingSlipAdapter.getItem(i);
                     if (bettingSlipItem == null) {
                         continue;
                     }
@@ -1712,7 +1712,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         try {
             realm = RealmProvider.getInstance().getRealm();
             for (int index = m_bettingSlipAdapter.getCount() - 1 ; index >=0 ; index--) {
-                BettingSlipItem bettingSlipItem = (BettingSlipItem) m_bettingSlipAdapter.getItem(index);
+                BettingSlipItem bettingSlipItem = m_bettingSlipAdapter.getItem(index);
                 if (bettingSlipItem == null) {
                     continue;
                 }
@@ -1777,7 +1777,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         try {
             realm = RealmProvider.getInstance().getRealm();
             for (int index = m_bettingSlipAdapter.getCount() - 1 ; index >=0 ; index--) {
-                BettingSlipItem bettingSlipItem = (BettingSlipItem) m_bettingSlipAdapter.getItem(index);
+                BettingSlipItem bettingSlipItem = m_bettingSlipAdapter.getItem(index);
                 if (bettingSlipItem == null) {
                     continue;
                 }
@@ -1851,7 +1851,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
 
     private void updateChanges() {
         for (int i = m_bettingSlipAdapter.getCount() - 1 ; i >= 0; i--) {
-            BettingSlipItem bettingSlipItem = (BettingSlipItem) m_bettingSlipAdapter.getItem(i);
+            BettingSlipItem bettingSlipItem = m_bettingSlipAdapter.getItem(i);
             if (bettingSlipItem == null) {
                 continue;
             }
@@ -2047,7 +2047,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
             // Iterates backwards so that removing items does not shift the indices still to be
             // visited.
             for (int index = m_bettingSlipAdapter.getCount() - 1 ; index >=0 ; index--) {
-                BettingSlipItem bettingSlipItem = (BettingSlipItem) m_bettingSlipAdapter.getItem(index);
+                BettingSlipItem bettingSlipItem = m_bettingSlipAdapter.getItem(index);
                 if (bettingSlipItem == null) {
                     continue;
                 }

@@ -558,7 +558,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
      * down and then stored again at index 0, so they stay with the moved row.
      */
     public void setListItemClick(int position) {
-        SportEventItem selectedEventItem = (SportEventItem) m_sportEventsArrayAdapter.getItem(position);
+        SportEventItem selectedEventItem = m_sportEventsArrayAdapter.getItem(position);
 
         // Retrieve the selected odds
         String[] sportEventSelectedOdds = GSportEventsManager.getInstance().getSelectedodds().get(position);
@@ -614,7 +614,7 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
 
         // Click on the unselected list element or on selected element. In later case we should decrement i (position)
         int actualClickedPosition = selectedEventIndex1 != -1 && i == 0 ? selectedEventIndex1 : i <= selectedEventIndex1 && i > 0 ? i - 1 : i;
-        SportEventItem sportEventItem = (SportEventItem) m_sportEventsArrayAdapter.getItem(actualClickedPosition); // Get the selected element
+        SportEventItem sportEventItem = m_sportEventsArrayAdapter.getItem(actualClickedPosition); // Get the selected element
         GSportEventsManager.getInstance().setSelectedEvent(sportEventItem);
         m_sportEventsArrayAdapter.notifyDataSetChanged(); // Permit to display the new selected item to the events list
     }
