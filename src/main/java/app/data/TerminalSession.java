@@ -449,10 +449,7 @@ public final class TerminalSession {
     public final void incrementPendingCount() {
         // Unboxing throws if pendingCount is null. getInstance sets it to 0, but the constructor
         // does not.
-        Integer count = this.pendingCount;
-        Integer step = 1;
-        count = Integer.valueOf(count + step);
-        this.pendingCount = count;
+        this.pendingCount = this.pendingCount + 1;
     }
 
     public final void resetPendingCount() {
