@@ -1425,13 +1425,13 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                             // Unknown codes, including the -1 default, fall into the generic
                             // printer error.
                             switch (print_error) {
-                                case 3: // no paper
+                                case PrintConst.NOPAPER: // no paper
                                     noPaperInThePrinter(apiResponse, print_type);
                                     break;
-                                case 4: // low battery
+                                case PrintConst.LOWBATTERY: // low battery
                                     printerLowBattery(apiResponse, print_type);
                                     break;
-                                case 12: // over heat
+                                case PrintConst.OVERHEAT: // over heat
                                     printerOverHeat(apiResponse, print_type);
                                     break;
                                 default:

@@ -290,7 +290,7 @@ public abstract class BasePrintWorker extends Worker {
             // Picks the error value from the Telpo exception subclass: no paper, overheat and low
             // power each get their own value, and any other TelpoException gets the generic one.
             // This must be caught before the generic Exception handler below.
-            map.put("print_error_value", e instanceof NoPaperException ? 3 : e instanceof OverHeatException ? 12 : e instanceof LowPowerException ? 4 : 11);
+            map.put("print_error_value", e instanceof NoPaperException ? PrintConst.NOPAPER : e instanceof OverHeatException ? PrintConst.OVERHEAT : e instanceof LowPowerException ? PrintConst.LOWBATTERY : PrintConst.PRINTERR);
             map.put("print_type_output", printType);
             map.put("instant_win_failed_index", failedIndex);
             map.put("instant_win_total_tickets", total);
@@ -301,7 +301,7 @@ public abstract class BasePrintWorker extends Worker {
             e.printStackTrace();
             Map<String, Integer> map = new HashMap<>();
             map.put("print_error_type", 4001);
-            map.put("print_error_value", 11);
+            map.put("print_error_value", PrintConst.PRINTERR);
             map.put("print_type_output", printType);
             map.put("instant_win_failed_index", failedIndex);
             map.put("instant_win_total_tickets", total);

@@ -601,16 +601,16 @@ public class DorvovanPrintListenableWorker extends BasePrintListenableWorker {
                     completer.set(ListenableWorker.Result.success(output));
                     return;
                 case -1008:
-                    errorType = 12;
+                    errorType = PrintConst.OVERHEAT;
                     break;
                 case -1005:
-                    errorType = 3;
+                    errorType = PrintConst.NOPAPER;
                     break;
                 // These three codes share one error type.
                 case -1999:
                 case -1009:
                 case -1004:
-                    errorType = 11;
+                    errorType = PrintConst.PRINTERR;
                     break;
                 default:
                     // any other printer result code
@@ -620,7 +620,7 @@ public class DorvovanPrintListenableWorker extends BasePrintListenableWorker {
             outputData = new HashMap<>();
             outputData.put("print_error_type", errorType);
             // Every failure reports 11 here whatever the error type.
-            outputData.put("print_error_value", 11);
+            outputData.put("print_error_value", PrintConst.PRINTERR);
             outputData.put("print_type_output", printType);
             Data outputFailure = new Data(outputData);
             Data.toByteArrayInternal(outputFailure);
