@@ -1419,7 +1419,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                         String apiResponse = PreferencesUtils.getString(this, "api_response_obj");
                         // Print type 27 with at least one ticket goes to the per-ticket
                         // instant-win handler. The printer error code is not checked on this path.
-                        if (print_type == 27 && instant_win_total_tickets > 0) {
+                        if (print_type == PrintConst.PRINTINSTANTWININVOICE && instant_win_total_tickets > 0) {
                             handleInstantWinPrintError(apiResponse, print_type, instant_win_print_failed_index, instant_win_total_tickets);
                         } else {
                             // Unknown codes, including the -1 default, fall into the generic
@@ -4877,7 +4877,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                             try {
                                 // Prints the order as a regular bet ticket, using the same print
                                 // type 20 as the "placeBet" branch.
-                                observePrintWork(CommonUtils.executePrinting(MainActivity.this, jSONObject.getJSONObject("order"), 20));
+                                observePrintWork(CommonUtils.executePrinting(MainActivity.this, jSONObject.getJSONObject("order"), PrintConst.PRINTINVOCE));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -4923,7 +4923,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 
                     // Print type 20 is used for sport bets, 27 for instant win, 18 for lotto and
                     // 19 for pool bets.
-                    observePrintWork(CommonUtils.executePrinting(this, jSONObject, 20));
+                    observePrintWork(CommonUtils.executePrinting(this, jSONObject, PrintConst.PRINTINVOCE));
                     PrintingFragmentView printingView = (PrintingFragmentView) this.m_fragmentViewManager.findFragmentByTag("printing");
                     if (printingView != null) {
                         printingView.setPrintingView();
@@ -4942,7 +4942,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                         GSportsInstantWinManager.getInstance().setSelectedFastGame(null);
                     }
 
-                    observePrintWork(CommonUtils.executePrinting(this, jSONObject, 27));
+                    observePrintWork(CommonUtils.executePrinting(this, jSONObject, PrintConst.PRINTINSTANTWININVOICE));
                     PrintingFragmentView instantWinPrintingView = (PrintingFragmentView) this.m_fragmentViewManager.findFragmentByTag("printing");
                     if (instantWinPrintingView != null) {
                         instantWinPrintingView.setPrintingView();
@@ -4952,7 +4952,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 case "placeLottoBet":
                     AppLogger.log("MainActivity: place lotto bet success");
 
-                    observePrintWork(CommonUtils.executePrinting(this, jSONObject, 18));
+                    observePrintWork(CommonUtils.executePrinting(this, jSONObject, PrintConst.PRINTLOTTOINVOICE));
 
                     PrintingFragmentView lottoPrintingView = (PrintingFragmentView) this.m_fragmentViewManager.findFragmentByTag("printing");
                     if (lottoPrintingView != null) {
@@ -4968,7 +4968,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                 case "placePoolBet":
                     AppLogger.log("MainActivity: place pool bet success");
 
-                    observePrintWork(CommonUtils.executePrinting(this, jSONObject, 19));
+                    observePrintWork(CommonUtils.executePrinting(this, jSONObject, PrintConst.PRINTPOOLINVOICE));
 
                     PrintingFragmentView poolPrintingView = (PrintingFragmentView) this.m_fragmentViewManager.findFragmentByTag("printing");
                     if (poolPrintingView != null) {
@@ -8791,7 +8791,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             popBackStack();
         }
         switch (gameType) {
-            case 18:
+            case PrintConst.PRINTLOTTOINVOICE:
                 GSportsLottoTraditionnalManager.s_isInLottoPlaceProcess = false;
 
                 GSportsLottoTraditionnalManager.getInstance().clearReprintLottoGame();
@@ -8805,7 +8805,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     GSportsApiManager.getInstance().sendGetTransfersRequest(this, (Integer) TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
                 }
                 break;
-            case 19:
+            case PrintConst.PRINTPOOLINVOICE:
                 GSportJackpotManager.getInstance().clearSelectedJackpotOdds();
                 JackpotBettingSlipFragment.s_isInJackpotPlaceBetProcess = false;
                 GSportJackpotManager.getInstance().clearReprintGame();
@@ -8816,7 +8816,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     GSportsApiManager.getInstance().sendGetTransfersRequest(this, (Integer) TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
                 }
                 break;
-            case 20:
+            case PrintConst.PRINTINVOCE:
                 //BettingSlip
                 Long betId = GSportEventsManager.getInstance().getLastBet().m_orderId;
                 if (GSportsApiManager.getInstance().sendPrintOrderRequest(this, betId) == null) {
@@ -8834,13 +8834,13 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     GSportsApiManager.getInstance().sendGetTransfersRequest(this, (Integer) TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
                 }
                 break;
-            case 21:
+            case PrintConst.PRINTDEPOSIT:
                 TerminalSession.getInstance().depositSlipInfo = null;
                 break;
-            case 22:
+            case PrintConst.PRINTWITHDRAW:
                 TerminalSession.getInstance().withdrawSlipInfo = null;
                 break;
-            case 27:
+            case PrintConst.PRINTINSTANTWININVOICE:
                 //InstantWin Games
                 GSportsInstantWinManager.s_isInInstantWinPlaceBetProcess = false;
                 GSportsInstantWinManager.getInstance().clearReprintGame();
@@ -8850,7 +8850,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     GSportsApiManager.getInstance().sendGetTransfersRequest(this, (Integer) TerminalSession.getInstance().openTransferIds.iterator().next(), false, null, null);
                 }
                 break;
-            case 28:
+            case PrintConst.PRINTLOTTO590INVOICE:
                 //Lotto 5/90
                 GSportsLotto5_90Manager.s_isInLotto5_90PlaceProcess = false;
                 GSportsLotto5_90Manager.getInstance().clearReprintGame();
@@ -8867,7 +8867,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     Toast.makeText(this,R.string.printer_check_error, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 211:
+            case PrintConst.REPRINTDEPOSIT:
                 //Deposit
                 String transferId = (String) TerminalSession.getInstance().depositSlipInfo.d;
                 GSportsApiManager.getInstance().sendReprintDepositRequest(null, transferId);
@@ -9647,11 +9647,11 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             int type = receiptType;
             // Receipt types 20, 19 and 18 set the place flag again for the sports slip, the jackpot
             // and traditional lotto; other types print without setting one.
-            if (type == 20) {
+            if (type == PrintConst.PRINTINVOCE) {
                 BettingSlipFragment.s_isInPlaceBetProcess = true;
-            } else if (type == 19) {
+            } else if (type == PrintConst.PRINTPOOLINVOICE) {
                 JackpotBettingSlipFragment.s_isInJackpotPlaceBetProcess = true;
-            } else if (type == 18) {
+            } else if (type == PrintConst.PRINTLOTTOINVOICE) {
                 GSportsLottoTraditionnalManager.s_isInLottoPlaceProcess = true;
             }
             // The payload must be a JSONObject; any other type throws a ClassCastException.

@@ -57,6 +57,7 @@ import com.galnorio.sportterminal.bet.NextBetBonus;
 import com.galnorio.sportterminal.bet.NextBonusOrder;
 import com.galnorio.sportterminal.lotto.DrawData;
 import com.galnorio.sportterminal.lotto.Draws;
+import com.galnorio.sportterminal.print.PrintConst;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 import com.galnorio.sportterminal.ui.betBuilder.BetBuilderEventBooked;
 import com.galnorio.sportterminal.ui.betBuilder.Selection;
@@ -1890,7 +1891,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                 NumberFormat f = NumberFormat.getInstance(Locale.US);
                 response.put("payout", f.format(m_payoutAmount));
                 response.put("amount", f.format(m_payoutDatas.getInt("amount")));
-                resp = CommonUtils.executePrinting(getActivity(), response, 23);
+                resp = CommonUtils.executePrinting(getActivity(), response, PrintConst.PRINTPAYOUT);
                 m_activityInterface.observePrintWork(resp);
                 dismissAllowingStateLoss();
                 break;
@@ -1969,7 +1970,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                     reprintBet.m_time = DateFormatter.parseDate(m_payoutDatas.getString("creationTime"));
                     reprintBet.m_stake = m_payoutDatas.getString("amount");
                     reprintBet.m_total_stake = m_payoutDatas.getString("amount");
-                    resp = CommonUtils.executePrinting(getActivity(), m_payoutDatas, 20);
+                    resp = CommonUtils.executePrinting(getActivity(), m_payoutDatas, PrintConst.PRINTINVOCE);
                     m_activityInterface.observePrintWork(resp);
                 } else if (orderProd == 4) {
                     JackpotBettingSlipFragment.s_isInJackpotPlaceBetProcess = true;
@@ -2028,7 +2029,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
 
                         }
                     }
-                    resp = CommonUtils.executePrinting(getActivity(), m_payoutDatas, 19);
+                    resp = CommonUtils.executePrinting(getActivity(), m_payoutDatas, PrintConst.PRINTPOOLINVOICE);
                     m_activityInterface.observePrintWork(resp);
                 } else if (orderProd == 5) {
                     GSportsLottoTraditionnalManager.s_isInLottoPlaceProcess = true;
@@ -2075,7 +2076,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                     drawsList.setData(drawDataArray);
                     lottoOrderData.m_lotteryUserOrder.setDraws(drawsList);
 
-                    resp = CommonUtils.executePrinting(getActivity(), m_payoutDatas, 18);
+                    resp = CommonUtils.executePrinting(getActivity(), m_payoutDatas, PrintConst.PRINTLOTTOINVOICE);
                     m_activityInterface.observePrintWork(resp);
                 } else if (orderProd == 11) {
                     GSportsInstantWinManager.s_isInInstantWinPlaceBetProcess = true;
@@ -2099,7 +2100,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                         fastGameData.m_winningEvents = events.getJSONArray("winningEvents");
                     }
 
-                    resp = CommonUtils.executePrinting(getActivity(), m_payoutDatas, 27);
+                    resp = CommonUtils.executePrinting(getActivity(), m_payoutDatas, PrintConst.PRINTINSTANTWININVOICE);
                     m_activityInterface.observePrintWork(resp);
                 } else if (orderProd == 12) {
                     GSportsLotto5_90Manager.s_isInLotto5_90PlaceProcess = true;
@@ -2117,7 +2118,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                     numberGameData.m_barcode = response.getString("barCode");
                     numberGameData.maxPayout = m_payoutDatas.getInt("maxPayout");
 
-                    resp = CommonUtils.executePrinting(getActivity(), m_payoutDatas, 28);
+                    resp = CommonUtils.executePrinting(getActivity(), m_payoutDatas, PrintConst.PRINTLOTTO590INVOICE);
                     m_activityInterface.observePrintWork(resp);
                 }
                 getDialog().dismiss();

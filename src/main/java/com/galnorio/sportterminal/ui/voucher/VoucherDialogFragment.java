@@ -23,6 +23,7 @@ import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.initialization.GSportApplication;
+import com.galnorio.sportterminal.print.PrintConst;
 import com.galnorio.sportterminal.ui.MainActivity;
 import com.galnorio.sportterminal.ui.sport.bettingSlip.PrintingFragmentView;
 import com.galnorio.sportterminal.ui.voucher.model.VoucherSelection;
@@ -265,7 +266,7 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
                 // Only the first voucher in the answer is printed; an empty array throws
                 // JSONException to the caller.
                 JSONObject voucher = (JSONObject) voucherArray.get(0);
-                UUID printWorkId = CommonUtils.executePrinting(GSportApplication.getAppContext(), voucher, 25);
+                UUID printWorkId = CommonUtils.executePrinting(GSportApplication.getAppContext(), voucher, PrintConst.PRINTVOUCHER);
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).observePrintWork(printWorkId);
                 }

@@ -714,7 +714,7 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
             }
             usersManager.resetPendingCount();
             Map<String, Object> outputData = new HashMap<>();
-            outputData.put("print_type_output", 27);
+            outputData.put("print_type_output", PrintConst.PRINTINSTANTWININVOICE);
             Data d = new Data(outputData);
             Data.toByteArrayInternal(d);
             completer.set(ListenableWorker.Result.success(d));
@@ -792,15 +792,15 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
         // value, including the default 0 when "product_type" is absent from the input, prints
         // nothing and leaves the completer unset.
         switch (outputType) {
-            case 21:
-            case 211:
+            case PrintConst.PRINTDEPOSIT:
+            case PrintConst.REPRINTDEPOSIT:
                 setForegroundAsync(createForegroundInfo(MessageBuilder.getString(this,
                         R.string.deposit)));
                 MoneyTransferData depositData = TransferDataMapper.prepareTransferData(TransferType.TYPE_DEPOSIT, getApplicationContext(), apiJson, usersManager);
                 TransferPrintTemplate depositTemplate = PrintHelper.getTransferPrintTmpl(getApplicationContext(), gson, "deposit_print_tmpl");
                 printDeposit(completer, apiResp, outputType, depositData, depositTemplate);
                 break;
-            case 20:
+            case PrintConst.PRINTINVOCE:
                 setForegroundAsync(createForegroundInfo(MessageBuilder.getString(this,
                         R.string.invoice)));
                 // The pending count is raised before the data is mapped and reset only after
@@ -813,7 +813,7 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
                 printInvoice(completer, apiResp, outputType, invoiceHeaderData, invoiceContentData, invoiceTemplate);
                 usersManager.resetPendingCount();
                 break;
-            case 19:
+            case PrintConst.PRINTPOOLINVOICE:
                 setForegroundAsync(createForegroundInfo(MessageBuilder.getString(this,
                         R.string.pool)));
                 usersManager.incrementPendingCount();
@@ -823,7 +823,7 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
                 printPool(completer, apiResp, outputType, poolHeaderData, poolContentData, poolTemplate);
                 usersManager.resetPendingCount();
                 break;
-            case 18:
+            case PrintConst.PRINTLOTTOINVOICE:
                 setForegroundAsync(createForegroundInfo(MessageBuilder.getString(this,
                         R.string.lotto)));
                 usersManager.incrementPendingCount();
@@ -836,42 +836,42 @@ public abstract class BasePrintListenableWorker extends ListenableWorker {
                 printLotto(completer, apiResp, outputType, headerData, lottoData, lottoTemplate);
                 usersManager.resetPendingCount();
                 break;
-            case 22:
+            case PrintConst.PRINTWITHDRAW:
                 setForegroundAsync(createForegroundInfo(MessageBuilder.getString(this,
                         R.string.withdraw)));
                 MoneyTransferData withDrawData = TransferDataMapper.prepareTransferData(TransferType.TYPE_WITHDRAW, getApplicationContext(), apiJson, usersManager);
                 TransferPrintTemplate withdrawTemplate = PrintHelper.getTransferPrintTmpl(getApplicationContext(), gson, "withdraw_print_tmpl");
                 printWithdraw(completer, apiResp, outputType, withDrawData, withdrawTemplate);
                 break;
-            case 23:
+            case PrintConst.PRINTPAYOUT:
                 setForegroundAsync(createForegroundInfo(MessageBuilder.getString(this,
                         R.string.payout)));
                 MoneyTransferData payoutData = TransferDataMapper.prepareTransferData(TransferType.TYPE_PAYOUT, getApplicationContext(), apiJson, usersManager);
                 TransferPrintTemplate payoutTemplate = PrintHelper.getTransferPrintTmpl(getApplicationContext(), gson, "payout_print_tmpl");
                 printPayout(completer, apiResp, outputType, payoutData, payoutTemplate);
                 break;
-            case 24:
+            case PrintConst.PRINTPREPAID:
                 setForegroundAsync(createForegroundInfo(MessageBuilder.getString(this,
                         R.string.prepaid)));
                 MoneyTransferData prepaidData = TransferDataMapper.prepareTransferData(TransferType.TYPE_PREPAID, getApplicationContext(), apiJson, usersManager);
                 TransferPrintTemplate prepaidTemplate = PrintHelper.getTransferPrintTmpl(getApplicationContext(), gson, "prepaid_print_tmpl");
                 printPrepaid(completer, apiResp, outputType, prepaidData, prepaidTemplate);
                 break;
-            case 25:
+            case PrintConst.PRINTVOUCHER:
                 setForegroundAsync(createForegroundInfo(MessageBuilder.getString(this,
                         R.string.voucher)));
                 MoneyTransferData voucherData = TransferDataMapper.prepareTransferData(TransferType.TYPE_VOUCHER, getApplicationContext(), apiJson, usersManager);
                 TransferPrintTemplate voucherTemplate = PrintHelper.getTransferPrintTmpl(getApplicationContext(), gson, "voucher_print_tmpl");
                 printVoucher(completer, apiResp, outputType, voucherData, voucherTemplate);
                 break;
-            case 26:
+            case PrintConst.PRINTCASHOUT:
                 setForegroundAsync(createForegroundInfo(MessageBuilder.getString(this,
                         R.string.cash_out)));
                 MoneyTransferData cashoutData = TransferDataMapper.prepareTransferData(TransferType.TYPE_CASHOUT, getApplicationContext(), apiJson, usersManager);
                 TransferPrintTemplate cashoutTemplate = PrintHelper.getTransferPrintTmpl(getApplicationContext(), gson, "cashout_print_tmpl");
                 printCashout(completer, apiResp, outputType, cashoutData, cashoutTemplate);
                 break;
-            case 27:
+            case PrintConst.PRINTINSTANTWININVOICE:
                 setForegroundAsync(createForegroundInfo(MessageBuilder.getString(this,
                         R.string.instant_win)));
                 // The slips print on a thread of their own: the page of each is laid out on the

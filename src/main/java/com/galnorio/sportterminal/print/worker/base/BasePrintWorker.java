@@ -181,7 +181,7 @@ public abstract class BasePrintWorker extends Worker {
             JSONObject apiResponse = (apiResponseStr != null && !apiResponseStr.isEmpty()) ? new JSONObject(apiResponseStr) : null;
             Gson gson = new Gson();
             switch (printType) {
-                case 18:
+                case PrintConst.PRINTLOTTOINVOICE:
                     setForegroundAsync(createForegroundInfo(getApplicationContext().getResources().getString(R.string.lotto)));
                     // The pending count is raised before printing and reset only after the print
                     // call returns. An exception skips the reset.
@@ -189,46 +189,46 @@ public abstract class BasePrintWorker extends Worker {
                     printLotto(LottoDataMapper.prepareHeaderData(usersManager, lottoManager), LottoDataMapper.prepareLottoData(usersManager, lottoManager), PrintHelper.getProductPrintTmpl(getApplicationContext(), gson, "lotto_print_tmpl"));
                     usersManager.resetPendingCount();
                     break;
-                case 19:
+                case PrintConst.PRINTPOOLINVOICE:
                     setForegroundAsync(createForegroundInfo(getApplicationContext().getResources().getString(R.string.pool)));
                     usersManager.incrementPendingCount();
                     printPool(PoolDataMapper.prepareHeaderData(usersManager, jackpotManager, apiResponse), PoolDataMapper.preparePoolData(usersManager, jackpotManager, apiResponse), PrintHelper.getProductPrintTmpl(getApplicationContext(), gson, "pool_print_tmpl"));
                     usersManager.resetPendingCount();
                     break;
-                case 20:
+                case PrintConst.PRINTINVOCE:
                     setForegroundAsync(createForegroundInfo(getApplicationContext().getResources().getString(R.string.invoice)));
                     usersManager.incrementPendingCount();
                     printInvoice(InvoiceDataMapper.prepareHeaderData(usersManager, eventsManager, apiResponse), InvoiceDataMapper.prepareInvoiceData(usersManager, eventsManager, getApplicationContext(), apiResponse), PrintHelper.getProductPrintTmpl(getApplicationContext(), gson, "invoice_print_tmpl"));
                     usersManager.resetPendingCount();
                     break;
-                case 21:
+                case PrintConst.PRINTDEPOSIT:
                 // 211 is treated exactly like 21: both print a deposit.
-                case 211:
+                case PrintConst.REPRINTDEPOSIT:
                     setForegroundAsync(createForegroundInfo(getApplicationContext().getResources().getString(R.string.deposit)));
                     printDeposit(TransferDataMapper.prepareTransferData(TransferType.TYPE_DEPOSIT, getApplicationContext(), apiResponse, usersManager), PrintHelper.getTransferPrintTmpl(getApplicationContext(), gson, "deposit_print_tmpl"));
                     break;
-                case 22:
+                case PrintConst.PRINTWITHDRAW:
                     setForegroundAsync(createForegroundInfo(getApplicationContext().getResources().getString(R.string.withdraw)));
                     printWithdraw(TransferDataMapper.prepareTransferData(TransferType.TYPE_WITHDRAW, getApplicationContext(), apiResponse, usersManager), PrintHelper.getTransferPrintTmpl(getApplicationContext(), gson, "withdraw_print_tmpl"));
                     break;
-                case 23:
+                case PrintConst.PRINTPAYOUT:
                     setForegroundAsync(createForegroundInfo(getApplicationContext().getResources().getString(R.string.payout)));
                     printPayout(TransferDataMapper.prepareTransferData(TransferType.TYPE_PAYOUT, getApplicationContext(), apiResponse, usersManager), PrintHelper.getTransferPrintTmpl(getApplicationContext(), gson, "payout_print_tmpl"));
                     break;
-                case 24:
+                case PrintConst.PRINTPREPAID:
                     setForegroundAsync(createForegroundInfo(getApplicationContext().getResources().getString(R.string.prepaid)));
                     printPrepaid(TransferDataMapper.prepareTransferData(TransferType.TYPE_PREPAID, getApplicationContext(), apiResponse, usersManager), PrintHelper.getTransferPrintTmpl(getApplicationContext(), gson, "prepaid_print_tmpl"));
                     break;
-                case 25:
+                case PrintConst.PRINTVOUCHER:
                     setForegroundAsync(createForegroundInfo(getApplicationContext().getResources().getString(R.string.voucher)));
                     printVoucher(TransferDataMapper.prepareTransferData(TransferType.TYPE_VOUCHER, getApplicationContext(), apiResponse, usersManager), PrintHelper.getTransferPrintTmpl(getApplicationContext(), gson, "voucher_print_tmpl"));
                     break;
-                case 26:
+                case PrintConst.PRINTCASHOUT:
                     setForegroundAsync(createForegroundInfo(getApplicationContext().getResources().getString(R.string.cash_out)));
                     printCashout(TransferDataMapper.prepareTransferData(TransferType.TYPE_CASHOUT, getApplicationContext(), apiResponse, usersManager), PrintHelper.getTransferPrintTmpl(getApplicationContext(), gson, "cashout_print_tmpl"));
                     break;
 
-                case 27:
+                case PrintConst.PRINTINSTANTWININVOICE:
                     setForegroundAsync(createForegroundInfo(getApplicationContext().getResources().getString(R.string.instant_win)));
                     // A response without "data" holds one ticket under "fastGameTicket". A
                     // response with "data" holds a batch under "data.orders", and each order
@@ -267,7 +267,7 @@ public abstract class BasePrintWorker extends Worker {
                     // straight to a catch block, leaving the pending count raised.
                     usersManager.resetPendingCount();
                     break;
-                case 28:
+                case PrintConst.PRINTLOTTO590INVOICE:
                     setForegroundAsync(createForegroundInfo(getApplicationContext().getResources().getString(R.string.lotto_5_90)));
                     usersManager.incrementPendingCount();
                     printLotto_5_90(Lotto5_90DataMapper.prepareHeaderData(usersManager, lotto5_90Manager, apiResponse), Lotto5_90DataMapper.prepareLotto5_90Data(usersManager, lotto5_90Manager, apiResponse), PrintHelper.getProductPrintTmpl(getApplicationContext(), gson, "lotto_5_90_print_tmpl"));

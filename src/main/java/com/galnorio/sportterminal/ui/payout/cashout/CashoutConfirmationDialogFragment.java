@@ -23,6 +23,7 @@ import androidx.work.PreferencesUtils;
 import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
+import com.galnorio.sportterminal.print.PrintConst;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 import com.galnorio.sportterminal.ui.expenses.DispatchingClickListener;
 import com.galnorio.sportterminal.ui.expenses.DispatchingKeyListener;
@@ -331,7 +332,7 @@ public class CashoutConfirmationDialogFragment extends DialogFragment implements
                 }
             }
 
-            UUID workRequestId = CommonUtils.executePrinting(getActivity(), answerJson, 26);
+            UUID workRequestId = CommonUtils.executePrinting(getActivity(), answerJson, PrintConst.PRINTCASHOUT);
             m_activityInterface.observePrintWork(workRequestId);
             // The answer can arrive after the host has saved its state. A plain dismiss could
             // throw then.

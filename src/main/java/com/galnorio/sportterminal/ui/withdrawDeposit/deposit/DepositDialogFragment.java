@@ -33,6 +33,7 @@ import app.data.TerminalSession;
 import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
+import com.galnorio.sportterminal.print.PrintConst;
 import com.galnorio.sportterminal.ui.MainActivity;
 import com.galnorio.sportterminal.ui.pincomponent.FeatureSetup;
 import com.galnorio.sportterminal.ui.pincomponent.PinConfig;
@@ -529,7 +530,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                 case "createDeposit":
                     // A new deposit prints with type 21. A reprint goes through the same method
                     // with type 211.
-                    printDepositSlip(answer, 21);
+                    printDepositSlip(answer, PrintConst.PRINTDEPOSIT);
                     break;
 
                 case "registerOrDepositPrepaidUser":
@@ -551,7 +552,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                         }
                     }
 
-                    UUID workerId = CommonUtils.executePrinting(getActivity(),answer, 24);
+                    UUID workerId = CommonUtils.executePrinting(getActivity(),answer, PrintConst.PRINTPREPAID);
                     ((MainActivity)getActivity()).observePrintWork(workerId);
                     dismissAllowingStateLoss();
                     break;
@@ -744,7 +745,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
             public void doWhenPrinterReady() {
                 try {
                     JSONObject r = mapReprintDepositResponse(answer);
-                    printDepositSlip(r,211);
+                    printDepositSlip(r,PrintConst.REPRINTDEPOSIT);
                 } catch (JSONException e) {
                     Toast.makeText(getContext(),"Something went wrong. Please try again.", Toast.LENGTH_LONG
                     ).show();

@@ -27,6 +27,7 @@ import androidx.work.PreferencesUtils;
 import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
+import com.galnorio.sportterminal.print.PrintConst;
 import com.galnorio.sportterminal.ui.GSportsActivityInterface;
 import com.galnorio.sportterminal.ui.sport.bettingSlip.PrintingFragmentView;
 import com.galnorio.sportterminal.util.CommonUtils;
@@ -320,7 +321,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 		withdrawSlipInfo.d = m_amount;
 		TerminalSession.getInstance().withdrawSlipInfo = withdrawSlipInfo;
 
-		UUID workRequest = CommonUtils.executePrinting(this.getActivity(), response, 22);
+		UUID workRequest = CommonUtils.executePrinting(this.getActivity(), response, PrintConst.PRINTWITHDRAW);
 		m_listener.observePrintWork(workRequest);
 		this.dismissAllowingStateLoss();
 	}
