@@ -73,13 +73,13 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
 
         // The "is_feed" preference picks between the multi-field sort and a plain sort on
         // gnInteger.
-        Boolean isPurchased = PreferencesUtils.getBoolean(getContext(), "is_feed");
+        Boolean isFeed = PreferencesUtils.getBoolean(getContext(), "is_feed");
 
         // try-with-resources closes this Realm when the block ends. Items built here keep
         // references to Event objects taken from it.
         try (Realm R_eventRecoveryTask = RealmProvider.getInstance().getRealm()) {
 
-            if (isPurchased) {
+            if (isFeed) {
                 eventsResult = R_eventRecoveryTask.where(Event.class).equalTo("st", 1).findAll().sort(fields, sorts);
                 notLiveEventsResult = R_eventRecoveryTask.where(Event.class).notEqualTo("st", 1).findAll().sort(secondRequestFields, secondRequestSorts);
             }
