@@ -27,14 +27,14 @@ public final class TerminalSession {
     public String customerId;
     public android.support.v4.media.session.PrintSlipInfo depositSlipInfo;
     public android.support.v4.media.session.PrintSlipInfo withdrawSlipInfo;
-    public ArrayList stations;
+    public ArrayList withdrawMethods;
     public JSONObject settings;
     public SettingsFlags flags;
     public String pendingUserName;
     public boolean openTransfersLoaded;
     public String displayLanguage;
     public Users users;
-    public ArrayList items;
+    public ArrayList depositMethods;
     public TreeSet openTransferIds;
     public Integer pendingCount;
     public String sessionKey;

@@ -1603,12 +1603,12 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     }
 
     /**
-     * Index 0 needs session items and index 1 needs stations; if the matching list is empty, the
-     * click is ignored. Any other index is ignored as well.
+     * Index 0 needs depositMethods and index 1 needs withdrawMethods; if the matching list is
+     * empty, the click is ignored. Any other index is ignored as well.
      */
     private void onPaymentsMenuItemClick(int earnings) {
-        if ((earnings == 0 && TerminalSession.getInstance().items.size() != 0) ||
-                (earnings == 1 && TerminalSession.getInstance().stations.size() != 0)) {
+        if ((earnings == 0 && TerminalSession.getInstance().depositMethods.size() != 0) ||
+                (earnings == 1 && TerminalSession.getInstance().withdrawMethods.size() != 0)) {
             m_selectedPaymentsMenuItemIndex = earnings;
             ListView lv = (ListView) findViewById(R.id.payments_menu_list_view);
             ViewPager pager = (ViewPager) findViewById(R.id.payments_pager);
@@ -4612,8 +4612,8 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     // old list keeps stale contents. An empty "data" array leaves both lists
                     // empty.
                     instance.getClass();
-                    instance.stations = new ArrayList();
-                    instance.items = new ArrayList();
+                    instance.withdrawMethods = new ArrayList();
+                    instance.depositMethods = new ArrayList();
                     // Each entry is parsed inside its own try, so one malformed method is logged
                     // and skipped while the rest are still loaded.
                     for (int index = 0; index < paymentMethods.length(); index++) {
@@ -4639,7 +4639,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                                         paymentMethod.getInt("id");
                                         depositMethod = new DepositMethod(paymentMethod.getString("name"), paymentMethod.getString("codeAttribute"), Integer.valueOf(paymentMethod.getInt("min")), Integer.valueOf(paymentMethod.getInt("max")));
                                     }
-                                    instance.items.add(depositMethod);
+                                    instance.depositMethods.add(depositMethod);
                                 }
                                 // Mirrors the deposit rule for withdrawals: (not deposit and no
                                 // max) or (max present and non-zero). A method with a non-zero max
@@ -4653,7 +4653,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                                         paymentMethod.getInt("id");
                                         terminalInfo = new TerminalInfo(paymentMethod.getString("name"), paymentMethod.getString("codeAttribute"), Integer.valueOf(paymentMethod.getInt("min")), Integer.valueOf(paymentMethod.getInt("max")));
                                     }
-                                    instance.stations.add(terminalInfo);
+                                    instance.withdrawMethods.add(terminalInfo);
                                 }
                             }
                         } catch (JSONException e) {
@@ -8104,9 +8104,9 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 	@Override
 	public void onShowPaymentsMethods(TransfersFragment.EActionPayment _paymentAction)
 	{
-		// The payments panel opens only when the requested action has data: items for sending
-		// money, stations for collecting money. Otherwise nothing happens.
-		if ((_paymentAction == TransfersFragment.EActionPayment.SEND_MONEY && !TerminalSession.getInstance().items.isEmpty()) || (_paymentAction == TransfersFragment.EActionPayment.COLLECT_MONEY && !TerminalSession.getInstance().stations.isEmpty())) {
+		// The payments panel opens only when the requested action has data: depositMethods for
+		// sending money, withdrawMethods for collecting money. Otherwise nothing happens.
+		if ((_paymentAction == TransfersFragment.EActionPayment.SEND_MONEY && !TerminalSession.getInstance().depositMethods.isEmpty()) || (_paymentAction == TransfersFragment.EActionPayment.COLLECT_MONEY && !TerminalSession.getInstance().withdrawMethods.isEmpty())) {
 			m_isPaymentsVisible = true;
 
 			findViewById(R.id.payments_dialog_close_button).setOnClickListener(new MainActivityClickListener(this, 2));
@@ -8116,12 +8116,12 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 			// Menu items are numbered from their position in the list. Send money, when present,
 			// is always "*1". Collect money is "*2" after it, or "*1" when it is the only entry.
 			ArrayList<PaymentsMenuItem> paymentsMenuItems = new ArrayList<PaymentsMenuItem>();
-			if (!TerminalSession.getInstance().items.isEmpty()) {
+			if (!TerminalSession.getInstance().depositMethods.isEmpty()) {
 				paymentsMenuItems.add(
 						new PaymentsMenuItem(TransfersFragment.EActionPayment.SEND_MONEY, "*"+(paymentsMenuItems.size()+1), CommonUtils.isPhysicalKeyboardAvailable(this))
 				);
 			}
-			if (!TerminalSession.getInstance().stations.isEmpty()) {
+			if (!TerminalSession.getInstance().withdrawMethods.isEmpty()) {
 				paymentsMenuItems.add(
 						new PaymentsMenuItem(TransfersFragment.EActionPayment.COLLECT_MONEY, "*"+(paymentsMenuItems.size()+1), CommonUtils.isPhysicalKeyboardAvailable(this))
 				);

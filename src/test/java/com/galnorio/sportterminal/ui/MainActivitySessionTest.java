@@ -224,7 +224,7 @@ public class MainActivitySessionTest {
         activate("TERMINAL-0001");
         login("cashier", "1234");
         activity.activeMenuShortcuts("25");
-        await(() -> TerminalSession.getInstance().stations != null && !TerminalSession.getInstance().stations.isEmpty() && activity.findViewById(R.id.transfers_send_money_button) != null);
+        await(() -> TerminalSession.getInstance().withdrawMethods != null && !TerminalSession.getInstance().withdrawMethods.isEmpty() && activity.findViewById(R.id.transfers_send_money_button) != null);
         // The payments page's action, once its page is there.
         java.util.function.Supplier<String> action = () -> {
             TextView text = activity.findViewById(R.id.place_bet_dialog_place_bet_text);

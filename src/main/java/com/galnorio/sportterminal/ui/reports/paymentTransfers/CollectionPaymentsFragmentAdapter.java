@@ -15,8 +15,8 @@ import app.data.TerminalSession;
 import com.galnorio.sportterminal.ui.reports.TransfersFragment.EActionPayment;
 
 /**
- * Pager adapter with one page per deposit method (send) or per station (collect), taken from the
- * shared session lists, and a live map of the fragments it has created.
+ * Pager adapter with one page per deposit method (send) or per withdraw method (collect), taken
+ * from the shared session lists, and a live map of the fragments it has created.
  */
 public class CollectionPaymentsFragmentAdapter extends FragmentStatePagerAdapter {
 
@@ -46,10 +46,10 @@ public class CollectionPaymentsFragmentAdapter extends FragmentStatePagerAdapter
         // The page count must match the list that getItem and getPageTitle index, or those calls
         // go out of range.
         if (m_selectedPayment == EActionPayment.SEND_MONEY) {
-            return TerminalSession.getInstance().items.size();
+            return TerminalSession.getInstance().depositMethods.size();
         }
         else if (m_selectedPayment == EActionPayment.COLLECT_MONEY) {
-            return TerminalSession.getInstance().stations.size();
+            return TerminalSession.getInstance().withdrawMethods.size();
         }
         // Any other action type gives an empty pager, so getItem and getPageTitle are never
         // reached for it.
@@ -72,10 +72,10 @@ public class CollectionPaymentsFragmentAdapter extends FragmentStatePagerAdapter
     public CharSequence getPageTitle(int position) {
         if (m_selectedPayment == EActionPayment.SEND_MONEY) {
             // Titles are 1-based for display: position 0 with title "Cash" gives "(1) Cash".
-            return "(" + (position + 1) + ") " + ((DepositMethod) TerminalSession.getInstance().items.get(position)).title;
+            return "(" + (position + 1) + ") " + ((DepositMethod) TerminalSession.getInstance().depositMethods.get(position)).title;
         }
         else if (m_selectedPayment == EActionPayment.COLLECT_MONEY) {
-            return "(" + (position + 1) + ") " + ((TerminalInfo) TerminalSession.getInstance().stations.get(position)).key;
+            return "(" + (position + 1) + ") " + ((TerminalInfo) TerminalSession.getInstance().withdrawMethods.get(position)).key;
         }
         return null;
     }

@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 /**
  * One page of the transfer pager: takes an amount, phone and comment for one deposit method or
- * station and sends a create-transfer request, with input fed by on-screen keys through the add
- * and remove text methods.
+ * withdraw method and sends a create-transfer request, with input fed by on-screen keys through
+ * the add and remove text methods.
  */
 public class PaymentsFragment extends Fragment implements View.OnClickListener, GSportsApiManager.GSPortsApi_answerJson {
 
@@ -90,16 +90,16 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Position indexes items for SEND_MONEY and stations for COLLECT_MONEY, matching the adapter's
-     * page count.
+     * Position indexes depositMethods for SEND_MONEY and withdrawMethods for COLLECT_MONEY,
+     * matching the adapter's page count.
      */
     private void initFragment(EActionPayment data, int position) {
         m_paymentType = data;
         if (m_paymentType == EActionPayment.SEND_MONEY) {
-            m_paymentData = TerminalSession.getInstance().items.get(position);
+            m_paymentData = TerminalSession.getInstance().depositMethods.get(position);
         }
         else if (m_paymentType == EActionPayment.COLLECT_MONEY) {
-            m_paymentData = TerminalSession.getInstance().stations.get(position);
+            m_paymentData = TerminalSession.getInstance().withdrawMethods.get(position);
         }
 
     }
@@ -429,7 +429,7 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
                     m_isInTransferProcess = true;
                     String phoneNumber = m_phoneEditText.getText().toString();
                     String description = m_commentEditText.getText().toString();
-                    // Deposit methods send as a deposit, while stations below send as a
+                    // Deposit methods send as a deposit, while withdraw methods below send as a
                     // withdrawal.
                     GSportsApiManager.getInstance().sendCreateTransferRequest(this, amount, phoneNumber, description, ERequestCodeAttribute.DEPOSIT_BY_OPERATOR_BEYONIC);
                     m_thisFragment.findViewById(R.id.payments_validate_button_loader).setVisibility(View.VISIBLE);
