@@ -1606,17 +1606,17 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
      * Index 0 needs depositMethods and index 1 needs withdrawMethods; if the matching list is
      * empty, the click is ignored. Any other index is ignored as well.
      */
-    private void onPaymentsMenuItemClick(int earnings) {
-        if ((earnings == 0 && TerminalSession.getInstance().depositMethods.size() != 0) ||
-                (earnings == 1 && TerminalSession.getInstance().withdrawMethods.size() != 0)) {
-            m_selectedPaymentsMenuItemIndex = earnings;
+    private void onPaymentsMenuItemClick(int position) {
+        if ((position == 0 && TerminalSession.getInstance().depositMethods.size() != 0) ||
+                (position == 1 && TerminalSession.getInstance().withdrawMethods.size() != 0)) {
+            m_selectedPaymentsMenuItemIndex = position;
             ListView lv = (ListView) findViewById(R.id.payments_menu_list_view);
             ViewPager pager = (ViewPager) findViewById(R.id.payments_pager);
-            PaymentsMenuItem row = (PaymentsMenuItem) lv.getAdapter().getItem(earnings);
+            PaymentsMenuItem row = (PaymentsMenuItem) lv.getAdapter().getItem(position);
             if (row != null) {
                 pager.setAdapter(new CollectionPaymentsFragmentAdapter(m_fragmentViewManager, getApplicationContext(), row.getPayment()));
             }
-            ((PaymentsMenuListAdapter) lv.getAdapter()).setSelectedPosition(earnings);
+            ((PaymentsMenuListAdapter) lv.getAdapter()).setSelectedPosition(position);
             ((PaymentsMenuListAdapter) lv.getAdapter()).notifyDataSetChanged();
         }
     }
