@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.galnorio.common.model.event.Event;
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.google.gson.Gson;
@@ -43,7 +42,7 @@ public class PlaceBetRequestTest {
         api.sendPlaceBetRequest("10", backend, null);
         JSONObject ticket = (JSONObject) backend.await();
         assertEquals(21.0, ticket.getDouble("maxPayout"), 0.0);
-        assertEquals(490.0, ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getBalance(), 0.0);
+        assertEquals(490.0, TerminalSession.getInstance().users.getUsers().get(0).getData().getBalance(), 0.0);
         api.getOrderRequest(backend, ticket.getString("barcode"));
         assertEquals(ticket.getString("requestGuid"), ((JSONObject) backend.await()).getString("requestGuid"));
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.galnorio.common.model.pool.PoolEvent;
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportJackpotManager;
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
@@ -57,7 +56,7 @@ public class JackpotPlaceBetTest {
 
         api.sendPlacePoolBetRequest(backend);
         JSONObject ticket = (JSONObject) backend.await();
-        assertEquals(498.0, ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getBalance(), 0.0);
+        assertEquals(498.0, TerminalSession.getInstance().users.getUsers().get(0).getData().getBalance(), 0.0);
         api.getOrderRequest(backend, ticket.getString("barcode"));
         JSONObject order = (JSONObject) backend.await();
         assertEquals(4, order.getInt("orderProd"));

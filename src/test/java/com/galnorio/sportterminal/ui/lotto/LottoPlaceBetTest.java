@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.galnorio.common.model.lotto.LottoData;
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportProductManager;
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.GSportsLottoTraditionnalManager;
@@ -71,7 +70,7 @@ public class LottoPlaceBetTest {
         LotteryUserOrder order = manager.getLotteryUserOrders().get(0);
         assertEquals(2, (int) order.getNumOfLines());
         assertEquals(2, order.getDraws().getData().size());
-        assertEquals(496.0, ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getBalance(), 0.0);
+        assertEquals(496.0, TerminalSession.getInstance().users.getUsers().get(0).getData().getBalance(), 0.0);
 
         manager.prepareTraditionnalLottoPlaceBet(Arrays.asList(line(1, List.of(3, 7, 12, 25, 33), List.of(2))));
         manager.setPayment(2.0);

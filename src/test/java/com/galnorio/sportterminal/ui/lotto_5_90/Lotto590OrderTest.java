@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.Uri;
 
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportsApiManager;
 
 import app.data.AppContext;
@@ -48,6 +47,6 @@ public class Lotto590OrderTest {
         assertEquals("[7,42]", printedLine.getJSONArray("sli").toString());
         assertEquals("2 Sure", printedLine.getString("bn"));
         // The answer's userInfo gives the session the balance less the stake at once.
-        assertEquals(400.0, ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getBalance(), 0.0);
+        assertEquals(400.0, TerminalSession.getInstance().users.getUsers().get(0).getData().getBalance(), 0.0);
     }
 }

@@ -18,7 +18,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.galnorio.common.model.event.Event;
-import com.galnorio.common.user.User;
 import com.galnorio.sportterminal.GSportEventsManager;
 import com.galnorio.sportterminal.GSportsApiManager;
 import com.galnorio.sportterminal.R;
@@ -47,7 +46,7 @@ public class TicketPayoutTest {
     private final GSportsApiManager api = GSportsApiManager.getInstance();
 
     private static double balance() {
-        return ((User) TerminalSession.getInstance().users.getUsers().get(0)).getData().getBalance();
+        return TerminalSession.getInstance().users.getUsers().get(0).getData().getBalance();
     }
 
     /** The cashier, logged in on a fresh backend, sells 10 EUR on the first event's home win at 2.10. */
