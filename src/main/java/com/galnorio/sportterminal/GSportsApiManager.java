@@ -6723,7 +6723,7 @@ public class GSportsApiManager
 
         @Override
         public Object doInBackground(Void... params) {
-            Object users = null;
+            Object result = null;
             if( "loginUser".compareTo((String) requestToken.m_userInfo) == 0) {
                 // Below API 21, connect through a custom SSL socket factory first
                 if (Build.VERSION.SDK_INT < 21) {
@@ -6732,7 +6732,7 @@ public class GSportsApiManager
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
                         urlConnection.setSSLSocketFactory(new TlsSocketFactory());
                         InputStream input = urlConnection.getInputStream();
-                        users = parseUsers(input);
+                        result = parseUsers(input);
                     } catch (Exception e) {
                         AppLogger.log("ERROR : GetUserByToken 1 doInBackground exception parsing json file");
                         AppLogger.log(ExceptionText.describe(e));
@@ -6741,11 +6741,11 @@ public class GSportsApiManager
 
                 // On API 21 and above this is the only attempt. It catches only IOException, so a
                 // runtime parsing error from Gson is not caught here.
-                if (users == null) {
+                if (result == null) {
                     try {
                         URL url = new URL(getUserUrl);
                         InputStream input = url.openStream();
-                        users = parseUsers(input);
+                        result = parseUsers(input);
                     } catch (java.io.IOException e) {
                         AppLogger.log("ERROR : GetUserByToken 2 doInBackground exception parsing json file");
                         AppLogger.log(ExceptionText.describe(e));
@@ -6754,12 +6754,12 @@ public class GSportsApiManager
                 }
             }
             else if("placeLottoBet".compareTo((String) requestToken.m_userInfo) == 0)
-                users = parseLotteryUserOrders();
+                result = parseLotteryUserOrders();
             else if("getLotteryPrizes".compareTo((String) requestToken.m_userInfo) == 0)
-                users = parseLotteryPrizes();
+                result = parseLotteryPrizes();
             else if("getDrawResults".compareTo((String) requestToken.m_userInfo) == 0)
-                users = parseDrawResults();
-            return users;
+                result = parseDrawResults();
+            return result;
         }
         @Override
         public void onPostExecute(Object result) {
