@@ -678,7 +678,7 @@ public class GSportsApiManager
      * Handles a create-voucher reply. This is the only handler that prefers the server's own error
      * description over getServerError.
      */
-    private void _lambda$sendCreateVoucherRequest$31(ApiRequestToken token, JSONObject response) {
+    private void handleCreateVoucherResponse(ApiRequestToken token, JSONObject response) {
         try
         {
             // getBoolean throws JSONException when "isSuccessfull" is absent or not a boolean, so
@@ -732,7 +732,7 @@ public class GSportsApiManager
      * the same localized connection message. m_context must be set before any request completes,
      * otherwise getString cannot be reached.
      */
-    private void _lambda$sendCreateVoucherRequest$32(ApiRequestToken token, VolleyError error) {
+    private void handleCreateVoucherError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : create voucher failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null)
             ((GSPortsApi_answerJson) token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -744,7 +744,7 @@ public class GSportsApiManager
      * Payout reply. Errors always use the mapped errorCode text, and any server description is
      * ignored.
      */
-    private void _lambda$sendDoPayoutRequest$17(ApiRequestToken token, JSONObject response) {
+    private void handleDoPayoutResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS - send do payout request");
@@ -770,7 +770,7 @@ public class GSportsApiManager
             m_requestInProgress.remove(token);
         }
     }
-    private void _lambda$sendDoPayoutRequest$18(ApiRequestToken token, VolleyError error) {
+    private void handleDoPayoutError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : do payout failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null)
             ((GSPortsApi_answerJson) token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -778,7 +778,7 @@ public class GSportsApiManager
         m_requestInProgress.remove(token);
     }
 
-    private void _lambda$sendGetAccountReportsRequest$37(ApiRequestToken token, JSONObject response) {
+    private void handleGetAccountReportsResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : get account reports request");
@@ -804,7 +804,7 @@ public class GSportsApiManager
             m_requestInProgress.remove(token);
         }
     }
-    private void _lambda$sendGetAccountReportsRequest$38(ApiRequestToken token, VolleyError error) {
+    private void handleGetAccountReportsError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : get account reports failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null)
             ((GSPortsApi_answerJson) token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -812,7 +812,7 @@ public class GSportsApiManager
         m_requestInProgress.remove(token);
     }
 
-    private void _lambda$sendGetAuthorizationMessagesRequest$57(ApiRequestToken token, JSONObject response) {
+    private void handleGetAuthorizationMessagesResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : get Authorization Messages request");
@@ -838,7 +838,7 @@ public class GSportsApiManager
             m_requestInProgress.remove(token);
         }
     }
-    private void _lambda$sendGetAuthorizationMessagesRequest$58(ApiRequestToken token, VolleyError error) {
+    private void handleGetAuthorizationMessagesError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : getAuthorizationMessages failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null)
             ((GSPortsApi_answerJson) token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -846,7 +846,7 @@ public class GSportsApiManager
         m_requestInProgress.remove(token);
     }
 
-    private void _lambda$sendGetBookBetLottoRequest$45(ApiRequestToken token, JSONObject response) {
+    private void handleGetBookBetLottoResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : get book bet lotto request");
@@ -872,7 +872,7 @@ public class GSportsApiManager
             m_requestInProgress.remove(token);
         }
     }
-    private void _lambda$sendGetBookBetLottoRequest$46(ApiRequestToken token, VolleyError error) {
+    private void handleGetBookBetLottoError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : getBookBetLotto failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null)
             ((GSPortsApi_answerJson) token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -880,7 +880,7 @@ public class GSportsApiManager
         m_requestInProgress.remove(token);
     }
 
-    private void _lambda$sendGetCancelReasonTypeRequest$49(ApiRequestToken token, JSONObject response) {
+    private void handleGetCancelReasonTypeResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : get cancel reason type request");
@@ -905,7 +905,7 @@ public class GSportsApiManager
             m_requestInProgress.remove(token);
         }
     }
-    private void _lambda$sendGetCancelReasonTypeRequest$50(ApiRequestToken token, VolleyError error) {
+    private void handleGetCancelReasonTypeError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : getCancelReasonType failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null)
             ((GSPortsApi_answerJson) token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -913,7 +913,7 @@ public class GSportsApiManager
         m_requestInProgress.remove(token);
     }
 
-    private void _lambda$sendGetCashoutRules$53(ApiRequestToken token, JSONObject response) {
+    private void handleGetCashoutRulesResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : get cashout rules request");
@@ -939,7 +939,7 @@ public class GSportsApiManager
             m_requestInProgress.remove(token);
         }
     }
-    private void _lambda$sendGetCashoutRules$54(ApiRequestToken token, VolleyError error) {
+    private void handleGetCashoutRulesError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : getCashoutRules failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null)
             ((GSPortsApi_answerJson) token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -950,7 +950,7 @@ public class GSportsApiManager
     /**
      * Draw-results network failure. It is handled like the others, and no parsing task is started.
      */
-    private void _lambda$sendGetDrawResults$100(ApiRequestToken token, VolleyError error) {
+    private void handleGetDrawResultsError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : get draw results failed for network reason (no internet connection or connection lost");
 
         if (token.m_listener != null)
@@ -962,7 +962,7 @@ public class GSportsApiManager
      * clearResults and lotteryTypeId are captured from the sending call. Unlike the other success
      * handlers, this one hands the data to ParsingTask instead of calling answerReceived.
      */
-    private void _lambda$sendGetDrawResults$99(boolean clearResults, Long lotteryTypeId, ApiRequestToken token, JSONObject response) {
+    private void handleGetDrawResultsResponse(boolean clearResults, Long lotteryTypeId, ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : get draw results request");
@@ -1001,7 +1001,7 @@ public class GSportsApiManager
         }
     }
 
-    private void _lambda$sendGetExpensesItemsRequest$81(ApiRequestToken token, JSONObject response) {
+    private void handleGetExpensesItemsResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : get expenses items request");
@@ -1027,7 +1027,7 @@ public class GSportsApiManager
             m_requestInProgress.remove(token);
         }
     }
-    private void _lambda$sendGetExpensesItemsRequest$82(ApiRequestToken token, VolleyError error) {
+    private void handleGetExpensesItemsError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : get expenses items request failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null)
             ((GSPortsApi_answerJson) token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -1035,7 +1035,7 @@ public class GSportsApiManager
         m_requestInProgress.remove(token);
     }
 
-    private void _lambda$sendGetExpensesRequest$85(ApiRequestToken token, JSONObject response) {
+    private void handleGetExpensesResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : get expenses request");
@@ -1061,7 +1061,7 @@ public class GSportsApiManager
             m_requestInProgress.remove(token);
         }
     }
-    private void _lambda$sendGetExpensesRequest$86(ApiRequestToken token, VolleyError error) {
+    private void handleGetExpensesError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : get expenses request failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null)
             ((GSPortsApi_answerJson) token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -1073,7 +1073,7 @@ public class GSportsApiManager
      * Last-order reply. Success also requires an "order" object, because it gets tagged before
      * delivery.
      */
-    private void _lambda$sendGetLastOrderRequest$27(ApiRequestToken token, JSONObject response) {
+    private void handleGetLastOrderResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : get last order request");
@@ -1104,7 +1104,7 @@ public class GSportsApiManager
             m_requestInProgress.remove(token);
         }
     }
-    private void _lambda$sendGetLastOrderRequest$28(ApiRequestToken token, VolleyError error) {
+    private void handleGetLastOrderError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : getLastOrder failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null)
             ((GSPortsApi_answerJson) token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -2495,7 +2495,7 @@ public class GSportsApiManager
      * A network failure for a lotto bet. It is reported with the localized connection error
      * string.
      */
-    private void _lambda$sendPlaceLottoBet$96(ApiRequestToken token, VolleyError e) {
+    private void handlePlaceLottoBetError(ApiRequestToken token, VolleyError e) {
         // The lotto in-progress flag is cleared before the listener runs, so a listener that
         // retries is not blocked by it.
         GSportsLottoTraditionnalManager.s_isInLottoPlaceProcess = false;
@@ -2506,7 +2506,7 @@ public class GSportsApiManager
         m_requestInProgress.remove(token);
     }
 
-    private void _lambda$sendPlacePoolBetRequest$59(ApiRequestToken token, JSONObject response) {
+    private void handlePlacePoolBetResponse(ApiRequestToken token, JSONObject response) {
         try {
             // getBoolean throws JSONException when "isSuccessfull" is missing or not a boolean.
             // That case lands in the catch and is reported as an undecodable response.
@@ -2556,7 +2556,7 @@ public class GSportsApiManager
         }
 
     }
-    private void _lambda$sendPlacePoolBetRequest$60(ApiRequestToken token, VolleyError error) {
+    private void handlePlacePoolBetError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : placePoolBet failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null) {
             ((GSPortsApi_answerJson)token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -2569,7 +2569,7 @@ public class GSportsApiManager
 
     }
 
-    private void _lambda$sendPrepaidWithdrawRequest$79(ApiRequestToken token, JSONObject response) {
+    private void handlePrepaidWithdrawResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : prepaid withdraw request");
@@ -2605,7 +2605,7 @@ public class GSportsApiManager
         }
 
     }
-    private void _lambda$sendPrepaidWithdrawRequest$80(ApiRequestToken token, VolleyError error) {
+    private void handlePrepaidWithdrawError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : prepaid withdraw request failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null) {
             ((GSPortsApi_answerJson)token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -2614,7 +2614,7 @@ public class GSportsApiManager
 
     }
 
-    private void _lambda$sendPrintOrderRequest$67(ApiRequestToken token, JSONObject response) {
+    private void handlePrintOrderResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : print order request");
@@ -2641,7 +2641,7 @@ public class GSportsApiManager
         }
 
     }
-    private void _lambda$sendPrintOrderRequest$68(Long transactionId, ApiRequestToken token, VolleyError error) {
+    private void handlePrintOrderError(Long transactionId, ApiRequestToken token, VolleyError error) {
         // The transaction id is logged first so the failed print order can be traced afterwards.
         AppLogger.log(String.valueOf(transactionId));
         AppLogger.log("ERROR : print order request failed for network reason (no internet connection or connection lost");
@@ -2656,7 +2656,7 @@ public class GSportsApiManager
      * The amount is supplied by the caller, because the listener reads it from the response only
      * on success.
      */
-    private void _lambda$sendRegisterOrDepositPrepaidUserRequest$75(ApiRequestToken token, Integer amount, JSONObject response) {
+    private void handleRegisterOrDepositPrepaidUserResponse(ApiRequestToken token, Integer amount, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : register or deposit prepaid user request");
@@ -2687,7 +2687,7 @@ public class GSportsApiManager
         }
 
     }
-    private void _lambda$sendRegisterOrDepositPrepaidUserRequest$76(ApiRequestToken token, VolleyError error) {
+    private void handleRegisterOrDepositPrepaidUserError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : register or deposit prepaid user request failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null) {
             ((GSPortsApi_answerJson)token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -2697,7 +2697,7 @@ public class GSportsApiManager
 
 
 
-    private void _lambda$sendReprintDepositRequest$71(ApiRequestToken token, JSONObject response) {
+    private void handleReprintDepositResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : reprint deposit request");
@@ -2726,7 +2726,7 @@ public class GSportsApiManager
             m_requestInProgress.remove(token);
         }
     }
-    private void _lambda$sendReprintDepositRequest$72(ApiRequestToken token, VolleyError error) {
+    private void handleReprintDepositError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : reprint deposit request failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null) {
             ((GSPortsApi_answerJson)token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -2736,7 +2736,7 @@ public class GSportsApiManager
 
 
 
-    private void _lambda$sendReprintOrderRequest$69(ApiRequestToken token, JSONObject response) {
+    private void handleReprintOrderResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : reprint order request");
@@ -2764,7 +2764,7 @@ public class GSportsApiManager
             m_requestInProgress.remove(token);
         }
     }
-    private void _lambda$sendReprintOrderRequest$70(ApiRequestToken token, VolleyError error) {
+    private void handleReprintOrderError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : reprint order request failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null) {
             ((GSPortsApi_answerJson)token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -2775,7 +2775,7 @@ public class GSportsApiManager
 
 
 
-    private void _lambda$sendSaveExpenseRequest$83(ApiRequestToken token, JSONObject response) {
+    private void handleSaveExpenseResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : save expense request");
@@ -2802,7 +2802,7 @@ public class GSportsApiManager
         }
 
     }
-    private void _lambda$sendSaveExpenseRequest$84(ApiRequestToken token, VolleyError error) {
+    private void handleSaveExpenseError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : save expense request failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null) {
             ((GSPortsApi_answerJson)token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -2811,7 +2811,7 @@ public class GSportsApiManager
 
     }
 
-    private void _lambda$sendSendLogRequest$55(ApiRequestToken token, JSONObject response) {
+    private void handleSendLogResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : send log request");
@@ -2838,7 +2838,7 @@ public class GSportsApiManager
         }
 
     }
-    private void _lambda$sendSendLogRequest$56(ApiRequestToken token, VolleyError error) {
+    private void handleSendLogError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : sendLog failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null) {
             ((GSPortsApi_answerJson)token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -2851,7 +2851,7 @@ public class GSportsApiManager
      * A terminal status answer can also carry the user record, under the key "user" rather than
      * "userInfo".
      */
-    private void _lambda$sendTerminalStatusRequest$2(ApiRequestToken token, JSONObject response) {
+    private void handleTerminalStatusResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 // User details are applied before the branch and terminal check, so they are
@@ -2901,7 +2901,7 @@ public class GSportsApiManager
         }
 
     }
-    private void _lambda$sendTerminalStatusRequest$3(ApiRequestToken token, VolleyError error) {
+    private void handleTerminalStatusError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : terminal status failed for network reason (no internet connection or connection lost");
         // Only the terminal status failure logs the Volley error details. The other network
         // handlers log just the generic message.
@@ -2915,7 +2915,7 @@ public class GSportsApiManager
 
 
 
-    private void _lambda$sendUpdateTransferRequest$25(ApiRequestToken token, JSONObject response) {
+    private void handleUpdateTransferResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : update transfer request");
@@ -2942,7 +2942,7 @@ public class GSportsApiManager
         }
 
     }
-    private void _lambda$sendUpdateTransferRequest$26(ApiRequestToken token, VolleyError error) {
+    private void handleUpdateTransferError(ApiRequestToken token, VolleyError error) {
         AppLogger.log("ERROR : updateTransfer failed for network reason (no internet connection or connection lost");
         if (token.m_listener != null) {
             ((GSPortsApi_answerJson)token.m_listener).answerFailed(token, m_context.getString(R.string.internet_connection_error));
@@ -2955,7 +2955,7 @@ public class GSportsApiManager
     /**
      * Validates the customer user and forwards only the first "data" entry on success.
      */
-    private void _lambda$sendValidateCustomerUser$87(ApiRequestToken token, JSONObject response) {
+    private void handleValidateCustomerUserResponse(ApiRequestToken token, JSONObject response) {
         try {
             if (Boolean.valueOf(response.getBoolean("isSuccessfull"))) {
                 AppLogger.log("SUCCESS : validate withdraw user request");
@@ -4488,7 +4488,7 @@ public class GSportsApiManager
                             // Success bypasses the dispatch listener so that isTurbo and
                             // lotteryTypeId, which the reply does not carry, reach
                             // the draw results handler.
-                            _lambda$sendGetDrawResults$99(isTurbo, lotteryTypeId, requestToken, response);
+                            handleGetDrawResultsResponse(isTurbo, lotteryTypeId, requestToken, response);
                         }
                     },
                     new GSportsApiDispatchListener(this, requestToken, 0x1D)) {
@@ -6173,11 +6173,11 @@ public class GSportsApiManager
     }
 
     public static void onPlacePoolBetResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendPlacePoolBetRequest$59(token, response);
+        manager.handlePlacePoolBetResponse(token, response);
     }
 
     public static void onPlacePoolBetError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendPlacePoolBetRequest$60(token, error);
+        manager.handlePlacePoolBetError(token, error);
     }
 
     public static void onPlaceBetError(JSONObject data, JSONObject requestData, ApiRequestToken token, VolleyError error) {
@@ -6189,7 +6189,7 @@ public class GSportsApiManager
     }
 
     public static void onDrawResultsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendGetDrawResults$100(token, error);
+        manager.handleGetDrawResultsError(token, error);
     }
 
     public static void onCreateDepositError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
@@ -6201,7 +6201,7 @@ public class GSportsApiManager
     }
 
     public static void onAuthorizationMessagesResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendGetAuthorizationMessagesRequest$57(token, response);
+        manager.handleGetAuthorizationMessagesResponse(token, response);
     }
 
     public static void onAnswerResponse(GSportsApiManager manager, GSPortsApi_answerJson listener, ApiRequestToken token,
@@ -6214,11 +6214,11 @@ public class GSportsApiManager
     }
 
     public static void onAuthorizationMessagesError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendGetAuthorizationMessagesRequest$58(token, error);
+        manager.handleGetAuthorizationMessagesError(token, error);
     }
 
     public static void onLastOrderError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendGetLastOrderRequest$28(token, error);
+        manager.handleGetLastOrderError(token, error);
     }
 
     public static void onVoucherAmountsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
@@ -6226,7 +6226,7 @@ public class GSportsApiManager
     }
 
     public static void onTerminalStatusError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendTerminalStatusRequest$3(token, error);
+        manager.handleTerminalStatusError(token, error);
     }
 
     public static void onLogApiResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
@@ -6246,19 +6246,19 @@ public class GSportsApiManager
     }
 
     public static void onSaveExpenseResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendSaveExpenseRequest$83(token, response);
+        manager.handleSaveExpenseResponse(token, response);
     }
 
     public static void onUpdateTransferError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendUpdateTransferRequest$26(token, error);
+        manager.handleUpdateTransferError(token, error);
     }
 
     public static void onTokenRequestError(GSportsApiManager manager, Long id, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendPrintOrderRequest$68(id, token, error);
+        manager.handlePrintOrderError(id, token, error);
     }
 
     public static void onReprintDepositError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendReprintDepositRequest$72(token, error);
+        manager.handleReprintDepositError(token, error);
     }
 
     public static void onCreateDepositResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
@@ -6266,11 +6266,11 @@ public class GSportsApiManager
     }
 
     public static void onRegisterOrDepositPrepaidError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendRegisterOrDepositPrepaidUserRequest$76(token, error);
+        manager.handleRegisterOrDepositPrepaidUserError(token, error);
     }
 
     public static void onPrepaidWithdrawError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendPrepaidWithdrawRequest$80(token, error);
+        manager.handlePrepaidWithdrawError(token, error);
     }
 
     public static void onPaymentMethodsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
@@ -6282,7 +6282,7 @@ public class GSportsApiManager
     }
 
     public static void onUpdateTransferResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendUpdateTransferRequest$25(token, response);
+        manager.handleUpdateTransferResponse(token, response);
     }
 
     public static void onOrderResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
@@ -6290,7 +6290,7 @@ public class GSportsApiManager
     }
 
     public static void onTokenResponse(GSportsApiManager manager, ApiRequestToken token, Integer value, JSONObject response) {
-        manager._lambda$sendRegisterOrDepositPrepaidUserRequest$75(token, value, response);
+        manager.handleRegisterOrDepositPrepaidUserResponse(token, value, response);
     }
 
     public static void onOrderByBookingCodeResponse(ApiRequestToken token, GSportsApiManager manager, String value, JSONObject response) {
@@ -6298,7 +6298,7 @@ public class GSportsApiManager
     }
 
     public static void onBookBetLottoResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendGetBookBetLottoRequest$45(token, response);
+        manager.handleGetBookBetLottoResponse(token, response);
     }
 
     public static void onLoginError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
@@ -6310,11 +6310,11 @@ public class GSportsApiManager
     }
 
     public static void onExpensesResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendGetExpensesRequest$85(token, response);
+        manager.handleGetExpensesResponse(token, response);
     }
 
     public static void onReprintOrderResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendReprintOrderRequest$69(token, response);
+        manager.handleReprintOrderResponse(token, response);
     }
 
     public static void onLotteryPrizesError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
@@ -6322,7 +6322,7 @@ public class GSportsApiManager
     }
 
     public static void onSendLogError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendSendLogRequest$56(token, error);
+        manager.handleSendLogError(token, error);
     }
 
     public static void onKeepAlivePostError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
@@ -6330,7 +6330,7 @@ public class GSportsApiManager
     }
 
     public static void onSendLogResponse(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendSendLogRequest$55(token, response);
+        manager.handleSendLogResponse(token, response);
     }
 
     public static void forwardPrepaidDepositTransfersError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
@@ -6350,7 +6350,7 @@ public class GSportsApiManager
     }
 
     public static void forwardExpensesItemsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendGetExpensesItemsRequest$82(token, error);
+        manager.handleGetExpensesItemsError(token, error);
     }
 
     public static void forwardChangePasswordError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
@@ -6362,7 +6362,7 @@ public class GSportsApiManager
     }
 
     public static void forwardPlaceLottoBetError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendPlaceLottoBet$96(token, error);
+        manager.handlePlaceLottoBetError(token, error);
     }
 
     public static void forwardLogApiError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
@@ -6370,11 +6370,11 @@ public class GSportsApiManager
     }
 
     public static void forwardBookBetLottoError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendGetBookBetLottoRequest$46(token, error);
+        manager.handleGetBookBetLottoError(token, error);
     }
 
     public static void forwardCreateVoucherError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendCreateVoucherRequest$32(token, error);
+        manager.handleCreateVoucherError(token, error);
     }
 
     public static void forwardLotteryUserOrderError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
@@ -6390,7 +6390,7 @@ public class GSportsApiManager
     }
 
     public static void forwardExpensesItemsReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendGetExpensesItemsRequest$81(token, response);
+        manager.handleGetExpensesItemsResponse(token, response);
     }
 
     public static void forwardChangePasswordReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
@@ -6406,7 +6406,7 @@ public class GSportsApiManager
     }
 
     public static void forwardCreateVoucherReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendCreateVoucherRequest$31(token, response);
+        manager.handleCreateVoucherResponse(token, response);
     }
 
     public static void forwardKeepAliveReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
@@ -6414,15 +6414,15 @@ public class GSportsApiManager
     }
 
     public static void forwardLastOrderReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendGetLastOrderRequest$27(token, response);
+        manager.handleGetLastOrderResponse(token, response);
     }
 
     public static void forwardPrintOrderReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendPrintOrderRequest$67(token, response);
+        manager.handlePrintOrderResponse(token, response);
     }
 
     public static void forwardExpensesError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendGetExpensesRequest$86(token, error);
+        manager.handleGetExpensesError(token, error);
     }
 
     public static void forwardCreateTransferError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
@@ -6434,7 +6434,7 @@ public class GSportsApiManager
     }
 
     public static void forwardCashoutRulesError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendGetCashoutRules$54(token, error);
+        manager.handleGetCashoutRulesError(token, error);
     }
 
     public static void forwardLogoutError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
@@ -6450,7 +6450,7 @@ public class GSportsApiManager
     }
 
     public static void forwardSaveExpenseError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendSaveExpenseRequest$84(token, error);
+        manager.handleSaveExpenseError(token, error);
     }
 
     public static void forwardValidateCustomerError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
@@ -6470,7 +6470,7 @@ public class GSportsApiManager
     }
 
     public static void forwardCashoutRulesReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendGetCashoutRules$53(token, response);
+        manager.handleGetCashoutRulesResponse(token, response);
     }
 
     public static void forwardCallMeReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
@@ -6486,7 +6486,7 @@ public class GSportsApiManager
     }
 
     public static void forwardValidateCustomerReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendValidateCustomerUser$87(token, response);
+        manager.handleValidateCustomerUserResponse(token, response);
     }
 
     public static void forwardInstantWinBetReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
@@ -6506,19 +6506,19 @@ public class GSportsApiManager
     }
 
     public static void forwardReprintOrderError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendReprintOrderRequest$70(token, error);
+        manager.handleReprintOrderError(token, error);
     }
 
     public static void forwardAccountReportsError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendGetAccountReportsRequest$38(token, error);
+        manager.handleGetAccountReportsError(token, error);
     }
 
     public static void forwardCancelReasonTypeError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendGetCancelReasonTypeRequest$50(token, error);
+        manager.handleGetCancelReasonTypeError(token, error);
     }
 
     public static void forwardDoPayoutError(GSportsApiManager manager, ApiRequestToken token, VolleyError error) {
-        manager._lambda$sendDoPayoutRequest$18(token, error);
+        manager.handleDoPayoutError(token, error);
     }
 
     public static void forwardTransferByCodeReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
@@ -6538,27 +6538,27 @@ public class GSportsApiManager
     }
 
     public static void forwardPrepaidWithdrawReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendPrepaidWithdrawRequest$79(token, response);
+        manager.handlePrepaidWithdrawResponse(token, response);
     }
 
     public static void forwardReprintDepositReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendReprintDepositRequest$71(token, response);
+        manager.handleReprintDepositResponse(token, response);
     }
 
     public static void forwardAccountReportsReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendGetAccountReportsRequest$37(token, response);
+        manager.handleGetAccountReportsResponse(token, response);
     }
 
     public static void forwardTerminalStatusReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendTerminalStatusRequest$2(token, response);
+        manager.handleTerminalStatusResponse(token, response);
     }
 
     public static void forwardCancelReasonTypeReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendGetCancelReasonTypeRequest$49(token, response);
+        manager.handleGetCancelReasonTypeResponse(token, response);
     }
 
     public static void forwardDoPayoutReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
-        manager._lambda$sendDoPayoutRequest$17(token, response);
+        manager.handleDoPayoutResponse(token, response);
     }
 
     public static void forwardPrepaidDepositTransfersReply(GSportsApiManager manager, JSONObject response, ApiRequestToken token) {
