@@ -86,26 +86,26 @@ public final class TerminalSession {
      * their stored value, except maxOdds, validateCashout and cashoutOnLoadLastTicket, which are
      * always written.
      */
-    public static void saveSettings(Context context, JSONObject jSONObject) {
+    public static void saveSettings(Context context, JSONObject data) {
         SharedPreferences.Editor editor = context.getSharedPreferences("terminal", 0).edit();
         try {
             // A missing "settings" object throws here, so nothing is stored except an empty apply.
-            JSONObject jSONObject2 = jSONObject.getJSONObject("settings");
-            if (jSONObject2.has("teamLeagueSearchEnabled") && !jSONObject2.isNull("teamLeagueSearchEnabled")) {
-                editor.putBoolean("teamLeagueSearchEnabled", jSONObject2.getBoolean("teamLeagueSearchEnabled"));
+            JSONObject settings = data.getJSONObject("settings");
+            if (settings.has("teamLeagueSearchEnabled") && !settings.isNull("teamLeagueSearchEnabled")) {
+                editor.putBoolean("teamLeagueSearchEnabled", settings.getBoolean("teamLeagueSearchEnabled"));
             }
-            if (jSONObject2.has("depositReprintEnabled") && !jSONObject2.isNull("depositReprintEnabled")) {
-                editor.putBoolean("depositReprintEnabled", jSONObject2.getBoolean("depositReprintEnabled"));
+            if (settings.has("depositReprintEnabled") && !settings.isNull("depositReprintEnabled")) {
+                editor.putBoolean("depositReprintEnabled", settings.getBoolean("depositReprintEnabled"));
             }
             // This has no null check. A JSON null is stored as the text "null".
-            if (jSONObject2.has("loginWelcomeMsg")) {
-                editor.putString("loginWelcomeMsg", jSONObject2.getString("loginWelcomeMsg"));
+            if (settings.has("loginWelcomeMsg")) {
+                editor.putString("loginWelcomeMsg", settings.getString("loginWelcomeMsg"));
             }
-            if (jSONObject2.has("showCommission") && !jSONObject2.isNull("showCommission")) {
+            if (settings.has("showCommission") && !settings.isNull("showCommission")) {
                 // Nested blocks catch their own JSONException, so a bad nested value skips only
                 // the rest of that block.
                 try {
-                    JSONObject nested = new JSONObject(jSONObject2.get("showCommission").toString());
+                    JSONObject nested = new JSONObject(settings.get("showCommission").toString());
                     if (nested.has("topBar")) {
                         editor.putBoolean("showCommissionTopBar", nested.getBoolean("topBar"));
                     }
@@ -117,30 +117,30 @@ public final class TerminalSession {
                     jSONException.printStackTrace();
                 }
             }
-            if (jSONObject2.has("useAlternateUpdateUrl") && !jSONObject2.isNull("useAlternateUpdateUrl")) {
-                editor.putBoolean("useAlternateUpdateUrl", jSONObject2.getBoolean("useAlternateUpdateUrl"));
+            if (settings.has("useAlternateUpdateUrl") && !settings.isNull("useAlternateUpdateUrl")) {
+                editor.putBoolean("useAlternateUpdateUrl", settings.getBoolean("useAlternateUpdateUrl"));
             }
-            if (jSONObject2.has("alternateUpdateUrl") && !jSONObject2.isNull("alternateUpdateUrl")) {
-                editor.putString("alternateUpdateUrl", jSONObject2.getString("alternateUpdateUrl"));
+            if (settings.has("alternateUpdateUrl") && !settings.isNull("alternateUpdateUrl")) {
+                editor.putString("alternateUpdateUrl", settings.getString("alternateUpdateUrl"));
             }
-            if (jSONObject2.has("eventsSpec") && !jSONObject2.isNull("eventsSpec")) {
-                editor.putString("eventsSpec", jSONObject2.getString("eventsSpec"));
+            if (settings.has("eventsSpec") && !settings.isNull("eventsSpec")) {
+                editor.putString("eventsSpec", settings.getString("eventsSpec"));
             }
-            if (jSONObject2.has("allowPlaceBetDuringEventInit") && !jSONObject2.isNull("allowPlaceBetDuringEventInit")) {
-                editor.putBoolean("allowPlaceBetDuringEventInit", jSONObject2.getBoolean("allowPlaceBetDuringEventInit"));
+            if (settings.has("allowPlaceBetDuringEventInit") && !settings.isNull("allowPlaceBetDuringEventInit")) {
+                editor.putBoolean("allowPlaceBetDuringEventInit", settings.getBoolean("allowPlaceBetDuringEventInit"));
             }
-            if (jSONObject2.has("initTake") && !jSONObject2.isNull("initTake")) {
-                editor.putInt("default_Take", jSONObject2.getInt("initTake"));
+            if (settings.has("initTake") && !settings.isNull("initTake")) {
+                editor.putInt("default_Take", settings.getInt("initTake"));
             }
-            if (jSONObject2.has("initEventRequestTimeoutSec") && !jSONObject2.isNull("initEventRequestTimeoutSec")) {
-                editor.putInt("initEventRequestTimeoutSec", jSONObject2.getInt("initEventRequestTimeoutSec"));
+            if (settings.has("initEventRequestTimeoutSec") && !settings.isNull("initEventRequestTimeoutSec")) {
+                editor.putInt("initEventRequestTimeoutSec", settings.getInt("initEventRequestTimeoutSec"));
             }
-            if (jSONObject2.has("teamViewerDownloadUrl") && !jSONObject2.isNull("teamViewerDownloadUrl")) {
-                editor.putString("team_viewer_download_url", jSONObject2.getString("teamViewerDownloadUrl"));
+            if (settings.has("teamViewerDownloadUrl") && !settings.isNull("teamViewerDownloadUrl")) {
+                editor.putString("team_viewer_download_url", settings.getString("teamViewerDownloadUrl"));
             }
-            if (jSONObject2.has("jackpot") && !jSONObject2.isNull("jackpot")) {
+            if (settings.has("jackpot") && !settings.isNull("jackpot")) {
                 try {
-                    JSONObject nested = new JSONObject(jSONObject2.get("jackpot").toString());
+                    JSONObject nested = new JSONObject(settings.get("jackpot").toString());
                     if (nested.has("take")) {
                         editor.putString("jackpot_take", nested.getString("take"));
                     }
@@ -152,9 +152,9 @@ public final class TerminalSession {
                     jSONException.printStackTrace();
                 }
             }
-            if (jSONObject2.has("instantWin") && !jSONObject2.isNull("instantWin")) {
+            if (settings.has("instantWin") && !settings.isNull("instantWin")) {
                 try {
-                    JSONObject nested = new JSONObject(jSONObject2.get("instantWin").toString());
+                    JSONObject nested = new JSONObject(settings.get("instantWin").toString());
                     if (nested.has("minNumberOfTickets")) {
                         editor.putString("minNumberOfTickets", nested.getString("minNumberOfTickets"));
                     }
@@ -169,9 +169,9 @@ public final class TerminalSession {
                     jSONException.printStackTrace();
                 }
             }
-            if (jSONObject2.has("printTemplates") && !jSONObject2.isNull("printTemplates")) {
+            if (settings.has("printTemplates") && !settings.isNull("printTemplates")) {
                 try {
-                    JSONObject nested = new JSONObject(jSONObject2.get("printTemplates").toString());
+                    JSONObject nested = new JSONObject(settings.get("printTemplates").toString());
                     if (nested.has("invoiceTemplate")) {
                         editor.putString("invoice_print_tmpl", nested.getJSONObject("invoiceTemplate").toString());
                     }
@@ -212,12 +212,12 @@ public final class TerminalSession {
             }
             // A non-numeric value here throws to the outer catch, which abandons every later key.
             // Puts made before the throw are still applied by the final apply.
-            if (jSONObject2.has("telpoPrintGrayLevel") && !jSONObject2.isNull("telpoPrintGrayLevel")) {
-                editor.putInt("telpo_gray_level", jSONObject2.getInt("telpoPrintGrayLevel"));
+            if (settings.has("telpoPrintGrayLevel") && !settings.isNull("telpoPrintGrayLevel")) {
+                editor.putInt("telpo_gray_level", settings.getInt("telpoPrintGrayLevel"));
             }
             // The raw string is stored first and then replaced when it does not parse as a double.
-            if (jSONObject2.has("maxOdds")) {
-                String maxOdds = jSONObject2.getString("maxOdds");
+            if (settings.has("maxOdds")) {
+                String maxOdds = settings.getString("maxOdds");
                 editor.putString("maxOdds", maxOdds);
                 try {
                     Double.parseDouble(maxOdds);
@@ -231,26 +231,26 @@ public final class TerminalSession {
                 // values.
                 editor.putString("maxOdds", "10000000000000");
             }
-            if (jSONObject2.has("betTypesMapping")) {
-                editor.putString("bet_types_mapping", jSONObject2.getString("betTypesMapping"));
+            if (settings.has("betTypesMapping")) {
+                editor.putString("bet_types_mapping", settings.getString("betTypesMapping"));
             }
-            if (jSONObject2.has("taxRefundTiers")) {
-                editor.putString("tax_refund_tiers", jSONObject2.getString("taxRefundTiers"));
+            if (settings.has("taxRefundTiers")) {
+                editor.putString("tax_refund_tiers", settings.getString("taxRefundTiers"));
             }
-            if (jSONObject2.has("validateCashout")) {
-                editor.putBoolean("validateCashout", jSONObject2.getBoolean("validateCashout"));
+            if (settings.has("validateCashout")) {
+                editor.putBoolean("validateCashout", settings.getBoolean("validateCashout"));
             } else {
                 // Defaults to true when absent.
                 editor.putBoolean("validateCashout", true);
             }
-            if (jSONObject2.has("cashoutOnLoadLastTicket")) {
-                editor.putBoolean("cashoutOnLoadLastTicket", jSONObject2.getBoolean("cashoutOnLoadLastTicket"));
+            if (settings.has("cashoutOnLoadLastTicket")) {
+                editor.putBoolean("cashoutOnLoadLastTicket", settings.getBoolean("cashoutOnLoadLastTicket"));
             } else {
                 editor.putBoolean("cashoutOnLoadLastTicket", false);
             }
-            if (jSONObject2.has("lotto5_90") && !jSONObject2.isNull("lotto5_90")) {
+            if (settings.has("lotto5_90") && !settings.isNull("lotto5_90")) {
                 try {
-                    JSONObject nested = new JSONObject(jSONObject2.get("lotto5_90").toString());
+                    JSONObject nested = new JSONObject(settings.get("lotto5_90").toString());
                     if (nested.has("launchUrl")) {
                         editor.putString("launchUrl", nested.getString("launchUrl"));
                     }
@@ -269,9 +269,9 @@ public final class TerminalSession {
                     jSONException.printStackTrace();
                 }
             }
-            if (jSONObject2.has("betbuilder_options") && !jSONObject2.isNull("betbuilder_options")) {
+            if (settings.has("betbuilder_options") && !settings.isNull("betbuilder_options")) {
                 try {
-                    JSONObject nested = new JSONObject(jSONObject2.get("betbuilder_options").toString());
+                    JSONObject nested = new JSONObject(settings.get("betbuilder_options").toString());
                     if (nested.has("betbuilder_js_url")) {
                         editor.putString("betbuilder_js_url", nested.getString("betbuilder_js_url"));
                     }
@@ -286,9 +286,9 @@ public final class TerminalSession {
                     jSONException.printStackTrace();
                 }
             }
-            if (jSONObject2.has("geolocationOptions") && !jSONObject2.isNull("geolocationOptions")) {
+            if (settings.has("geolocationOptions") && !settings.isNull("geolocationOptions")) {
                 try {
-                    JSONObject nested = new JSONObject(jSONObject2.get("geolocationOptions").toString());
+                    JSONObject nested = new JSONObject(settings.get("geolocationOptions").toString());
                     if (nested.has("askForLocationPermission")) {
                         editor.putBoolean("askForLocationPermission", nested.getBoolean("askForLocationPermission"));
                     }
@@ -300,10 +300,10 @@ public final class TerminalSession {
                     jSONException.printStackTrace();
                 }
             }
-            if (jSONObject.has("cashoutConfiguration")) {
+            if (data.has("cashoutConfiguration")) {
                 // Only the first element is read. An empty array throws to the outer catch and
                 // skips taxes.
-                JSONObject cashoutConfig = jSONObject.getJSONArray("cashoutConfiguration").getJSONObject(0);
+                JSONObject cashoutConfig = data.getJSONArray("cashoutConfiguration").getJSONObject(0);
                 if (cashoutConfig.has("enableTurboCashOut")) {
                     // Only the string "1", in any case, enables turbo cashout.
                     editor.putBoolean("isTurboCashoutEnabled", cashoutConfig.getString("enableTurboCashOut").equalsIgnoreCase("1"));
@@ -315,8 +315,8 @@ public final class TerminalSession {
                     editor.putString("margin_ratio", cashoutConfig.getString("marginRatio"));
                 }
             }
-            if (jSONObject.has("taxes")) {
-                editor.putString("taxes_json_object", jSONObject.getJSONArray("taxes").toString());
+            if (data.has("taxes")) {
+                editor.putString("taxes_json_object", data.getJSONArray("taxes").toString());
             }
         }
         catch (JSONException jSONException) {
