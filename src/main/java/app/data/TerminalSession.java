@@ -87,7 +87,7 @@ public final class TerminalSession {
      * always written.
      */
     public static void saveSettings(Context context, JSONObject data) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("terminal", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("terminal", Context.MODE_PRIVATE).edit();
         try {
             // A missing "settings" object throws here, so nothing is stored except an empty apply.
             JSONObject settings = data.getJSONObject("settings");
