@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +77,7 @@ public class PayTableFragment extends Fragment implements View.OnClickListener {
 
         layoutParams.setMargins(7,0,7,0);
 
-        // Gravity value 1 is Gravity.CENTER_HORIZONTAL.
-        payoutLayout.setGravity(1);
+        payoutLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         payoutLayout.setLayoutParams(layoutParams);
         payoutLayout.setMinimumWidth(50);
         TextView matchNumberTextView = new TextView(getContext());
