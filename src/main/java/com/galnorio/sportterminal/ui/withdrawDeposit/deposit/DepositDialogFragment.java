@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.media.session.PrintSlipInfo;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -144,9 +145,9 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
             m_thisView.findViewById(R.id.deposit_reprint_button).setVisibility(View.GONE);
 
             if(getContext() != null && CommonUtils.isPhysicalKeyboardAvailable(getContext())){
-                // With a hardware keyboard, input type 0 keeps the soft keyboard from showing for
-                // this field.
-                m_amountEditText.setInputType(0);
+                // With a hardware keyboard, input type TYPE_NULL keeps the soft keyboard from
+                // showing for this field.
+                m_amountEditText.setInputType(InputType.TYPE_NULL);
             }
 
             if(m_depositType == EDepositType.PREPAID_DEPOSIT){
@@ -159,7 +160,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                 if(getContext() != null && CommonUtils.isPhysicalKeyboardAvailable(getContext())){
                     // The same applies here, so the soft keyboard stays hidden on the phone field
                     // when a hardware keyboard is present.
-                    m_phoneEditText.setInputType(0);
+                    m_phoneEditText.setInputType(InputType.TYPE_NULL);
                 }
 
                 m_phoneEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
