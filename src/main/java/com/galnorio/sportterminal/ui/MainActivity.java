@@ -603,7 +603,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 		// The message bar needs a view to anchor to. With no focused view the error is silently
 		// not shown.
 		if (getCurrentFocus() != null) {
-			Snackbar mBar = Snackbar.make(getCurrentFocus(), message, 0);
+			Snackbar mBar = Snackbar.make(getCurrentFocus(), message, Snackbar.LENGTH_LONG);
 			mBar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.divider_list_events_title_layout));
 			mBar.show();
 		}
@@ -4527,9 +4527,9 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         String fragmentName = m_fragmentViewManager.getBackStackEntryAt(m_fragmentViewManager.getBackStackEntryCount() - 1).getName();
         m_fragmentViewManager.findFragmentByTag(fragmentName);
         if (null != getCurrentFocus() && null != strErrorMessage) {
-            // Duration 0 is Snackbar.LENGTH_LONG. The snackbar is anchored to the focused view, so
-            // nothing is shown when no view has focus.
-            Snackbar snackbar = Snackbar.make(getCurrentFocus(), strErrorMessage, 0);
+            // The snackbar is anchored to the focused view, so nothing is shown when no view has
+            // focus.
+            Snackbar snackbar = Snackbar.make(getCurrentFocus(), strErrorMessage, Snackbar.LENGTH_LONG);
             int resultColor = ContextCompat.getColor(this, R.color.divider_list_events_title_layout);
             snackbar.getView().setBackgroundColor(resultColor);
             snackbar.show();
@@ -4563,7 +4563,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     // The message bar needs a view to anchor to. When nothing has focus, the
                     // success message is dropped silently.
                     if (getCurrentFocus() != null) {
-                        Snackbar payoutBar = Snackbar.make(getCurrentFocus(), payoutMessage, 0);
+                        Snackbar payoutBar = Snackbar.make(getCurrentFocus(), payoutMessage, Snackbar.LENGTH_LONG);
                         payoutBar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.divider_list_events_title_layout));
                         payoutBar.show();
                         return;
@@ -4578,7 +4578,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     }
                     String cashoutMessage = getString(R.string.cashout_success);
                     if (getCurrentFocus() != null) {
-                        Snackbar cashoutBar = Snackbar.make(getCurrentFocus(), cashoutMessage, 0);
+                        Snackbar cashoutBar = Snackbar.make(getCurrentFocus(), cashoutMessage, Snackbar.LENGTH_LONG);
                         cashoutBar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.divider_list_events_title_layout));
                         cashoutBar.show();
                         return;
@@ -4729,7 +4729,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
                     }
                     View currentFocus = getCurrentFocus();
                     if (currentFocus != null) {
-                        Snackbar voucherBar = Snackbar.make(currentFocus, currentFocus.getResources().getText(R.string.voucher_no_amount), 0);
+                        Snackbar voucherBar = Snackbar.make(currentFocus, currentFocus.getResources().getText(R.string.voucher_no_amount), Snackbar.LENGTH_LONG);
                         voucherBar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.divider_list_events_title_layout));
                         voucherBar.show();
                     }
@@ -5164,7 +5164,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         View currentFocusView = getCurrentFocus();
         if (currentFocusView != null) {
             View parentLayout = currentFocusView;
-            Snackbar messageBar = Snackbar.make(parentLayout, successMessage, 0);
+            Snackbar messageBar = Snackbar.make(parentLayout, successMessage, Snackbar.LENGTH_LONG);
 
             int green = ContextCompat.getColor(this, R.color.divider_list_events_title_layout);
             messageBar.getView().setBackgroundColor(green);
@@ -5194,7 +5194,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         View currentFocusView = getCurrentFocus();
         if (currentFocusView != null) {
             View parentLayout = currentFocusView;
-            Snackbar messageBar = Snackbar.make(parentLayout, successMessage, 0);
+            Snackbar messageBar = Snackbar.make(parentLayout, successMessage, Snackbar.LENGTH_LONG);
             int green = ContextCompat.getColor(this, R.color.divider_list_events_title_layout);
             messageBar.getView().setBackgroundColor(green);
             messageBar.show();
@@ -5211,7 +5211,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         View currentFocusView = getCurrentFocus();
         if (currentFocusView != null) {
             View parentLayout = currentFocusView;
-            Snackbar messageBar = Snackbar.make(parentLayout, successMessage, 0);
+            Snackbar messageBar = Snackbar.make(parentLayout, successMessage, Snackbar.LENGTH_LONG);
 
             int green = ContextCompat.getColor(this, R.color.divider_list_events_title_layout);
             messageBar.getView().setBackgroundColor(green);
@@ -8893,7 +8893,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         if (frag != null && frag.getView() != null) {
             // The bar needs a view to attach to. With no attached fragment or view, nothing is
             // shown.
-            Snackbar bar = Snackbar.make(frag.getView(), getString(R.string.message_has_been_sent), 0);
+            Snackbar bar = Snackbar.make(frag.getView(), getString(R.string.message_has_been_sent), Snackbar.LENGTH_LONG);
             int barColor = ContextCompat.getColor(this, R.color.divider_list_events_title_layout);
             bar.getView().setBackgroundColor(barColor);
             bar.show();

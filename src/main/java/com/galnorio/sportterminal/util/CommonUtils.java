@@ -366,7 +366,7 @@ public class CommonUtils {
 
         // The last argument, -1, is the duration passed to Snackbar.make. The bar is then pinned
         // to the top in red with bold white text.
-        Snackbar messageBar = Snackbar.make(view, msg, -1);
+        Snackbar messageBar = Snackbar.make(view, msg, Snackbar.LENGTH_SHORT);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP;
         View dialogLayout = messageBar.getView();

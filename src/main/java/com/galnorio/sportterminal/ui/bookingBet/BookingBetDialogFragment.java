@@ -849,7 +849,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
         // The message bar needs a focused view to attach to; without one no error is shown and the
         // validate button isn't shown again.
         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), message, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), message, Snackbar.LENGTH_LONG);
             if (getContext() != null)
                 messageBar.getView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout));
             messageBar.show();
@@ -1119,7 +1119,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
             String errorMsg = GSportsApiManager.getInstance().getServerError(errorCode);
 
             if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-                Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), errorMsg, 0);
+                Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), errorMsg, Snackbar.LENGTH_LONG);
                 if (getContext() != null)
                     messageBar.getView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout));
                 messageBar.show();
@@ -1171,7 +1171,7 @@ public class BookingBetDialogFragment extends DialogFragment implements
         String errorMsg = GSportsApiManager.getInstance().getServerError(errorCode);
 
         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), errorMsg, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), errorMsg, Snackbar.LENGTH_LONG);
             if (getContext() != null)
                 messageBar.getView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout));
             messageBar.show();

@@ -96,7 +96,7 @@ public class CallMeDialogFragment extends DialogFragment
       // is shown.
       if ( getDialog() != null && getDialog().getCurrentFocus() != null )
       {
-         Snackbar messageBar = Snackbar.make( getDialog().getCurrentFocus(), errorMessage, 0 );
+         Snackbar messageBar = Snackbar.make( getDialog().getCurrentFocus(), errorMessage, Snackbar.LENGTH_LONG );
          if ( getContext() != null )
          {
             messageBar.getView().setBackgroundColor( ContextCompat.getColor( getContext(), R.color.divider_list_events_title_layout ) );

@@ -411,7 +411,7 @@ public class CreateExpenseDialogFragment extends DialogFragment implements View.
 
 		// The message bar needs a focused view to attach to; with none, the error is not shown.
 		if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-			Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), errorMessage, 0);
+			Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), errorMessage, Snackbar.LENGTH_LONG);
 			if(getContext() != null) {
 				int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
 				bar.getView().setBackgroundColor(color);
@@ -438,7 +438,7 @@ public class CreateExpenseDialogFragment extends DialogFragment implements View.
 	
 	private void showFulfillInformationError() {
 		if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-			Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), getString(R.string.fulfill_required_field), 0);
+			Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), getString(R.string.fulfill_required_field), Snackbar.LENGTH_LONG);
 			if(getContext() != null) {
 				int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
 				bar.getView().setBackgroundColor(color);

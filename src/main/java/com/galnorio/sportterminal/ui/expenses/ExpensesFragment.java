@@ -97,7 +97,7 @@ public class ExpensesFragment extends Fragment implements GSportsApiManager.GSPo
         // Prefers the focused view so the bar appears over a dialog if one has focus; falls back
         // to the fragment's own view.
         if (getActivity() != null && getActivity().getCurrentFocus() != null) {
-            msg = Snackbar.make(getActivity().getCurrentFocus(), errMsg, 0);
+            msg = Snackbar.make(getActivity().getCurrentFocus(), errMsg, Snackbar.LENGTH_LONG);
             if (getContext() != null) {
                 int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                 msg.getView().setBackgroundColor(backgroundColor);
@@ -105,7 +105,7 @@ public class ExpensesFragment extends Fragment implements GSportsApiManager.GSPo
             msg.show();
         }
         else if (getView() != null) {
-            msg = Snackbar.make(getView(), errMsg, 0);
+            msg = Snackbar.make(getView(), errMsg, Snackbar.LENGTH_LONG);
             if (getContext() != null) {
                 int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                 msg.getView().setBackgroundColor(backgroundColor);
@@ -319,9 +319,9 @@ public class ExpensesFragment extends Fragment implements GSportsApiManager.GSPo
         String errMsg = getString(R.string.fulfill_required_field);
         Snackbar msg = null;
         if (m_cancelAlertDialog.getCurrentFocus() != null)
-            msg = Snackbar.make(m_cancelAlertDialog.getCurrentFocus(), errMsg, 0);
+            msg = Snackbar.make(m_cancelAlertDialog.getCurrentFocus(), errMsg, Snackbar.LENGTH_LONG);
         else
-            msg = Snackbar.make(m_thisFragment, errMsg, 0);
+            msg = Snackbar.make(m_thisFragment, errMsg, Snackbar.LENGTH_LONG);
 
         if (getContext() != null) {
             int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);

@@ -154,7 +154,7 @@ public class JackpotBettingSlipFragment extends Fragment
             // this fragment's view otherwise. If neither exists, no message is shown.
             if ((getActivity() != null) && (getActivity().getCurrentFocus() != null))
             {
-                final Snackbar messageBar = Snackbar.make(getActivity().getCurrentFocus(), message, 0);
+                final Snackbar messageBar = Snackbar.make(getActivity().getCurrentFocus(), message, Snackbar.LENGTH_LONG);
 
                 if (getContext() != null) {
                     int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
@@ -165,7 +165,7 @@ public class JackpotBettingSlipFragment extends Fragment
             }
             else if (getView() != null)
             {
-                final Snackbar messageBar = Snackbar.make(getView(), message, 0);
+                final Snackbar messageBar = Snackbar.make(getView(), message, Snackbar.LENGTH_LONG);
 
                 if (getContext() != null) {
                     int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
@@ -182,7 +182,7 @@ public class JackpotBettingSlipFragment extends Fragment
 
             if ((getActivity() != null) && (getActivity().getCurrentFocus() != null))
             {
-                final Snackbar messageBar = Snackbar.make(getActivity().getCurrentFocus(), message, 0);
+                final Snackbar messageBar = Snackbar.make(getActivity().getCurrentFocus(), message, Snackbar.LENGTH_LONG);
 
                 if (getContext() != null) {
                     int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
@@ -193,7 +193,7 @@ public class JackpotBettingSlipFragment extends Fragment
             }
             else if (getView() != null)
             {
-                final Snackbar messageBar = Snackbar.make(getView(), message, 0);
+                final Snackbar messageBar = Snackbar.make(getView(), message, Snackbar.LENGTH_LONG);
 
                 if (getContext() != null) {
                     int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
@@ -215,7 +215,7 @@ public class JackpotBettingSlipFragment extends Fragment
 
             if ((getActivity() != null) && (getActivity().getCurrentFocus() != null))
             {
-                final Snackbar messageBar = Snackbar.make(getActivity().getCurrentFocus(), message, 0);
+                final Snackbar messageBar = Snackbar.make(getActivity().getCurrentFocus(), message, Snackbar.LENGTH_LONG);
 
                 if (getContext() != null) {
                     int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
@@ -226,7 +226,7 @@ public class JackpotBettingSlipFragment extends Fragment
             }
             else if (getView() != null)
             {
-                final Snackbar messageBar = Snackbar.make(getView(), message, 0);
+                final Snackbar messageBar = Snackbar.make(getView(), message, Snackbar.LENGTH_LONG);
 
                 if (getContext() != null) {
                     int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);

@@ -1536,7 +1536,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
      */
     private void payoutFailed(String message) {
         if(getDialog() != null && getDialog().getCurrentFocus() != null) {
-            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), message, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), message, Snackbar.LENGTH_LONG);
             if(getContext() != null) {
                 int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                 messageBar.getView().setBackgroundColor(backgroundColor);
@@ -1829,7 +1829,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
         }
 
         if(getDialog() != null && getDialog().getCurrentFocus() != null) {
-            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), errorMessage, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), errorMessage, Snackbar.LENGTH_LONG);
             if(getContext() != null) {
                 int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                 messageBar.getView().setBackgroundColor(backgroundColor);
@@ -2381,7 +2381,7 @@ public class PayoutDialogFragment extends DialogFragment implements GSportsApiMa
                 getDialog() != null &&  getDialog().getCurrentFocus() != null) {
                 Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(),
                     getString(R.string.cannot_pay_from_this_branch),
-                    0);
+                    Snackbar.LENGTH_LONG);
                 if (getContext() != null) {
                     int colorDivider = ContextCompat.getColor(getContext(),
                         R.color.divider_list_events_title_layout);

@@ -283,7 +283,7 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
      * duration argument.
      */
     public static void showTopSnackBar(View view, String title) {
-        var snackBarInfo = Snackbar.make(view, title, -1);
+        var snackBarInfo = Snackbar.make(view, title, Snackbar.LENGTH_SHORT);
         var params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);

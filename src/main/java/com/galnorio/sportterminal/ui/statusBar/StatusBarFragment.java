@@ -148,7 +148,7 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
         // to this fragment's view. If neither exists, nothing is shown.
         if (getActivity() != null && getActivity().getCurrentFocus() != null)
         {
-            Snackbar msgBar = Snackbar.make(getActivity().getCurrentFocus(), errStr, 0);
+            Snackbar msgBar = Snackbar.make(getActivity().getCurrentFocus(), errStr, Snackbar.LENGTH_LONG);
             int color = ContextCompat.getColor(getActivity(), R.color.divider_list_events_title_layout);
             msgBar.getView().setBackgroundColor(color);
             msgBar.show();
@@ -157,7 +157,7 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
         {
             if (getView() != null)
             {
-                Snackbar msgBar = Snackbar.make(getView(), errStr, 0);
+                Snackbar msgBar = Snackbar.make(getView(), errStr, Snackbar.LENGTH_LONG);
                 if (getContext() != null)
                 {
                     int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);

@@ -98,14 +98,14 @@ public class TransferDialogFragment extends DialogFragment implements GSportsApi
         // The message bar needs a view to anchor on, so it uses the dialog's focused view first,
         // then the activity's; if neither has focus, no message is shown.
         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-            messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
+            messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, Snackbar.LENGTH_LONG);
             if (getContext() != null) {
                 int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                 messageBar.getView().setBackgroundColor(color);
             }
             messageBar.show();
         } else if (getActivity() != null && getActivity().getCurrentFocus() != null) {
-            messageBar = Snackbar.make(getActivity().getCurrentFocus(), error, 0);
+            messageBar = Snackbar.make(getActivity().getCurrentFocus(), error, Snackbar.LENGTH_LONG);
             if (getContext() != null) {
                 int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                 messageBar.getView().setBackgroundColor(color);

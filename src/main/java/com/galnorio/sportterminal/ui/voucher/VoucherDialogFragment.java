@@ -159,7 +159,7 @@ public class VoucherDialogFragment extends DialogFragment implements View.OnClic
 
     public static void showTopSnackBar(View p_view, String p_message) {
         // Message bar pinned to the top of the view in red with bold white text.
-        Snackbar messageBar = Snackbar.make(p_view, p_message, -1);
+        Snackbar messageBar = Snackbar.make(p_view, p_message, Snackbar.LENGTH_SHORT);
 
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,

@@ -658,7 +658,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
                   if (manager != null)
                   {
                       if (manager.getLineCount() == 0) {
-                          showSnackbar(getString(R.string.no_line_selected), 0);
+                          showSnackbar(getString(R.string.no_line_selected), Snackbar.LENGTH_LONG);
                           return;
                       }
 
@@ -670,7 +670,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
                           if (game_manager.getProductType() == GSportProductManager.EProductType.RAPIDOS
                                   && (m_stakeText.isEmpty() || Double.parseDouble(m_stakeText) == 0))
                           {
-                              showSnackbar(getString(R.string.insert_stake), 0);
+                              showSnackbar(getString(R.string.insert_stake), Snackbar.LENGTH_LONG);
                               return;
                           }
                       }
@@ -679,15 +679,15 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
                       // left) or (credit mode and balance not above the total). For example, a
                       // limit of 100, balance 80 and total 20 gives 0 and is refused.
                       if (!user.getData().getIsCreditMode() && (difference - m_totalPrice) <= 0 || user.getData().getIsCreditMode() && (balance <= m_totalPrice)) {
-                          showSnackbar(getString(R.string.over_credit_limit), 0);
+                          showSnackbar(getString(R.string.over_credit_limit), Snackbar.LENGTH_LONG);
                           return;
                       }
                       else if (!m_stakeText.isEmpty() && Double.parseDouble(m_stakeText) > m_maxStake) {
-                          showSnackbar(getString(R.string.max_bet_limit) + " " + m_maxStake + " " + (user.getData().getCurrency() != null ? user.getData().getCurrency().getName() : ""), 0);
+                          showSnackbar(getString(R.string.max_bet_limit) + " " + m_maxStake + " " + (user.getData().getCurrency() != null ? user.getData().getCurrency().getName() : ""), Snackbar.LENGTH_LONG);
                           return;
                       }
                       else if (!m_stakeText.isEmpty() && Double.parseDouble(m_stakeText) < m_minStake) {
-                          showSnackbar(getString(R.string.min_bet_limit) + " " + m_minStake + " " + (user.getData().getCurrency() != null ? user.getData().getCurrency().getName() : ""), 0);
+                          showSnackbar(getString(R.string.min_bet_limit) + " " + m_minStake + " " + (user.getData().getCurrency() != null ? user.getData().getCurrency().getName() : ""), Snackbar.LENGTH_LONG);
                           return;
                       }
 
@@ -733,7 +733,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
                                                           showDuplicateNumbersDialog();
                                                       }
                                                   } else {
-                                                      showSnackbar(getString(R.string.close_bet_time_expired), 0);
+                                                      showSnackbar(getString(R.string.close_bet_time_expired), Snackbar.LENGTH_LONG);
                                                   }
                                               }
                                           }
@@ -742,7 +742,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
                               }
                           }
                       } catch (Exception ex) {
-                          showSnackbar("Error: " + ex.getMessage(), 0);
+                          showSnackbar("Error: " + ex.getMessage(), Snackbar.LENGTH_LONG);
                       } finally {
                           RealmProvider.closeRealm(realm);
                       }
@@ -752,7 +752,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
     }
     else
     {
-      showSnackbar(getString(R.string.no_price_definition), 0);
+      showSnackbar(getString(R.string.no_price_definition), Snackbar.LENGTH_LONG);
     }
   }
 
@@ -1803,7 +1803,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
         {
           if (this.getActivity() != null && this.getActivity().getCurrentFocus() != null)
           {
-            Snackbar snackbar = Snackbar.make(this.getActivity().getCurrentFocus(), getString(R.string.no_pay_table_available), 0);
+            Snackbar snackbar = Snackbar.make(this.getActivity().getCurrentFocus(), getString(R.string.no_pay_table_available), Snackbar.LENGTH_LONG);
             if (getContext() != null)
             {
               int textResColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
@@ -1817,7 +1817,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
           {
             if (this.getView() != null)
             {
-              Snackbar snackbar = Snackbar.make(this.getView(), getString(R.string.no_pay_table_available), 0);
+              Snackbar snackbar = Snackbar.make(this.getView(), getString(R.string.no_pay_table_available), Snackbar.LENGTH_LONG);
               if (getContext() != null)
               {
                 int textResColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
@@ -1863,7 +1863,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
 
     if (this.getActivity() != null && this.getActivity().getCurrentFocus() != null)
     {
-      Snackbar snackbar = Snackbar.make(this.getActivity().getCurrentFocus(), errorString, 0);
+      Snackbar snackbar = Snackbar.make(this.getActivity().getCurrentFocus(), errorString, Snackbar.LENGTH_LONG);
       if (getContext() != null)
       {
         int textResColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
@@ -1877,7 +1877,7 @@ public class LotteryTypeDetailFragment extends ListFragment implements View.OnCl
     {
       if (this.getView() != null)
       {
-        Snackbar snackbar = Snackbar.make(this.getView(), errorString, 0);
+        Snackbar snackbar = Snackbar.make(this.getView(), errorString, Snackbar.LENGTH_LONG);
         if (getContext() != null)
         {
           int textResColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);

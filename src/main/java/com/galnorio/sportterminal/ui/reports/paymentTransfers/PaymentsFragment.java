@@ -506,7 +506,7 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
         // The bar is anchored to the focused view when there is one, else to this fragment's root;
         // with neither nothing is shown.
         if (getActivity() != null && getActivity().getCurrentFocus() != null) {
-            Snackbar error_display = Snackbar.make(getActivity().getCurrentFocus(), strMessage, 0);
+            Snackbar error_display = Snackbar.make(getActivity().getCurrentFocus(), strMessage, Snackbar.LENGTH_LONG);
             if (getContext() != null) {
                 int defaultTextColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                 error_display.getView().setBackgroundColor(defaultTextColor);
@@ -515,7 +515,7 @@ public class PaymentsFragment extends Fragment implements View.OnClickListener, 
         }
         else {
             if (getView() != null) {
-                Snackbar error_display = Snackbar.make(getView(), strMessage, 0);
+                Snackbar error_display = Snackbar.make(getView(), strMessage, Snackbar.LENGTH_LONG);
                 if (getContext() != null) {
                     int defaultTextColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                     error_display.getView().setBackgroundColor(defaultTextColor);

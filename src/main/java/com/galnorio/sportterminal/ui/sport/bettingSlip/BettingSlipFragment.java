@@ -1178,7 +1178,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
                         errorMessage = context.getString(R.string.max_bet_limit) + ": " + user.getData().getMaxBet();
                     }
                     if (getView() != null && errorMessage != null) {
-                        Snackbar messageBar = Snackbar.make(getView(), errorMessage, 0);
+                        Snackbar messageBar = Snackbar.make(getView(), errorMessage, Snackbar.LENGTH_LONG);
                         messageBar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.divider_list_events_title_layout));
                         messageBar.show();
                     }
@@ -1189,7 +1189,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
                         errorMessage = context.getString(R.string.max_odds_error);
                     }
                     if (getView() != null && errorMessage != null) {
-                        Snackbar messageBar = Snackbar.make(getView(), errorMessage, 0);
+                        Snackbar messageBar = Snackbar.make(getView(), errorMessage, Snackbar.LENGTH_LONG);
                         messageBar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.divider_list_events_title_layout));
                         messageBar.show();
                     }
@@ -2107,7 +2107,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
                 // The event can no longer be booked, we should remove the event from the betting slip.
                 String errorMessage = String.format(getString(R.string.the_bet_builder_event_with_id_is_not_supported_the_selection_is_removed), bookedEvent.getFixtureId());
                 if (getContext() != null && getView() != null && errorMessage != null) {
-                    Snackbar messageBar = Snackbar.make(getView(), errorMessage, 0);
+                    Snackbar messageBar = Snackbar.make(getView(), errorMessage, Snackbar.LENGTH_LONG);
                     int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                     messageBar.getView().setBackgroundColor(color);
                     messageBar.show();

@@ -643,14 +643,14 @@ public class SportEventsListFragment extends ListFragment implements View.OnClic
         // The message bar is attached to the focused view when there is one, then to the
         // fragment's view, and is not shown when neither exists.
         if (getActivity() != null && getActivity().getCurrentFocus() != null) {
-            myMessageBar = Snackbar.make(getActivity().getCurrentFocus(), maxSelectionErrorMessage, 0);
+            myMessageBar = Snackbar.make(getActivity().getCurrentFocus(), maxSelectionErrorMessage, Snackbar.LENGTH_LONG);
             if (getContext() != null) {
                 int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                 myMessageBar.getView().setBackgroundColor(backgroundColor);
             }
             myMessageBar.show();
         } else if (getView() != null) {
-            myMessageBar = Snackbar.make(getView(), maxSelectionErrorMessage, 0);
+            myMessageBar = Snackbar.make(getView(), maxSelectionErrorMessage, Snackbar.LENGTH_LONG);
             if (getContext() != null) {
                 int backgroundColor = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                 myMessageBar.getView().setBackgroundColor(backgroundColor);

@@ -438,7 +438,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                 } else {
                     final String error = getString(R.string.not_enough_money);
                     if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-                        Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
+                        Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, Snackbar.LENGTH_LONG);
                         if (getContext() != null) {
                             int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                             messageBar.getView().setBackgroundColor(color);
@@ -499,7 +499,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
             } else {
                 final String error = getString(R.string.not_enough_money);
                 if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-                    Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
+                    Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, Snackbar.LENGTH_LONG);
                     if (getContext() != null) {
                         int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                         messageBar.getView().setBackgroundColor(color);
@@ -567,7 +567,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
                         m_isInDepositProcess = false;
                         final String error = getString(R.string.currency_not_match);
                         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-                            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
+                            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, Snackbar.LENGTH_LONG);
                             if (getContext() != null) {
                                 int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                                 messageBar.getView().setBackgroundColor(color);
@@ -660,7 +660,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
         // The message bar needs a focused view to attach to. When there is none, the top snackbar
         // on the dialog view is used instead.
         if(getDialog() != null && getDialog().getCurrentFocus() != null){
-            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, Snackbar.LENGTH_LONG);
             if (getContext() != null) {
                 int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                 messageBar.getView().setBackgroundColor(color);
@@ -814,7 +814,7 @@ public class DepositDialogFragment extends DialogFragment implements View.OnClic
     private void showFulfillInformationError(){
         if (getDialog() != null && getDialog().getCurrentFocus() != null) {
             final String error = getString(R.string.fulfill_required_field);
-            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, 0);
+            Snackbar messageBar = Snackbar.make(getDialog().getCurrentFocus(), error, Snackbar.LENGTH_LONG);
             if (getContext() != null) {
                 int color = ContextCompat.getColor(getContext(), R.color.divider_list_events_title_layout);
                 messageBar.getView().setBackgroundColor(color);

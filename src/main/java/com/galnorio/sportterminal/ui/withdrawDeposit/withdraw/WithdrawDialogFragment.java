@@ -145,7 +145,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 
 
 		if (getDialog() != null && getDialog().getCurrentFocus() != null && errorText != null) {
-			Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), errorText, 0);
+			Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), errorText, Snackbar.LENGTH_LONG);
 			if (this.getContext() != null) {
 				int snackbarColor = ContextCompat.getColor(this.getContext(), R.color.divider_list_events_title_layout);
 				bar.getView().setBackgroundColor(snackbarColor);
@@ -194,7 +194,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 						m_isInWithdrawProcess = false;
 						String errorText2 = getString(R.string.currency_not_match);
 						if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-							Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), errorText2, 0);
+							Snackbar bar = Snackbar.make(getDialog().getCurrentFocus(), errorText2, Snackbar.LENGTH_LONG);
 
 							if (this.getContext() != null) {
 								int snackbarColor = ContextCompat.getColor(this.getContext(), R.color.divider_list_events_title_layout);
@@ -267,7 +267,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 						}
 
 						if (errorText3 != null && getDialog() != null && getDialog().getCurrentFocus() != null) {
-							Snackbar errorMessage = Snackbar.make(getDialog().getCurrentFocus(), errorText3, 0);
+							Snackbar errorMessage = Snackbar.make(getDialog().getCurrentFocus(), errorText3, Snackbar.LENGTH_LONG);
 							if (this.getContext() != null) {
 								int snackbarColor = ContextCompat.getColor(this.getContext(), R.color.divider_list_events_title_layout);
 								errorMessage.getView().setBackgroundColor(snackbarColor);
@@ -328,7 +328,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 
 	private void showInformationError() {
 		if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-			Snackbar errorMessage = Snackbar.make(getDialog().getCurrentFocus(), getString(R.string.wrong_information), 0);
+			Snackbar errorMessage = Snackbar.make(getDialog().getCurrentFocus(), getString(R.string.wrong_information), Snackbar.LENGTH_LONG);
 			if (this.getContext() != null) {
 				int snackbarColor = ContextCompat.getColor(this.getContext(), R.color.divider_list_events_title_layout);
 				errorMessage.getView().setBackgroundColor(snackbarColor);
@@ -339,7 +339,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 
 	private void showFulfillInformationError() {
 		if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-			Snackbar errorMessage = Snackbar.make(getDialog().getCurrentFocus(), getString(R.string.fulfill_required_field), 0);
+			Snackbar errorMessage = Snackbar.make(getDialog().getCurrentFocus(), getString(R.string.fulfill_required_field), Snackbar.LENGTH_LONG);
 			if (this.getContext() != null) {
 				int snackbarColor = ContextCompat.getColor(this.getContext(), R.color.divider_list_events_title_layout);
 				errorMessage.getView().setBackgroundColor(snackbarColor);
@@ -570,7 +570,7 @@ public class WithdrawDialogFragment extends DialogFragment implements View.OnCli
 		if (!user.getData().getIsCreditMode() && m_amount > balance) {
 			String errorText4 = getString(R.string.not_enough_money);
 			if (getDialog() != null && getDialog().getCurrentFocus() != null) {
-				Snackbar msgBar = Snackbar.make(getDialog().getCurrentFocus(), errorText4, 0);
+				Snackbar msgBar = Snackbar.make(getDialog().getCurrentFocus(), errorText4, Snackbar.LENGTH_LONG);
 				if (this.getContext() != null) {
 					int snackbarColor = ContextCompat.getColor(this.getContext(), R.color.divider_list_events_title_layout);
 					msgBar.getView().setBackgroundColor(snackbarColor);
