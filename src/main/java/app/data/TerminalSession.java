@@ -31,7 +31,7 @@ public final class TerminalSession {
     public JSONObject settings;
     public SettingsFlags flags;
     public String pendingUserName;
-    public boolean openTransfersLoaded;
+    public boolean loggedIn;
     public String displayLanguage;
     public Users users;
     public ArrayList depositMethods;
@@ -67,7 +67,7 @@ public final class TerminalSession {
     public static TerminalSession getInstance() {
         if (instance == null) {
             instance = new TerminalSession();
-            instance.openTransfersLoaded = false;
+            instance.loggedIn = false;
             instance.openTransferIds = new TreeSet();
             instance.displayLanguage = Locale.getDefault().getDisplayLanguage();
             instance.pendingCount = 0;

@@ -2132,7 +2132,7 @@ public class GSportsApiManager
                 _terminal.pendingUserName = null;
                 _terminal.balance = null;
                 _terminal.userBettingLimitValues = null;
-                _terminal.openTransfersLoaded = false;
+                _terminal.loggedIn = false;
                 _terminal.userProfile = null;
 
                 if (_requestToken.m_listener != null) {

@@ -396,9 +396,9 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
 			file.delete();
 		}
 		
-		// Replay only happens once open transfers are loaded. If they are not loaded, the lines
+		// Replay only happens once a user has logged in. Before that, the lines
 		// read above are dropped because the file is already gone.
-		if (linesList != null && TerminalSession.getInstance().openTransfersLoaded) {
+		if (linesList != null && TerminalSession.getInstance().loggedIn) {
 			// Print lost lines
 			for (int inx=0; inx < linesList.size(); inx++) {
 				// Long.parseLong throws NumberFormatException on a blank or non-numeric line, and
@@ -5050,7 +5050,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         // Keys are routed to menus only once the session is open and no product is placing a bet.
         // If any of these static flags stays true, the keypad falls through to the later branches
         // and most keys are dropped.
-        if (TerminalSession.getInstance().openTransfersLoaded && !BettingSlipFragment.s_isInPlaceBetProcess && !JackpotBettingSlipFragment.s_isInJackpotPlaceBetProcess && !GSportsLottoTraditionnalManager.s_isInLottoPlaceProcess && !GSportsInstantWinManager.s_isInInstantWinPlaceBetProcess && !GSportsLotto5_90Manager.s_isInLotto5_90PlaceProcess) {
+        if (TerminalSession.getInstance().loggedIn && !BettingSlipFragment.s_isInPlaceBetProcess && !JackpotBettingSlipFragment.s_isInJackpotPlaceBetProcess && !GSportsLottoTraditionnalManager.s_isInLottoPlaceProcess && !GSportsInstantWinManager.s_isInInstantWinPlaceBetProcess && !GSportsLotto5_90Manager.s_isInLotto5_90PlaceProcess) {
             // Digits 7, 8 and 9 go to the active product's search bar. A search text starting with
             // "*#" opts out of this, so such codes can be typed without the bar grabbing focus.
             if (!m_isReportsVisible && (event.getKeyCode() == KeyEvent.KEYCODE_7 || event.getKeyCode() == KeyEvent.KEYCODE_8 || event.getKeyCode() == KeyEvent.KEYCODE_9)) {
@@ -5106,7 +5106,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
             } else if (event.getAction() == KeyEvent.ACTION_UP && ((isBettingSlipAdded && bettingSlipFragment.getIsStakeHasFocus()) || (isMenuBarAdded && menuBarFragment.getHasFocus()) || (isJackpotMenuBarAdded && jackpotMenuBarFragment.getHasFocus()) || (isInstantWinMenuBarAdded && instantWinMenuBarFragment.getHasFocus()) || (isLottoMenuBarAdded && lottoMenuBarFragment.getHasFocus()) || isRapidosResultsDatePickerHasFocus || isRapidosStakeEditTextHasFocus)) {
                 return super.dispatchKeyEvent(event);
             }
-        } else if (TerminalSession.getInstance().openTransfersLoaded && BettingSlipFragment.s_isInPlaceBetProcess) {
+        } else if (TerminalSession.getInstance().loggedIn && BettingSlipFragment.s_isInPlaceBetProcess) {
             if (event.getAction() == KeyEvent.ACTION_UP && (event.getKeyCode() == KeyEvent.KEYCODE_DEL || event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
                 return super.dispatchKeyEvent(event);
             }
@@ -5290,7 +5290,7 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
         TerminalSession instance1 = TerminalSession.getInstance();
 
         // Setting this flag switches key routing from the login screen to the product menus.
-        instance1.openTransfersLoaded = true;
+        instance1.loggedIn = true;
 
         Fragment originalStatusBarFragment = m_fragmentViewManager.findFragmentByTag("statusBar");
         StatusBarFragment statusBarFragment = (StatusBarFragment) originalStatusBarFragment;

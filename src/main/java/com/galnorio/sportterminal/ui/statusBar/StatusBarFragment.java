@@ -268,9 +268,9 @@ public class StatusBarFragment extends Fragment implements StatusListener, Event
             m_initProgressBar.setVisibility(View.GONE);
         }
 
-        // User and balance fields are only filled once open transfers are loaded. Before that, the
+        // User and balance fields are only filled once a user has logged in. Before that, the
         // layout keeps its defaults.
-        if (TerminalSession.getInstance().openTransfersLoaded)
+        if (TerminalSession.getInstance().loggedIn)
         {
             setStatusBarView();
         }

@@ -959,7 +959,7 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         }
 
         updateBettingSlipView();
-        if (TerminalSession.getInstance().openTransfersLoaded) {
+        if (TerminalSession.getInstance().loggedIn) {
             setSellTicketsPermission();
         }
         return m_fragment;
@@ -1502,8 +1502,8 @@ public class BettingSlipFragment extends ListFragment implements GSportEventsMan
         double payout = 0;
         double odds = 0;
 
-        // Totals are left unchanged until open transfers are loaded.
-        if (!TerminalSession.getInstance().openTransfersLoaded) {
+        // Totals are left unchanged until a user has logged in.
+        if (!TerminalSession.getInstance().loggedIn) {
             return;
         }
 
