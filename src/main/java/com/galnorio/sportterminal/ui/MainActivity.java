@@ -5287,10 +5287,10 @@ public class MainActivity extends FragmentActivity implements GSportsActivityInt
     @Override
     public void loginSucceeded() {
 
-        TerminalSession instance1 = TerminalSession.getInstance();
+        TerminalSession session = TerminalSession.getInstance();
 
         // Setting this flag switches key routing from the login screen to the product menus.
-        instance1.loggedIn = true;
+        session.loggedIn = true;
 
         Fragment originalStatusBarFragment = m_fragmentViewManager.findFragmentByTag("statusBar");
         StatusBarFragment statusBarFragment = (StatusBarFragment) originalStatusBarFragment;
