@@ -330,18 +330,18 @@ public final class TerminalSession {
      * Before any users are loaded, only the user name is kept, in pendingUserName. Afterwards it
      * updates the first user, and every listed field must be present.
      */
-    public final void updateUserDetails(JSONObject jSONObject) throws JSONException {
+    public final void updateUserDetails(JSONObject userDetails) throws JSONException {
         TerminalSession.getInstance();
         Users currentUsers = instance.users;
         if (currentUsers == null) {
-            this.pendingUserName = jSONObject.getString("userName");
+            this.pendingUserName = userDetails.getString("userName");
         } else {
             User user = currentUsers.getUsers().get(0);
-            user.getData().setFirstName(jSONObject.getString("firstName"));
-            user.getData().setLastName(jSONObject.getString("lastName"));
-            user.getData().setUserName(jSONObject.getString("userName"));
-            user.getData().setId(jSONObject.getString("id"));
-            user.getData().setName(jSONObject.getString("name"));
+            user.getData().setFirstName(userDetails.getString("firstName"));
+            user.getData().setLastName(userDetails.getString("lastName"));
+            user.getData().setUserName(userDetails.getString("userName"));
+            user.getData().setId(userDetails.getString("id"));
+            user.getData().setName(userDetails.getString("name"));
         }
     }
 
@@ -349,8 +349,8 @@ public final class TerminalSession {
      * Applies balance and status fields to the first user and to the user info, then notifies
      * every listener of the update. Does nothing while users is null.
      */
-    public final void applyUserInfo(boolean suppressTransfersUpdate, JSONObject jSONObject) {
-        ArrayList<UserUpdateListener> arrayList = this.listeners;
+    public final void applyUserInfo(boolean suppressTransfersUpdate, JSONObject userInfoJson) {
+        ArrayList<UserUpdateListener> listeners = this.listeners;
         Users users = this.users;
         if (users != null) {
             User user = users.getUsers().get(0);
@@ -358,48 +358,48 @@ public final class TerminalSession {
             try {
                 // isNull is also true for missing keys, so absent fields leave the current values
                 // unchanged.
-                if (!jSONObject.isNull("balance")) {
-                    user.getData().setBalance(jSONObject.getDouble("balance"));
+                if (!userInfoJson.isNull("balance")) {
+                    user.getData().setBalance(userInfoJson.getDouble("balance"));
                 }
-                if (!jSONObject.isNull("holding")) {
-                    user.getData().setHolding(jSONObject.getDouble("holding"));
+                if (!userInfoJson.isNull("holding")) {
+                    user.getData().setHolding(userInfoJson.getDouble("holding"));
                 }
-                if (!jSONObject.isNull("creditLimit")) {
-                    user.getData().setCreditLimit(jSONObject.getDouble("creditLimit"));
+                if (!userInfoJson.isNull("creditLimit")) {
+                    user.getData().setCreditLimit(userInfoJson.getDouble("creditLimit"));
                 }
-                if (!jSONObject.isNull("isValid")) {
-                    userInfo.setIsValid(jSONObject.getInt("isValid"));
+                if (!userInfoJson.isNull("isValid")) {
+                    userInfo.setIsValid(userInfoJson.getInt("isValid"));
                 }
-                if (!jSONObject.isNull("holding")) {
-                    userInfo.setHolding(jSONObject.getDouble("holding"));
+                if (!userInfoJson.isNull("holding")) {
+                    userInfo.setHolding(userInfoJson.getDouble("holding"));
                 }
-                if (!jSONObject.isNull("balance")) {
-                    userInfo.setBalance(jSONObject.getDouble("balance"));
+                if (!userInfoJson.isNull("balance")) {
+                    userInfo.setBalance(userInfoJson.getDouble("balance"));
                 }
-                if (!jSONObject.isNull("orderCount")) {
-                    userInfo.setOrderCount(jSONObject.getInt("orderCount"));
+                if (!userInfoJson.isNull("orderCount")) {
+                    userInfo.setOrderCount(userInfoJson.getInt("orderCount"));
                 }
-                if (!jSONObject.isNull("isShiftOpen")) {
-                    userInfo.setIsShiftOpen(jSONObject.getInt("isShiftOpen"));
+                if (!userInfoJson.isNull("isShiftOpen")) {
+                    userInfo.setIsShiftOpen(userInfoJson.getInt("isShiftOpen"));
                 }
                 // Cleared on every call, so the ids always reflect the latest payload only.
                 this.openTransferIds.clear();
-                if (!jSONObject.isNull("openTransfersIds")) {
-                    JSONArray jSONArray = jSONObject.getJSONArray("openTransfersIds");
-                    for (int index = 0; index < jSONArray.length(); ++index) {
-                        this.openTransferIds.add(jSONArray.getInt(index));
+                if (!userInfoJson.isNull("openTransfersIds")) {
+                    JSONArray transferIds = userInfoJson.getJSONArray("openTransfersIds");
+                    for (int index = 0; index < transferIds.length(); ++index) {
+                        this.openTransferIds.add(transferIds.getInt(index));
                     }
                     // The first open transfer is reported to the listeners only once
                     if (!this.transfersNotified && !this.openTransferIds.isEmpty() && !suppressTransfersUpdate) {
                         this.transfersNotified = true;
-                        for (int index = 0; index < arrayList.size(); ++index) {
+                        for (int index = 0; index < listeners.size(); ++index) {
                             // The set is a TreeSet, so this is the smallest id.
-                            arrayList.get(index).updateGetTransfersIds((Integer) this.openTransferIds.iterator().next());
+                            listeners.get(index).updateGetTransfersIds((Integer) this.openTransferIds.iterator().next());
                         }
                     }
                 }
-                if (!jSONObject.isNull("commission")) {
-                    Double commission = jSONObject.getDouble("commission");
+                if (!userInfoJson.isNull("commission")) {
+                    Double commission = userInfoJson.getDouble("commission");
                     user.getData().setCommission(commission);
                     userInfo.setCommission(commission);
                 }
@@ -407,8 +407,8 @@ public final class TerminalSession {
                 if (userInfo.getIsValid() != 1 || userInfo.getIsShiftOpen() != 1) {
                     userInfo.getIsValid();
                     userInfo.getIsShiftOpen();
-                    for (int index = 0; index < arrayList.size(); ++index) {
-                        arrayList.get(index).forceUserLogout();
+                    for (int index = 0; index < listeners.size(); ++index) {
+                        listeners.get(index).forceUserLogout();
                     }
                 }
             }
@@ -416,8 +416,8 @@ public final class TerminalSession {
                 jSONException.printStackTrace();
             }
             // Listeners are notified even when parsing failed part way.
-            for (int index = 0; index < arrayList.size(); ++index) {
-                arrayList.get(index).updateUserInfo();
+            for (int index = 0; index < listeners.size(); ++index) {
+                listeners.get(index).updateUserInfo();
             }
         }
     }
