@@ -17,7 +17,7 @@ public final class CommitContentConnection extends InputConnectionWrapper {
         InputContentInfoCompat content = null;
         // The wrapper is built only for a non-null info on API 25 or later. Otherwise the callback
         // receives null.
-        if (!(inputContentInfo == null || Build.VERSION.SDK_INT < 25)) {
+        if (!(inputContentInfo == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1)) {
             content = InputContentInfoCompat.wrap(inputContentInfo);
         }
         // True means the callback consumed the content. Otherwise the wrapped connection handles

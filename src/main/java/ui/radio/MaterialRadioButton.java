@@ -65,7 +65,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         ColorStateList colorStateList;
         if (this.useMaterialThemeColors) {
             // From API 21 the platform getter is used; older devices use the support getter.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 colorStateList = getButtonTintList();
             } else {
                 colorStateList = getSupportButtonTintList();

@@ -63,7 +63,7 @@ public final class ThemedCheckBox extends AppCompatCheckBox {
         boolean bl = this.useMaterialThemeColors;
         // Theme colors are applied only if no tint is already set, so an explicit tint takes
         // precedence.
-        if (bl && (Build.VERSION.SDK_INT >= 21 ? this.getButtonTintList() : this.getSupportButtonTintList()) == null) {
+        if (bl && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? this.getButtonTintList() : this.getSupportButtonTintList()) == null) {
             this.setUseMaterialThemeColors(true);
         }
     }

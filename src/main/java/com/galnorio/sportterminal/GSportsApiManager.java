@@ -6726,7 +6726,7 @@ public class GSportsApiManager
             Object result = null;
             if( "loginUser".compareTo((String) requestToken.m_userInfo) == 0) {
                 // Below API 21, connect through a custom SSL socket factory first
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         URL url = new URL(getUserUrl);
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();

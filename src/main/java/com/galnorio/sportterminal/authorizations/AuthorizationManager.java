@@ -307,7 +307,7 @@ public class AuthorizationManager implements GSportsApiManager.GSPortsApi_answer
 
         PendingIntent pendingIntent;
         // Both branches build the same PendingIntent, which cancel must match to remove the alarm.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getService(_app, 0, m_alarmUpdaterIntent,
                     PendingIntent.FLAG_IMMUTABLE);
         } else {

@@ -189,7 +189,7 @@ public class LoginFragment extends Fragment implements GSportsApiManager.GSPorts
             diagnostics.put("simMccMnc", tm.getSimOperator());
             diagnostics.put("simCountry", tm.getSimCountryIso());
             diagnostics.put("dataState", telephonyDataStateName(tm.getDataState()));
-            boolean readPhoneStateGranted = android.os.Build.VERSION.SDK_INT < 29
+            boolean readPhoneStateGranted = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q
                     || androidx.core.content.ContextCompat.checkSelfPermission(getContext(),
                             android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
             diagnostics.put("networkType", readPhoneStateGranted
