@@ -268,57 +268,54 @@ class HSMDeviceImpl implements HSMDevice {
         Ddi.ddi_innerkey_open();
         byte[] result = new byte[32];
         int ret;
-        // Input is sent in 64-byte blocks with FIRST/MID/LAST modes. Input of 64 bytes or less is
-        // hashed in one TOTAL call.
-        if (data.length <= 64) {
-            ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_TOTAL.ordinal(), data, data.length, result);
-            if (ret != 0) {
-                // Early returns in this method call ddi_innerkey_close first.
-                Ddi.ddi_innerkey_close();
-                return null;
-            }
-        } else if (data.length > 128) {
-            ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_FIRST.ordinal(), data, 0x40, result);
-            if (ret != 0) {
-                Ddi.ddi_innerkey_close();
-                return null;
-            }
-            int i;
-            // For example, with 200 bytes the MID blocks are 64..127 and 128..191, and LAST gets
-            // the remaining 8 bytes. The last block always has 1 to 64 bytes, never 0.
-            for (i = 0x40; data.length > i + 0x40; i += 0x40) {
-                byte[] input = Arrays.copyOfRange(data, i, i + 0x40);
-                new String(input);
-                ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_MID.ordinal(), input, 0x40, result);
+        // The inner key device is closed on every way out, the early returns included.
+        try {
+            // Input is sent in 64-byte blocks with FIRST/MID/LAST modes. Input of 64 bytes or less is
+            // hashed in one TOTAL call.
+            if (data.length <= 64) {
+                ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_TOTAL.ordinal(), data, data.length, result);
                 if (ret != 0) {
-                    Ddi.ddi_innerkey_close();
+                    return null;
+                }
+            } else if (data.length > 128) {
+                ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_FIRST.ordinal(), data, 0x40, result);
+                if (ret != 0) {
+                    return null;
+                }
+                int i;
+                // For example, with 200 bytes the MID blocks are 64..127 and 128..191, and LAST gets
+                // the remaining 8 bytes. The last block always has 1 to 64 bytes, never 0.
+                for (i = 0x40; data.length > i + 0x40; i += 0x40) {
+                    byte[] input = Arrays.copyOfRange(data, i, i + 0x40);
+                    new String(input);
+                    ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_MID.ordinal(), input, 0x40, result);
+                    if (ret != 0) {
+                        return null;
+                    }
+                }
+                byte[] input = Arrays.copyOfRange(data, i, data.length);
+                new String(input);
+                ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_LAST.ordinal(), input, input.length, result);
+                if (ret != 0) {
+                    return null;
+                }
+            } else {
+                // Input of 65 to 128 bytes takes one FIRST block and one LAST block holding the
+                // remainder.
+                ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_FIRST.ordinal(), data, 0x40, result);
+                if (ret != 0) {
+                    return null;
+                }
+                byte[] input = Arrays.copyOfRange(data, 0x40, data.length);
+                ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_LAST.ordinal(), input, input.length, result);
+                if (ret != 0) {
                     return null;
                 }
             }
-            byte[] input = Arrays.copyOfRange(data, i, data.length);
-            new String(input);
-            ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_LAST.ordinal(), input, input.length, result);
-            if (ret != 0) {
-                Ddi.ddi_innerkey_close();
-                return null;
-            }
-        } else {
-            // Input of 65 to 128 bytes takes one FIRST block and one LAST block holding the
-            // remainder.
-            ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_FIRST.ordinal(), data, 0x40, result);
-            if (ret != 0) {
-                Ddi.ddi_innerkey_close();
-                return null;
-            }
-            byte[] input = Arrays.copyOfRange(data, 0x40, data.length);
-            ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3GroupModeEnum.SM3_LAST.ordinal(), input, input.length, result);
-            if (ret != 0) {
-                Ddi.ddi_innerkey_close();
-                return null;
-            }
+            return result;
+        } finally {
+            Ddi.ddi_innerkey_close();
         }
-        Ddi.ddi_innerkey_close();
-        return result;
     }
 
     @Override
