@@ -1,7 +1,6 @@
 package com.galnorio.sportterminal.ui.payout.cashout;
 
 
-import android.os.Build;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -87,16 +86,16 @@ public class CashoutManager {
     }
 
         private JSONArray filterOutRefundStatusFromBets(JSONArray orderBets) throws JSONException {
-            List<Object> cleanedBetsArray = new ArrayList<>();
+            JSONArray cleanedBetsArray = new JSONArray();
             for (int i = 0; i < orderBets.length(); i++) {
                 JSONObject bet = orderBets.getJSONObject(i);
 
                 // refunded selections are left out of a new array; the given array is not changed
                 if (bet.getInt("winStatus") != 3) {
-                    cleanedBetsArray.add(bet);
+                    cleanedBetsArray.put(bet);
                 }
             }
-            return new JSONArray(cleanedBetsArray);
+            return cleanedBetsArray;
         }
 
         private double getApplicableTaxRate(Integer orderProdType, double wager) {
