@@ -652,14 +652,13 @@ public class PayoutItem
 
             // Live info 1 is only written when both parts exist; otherwise the recycled view's
             // text is cleared.
+            TextView liveInfo1 = rootView.findViewById(R.id.payout_item_live_info1);
             if (m_liveInfos1 != null && m_liveInfos2 != null)
             {
-               TextView liveInfo1 = rootView.findViewById(R.id.payout_item_live_info1);
                liveInfo1.setText(String.format("%s %s", m_liveInfos1.trim(), m_liveInfos2.trim()));
             }
             else
             {
-               TextView liveInfo1 = rootView.findViewById(R.id.payout_item_live_info1);
                liveInfo1.setText("");
             }
 
@@ -786,14 +785,13 @@ public class PayoutItem
             TextView dateHour = rootView.findViewById(R.id.payout_item_date_hour);
             dateHour.setText(DateFormatter.formatHour(m_time));
 
+            TextView liveInfo1 = rootView.findViewById(R.id.payout_item_live_info1);
             if (m_liveInfos1 != null && m_liveInfos2 != null)
             {
-               TextView liveInfo1 = rootView.findViewById(R.id.payout_item_live_info1);
                liveInfo1.setText(String.format("%s %s", m_liveInfos1.trim(), m_liveInfos2.trim()));
             }
             else
             {
-               TextView liveInfo1 = rootView.findViewById(R.id.payout_item_live_info1);
                liveInfo1.setText("");
             }
 
