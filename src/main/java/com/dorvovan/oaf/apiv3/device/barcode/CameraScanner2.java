@@ -333,8 +333,7 @@ class CameraScanner2 implements Scanner
             // A null symbols argument with no cached set passes null, which the decoder treats as
             // its default selection.
             this.state.decoder.setSymbologies(this.state.symbols);
-        } else if (symbols != null
-                        && (this.state.symbols == null || !this.state.symbols.equals(symbols)))
+        } else if (symbols != null && !symbols.equals(this.state.symbols))
         {
             this.state.symbols = symbols;
             this.state.decoder.setSymbologies(this.state.symbols);
