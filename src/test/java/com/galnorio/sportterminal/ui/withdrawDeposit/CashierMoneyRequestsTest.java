@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.galnorio.sportterminal.GSportsApiManager;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,15 +100,7 @@ public class CashierMoneyRequestsTest {
         GSportsApiManager api = GSportsApiManager.getInstance();
         send(a -> api.sendCreateDepositRequest(a, 20, 501L));
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        TransactionsFragment page = TransactionsFragment.newInstance(TransactionsFragment.EStatements.LAST_ONE_HOURS);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        ListView list = page.requireView().findViewById(R.id.reports_list_view);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ListView list = showRows(TransactionsFragment.newInstance(TransactionsFragment.EStatements.LAST_ONE_HOURS), R.id.reports_list_view);
         assertEquals(1, list.getAdapter().getCount());
         TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.reports_list_item_text);
         assertTrue(row.getText().toString().contains("type: DEPOSIT\namount: 20"));
@@ -148,15 +141,8 @@ public class CashierMoneyRequestsTest {
         send(a -> api.sendSaveExpenseRequest(a, null, 2L, "One roll", 1, 4, null, null));
         long id = ((JSONObject) send(api::sendGetExpensesRequest)).getJSONArray("Expenses").getJSONObject(0).getLong("Id");
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
         ExpensesFragment page = ExpensesFragment.newInstance(ExpensesFragment.EExpenses.LAST_SEVEN_DAYS);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        ListView list = page.requireView().findViewById(R.id.expenses_list_view);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        showRows(page, R.id.expenses_list_view);
         page.cancelExpenseByShortcut(id);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -167,5 +153,18 @@ public class CashierMoneyRequestsTest {
             dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
         assertEquals("ok", comment.getText().toString());
+    }
+
+    /** Shows a report page and waits until its list has rows. */
+    private static ListView showRows(Fragment page, int listId) throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ListView list = page.requireView().findViewById(listId);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
     }
 }
