@@ -194,6 +194,28 @@ public class DeviceSdkTest {
         assertEquals(-8025, result[0]);
     }
 
+    @Test
+    public void theCardLoadLogOfATappedCardIsReadOverTheContactlessChannel() throws Exception {
+        Ddi.tapRfCard(new byte[]{0x11, 0x22, 0x33, 0x44});
+        EmvHandler emv = engine.getEmvHandler("com.example.pos");
+        List<String>[] offered = new List[1];
+        CountDownLatch done = new CountDownLatch(1);
+        assertEquals(0, emv.getEmvCardLoadLog(EmvChannelTypeEnum.FROM_PICC, new EmvSteps() {
+            @Override
+            public void onSelApp(List<String> names, List<CandidateAppInfoEntity> apps, boolean first) {
+                offered[0] = names;
+                emv.onSetSelAppResponse(0);
+            }
+
+            @Override
+            public void onFinish(int retCode, EmvProcessResultEntity entity) {
+                done.countDown();
+            }
+        }));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("2PAY.SYS.DDF01"), offered[0]);
+    }
+
     /** The EMV steps a test (or the SDK example) doesn't answer. */
     public abstract static class EmvSteps implements OnEmvProcessListener {
         @Override public void onRequestAmount() { }

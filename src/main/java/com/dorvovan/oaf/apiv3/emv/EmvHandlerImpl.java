@@ -777,6 +777,7 @@ class EmvHandlerImpl implements EmvHandler {
 
                 EmvTransData emvTransData = new EmvTransData();
                 emvTransData.procType = 4;
+                emvTransData.channelType = (byte) (EmvChannelTypeEnum.FROM_ICC.equals(emvChannelTypeEnum) ? 0 : 1);
                 int emvL2Result = emvL2.emvProcessFlow1(emvTransData, l2Listener);
                 int resultCode = toErrorCode(emvL2Result, false, false);
 
@@ -1008,7 +1009,7 @@ class EmvHandlerImpl implements EmvHandler {
 
     @Override
     public void onSetAfterFinalSelectedAppResponse(boolean result) {
-        emvL2.onSetAfterFinalSelectedAppResponse(true);
+        emvL2.onSetAfterFinalSelectedAppResponse(result);
     }
 
     @Override
@@ -1083,8 +1084,8 @@ class EmvHandlerImpl implements EmvHandler {
             reLimits[i].paywaveRCP[0] |= reLimitEntity.isReaderContactlessTransLimitCheck() ? 1 << 4 : 0;
             reLimits[i].paywaveRCP[0] |= reLimitEntity.isReaderCVMReqLimitCheck() ? 1 << 3 : 0;
             reLimits[i].paywaveRCP[0] |= reLimitEntity.isReaderContactlessFloorLimitCheck() ? 1 << 2 : 0;
-            // the four low bits are always set
-            reLimits[i].paywaveRCP[0] |= (1 << 3 | 1 << 2 | 1 << 1 | 1 << 0);
+            // the two low bits are always set
+            reLimits[i].paywaveRCP[0] |= (1 << 1 | 1 << 0);
 
             System.arraycopy(reLimitEntity.getReaderContactlessTransLimit(), 0, reLimits[i].paywaveTransLimit, 0, Math.min(reLimitEntity.getReaderContactlessTransLimit().length, reLimits[i].paywaveTransLimit.length));
             System.arraycopy(reLimitEntity.getReaderCVMReqLimit(), 0, reLimits[i].paywaveCVMLimit, 0, Math.min(reLimitEntity.getReaderCVMReqLimit().length, reLimits[i].paywaveCVMLimit.length));
@@ -1118,8 +1119,8 @@ class EmvHandlerImpl implements EmvHandler {
             reLimits[i].paywaveRCP[0] |= reLimitEntity.isReaderContactlessTransLimitCheck() ? 1 << 4 : 0;
             reLimits[i].paywaveRCP[0] |= reLimitEntity.isReaderCVMReqLimitCheck() ? 1 << 3 : 0;
             reLimits[i].paywaveRCP[0] |= reLimitEntity.isReaderContactlessFloorLimitCheck() ? 1 << 2 : 0;
-            // the four low bits are always set
-            reLimits[i].paywaveRCP[0] |= (1 << 3 | 1 << 2 | 1 << 1 | 1 << 0);
+            // the two low bits are always set
+            reLimits[i].paywaveRCP[0] |= (1 << 1 | 1 << 0);
 
             System.arraycopy(reLimitEntity.getReaderContactlessTransLimit(), 0, reLimits[i].paywaveTransLimit, 0, Math.min(reLimitEntity.getReaderContactlessTransLimit().length, reLimits[i].paywaveTransLimit.length));
             System.arraycopy(reLimitEntity.getReaderCVMReqLimit(), 0, reLimits[i].paywaveCVMLimit, 0, Math.min(reLimitEntity.getReaderCVMReqLimit().length, reLimits[i].paywaveCVMLimit.length));
