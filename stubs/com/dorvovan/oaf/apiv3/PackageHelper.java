@@ -4,8 +4,8 @@ import android.content.Context;
 
 /**
  * Stand-in for the terminal's package installer that PackageEventWaiter drives (part of the
- * device, not in the tree). There is no device here to install on: nothing is installed or
- * removed, so no package event follows.
+ * device, not in the tree). There is no device here to install on: nothing is installed,
+ * removed or cleared, so no package event follows.
  */
 final class PackageHelper {
     private PackageHelper() {
@@ -15,5 +15,8 @@ final class PackageHelper {
     }
 
     static void uninstall(Context context, String packageName) {
+    }
+
+    static void clearData(Context context, String packageName) {
     }
 }

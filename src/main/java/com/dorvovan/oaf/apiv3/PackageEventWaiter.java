@@ -10,8 +10,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Waits for a package broadcast after starting an install (mode 0), uninstall (mode 1) or the mode
- * 2 action, and reports whether the matching event arrived within five minutes.
+ * Waits for a package broadcast after starting an install (mode 0), uninstall (mode 1) or data
+ * clearing (mode 2), and reports whether the matching event arrived within five minutes.
  */
 class PackageEventWaiter implements Callable {
     private Context context;
@@ -60,7 +60,7 @@ class PackageEventWaiter implements Callable {
                     PackageHelper.uninstall(context, packageName);
                     break;
                 case 2:
-                    PackageHelper.uninstall(context, packageName);
+                    PackageHelper.clearData(context, packageName);
             }
 
             // A timeout leaves result false; the return value of await is ignored.
