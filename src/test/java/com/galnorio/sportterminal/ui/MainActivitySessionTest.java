@@ -22,6 +22,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -205,6 +207,31 @@ public class MainActivitySessionTest {
         assertTrue(PinManagerImpl.getInstance(activity, AppLogger.instance.key).noPinSetup());
         login("manager", "9876");
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("PinManagementDialogFragment") != null);
+    }
+
+    @Test
+    public void aPinSetUpAfterTheScreenTurnsIsSavedAndReported() throws Exception {
+        activate("TERMINAL-0001");
+        login("manager", "9876");
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("PinManagementDialogFragment") != null);
+        controller.recreate();
+        activity = controller.get();
+        DialogFragment pinDialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PinManagementDialogFragment");
+        PinManagerImpl pinManager = PinManagerImpl.getInstance(activity, AppLogger.instance.key);
+        try {
+            for (int entry : new int[] {R.id.pin_view, R.id.confirm_pin_view}) {
+                View pinEntry = pinDialog.getDialog().findViewById(entry);
+                pinEntry.requestFocus();
+                for (int key : new int[] {KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_8}) {
+                    pinEntry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                    pinEntry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+                }
+            }
+            pinDialog.getDialog().findViewById(R.id.confirm_button).performClick();
+            assertEquals(PinManagerImpl.PinSetup.PIN_MATCHED, pinManager.doPinMatch("2468"));
+        } finally {
+            pinManager.clearPinData();
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.Group;
+import androidx.fragment.app.Fragment;
 
 import com.galnorio.sportterminal.R;
 import com.galnorio.sportterminal.customviews.PinEntryView;
@@ -67,12 +68,16 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
 
 
     /**
-     * The listener is kept in a field, not in the arguments Bundle, so it is lost if the system
-     * recreates the fragment; only pinConfig and featureSetup survive in the Bundle.
+     * The listener is kept in a field, not in the arguments Bundle. A listening fragment is also
+     * set as the target fragment, so that a dialog the system recreates takes its listener back
+     * from that fragment, or else from its activity (onCreateDialog).
      */
     public static PinManagementDialogFragment newInstance(final PinConfig pinConfig, final FeatureSetup featureSetup, final PinManagementListener pinManagementListener) {
         var dialogFragment = new PinManagementDialogFragment();
         dialogFragment.setPinManagementListener(pinManagementListener);
+        if (pinManagementListener instanceof Fragment) {
+            dialogFragment.setTargetFragment((Fragment) pinManagementListener, 0);
+        }
         var args = new Bundle();
         args.putSerializable(PIN_CONFIG_ARG, pinConfig);
         args.putSerializable(PIN_SETUP_ARG, featureSetup);
@@ -319,6 +324,9 @@ public class PinManagementDialogFragment extends AppCompatDialogFragment {
         if (getArguments() != null) {
             pinConfig = (PinConfig) getArguments().getSerializable(PIN_CONFIG_ARG);
             featureSetup = (FeatureSetup) getArguments().getSerializable(PIN_SETUP_ARG);
+        }
+        if (pinManagementListener == null) {
+            pinManagementListener = (PinManagementListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
         }
         alertDialogBuilder.setView(m_thisView);
         // setupView must run after pinConfig is read from the arguments; a null pinConfig makes
