@@ -158,49 +158,49 @@ private static void initInstance()
 /**
  * Shifts pre-match selections (event status "0") forward by m_nbLives, undoing
  * updateSelectedOddsWithPreMatchFilter. It walks keys from highest to lowest so a moved entry does
- * not land on one not yet visited. If the target key is taken, the occupant is parked in
- * m_oddSelectionOverwritten and moved on the next step.
+ * not land on one not yet visited. If the target key is taken, the occupant (a live selection
+ * that the pre-match filter moved there) takes the freed key, so no selection is dropped.
  */
 private void updateSelectedOddsWithLiveOrNoFilter()
 {
 	for(int i = m_selectedOdds.size() - 1; i >= 0; i--)
 	{
 		int 	oddIndex = m_selectedOdds.keyAt(i);
-		String[] oddSelection = m_oddSelectionOverwritten == null ? m_selectedOdds.get(oddIndex) : m_oddSelectionOverwritten;
+		String[] oddSelection = m_selectedOdds.get(oddIndex);
 
 		if(oddSelection[3].compareTo("0") == 0)
 		{
 			int 	newPosition = oddIndex + m_nbLives;
-			if(m_oddSelectionOverwritten == null)
-				m_selectedOdds.delete(oddIndex);
-			// Park whatever already sits at the target key before it is replaced.
-			m_oddSelectionOverwritten = (m_selectedOdds.get(newPosition) != null) ? m_selectedOdds.get(newPosition) : null;
+			m_selectedOdds.delete(oddIndex);
+			String[] occupant = m_selectedOdds.get(newPosition);
 			m_selectedOdds.append(newPosition, oddSelection);
+			if(occupant != null)
+				m_selectedOdds.append(oddIndex, occupant);
 		}
 	}
-	m_oddSelectionOverwritten = null;
 }
 
 /**
  * Shifts pre-match selections back by m_nbLives when the pre-match filter hides the live rows
- * above them. Example: with 3 lives, key 5 becomes key 2.
+ * above them. Example: with 3 lives, key 5 becomes key 2. A live selection on the target key takes
+ * the freed key, so it is kept and the array keeps its size.
  */
 private void updateSelectedOddsWithPreMatchFilter()
 {
 	for(int i = 0; i < m_selectedOdds.size(); i++)
 	{
 		int 	oddIndex = m_selectedOdds.keyAt(i);
-		String[] oddSelection = m_oddSelectionOverwritten == null ? m_selectedOdds.get(oddIndex) : m_oddSelectionOverwritten;
+		String[] oddSelection = m_selectedOdds.get(oddIndex);
 		if(oddSelection[3].compareTo("0") == 0)
 		{
 			int newPosition = oddIndex - m_nbLives;
-			if(m_oddSelectionOverwritten == null)
-				m_selectedOdds.delete(oddIndex);
-			m_oddSelectionOverwritten = (m_selectedOdds.get(newPosition) != null) ? m_selectedOdds.get(newPosition) : null;
+			m_selectedOdds.delete(oddIndex);
+			String[] occupant = m_selectedOdds.get(newPosition);
 			m_selectedOdds.append(newPosition, oddSelection);
+			if(occupant != null)
+				m_selectedOdds.append(oddIndex, occupant);
 		}
 	}
-	m_oddSelectionOverwritten = null;
 }
 
 public void addSportEventsListener(GSportEventsManagerInterface listener)

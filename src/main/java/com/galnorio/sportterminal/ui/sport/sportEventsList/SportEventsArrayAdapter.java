@@ -491,7 +491,10 @@ public class SportEventsArrayAdapter extends ArrayAdapter<SportEventItem> implem
                                 new CustomComparator(true, is_feed)
                         );
 
-                        if (Math.abs(index) == nbLives) {
+                        // A selected live event is part of the live block, which the search then
+                        // covered to its end; a selected pre-match event leaves the last live event
+                        // at nbLives to compare with.
+                        if (Math.abs(index) == nbLives && m_sportEventItems.get(0).getEventStatus() != 1) {
                             List<SportEventItem> toCompare = Arrays.asList(sportEventItem, m_sportEventItems.get(nbLives));
                             Collections.sort(toCompare, new CustomComparator(true, is_feed));
 
