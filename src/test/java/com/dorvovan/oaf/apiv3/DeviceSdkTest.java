@@ -172,48 +172,46 @@ public class DeviceSdkTest {
         EmvTransDataEntity trans = new EmvTransDataEntity();
         trans.setChannelType(EmvChannelTypeEnum.FROM_ICC);
         trans.setTransAmt("1000");
-        List<String>[] offered = new List[1];
-        int[] result = {1};
-        CountDownLatch done = new CountDownLatch(1);
-        assertEquals(0, emv.emvProcess(trans, new EmvSteps() {
-            @Override
-            public void onSelApp(List<String> names, List<CandidateAppInfoEntity> apps, boolean first) {
-                offered[0] = names;
-                emv.onSetSelAppResponse(0);
-            }
-
-            @Override
-            public void onFinish(int retCode, EmvProcessResultEntity entity) {
-                result[0] = retCode;
-                done.countDown();
-            }
-        }));
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("1PAY.SYS.DDF01"), offered[0]);
+        FirstAppSteps steps = new FirstAppSteps(emv);
+        assertEquals(0, emv.emvProcess(trans, steps));
+        assertTrue(steps.done.await(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("1PAY.SYS.DDF01"), steps.offered);
         // the kernel's offline decline
-        assertEquals(-8025, result[0]);
+        assertEquals(-8025, steps.result);
     }
 
     @Test
     public void theCardLoadLogOfATappedCardIsReadOverTheContactlessChannel() throws Exception {
         Ddi.tapRfCard(new byte[]{0x11, 0x22, 0x33, 0x44});
         EmvHandler emv = engine.getEmvHandler("com.example.pos");
-        List<String>[] offered = new List[1];
-        CountDownLatch done = new CountDownLatch(1);
-        assertEquals(0, emv.getEmvCardLoadLog(EmvChannelTypeEnum.FROM_PICC, new EmvSteps() {
-            @Override
-            public void onSelApp(List<String> names, List<CandidateAppInfoEntity> apps, boolean first) {
-                offered[0] = names;
-                emv.onSetSelAppResponse(0);
-            }
+        FirstAppSteps steps = new FirstAppSteps(emv);
+        assertEquals(0, emv.getEmvCardLoadLog(EmvChannelTypeEnum.FROM_PICC, steps));
+        assertTrue(steps.done.await(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("2PAY.SYS.DDF01"), steps.offered);
+    }
 
-            @Override
-            public void onFinish(int retCode, EmvProcessResultEntity entity) {
-                done.countDown();
-            }
-        }));
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("2PAY.SYS.DDF01"), offered[0]);
+    /** Answers with the first application offered, and keeps what was offered and the end's code. */
+    private static class FirstAppSteps extends EmvSteps {
+        private final EmvHandler emv;
+        private final CountDownLatch done = new CountDownLatch(1);
+        private List<String> offered;
+        private int result = 1;
+
+        FirstAppSteps(EmvHandler emv) {
+            this.emv = emv;
+        }
+
+        @Override
+        public void onSelApp(List<String> names, List<CandidateAppInfoEntity> apps, boolean first) {
+            offered = names;
+            emv.onSetSelAppResponse(0);
+        }
+
+        @Override
+        public void onFinish(int retCode, EmvProcessResultEntity entity) {
+            result = retCode;
+            done.countDown();
+        }
     }
 
     /** The EMV steps a test (or the SDK example) doesn't answer. */
